@@ -1,0 +1,13 @@
+package com.alravia.common.ai
+
+/**
+ * toString returns code, matching the text fromCode accepts.
+ */
+object DeepSeekProviderType : AiProviderType {
+    override val code: String = "DEEPSEEK"
+    override val apiKeysDashboardUrl: String = "https://platform.deepseek.com/api_keys"
+    override val modelsDocumentationUrl: String = "https://api-docs.deepseek.com/quick_start/pricing"
+    override fun toString(): String {
+        return code
+    }
+}

@@ -1,0 +1,8 @@
+package com.alravia.common.ai.model_enumerator
+
+/**
+ * Lists the chat models one provider offers.
+ */
+interface ModelEnumerator {
+    val chatModels: List<ModelInfo>
+}

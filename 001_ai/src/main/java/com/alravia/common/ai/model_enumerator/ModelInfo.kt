@@ -1,0 +1,12 @@
+package com.alravia.common.ai.model_enumerator
+
+import java.time.LocalDateTime
+
+/**
+ * createdAtUtc is null when the creation time is unknown.
+ */
+data class ModelInfo(
+    val id: String,
+    val displayName: String,
+    val createdAtUtc: LocalDateTime?
+)

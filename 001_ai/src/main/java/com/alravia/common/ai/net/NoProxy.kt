@@ -1,0 +1,3 @@
+package com.alravia.common.ai.net
+
+object NoProxy: Proxy {}

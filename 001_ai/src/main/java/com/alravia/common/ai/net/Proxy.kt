@@ -1,0 +1,3 @@
+package com.alravia.common.ai.net
+
+sealed interface Proxy { }

@@ -1,0 +1,108 @@
+package com.alravia.dbs.ai.engine
+
+import com.alravia.common_ai.conversation.AiRole
+import com.alravia.common_ai.conversation.persistance.PersistentAiConversation
+import com.alravia.common_ai.provider.AiProvider
+import com.alravia.common_ai.provider.AiUsage
+import com.alravia.dbs.ai.editor.FxAiEditor
+import com.alravia.dbs.ai.editor.components.AiResponseBuilder
+import com.alravia.dbs.config.system.Configuration
+import com.alravia.dbs.dbms.scripts.model.FxGenerateScriptTask
+import com.alravia.dbs.diagram.model.TreeSelection
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Runs one AI request as a background script task; each instance adds a system message to the
+ * conversation it is given when constructed.
+ */
+abstract class AiAskTask(
+    val editor: FxAiEditor,
+    treeSelection: TreeSelection,
+    val conversation: PersistentAiConversation
+) : FxGenerateScriptTask(
+    editor.workspace,
+    editor.workspace.getConnection(),
+    treeSelection,
+    true,
+    false,
+    false,
+    true,
+    null
+) {
+
+    private val responseBuilder = AiResponseBuilder()
+
+    init {
+        // Every throttled message update re-renders the whole accumulated answer, so the pane
+        // always shows the full text, not a delta.
+        messageProperty().addListener { _, oldValue, newValue ->
+            appendStreamedAnswer(oldValue, newValue)
+        }
+        conversation.addMessage(Configuration.aiSystemMessage.getValue(), AiRole.SYSTEM)
+    }
+
+    private fun appendStreamedAnswer(oldValue: String?, newValue: String) {
+        editor.answerPane.renderMarkdown(newValue, scrollDown = true)
+    }
+
+    private suspend fun streamProviderResults(
+        provider: AiProvider,
+        conversation: PersistentAiConversation,
+        onMessage: (String) -> Unit,
+        onThinking: (AiUsage) -> Unit = {},
+        onError: (Exception) -> Unit = { throw it }
+    ) {
+        provider.stream(
+            AiConfigStore.buildProviderConfig(AiFactory.getCurrentProvider()),
+            conversation,
+            onMessage,
+            onThinking,
+            onError
+        )
+    }
+
+    override fun runStream() {
+        var lastMessageUpdate = System.currentTimeMillis()
+        // Blocks the task's worker thread until the provider finishes streaming, so call() returns
+        // only after the answer is complete.
+        runBlocking {
+            streamProviderResults(
+                AiFactory.getCurrentProvider(),
+                conversation,
+                { text ->
+                    responseBuilder.append(text)
+                    // Throttles UI refreshes to at most one per 200 ms; text is still buffered,
+                    // and succeeded() renders the complete answer.
+                    if (System.currentTimeMillis() <= lastMessageUpdate + 200) {
+                        return@streamProviderResults
+                    }
+                    updateMessage(responseBuilder.toString())
+                    lastMessageUpdate = System.currentTimeMillis()
+                },
+                { _ -> },
+                { exception -> throw exception }
+            )
+        }
+    }
+
+    override fun succeeded() {
+        // The assistant reply is stored only on success; a failed stream leaves no partial answer
+        // in the conversation.
+        this.conversation.addMessage(responseBuilder.toString(), AiRole.ASSISTANT)
+        editor.answerPane.renderMarkdown(responseBuilder.toString())
+    }
+
+    override fun failed() {
+        // Missing provider settings open the settings dialog instead of showing an error in the
+        // answer pane.
+        if (exception is AiConfigMissingException) {
+            editor.settings()
+        } else {
+            editor.answerPane.renderMarkdown("<strong>" + exception.localizedMessage + "</strong>", renderHeader = true, markGenerating = true)
+        }
+    }
+
+    override fun call() {
+        runStream()
+    }
+}

@@ -1,0 +1,6 @@
+package com.alravia.dbs.project.fx;
+
+public interface SupportScene{
+
+    void show();
+}

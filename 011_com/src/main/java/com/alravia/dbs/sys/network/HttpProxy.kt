@@ -1,0 +1,8 @@
+package com.alravia.dbs.sys.network
+
+public data class HttpProxy(
+    val host: String,
+    val port: Int,
+    val username: String? = null,
+    val password: String? = null,
+) : Proxy

@@ -1,0 +1,3 @@
+package com.alravia.dbs.sys.network
+
+public object NoProxy : Proxy

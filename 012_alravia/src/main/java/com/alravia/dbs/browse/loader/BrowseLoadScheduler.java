@@ -1,0 +1,91 @@
+package com.alravia.dbs.browse.loader;
+
+import com.alravia.dbs.browse.ui.BrowseEditor;
+import com.alravia.dbs.diagram.util.swing.UniqueCopyOnWriteList;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+
+import java.util.List;
+
+import javax.swing.Timer;
+
+public class BrowseLoadScheduler {
+
+    private final BrowseEditor editor;
+    private final Timer timer;
+
+    public BrowseLoadScheduler(BrowseEditor editor) {
+        this.editor = editor;
+        timer = new javax.swing.Timer(100, new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+
+                // Runs on the event dispatch thread every 100 ms; at most one load task is live at
+                // a time.
+                if (currentTask != null && currentTask.isDone()) {
+                    currentTask = null;
+                }
+                if (currentTask == null && loaderTask != null) {
+                    if (queue.isEmpty()) {
+                        // Idle for more than 5 seconds.
+                        if (System.currentTimeMillis() - lastRequestTime > 5000) {
+                            loaderTask.release();
+                        }
+                    } else {
+                        // Requests are served in arrival order.
+                        LoadRequest r = (LoadRequest) queue.get(0);
+                        queue.remove(r);
+                        currentTask = new LoadTask(editor.getWorkspace(), r.table, r.refresh, loaderTask);
+                    }
+                }
+            }
+        });
+        timer.setRepeats(true);
+        timer.start();
+    }
+
+    protected final List queue = new UniqueCopyOnWriteList();
+    long lastRequestTime;
+    LoadTask currentTask;
+    DatabaseConnection2 loaderTask;
+
+    /**
+     * Records the request time before anything else so the idle check measures from the latest
+     * request.
+     */
+    public void load(BrowseTableModel btm, boolean refresh) {
+        lastRequestTime = System.currentTimeMillis();
+        if (loaderTask == null || loaderTask.isClosed()) {
+            loaderTask = editor.connect("Browse Loader Task");
+        }
+        // connect may yield null, in which case the request is dropped.
+        if (loaderTask != null) {
+            enqueue(btm, refresh);
+        }
+    }
+
+    private void enqueue(BrowseTableModel btm, boolean refresh) {
+        // A new request for a related session cancels the running load, since its result would be
+        // out of date.
+        if ((currentTask != null) && !currentTask.isDone() && currentTask.model.session.isRelatedTo(btm.session)) {
+            currentTask.cancel(true);
+        }
+        for (Object o : queue) {
+            LoadRequest r = (LoadRequest) o;
+            // Merges duplicates for the same model into one request placed last; refresh is kept
+            // if any merged request asked for it.
+            if (r.table == btm) {
+                refresh |= r.refresh;
+                queue.remove(r);
+            }
+        }
+        queue.add(new LoadRequest(this, btm, refresh));
+    }
+
+    public void dispose() {
+        if (timer != null) {
+            timer.stop();
+        }
+        if (loaderTask != null) {
+            loaderTask.close();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.alravia.dbs.browse.ui;
+
+/**
+ * Has no members.
+ */
+class BrowseEmptyHolder {
+}

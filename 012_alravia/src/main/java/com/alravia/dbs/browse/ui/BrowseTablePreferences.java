@@ -1,0 +1,81 @@
+package com.alravia.dbs.browse.ui;
+
+import com.jidesoft.grid.TableUtils;
+import com.alravia.dbs.browse.loader.FilterStore;
+import com.alravia.dbs.project.xml.UsageLimiter;
+
+import java.util.List;
+
+/**
+ * Saves and restores the JIDE table layout of a browse window. Keys have the form "<table
+ * name>@<store name><index>".
+ */
+public class BrowseTablePreferences {
+
+     /**
+      * Nothing is saved while no data is loaded, and then child windows are skipped too. Otherwise
+      * it recurses into child BrowseWindows.
+      */
+     static protected void saveTablePreferences(BrowseWindow control) {
+        if ( !control.filterStore.dataModel.isEmpty() ) {
+            String preferences = TableUtils.getTablePreferenceByName( control.table );
+            int index = 0;
+            // Preferences are stored in chunks of at most 8192 characters
+            while ( true ){
+                String part;
+                // A 20000-character string is stored as part 0 (8192), part 1 (8192) and part 2
+                // (3616). An empty string still writes one empty part 0.
+                if ( preferences.length()>8192 ) {
+                    part = preferences.substring(0,8192);
+                    preferences= preferences.substring(8192);
+                } else {
+                    part = preferences;
+                    preferences= null;
+                }
+                UsageLimiter.longPrefs.put(  preferenceKey( control.filterStore ) + index,  part );
+                index++;
+                if ( preferences==null || preferences.length()<=0) break;
+            }
+            for ( BrowseFrame child : (List<BrowseFrame>) control.getChildFrames() ) {
+                if ( child instanceof BrowseWindow ) {
+                    saveTablePreferences( (BrowseWindow) child );
+                }
+            }
+        }
+    }
+
+    /**
+     * Concatenates parts 0, 1, 2 and so on, stopping at the first missing key.
+     */
+    public static boolean loadTablePreferences(BrowseWindow control) {
+        int index = 0;
+        boolean stop = false;
+        StringBuilder sb = new StringBuilder();
+        while ( !stop) {
+            String savedPart = UsageLimiter.longPrefs.get( preferenceKey( control.filterStore ) + index , null);
+            if ( savedPart!=null ) {
+               sb.append( savedPart );
+            } else {
+                stop = true;
+            }
+            index++;
+        }
+        // Applied only when something was stored and data is loaded. This is the only case that
+        // returns true.
+        if ( sb.length()>0 ) {
+            if (!control.filterStore.dataModel.isEmpty()) {
+               TableUtils.setTablePreferenceByName( control.table, sb.toString(), false);
+               return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stores that share a table name and a store name share the same preferences.
+     */
+    private static String preferenceKey(FilterStore control) {
+        return control.tableItem.getName() + "@" + control.getName();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.alravia.dbs.console.command;
+
+import com.alravia.dbs.console.ShellSession;
+import com.alravia.dbs.data.result.ResultTableModel;
+import com.alravia.dbs.rdbms.connect.config.Connector;
+
+public class QueryCommand implements Command {
+
+    @Override
+    public void execute(ShellSession c, String[] params) {
+        // A live connector is required. params[0] holds the statement text.
+        if (c.getConnector() == null) {
+            c.printLine("Error : no available connection.");
+        } else {
+            Connector vendorData = null;
+            try {
+                vendorData = c.getConnector();
+                ResultTableModel resultTableModel = new ResultTableModel();
+                vendorData.execute(params[0], resultTableModel);
+                // finish is called only after execute returns without an exception.
+                resultTableModel.finish();
+                c.printLine(okMessage);
+            } catch (Exception e1) {
+                e1.printStackTrace(c.getOut());
+                // The stack trace is printed to the shell output, then the error is passed to the
+                // connector.
+                if (vendorData != null) vendorData.handleError(e1);
+            } finally {
+                // The connector is released on success and on failure alike.
+                if (vendorData != null) vendorData.release();
+            }
+        }
+    }
+
+}

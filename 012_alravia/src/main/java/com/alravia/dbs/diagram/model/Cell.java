@@ -1,0 +1,379 @@
+package com.alravia.dbs.diagram.model;
+
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.tree.TreeNode;
+
+import com.alravia.dbs.diagram.util.common.TextUtils;
+import com.alravia.dbs.diagram.util.compatibility.CollectionEnumeration;
+
+/**
+ * A named list of diagrams that keeps itself sorted by name when sorted is set, and sends every
+ * structural change up to the root node.
+ */
+public class Cell extends CopyOnWriteArrayList implements ColumnProvider, DiagramNode2 {
+
+    protected final String name;
+    public final Diagram owner;
+    public final Class type;
+    public final boolean sorted;
+    public final String typeName;
+    protected boolean changed = false;
+    private final static Pattern SUFFIX_PATTERN = Pattern.compile("(.+)_(\\d+)", Pattern.CASE_INSENSITIVE);
+
+    public Cell(String name, String userType, Diagram owner, Class type) {
+        this(name, userType, owner, type, true);
+    }
+
+    public Cell(String name, String userType, Diagram owner, Class type, boolean sorted) {
+        // The name and the user type name are both required.
+        if (name == null || userType == null) {
+            throw new NullPointerException();
+        }
+        this.name = name;
+        this.typeName = userType;
+        this.owner = owner;
+        this.type = type;
+        this.sorted = sorted;
+    }
+
+    public Class getType() {
+        return type;
+    }
+
+    /**
+     * An exact name match wins; otherwise the last case-insensitive match is returned, or null.
+     */
+    public Diagram getByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        Diagram diagram1 = null;
+        for (Iterator i = this.iterator(); i.hasNext(); ) {
+            Diagram diagram = (Diagram) i.next();
+            if (name.equals(diagram.getDisplayName())) {
+                return diagram;
+            } else if (name.equalsIgnoreCase(diagram.getDisplayName())) {
+                diagram1 = diagram;
+            }
+        }
+        return diagram1;
+    }
+
+    public boolean isNameAvailable(String name, Diagram diagram) {
+        if (TextUtils.isBlank(name)) return false;
+        Diagram diagram1 = this.getByName(name);
+        return (diagram1 == null || diagram1 == diagram);
+    }
+
+    //Implementing TreeNode interface
+    @Override
+    public boolean getAllowsChildren() {
+        return true;
+    }
+
+    @Override
+    public int getIndex(TreeNode treeNode) {
+        return indexOf(treeNode);
+    }
+
+    @Override
+    public int getChildCount() {
+        return this.size();
+    }
+
+    @Override
+    public Enumeration children() {
+        return new CollectionEnumeration(this);
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return false;
+    }
+
+    @Override
+    public javax.swing.tree.TreeNode getChildAt(int i) {
+        return ((i < this.size()) ? (Diagram) get(i) : null);
+    }
+
+    public Diagram getOwner() {
+        return owner;
+    }
+
+    /**
+     * The check allows index == size, for which removeAt throws.
+     */
+    public boolean moveUp(int index) {
+        if (index < 1 || index > this.size()) {
+            return false;
+        }
+        add(index - 1, removeAt(index));
+        return true;
+    }
+
+    public boolean moveDown(int index) {
+        // index == size - 1 passes the check, but reinserting at size + 1 - 1 is out of range
+        // after the removal.
+        if (index < 0 || index > this.size() - 1) {
+            return false;
+        }
+        add(index + 1, removeAt(index));
+        return true;
+    }
+
+    @Override
+    public Table getTable() {
+        return getDiagramTable();
+    }
+
+    public DiagramTable getDiagramTable() {
+        return null;
+    }
+
+    /**
+     * Tries prefix000, prefix001 and so on, and returns the first name no child uses.
+     */
+    public String nextNumberedName(String prefix) {
+        DecimalFormat formatter = new DecimalFormat("000");
+        int suffix = 0;
+        boolean inUse;
+        String name = null;
+        do {
+            inUse = false;
+            name = prefix + formatter.format(suffix);
+            for (Iterator i = this.iterator(); i.hasNext(); ) {
+                Diagram subNode = (Diagram) i.next();
+                if (subNode.getDisplayName().equals(name)) {
+                    inUse = true;
+                }
+            }
+            suffix++;
+        } while (inUse);
+        return name;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public boolean moveBefore(ColumnProvider diagram1, ColumnProvider diagram2) {
+        if (this.contains(diagram1) && this.contains(diagram2)) {
+            int index2 = this.indexOf(diagram2);
+            this.remove(diagram1);
+            this.add(index2, (Diagram) diagram1);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+
+    /**
+     * A name such as "T_3" restarts at "T_3" and counts up; a plain free name is returned
+     * unchanged, and a plain taken name gets "_1", "_2" and so on.
+     */
+    public String uniqueName(String name) {
+        int i = 1;
+        Matcher managed = Cell.SUFFIX_PATTERN.matcher(name);
+        if (managed.matches()) {
+            name = managed.group(1);
+            i = Integer.valueOf(managed.group(2));
+        } else {
+            if (this.getByName(name) == null) {
+                return name;
+            }
+        }
+        while (this.getByName(name + "_" + i) != null) {
+            i++;
+        }
+        return name + "_" + i;
+    }
+
+    private static final Comparator NAME_ORDER = new NameComparator();
+
+    private void insert(Diagram newDiagram) {
+        int i = 0;
+        if (!sorted) {
+            super.add(newDiagram);
+        } else {
+            // Linear scan for the first child named after the new one, which keeps children in
+            // name order.
+            while (i < this.size() && NAME_ORDER.compare(this.get(i), newDiagram) < 0) {
+                i++;
+            }
+            super.add(i, newDiagram);
+        }
+    }
+
+    public boolean addChild(Diagram subDiagram) {
+        insert(subDiagram);
+        // The index is read after insertion, so the event reports where the child actually landed.
+        notifyChange(new NodeChangeEvent(this, ChangeType.insert, this.indexOf(subDiagram)));
+        return true;
+    }
+
+    @Override
+    public boolean addAll(Collection diagrams) {
+        for (Object node : diagrams) {
+            insert((Diagram) node);
+        }
+        notifyChange(new NodeChangeEvent(this, ChangeType.structureChanged));
+        return true;
+    }
+
+    @Override
+    public boolean remove(Object subDiagram) {
+        int index = indexOf(subDiagram);
+        if (index > -1) {
+            // The event is sent before the removal, so listeners still find the child at this
+            // index.
+            notifyChange(new NodeChangeEvent(this, ChangeType.removed, index, subDiagram));
+            return super.remove(subDiagram);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean removeAll(Collection diagrams) {
+        boolean removed = super.removeAll(diagrams);
+        notifyChange(new NodeChangeEvent(this, ChangeType.structureChanged));
+        return removed;
+    }
+
+    public Diagram removeAt(int index) {
+        Diagram removedChild = (Diagram) super.remove(index);
+        if (removedChild != null) {
+            notifyChange(new NodeChangeEvent(this, ChangeType.removed, index, removedChild));
+        }
+        return removedChild;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        notifyChange(new NodeChangeEvent(this, ChangeType.structureChanged));
+    }
+
+    /**
+     * Events are always delivered through the topmost ancestor.
+     */
+    @Override
+    public void notifyChange(ChangeEvent2 cEvent) {
+        DiagramNode2 root = this;
+        while (root.getParentNode() != null) {
+            root = root.getParentNode();
+        }
+        root.notifyChange(cEvent);
+    }
+
+    public boolean hasSameElements(Cell anotherDiagramNodeList) {
+        if (anotherDiagramNodeList ==null || this.size() != anotherDiagramNodeList.size()) {
+            return false;
+        }
+        boolean equal = true;
+        for (int i = 0; i < this.size(); i++) {
+            if (!((Diagram) this.get(i)).isSameAs((Diagram) anotherDiagramNodeList.get(i))) {
+                equal = false;
+            }
+        }
+        return equal;
+    }
+
+
+    @Override
+    public String getDisplayName() {
+        return name;
+    }
+
+    @Override
+    public boolean equals(Object diagram) {
+        // Identity equality, while hashCode uses field values; equal instances still get equal
+        // hashes.
+        return this == diagram;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (owner != null ? owner.hashCode() : 0);
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (sorted ? 1 : 0);
+        result = 31 * result + (typeName != null ? typeName.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String getTypeName() {
+        return name;
+    }
+
+    @Override
+    public void markDeleted() {
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return false;
+    }
+
+    @Override
+    public void setTitle(String title) {
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    public void removeDeleted() {
+        // Iterates over a snapshot, so removing during iteration is allowed.
+        for (Iterator i = iterator(); i.hasNext(); ) {
+            Diagram d = (Diagram) i.next();
+            if (d.isDeleted()) {
+                remove(d);
+            } else {
+                d.refresh();
+            }
+        }
+    }
+
+    //Implementing List interface
+    @Override
+    public Object remove(int i) {
+        return removeAt(i);
+    }
+
+    @Override
+    public boolean add(Object d) {
+        return addChild((Diagram) d);
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return getOwner();
+    }
+
+    @Override
+    public DiagramNode2 findChild(String name) {
+        return getByName(name);
+    }
+
+    @Override
+    public javax.swing.tree.TreeNode getParent() {
+        return getOwner();
+    }
+}

@@ -1,0 +1,7 @@
+package com.alravia.dbs.diagram.model;
+
+/**
+ * A marker type for events passed to notifyChange.
+ */
+public interface ChangeEvent2 {
+}

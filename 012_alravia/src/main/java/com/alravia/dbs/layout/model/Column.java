@@ -1,0 +1,429 @@
+package com.alravia.dbs.layout.model;
+
+import com.alravia.dbs.preferences.AppConfig;
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.util.DiagramUtil;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.rdbms.DbMarker;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Column of a layout table; holds its type, size, default value and key markers, which the diagram
+ * reads through the Column interface.
+ */
+public final class Column extends Diagram implements com.alravia.dbs.diagram.model.Column, DbMarker {
+
+    public static final ImageIcon columnIcon = SwingUtils.loadIcon("column.png");
+    public static final ImageIcon pkIcon = SwingUtils.loadIcon("marker_pk.png");
+    public static final ImageIcon uniqueIcon = SwingUtils.loadIcon("marker_unq.png");
+    public static final ImageIcon indexIcon = SwingUtils.loadIcon("marker_idx.png");
+
+    private String defaultValue, alias, enumValues, comment, note;
+    private boolean required=false, autoIncrement=false;
+    protected DataType type;
+    private final DiagramTable table;
+    protected boolean generated;
+    protected short flags;
+
+    /**
+     * Integer.MAX_VALUE means no length was set; effectiveLength then falls back to the type's
+     * default length.
+     */
+    protected int length = Integer.MAX_VALUE;
+
+    /**
+     * Integer.MAX_VALUE means no precision was set; hasPrecision also treats 0 as unset.
+     */
+    protected int precision = Integer.MAX_VALUE;
+
+    protected int nameWidth, typeWidth;
+
+    public Column(DiagramTable table, String name) {
+        this(table, name, table.getSchema().dbms.getDataTypes().getDefaultType());
+    }
+
+    public Column(DiagramTable table, String name, DataType type) {
+        super(name);
+        this.table = table;
+        // Both constructors reject a null type, so every later type.getKind() or type.toString()
+        // can rely on it being present.
+        if (type==null) {
+            throw new NullPointerException();
+        }
+        this.type = type;
+    }
+
+    @Override
+    public Cell[] getCells() {
+        return null;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "Column";
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        // flag bits: 1 primary key, 8 unique, 4 index
+        if (hasFlag((short) 1)) {
+            return pkIcon;
+        }
+        if (hasFlag((short) 8)) {
+            return uniqueIcon;
+        }
+        if (hasFlag((short) 4)) {
+            return indexIcon;
+        }
+        return columnIcon;
+    }
+
+    /**
+     * A null type is ignored and the previous type stays, keeping the non-null rule of the
+     * constructor.
+     */
+    public void setType(DataType type) {
+        if (type != null) {
+            this.type = type;
+        }
+    }
+
+    /**
+     * Returns -1 when neither the column nor its type gives a length; two such columns compare
+     * equal in isSameType.
+     */
+    public int effectiveLength() {
+        return hasLength() ? length : type.hasDefaultLength() ? type.getDefaultLength() : -1;
+    }
+
+    public int effectivePrecision() {
+        return hasPrecision() ? precision : type.hasDefaultPrecision() ? type.getDefaultPrecision() : -1;
+    }
+
+    public DataType getType() {
+        return type;
+    }
+
+    /**
+     * Types are compared by reference, so two equal-named DataType objects still count as
+     * different.
+     */
+    public boolean isSameType(Column column) {
+        if (column != null) {
+            if (this.type != column.getType()) {
+                return false;
+            }
+            switch (type.getKind()) {
+                case LENGTH:
+                case PRECISION:
+                    if (effectiveLength() != column.effectiveLength()) {
+                        return false;
+                    }
+                    break;
+                case DECIMAL:
+                    if (effectiveLength() != column.effectiveLength() || effectivePrecision() != column.effectivePrecision()) {
+                        return false;
+                    }
+                    break;
+                case ENUMERATION:
+                    // Only this column's enum values are checked; if they are null, any values on
+                    // the other column are accepted.
+                    if (enumValues != null && !enumValues.equalsIgnoreCase(column.enumValues)) {
+                        return false;
+                    }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Quotes are stripped before comparing, so 'abc' and abc count as the same default; two null
+     * defaults also match.
+     */
+    public boolean hasSameDefault(Column column) {
+        if (column != null) {
+            if (defaultValue != null) {
+                return column.getDefaultValue() != null && defaultValue.replace("'", "").equals(column.getDefaultValue().replace("'", ""));
+            } else if (column.getDefaultValue() != null) {
+                return defaultValue != null && column.getDefaultValue().replace("'", "").equals(defaultValue.replace("'", ""));
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    public String getEnumValues() {
+        return enumValues;
+    }
+
+    public void setEnumValues(String v) {
+        enumValues = cleanText(v);
+    }
+
+    public String getComment() {
+        return comment != null ? this.comment : "";
+    }
+
+    public void setComment(String c) {
+        this.comment = cleanText(c);
+    }
+
+    public String getNote() {
+        return note != null ? this.note : "";
+    }
+
+    public void setNote(String note) {
+        this.note = cleanText(note);
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean b) {
+        this.required = b;
+    }
+
+    public boolean isAutoNumbered() {
+        return autoIncrement || getType().isSerial();
+    }
+
+    public boolean isAutoIncrement() {
+        return autoIncrement;
+    }
+
+    public void setAutoIncrement(boolean b) {
+        autoIncrement = b;
+    }
+
+    /**
+     * DECIMAL with no length prints the bare type name even if precision is set, unlike
+     * getDisplayType.
+     */
+    public String getFullTypeName() {
+        switch (type.getKind()) {
+            case LENGTH:
+            case PRECISION:
+                String t = type.toString();
+                if (hasLength()) {
+                    t += "( " + getLength() + " )";
+                }
+                return t;
+            case DECIMAL:
+                t = type.toString();
+                if (hasLength()) {
+                    t += "( " + getLength();
+                    if (hasPrecision()) {
+                        t += ", " + getPrecision();
+                    }
+                    t += " )";
+                }
+                return t;
+            case ENUMERATION:
+            default:
+                return type.toString();
+        }
+    }
+
+    public void setDefaultValue(String d) {
+        // Blank text and the word null, in any case, both mean no default.
+        if (DiagramUtil.TextUtils.isBlank(d) || "null".equalsIgnoreCase(d)) {
+            defaultValue = null;
+        } else {
+            defaultValue = cleanDefaultValue(d);
+        }
+    }
+
+    public boolean hasDefaultValue() {
+        return defaultValue != null;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    /**
+     * setGenerated runs twice; the second call, with src.isDerived(), decides the final value.
+     */
+    public void copyFrom(Column src) {
+        setType(src.getType());
+        setGenerated(src.isGenerated());
+        setRequired(src.isRequired());
+        setAutoIncrement(src.isAutoIncrement());
+        setDefaultValue(src.getDefaultValue());
+        setEnumValues(src.getEnumValues());
+        // Length is set before precision because setPrecision checks a negative scale against the
+        // current length.
+        setLength(src.getLength());
+        setPrecision(src.getPrecision());
+        setGenerated(src.isDerived());
+        setNote(src.getNote());
+        setComment(src.getComment());
+    }
+
+    @Override
+    public void setHighlighted(boolean b) {
+        // nothing to do
+    }
+
+    @Override
+    public boolean isHighlighted() {
+        return false;
+    }
+
+    @Override
+    public int getNameWidth() {
+        return nameWidth;
+    }
+
+    @Override
+    public int getTypeWidth() {
+        return typeWidth;
+    }
+
+    public boolean hasLength() {
+        return length!=Integer.MAX_VALUE;
+    }
+
+    public boolean hasPrecision() {
+        return precision != Integer.MAX_VALUE && precision != 0;
+    }
+
+
+    public DiagramTable getTable() {
+        return table;
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return table.getColumnsNode();
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public int getPrecision() {
+        return precision;
+    }
+
+    public void setPrecision(int scale) {
+        // A negative scale larger in size than the length is dropped as unset, e.g. length 5 and
+        // scale -7 gives no precision; scale -3 is kept.
+        if (scale < 0 && scale * -1 > length) {
+            this.precision = Integer.MAX_VALUE;
+        } else {
+            this.precision = scale;
+        }
+    }
+
+    public void addFlag(short flag) {
+        flags |= flag;
+    }
+
+    @Override
+    public boolean hasFlag(short flag) {
+        // A short flag value with the sign bit set would fail this test, since the AND result is
+        // then negative.
+        return (flags & flag)>0;
+    }
+
+    public void clearFlags() {
+        flags = 0;
+    }
+
+    public void setGenerated(boolean generated) {
+        this.generated = generated;
+    }
+
+    @Override
+    public boolean isGenerated() {
+        return generated;
+    }
+
+    @Override
+    public boolean isPrimaryKey() {
+        return (flags & 1) > 0;
+    }
+
+
+    @Override
+    public boolean isForeignKey() {
+        // Bit 0x40 is set by ForeignKey.refresh on source columns, and 0x80 on referenced columns.
+        return (flags & 0x40) > 0;
+    }
+
+    @Override
+    public boolean isReferenced() {
+        return (flags & 0x80) > 0;
+    }
+
+    @Override
+    public String getDisplayType() {
+        String t = getType().toString();
+        switch (getType().getKind()) {
+            case LENGTH:
+            case PRECISION:
+                if (hasLength()) {
+                    t += "( " + getLength() + " )";
+                }
+                break;
+            case DECIMAL:
+                // Unlike getFullTypeName, a precision without a length is shown, with the unset
+                // length printed as Integer.MAX_VALUE.
+                if (hasLength() || hasPrecision()) {
+                    t += "( " + getLength();
+                    if (hasPrecision()) {
+                        t += ", " + getPrecision();
+                    }
+                    t += " )";
+                }
+                break;
+            case ENUMERATION:
+                if (getEnumValues() != null) {
+                    t += "( " + getEnumValues() + " ) ";
+                }
+                break;
+            default:
+                break;
+        }
+        return t;
+    }
+
+    /**
+     * Caches pixel widths of label and display type; call again after renaming or a type change.
+     */
+    @Override
+    public void refresh() {
+        nameWidth = AppConfig.columnsFont.getStringWidth(getLabel());
+        typeWidth = AppConfig.columnsDataTypeFont.getStringWidth(getDisplayType());
+    }
+
+    @Override
+    public boolean isVirtual() {
+        return false;
+    }
+
+    @Override
+    public TreeNode getParent() {
+        return getParentNode();
+    }
+
+    @Override
+    public Table getParentTable() {
+        return getTable();
+    }
+}

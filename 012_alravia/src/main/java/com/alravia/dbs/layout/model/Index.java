@@ -1,0 +1,204 @@
+package com.alravia.dbs.layout.model;
+
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.rdbms.DbMarker;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Index of a table. Its columns live in one child cell, and its type decides the icon, the label
+ * and uniqueness.
+ */
+public final class Index extends Diagram implements DbMarker {
+
+    public static final ImageIcon primaryKeyIcon = SwingUtils.loadIcon("primary_key.png"),
+            indexIcon = SwingUtils.loadIcon("index.png");
+
+    private final Cell columns = new Cell("Columns", "Column", this, Column.class, false);
+
+    private final Cell[] columnArray = new Cell[]{columns};
+
+    private String comment;
+
+    protected final TableLayout2 table;
+
+    private IndexType type = IndexType.NORMAL;
+
+    public Index(TableLayout2 table, String name) {
+        super(name);
+        this.table = table;
+    }
+
+    @Override
+    public String getKind() {
+        return "Index";
+    }
+
+    public IndexType getType() {
+        return type;
+    }
+
+    public void setType(IndexType type) {
+        this.type = type;
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        switch (type) {
+            case PRIMARY_KEY:
+                return primaryKeyIcon;
+            default:
+                return indexIcon;
+        }
+    }
+
+    public String getTypeLabel() {
+        if (type == IndexType.UNIQUE)
+            return "unique";
+        else if (type == IndexType.PRIMARY_KEY)
+            return "primary key";
+        else
+            return "";
+    }
+
+    public boolean isUnique() {
+        // Primary keys count as unique as well.
+        return type == IndexType.PRIMARY_KEY || type == IndexType.UNIQUE;
+    }
+
+    /**
+     * Refreshes the column cell, then flags every column: 1 for a primary key, 8 for unique, 16
+     * otherwise. Every column after the first also gets 16.
+     */
+    @Override
+    public void refresh() {
+        boolean first = true;
+        boolean newType = true;
+
+        columns.refresh();
+        for (Column col : (List<Column>) getColumns()) {
+            // newType stays true only while every column is nullable, and it also stays true when
+            // there are no columns.
+            newType = newType && col.isNullable();
+            col.addFlag(type == IndexType.PRIMARY_KEY ? (short) 1 : type == IndexType.UNIQUE ? (short) 8 : (short) 16);
+            if (!first) {
+                col.addFlag((short) 16);
+            }
+            first = false;
+        }
+        // An index left with no columns is marked modified.
+        if (getColumns().isEmpty()) {
+            markModified();
+        }
+
+        // a primary key over columns failing the check is downgraded to unique
+        if (!newType && type == IndexType.PRIMARY_KEY) {
+            type = IndexType.UNIQUE;
+        }
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return table.getIndexCell();
+    }
+
+    @Override
+    public Cell[] getChildNodes() {
+        return this.columnArray;
+    }
+
+    public void clearColumns() {
+        columns.clear();
+    }
+
+    public void addColumn(Column column) {
+        if (column == null) return;
+        columns.addItem(column);
+    }
+
+    public List getColumns() {
+        return columns;
+    }
+
+    @Override
+    public boolean hasSameNameAs(Diagram d) {
+        if (d instanceof Index) {
+            Index i = (Index) d;
+            return columns.sameAs(i.columns);
+        }
+        return false;
+    }
+
+    public void copyFrom(Index n) {
+        setType(n.getType());
+        columns.clear();
+        for (Column c : (List<Column>) n.getColumns()) {
+            Column c2 = (Column) columns.findItem(c.getDisplayName());
+            if (c2 != null) {
+                addColumn(c2);
+            }
+        }
+    }
+
+    public TableLayout2 getTable() {
+        return table;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    /**
+     * Compares pairwise in iteration order by toString, ignoring case. Different sizes, or two
+     * empty collections, give false. For example, [ID, Name] against [id, NAME] gives true, while
+     * [a, b] against [b, a] gives false.
+     */
+    public static boolean sameNames(Collection cols1, Collection cols2) {
+        if (cols1.size() != cols2.size() || cols1.isEmpty()) return false;
+
+        Iterator iter1 = cols1.iterator();
+        Iterator iter2 = cols2.iterator();
+
+        boolean same = true;
+        while (iter1.hasNext() && same) {
+            same = iter1.next().toString().equalsIgnoreCase(iter2.next().toString());
+        }
+        return same;
+    }
+
+    /**
+     * Joins the string forms with ", ", so three columns give "A, B, C". An empty list gives "".
+     */
+    public static String joinNames2(List keys) {
+        StringBuilder buf = new StringBuilder();
+        for (com.alravia.dbs.diagram.model.Column a : (List<com.alravia.dbs.diagram.model.Column>) keys) {
+            if (buf.length() > 0)
+                buf.append(", ");
+            buf.append(a);
+        }
+        return buf.toString();
+    }
+
+    @Override
+    public TreeNode getParent() {
+        return getParentNode();
+    }
+
+    @Override
+    public Table getOwner() {
+        return getTable();
+    }
+}

@@ -1,0 +1,353 @@
+package com.alravia.dbs.layout.model;
+
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.TableCollection;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.rdbms.DbMarker;
+import com.alravia.dbs.sql.statement.FunctionNode;
+import com.alravia.dbs.sql.statement.ProcedureNode;
+import com.alravia.dbs.sql.statement.Trigger;
+
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Schema of a project. Tables, views, sequences, procedures, functions and triggers each sit in
+ * their own child cell.
+ */
+public final class Schema extends Diagram implements DbMarker {
+
+    public final Project project;
+
+    public static final ImageIcon icon = SwingUtils.loadIcon("schema.png");
+
+    public final Cell tables = new Cell("Tables", "Table", this, TableLayout2.class);
+    public final Cell views = new Cell("Views", "View", this, ViewLayout.class);
+    public final Cell sequences = new Cell("Sequences", "Sequence", this, Routine.class);
+    public final Cell procedures = new Cell("Procedures", "Procedure", this, ProcedureNode.class);
+    public final Cell functions = new Cell("Functions", "Function", this, FunctionNode.class);
+    public final Cell triggers = new Cell("Triggers", "Trigger", this, Trigger.class);
+
+    public final Cell objectGroups[] = new Cell[]{
+            tables,
+            views,
+            sequences,
+            procedures,
+            functions,
+            triggers
+    };
+
+    /**
+     * The same cells as objectGroups, with sequences moved to the front; these are returned as the
+     * extra nodes.
+     */
+    public final Cell sequenceFirstGroups[] = new Cell[]{
+            sequences,
+            tables,
+            views,
+            procedures,
+            functions,
+            triggers
+    };
+
+    private String schemaName;
+
+    private String catalog;
+
+    protected boolean visible = true;
+
+    private TableLayout2 lastTable;
+
+    /**
+     * Matches a name ending in an underscore and digits. For example, "Table_12" gives base
+     * "Table" and number 12.
+     */
+    private static final Pattern NUMBERED_NAME = Pattern.compile("(.*)_(\\d+)", Pattern.CASE_INSENSITIVE);
+
+    public Schema(Project project, String name, String catalog, String schemaName) {
+        super(name);
+        // The project is required: getSchemes, copy and uniqueName all read it.
+        if (project == null) throw new NullPointerException();
+        this.schemaName = schemaName;
+        this.catalog = catalog;
+        this.project = project;
+    }
+
+    @Override
+    public Cell[] getChildNodes() {
+        return objectGroups;
+    }
+
+    @Override
+    public Cell[] getExtraNodes() {
+        return sequenceFirstGroups;
+    }
+
+    /**
+     * True only for a visible schema whose name is non-empty and not "Default".
+     */
+    public boolean isUserNamed() {
+        return visible && getDisplayName().length() > 0 && !"Default".equals(getDisplayName());
+    }
+
+    public void setVisible(boolean value) {
+        visible = value;
+    }
+
+    public DiagramTable getOwnerTable() {
+        return null;
+    }
+
+    public String getSchemaName() {
+        return schemaName;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public TableLayout2 findTable(String name) {
+        // The cached table is used only while it is still in the tables cell and its name matches
+        // ignoring case. Otherwise the lookup falls back to the cell.
+        if (lastTable != null && tables.contains(lastTable)) {
+            if (lastTable.getDisplayName().equalsIgnoreCase(name))
+                return lastTable;
+        }
+        return (TableLayout2) tables.findItem(name);
+    }
+
+    public ViewLayout findView(String name) {
+        return (ViewLayout) views.findItem(name);
+    }
+
+    /**
+     * A modified schema first marks every table, view, procedure, function and trigger modified;
+     * sequences are left alone. Column flags on all tables and views are then cleared before the
+     * cells refresh, so flags added during refresh start from none.
+     */
+    @Override
+    public void refresh() {
+
+        if (isModified()) {
+            for (TableLayout2 t : (Iterable<TableLayout2>) this.tables) {
+                t.markModified();
+            }
+            for (ViewLayout v : (Iterable<ViewLayout>) this.views) {
+                v.markModified();
+            }
+            for (ProcedureNode p : (Iterable<ProcedureNode>) this.procedures) {
+                p.markModified();
+            }
+            for (FunctionNode f : (Iterable<FunctionNode>) this.functions) {
+                f.markModified();
+            }
+            for (Trigger t : (Iterable<Trigger>) this.triggers) {
+                t.markModified();
+            }
+        }
+
+        for (TableLayout2 t : (Iterable<TableLayout2>) this.tables) {
+            for (Column col : (Iterable<Column>) t.getColumnItems()) {
+                col.clearFlags();
+            }
+        }
+        for (ViewLayout v : (Iterable<ViewLayout>) this.views) {
+            for (Column col : (Iterable<Column>) v.getColumnItems()) {
+                col.clearFlags();
+            }
+        }
+        // Dropped so findTable cannot return a table that refresh has removed.
+        lastTable = null;
+        tables.refresh();
+        views.refresh();
+        sequences.refresh();
+        procedures.refresh();
+        functions.refresh();
+        triggers.refresh();
+    }
+
+    @Override
+    public String getKind() {
+        return "Schema";
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        return icon;
+    }
+
+    public Cell getSchemes() {
+        return project.schemes;
+    }
+
+    public TableLayout2 newTable(String name) {
+        TableLayout2 table = new TableLayout2(this, name != null ? name : tables.uniqueName("Table_"));
+        tables.addItem(table);
+        return table;
+    }
+
+    public ViewLayout newView(String name) {
+        ViewLayout view = new ViewLayout(this, name != null ? name : views.uniqueName("View_"));
+        views.addItem(view);
+        return view;
+    }
+
+    public Routine newSequence(String name) {
+        Routine seq = new Routine(this, name != null ? name : sequences.uniqueName("Seq_"));
+        sequences.addItem(seq);
+        return seq;
+    }
+
+    public ProcedureNode newProcedure(String name) {
+        ProcedureNode node = new ProcedureNode(this, name != null ? name : procedures.uniqueName("Proc_"));
+        procedures.addItem(node);
+        return node;
+    }
+
+    public FunctionNode newFunction(String name) {
+        FunctionNode node = new FunctionNode(this, name != null ? name : functions.uniqueName("Func_"));
+        functions.addItem(node);
+        return node;
+    }
+
+    public Trigger newTrigger(String name) {
+        Trigger trigger = new Trigger(this, name != null ? name : triggers.uniqueName("Trig_"));
+        triggers.addItem(trigger);
+        return trigger;
+    }
+
+    public Trigger newTriggerOn(String name, TableLayout2 table) {
+        Trigger trigger = new Trigger(this, name != null ? name : triggers.uniqueName("Trig_"), table);
+        triggers.addItem(trigger);
+        return trigger;
+    }
+
+    /**
+     * A schema with a catalog but no schema name renames its catalog. Otherwise the schema name is
+     * set.
+     */
+    @Override
+    public boolean rename(String name) {
+        if (catalog != null && schemaName == null) {
+            catalog = name;
+        } else {
+            schemaName = name;
+        }
+        return super.rename(name);
+    }
+
+    /**
+     * Adds a scheme with the same display name, catalog and schema name to the project returned by
+     * project.copy().
+     */
+    public Schema copy() {
+        return project.copy().addScheme(this.getDisplayName(), catalog, schemaName);
+    }
+
+    public String uniqueRelationName(String name) {
+        return uniqueName(name, new Class[]{TableLayout2.class, ViewLayout.class});
+    }
+
+    public String uniqueIndexName(String name) {
+        return uniqueName(name, new Class[]{Index.class, Constraint.class});
+    }
+
+    public String uniqueSequenceName(String name) {
+        return uniqueName(name, new Class[]{ForeignKey.class, Constraint.class});
+    }
+
+    public String uniqueTriggerName(String name) {
+        return uniqueName(name, new Class[]{ForeignKey.class, Index.class, Constraint.class});
+    }
+
+    /**
+     * The prefix is normalized for the database type, then a trailing "_number" is split off and
+     * counting resumes from it. A name counts as taken when a node of the given types in this
+     * schema has it, ignoring case. "Idx_3" tries "Idx_3", then "Idx_4". "Idx" tries "Idx", then
+     * "Idx_0". "Idx_" tries "Idx_0", then "Idx_1". A number too large for an int makes
+     * Integer.valueOf throw NumberFormatException.
+     */
+    public String uniqueName(String namePrefix, Class[] types) {
+        namePrefix = project.getDbType().normalizeName(namePrefix);
+        int c = -1;
+        Matcher m = NUMBERED_NAME.matcher(namePrefix);
+        if (m.matches()) {
+            String postfix = m.group(1);
+            c = Integer.valueOf(m.group(2));
+            namePrefix = postfix;
+        }
+        String append = "_";
+        if (namePrefix.endsWith("_")) {
+            append = "";
+            c = 0;
+        }
+
+        String uniqueName;
+        do {
+            uniqueName = namePrefix + (c > -1 ? append + c : "");
+            c++;
+        } while (containsNamed(this, uniqueName, types));
+        return uniqueName;
+    }
+
+    /**
+     * Walks the whole subtree depth-first, starting node included. A node counts only if its name
+     * matches ignoring case and it passes the type test.
+     */
+    protected static boolean containsNamed(DiagramNode2 parent, String name, Class[] types) {
+        if (name.equalsIgnoreCase(parent.getDisplayName())) {
+            for (Class type : types) {
+                if (parent.getClass().isAssignableFrom(type)) return true;
+            }
+        }
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (containsNamed((DiagramNode2) parent.getChildAt(i), name, types)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Each call returns a new view that yields the tables first, then the views.
+     */
+    public final TableCollection getObjects() {
+        return new TableCollection() {
+            public SchemaObjectIterator objectIterator() {
+                return new SchemaObjectIterator(Schema.this);
+            }
+
+            @Override
+            public Iterator iterator() {
+                return objectIterator();
+            }
+        };
+    }
+
+    public boolean hasTablesOrViews() {
+        return tables.size() + views.size() > 0;
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return getSchemes();
+    }
+
+    @Override
+    public TreeNode getParent() {
+        return getSchemes();
+    }
+
+    @Override
+    public Table getOwner() {
+        return getOwnerTable();
+    }
+
+}

@@ -1,0 +1,282 @@
+package com.alravia.dbs.layout.model;
+
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.rdbms.DbMarker;
+
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class TableLayout2 extends DiagramTable implements DbMarker {
+
+    public final static ImageIcon tableIcon = SwingUtils.loadIcon("table.png");
+    public final static ImageIcon tableSmallIcon = SwingUtils.loadIcon("table_small.png");
+
+    public final Schema schema;
+
+    public final Cell columns = new Cell("Columns", "Column", this, Column.class, false);
+    public final Cell foreignKeys = new Cell("Foreign Keys", "Foreign Key", this, ForeignKey.class, false);
+    public final Cell indexes = new Cell("Indexes", "Index", this, Index.class, false);
+    public final Cell constraints = new Cell("Constraints", "Constraint", this, Constraint.class, false);
+
+    // Child groups are exposed in this order (indexes before foreign keys), not in field
+    // declaration order.
+    private final Cell allGroups[] = new Cell[]{columns, indexes, foreignKeys, constraints};
+
+    private TableType type = TableType.PERMANENT;
+
+    private String comment;
+
+    public TableLayout2(final Schema schema, final String name) {
+        super(name);
+        this.schema = schema;
+    }
+
+    @Override
+    public Cell getColumns() {
+        return columns;
+    }
+
+    @Override
+    public Cell[] getAllGroups() {
+        return allGroups;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "Table";
+    }
+
+    @Override
+    public Cell getForeignKeys() {
+        return foreignKeys;
+    }
+
+    public Cell getIndexes() {
+        return indexes;
+    }
+
+    @Override
+    public Cell[] getChildGroups() {
+        // A hidden table exposes no child groups at all, so callers must handle null here.
+        return hidden ? null : allGroups;
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        return tableSmallIcon;
+    }
+
+    public Index getPrimaryKey() {
+        for (Index indexDiagramObject : (Iterable<Index>) getIndexes()) {
+            if (indexDiagramObject.getType() == IndexType.PRIMARY_KEY) {
+                return indexDiagramObject;
+            }
+        }
+        return null;
+    }
+
+    // Keeps the primary key's own column order at the front. For example, columns a,b,c,d with
+    // primary key (c,b) become c,b,a,d. Without a primary key the order is left unchanged.
+    public void movePrimaryKeyColumnsFirst() {
+        Index primaryKey = getPrimaryKey();
+        if (primaryKey != null) {
+            int position = 0;
+            for (Column col : (List<Column>) primaryKey.getColumns()) {
+                columns.remove(col);
+                columns.add(position, col);
+                position++;
+            }
+        }
+    }
+
+
+    // A primary key is returned as soon as it is found. Otherwise the last UNIQUE index in list
+    // order is returned, or null if there is neither.
+    public Index getPrimaryOrUniqueKey() {
+        Index foundIndex = null;
+        for (Index indexDiagramObject : (Iterable<Index>) indexes) {
+            if (indexDiagramObject.getType() == IndexType.PRIMARY_KEY) return indexDiagramObject;
+            else if (indexDiagramObject.getType() == IndexType.UNIQUE) foundIndex = indexDiagramObject;
+        }
+        return foundIndex;
+    }
+
+
+    // Returns the first index whose columns match according to Index.sameColumns, or null if none
+    // match.
+    public Index findIndex(List columnList) {
+        for (Object o : indexes) {
+            Index index = (Index) o;
+            if (Index.sameColumns(index.getColumns(), columnList)) {
+                return index;
+            }
+        }
+        return null;
+    }
+
+    public TableType getType() {
+        return type;
+    }
+
+    public void setType(TableType type) {
+        // A null type is ignored and the previous type is kept.
+        if (type != null) {
+            this.type = type;
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // Children are refreshed first so the key checks below see their current state.
+        columns.refreshChildren();
+        constraints.refreshChildren();
+        indexes.refreshChildren();
+        foreignKeys.refreshChildren();
+        // 1 Check the Foreign Keys
+        for (ForeignKey foreignKey : (Iterable<ForeignKey>) foreignKeys) {
+            // A key counts as valid only when some unique index on this table matches its source
+            // columns.
+            foreignKey.setValid(false);
+            for (Index index : (Iterable<Index>) getIndexes()) {
+                if (index.getType().isUniqueKey() && Index.sameColumns(index.getColumns(), foreignKey.getSourceColumns()))
+                    foreignKey.setValid(true);
+            }
+            // 2. Check the PK/UK-isOk
+            foreignKey.setModified(false);
+            if (foreignKey.getTargetTable() instanceof TableLayout2) {
+                for (Index indexDiagramObject : (Iterable<Index>) ((TableLayout2) foreignKey.getTargetTable()).getIndexes()) {
+                    if (indexDiagramObject.getType().isUniqueKey() && Index.sameColumns(indexDiagramObject.getColumns(), foreignKey.getTargetColumns())) {
+                        foreignKey.setModified(true);
+                    }
+                }
+            }
+        }
+        // Keep only relations that target this table and are not valid, nor is their source table
+        for (ForeignKey foreignKey : (List<ForeignKey>) relations) {
+            if (!foreignKey.isValid() && foreignKey.getTargetTable() == this && !foreignKey.getSourceTable().isValid()) {
+                continue;
+            }
+            relations.remove(foreignKey);
+        }
+
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return schema.tablesNode;
+    }
+
+    @Override
+    public Schema getSchema() {
+        return schema;
+    }
+
+    @Override
+    public Column addColumn(String name) {
+        Column column = new Column(this, name);
+        columns.addChild(column);
+        return column;
+    }
+
+    public Column addColumn(String name, DataType type) {
+        final Column column = new Column(this, name, type);
+        columns.addChild(column);
+        return column;
+    }
+
+    public Column addSizedColumn(String name, DataType type, int length){
+        final Column column = addColumn(name, type);
+        column.setLength(length);
+        return column;
+    }
+
+    @Override
+    public ForeignKey addForeignKey(String name) {
+        ForeignKey foreignKey = new ForeignKey(this, name);
+        foreignKeys.addChild(foreignKey);
+        return foreignKey;
+    }
+
+    // A primary key is an ordinary index of type PRIMARY_KEY, so it sits in the indexes group and
+    // is found by getPrimaryKey.
+    public Index addPrimaryKey(String name) {
+        Index index = addIndex(name);
+        index.setType(IndexType.PRIMARY_KEY);
+        return index;
+    }
+
+    public Index addIndex(String name) {
+        Index index = new Index(this, name);
+        indexes.addChild(index);
+        return index;
+    }
+
+    public Constraint addConstraint(String name) {
+        Constraint constraint = new Constraint(this, name);
+        constraints.addChild(constraint);
+        return constraint;
+    }
+
+    @Override
+    public boolean isView() {
+        return false;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    // Appends to whatever this table already holds and does not clear it first. Foreign keys and
+    // the comment are not copied.
+    public void copyFrom(TableLayout2 sourceTable) {
+        this.setName(sourceTable.getName());
+        this.setType(sourceTable.getType());
+
+        // Columns are copied before indexes so that index columns can be resolved below by display
+        // name.
+        for (Column col : (Iterable<Column>) sourceTable.getColumns()) {
+            Column addedColumn = addColumn(col.getDisplayName(), col.getType());
+            addedColumn.copyFrom(col);
+        }
+
+        for (Index idx : (Iterable<Index>) sourceTable.getIndexes()) {
+            Index newIndex = addIndex(idx.getDisplayName());
+            newIndex.setType(idx.getType());
+            for (Column idxCol : (List<Column>) idx.getColumns()) {
+                Column addedColumn = (Column) columns.findChild(idxCol.getDisplayName());
+                // An index column with no same-named column here is dropped from the copied index
+                // without notice.
+                if (addedColumn != null)
+                    newIndex.addColumn(addedColumn);
+            }
+        }
+        for (Constraint constraint : (Iterable<Constraint>) sourceTable.constraints) {
+            addConstraint(constraint.getDisplayName()).setText(constraint.getText());
+        }
+    }
+
+    @Override
+    public List getForeignKeyList() {
+        return getForeignKeys();
+    }
+
+    @Override
+    public List getColumnList() {
+        return getColumns();
+    }
+
+    @Override
+    public TreeNode getParent() {
+        return getParentNode();
+    }
+}

@@ -1,0 +1,492 @@
+package com.alravia.dbs.project.recent;
+
+import com.alravia.dbs.diagram.model.Callout;
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramNode;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramRelation;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.model.TableCollection;
+import com.alravia.dbs.diagram.model.TableGroup;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.diagram.util.swing.UniqueArrayList;
+import com.alravia.dbs.layout.model.Constraint;
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.Index;
+import com.alravia.dbs.layout.model.Layout;
+import com.alravia.dbs.layout.model.Routine;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.ViewLayout;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
+import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
+import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
+import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
+import com.alravia.dbs.rdbms.sync.compare.SyncTreeHelper;
+import com.alravia.dbs.sql.statement.FunctionNode;
+import com.alravia.dbs.sql.statement.ProcedureNode;
+import com.alravia.dbs.sql.statement.Trigger;
+
+import java.awt.Point;
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Root of the model: groups schemas, layouts and database connections and forwards change events
+ * to registered children.
+ */
+public class Project extends Diagram {
+
+    public static final ImageIcon ICON = SwingUtils.loadIcon("project.png");
+
+    public final Cell schemes = new Cell("Schemes", "Schema", this,  Schema.class);
+    public final Cell layouts = new Cell("Layouts", "Layout", this, Layout.class);
+    public final Cell connections = new Cell("Db Connections", "Connections", this, DatabaseConnection.class, true);
+
+    private final Cell[] allNodes = {
+            schemes, layouts, connections
+    };
+    private final Cell[] schemeNodes = {
+            schemes
+    };
+
+    private final List children = new ArrayList();
+
+    protected DatabaseDialect dbType;
+    public boolean modified = false;
+    protected File file;
+
+
+    /**
+     * Projects created with only a name default to the "MySql" dialect.
+     */
+    public Project(String displayName) {
+        this(displayName, DatabaseNames.forName("MySql"));
+    }
+
+    public Project(String displayName1, DatabaseDialect selectedNode1)
+    {
+        super(displayName1);
+        dbType = selectedNode1;
+    }
+
+    @Override
+    public Cell[] getGroups() {
+        return allNodes;
+    }
+    @Override
+    public Cell[] getSchemeGroups() {
+        return schemeNodes;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "Project";
+    }
+    @Override
+    public ImageIcon getIcon()   {
+        return ICON;
+    }
+
+
+    public Schema addScheme(String displayName1, String catalog, String schema1) {
+        Schema scheme1=new Schema( this, displayName1, catalog, schema1);
+        schemes.add(scheme1);
+        // The schema kind is taken from the project's dialect at creation time and is not updated
+        // by a later setDbType.
+        scheme1.setSchemaKind(dbType.getSchemaKind());
+        return scheme1;
+    }
+
+    /**
+     * First pass wants both catalog and schema to match, with null and "" treated as equal.
+     */
+    public Schema findScheme(String catalog, String schema1) {
+
+        for (Schema scheme1 : (Iterable<Schema>) schemes) {
+            if (((catalog!=null && catalog.equals(scheme1.getCatalog())) ||
+                    (catalog==null && scheme1.getCatalog()==null) ||
+                    (catalog==null && "".equals(scheme1.getCatalog())) ||
+                    ("".equals(catalog) && scheme1.getCatalog()==null))
+                    &&
+                    ((schema1!=null && schema1.equals(scheme1.getSchema())) ||
+                            (schema1==null && scheme1.getSchema()==null) ||
+                            (schema1==null && "".equals(scheme1.getSchema())) ||
+                            ("".equals(schema1) && scheme1.getSchema()==null)
+                    ))
+            {
+                return scheme1;
+            }
+        }
+        // Second pass returns the first schema matching either catalog or schema alone, so a
+        // partial match beats none.
+        for (Schema scheme1 : (Iterable<Schema>) schemes) {
+            if ( (catalog!=null && catalog.equals(scheme1.getCatalog()))||
+                    (schema1!=null && schema1.equals(scheme1.getSchema())))
+            {
+                return scheme1;
+            }
+        }
+
+        return null;
+    }
+
+    public Layout addLayout( String name) {
+        Layout newLayout = new Layout(this, name !=null ? name : layouts.newName("Layout_"));
+        layouts.add(newLayout);
+        return newLayout;
+    }
+
+    /**
+     * Copies node positions, callouts and table groups into a new layout with a derived name;
+     * returns null if the layout is not in this project.
+     */
+    public Layout copyLayout(Layout oldLayout){
+        if(layouts.contains(oldLayout)){
+            Layout l=addLayout(layouts.copyName(oldLayout.getDisplayName()));
+            for( DiagramNode oldTn: (List<DiagramNode>) oldLayout.getNodes()){
+                l.addTable((DiagramTable) oldTn.getTable(), new Point(oldTn.getLocation().x, oldTn.getLocation().y));
+            }
+            for(Callout oldFree: (List<Callout>)oldLayout.diagram.callouts){
+                Callout free=null;
+                // Callouts tied to an owner are re-anchored to that owner; free callouts are
+                // recreated by name.
+                if(oldFree.owner!=null){
+                    free=l.diagram.addCallout(oldFree.owner, new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                }else{
+                    free=l.diagram.addCallout(oldFree.getName(), new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                }
+                free.setText(oldFree.getText());
+            }
+            for(TableGroup oldDs: (List<TableGroup>)oldLayout.diagram.tableGroups){
+                TableGroup ds =l.diagram.addTableGroup(oldDs.getName());
+                ds.setComment(oldDs.getComment());
+                ds.setColor(oldDs.getColor());
+            }
+            return l;
+        }
+        return null;
+    }
+
+
+    public DatabaseConnection addEmptyConnection() {
+        DatabaseConnection dConn= new DatabaseConnection(this);
+        connections.add( dConn );
+        return dConn;
+    }
+
+    public DatabaseConnection addConnection(String key, String typeName, String host, int port, String user, String password, String options ) {
+        // Display name is built as key + " @ " + host, e.g. "sales @ db1"; no URL and no SSH.
+        DatabaseConnection dConn=addConnectionDetailed(key +" @ " + host, key, typeName, null, host, port, user, password, false);
+        dConn.setOptions(options);
+        return dConn;
+    }
+
+
+
+    public DatabaseConnection addConnectionDetailed(String name, String dbName,String dbType, String url, String host, int port, String user, String password, boolean isSSH ) {
+        JdbcDriver driver = DriverRegistry.find(dbName, dbType, url);
+        final DatabaseConnection dConn= new DatabaseConnection(this, name, dbName, driver, host, port, user, password, isSSH);
+        connections.add( dConn );
+        return dConn;
+    }
+
+    public TableLayout2 findTable(String schemaName, String tableName) {
+        Schema sc = (Schema) schemes.findByName(schemaName);
+        if (sc == null) {
+            return null;
+        }
+        return (TableLayout2) sc.tables.findByName(tableName);
+    }
+
+    public ViewLayout findView(String schemaName, String tableName) {
+        Schema sc = (Schema) schemes.findByName(schemaName);
+        if (sc == null) {
+            return null;
+        }
+        return (ViewLayout) sc.views.findByName(tableName);
+    }
+
+    public Layout findLayout(String layoutName) {
+        return  (Layout) layouts.findByName(layoutName);
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public boolean hasFile() {
+        return file != null;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    public DatabaseDialect getDbType() {
+        return dbType;
+    }
+
+    /**
+     * Null is rejected; assigning the same dialect again does nothing.
+     */
+    public void setDbType(DatabaseDialect newType) {
+        if (newType == null) {
+            throw new NullPointerException();
+        }
+        if (newType == dbType) {
+            return;
+        }
+        this.dbType = newType;
+    }
+
+    /**
+     * Drops deleted schemas and connections and cleans the rest; elements are removed while the
+     * groups are being iterated.
+     */
+    @Override
+    public void cleanup() {
+        for (Schema schema1 : (Iterable<Schema>) schemes) {
+            if (schema1.isDeleted()) {
+                schemes.remove(schema1);
+            } else {
+                schema1.cleanup();
+            }
+        }
+
+        for (Layout l1 : (Iterable<Layout>) layouts) {
+            if (l1.isDeleted()) {
+                // The last layout is never removed; a deleted sole layout is reset instead.
+                if(layouts.size()>1) {
+                    layouts.remove(l1);
+                } else {
+                    l1.reset();
+                }
+            } else {
+                l1.cleanup();
+            }
+        }
+
+        for (DatabaseConnection l1 : (Iterable<DatabaseConnection>) connections) {
+            if (l1.isDeleted()) {
+                connections.remove(l1);
+            } else {
+                l1.cleanup();
+            }
+        }
+
+    }
+
+    public String getFileLabel() {
+        String filename = getDisplayName();
+        if (file != null && file.getName() != null) {
+            filename += " [ " + file.getPath()+ " ]";
+        }
+        return filename;
+    }
+
+    /**
+     * Checks the name without regard to case against tables, foreign keys, indexes, constraints
+     * and views in all schemas; the source itself is excluded.
+     */
+    public void makeUniqueName( Diagram source ) {
+        String name = source.getDisplayName();
+        boolean conflictExists = false;
+        int suffix = 0;
+        DecimalFormat fmt = new DecimalFormat("000");
+        do {
+            conflictExists = false;
+            for (Schema schema1 : (Iterable<Schema>) schemes) {
+                for (TableLayout2 table1 : (Iterable<TableLayout2>) schema1.tables) {
+                    if (source != table1 && name.equalsIgnoreCase(table1.getDisplayName())) {
+                        conflictExists = true;
+                    }
+                    for (DiagramRelation s : (Iterable<ForeignKey>) table1.getForeignKeys()) {
+                        if (source != s && name.equalsIgnoreCase(s.getDisplayName())) {
+                            conflictExists = true;
+                        }
+                    }
+                    for (Index i : (Iterable<Index>) table1.getIndexes()) {
+                        if (source != i && name.equalsIgnoreCase(i.getDisplayName())) {
+                            conflictExists = true;
+                        }
+                    }
+                    for (Constraint c : (Iterable<Constraint>) table1.constraints) {
+                        if (source != c && name.equalsIgnoreCase(c.getDisplayName())) {
+                            conflictExists = true;
+                        }
+                    }
+                }
+                for (ViewLayout view1 : (Iterable<ViewLayout>) schema1.views) {
+                    if (source != view1 && name.equalsIgnoreCase(view1.getDisplayName())) {
+                        conflictExists = true;
+                    }
+                }
+            }
+            if (conflictExists) {
+                // Suffixes count from 001, e.g. "ORDERS_001", "ORDERS_002", each passed through
+                // the dialect's uniqueName.
+                name = source.getDisplayName() + "_" + fmt.format(++suffix);
+                name = getDbType().uniqueName(name);
+            }
+        } while (conflictExists);
+        // The name is changed only if a conflict was found.
+        if (suffix > 0) {
+            source.setName(name);
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName() + " {" + dbType.getName()+ "}";
+    }
+
+    /**
+     * Totals browse and sql entries over all layouts, e.g. "project 'P' 2 layouts( 3 browse, 5
+     * sqls )".
+     */
+    public String getSummary() {
+        int nd = 0, ns = 0;
+
+        for (Layout m1 : (Iterable<Layout>) layouts) {
+            nd += m1.browse.size();
+            ns += m1.sqls.size();
+        }
+        StringBuilder sb= new StringBuilder();
+        sb.append("project '").append(getDisplayName()).append("' ").append(layouts.size()).append(" layouts( ").append(nd).append(" browse, ").append(ns).append(" sqls )");
+        return sb.toString();
+    }
+
+    /**
+     * Only the name and dialect are copied; schemas, layouts and connections are not.
+     */
+    public Project copy() {
+        Project p = new Project(this.getDisplayName(), this.getDbType());
+        return p;
+    }
+
+    public Schema copyScheme(Schema oldScheme) {
+        Schema n1 = addScheme(oldScheme.getDisplayName(), oldScheme.getCatalog(), oldScheme.getSchema());
+        return n1;
+
+    }
+
+    @Override
+    public void accept(ChangeEvent2 e) {
+        for (Iterator i = children.iterator(); i.hasNext(); ) {
+            Visitable p = (Visitable) i.next();
+            p.accept(e);
+        }
+    }
+
+    public void addChild(Visitable diagramTable) {
+        children.add(diagramTable);
+    }
+
+    public void removeChild(Visitable dbs2Table) {
+        children.remove(dbs2Table);
+    }
+
+    public DiagramTable getDiagramTable() {
+        return null;
+    }
+
+    @Override
+    public DiagramNode2 getParentNode() {
+        return null;
+    }
+
+    public final TableCollection getAllDiagrams() {
+        return new TableCollection() {
+            public ProjectDiagramIterator createIterator() {
+                return new ProjectDiagramIterator(Project.this);
+            }
+
+            @Override
+            public Iterator iterator() {
+                return createIterator();
+            }
+        };
+    }
+
+    public int countItems() {
+        int nItems = 0;
+        for (Schema scheme1 : (Iterable<Schema>) this.schemes) {
+            nItems += scheme1.tables.size();
+            nItems += scheme1.views.size();
+        }
+        return nItems;
+    }
+
+    /**
+     * Maps nodes from another model to the same-named items in this project, matching the schema
+     * by display name.
+     */
+    public List resolveItems(List nodeList) {
+        List newLayoutNodes = new UniqueArrayList();
+        for (DiagramNode2 diagramNode : (List<DiagramNode2>) nodeList) {
+            DiagramNode2 someNode = diagramNode;
+            Schema porpSchemeNode = SyncTreeHelper.findNodeOfItem(someNode);
+            if (porpSchemeNode != null) {
+                // Nodes whose schema has no counterpart here are skipped.
+                Schema porpSchema = (Schema) schemes.findByName(porpSchemeNode.getDisplayName());
+                if (porpSchema == null) {
+                    continue;
+                }
+                if (someNode instanceof Schema) {
+                    newLayoutNodes.add(porpSchema);
+                } else if (someNode instanceof TableLayout2) {
+                    newLayoutNodes.add(porpSchema.tables.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof ViewLayout) {
+                    newLayoutNodes.add(porpSchema.views.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof Trigger) {
+                    newLayoutNodes.add(porpSchema.triggers.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof ProcedureNode) {
+                    newLayoutNodes.add(porpSchema.procedures.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof FunctionNode) {
+                    newLayoutNodes.add(porpSchema.functions.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof Routine) {
+                    newLayoutNodes.add(porpSchema.routines.findByName(someNode.getDisplayName()));
+                } else if (someNode instanceof Cell) {
+                    Cell ci = (Cell) someNode;
+                    if (ci.itemType == TableLayout2.class) {
+                        newLayoutNodes.add(porpSchema.tables);
+                    } else if (ci.itemType == ViewLayout.class) {
+                        newLayoutNodes.add(porpSchema.views);
+                    } else if (ci.itemType == Trigger.class) {
+                        newLayoutNodes.add(porpSchema.triggers);
+                    } else if (ci.itemType == ProcedureNode.class) {
+                        newLayoutNodes.add(porpSchema.procedures);
+                    } else if (ci.itemType == FunctionNode.class) {
+                        newLayoutNodes.add(porpSchema.functions);
+                    } else if (ci.itemType == Routine.class) {
+                        newLayoutNodes.add(porpSchema.routines);
+                    }
+                }
+            }
+        }
+        return newLayoutNodes;
+    }
+
+
+    @Override
+    public TreeNode getParent() {
+        return getParentNode();
+    }
+
+    @Override
+    public Table getTable2() {
+        return getDiagramTable();
+    }
+}

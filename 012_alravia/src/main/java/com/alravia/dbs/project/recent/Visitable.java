@@ -1,0 +1,11 @@
+package com.alravia.dbs.project.recent;
+
+import com.alravia.dbs.diagram.model.ChangeEvent2;
+
+/**
+ * Receives change events that Project.accept forwards to its registered children.
+ */
+public interface Visitable
+{
+    public abstract void accept( ChangeEvent2 event );
+}

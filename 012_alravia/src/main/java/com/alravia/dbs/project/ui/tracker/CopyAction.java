@@ -1,0 +1,26 @@
+package com.alravia.dbs.project.ui.tracker;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.text.TextAction;
+
+/**
+ * Action bound to Ctrl+C by the transfer handler; keeps a reference to that handler.
+ */
+class CopyAction extends TextAction {
+
+    CopyAction(TrackTransferHandler transferhandler, String s) {
+        super(s);
+        handler = transferhandler;
+    }
+
+    /**
+     * Ctrl+C therefore does nothing through this binding.
+     */
+    public void actionPerformed(ActionEvent actionevent) {
+        // Intentionally does nothing.
+    }
+
+    public static final long SERIAL_ID = 0x341256F1L;
+    final TrackTransferHandler handler;
+}

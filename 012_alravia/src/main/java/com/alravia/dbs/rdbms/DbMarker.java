@@ -1,0 +1,7 @@
+package com.alravia.dbs.rdbms;
+
+/**
+ * Marker interface without members.
+ */
+public interface DbMarker {
+}

@@ -1,0 +1,113 @@
+package com.alravia.dbs.rdbms.compatibility.scenarios;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.FKRelation;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.UniquePrimaryKey;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
+
+/**
+ * Checks compatibility for table rename and foreign keys
+ */
+public class TableRelationCheck {
+
+    final DatabaseDialect database;
+    private final Schema schema;
+    private final DatabaseConnection2 connection;
+    private final TableLayout2 masterTable;
+    private final TableLayout2 slaveTable;
+    private final TableLayout2 masterRenamedTable;
+
+    /**
+     * Runs the whole table scenario on construction in the order written; each step depends on the
+     * tables left by the one before.
+     */
+    public TableRelationCheck(Schema schema, DatabaseConnection2 connection) {
+        this.schema = schema;
+        this.connection = connection;
+        this.masterTable = new TableLayout2(schema, "Master");
+        this.masterRenamedTable = new TableLayout2(schema, "MasterRenamed");
+        this.slaveTable = new TableLayout2(schema, "Slave");
+        database = schema.project.getDbType();
+        // Slave is dropped before Master because its foreign key references Master. Each drop is
+        // guarded so a missing table from a clean start does not stop the rest.
+        syncTablesSafely();
+        createTables();
+        syncRenamedMaster();
+        syncSlaveAndMasterRenamed();
+    }
+
+    private void createTables() {
+        // create Master table
+        masterTable.setComment("Some comment");
+
+        Column ColumnId = masterTable.addColumn("Id", database.getIntegerDataType());
+        ColumnId.setGenerated(true);
+        ColumnId.setAutoIncrement(true);
+
+        Column ColumnName = masterTable.addSizedColumn("Name", database.getTextDataType(), 100);
+        ColumnName.setGenerated(true);
+
+        UniquePrimaryKey masterPrimaryKey = masterTable.addPrimaryKey("Pk_Master");
+        masterPrimaryKey.addColumn(ColumnId);
+
+        // Master has to exist before Slave is synced, since Slave's foreign key references
+        // Master's Id column.
+        new DirectedSync(schema, null, masterTable, false).syncRight(connection);
+
+        // create Slave table
+        Column SlaveColumnId = slaveTable.addColumn("Id", database.getIntegerDataType());
+        SlaveColumnId.setGenerated(true);
+        SlaveColumnId.setAutoIncrement(true);
+
+        Column SlaveColumnName = slaveTable.addSizedColumn("Name", database.getTextDataType(), 120);
+        SlaveColumnName.setGenerated(true);
+
+        UniquePrimaryKey SlavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
+        SlavePrimaryKey.addColumn(SlaveColumnId);
+
+        FKRelation slaveRel = slaveTable.addForeignKey("Fk_SlaveMaster");
+        // Links Slave.Id to Master.Id, which is Master's primary key column.
+        slaveRel.addColumns(SlaveColumnId, ColumnId);
+
+        new DirectedSync(schema, null, slaveTable, false).syncRight(connection);
+
+    }
+
+    private void syncRenamedMaster(){
+        // When table rename is unsupported, Master keeps its name and the later drop of
+        // MasterRenamed acts on a table that was never created.
+        if (schema.project.getDbType().tableRename().isSupported()) {
+            new DirectedSync(schema, masterTable, masterRenamedTable, true).syncRight(connection);
+        }
+    }
+
+    private void syncSlaveAndMasterRenamed() {
+        // Slave is dropped first to release its reference to the renamed Master. These drops are
+        // unguarded, so a failure here propagates.
+        new DirectedSync(schema, slaveTable, null, false).syncRight(connection);
+        new DirectedSync(schema, masterRenamedTable, null, false).syncRight(connection);
+    }
+
+    private void syncTablesSafely() {
+        try {
+            new DirectedSync(schema, slaveTable, null, false).syncRight(connection);
+        } catch (Exception e) {
+            connection.log(e.toString());
+        }
+        try {
+            new DirectedSync(schema, masterTable, null, false).syncRight(connection);
+        } catch (Exception e) {
+            connection.log(e.toString());
+        }
+        try {
+            new DirectedSync(schema, masterRenamedTable, null, false).syncRight(connection);
+        } catch (Exception e) {
+            connection.log(e.toString());
+        }
+    }
+
+}

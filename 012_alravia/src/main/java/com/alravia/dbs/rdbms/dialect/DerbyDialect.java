@@ -1,0 +1,299 @@
+package com.alravia.dbs.rdbms.dialect;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.Index;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.SupportMode;
+import com.alravia.dbs.rdbms.connect.session.ConnectionTask;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
+import com.alravia.dbs.rdbms.sync.actions.ChangeHandler;
+import com.alravia.dbs.rdbms.sync.actions.CommentChange;
+import com.alravia.dbs.rdbms.sync.actions.DataTypeChange;
+import com.alravia.dbs.rdbms.sync.actions.RenameChange;
+import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
+import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
+import com.alravia.dbs.rdbms.sync.model.ddl.DdlToken;
+import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
+import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
+import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
+import com.alravia.dbs.rdbms.sync.ddl.TableDdl;
+import com.alravia.dbs.rdbms.sync.ddl.UniqueConstraintDdl;
+import com.alravia.dbs.rdbms.sync.ddl.ViewDdl;
+import com.alravia.dbs.rdbms.sync.ui.SyncRowFilter;
+import com.alravia.dbs.sql.statement.DbObjectNode;
+import com.alravia.dbs.sql.statement.FunctionNode;
+import com.alravia.dbs.sql.statement.ProcedureNode;
+import com.alravia.dbs.sql.statement.Trigger;
+import lombok.SneakyThrows;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Dialect for Apache Derby. It supplies the connection defaults and the DDL templates built from
+ * DdlToken placeholders. A null template marks an operation this dialect does not generate.
+ */
+public class DerbyDialect extends DatabaseDialect {
+
+    public DerbyDialect() {
+        super("Derby");
+    }
+
+    @Override
+    public int getDefaultPort() {
+        // This is the port of the Derby network server. Embedded use connects through a folder
+        // instead, as getStorageMode says.
+        return 1527;
+    }
+
+    @Override
+    public String getDefaultSchema(DatabaseConnection databaseConnection) {
+        // Derby places objects in the APP schema when no schema is named.
+        return "APP";
+    }
+
+    @Override
+    public SupportMode getStorageMode() {
+        return SupportMode.supportedUsingFolder;
+    }
+
+    @Override
+    public int getMaxNameLength() {
+        return maxNameLength;
+    }
+
+    @Override
+    public void adjustColumn(Column column, ResultSet generatedKeySet) throws SQLException {
+        super.adjustColumn(column, generatedKeySet);
+        // Derby reports identity columns through their default value, which begins with
+        // "autoincrement". That text is turned into the auto-increment flag and the default is
+        // cleared, so it is never written back as a literal DEFAULT clause.
+        if (column.getDefaultValue() != null && column.getDefaultValue().toLowerCase().startsWith("autoincrement")) {
+            column.setDefaultValue(null);
+            column.setAutoIncrement(true);
+        }
+    }
+
+    @Override
+    @SneakyThrows
+    public void createDatabase(DatabaseConnection conn, String name) {
+        File dbFolder = new File(name);
+        if (!dbFolder.exists()) {
+            throw new SQLException("Folder '" + name + "' does not exists. Cannot create the database.");
+        }
+        if (!dbFolder.isDirectory()) {
+            throw new SQLException("'" + name + "' is not a folder. Cannot create the database.");
+        }
+        // listFiles() returns null when the folder cannot be listed; that case is let through and
+        // treated like an empty folder rather than rejected.
+        if (dbFolder.listFiles() != null && dbFolder.listFiles().length > 0) {
+            throw new SQLException("'" + name + "' is not a empty. Please choose an empty folder.");
+        }
+        // The empty folder is removed before connecting because Derby's create=true builds the
+        // database directory itself and only reuses an existing directory that already holds a
+        // database. Without this delete, creating into the chosen empty folder would fail.
+        dbFolder.delete();
+        ConnectionTask dbc = null;
+        try {
+            // The create=true attribute only has to be present on the first connection. The plain
+            // name is restored afterwards so that later connections open the existing database
+            // instead of asking for creation again.
+            conn.setDatabase(name + ";create=true");
+            dbc = conn.createTask("Derby create database");
+            dbc.execute();
+            conn.setDatabase(name);
+        } finally {
+            if (dbc != null) {
+                dbc.close();
+            }
+            conn.disconnect();
+        }
+    }
+
+
+    @Override
+    public SyncRowFilter getSyncFilter() {
+        // A filter that returns true drops the change from synchronization. Renames of indexes and
+        // foreign keys are ignored, and so are comment changes. Type differences that Derby treats
+        // as aliases are ignored too, so they produce no ALTER.
+        return new SyncRowFilter() {
+            @Override
+            public boolean accept(ChangeHandler change) {
+                if (change instanceof RenameChange && (change.context.getTarget() instanceof Index || change.context.getTarget() instanceof ForeignKey)) {
+                    return true;
+                }
+                // DECIMAL and NUMERIC count as the same type only when precision and scale also
+                // match. For example, DECIMAL(10,2) against NUMERIC(10,2) is skipped, but
+                // DECIMAL(10,2) against NUMERIC(12,2) still syncs.
+                if (change instanceof DataTypeChange && ((DataTypeChange) change).matchesPair("DECIMAL", "NUMERIC") && ((DataTypeChange) change).hasSameSize()) {
+                    return true;
+                }
+                // INT and INTEGER name the same type, so no size check is needed here.
+                if (change instanceof DataTypeChange && ((DataTypeChange) change).matchesPair("INT", "INTEGER")) {
+                    return true;
+                }
+
+                if (change instanceof CommentChange) {
+                    return true;
+                }
+                return false;
+            }
+        };
+    }
+
+    /**
+     * Schema DDL Syntax
+     */
+    @Override
+    public IndexDdl getSchemaStatements() {
+        return new IndexDdl(this)
+                .setCreateSql("CREATE SCHEMA " + DdlToken.name)
+                .setRenameSql(null)
+                .setDropSql("DROP SCHEMA " + DdlToken.name + " RESTRICT");
+    }
+
+    /**
+     * Table DDL Syntax
+     */
+    @Override
+    public TableDdl getTableStatements() {
+        return new TableDdl(this)
+                .setCreateSql("CREATE TABLE " + DdlToken.table + " ( " + DdlToken.body + " ) " + DdlToken.suffix)
+                .setRenameSql("RENAME TABLE " + DdlToken.table + " TO " + DdlToken.new_name)
+                .setCommentSql(null)
+                .setDropSql("DROP TABLE " + DdlToken.name);
+    }
+
+    /**
+     * Column DDL Syntax
+     */
+    @Override
+    public ColumnSql getColumnStatements() {
+        return new ColumnSql(this)
+                .setColumnStatement(DdlToken.column + " " + DdlToken.type + DdlToken.mandatory + DdlToken.defo + DdlToken.identity)
+                .setAddColumnStatement("ALTER TABLE " + DdlToken.table + " ADD COLUMN " + DdlToken.column + " " + DdlToken.type + DdlToken.mandatory + DdlToken.defo + DdlToken.identity)
+                .setChangeColumnStatement(null)
+                .setCommentColumnStatement(null)
+                .setDefaultStatement("ALTER TABLE " + DdlToken.table + " ALTER COLUMN " + DdlToken.column + " SET DEFAULT " + DdlToken.defo + "")
+                .setDropDefaultStatement("ALTER TABLE " + DdlToken.table + " ALTER COLUMN " + DdlToken.column + " SET DEFAULT NULL")
+                .setModifyColumnStatement("ALTER TABLE " + DdlToken.table + " ALTER " + DdlToken.column + " SET DATA TYPE " + DdlToken.type)
+                .setAlterTypeStatement(null)
+                .setAlterDefaultStatement(null)
+                .setDropColumnStatement("ALTER TABLE " + DdlToken.table + " DROP COLUMN " + DdlToken.column)
+                .setNotNullKeyword(" NOT NULL")
+                .setNullKeyword(null)
+                .setNullableKeyword("")
+                .setUnsignedKeyword(null)
+                .setAutoIncrementKeyword(" GENERATED ALWAYS AS IDENTITY")
+                .setDefaultKeyword(" DEFAULT " + DdlToken.defo);
+    }
+
+    /**
+     * Primary Key DDL Syntax
+     */
+    @Override
+    public PrimaryKeyDdl getPrimaryKeyStatements() {
+        return new PrimaryKeyDdl(this)
+                .setAddSql("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " PRIMARY KEY ( " + DdlToken.columns + " ) " + DdlToken.suffix)
+                .setInlineSql("CONSTRAINT " + DdlToken.name + " PRIMARY KEY ( " + DdlToken.columns + " )")
+                .setRenameSql(null)
+                .setDropSql("ALTER TABLE " + DdlToken.table + " DROP PRIMARY KEY ");
+    }
+
+    /**
+     * Unique Constraint DDL Syntax
+     */
+    @Override
+    public UniqueConstraintDdl getUniqueStatements() {
+        return new UniqueConstraintDdl(this)
+                .setAddSql("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " UNIQUE ( " + DdlToken.columns + " ) " + DdlToken.suffix)
+                .setInlineSql("CONSTRAINT " + DdlToken.name + " UNIQUE ( " + DdlToken.columns + " )")
+                .setRenameSql(null)
+                .setDropSql("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name);
+    }
+
+    @Override
+    public IndexSql getIndexStatements() {
+        return new IndexSql(this)
+                .setCreateIndexStatement("CREATE INDEX " + DdlToken.name + " ON " + DdlToken.table + " ( " + DdlToken.columns + " ) " + DdlToken.suffix)
+                .setRenameIndexStatement(null)
+                .setDropIndexStatement("DROP INDEX " + DdlToken.name);
+    }
+
+
+    @Override
+    public ConstraintSql getConstraintStatements() {
+        return new ConstraintSql(this)
+                .setConstraintStatement("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " " + DdlToken.body + " ")
+                .setRenameConstraintStatement("ALTER TABLE " + DdlToken.table + " RENAME CONSTRAINT " + DdlToken.name + " TO " + DdlToken.new_name)
+                .setDropConstraintStatement("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name);
+
+    }
+
+
+    /**
+     * Foreign Key DDL Syntax
+     */
+    @Override
+    public ForeignKeySql getForeignKeyStatements() {
+        return new ForeignKeySql(this)
+                .setAddForeignKeyStatement("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " FOREIGN KEY ( " + DdlToken.columns + " ) REFERENCES " + DdlToken.target_table + "( " + DdlToken.target_columns + " ) " + DdlToken.delete_action + " " + DdlToken.update_action)
+                .setForeignKeyClause((String) null)
+                .setRenameForeignKeyStatement(null)
+                .setDropForeignKeyStatement("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name)
+                .setOnDeleteCascade("ON DELETE CASCADE")
+                .setOnDeleteRestrict("ON DELETE RESTRICT")
+                .setOnDeleteSetNull("ON DELETE SET NULL")
+                .setOnDeleteNoAction("ON DELETE NO ACTION")
+                .setOnUpdateCascade("ON UPDATE CASCADE")
+                .setOnUpdateRestrict("ON UPDATE RESTRICT")
+                .setOnUpdateSetNull("ON UPDATE SET NULL")
+                .setOnUpdateNoAction("ON UPDATE NO ACTION");
+    }
+
+    /**
+     * Sequence DDL Syntax
+     */
+    @Override
+    public SequenceDdl getSequenceStatements() {
+        return new SequenceDdl(this)
+                .setCreateSql("CREATE SEQUENCE " + DdlToken.name + " START WITH " + DdlToken.start_with)
+                .setDropSql("DROP SEQUENCE " + DdlToken.name);
+    }
+
+
+    @Override
+    public ViewDdl getViewStatements() {
+        return new ViewDdl(this)
+                .setCreateSql("CREATE VIEW " + DdlToken.name + " AS " + DdlToken.text)
+                .setDropSql("DROP VIEW " + DdlToken.name);
+    }
+
+
+    @Override
+    public void applyProcedureTemplate(DbObjectNode node) {
+        if (node instanceof ProcedureNode) {
+            // These labels are syntax skeletons shown as starting text for new routines and
+            // triggers. They are not valid SQL until the placeholders are filled in.
+            node.setLabel("CREATE PROCEDURE procedure-Name ( [ ProcedureParameter\n" +
+                    "   [, ProcedureParameter] ] * )\n" +
+                    "[ ProcedureElement ] *;");
+        } else if (node instanceof FunctionNode) {
+            node.setLabel("CREATE FUNCTION function-name ( [ FunctionParameter \n" +
+                    "   [, FunctionParameter] ] * ) RETURNS DataType [ FunctionElement ] *;");
+        } else if (node instanceof Trigger) {
+            node.setLabel("CREATE TRIGGER TriggerName\n" +
+                    "{ AFTER | NO CASCADE BEFORE } \n" +
+                    "{ INSERT | DELETE | UPDATE } [ OF column-Name [, column-Name]* ]\n" +
+                    "ON table-Name\n" +
+                    "[ ReferencingClause ]\n" +
+                    "FOR EACH { ROW | STATEMENT } MODE DB2SQL \n" +
+                    "Triggered-SQL-statement");
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+/**
+ * Column that exists on one side only; dropping is inherited, and creating adds a copy to this
+ * side's original table.
+ */
+public class ColumnChange extends ExistenceChange {
+
+    public ColumnChange(SyncRow context) {
+        super(context);
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        super.applyChange(side, diagramPane, phase);
+
+        final Column source = (Column) this.context.getEntity(side.opposite());
+        if (phase == SyncPhase.CREATE && source != null) {
+            // The new column goes into the original table for this side, not into the compared
+            // entity, which is absent.
+            TableLayout2 t = (TableLayout2) context.getOriginal(side);
+            Column newColumn = t.addColumn(source.getName(), source.getType());
+            newColumn.copyFrom(source);
+        }
+    }
+
+
+    @Override
+    public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
+        StatementList statements = new StatementList(d);
+        final Column remColumn = (Column) context.getEntity(side.opposite());
+        final Column locColumn = (Column) context.getEntity(side);
+        // CREATE uses this side's column and DROP uses the opposite side's; each step is skipped
+        // when its column is null.
+        if (phase == SyncPhase.CREATE && locColumn != null) {
+            statements.addStatement(d.getColumnScripts().addColumn(context, locColumn));
+            // A comment statement is added only when the column has an alias and the dialect
+            // supports comments.
+            if (locColumn.getAlias() != null && d.getColumnScripts().supportsComments()) {
+                statements.addStatement(d.getColumnScripts().addComment(context, locColumn));
+            }
+        }
+
+        if (phase == SyncPhase.DROP && remColumn != null) {
+            statements.addStatement(d.getColumnScripts().dropColumn(context, remColumn));
+        }
+        return statements;
+    }
+}

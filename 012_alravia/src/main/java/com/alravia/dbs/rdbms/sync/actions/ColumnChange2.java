@@ -1,0 +1,50 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Routine;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+/**
+ * Despite the name, this handles a routine that exists on only one side.
+ */
+public class ColumnChange2 extends ExistenceChange {
+
+    public ColumnChange2(SyncRow syncRow) {
+        super(syncRow);
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        super.applyChange(side, diagramPane, phase);
+        // The routine comes from the opposite side and is added to this side's schema with the
+        // same name, body and note.
+        Routine newRoutine = context.getEntity(side.opposite());
+        if (phase == SyncPhase.CREATE && newRoutine != null) {
+            Schema scheme = context.getOriginal(side);
+            Routine routine = scheme.addRoutine(newRoutine.getName());
+            routine.setBody(newRoutine.getBody());
+            routine.setNote(newRoutine.getNote());
+        }
+    }
+
+    @Override
+    public StatementList buildScript(DatabaseDialect dialect, SyncSide side, SyncPhase phase, boolean transactional) {
+        StatementList scriptBuilder = new StatementList(dialect);
+        // The variables are named as columns but hold routines. The one on this side is created
+        // and the one on the other side is dropped.
+        Routine oldColumn = context.getEntity(side.opposite());
+        Routine newColumn = context.getEntity(side);
+        if (phase == SyncPhase.CREATE && newColumn != null) {
+            scriptBuilder.addStatement(dialect.routine().create(context, newColumn));
+        }
+        if (phase == SyncPhase.DROP && oldColumn != null) {
+            scriptBuilder.addStatement(dialect.routine().drop(context, oldColumn));
+        }
+        return scriptBuilder;
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+/**
+ * Difference in a column's type, size, precision, generation, auto-increment or required flag.
+ */
+public class DataTypeChange extends ChangeHandler {
+
+    public DataTypeChange(SyncRow context) {
+        super(context);
+    }
+
+    @Override
+    public String getDisplayValue(SyncSide side) {
+        Column col = getColumn(side);
+        // Shows the type as the column's own dialect formats it, or an empty string when the
+        // column is absent on this side.
+        return col != null ? col.getTable().getSchema().diagram.getDialect().getColumnScripts().formatType(col, false).toString() : "";
+    }
+
+    @Override
+    public String toString() {
+        return "Data type";
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        // Copies every type-related attribute from the opposite column, only in CHANGE.
+        if (phase == SyncPhase.CHANGE) {
+            Column locColumn = getColumn(side);
+            Column remColumn = getColumn(side.opposite());
+            locColumn.setType(remColumn.getType());
+            locColumn.setLength(remColumn.getLength());
+            locColumn.setPrecision(remColumn.getPrecision());
+            locColumn.setGenerated(remColumn.isGenerated());
+            locColumn.setAutoIncrement(remColumn.isAutoIncrement());
+            locColumn.setRequired(remColumn.isRequired());
+            // sets new default
+            locColumn.setDefaultValue(( (Column)context.rightEntity).getDefaultValue());
+        }
+    }
+
+
+    @Override
+    public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEquals) {
+        StatementList statements = new StatementList(d);
+        Column remColumn = (Column) context.getEntity(side.opposite());
+        Column locColumn = (Column) context.getEntity(side);
+        if (phase == SyncPhase.CHANGE) {
+            // One type-change statement covers type, nullability and auto-increment together.
+            if (!remColumn.isSameType(locColumn) || remColumn.isRequired() != locColumn.isRequired() || remColumn.isAutoIncrement() != locColumn.isAutoIncrement()) {
+                statements.addStatement(d.getColumnScripts().changeType(context, remColumn, locColumn));
+            }
+            // Generation is toggled by a separate statement; this side's flag decides between
+            // enable and disable.
+            if (remColumn.isGenerated() != locColumn.isGenerated()) {
+                if (locColumn.isGenerated()) {
+                    statements.addStatement(d.getColumnScripts().enableGeneration(context, remColumn, locColumn));
+                } else {
+                    statements.addStatement(d.getColumnScripts().disableGeneration(context, remColumn, locColumn));
+                }
+            }
+        }
+        return statements;
+    }
+
+    public Column getColumn(SyncSide side) {
+        return (Column) context.getEntity(side);
+    }
+
+    /**
+     * Order-insensitive, case-insensitive check; e.g. ("INT","BIGINT") matches left BIGINT and
+     * right int.
+     */
+    public boolean matchesPair(String dataType1, String dataType2) {
+        String type1 = getColumn(SyncSide.left).getType().toString();
+        String type2 = getColumn(SyncSide.right).getType().toString();
+        return (dataType1.equalsIgnoreCase(type1) && dataType2.equalsIgnoreCase(type2))
+                || (dataType1.equalsIgnoreCase(type2) && dataType2.equalsIgnoreCase(type1));
+    }
+
+    /**
+     * True only when both length and precision are equal on the two sides.
+     */
+    public boolean hasSameSize() {
+        return getColumn(SyncSide.left).getLength() == getColumn(SyncSide.right).getLength()
+                && getColumn(SyncSide.left).getPrecision() == getColumn(SyncSide.right).getPrecision();
+    }
+}

@@ -1,0 +1,51 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Constraint;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+/**
+ * Index or constraint that exists on one side only; both are handled as a Constraint.
+ */
+public class IndexChange extends ExistenceChange {
+
+    public IndexChange(SyncRow context) {
+        super(context);
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        super.applyChange(side, diagramPane, phase);
+
+        final Constraint source = (Constraint) this.context.getEntity(side.opposite());
+        // Creation copies name, text and alias into this side's original table.
+        if (phase == SyncPhase.CREATE && source != null) {
+            TableLayout2 t = (TableLayout2) context.getOriginal(side);
+            Constraint newIndex = t.addConstraint(source.getName());
+            newIndex.setText(source.getText());
+            newIndex.setAlias(source.getAlias());
+        }
+    }
+
+    @Override
+    public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
+        StatementList statements = new StatementList(d);
+        Constraint remEntity = (Constraint) context.getEntity(side.opposite());
+        Constraint locEntity = (Constraint) context.getEntity(side);
+        // CREATE uses this side's constraint and DROP uses the opposite side's; each step is
+        // skipped when its constraint is null.
+        if (phase == SyncPhase.CREATE && locEntity != null) {
+            statements.addStatement(d.getIndexScripts().createConstraint(context, locEntity));
+        }
+
+        if (phase == SyncPhase.DROP && remEntity != null) {
+            statements.addStatement(d.getIndexScripts().dropConstraint(context, remEntity));
+        }
+        return statements;
+    }
+
+}

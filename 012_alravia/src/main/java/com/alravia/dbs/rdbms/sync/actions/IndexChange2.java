@@ -1,0 +1,80 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.Index;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+/**
+ * Handles an index, unique key or primary key that exists on only one side.
+ */
+public class IndexChange2 extends ExistenceChange {
+
+    public IndexChange2(SyncRow syncRow) {
+        super(syncRow);
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        super.applyChange(side, diagramPane, phase);
+        Index newIndex = context.getEntity(side.opposite());
+        if (phase == SyncPhase.CREATE && newIndex != null) {
+            TableLayout2 table = context.getOriginal(side);
+            // A new index is added under the same name, and kind, note and options are copied from
+            // the opposite side.
+            Index index = table.addIndex(newIndex.getName());
+            index.setKind(newIndex.getKind());
+            index.setNote(newIndex.getNote());
+            index.setOptions(newIndex.getOptions());
+            for (Column scriptColumn : newIndex.getColumns()) {
+                // Columns are matched by name in this table. A column this table lacks is skipped,
+                // so the new index can end up with fewer columns than the source.
+                Column column = table.columns.find(scriptColumn.getName());
+                if (column != null) {
+                    index.addColumn(column);
+                }
+            }
+        }
+    }
+
+    @Override
+    public StatementList buildScript(DatabaseDialect nonNullDialect, SyncSide side, SyncPhase phase, boolean transactional) {
+        StatementList scriptBuilder = new StatementList(nonNullDialect);
+        Index oldIndex = context.getEntity(side.opposite());
+        Index newIndex = context.getEntity(side);
+        if (phase == SyncPhase.CREATE && newIndex != null) {
+            // The kind picks the dialect helper. Any kind besides these three adds no statement.
+            switch (newIndex.getKind()) {
+                case PRIMARY_KEY:
+                    scriptBuilder.addStatement(nonNullDialect.primaryKey().create(context, newIndex));
+                    break;
+                case UNIQUE:
+                    scriptBuilder.addStatement(nonNullDialect.unique().create(context, newIndex));
+                    break;
+                case NORMAL:
+                    scriptBuilder.addStatement(nonNullDialect.normalIndex().create(context, newIndex));
+                    break;
+            }
+        }
+        // A drop uses the opposite side's entry, which is the one that exists there.
+        if (phase == SyncPhase.DROP && oldIndex != null) {
+            switch (oldIndex.getKind()) {
+                case PRIMARY_KEY:
+                    scriptBuilder.addStatement(nonNullDialect.primaryKey().drop(context, oldIndex));
+                    break;
+                case UNIQUE:
+                    scriptBuilder.addStatement(nonNullDialect.unique().drop(context, oldIndex));
+                    break;
+                case NORMAL:
+                    scriptBuilder.addStatement(nonNullDialect.normalIndex().drop(context, oldIndex));
+                    break;
+            }
+        }
+        return scriptBuilder;
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class TableAction extends ExistenceChange {
+
+    public TableAction(SyncRow syncRow) {
+        super(syncRow);
+    }
+
+    @Override
+    public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, final SyncPhase phase) {
+        // The parent handles the existence change before the table is copied or its keys are
+        // filled in.
+        super.applyChange(changeSide, schemaPane, phase);
+        final TableLayout2 oppositeTable = (TableLayout2) context.getEntity(changeSide.opposite());
+        if (phase == SyncPhase.CREATE) {
+            if (oppositeTable != null) {
+                final Schema schema = (Schema) context.getOriginal(changeSide);
+                final TableLayout2 newTable = copyTable(schema, oppositeTable);
+                // The schema is updated even with no pane; the pane only gets the new table drawn.
+                if (schemaPane != null) {
+                    schemaPane.diagramPane.addTable(newTable);
+                }
+            }
+        } else if (phase == SyncPhase.FINAL) {
+            // foreign keys are copied once all tables exist, so their targets can be resolved
+            if (oppositeTable != null) {
+                final Schema schema = (Schema) context.getOriginal(changeSide);
+                final TableLayout2 newTable = schema.findTable(oppositeTable.getName());
+                if (newTable != null) {
+                    // Each key is first added to the new table by name even when its target table
+                    // is missing, so such keys stay empty.
+                    for (ForeignKey fk : oppositeTable.getForeignKeys()) {
+                        newTable.addForeignKey(fk.getName());
+                        // The target is looked up by name in this side's schema, not taken from
+                        // the opposite table.
+                        final TableLayout2 targetTableFound = schema.tables.get(fk.getTargetTable().getName());
+                        if (targetTableFound != null) {
+                            ForeignKey newFk = newTable.foreignKeys.get(fk.getName());
+                            // A key already present is reused with its column lists cleared, so
+                            // running this phase again rebuilds the pairs instead of duplicating
+                            // them.
+                            if (newFk == null) {
+                                newFk = newTable.addForeignKey(fk.getName());
+                                newFk.getSourceTable().getForeignKeyRegistry().entries.add(newFk);
+                            } else {
+                                newFk.getSourceColumns().clear();
+                                newFk.getReferencedColumns().clear();
+                            }
+                            newFk.setTargetTable(targetTableFound);
+                            newFk.setOnDelete(fk.getDeleteRule());
+                            newFk.setOnUpdate(fk.getOnUpdate());
+                            newFk.setDeferrable(fk.isDeferrable());
+                            final Iterator<Column> sourceColumnsIterator = fk.getSourceColumns().iterator();
+                            final Iterator<Column> targetColumnsIterator = fk.getReferencedColumns().iterator();
+                            // Pairs columns by position and stops at the shorter list; a pair is
+                            // skipped when either column is missing by name, which can leave a
+                            // partial key.
+                            while (sourceColumnsIterator.hasNext() && targetColumnsIterator.hasNext()) {
+                                final Column sourceColumnSource = sourceColumnsIterator.next();
+                                final Column targetColumnSource = targetColumnsIterator.next();
+                                final Column sourceColumnTarget = newTable.columns.get(sourceColumnSource.getName());
+                                final Column targetColumnTarget = targetTableFound.columns.get(targetColumnSource.getName());
+                                if (sourceColumnTarget != null && targetColumnTarget != null) {
+                                    newFk.addColumnPair(sourceColumnTarget, targetColumnTarget);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(s);
+        final TableLayout2 oppositeTable = (TableLayout2) context.getEntity(changeSide.opposite());
+        final TableLayout2 newTable = (TableLayout2) context.getEntity(changeSide);
+        // Foreign key scripts come in FINAL, after every table's CREATE, so referenced tables
+        // exist; marked keys are left out.
+        if (phase == SyncPhase.FINAL) {
+            if (newTable != null) {
+                for (ForeignKey fk : newTable.getForeignKeys()) {
+                    if (!fk.isMarked()) {
+                        scripts.addAll(s.foreignKeys().createScript(context, fk));
+                    }
+                }
+            }
+        }
+        if (phase == SyncPhase.CREATE) {
+            if (newTable != null) {
+                // The raw List cast passes null to pick the overload that takes a column list.
+                scripts.addAll(s.tables().createScript(context, newTable, (List) null));
+            }
+        }
+        if (phase == SyncPhase.DROP) {
+            if (oppositeTable != null) {
+                // DROP reads the opposite side's table, unlike CREATE.
+                scripts.addAll(s.tables().dropScript(context, oppositeTable));
+            }
+        }
+        return scripts;
+    }
+}

@@ -1,0 +1,151 @@
+package com.alravia.dbs.rdbms.sync.actions;
+
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.Routine;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableSorter;
+import com.alravia.dbs.layout.model.ViewLayout;
+import com.alravia.dbs.layout.ui.LayoutPane;
+import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+import com.alravia.dbs.sql.statement.FunctionNode;
+import com.alravia.dbs.sql.statement.ProcedureNode;
+import com.alravia.dbs.sql.statement.Trigger;
+
+/**
+ * Handles a whole schema that exists on only one side, despite the class name.
+ */
+public class TableChange extends ExistenceChange {
+
+    public TableChange(SyncRow syncRow) {
+        super(syncRow);
+    }
+
+    @Override
+    public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
+        super.applyChange(side, diagramPane, phase);
+        Schema schema = context.getEntity(side.opposite());
+        // The CREATE phase copies routines, tables, views, triggers, procedures and functions into
+        // a new schema. Foreign keys wait until FINAL, after every table they might reference has
+        // been copied.
+        if (phase == SyncPhase.CREATE) {
+            if (schema != null) {
+                Project project = context.getOriginal(side);
+                Schema newScheme = project.addScheme(schema.getName(), schema.getCatalog(), schema.getOwner());
+                newScheme.setNote(schema.getNote());
+                for (Routine routine : schema.routines) {
+                    Routine newRoutine = newScheme.addRoutine(routine.getName());
+                    newRoutine.setBody(routine.getBody());
+                    newRoutine.setNote(routine.getNote());
+                }
+
+                for (TableLayout2 table : schema.tables) {
+                    TableLayout2 table2 = copyTable(newScheme, table);
+                    // The pane is optional, so without one the model is updated but nothing is
+                    // drawn.
+                    if (diagramPane != null) {
+                        diagramPane.diagramPane.add(table2);
+                    }
+                }
+                for (ViewLayout viewLayout : schema.views) {
+                    // A view copies only its name, comment and note.
+                    ViewLayout newView = newScheme.addView(viewLayout.getName());
+                    newView.setComment(viewLayout.getComment());
+                    newView.setNote(viewLayout.getNote());
+                    if (diagramPane != null) {
+                        diagramPane.diagramPane.add(newView);
+                    }
+                }
+
+                for (Trigger trigger : schema.triggers) {
+                    Trigger newRoutine = newScheme.addTrigger(trigger.getName());
+                    newRoutine.setLabel(trigger.getLabel());
+                    newRoutine.setNote(trigger.getNote());
+                }
+                for (ProcedureNode routine : schema.procedures) {
+                    ProcedureNode newRoutine = newScheme.addProcedure(routine.getName());
+                    newRoutine.setLabel(routine.getLabel());
+                    newRoutine.setNote(routine.getNote());
+                }
+                for (FunctionNode routine : schema.functions) {
+                    FunctionNode newRoutine = newScheme.addFunction(routine.getName());
+                    newRoutine.setLabel(routine.getLabel());
+                    newRoutine.setNote(routine.getNote());
+                }
+            }
+        } else if (phase == SyncPhase.FINAL && schema != null) {
+            // copy the foreign keys of all tables into the matching existing schema
+            Project project = context.getOriginal(side);
+            // The schema added during CREATE is looked up again by catalog and owner.
+            Schema newScheme = project.getScheme(schema.getCatalog(), schema.getOwner());
+            if (newScheme != null) {
+                for (TableLayout2 table : schema.tables) {
+                    for (ForeignKey fk : table.foreignKeys) {
+                        copyRelation(newScheme, fk);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public StatementList buildScript(DatabaseDialect nonNullDialect, SyncSide side, SyncPhase phase, boolean transactional) {
+        StatementList scriptBuilder = new StatementList(nonNullDialect);
+        Schema oldSchema = context.getEntity(side.opposite());
+        Schema newSchema = context.getEntity(side);
+        // In FINAL, foreign keys are created only if the sorter deferred them. Marked keys are
+        // skipped.
+        if (phase == SyncPhase.FINAL && newSchema != null) {
+            // Keys can be deferred only when the script is transactional and the dialect supports
+            // deferred keys. Otherwise the sorter decides what gets postponed.
+            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKey().supportsDeferredKeys());
+            for (TableLayout2 table : newSchema.tables) {
+                for (ForeignKey fk : table.foreignKeys) {
+                    if (fk.isMarked()) {
+                        continue;
+                    }
+                    if (!sorter.getDeferredKeys().contains(fk)) {
+                        scriptBuilder.addStatement(nonNullDialect.foreignKey().create(context, fk));
+                    }
+                }
+            }
+        }
+        if (phase == SyncPhase.CREATE && newSchema != null) {
+            scriptBuilder.addStatement(nonNullDialect.schema().create(context, newSchema));
+            // Routines come before tables, and the tables go in sorter order so referenced tables
+            // are created first. Deferred keys are left out of each table's CREATE statement and
+            // added in FINAL.
+            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKey().supportsDeferredKeys());
+            for (Routine routine : newSchema.routines) {
+                scriptBuilder.addStatement(nonNullDialect.routine().create(context, routine));
+            }
+            for (TableLayout2 table : sorter.getSortedTables()) {
+                scriptBuilder.addStatement(nonNullDialect.table().create(context, table, sorter.getDeferredKeys()));
+            }
+            for (ViewLayout viewLayout : newSchema.views) {
+                scriptBuilder.addStatement(nonNullDialect.view().create(context, viewLayout));
+            }
+            for (Trigger trigger : newSchema.triggers) {
+                // Triggers, functions and procedures are emitted from their label text as given,
+                // with no dialect translation.
+                scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
+            }
+            for (FunctionNode trigger : newSchema.functions) {
+                scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
+            }
+            for (ProcedureNode trigger : newSchema.procedures) {
+                scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
+            }
+        }
+        if (phase == SyncPhase.DROP && oldSchema != null) {
+            // A DROP is a single schema drop statement, with no separate drops for the objects
+            // inside it.
+            scriptBuilder.addStatement(nonNullDialect.schema().drop(context, oldSchema));
+        }
+        return scriptBuilder;
+    }
+}

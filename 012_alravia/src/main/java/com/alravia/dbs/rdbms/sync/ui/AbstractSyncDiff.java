@@ -1,0 +1,52 @@
+package com.alravia.dbs.rdbms.sync.ui;
+
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.project.ui.frame.Workspace;
+import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog base class that collects one DirectedSync per edited schema in execute(). It commits them
+ * to the database when connected, otherwise applies them to the project only.
+ */
+public abstract class AbstractSyncDiff extends SyncDialog {
+    final List diffs = new ArrayList();
+    public final boolean diffEnabled;
+
+    public AbstractSyncDiff(Workspace workspace, String dialogName, boolean enabled) {
+        super(workspace, dialogName, true);
+        diffEnabled = enabled;
+    }
+
+    public DirectedSync addDiff(Diagram devSchema, Diagram dbSchema, Diagram backupSchema) {
+        if (diffEnabled) {
+            // Returns null when diffs are disabled, so callers must handle a null result.
+            DirectedSync diff = new DirectedSync(devSchema, dbSchema, backupSchema,  true);
+            diffs.add(diff);
+            return diff;
+        }
+        return null;
+    }
+
+    @Override
+    public void submit() {
+        if (checkInput()) {
+            // Cleared before execute() so a repeated submit does not apply diffs collected
+            // earlier.
+            diffs.clear();
+            execute();
+            if (diffEnabled && workspace.isConnected()) {
+                new CommitChangesTask(this);
+            } else {
+                for (DirectedSync diff : (List<DirectedSync>) diffs) {
+                    diff.applyLeftWithPane(workspace.getLayoutPane());
+                }
+                onReset();
+                closeDialog();
+            }
+
+        }
+    }
+}

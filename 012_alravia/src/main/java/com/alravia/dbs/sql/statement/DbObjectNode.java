@@ -1,0 +1,39 @@
+package com.alravia.dbs.sql.statement;
+
+import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.project.recent.Project;
+
+import java.io.File;
+
+/**
+ * Base for function, procedure and script nodes, adding an optional file and project access.
+ */
+public abstract class DbObjectNode extends Diagram {
+    public DbObjectNode(String label) {
+        super(label);
+    }
+
+    /**
+     * This label is separate from the one passed to super and stays null until setLabel is called.
+     */
+    private String label = null;
+    private File file = null;
+
+    public File getFile() {
+        return file;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public abstract Project getProject();
+}

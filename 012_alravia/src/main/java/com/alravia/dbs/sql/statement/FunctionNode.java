@@ -1,0 +1,76 @@
+package com.alravia.dbs.sql.statement;
+
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.rdbms.DbMarker;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Tree node for a database function, listed under its schema's functions node.
+ */
+public class FunctionNode extends DbObjectNode implements DbMarker {
+
+    public static final ImageIcon ICON = SwingUtils.loadIcon("function.png");
+
+    public final Schema owner;
+
+    public FunctionNode(Schema owner, String label) {
+        super(label);
+        this.owner = owner;
+    }
+
+    /**
+     * Functions have no cells, so callers get null rather than an empty array.
+     */
+    public @Override Cell[] getCells() {
+        return null;
+    }
+
+    public @Override void release() {}
+
+    public @Override String getTypeName() {
+        return "Function";
+    }
+
+    public @Override ImageIcon getIcon() {
+        return ICON;
+    }
+
+    public @Override DiagramNode2 getParentNode() {
+        // Parent in the tree is the owning schema's functions node, also returned by getParent().
+        return owner.functionsNode;
+    }
+
+    public @Override com.alravia.dbs.project.recent.Project getProject() {
+        return owner.project;
+    }
+
+    public DiagramTable findDiagramNode() {
+        return null;
+    }
+
+    /**
+     * Adds this node as a child of the project's database type and returns it for chaining.
+     */
+    public FunctionNode register() {
+        owner.project.getDbType().addChild(this);
+        return this;
+    }
+
+    public @Override TreeNode getParent() {
+        return getParentNode();
+    }
+
+    /**
+     * Always null, since findDiagramNode() never locates a diagram table for a function.
+     */
+    public @Override Table getTable(){
+        return findDiagramNode();
+    }
+}

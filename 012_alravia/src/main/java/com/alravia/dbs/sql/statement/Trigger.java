@@ -1,0 +1,109 @@
+package com.alravia.dbs.sql.statement;
+
+import com.alravia.dbs.diagram.model.Cell;
+import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.rdbms.DbMarker;
+
+import javax.swing.ImageIcon;
+import javax.swing.tree.TreeNode;
+
+/**
+ * Schema object for a trigger, optionally bound to a table layout; the table stays null when built
+ * with the two-argument constructor.
+ */
+public class Trigger extends DbObjectNode implements DbMarker {
+
+    public final static ImageIcon ICON = SwingUtils.loadIcon("trigger.png");
+
+    private final Schema owner;
+    private final TableLayout2 table;
+
+
+    public Trigger( Schema owner, String label) {
+        super(label);
+        this.owner = owner;
+        this.table = null;
+    }
+
+    public Trigger( Schema owner, String label, TableLayout2 table) {
+        super(label);
+        this.owner = owner;
+        this.table = table;
+    }
+
+    @Override
+    public Cell[] getTargets() {
+        return null;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "Trigger";
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        return ICON;
+    }
+
+
+    @Override
+    public DiagramNode2 getOwnerDiagram() {
+        return owner.ownerDiagram;
+    }
+
+    @Override
+    public Project getProject() {
+        return owner.project;
+    }
+
+    public DiagramTable getDiagramRef() {
+        return null;
+    }
+
+
+    /**
+     * Registers this trigger under the project's database type and returns it for chaining.
+     */
+    public Trigger attach() {
+        owner.project.getDbType().addChild(this);
+        return this;
+    }
+
+    public TableLayout2 getTable() {
+        return table;
+    }
+
+    @Override
+    public void refreshTable() {
+        // Refreshes only when bound to a table that reports changes; table-less triggers never
+        // refresh here.
+        if ( table!=null && table.isModified()) {
+            refresh();
+        }
+    }
+
+    public String toString() {
+        // With no table the text is just the display name, otherwise it appends " on " and the
+        // table's own text.
+        return table != null ? getDisplayName() + " on " + table : getDisplayName();
+    }
+
+    @Override
+    public TreeNode getParent() {
+        // The tree parent is the owner schema's diagram, not the table, so the trigger is listed
+        // under the diagram.
+        return getOwnerDiagram();
+    }
+
+    @Override
+    public Table getDiagramLink() {
+        return getDiagramRef();
+    }
+}

@@ -1,0 +1,22 @@
+package com.alravia.dbs.tips.tips;
+
+import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.project.ui.frame.Workspace;
+
+/**
+ * Tips shown for browsing data.
+ */
+@Marker2
+public class BrowseTips extends DefaultTip {
+
+    public BrowseTips(Workspace workspace) {
+        super(workspace);
+        loadTips(BrowseTips.class);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Browse Tips";
+    }
+
+}

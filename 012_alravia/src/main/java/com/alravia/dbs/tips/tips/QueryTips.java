@@ -1,0 +1,22 @@
+package com.alravia.dbs.tips.tips;
+
+import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.project.ui.frame.Workspace;
+
+/**
+ * Tips shown for the query builder.
+ */
+@Marker2
+public class QueryTips extends DefaultTip {
+
+    public QueryTips(Workspace workspace) {
+        super(workspace);
+        loadTips(QueryTips.class);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Query Tips";
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.alravia.dbs.tips.ui;
+
+import com.jidesoft.dialog.BannerPanel;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+
+import java.awt.Color;
+
+/**
+ * Header banner with the bulb icon, white background and the given title.
+ */
+public class TipBanner extends BannerPanel {
+    public TipBanner(String title) {
+        super(null, title, SwingUtils.loadIcon("bulb.png"));
+        setTitleIconLocation(10);
+        setBackground(Color.WHITE);
+    }
+}
