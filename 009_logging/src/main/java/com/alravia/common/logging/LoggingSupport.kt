@@ -30,7 +30,7 @@ object LoggingSupport {
         // there can see them when it resolves its configuration.
         System.setProperty("dbs_logDir", logDirectory.toAbsolutePath().normalize().toString())
         System.setProperty("dbs_executionId", EXECUTION_ID)
-        System.setProperty("dbs_commitHash", GitBuildInfoService.getGitBuildInfo().commitHash)
+        System.setProperty("dbs_commitHash", GitBuildInfoService.gitBuildInfo.commitHash)
         // From here on, println output goes through log4j as INFO under STDOUT and stderr as ERROR
         // under STDERR, both UTF-8 encoded.
         redirectSystemStreams()

@@ -90,7 +90,8 @@ class LicenseKeyParser(pemPublicKey:String){
         // "2025-01-31 09:15:00.000"; a different format throws DateTimeParseException.
         val validUntilDate: LocalDate = LocalDate.parse(getRequired(map, "VALID_UNTIL_DATE"), LicenseKeySigner.DATE_FORMATTER)
         // toBooleanStrict accepts only "true" or "false", so "TRUE" or "1" throws.
-        val isAutoRenewal = getRequired(map, "IS_AUTO_RENEWAL").toBooleanStrict()
+        // The signer writes "null" for an unknown auto-renewal.
+        val isAutoRenewal = getRequired(map, "IS_AUTO_RENEWAL").let { if (it == "null") null else it.toBooleanStrict() }
         val isPerpetual = getRequired(map, "IS_PERPETUAL").toBooleanStrict()
         val isManual = getRequired(map, "IS_MANUAL").toBooleanStrict()
         // Enum names must match exactly; an unknown value throws IllegalArgumentException from

@@ -15,7 +15,7 @@ class SmartLogger(private val logger: Logger) {
      * can be created before logging setup runs.
      */
     init {
-        if (!LoggingSupport.isInstalled()) {
+        if (!LoggingSupport.isInstalled) {
             throw RuntimeException("LoggingSupport not installed")
         }
     }

@@ -47,7 +47,7 @@ internal class BuildInfoResolver(config: TemplateResolverConfig) : EventResolver
 
     override fun resolve(event: LogEvent, jsonWriter: JsonWriter) {
         // The build info is fetched on every event rather than cached in this resolver.
-        val info = GitBuildInfoService.getGitBuildInfo()
+        val info = GitBuildInfoService.gitBuildInfo
 
         // This when is exhaustive over FieldName, so adding a constant without a branch will not
         // compile.
