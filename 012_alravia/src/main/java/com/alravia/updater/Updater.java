@@ -26,6 +26,10 @@ import javax.swing.JOptionPane;
 public class Updater {
 
     private static final int BUFFER_SIZE = 2048;
+    /**
+     * The bug report site; the maker's server can't be had, so the setting points at this machine.
+     */
+    private static final String REPORTS_URL = System.getProperty("dbschema.reports.url", "http://localhost/technical/report_bug1.php");
 
     public static final URI profileFolder = new File(System.getProperty("user.home")).toURI().resolve(".DbSchema/");
     private static final URI installationDirectory;
@@ -201,7 +205,7 @@ public class Updater {
 
     private static void fireStartupError(String errorMessage) {
         try {
-            URL url = new URL("http://www.reports.example/technical/report_bug1.php");
+            URL url = new URL(REPORTS_URL);
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

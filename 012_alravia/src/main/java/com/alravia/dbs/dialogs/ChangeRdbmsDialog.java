@@ -222,7 +222,7 @@ public class ChangeRdbmsDialog extends StandardDialog {
                     // Only TableLayout2 tables receive the target default storage, and only when
                     // the checkbox is ticked.
                     if (overwriteCheckBox.isSelected() && table instanceof TableLayout2) {
-                        ((TableLayout2) table).setComment(targetRdbms.getDefaultStorage());
+                        ((TableLayout2) table).setStorage(targetRdbms.getTableStorage());
                     }
                 }
                 // The project dialect is switched only after all columns carry target types.

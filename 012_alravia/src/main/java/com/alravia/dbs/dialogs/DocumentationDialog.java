@@ -88,8 +88,8 @@ public class DocumentationDialog extends StandardDialog {
 
         ButtonGroup radioButtonGroup = new ButtonGroup();
         // Grouping the inner radio buttons makes HTML5 and HTML4 mutually exclusive.
-        radioButtonGroup.add(html5Format.radioButton);
-        radioButtonGroup.add(html4Format.radioButton);
+        radioButtonGroup.add(html5Format.radio);
+        radioButtonGroup.add(html4Format.radio);
 
         setInitFocusedComponent(html4Format);
         contentPane.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
@@ -145,7 +145,7 @@ public class DocumentationDialog extends StandardDialog {
 
     @Action
     public void help() {
-        HelpTopic.layoutPrint.showHelp(this);
+        HelpTopic.layoutPrint.show(this);
     }
 
 

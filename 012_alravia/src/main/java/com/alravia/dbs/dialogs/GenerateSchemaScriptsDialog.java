@@ -183,7 +183,7 @@ public class GenerateSchemaScriptsDialog extends StandardDialog {
     ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
     helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
       public void actionPerformed(ActionEvent e) {
-        HelpTopic.synchronization.showHelp(GenerateSchemaScriptsDialog.this);
+        HelpTopic.synchronization.show(GenerateSchemaScriptsDialog.this);
       }
     });
     // Uses the first character of the localized mnemonic string.

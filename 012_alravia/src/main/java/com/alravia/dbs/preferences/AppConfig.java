@@ -27,14 +27,15 @@ public final class AppConfig {
     );
 
     /**
-     * The value and label arrays are paired by position and must keep the same length.
+     * The value and label arrays are paired by position and must keep the same length. The update
+     * server is looked for on this machine.
      */
     public static final ChoicePreference updatesSource = updatesGroup.addChoicePreference(
             "Updates source",
             0,
             new String[]{
-                    "http://www.updates.example/updates58",
-                    "http://www.updates.example/beta"
+                    "http://localhost/updates58",
+                    "http://localhost/beta"
             },
             new String[]{
                     "Production",

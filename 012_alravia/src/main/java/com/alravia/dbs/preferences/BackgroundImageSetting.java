@@ -132,13 +132,14 @@ public class BackgroundImageSetting extends PreferenceItem {
 
     /**
      * Starts from the primary screen size and then widens it to the largest bounds of any screen
-     * configuration.
+     * configuration. Without a display, as on the command line, there is no screen and the
+     * preview is one pixel.
      */
-    static int screenWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
-    static int screenHeight = Toolkit.getDefaultToolkit().getScreenSize().height;
+    static int screenWidth = GraphicsEnvironment.isHeadless() ? 1 : Toolkit.getDefaultToolkit().getScreenSize().width;
+    static int screenHeight = GraphicsEnvironment.isHeadless() ? 1 : Toolkit.getDefaultToolkit().getScreenSize().height;
     static {
         // Use the largest bounds found over all screen configurations
-        GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
+        GraphicsDevice[] devices = GraphicsEnvironment.isHeadless() ? new GraphicsDevice[0] : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
 		for ( GraphicsDevice device : devices ) {
 			GraphicsConfiguration[] configurations = device.getConfigurations();
 			for ( GraphicsConfiguration config : configurations ) {

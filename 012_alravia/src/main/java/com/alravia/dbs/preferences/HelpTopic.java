@@ -93,4 +93,8 @@ public enum HelpTopic {
         hb.setDisplayed(true);
     }
 
+    public void showHelp(Window parent) {
+        show(parent);
+    }
+
 }

@@ -29,6 +29,14 @@ public class IntPreference extends PreferenceItem {
         return value;
     }
 
+    public int getInt() {
+        return value;
+    }
+
+    public int get() {
+        return value;
+    }
+
 
     @Override
     public void resetToDefault() {

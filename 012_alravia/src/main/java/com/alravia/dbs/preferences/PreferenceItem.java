@@ -25,6 +25,7 @@ public abstract class PreferenceItem implements TreeNode {
      */
     protected boolean useDefaults = true;
     private boolean visible = true;
+    private boolean editable = true;
 
     public PreferenceItem(PreferenceGroup parent, String name, String description) {
         this.parent = parent;
@@ -115,6 +116,14 @@ public abstract class PreferenceItem implements TreeNode {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     /**

@@ -1,17 +1,18 @@
 package com.alravia.dbs.sql.parser;
 
+import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.util.util.StringUtil;
+import com.alravia.dbs.layout.model.Column;
+import com.alravia.dbs.layout.model.DataType;
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.ForeignKeyAction;
+import com.alravia.dbs.layout.model.IndexType;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.ViewLayout;
+import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.RdbmsSyntax;
-import com.alravia.dbs.rdbms.RdbmsTypes;
-import com.alravia.dbs.schema.Column;
-import com.alravia.dbs.schema.DataType;
-import com.alravia.dbs.schema.ForeignKey;
-import com.alravia.dbs.schema.ForeignKeyAction;
-import com.alravia.dbs.schema.IndexType;
-import com.alravia.dbs.schema.Schema;
-import com.alravia.dbs.schema.View;
 import com.alravia.dbs.sys.DoNotObfuscate;
-import com.alravia.dbs.sys.Log;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -49,9 +50,9 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(CreateTable createTable) {
-        com.alravia.dbs.schema.Table dbSchemaTable = parser.getOrCreateTable(createTable.getTable());
-        RdbmsTypes types = RdbmsTypes.get(parser.project.getRdbms());
-        RdbmsSyntax syntax = RdbmsSyntax.get(parser.project.getRdbms());
+        TableLayout2 dbSchemaTable = parser.getOrCreateTable(createTable.getTable());
+        DatabaseDialect types = parser.project.getDbType();
+        RdbmsSyntax syntax = RdbmsSyntax.get(parser.project.getDbType());
         if (dbSchemaTable != null) {
 
             for (ColumnDefinition columnDefinition : createTable.getColumnDefinitions()) {
@@ -59,7 +60,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                 if (StringUtil.isFilled(columnName)) {
                     Column dbSchemaColumn = dbSchemaTable.columns.getByName(columnName);
                     if (dbSchemaColumn == null) {
-                        dbSchemaColumn = dbSchemaTable.createColumn(columnName, types.getDataType(12));
+                        dbSchemaColumn = dbSchemaTable.addColumn(columnName, types.getVarcharType());
                     }
                     ColDataType colDataType = columnDefinition.getColDataType();
                     if (colDataType != null) {
@@ -71,11 +72,11 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         }
                         // A type name the dialect does not know is registered instead of rejected,
                         // so every type name in the script is kept.
-                        DataType dataType = types.getType(dataTypeName);
+                        DataType dataType = types.getDataType(dataTypeName);
                         if (dataType == null) {
-                            dataType = types.getOrCreateDataType(2, dataTypeName);
+                            dataType = types.resolveType(2, dataTypeName);
                         }
-                        dbSchemaColumn.setDataType(dataType);
+                        dbSchemaColumn.setType(dataType);
                         // Arguments are positional: the first is the length and the second the
                         // decimal, so DECIMAL(10,2) gives length 10 and decimal 2. A non-numeric
                         // argument is logged but still uses up its position, so in (MAX, 2) the 2
@@ -88,10 +89,10 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                                     if (i == 0) {
                                         dbSchemaColumn.setLength(len);
                                     } else if (i == 1) {
-                                        dbSchemaColumn.setDecimal(len);
+                                        dbSchemaColumn.setPrecision(len);
                                     }
                                 } catch (Exception e) {
-                                    Log.warning("Unknown column param '" + s + "' in JSqlParserTask");
+                                    Logger.logDebug("Unknown column param '" + s + "' in JSqlParserTask");
                                 }
                                 i++;
                             }
@@ -127,7 +128,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                             dbSchemaColumn.setUnsigned(true);
                         }
                         if (syntax.columnIdentity.isSet() && specsText.toString().contains(syntax.columnIdentity.getValue().toLowerCase())) {
-                            dbSchemaColumn.setIdentity(true);
+                            dbSchemaColumn.setAutoIncrement(true);
                         }
                     }
                 }
@@ -141,16 +142,16 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
         }
 
         // Table comment given either as COMMENT = 'text' or as COMMENT 'text'
-        List<String> options = createTable.getTableOptionsStrings();
+        List<String> options = (List<String>) createTable.getTableOptionsStrings();
         if (options != null) {
             for (int i = 0; i < options.size(); i++) {
                 // The three-token form is tested first so that in COMMENT = 'x' the "=" is not
                 // taken as the text. The bounds checks keep i+1 and i+2 inside the list. A later
                 // comment option overwrites an earlier one.
                 if (i < options.size() - 2 && "comment".equalsIgnoreCase(options.get(i)) && "=".equalsIgnoreCase(options.get(i + 1))) {
-                    dbSchemaTable.setComment(StringUtil.removeQuotes(options.get(i + 2)));
+                    dbSchemaTable.setDescription(StringUtil.removeQuotes(options.get(i + 2)));
                 } else if (i < options.size() - 1 && "comment".equalsIgnoreCase(options.get(i))) {
-                    dbSchemaTable.setComment(StringUtil.removeQuotes(options.get(i + 1)));
+                    dbSchemaTable.setDescription(StringUtil.removeQuotes(options.get(i + 1)));
                 }
             }
         }
@@ -163,17 +164,17 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(CreateIndex createIndex) {
-        com.alravia.dbs.schema.Table table = parser.getOrCreateTable(createIndex.getTable());
+        TableLayout2 table = parser.getOrCreateTable(createIndex.getTable());
         addIndex(createIndex.getIndex(), table);
     }
 
 
     /**
      * Does nothing for a null table, a null index or an index with no column list. The type is
-     * PRIMARY_KEY if it contains "primary", UNIQUE_KEY only for the exact word "unique", and
+     * PRIMARY_KEY if it contains "primary", UNIQUE only for the exact word "unique", and
      * NORMAL otherwise.
      */
-    private void addIndex(Index sqlParserIndex, com.alravia.dbs.schema.Table table) {
+    private void addIndex(Index sqlParserIndex, TableLayout2 table) {
         if (table != null && sqlParserIndex != null && sqlParserIndex.getColumnsNames() != null) {
             if (sqlParserIndex instanceof ForeignKeyIndex) {
                 addForeignKey(table, (ForeignKeyIndex) sqlParserIndex);
@@ -182,22 +183,24 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                 if (sqlParserIndex.getType() != null && sqlParserIndex.getType().toLowerCase().contains("primary")) {
                     indexType = IndexType.PRIMARY_KEY;
                 } else if ("unique".equalsIgnoreCase(sqlParserIndex.getType())) {
-                    indexType = IndexType.UNIQUE_KEY;
+                    indexType = IndexType.UNIQUE;
                 }
                 String name = StringUtil.removeQuotes(sqlParserIndex.getName());
-                // Unnamed primary and unique indexes get "Primary" or "Unique" as the base name.
-                // Unnamed normal indexes pass null to proposeName.
+                // Unnamed primary and unique indexes get "Primary" or "Unique" as the base name,
+                // unnamed normal indexes "Index".
                 if (name == null) {
                     switch (indexType) {
                         case PRIMARY_KEY:
                             name = "Primary";
                             break;
-                        case UNIQUE_KEY:
+                        case UNIQUE:
                             name = "Unique";
                             break;
+                        default:
+                            name = "Index";
                     }
                 }
-                com.alravia.dbs.schema.Index dbSchemaIndex = table.createIndex(table.indexes.proposeName(name));
+                com.alravia.dbs.layout.model.Index dbSchemaIndex = table.createIndex(table.indexes.unique(name));
                 dbSchemaIndex.setType(indexType);
                 // Columns not found by name are skipped. Primary key columns are also marked
                 // mandatory.
@@ -219,10 +222,11 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      * The referenced table is obtained through getOrCreateTable. A key is added only when both
      * column lists are present.
      */
-    private void addForeignKey(com.alravia.dbs.schema.Table table, ForeignKeyIndex foreignKeyIndex) {
-        com.alravia.dbs.schema.Table refTable = parser.getOrCreateTable(foreignKeyIndex.getTable());
+    private void addForeignKey(TableLayout2 table, ForeignKeyIndex foreignKeyIndex) {
+        TableLayout2 refTable = parser.getOrCreateTable(foreignKeyIndex.getTable());
         if (refTable != null && foreignKeyIndex.getColumnsNames() != null && foreignKeyIndex.getReferencedColumnNames() != null) {
-            ForeignKey foreignKey = table.createRelation(table.foreignKeys.proposeName(StringUtil.removeQuotes(foreignKeyIndex.getName())));
+            String fkName = StringUtil.removeQuotes(foreignKeyIndex.getName());
+            ForeignKey foreignKey = table.addForeignKey(table.foreignKeys.unique(fkName != null ? fkName : "Fk_" + table.getName()));
             Iterator<String> srcColumnNamesIter = foreignKeyIndex.getColumnsNames().iterator();
             Iterator<String> refColumnNamesIter = foreignKeyIndex.getReferencedColumnNames().iterator();
             // Columns pair up by position, and pairing stops at the end of the shorter list. A
@@ -234,16 +238,16 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                 Column srcColumn = table.columns.getByName(StringUtil.removeQuotes(srcColumnName));
                 Column refColumn = refTable.columns.getByName(StringUtil.removeQuotes(refColumnName));
                 if (srcColumn != null && refColumn != null) {
-                    foreignKey.addColumns(srcColumn, refColumn);
+                    foreignKey.addColumnPair(srcColumn, refColumn);
                 }
             }
             // Only CASCADE is mapped. Any other reference option leaves the action as the relation
             // was created.
             if ("cascade".equalsIgnoreCase(foreignKeyIndex.getOnDeleteReferenceOption())) {
-                foreignKey.setDeleteAction(ForeignKeyAction.cascade);
+                foreignKey.setOnDelete(ForeignKeyAction.CASCADE);
             }
             if ("cascade".equalsIgnoreCase(foreignKeyIndex.getOnUpdateReferenceOption())) {
-                foreignKey.setUpdateAction(ForeignKeyAction.cascade);
+                foreignKey.setOnUpdate(ForeignKeyAction.CASCADE);
             }
         }
     }
@@ -257,10 +261,10 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
     @Override
     public void visit(Comment comment) {
         if (comment.getTable() != null) {
-            parser.getOrCreateTable(comment.getTable()).setComment(comment.getComment().getValue());
+            parser.getOrCreateTable(comment.getTable()).setDescription(comment.getComment().getValue());
         }
         if (comment.getColumn() != null) {
-            com.alravia.dbs.schema.Table table = null;
+            TableLayout2 table = null;
             String columnWithoutTable = null;
             if (comment.getColumn().getTable() != null) {
                 table = parser.getOrCreateTable(comment.getColumn().getTable());
@@ -274,7 +278,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                 }
             }
             if (table != null && columnWithoutTable != null) {
-                Column column = table.getColumnByName(columnWithoutTable);
+                Column column = table.columns.getByName(columnWithoutTable);
                 if (column != null) {
                     column.setComment(comment.getComment().getValue());
                 }
@@ -288,13 +292,13 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(CreateView createView) {
-        View view = null;
+        ViewLayout view = null;
         String viewName = StringUtil.removeQuotes(createView.getView().getName());
         if (StringUtil.isFilled(viewName)) {
             Schema schema = parser.getOrCreateSchema(StringUtil.removeQuotes(createView.getView().getSchemaName()));
             view = schema.views.getByName(viewName);
             if (view == null) {
-                view = schema.createView(viewName);
+                view = schema.newView(viewName);
             }
         }
     }
@@ -306,7 +310,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(Alter alter) {
-        com.alravia.dbs.schema.Table table = parser.getOrCreateTable(alter.getTable());
+        TableLayout2 table = parser.getOrCreateTable(alter.getTable());
         if (table != null && alter.getAlterExpressions() != null) {
             for (AlterExpression alterExpression : alter.getAlterExpressions()) {
                 if (alterExpression.getOperation() == AlterOperation.ADD) {
@@ -317,15 +321,15 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         CheckConstraint checkConstraint = (CheckConstraint) alterExpression.getIndex();
                         // The text is the expression's string form. The "" + turns a null
                         // expression into "null".
-                        table.createConstraint(alterExpression.getConstraintName()).setText("" + checkConstraint.getExpression());
+                        table.addConstraint(alterExpression.getConstraintName()).setText("" + checkConstraint.getExpression());
                     } else if (alterExpression.getIndex() != null) {
                         addIndex(alterExpression.getIndex(), table);
                     } else if (alterExpression.getOperation() == AlterOperation.ADD
                             && alterExpression.getPkColumns() != null
                             && !alterExpression.getPkColumns().isEmpty()) {
                         // Covers ADD PRIMARY KEY given only as a column list. The name skips
-                        // proposeName, e.g. "Pk_orders" for table orders.
-                        com.alravia.dbs.schema.Index dbSchemaIndex = table.createIndex("Pk_" + table.getName());
+                        // unique, e.g. "Pk_orders" for table orders.
+                        com.alravia.dbs.layout.model.Index dbSchemaIndex = table.createIndex("Pk_" + table.getName());
                         dbSchemaIndex.setType(IndexType.PRIMARY_KEY);
                         for (String columnName : alterExpression.getPkColumns()) {
                             Column dbSchemaColumn = table.columns.getByName(StringUtil.removeQuotes(columnName));

@@ -1,6 +1,6 @@
 package com.alravia.dbs.sql.parser;
 
-import com.alravia.dbs.diagram.model.AbstractTable;
+import com.alravia.dbs.layout.model.TableLayout2;
 
 import net.sf.jsqlparser.parser.ASTNodeAccess;
 
@@ -10,11 +10,11 @@ import net.sf.jsqlparser.parser.ASTNodeAccess;
  */
 public class SQLParserTable {
     private final ASTNodeAccess astNode;
-    public final AbstractTable table;
+    public final TableLayout2 table;
 
     public final String alias;
 
-    SQLParserTable(ASTNodeAccess astNode, AbstractTable table, String aliasOfTable) {
+    SQLParserTable(ASTNodeAccess astNode, TableLayout2 table, String aliasOfTable) {
         this.astNode = astNode;
         this.table = table;
         this.alias = aliasOfTable;

@@ -178,7 +178,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
                 } else {
                     // Example: a numeric column with default 0 shows its type text followed by
                     // "Default 0".
-                    ret.setText(col.getTypeText() + (col.hasDefaultValue() ? "Default " + col.getDefaultValue() : ""));
+                    ret.setText(col.getFullTypeName() + (col.hasDefaultValue() ? "Default " + col.getDefaultValue() : ""));
                 }
             } else {
                 ret.setText((transposed && !hasRows()) ? "no data" : "null");
@@ -198,7 +198,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
                 ret.setHorizontalAlignment(SwingConstants.RIGHT);
                 ret.setBackground(BrowseTheme.getHeaderBackground());
                 ret.setHorizontalTextPosition(SwingConstants.LEFT);
-                ret.setIcon(session.isFiltered(col) ? SwingUtils.loadIcon("find_small.png") : SwingUtils.loadIcon("find_small_gray.png"));
+                ret.setIcon(session.hasFilter(col) ? SwingUtils.loadIcon("find_small.png") : SwingUtils.loadIcon("find_small_gray.png"));
             } else {
                 ret.setHorizontalAlignment(SwingConstants.LEFT);
             }

@@ -37,11 +37,11 @@ class BodyPanel extends JPanel{
         g.fillRoundRect( 0, hH, w, h, BrowseFrame.CORNER_RADIUS, BrowseFrame.CORNER_RADIUS );
         g.fillRect( 0, hH, w, hH - BrowseFrame.CORNER_RADIUS * 2 / 2  );
 
-        g.setColor( frame.isSelected() ? AppConfig.borderSelectedColor.getColor1() : AppConfig.borderColor.getColor1() );
+        g.setColor( frame.isSelected() ? AppConfig.borderSelectedColor.getColor() : AppConfig.borderColor.getColor() );
         // The outline starts CORNER_RADIUS above the panel, so only its bottom corners are
         // rounded.
         g.drawRoundRect( 0, -BrowseFrame.CORNER_RADIUS, w - 1, BrowseFrame.CORNER_RADIUS + h -1, BrowseFrame.CORNER_RADIUS, BrowseFrame.CORNER_RADIUS );
-        if( AppConfig.lineBelowTitle.isEnabled() ) {
+        if( AppConfig.lineBelowTitle.getValue() ) {
             g.drawLine( 0, 0, w - 1, 0 );
         }
     }

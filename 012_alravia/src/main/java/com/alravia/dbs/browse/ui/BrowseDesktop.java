@@ -64,11 +64,11 @@ public class BrowseDesktop extends JDesktopPane{
             int scrolledX = this.getVisibleRect().x;
             int scrolledY = this.getVisibleRect().y;
             // Paint parent's background
-            g.drawImage( AppConfig.layoutBackground.getImage(), r.x, r.y, (r.x+ r.width), (r.y+ r.height), r.x-scrolledX, r.y-scrolledY, (r.x-scrolledX+ r.width ), (r.y-scrolledY+ r.height ), null);
+            g.drawImage( AppConfig.layoutBackground.getPreviewImage(), r.x, r.y, (r.x+ r.width), (r.y+ r.height), r.x-scrolledX, r.y-scrolledY, (r.x-scrolledX+ r.width ), (r.y-scrolledY+ r.height ), null);
 
             // Page outlines are painted only on screen, never while printing.
             if ( browseEditor.browseModel.isPagesVisible() ) {
-                printHelper.paintPages( g );
+                printHelper.paintGrid( g );
             }
         }
         paintConnectors( g );
@@ -100,16 +100,16 @@ public class BrowseDesktop extends JDesktopPane{
         if (frame.isVisible() && frame.getX()> Integer.MIN_VALUE ) {
 
             // Shadows
-            if ( AppConfig.borderType.getIndex() == 0 ) { // softer shadows, using shadow preference
-                SoftShadow softShadow = new SoftShadow( AppConfig.shadowColor.getColor1() );
+            if ( AppConfig.borderType.getSelectedIndex() == 0 ) { // softer shadows, using shadow preference
+                SoftShadow softShadow = new SoftShadow( AppConfig.shadowColor.getColor() );
                 // Each offset s shrinks the rectangle by s on every side, so consecutive rings
                 // give a graded soft edge.
                 for ( int s = softShadow.getFirstOffset(); s <= softShadow.getLastOffset(); s++ ) {
                     graphics2D.setColor( softShadow.getColor( s ) );
                     graphics2D.drawRoundRect( frame.getX() + s, frame.getY() + s, frame.getWidth() - 2 * s, frame.getHeight() - 2 * s, 10, 10 );
                 }
-            } else if ( AppConfig.borderType.getIndex() == 1 ) {
-                graphics2D.setColor( AppConfig.shadowColor.getColor1());
+            } else if ( AppConfig.borderType.getSelectedIndex() == 1 ) {
+                graphics2D.setColor( AppConfig.shadowColor.getColor());
                 graphics2D.fillRoundRect( frame.getX() + 6, frame.getY() + 6, frame.getWidth(), frame.getHeight(), 10, 10);
             }
         }
@@ -187,7 +187,7 @@ public class BrowseDesktop extends JDesktopPane{
                     y2 = span.end;
                 }
 
-                g2d.setColor( AppConfig.foreignKeysForeground.getColor1() );
+                g2d.setColor( AppConfig.foreignKeysForeground.getColor() );
                 g2d.drawLine( x1, y1, x2, y2 );
                 int diffX = x2 - x1;
                 int diffY = y2 - y1;

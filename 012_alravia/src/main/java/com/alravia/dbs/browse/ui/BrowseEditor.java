@@ -15,9 +15,10 @@ import com.alravia.dbs.browse.loader.BrowseLoadScheduler;
 import com.alravia.dbs.browse.loader.FilterStore;
 import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.deadlock.Logger;
-import com.alravia.dbs.dialogs.AddTableDialog;
 import com.alravia.dbs.dialogs.ErrorDialogs;
+import com.alravia.dbs.dialogs.ForeignKeyTableDialog;
 import com.alravia.dbs.diagram.model.ColumnProvider;
+import com.alravia.dbs.diagram.model.DiagramItem;
 import com.alravia.dbs.diagram.model.DiagramRelation;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.EditableView;
@@ -27,7 +28,7 @@ import com.alravia.dbs.diagram.util.ActionToolBar;
 import com.alravia.dbs.diagram.util.IconlessCheckBoxMenuItem;
 import com.alravia.dbs.diagram.util.common.MouseUtils;
 import com.alravia.dbs.diagram.util.common.TextUtils;
-import com.alravia.dbs.diagram.util.print.ImageExporter;
+import com.alravia.dbs.diagram.util.print.ComponentImageSaver;
 import com.alravia.dbs.diagram.util.print.PrintPreviewDialog;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.diagram.util.swing.scroll.DragScroller;
@@ -267,7 +268,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
 
         getDockingManager().setTabbedPaneCustomizer(new DockingManager.TabbedPaneCustomizer() {
             public void customize(JideTabbedPane tabbedPane) {
-                tabbedPane.setTabPlacement((Integer) SqlColors.tabPosition.getValue());
+                tabbedPane.setTabPlacement((Integer) SqlColors.tabPosition.getSelectedOption());
                 tabbedPane.setHideOneTab(true);
                 tabbedPane.setShowCloseButton(true);
                 tabbedPane.setShowCloseButtonOnTab(true);
@@ -379,15 +380,15 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
      * one. Stored sizes are clamped to at least 80 x 80, so a stored 20 x 300 becomes 80 x 300.
      */
     public void placeWindow(BrowseWindow window) {
-        if (window.model.x == Integer.MIN_VALUE || window.model.y == Integer.MIN_VALUE) {
+        if (window.filterStore.x == Integer.MIN_VALUE || window.filterStore.y == Integer.MIN_VALUE) {
             desktop.placeFrame(window);
         } else {
-            window.setLocation(window.model.x, window.model.y);
+            window.setLocation(window.filterStore.x, window.filterStore.y);
         }
-        if (window.model.width == Integer.MIN_VALUE || window.model.height == Integer.MIN_VALUE) {
+        if (window.filterStore.width == Integer.MIN_VALUE || window.filterStore.height == Integer.MIN_VALUE) {
             desktop.sizeFrame(window);
         } else {
-            Dimension size = new Dimension(Math.max(80, window.model.width), Math.max(80, window.model.height));
+            Dimension size = new Dimension(Math.max(80, window.filterStore.width), Math.max(80, window.filterStore.height));
             window.setPreferredSize(size);
             window.setSize(size);
         }
@@ -413,10 +414,10 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         if (browseModel.getChildren().isEmpty()) {
             // kill
             browseModel.clear();
-            layoutModel.clear();
+            layoutModel.dataBrowses.remove(browseModel);
             return true;
         }
-        if (browseModel.isSaved()) {
+        if (browseModel.isSaveable()) {
             return isExpanded();
         } else {
             // Marked saveable before the prompt, so even a Cancel leaves it saveable.
@@ -436,7 +437,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
                 case 1:
                     // Kill
                     browseModel.clear();
-                    layoutModel.clear();
+                    layoutModel.dataBrowses.remove(browseModel);
                     return true;
                 default:
                     return false;
@@ -455,7 +456,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
     public void closeAndDrop() {
         // Clears both models without saving preferences, unlike close().
         browseModel.clear();
-        layoutModel.clear();
+        layoutModel.dataBrowses.remove(browseModel);
         layoutPane.getDockingManager().removeFrame(getName());
     }
 
@@ -469,25 +470,25 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
 
     @Action
     public void addTable() {
-        AddTableDialog dialog = new AddTableDialog(getWorkspace());
-        List tables = dialog.getSelectedTables();
+        ForeignKeyTableDialog dialog = new ForeignKeyTableDialog(getWorkspace());
+        List tables = dialog.getSelectedNodes();
         addTables(tables, false);
     }
 
 
     @Action
     public void printPng() {
-        new ImageExporter(getWorkspace().getFrame(), this, "png", getWidth(), getHeight());
+        new ComponentImageSaver(getWorkspace().getFrame(), this, "png", getWidth(), getHeight());
     }
 
     @Action
     public void printGif() {
-        new ImageExporter(getWorkspace().getFrame(), this, "gif", getWidth(), getHeight());
+        new ComponentImageSaver(getWorkspace().getFrame(), this, "gif", getWidth(), getHeight());
     }
 
     @Action
     public void printJpg() {
-        new ImageExporter(getWorkspace().getFrame(), this, "jpg", getWidth(), getHeight());
+        new ComponentImageSaver(getWorkspace().getFrame(), this, "jpg", getWidth(), getHeight());
     }
 
     @Action
@@ -546,8 +547,8 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         }
 
         if (window != null) {
-            final DiagramTable table = window.model.table;
-            layoutPane.diagramPane.diagram.getSelection().select(table);
+            final DiagramTable table = window.filterStore.table;
+            layoutPane.diagramPane.selection.clear().add(table);
         }
     }
 
@@ -561,7 +562,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
     boolean flagOneRecordViewCache = false;
 
     public boolean isFlagOneRecordView() {
-        return activeWindow != null && activeWindow.model.viewer.isOneRecordView();
+        return activeWindow != null && activeWindow.filterStore.isOneRecordView();
     }
 
 
@@ -593,13 +594,13 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
                 if (lastBrowseWindow != null) {
                     for (Iterator it2 = selected.relations.iterator(); it2.hasNext(); ) {
                         DiagramRelation relation = (DiagramRelation) it2.next();
-                        if (relation instanceof ForeignKey && IdentifierChars.matches(relation, table, lastBrowseWindow.model.getKey())) {
+                        if (relation instanceof ForeignKey && IdentifierChars.matches(relation, table, lastBrowseWindow.filterStore.table)) {
                             filterKey = (ForeignKey) relation;
                         }
                     }
                 }
                 if (filterKey != null)
-                    lastBrowseWindow = lastBrowseWindow.createChildWindow(lastBrowseWindow.model.toFilter(filterKey));
+                    lastBrowseWindow = lastBrowseWindow.createChildWindow(lastBrowseWindow.filterStore.toFilter(filterKey));
                 else
                     lastBrowseWindow = createWindow(browseModel.createFilter(table));
             }
@@ -620,9 +621,29 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         return layoutPane.getWorkspace();
     }
 
-    @Override
     public boolean isSaveable() {
         return true;
+    }
+
+    /**
+     * An editor in a pane is never cancelled like a dialog.
+     */
+    @Override
+    public boolean isConfirmed() {
+        return true;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isShowing();
+    }
+
+    /**
+     * Stores the table preferences of every window; the browse model itself is always current.
+     */
+    @Override
+    public void saveState() {
+        isExpanded();
     }
 
     public BrowseItem getBrowseModelRef() {
@@ -715,7 +736,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
 
 
     @Override
-    public ColumnProvider getItem() {
+    public DiagramItem getItem() {
         return getBrowseModel();
     }
 
@@ -737,10 +758,10 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
     public DatabaseConnection2 connect(String password) {
         if (dedicatedConnection != null) {
             try {
-                return dedicatedConnection.connect(password);
+                return dedicatedConnection.openSession(password);
             } catch (Exception e) {
                 Logger.logErrorWithThrowable("Error connecting to database", e);
-                ErrorDialogs.show(this, "Error", e.toString());
+                ErrorDialogs.showError(this, "Error", e.toString());
                 // Failure is logged and shown; callers get null and must handle it.
                 return null;
             }

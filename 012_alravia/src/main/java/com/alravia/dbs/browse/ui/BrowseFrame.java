@@ -117,13 +117,13 @@ public abstract class BrowseFrame extends JInternalFrame {
         addInternalFrameListener( new InternalFrameAdapter(){
             @Override
             public void internalFrameActivated( InternalFrameEvent internalFrameEvent ){
-                titleLabel.setForeground( AppConfig.headerForegroundSelected.getColor1() );
+                titleLabel.setForeground( AppConfig.headerForegroundSelected.getColor() );
                 repaint();
             }
 
             @Override
             public void internalFrameDeactivated( InternalFrameEvent internalFrameEvent ){
-                titleLabel.setForeground( AppConfig.headerForeground.getColor1() );
+                titleLabel.setForeground( AppConfig.headerForeground.getColor() );
                 repaint();
             }
 

@@ -17,8 +17,8 @@ public class BrowseTablePreferences {
       * it recurses into child BrowseWindows.
       */
      static protected void saveTablePreferences(BrowseWindow control) {
-        if ( !control.filterStore.dataModel.isEmpty() ) {
-            String preferences = TableUtils.getTablePreferenceByName( control.table );
+        if ( control.filterStore.model.getColumnCount() > 0 ) {
+            String preferences = TableUtils.getTablePreferenceByName( control.dataTable );
             int index = 0;
             // Preferences are stored in chunks of at most 8192 characters
             while ( true ){
@@ -63,8 +63,8 @@ public class BrowseTablePreferences {
         // Applied only when something was stored and data is loaded. This is the only case that
         // returns true.
         if ( sb.length()>0 ) {
-            if (!control.filterStore.dataModel.isEmpty()) {
-               TableUtils.setTablePreferenceByName( control.table, sb.toString(), false);
+            if (control.filterStore.model.getColumnCount() > 0) {
+               TableUtils.setTablePreferenceByName( control.dataTable, sb.toString(), false);
                return true;
             }
         }
@@ -75,7 +75,7 @@ public class BrowseTablePreferences {
      * Stores that share a table name and a store name share the same preferences.
      */
     private static String preferenceKey(FilterStore control) {
-        return control.tableItem.getName() + "@" + control.getName();
+        return control.table.getName() + "@" + control.getName();
     }
 
 }

@@ -84,11 +84,11 @@ public class BrowseTransferHandler extends TransferHandler implements ClipboardO
                     Logger.logInfo( "# Drag into browse " + nodes.size() + " units" );
                     for ( final ColumnProvider node: (Collection<ColumnProvider>) nodes ) {
                         if( node instanceof DiagramTable ) {
-                            FilterStore filterStore = editor.getBrowseModelRef().createFilterStore( ( DiagramTable ) node );
+                            FilterStore filterStore = editor.getBrowseModelRef().createFilter( ( DiagramTable ) node );
                             // The window takes its position from the filter store, so the point is
                             // copied in before the window is created.
-                            filterStore.posX = dropPoint.x;
-                            filterStore.posY = dropPoint.y;
+                            filterStore.x = dropPoint.x;
+                            filterStore.y = dropPoint.y;
                             BrowseWindow window = editor.createWindow( filterStore );
                             window.reload();
                             window.setActive( true );

@@ -44,10 +44,10 @@ public class BrowseViewer extends BrowseFrame {
         // data model reports loaded, so partial loads keep the previous content.
         tableModel.addTableModelListener( new TableModelListener() {
             public void tableChanged(TableModelEvent tableModelEvent) {
-                if ( filterStore.columnSource.isDeleted() ) {
+                if ( filterStore.table.isDeleted() ) {
                     dispose();
                 } else {
-                    if (filterStore.dataModel.getLoadState() == LoadState.loaded) {
+                    if (filterStore.model.getState() == LoadState.loaded) {
                         iconLabel.setIcon( tableModel.getIcon() );
                         textPane.setText( tableModel.getText() );
                         titleLabel2.setText( tableModel.getTitle() );

@@ -63,7 +63,7 @@ public class ColumnChooserPopup extends JidePopup {
     public JComponent createTablePanel() {
         // Rows come from this list, so the row count is zero until this runs. A second call would
         // append the columns again.
-        this.columns.addAll( this.window.filterStore.columnSource.getColumns() );
+        this.columns.addAll( this.window.filterStore.table.getColumns() );
         table.setRowHeight( 16 );
         // Index 1 is the "Column" name column of ColumnChooserTableModel.
         table.getColumnModel().getColumn(1).setPreferredWidth(240);

@@ -49,13 +49,13 @@ public class ForeignKeyCellEditor extends TableComboBoxCellEditor{
         }
 
         if ( browseWindow !=null ) {
-            Column fkColumn = browseWindow.resultPane.tableModel.getColumnAt( row, column );
+            Column fkColumn = browseWindow.filterStore.model.getColumnInfo( row, column );
             if ( fkColumn != null) {
                 // The connection may be null, in which case the lookup stays as it was; when one
                 // is obtained it is released right after loading.
-                DatabaseConnection2 databaseConnection = browseWindow.getConnector().startConnection( "Browse Fk Cell Editor" );
+                DatabaseConnection2 databaseConnection = browseWindow.getEditor().connect( "Browse Fk Cell Editor" );
                 if ( databaseConnection !=null ) {
-                    browseWindow.resultPane.loadLookup( databaseConnection, fkColumn, lookupModel );
+                    browseWindow.loadLookup( databaseConnection, fkColumn, lookupModel );
                     databaseConnection.release();
                 }
             }

@@ -46,12 +46,12 @@ public class SortHeaderRenderer extends ContextSensitiveCellRenderer {
         setOpaque( false );
         setPreferredSize( new Dimension( 10, HEADER_HEIGHT ) );
         // Normal headers fade over the full 24 px height.
-        activeBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderBackground.getColor(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBackground.getDarkerColor() );
-        inactiveBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderBackground.getColor(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBorder.getColor() );
+        activeBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderBackground.getColor1(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBackground.getColor4() );
+        inactiveBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderBackground.getColor1(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBorder.getColor() );
         // Selected headers are split at 12 px (HEADER_HEIGHT/2), with a flat selected color above
         // and a header-to-border fade below.
-        selectedBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderSelectedBackground.getColor(), 0, HEADER_HEIGHT/2, BrowseSettings.tableHeaderSelectedBackground.getColor() );
-        selectedActiveBackground = new GradientPaint( 0, HEADER_HEIGHT/2, BrowseSettings.tableHeaderBackground.getColor(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBorder.getColor() );
+        selectedBackground = new GradientPaint( 0, 0, BrowseSettings.tableHeaderSelectedBackground.getColor1(), 0, HEADER_HEIGHT/2, BrowseSettings.tableHeaderSelectedBackground.getColor1() );
+        selectedActiveBackground = new GradientPaint( 0, HEADER_HEIGHT/2, BrowseSettings.tableHeaderBackground.getColor1(), 0, HEADER_HEIGHT, BrowseSettings.tableHeaderBorder.getColor() );
     }
 
     /**
@@ -64,25 +64,25 @@ public class SortHeaderRenderer extends ContextSensitiveCellRenderer {
         setIcon( null );
         setText( String.valueOf( value ) );
         // With no data loaded, a blank label without text is returned.
-        if ( browseWindow.filterStore.dataModel.isEmpty() ) {
+        if ( browseWindow.filterStore.model.getColumnCount() == 0 ) {
             return emptyLabel;
         }
         // For an index past the table's columns, filtered and the sort icon are left unchanged.
-        if ( aVisibleIndex < browseWindow.table.getColumnCount() ) {
+        if ( aVisibleIndex < browseWindow.dataTable.getColumnCount() ) {
             // Converted to a model index because columns can be reordered in the view.
-            final int column = browseWindow.table.convertColumnIndexToModel( aVisibleIndex );
-            final Column column1 = filterStore.dataModel.getColumn( row, column );
+            final int column = browseWindow.dataTable.convertColumnIndexToModel( aVisibleIndex );
+            final Column column1 = filterStore.model.getColumnInfo( row, column );
             filtered = filterStore.hasFilter( column1 );
-            // -1 means ascending, 1 descending, 0 none. Any other value leaves the icon cleared
+            // 1 means ascending, -1 descending, 0 none. Any other value leaves the icon cleared
             // above.
-            switch (filterStore.getSortDirection(column1)) {
-                case -1:
+            switch (filterStore.getOrder(column1)) {
+                case 1:
                     setIcon( UIManager.getIcon("Table.ascendingSortIcon") );
                     break;
                 case 0:
                     setIcon( null);
                     break;
-                case 1:
+                case -1:
                     setIcon( UIManager.getIcon("Table.descendingSortIcon"));
                     break;
             }

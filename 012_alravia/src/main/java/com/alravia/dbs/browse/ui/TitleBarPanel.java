@@ -44,11 +44,11 @@ class TitleBarPanel extends JPanel {
         // The lower half uses the gradient's third and fourth colours.
         g.fillRect( 0, hH, w, h );
 
-        g.setColor( frame.isSelected() ? AppConfig.borderSelectedColor.getColor1() : AppConfig.borderColor.getColor1() );
+        g.setColor( frame.isSelected() ? AppConfig.borderSelectedColor.getColor() : AppConfig.borderColor.getColor() );
         // The rectangle is extended CORNER_RADIUS past the bottom so only its top corners appear,
         // and the frame body continues the outline.
         g.drawRoundRect( 0, 0, w - 1, h + BrowseFrame.CORNER_RADIUS, BrowseFrame.CORNER_RADIUS, BrowseFrame.CORNER_RADIUS );
-        if( AppConfig.lineBelowTitle.isEnabled() ) {
+        if( AppConfig.lineBelowTitle.getValue() ) {
             g.drawLine( 0, h - 1, w - 1, h - 1 );
         }
     }

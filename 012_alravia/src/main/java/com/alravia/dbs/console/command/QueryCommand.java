@@ -2,7 +2,7 @@ package com.alravia.dbs.console.command;
 
 import com.alravia.dbs.console.ShellSession;
 import com.alravia.dbs.data.result.ResultTableModel;
-import com.alravia.dbs.rdbms.connect.config.Connector;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
 
 public class QueryCommand implements Command {
 
@@ -12,7 +12,7 @@ public class QueryCommand implements Command {
         if (c.getConnector() == null) {
             c.printLine("Error : no available connection.");
         } else {
-            Connector vendorData = null;
+            DatabaseConnection2 vendorData = null;
             try {
                 vendorData = c.getConnector();
                 ResultTableModel resultTableModel = new ResultTableModel();
@@ -24,7 +24,7 @@ public class QueryCommand implements Command {
                 e1.printStackTrace(c.getOut());
                 // The stack trace is printed to the shell output, then the error is passed to the
                 // connector.
-                if (vendorData != null) vendorData.handleError(e1);
+                if (vendorData != null) vendorData.reportError(e1);
             } finally {
                 // The connector is released on success and on failure alike.
                 if (vendorData != null) vendorData.release();

@@ -23,7 +23,7 @@ class ChartModel extends ResultTableModel {
             owner.ganttModel.removeGanttEntry(owner.ganttModel.getEntryAt(q));
         // A single plan entry is built from the loaded rows and the editor text.
         ExplainPlanEntry newEntry = new ExplainPlanEntry();
-        newEntry.populate(owner.entryModel, owner.editor.getContent());
+        newEntry.populate(owner.entryModel, owner.editor.getDialect());
         owner.ganttModel.addGanttEntry(newEntry);
         // Relations are added only after the entry is in the Gantt model.
         newEntry.addRelations(owner.ganttModel.getGanttEntryRelationModel());

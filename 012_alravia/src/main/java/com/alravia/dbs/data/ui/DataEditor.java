@@ -123,6 +123,10 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             } else {
                 session = workspace.connectToDatabase(getName());
             }
+            // The editor commits or rolls back itself, so its session keeps work uncommitted.
+            if (session != null) {
+                session.setAutoCommit(false);
+            }
         }
         return session;
     }
@@ -144,7 +148,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
         if (session == null || sql == null) {
             return;
         }
-        pane.resultModel.clear();
+        pane.resultModel.reset();
         pane.setIdle(false);
         setFlagIdle(false);
         pane.setSql(sql);
@@ -198,7 +202,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
                 // A further page exists only when the result exceeded one page. The warning is
                 // shown until the user ticks the box, which stores false under SPOOL_MESSAGE_KEY
                 // in the preferences.
-                if (pane.resultModel.hasMorePages()) {
+                if (pane.resultModel.isRowLimitReached()) {
                     if (UsageLimiter.longPrefs.getBoolean(SPOOL_MESSAGE_KEY, true)) {
                         JPanel p = new JPanel();
                         p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
@@ -240,7 +244,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             @Override
             protected void finished() {
                 timer.stop();
-                pane.resultModel.refresh();
+                pane.resultModel.applyPending();
                 pane.setIdle(true);
                 setFlagIdle(true);
             }
@@ -288,7 +292,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
                             if (SqlEditor.isFlagScriptAutoCommit()){
                                 session.commit();
                             }
-                            pane.getResultModel().refresh();
+                            pane.getResultModel().applyPending();
                             // The last argument selects how process shows the text: 0 appends
                             // plain text, 1 a result, 2 an error.
                             publish(new EditorCell(DataEditor.this, result, 1));
@@ -338,7 +342,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
             @Override
             protected void finished() {
-                pane.getResultModel().refresh();
+                pane.getResultModel().applyPending();
                 pane.setIdle(true);
                 setFlagIdle(true);
                 refreshControls();
@@ -357,7 +361,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             return;
         }
         final String sql = getSelectedText();
-        if (!connection.getDbms().supportsExplainPlan()) {
+        if (!connection.getDialect().supportsExplainPlan()) {
             JOptionPane.showMessageDialog(this, "Explain plan is not implemented in " + getDialect());
             return;
         }
@@ -372,7 +376,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             return;
         }
         final GanttPanel pane = createExplainPane(false);
-        pane.entryModel.clear();
+        pane.entryModel.reset();
         pane.setIdle(false);
         setFlagIdle(false);
         pane.showMessage("Processing...");
@@ -402,7 +406,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
             protected void showExplained(String result) {
                 pane.showMessage(result);
-                pane.entryModel.refresh();
+                pane.entryModel.applyPending();
             }
 
             @Override
@@ -469,7 +473,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
     }
 
     public DatabaseDialect getDialect() {
-        return workspace.getProject().getDialect();
+        return workspace.getProject().getDbType();
     }
 
     public abstract String getSelectedText();

@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 public class GanttPanel extends JPanel {
     GanttChartPane ganttPane;
     final DataEditor editor;
-    public final ResultTableModel resultModel = new ChartModel(this);
+    public final ResultTableModel entryModel = new ChartModel(this);
     private final MultilineStringExComboBox messageCombo = new MultilineStringExComboBox();
 
     public GanttPanel(final DataEditor editor) {
@@ -39,7 +39,7 @@ public class GanttPanel extends JPanel {
         ganttModel.setRange(new IntegerRange(1, 35));
         ganttPane = new GanttChartPane(ganttModel);
         ganttPane.getGanttChart().setShowGrid(true);
-        ganttPane.getGanttChart().setDefaultEntryRenderer(new GanttEntryRenderer());
+        ganttPane.getGanttChart().setDefaultEntryRenderer(new GroupAwareGanttRenderer());
         ganttPane.getGanttChart().setLabelPosition(11);
         ganttPane.getGanttChart().setLabelEntryGap(3);
         DefaultGanttLabelRenderer labelRenderer = new DefaultGanttLabelRenderer();
@@ -112,7 +112,7 @@ public class GanttPanel extends JPanel {
      * The tree model must be created before the gantt model, which wraps it, so these two lines
      * keep this order.
      */
-    final TreeTableModel treeModel = new GanttTreeModel(this);
+    final TreeTableModel treeModel = new DelegatingTableModel(this);
     final DefaultGanttModel ganttModel = new DefaultGanttModel(treeModel);
 
 

@@ -26,7 +26,7 @@ class ResultExportListener extends ResultTableModel {
                 StringBuilder sb = new StringBuilder();
                 for (int q = 0; q < headers.length; q++) {
                     if (q > 0)
-                        sb.append(",");
+                        sb.append(pane.exportFormat.delimiter);
                     sb.append(headers[q]);
                 }
                 pane.exportWriter.write(sb.toString() + "\n");

@@ -12,7 +12,7 @@ import java.util.Collection;
  * the target node; when unbound, it holds its own text.
  */
 public
-class Callout implements ColumnProvider, Node2 {
+class Callout implements DiagramShape {
     ///////////////////////////////////////////////////////////
     // FIELDS
     //
@@ -25,7 +25,7 @@ class Callout implements ColumnProvider, Node2 {
     /**
      * The node this label is attached to, if any.
      */
-    public final Node2 target;
+    public final DiagramShape target;
     public final ColumnProvider source;
 
     /**
@@ -70,7 +70,7 @@ class Callout implements ColumnProvider, Node2 {
      * Constructor for bound labels.
      *
      */
-    public Callout(DiagramModel _owner, Node2 _target, ColumnProvider _source) {
+    public Callout(DiagramModel _owner, DiagramShape _target, ColumnProvider _source) {
         super();
 
         owner = _owner;
@@ -106,6 +106,14 @@ class Callout implements ColumnProvider, Node2 {
         return alignment;
     }
 
+    public void setPosition(CalloutPosition _alignment) {
+        setAlignment(_alignment);
+    }
+
+    public CalloutPosition getPosition() {
+        return getAlignment();
+    }
+
     ///////////////////////////////////////////////////////////
     // LINKAGE PROPERTIES
     //
@@ -115,8 +123,7 @@ class Callout implements ColumnProvider, Node2 {
      */
     @Override
     public void autoSize() {
-        // While the target is still modified, this label is only flagged and keeps its size until
-        // a later pass.
+        // A label whose target is deleted is marked deleted as well and keeps its size.
         if (target != null && target.isModified()) {
             markModified();
         } else {
@@ -135,11 +142,11 @@ class Callout implements ColumnProvider, Node2 {
             }
 
             // Round position
-            bounds.setLocation((int) (DiagramModel.gridSize * Math.rint(bounds.getX() / DiagramModel.gridSize)),
-                    (int) (DiagramModel.gridSize * Math.rint(bounds.getY() / DiagramModel.gridSize)));
+            bounds.setLocation((int) (DiagramModel.cellSize * Math.rint(bounds.getX() / DiagramModel.cellSize)),
+                    (int) (DiagramModel.cellSize * Math.rint(bounds.getY() / DiagramModel.cellSize)));
             // Only the width is rounded up to the grid, so 43 becomes 50 on a grid of 10; the
             // height stays as computed.
-            bounds.setSize((int) (DiagramModel.gridSize * Math.ceil(tw / DiagramModel.gridSize)), (int) th);
+            bounds.setSize((int) (DiagramModel.cellSize * Math.ceil(tw / DiagramModel.cellSize)), (int) th);
         }
     }
 
@@ -175,7 +182,7 @@ class Callout implements ColumnProvider, Node2 {
      * Returns the callout provider's container.
      */
     @Override
-    public Table getOwner() {
+    public Table getTable() {
         return getTarget();
     }
 
@@ -216,6 +223,10 @@ class Callout implements ColumnProvider, Node2 {
         return bounds;
     }
 
+    public Point getLocation() {
+        return bounds.getLocation();
+    }
+
     ///////////////////////////////////////////////////////////
     // WRITE ACCESS
     //
@@ -223,7 +234,7 @@ class Callout implements ColumnProvider, Node2 {
     /**
      * Moves the label to the specified location, keeping the same size.
      */
-    public void setPosition(Point _posizione) {
+    public void setLocation(Point _posizione) {
         bounds.setLocation(_posizione);
     }
 
@@ -261,7 +272,7 @@ class Callout implements ColumnProvider, Node2 {
 
     private int dragOffsetX, dragOffsetY;
 
-    public void saveDragOffset() {
+    public void beforeArrange() {
         if (target != null) {
             // Saves the label's position relative to its target; does nothing for an unbound
             // label.
@@ -270,9 +281,12 @@ class Callout implements ColumnProvider, Node2 {
         }
     }
 
-    public void restoreDragOffset() {
+    /**
+     * Puts the label back at its saved offset from its target, which may have moved meanwhile.
+     */
+    public void afterArrange() {
         if (target != null) {
-            bounds.setLocation(dragOffsetX, dragOffsetY);
+            bounds.setLocation(target.getBounds().x + dragOffsetX, target.getBounds().y + dragOffsetY);
         }
     }
 
@@ -303,7 +317,11 @@ class Callout implements ColumnProvider, Node2 {
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Callout";
+    }
+
+    public void delete() {
+        markDeleted();
     }
 }

@@ -18,7 +18,7 @@ import com.alravia.dbs.diagram.util.compatibility.CollectionEnumeration;
  * A named list of diagrams that keeps itself sorted by name when sorted is set, and sends every
  * structural change up to the root node.
  */
-public class Cell extends CopyOnWriteArrayList implements ColumnProvider, DiagramNode2 {
+public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, DiagramNode2 {
 
     protected final String name;
     public final Diagram owner;
@@ -48,29 +48,60 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
         return type;
     }
 
+    public Class getNodeClass() {
+        return type;
+    }
+
     /**
      * An exact name match wins; otherwise the last case-insensitive match is returned, or null.
      */
-    public Diagram getByName(String name) {
+    public T getByName(String name) {
         if (name == null) {
             return null;
         }
-        Diagram diagram1 = null;
-        for (Iterator i = this.iterator(); i.hasNext(); ) {
-            Diagram diagram = (Diagram) i.next();
+        T diagram1 = null;
+        for (Iterator<T> i = this.iterator(); i.hasNext(); ) {
+            T item = i.next();
+            Diagram diagram = (Diagram) item;
             if (name.equals(diagram.getDisplayName())) {
-                return diagram;
+                return item;
             } else if (name.equalsIgnoreCase(diagram.getDisplayName())) {
-                diagram1 = diagram;
+                diagram1 = item;
             }
         }
         return diagram1;
     }
 
-    public boolean isNameAvailable(String name, Diagram diagram) {
+    // Name lookups under the other names callers use.
+
+    public T findByName(String name) {
+        return getByName(name);
+    }
+
+    public T findItem(String name) {
+        return getByName(name);
+    }
+
+    public T find(String name) {
+        return getByName(name);
+    }
+
+    public T get(String name) {
+        return getByName(name);
+    }
+
+    public boolean isNameAvailable(String name, Object diagram) {
         if (TextUtils.isBlank(name)) return false;
-        Diagram diagram1 = this.getByName(name);
+        T diagram1 = this.getByName(name);
         return (diagram1 == null || diagram1 == diagram);
+    }
+
+    public boolean isValidName(String name, Object diagram) {
+        return isNameAvailable(name, diagram);
+    }
+
+    public boolean isNameUnique(String name, Object diagram) {
+        return isNameAvailable(name, diagram);
     }
 
     //Implementing TreeNode interface
@@ -141,6 +172,14 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
     /**
      * Tries prefix000, prefix001 and so on, and returns the first name no child uses.
      */
+    public String newName(String prefix) {
+        return nextNumberedName(prefix);
+    }
+
+    public String proposeName(String prefix) {
+        return nextNumberedName(prefix);
+    }
+
     public String nextNumberedName(String prefix) {
         DecimalFormat formatter = new DecimalFormat("000");
         int suffix = 0;
@@ -168,7 +207,7 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
         if (this.contains(diagram1) && this.contains(diagram2)) {
             int index2 = this.indexOf(diagram2);
             this.remove(diagram1);
-            this.add(index2, (Diagram) diagram1);
+            this.add(index2, (T) diagram1);
             return true;
         }
         return false;
@@ -179,6 +218,14 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
         return name;
     }
 
+
+    public String copyName(String name) {
+        return uniqueName(name);
+    }
+
+    public String unique(String name) {
+        return uniqueName(name);
+    }
 
     /**
      * A name such as "T_3" restarts at "T_3" and counts up; a plain free name is returned
@@ -203,7 +250,7 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
 
     private static final Comparator NAME_ORDER = new NameComparator();
 
-    private void insert(Diagram newDiagram) {
+    private void insert(T newDiagram) {
         int i = 0;
         if (!sorted) {
             super.add(newDiagram);
@@ -217,17 +264,21 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
         }
     }
 
-    public boolean addChild(Diagram subDiagram) {
+    public boolean addChild(T subDiagram) {
         insert(subDiagram);
         // The index is read after insertion, so the event reports where the child actually landed.
         notifyChange(new NodeChangeEvent(this, ChangeType.insert, this.indexOf(subDiagram)));
         return true;
     }
 
+    public boolean addItem(T subDiagram) {
+        return addChild(subDiagram);
+    }
+
     @Override
     public boolean addAll(Collection diagrams) {
         for (Object node : diagrams) {
-            insert((Diagram) node);
+            insert((T) node);
         }
         notifyChange(new NodeChangeEvent(this, ChangeType.structureChanged));
         return true;
@@ -253,8 +304,8 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
         return removed;
     }
 
-    public Diagram removeAt(int index) {
-        Diagram removedChild = (Diagram) super.remove(index);
+    public T removeAt(int index) {
+        T removedChild = super.remove(index);
         if (removedChild != null) {
             notifyChange(new NodeChangeEvent(this, ChangeType.removed, index, removedChild));
         }
@@ -277,6 +328,10 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
             root = root.getParentNode();
         }
         root.notifyChange(cEvent);
+    }
+
+    public boolean sameAs(Cell anotherDiagramNodeList) {
+        return hasSameElements(anotherDiagramNodeList);
     }
 
     public boolean hasSameElements(Cell anotherDiagramNodeList) {
@@ -322,21 +377,29 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
     }
 
     @Override
-    public void markDeleted() {
+    public void markModified() {
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isModified() {
         return false;
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setDescription(String title) {
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return null;
+    }
+
+    public void refresh() {
+        removeDeleted();
+    }
+
+    public void refreshChildren() {
+        removeDeleted();
     }
 
     public void removeDeleted() {
@@ -353,13 +416,13 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
 
     //Implementing List interface
     @Override
-    public Object remove(int i) {
+    public T remove(int i) {
         return removeAt(i);
     }
 
     @Override
-    public boolean add(Object d) {
-        return addChild((Diagram) d);
+    public boolean add(T d) {
+        return addChild(d);
     }
 
     @Override
@@ -369,7 +432,7 @@ public class Cell extends CopyOnWriteArrayList implements ColumnProvider, Diagra
 
     @Override
     public DiagramNode2 findChild(String name) {
-        return getByName(name);
+        return (DiagramNode2) getByName(name);
     }
 
     @Override

@@ -53,7 +53,7 @@ public interface Column extends ColumnProvider {
      * Returns the table that owns this column.
      */
     @Override
-    public abstract Table getOwner();
+    public abstract Table getTable();
 
     /**
      * Returns a description of this column, if any.
@@ -80,4 +80,16 @@ public interface Column extends ColumnProvider {
     public int getPosition();
 
     public abstract int getLength();
+
+    default String getLabel() {
+        return getDisplayName();
+    }
+
+    default void setChecked(boolean value) {
+        setSelected(value);
+    }
+
+    default boolean isChecked() {
+        return isSelected();
+    }
 }

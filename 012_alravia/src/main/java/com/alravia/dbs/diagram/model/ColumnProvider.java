@@ -1,15 +1,15 @@
 package com.alravia.dbs.diagram.model;
 
 /**
- * An item that can be shown in the diagram and can carry a description; modified marks whether it
- * needs resizing or redrawing.
+ * An item that can be shown in the diagram and can carry a description; modified marks it as
+ * deleted, so the next refresh drops it.
  */
 public interface ColumnProvider
 {
     /**
      * Returns the table that owns this provider.
      */
-    public Table getOwner();
+    public Table getTable();
 
     /**
      * Returns the displayable name of this provider.
@@ -19,7 +19,7 @@ public interface ColumnProvider
     /**
      * Returns a descriptive category of this provider.
      */
-    public String getKind();
+    public String getTypeName();
 
     /**
      * Marks this provider as modified.
@@ -40,4 +40,30 @@ public interface ColumnProvider
      * Sets the current description of this provider, if any.
      */
     public void setDescription(String description);
+
+    // The same members under the names the rest of the program calls them by.
+
+    default String getName() {
+        return getDisplayName();
+    }
+
+    default void markDeleted() {
+        markModified();
+    }
+
+    default boolean isDeleted() {
+        return isModified();
+    }
+
+    default String getComment() {
+        return getDescription();
+    }
+
+    default void setComment(String comment) {
+        setDescription(comment);
+    }
+
+    default Table getTarget() {
+        return getTable();
+    }
 }

@@ -52,6 +52,14 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         }
     }
 
+    public void setName(String name) {
+        rename(name);
+    }
+
+    public String getObjectName() {
+        return getDisplayName();
+    }
+
     @Override
     public String toString() {
         return getDisplayName();
@@ -71,7 +79,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     }
 
     /**
-     * Marks this provider as modified.
+     * Marks this provider as modified, that is deleted: the owner drops it on its next refresh.
      */
     @Override
     public void markModified() {
@@ -84,6 +92,18 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     @Override
     public boolean isModified() {
         return modified;
+    }
+
+    public void remove() {
+        markModified();
+    }
+
+    public void prune() {
+        markModified();
+    }
+
+    public void restore() {
+        clearModified();
     }
 
     /**
@@ -118,6 +138,10 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         }
     }
 
+    public static TreePath findTreePath(TreeNode root, DiagramNode2 tail) {
+        return getTreePathTo(root, tail);
+    }
+
     /**
     * Returns the current description of this provider, if any.
      */
@@ -133,6 +157,28 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         return (description != null) ? description : "";
     }
 
+    // The description under the other names callers use for it.
+
+    public String getNote() {
+        return getDescription();
+    }
+
+    public void setNote(String note) {
+        setDescription(note);
+    }
+
+    public String getAlias() {
+        return getDescription();
+    }
+
+    public void setAlias(String alias) {
+        setDescription(alias);
+    }
+
+    public String getCommentText() {
+        return getDescriptionOrEmpty();
+    }
+
     /**
      * Sets the current description of this provider, if any.
      */
@@ -145,7 +191,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     /**
      * Returns null if the string is empty.
      */
-    public static String emptyToNull(String _source) {
+    public static String cleanText(String _source) {
         // Only a zero-length string becomes null; whitespace is kept.
         if (_source != null && _source.length() == 0)
             return null;
@@ -156,7 +202,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     /**
      * Pastes the characters of a string as a single line of text.
      */
-    public static String stripNewlines(String content) {
+    public static String cleanDefaultValue(String content) {
         if (content == null) {
             return null;
         }
@@ -202,8 +248,16 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     /**
      * other must not be null; calling getClass on it would throw.
      */
-    public boolean hasSameNameAs(Diagram other) {
+    public boolean sameAs(Diagram other) {
         return (getClass() == other.getClass() && name.equalsIgnoreCase(other.getDisplayName()));
+    }
+
+    public boolean matches(Diagram other) {
+        return sameAs(other);
+    }
+
+    public boolean isSameAs(Diagram other) {
+        return sameAs(other);
     }
 
     /**
@@ -225,6 +279,10 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Returns the child nodes, or null for a leaf.
      */
     public abstract Cell[] getChildNodes();
+
+    public Cell[] getFolders() {
+        return getChildNodes();
+    }
 
     /**
      * Returns the index of the specified child in this node's list of children.
@@ -296,7 +354,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Returns the kind of database object rendered by this node.
      */
     @Override
-    public abstract String getKind();
+    public abstract String getTypeName();
 
     /**
      * Returns the icon for this diagram node.

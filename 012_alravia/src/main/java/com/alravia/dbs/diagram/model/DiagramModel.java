@@ -16,7 +16,7 @@ import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.util.swing.UniqueArrayList;
 
 /**
- * Holds the diagram's table nodes, table groups and callouts, and lays them out; unitSize and gap
+ * Holds the diagram's table nodes, table groups and callouts, and lays them out; cellSize and gap
  * are static, so every model shares the last computed values.
  */
 public class DiagramModel {
@@ -25,7 +25,7 @@ public class DiagramModel {
      * Bit values combined per column by addFlag; any set bit makes hasFlag true for that mask.
      */
     public static final short FLAG_1 = 1, FLAG_2 = 2, FLAG_4 = 4;
-    public static int unitSize = 11, gap = 2;
+    public static int cellSize = 11, gap = 2;
 
     public static final double SCALE = 1.1666, GAP_RATIO = 0.2;
 
@@ -36,6 +36,12 @@ public class DiagramModel {
 
     private boolean grouping = false, colorCoded = false, locked = false, routing = ((Integer) AppConfig.routingDefault.getValue()) == 1;
     protected boolean linkMode = false;
+
+    /**
+     * What the diagram shows besides the names: schema-qualified table names, column data types,
+     * relation names and relation columns.
+     */
+    private boolean showSchemaName = false, showColumnType = true, showRelationName = false, showRelationColumns = false;
 
     /**
      * Moves a node to the end of the list so it is painted last, on top; a node not held directly
@@ -54,6 +60,14 @@ public class DiagramModel {
     }
 
     private boolean editMode = false;
+
+    public void bringNodeToFront(DiagramNode node) {
+        raiseNode(node);
+    }
+
+    public void bringToFront(Callout callout) {
+        raiseCallout(callout);
+    }
 
     public void raiseCallout(Callout callout) {
         if (callout == null) return;
@@ -88,6 +102,67 @@ public class DiagramModel {
     }
 
     /**
+     * With routing on, a relation line starts and ends beside the row of its column.
+     */
+    public boolean usesSideRouting() {
+        return routing;
+    }
+
+    public boolean isShowSchemaName() {
+        return showSchemaName;
+    }
+
+    public void setShowSchemaName(boolean showSchemaName) {
+        this.showSchemaName = showSchemaName;
+    }
+
+    public boolean isShowColumnType() {
+        return showColumnType;
+    }
+
+    public void setShowColumnType(boolean showColumnType) {
+        this.showColumnType = showColumnType;
+    }
+
+    public boolean isShowRelationName() {
+        return showRelationName;
+    }
+
+    public void setShowRelationName(boolean showRelationName) {
+        this.showRelationName = showRelationName;
+    }
+
+    public boolean isShowRelationColumns() {
+        return showRelationColumns;
+    }
+
+    public void setShowRelationColumns(boolean showRelationColumns) {
+        this.showRelationColumns = showRelationColumns;
+    }
+
+    // The display settings under the names the node sizing and the painters read them by.
+
+    public boolean isShowingTypeColumn() {
+        return showSchemaName;
+    }
+
+    public boolean isShowingDataType() {
+        return showColumnType;
+    }
+
+    public boolean showColumnTypes() {
+        return showColumnType;
+    }
+
+    public boolean useAliases() {
+        return showSchemaName;
+    }
+
+    public boolean isUseAliases() {
+        return showSchemaName;
+    }
+
+    /**
      * Copy-on-write lists let updateBounds and refresh remove entries while iterating over them
      * without a ConcurrentModificationException.
      */
@@ -113,8 +188,39 @@ public class DiagramModel {
         }
     }
 
+    public void markColumn(Column column, short flag) {
+        addFlag(column, flag);
+    }
+
+    public void setColumnFlag(Column column, Short flag) {
+        addFlag(column, flag);
+    }
+
     public Rectangle getBounds() {
         return bounds;
+    }
+
+    /**
+     * The area the diagram covers; painters shift model coordinates by its corner.
+     */
+    public Rectangle getViewport() {
+        return bounds;
+    }
+
+    public void refresh() {
+        updateBounds();
+    }
+
+    public void refreshNodes() {
+        updateBounds();
+    }
+
+    public void prepareLayout() {
+        updateBounds();
+    }
+
+    public void reloadLayout() {
+        updateBounds();
     }
 
     /**
@@ -124,8 +230,8 @@ public class DiagramModel {
     public void updateBounds() {
 
         // With a 12 pt font: (int)(1.1666 * 12 + 0.2) = 14, and gap = (int)(14 * 0.2) = 2.
-        unitSize = ((int) (SCALE * AppConfig.columnsFont.getSize() + GAP_RATIO));
-        gap = ((int) (unitSize * GAP_RATIO));
+        cellSize = ((int) (SCALE * AppConfig.columnsFont.getSize() + GAP_RATIO));
+        gap = ((int) (cellSize * GAP_RATIO));
         flags.clear();
         boolean isFirst = true;
         Rectangle tempBounds = new Rectangle();
@@ -173,7 +279,7 @@ public class DiagramModel {
 
         // A margin of three units on each side; with nothing to include, the result is a 6-unit
         // square around the origin.
-        tempBounds.grow(3 * unitSize, 3 * unitSize);
+        tempBounds.grow(3 * cellSize, 3 * cellSize);
         this.bounds.setBounds(tempBounds);
 
     }
@@ -326,7 +432,7 @@ public class DiagramModel {
         updateBounds();
 
         for (TableGroup group : groups) {
-            placeNodes(group.getNodes(), unitSize * 2);
+            placeNodes(group.getNodes(), cellSize * 2);
         }
 
         List nodes0 = new ArrayList();
@@ -336,11 +442,11 @@ public class DiagramModel {
             }
         }
 
-        placeNodes(nodes0, unitSize * 3);
+        placeNodes(nodes0, cellSize * 3);
 
         updateBounds();
 
-        placeNodes(groups, 2 * unitSize);
+        placeNodes(groups, 2 * cellSize);
 
         for (Callout callout : callouts) {
             callout.afterArrange();
@@ -447,7 +553,7 @@ public class DiagramModel {
     public Callout addCallout(String text, Point location) {
         Callout callout = new Callout(this);
         callout.setLocation(location);
-        callout.setTitle(text);
+        callout.setDescription(text);
         callouts.add(callout);
         updateBounds();
         return callout;
@@ -462,9 +568,9 @@ public class DiagramModel {
         if (callout != null) {
             return callout;
         }
-        Node2 node = null;
-        if (columnProvider instanceof Node2) {
-            node = (Node2) columnProvider;
+        DiagramShape node = null;
+        if (columnProvider instanceof DiagramShape) {
+            node = (DiagramShape) columnProvider;
         } else if (columnProvider != null) {
             node = findNode(columnProvider.getTable());
         }
@@ -477,7 +583,7 @@ public class DiagramModel {
     public Callout findCalloutFor(ColumnProvider columnProvider) {
         if (columnProvider != null) {
             for (Callout callout : callouts) {
-                if (callout.columnProvider == columnProvider) {
+                if (callout.source == columnProvider) {
                     return callout;
                 }
             }
@@ -534,6 +640,10 @@ public class DiagramModel {
         return editMode;
     }
 
+    public DiagramNode getNode(Table table) {
+        return findNode(table);
+    }
+
     public DiagramNode findNode(Table table) {
         for (DiagramNode node : nodes) {
             if (node.getTable() == table) {
@@ -553,6 +663,13 @@ public class DiagramModel {
         boolean isContained = nodes.contains(node);
         nodes.remove(node);
         return isContained;
+    }
+
+    /**
+     * The node the diagram is shown around: the one whose table has the most relations.
+     */
+    public DiagramNode getSelectedNode() {
+        return findLargestNode();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.alravia.dbs.diagram.model;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.util.swing.UniqueCopyOnWriteList;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +14,7 @@ import java.util.List;
  *
  */
 public
-class DiagramNode implements ColumnProvider, Node2 {
+class DiagramNode<T extends Table> implements DiagramShape {
     ///////////////////////////////////////////////////////////
     // FIELDS
     //
@@ -26,7 +27,7 @@ class DiagramNode implements ColumnProvider, Node2 {
     /**
      * The target referenced by this node.
      */
-    public final Table subject;
+    public final T subject;
 
     /**
      * The node location and size.
@@ -54,6 +55,11 @@ class DiagramNode implements ColumnProvider, Node2 {
     private boolean modified;
 
     /**
+     * Set while no table group holds this node.
+     */
+    private boolean ungrouped = true;
+
+    /**
      * Cached widths.
      */
     protected int nameWidth, typeWidth, maxLabelWidth;
@@ -61,14 +67,26 @@ class DiagramNode implements ColumnProvider, Node2 {
     // CONSTRUCTORS
     //
 
-    public DiagramNode(DiagramModel _owner, Table _subject) {
+    public DiagramNode(DiagramModel _owner, T _subject) {
         super();
         owner = _owner;
         subject = _subject;
     }
 
+    public T getOwner() {
+        return subject;
+    }
+
     @Override
-    public Table getOwner() {
+    public T getTable() {
+        return subject;
+    }
+
+    public T getEntity() {
+        return subject;
+    }
+
+    public T getQuery() {
         return subject;
     }
 
@@ -116,6 +134,14 @@ class DiagramNode implements ColumnProvider, Node2 {
         return bounds;
     }
 
+    public Point getLocation() {
+        return bounds.getLocation();
+    }
+
+    public Point getPosition() {
+        return bounds.getLocation();
+    }
+
     /**
      * Tests if this table node does not overlap another.
      */
@@ -141,6 +167,21 @@ class DiagramNode implements ColumnProvider, Node2 {
      */
     public void setVisible(boolean _visible) {
         visible = _visible;
+    }
+
+    /**
+     * A visible node gives way to a node painted above it when both contain a point.
+     */
+    public boolean isPriority() {
+        return visible;
+    }
+
+    public boolean isUngrouped() {
+        return ungrouped;
+    }
+
+    public void setUngrouped(boolean ungrouped) {
+        this.ungrouped = ungrouped;
     }
 
     ///////////////////////////////////////////////////////////
@@ -173,6 +214,13 @@ class DiagramNode implements ColumnProvider, Node2 {
     }
 
     /**
+     * Hides every column that is not a key column.
+     */
+    public void collapse() {
+        selectAll();
+    }
+
+    /**
      * Applies setItemSelected(field, false) to every field.
      */
     public void selectAll() {
@@ -191,6 +239,10 @@ class DiagramNode implements ColumnProvider, Node2 {
         return visibleItems != null ? visibleItems : subject.getFields();
     }
 
+    public List<Column> getColumns() {
+        return (List<Column>) getVisibleItems();
+    }
+
     /**
      * Shared by every node; callers must not modify it.
      */
@@ -203,6 +255,10 @@ class DiagramNode implements ColumnProvider, Node2 {
         return selectedItems != null ? selectedItems : EMPTY_ITEMS;
     }
 
+    public List getSelectedColumns() {
+        return getSelectedItems();
+    }
+
     /**
      * Auto-sizes this node to fit its content.
      */
@@ -211,7 +267,7 @@ class DiagramNode implements ColumnProvider, Node2 {
         // The subject is refreshed first, so the modified check and the field lists see its
         // current state.
         subject.refresh();
-        // A modified subject only flags this node, leaving its size as it was until a later pass.
+        // A deleted subject marks this node deleted as well, leaving its size as it was.
         if (subject.isModified()) {
             modified = true;
         } else {
@@ -242,7 +298,7 @@ class DiagramNode implements ColumnProvider, Node2 {
             double tw = titleWidth;
             // Three grid rows of header space plus one per visible column: 5 columns on a grid of
             // 10 give (3 + 5) * 10 = 80.
-            double th = Math.ceil((3 + fc) * DiagramModel.gridSize);
+            double th = Math.ceil((3 + fc) * DiagramModel.cellSize);
 
             // Grow for long columns
             maxLabelWidth = 0;
@@ -256,11 +312,11 @@ class DiagramNode implements ColumnProvider, Node2 {
             tw = Math.max(tw, (3.4 * fh) + maxLabelWidth + (owner.isShowingDataType() ? maxTypeWidth : 0));
 
             // The position snaps to the nearest grid point, with halves rounded to even.
-            bounds.setLocation((int) (DiagramModel.gridSize * Math.rint(bounds.getX() / DiagramModel.gridSize)),
-                    (int) (DiagramModel.gridSize * Math.rint(bounds.getY() / DiagramModel.gridSize)));
+            bounds.setLocation((int) (DiagramModel.cellSize * Math.rint(bounds.getX() / DiagramModel.cellSize)),
+                    (int) (DiagramModel.cellSize * Math.rint(bounds.getY() / DiagramModel.cellSize)));
             // Both sides round up to the grid: 207.6 becomes 210 on a grid of 10.
-            bounds.setSize((int) (DiagramModel.gridSize * Math.ceil(tw / DiagramModel.gridSize)),
-                    (int) (DiagramModel.gridSize * Math.ceil(th / DiagramModel.gridSize)));
+            bounds.setSize((int) (DiagramModel.cellSize * Math.ceil(tw / DiagramModel.cellSize)),
+                    (int) (DiagramModel.cellSize * Math.ceil(th / DiagramModel.cellSize)));
 
             // For each relation whose referenced table has no node in this diagram, its referenced
             // columns are marked with code 2.
@@ -274,7 +330,7 @@ class DiagramNode implements ColumnProvider, Node2 {
 
             // For each key whose referencing table has no node in this diagram, its referencing
             // columns are marked with code 1.
-            for (DiagramRelation r : ((List<DiagramRelation>) getOwner().getKeys())) {
+            for (DiagramRelation r : ((List<DiagramRelation>) getTable().getKeys())) {
                 if (owner.findNode(r.getReferencingTable()) == null) {
                     for (Column col : ((List<Column>) r.getReferencingColumns())) {
                         owner.markColumn(col, (short) 1);
@@ -315,13 +371,17 @@ class DiagramNode implements ColumnProvider, Node2 {
         return selectedItems != null && !selectedItems.isEmpty();
     }
 
+    public boolean hasSelectedColumns() {
+        return hasSelection();
+    }
+
     @Override
     public String getDisplayName() {
         return subject.getDisplayName();
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Depict";
     }
 

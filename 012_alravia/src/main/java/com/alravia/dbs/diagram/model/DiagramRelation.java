@@ -9,10 +9,16 @@ public interface DiagramRelation extends ColumnProvider {
     @Override
     String getDisplayName();
 
+    /**
+     * The source table, which holds the referencing columns.
+     */
     @Override
     Table getTable();
 
-    Table getTarget();
+    /**
+     * The target table, which holds the referenced columns.
+     */
+    Table getTargetTable();
 
     List getSourceColumns();
 
@@ -20,15 +26,144 @@ public interface DiagramRelation extends ColumnProvider {
 
     Column getColumn(int i, boolean isSource);
 
-    String getLabel();
+    /**
+     * True when the source columns are themselves a unique key of the source table.
+     */
+    boolean isValid();
 
-    boolean isIdentifying();
+    /**
+     * True for a virtual relation, one that exists only in the project and not in the database.
+     */
+    boolean isMarked();
 
-    Column getSourceColumn();
+    // The same members under the names the diagram and editor code call them by. The "from" side
+    // is the referenced (parent) side, the "to" side the referencing one; a route starts at the
+    // source column and ends at the target column.
 
-    Column getTargetColumn();
+    default Table getSourceTable() {
+        return getTable();
+    }
 
-    boolean isNullable();
+    default Table getReferencingTable() {
+        return getTable();
+    }
 
-    boolean isDashed();
+    default Table getEntity() {
+        return getTable();
+    }
+
+    @Override
+    default Table getTarget() {
+        return getTargetTable();
+    }
+
+    default Table getReferencedTable() {
+        return getTargetTable();
+    }
+
+    default List getReferencingColumns() {
+        return getSourceColumns();
+    }
+
+    default List getReferencedColumns() {
+        return getTargetColumns();
+    }
+
+    default List getFromColumns() {
+        return getTargetColumns();
+    }
+
+    default List getToColumns() {
+        return getSourceColumns();
+    }
+
+    default List getFromItems() {
+        return getFromColumns();
+    }
+
+    default List getToItems() {
+        return getToColumns();
+    }
+
+    /**
+     * The last column of the source side, or null when there is none.
+     */
+    default Column getSourceColumn() {
+        List columns = getSourceColumns();
+        return columns.isEmpty() ? null : (Column) columns.get(columns.size() - 1);
+    }
+
+    default Column getTargetColumn() {
+        List columns = getTargetColumns();
+        return columns.isEmpty() ? null : (Column) columns.get(columns.size() - 1);
+    }
+
+    default Column getStartColumn() {
+        return getSourceColumn();
+    }
+
+    default Column getEndColumn() {
+        return getTargetColumn();
+    }
+
+    /**
+     * The source column names joined by commas.
+     */
+    default String getLabel() {
+        StringBuilder sb = new StringBuilder();
+        for (Object column : getSourceColumns()) {
+            sb.append(sb.length() > 0 ? "," : "").append(((Column) column).getLabel());
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The name shown instead of the relation name when the diagram shows aliases: its comment.
+     */
+    default String getAlias() {
+        return getComment();
+    }
+
+    default boolean isSelfReference() {
+        return getTable() == getTargetTable();
+    }
+
+    /**
+     * True when any source column accepts nulls, so the relation is optional.
+     */
+    default boolean isNullable() {
+        for (Object column : getSourceColumns()) {
+            if (((Column) column).isNullable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    default boolean isIdentifying() {
+        return isValid();
+    }
+
+    default boolean isStraight() {
+        return isIdentifying();
+    }
+
+    default boolean isDashed() {
+        return isMarked();
+    }
+
+    default boolean isSolid() {
+        return !isDashed();
+    }
+
+    /**
+     * A self reference has both ends in one table, so its other end is not highlighted apart.
+     */
+    default boolean isHidden() {
+        return isSelfReference();
+    }
+
+    default boolean isReversed() {
+        return isSelfReference();
+    }
 }

@@ -1,7 +1,7 @@
 package com.alravia.dbs.diagram.model;
 
+import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
-import com.alravia.dbs.layout.model.LayoutColumn;
 import com.alravia.dbs.layout.model.Schema;
 
 import java.util.List;
@@ -12,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  */
 public abstract
-class DiagramTable extends Diagram implements Table, ObjectGroupNode {
+class DiagramTable extends Diagram implements Table, ObjectGroupNode, DiagramItem {
     /**
-     * Copy-on-write, so loops iterate over a snapshot and adding or removing items during a loop
-     * does not throw.
+     * The foreign keys of other tables that point to this one. Copy-on-write, so loops iterate
+     * over a snapshot and adding or removing items during a loop does not throw.
      */
     public final List items = new CopyOnWriteArrayList();
 
@@ -24,16 +24,42 @@ class DiagramTable extends Diagram implements Table, ObjectGroupNode {
      */
     protected boolean expanded = false;
 
+    /**
+     * While set, the table shows no child groups, so a selection tree lists it as a leaf.
+     */
+    protected boolean hidden = false;
+
     protected DiagramTable(String name) {
         super(name);
     }
 
     @Override
-    public abstract boolean isDetailed();
+    public boolean isDetailed() {
+        return expanded;
+    }
 
-    public abstract Schema getLayoutNode();
+    public abstract Schema getSchema();
 
-    public abstract LayoutColumn findColumn(String name);
+    /**
+     * Returns the column with this name, ignoring case when no exact match exists, or null.
+     */
+    public Column findColumn(String name) {
+        return getColumns().getByName(name);
+    }
+
+    public Column getOrAddColumn(String name) {
+        Column column = findColumn(name);
+        return column != null ? column : addColumn(name);
+    }
+
+    public abstract Column addColumn(String name);
+
+    public abstract ForeignKey addForeignKey(String name);
+
+    @Override
+    public abstract Cell<Column> getColumns();
+
+    public abstract Cell<ForeignKey> getForeignKeys();
 
     /**
      * Returns this table's qualified name.
@@ -41,16 +67,28 @@ class DiagramTable extends Diagram implements Table, ObjectGroupNode {
     @Override
     public String getQualifiedName() {
         // For example, a layout node "sales" and table "orders" give "sales.orders".
-        return getLayoutNode().getDisplayName() + "." + getDisplayName();
+        return getSchema().getDisplayName() + "." + getDisplayName();
     }
 
-    public abstract Cell getColumnList();
+    public abstract List getColumnList();
 
-    public abstract Cell getKeyList();
+    public abstract List getKeyList();
 
     @Override
     public List getItems() {
         return items;
+    }
+
+    public List getReferencingKeys() {
+        return items;
+    }
+
+    public Cell getColumnsNode() {
+        return getColumns();
+    }
+
+    public Cell getForeignKeysNode() {
+        return getForeignKeys();
     }
 
     /**
@@ -60,21 +98,28 @@ class DiagramTable extends Diagram implements Table, ObjectGroupNode {
         expanded = value;
     }
 
+    @Override
+    public void setItemEnabled(boolean enabled) {
+        hidden = enabled;
+    }
+
     public DiagramTable asTable() {
         return this;
     }
 
-    public abstract ForeignKey findRelation(String name);
+    public ForeignKey findRelation(String name) {
+        return getForeignKeys().getByName(name);
+    }
 
     @Override
-    public Table getOwner() {
+    public Table getTable() {
         // A table is its own owner.
         return asTable();
     }
 
     @Override
     public List getKeys() {
-        // The Cell returned by getKeyList is handed out here as a List.
+        // The list returned by getKeyList is handed out here.
         return getKeyList();
     }
 

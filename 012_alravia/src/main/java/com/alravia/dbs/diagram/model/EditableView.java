@@ -24,5 +24,14 @@ public interface EditableView extends EditorDialog {
 
     void refresh2();
 
+    default void refresh() {
+        refresh2();
+    }
+
+    /**
+     * Stores what the view shows, such as its text or its position, with its item.
+     */
+    void saveState();
+
     void clearFocus();
 }

@@ -33,4 +33,13 @@ public interface EditorDialog
      * Returns the icon of the item being edited.
      */
     public Icon getIcon();
+
+    /**
+     * Tests if the dialog was closed with its affirmative action.
+     */
+    public boolean isConfirmed();
+
+    default ColumnProvider getEditedObject() {
+        return getItem();
+    }
 }

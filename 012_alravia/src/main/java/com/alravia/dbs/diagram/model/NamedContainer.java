@@ -17,5 +17,9 @@ public interface NamedContainer
     /**
      * Returns a raw list of the contained objects.
      */
-    List getChildren();
+    List getItems();
+
+    default List getChildren() {
+        return getItems();
+    }
 }

@@ -42,4 +42,22 @@ public interface Node2
      * Auto-sizes this node.
      */
     public void autoSize();
+
+    // The same members under the names the layout code calls them by.
+
+    default void moveTo(int x, int y) {
+        setLocation(x, y);
+    }
+
+    default void moveBy(int dx, int dy) {
+        translate(dx, dy);
+    }
+
+    default boolean doesNotOverlap(Collection others) {
+        return isFree(others);
+    }
+
+    default void refresh() {
+        autoSize();
+    }
 }

@@ -9,21 +9,49 @@ public interface Table extends ObjectGroupNode {
     @Override
     String getDisplayName();
 
-    String getFullName();
+    String getQualifiedName();
+
+    default String getFullName() {
+        return getQualifiedName();
+    }
 
     List getColumns();
 
-    List getOutgoingRelations();
+    /**
+     * The foreign keys of this table, which point to other tables.
+     */
+    List getKeys();
 
-    List getIncomingRelations();
+    /**
+     * The foreign keys of other tables that point to this one.
+     */
+    List getItems();
+
+    default List getOutgoingRelations() {
+        return getKeys();
+    }
+
+    default List getIncomingRelations() {
+        return getItems();
+    }
+
+    default List getRelations() {
+        return getKeys();
+    }
+
+    default List getFields() {
+        return getColumns();
+    }
+
+    boolean isDetailed();
 
     boolean isView();
 
     @Override
-    void markDeleted();
+    void markModified();
 
     @Override
-    boolean isDeleted();
+    boolean isModified();
 
     void refresh();
 }

@@ -15,12 +15,12 @@ import com.alravia.dbs.preferences.AppConfig;
  * A named, coloured set of diagram nodes whose bounds enclose them plus padding; moving the group
  * moves its nodes.
  */
-public class TableGroup implements ColumnProvider, Node2 {
+public class TableGroup implements DiagramShape {
 
     private static final Color DEFAULT_COLOR = new Color(0xC4E0F9);
 
     private String name = "", title;
-    private final List nodes = new CopyOnWriteArrayList();
+    private final List<DiagramNode> nodes = new CopyOnWriteArrayList<>();
     private final Rectangle bounds = new Rectangle();
     private Color color = DEFAULT_COLOR;
     public final DiagramModel model;
@@ -63,12 +63,12 @@ public class TableGroup implements ColumnProvider, Node2 {
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isModified() {
         return deleted;
     }
 
     @Override
-    public void markDeleted() {
+    public void markModified() {
         deleted = true;
     }
 
@@ -81,7 +81,7 @@ public class TableGroup implements ColumnProvider, Node2 {
      * Nodes shift by the same offset as the group, which keeps their relative positions.
      */
     @Override
-    public void moveTo(int x, int y) {
+    public void setLocation(int x, int y) {
         int offsetX = x - bounds.x;
         int offsetY = y - bounds.y;
         bounds.setLocation(x, y);
@@ -95,7 +95,7 @@ public class TableGroup implements ColumnProvider, Node2 {
     }
 
     @Override
-    public void moveBy(int offsetX, int offsetY) {
+    public void translate(int offsetX, int offsetY) {
         bounds.translate(offsetX, offsetY);
         for (DiagramNode node : (List<DiagramNode>) getNodes()) {
             node.moveBy(offsetX, offsetY);
@@ -136,8 +136,21 @@ public class TableGroup implements ColumnProvider, Node2 {
         }
     }
 
-    public final List getNodes() {
+    public final List<DiagramNode> getNodes() {
         return nodes;
+    }
+
+    /**
+     * Adds the nodes of these tables, or of the tables these items belong to; items with no node
+     * in the model are skipped.
+     */
+    public final void addTables(List tables) {
+        for (Object table : tables) {
+            DiagramNode node = model.findNode(((ColumnProvider) table).getTable());
+            if (node != null) {
+                addNode(node);
+            }
+        }
     }
 
     public final void removeNodes(Collection nodes) {
@@ -157,7 +170,7 @@ public class TableGroup implements ColumnProvider, Node2 {
      * model and recomputes bounds as their union plus the configured padding.
      */
     @Override
-    public void refresh() {
+    public void autoSize() {
         if (nodes.isEmpty()) {
             markDeleted();
         }
@@ -190,12 +203,12 @@ public class TableGroup implements ColumnProvider, Node2 {
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return title;
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setDescription(String title) {
         this.title = title;
     }
 
@@ -205,7 +218,7 @@ public class TableGroup implements ColumnProvider, Node2 {
     }
 
     @Override
-    public boolean doesNotOverlap(Collection items) {
+    public boolean isFree(Collection items) {
         for (Node2 item : (Collection<Node2>) items) {
             if (this != item && bounds.intersects(((Node2) item).getBounds())) {
                 return false;

@@ -3,19 +3,29 @@ package com.alravia.dbs.diagram.model;
 import com.alravia.dbs.layout.model.Layout;
 
 /**
- * Diagram item that can check whether it holds a column, and that carries layout info and a
- * primary-key flag.
+ * Diagram item kept in a layout (an SQL script, a data browse or a query), which can be renamed
+ * and carries a selection flag.
  */
 public interface TableNode extends DiagramItem {
 
     @Override
     String getDisplayName();
 
-    boolean containsColumn(String name);
+    boolean rename(String name);
 
-    Layout getLayoutInfo();
+    Layout getLayout();
 
-    boolean isPrimaryKey();
+    boolean isSelected();
 
-    void setPrimaryKey(boolean primary);
+    void setSelected(boolean selected);
+
+    // The same members under the names the layout pane and editor factory call them by.
+
+    default boolean containsColumn(String name) {
+        return rename(name);
+    }
+
+    default Layout getLayoutInfo() {
+        return getLayout();
+    }
 }

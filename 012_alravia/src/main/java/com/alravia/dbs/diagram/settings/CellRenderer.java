@@ -79,7 +79,7 @@ public class CellRenderer implements TableCellRenderer {
             return label;
         } else if ( value instanceof TextStylePreference ){
             TextStylePreference pref = (TextStylePreference) value;
-            String s = pref.getText();
+            String s = pref.getLabel();
             if (pref.isItalic())
                 s = "<i>"+s+"</i>";
             if (pref.isBold())

@@ -15,8 +15,8 @@ public class StylePanel extends JPanel implements ItemListener {
     private final JCheckBox italicBox = new JCheckBox("Italic  ");
     private final ColorButton colorChooser = new ColorButton() {
         public void onColorChanged(Color newColor) {
-            if (model != null) {
-                model.setColor(newColor);
+            if (StylePanel.this.model != null) {
+                StylePanel.this.model.setColor(newColor);
             }
         }
     };

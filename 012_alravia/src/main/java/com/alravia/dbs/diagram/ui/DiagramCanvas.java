@@ -517,7 +517,7 @@ abstract public class DiagramCanvas extends JComponent {
                 Callout callout;
                 if ((callout = getLinkAt(mousePos)) != null) {
                     hover.add(callout);
-                    hover.add(callout.anchor);
+                    hover.add(callout.source);
 
                 } else {
                     DiagramNode nodeAt;
@@ -572,7 +572,7 @@ abstract public class DiagramCanvas extends JComponent {
                         // Hit testing of relation lines is skipped at zoom 0.4 or below. The
                         // renderer takes coordinates relative to the model bounds origin.
                         if (getZoom() > 0.4) {
-                            final List hovers = renderer.relationsAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
+                            final List hovers = renderer.getEdgesAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
                             for (DiagramRelation relation : (List<DiagramRelation>) hovers) {
                                 hover.add(relation);
                                 hover.toggleAll(relation.getToColumns());
@@ -614,9 +614,9 @@ abstract public class DiagramCanvas extends JComponent {
                 int idx = table.getColumns().indexOf(column);
                 final double yo = AppConfig.columnsFont.getHeight();
                 // Column rows start below the header, one column-font height down, and advance by
-                // rowHeight per column index.
-                r.setBounds(toViewX(nodeBounds.getBounds().x), toViewY((int) (nodeBounds.getBounds().y + yo + DiagramModel.rowHeight * idx)),
-                        (int) (zoom * nodeBounds.getBounds().width), (int) (zoom * DiagramModel.rowHeight));
+                // cellSize per column index.
+                r.setBounds(toViewX(nodeBounds.getBounds().x), toViewY((int) (nodeBounds.getBounds().y + yo + DiagramModel.cellSize * idx)),
+                        (int) (zoom * nodeBounds.getBounds().width), (int) (zoom * DiagramModel.cellSize));
                 return r;
             }
         }
@@ -740,7 +740,7 @@ abstract public class DiagramCanvas extends JComponent {
             repaintList.addAll(selection.relations);
             repaintList.addAll(hover.relations);
             for (DiagramRelation relation : (List<DiagramRelation>) repaintList) {
-                renderer.repaintRelation(relation);
+                renderer.updateEndFlags(relation);
             }
             repaintList.clear();
 
@@ -754,10 +754,10 @@ abstract public class DiagramCanvas extends JComponent {
     final private DiagramUI diagramUi = new DiagramUI();
 
     public void rebuild() {
-        renderer.begin();
+        renderer.cancelRouting();
         model.prepareLayout();
         diagramUi.reset();
-        renderer.end();
+        renderer.startReconnect();
         repaint();
     }
 
@@ -810,11 +810,11 @@ abstract public class DiagramCanvas extends JComponent {
             final double tableTop = table.getBounds().getY();
             final int tabColCount = table.getColumns().size();
             // Points in the first row, or beyond the last column row, are never a column.
-            if (p.y < tableTop + DiagramModel.rowHeight || p.y > tableTop + (tabColCount + 2) * DiagramModel.rowHeight) {
+            if (p.y < tableTop + DiagramModel.cellSize || p.y > tableTop + (tabColCount + 2) * DiagramModel.cellSize) {
                 return null;
             }
             // the first two rows of a table are not columns
-            int idx = (int) ((p.y - tableTop) / DiagramModel.rowHeight) - 2;
+            int idx = (int) ((p.y - tableTop) / DiagramModel.cellSize) - 2;
             if (idx > -1 && idx < table.getColumns().size()) {
                 return (Column) table.getColumns().get(idx);
             }
@@ -895,27 +895,27 @@ abstract public class DiagramCanvas extends JComponent {
     public ItemKind getColumnPart(Column col, Point p) {
         DiagramNode node = model.getNode(col.getTable());
         if (isCheckboxMode()) {
-            // In checkbox mode the first rowHeight-wide strip is the checkbox and the second is
+            // In checkbox mode the first cellSize-wide strip is the checkbox and the second is
             // the index marker. Otherwise the first strip is the index marker. The last strip is
             // always the foreign key marker, and the rest is the column.
-            if (p.x < node.getBounds().x + DiagramModel.rowHeight) {
+            if (p.x < node.getBounds().x + DiagramModel.cellSize) {
                 return ItemKind.checkbox;
-            } else if (p.x < node.getBounds().x + 2 * DiagramModel.rowHeight) {
+            } else if (p.x < node.getBounds().x + 2 * DiagramModel.cellSize) {
                 return ItemKind.index;
             }
         } else {
-            if (p.x < node.getBounds().x + DiagramModel.rowHeight) {
+            if (p.x < node.getBounds().x + DiagramModel.cellSize) {
                 return ItemKind.index;
             }
         }
-        if (p.x > node.getBounds().x + node.getBounds().width - DiagramModel.rowHeight) {
+        if (p.x > node.getBounds().x + node.getBounds().width - DiagramModel.cellSize) {
             return ItemKind.fk;
         }
         return ItemKind.column;
     }
 
     public void reload() {
-        renderer.reset();
+        renderer.cancelRouting();
         model.reloadLayout();
         rebuild();
     }
@@ -933,13 +933,13 @@ abstract public class DiagramCanvas extends JComponent {
             Column column = getColumnAt(nodeBounds, mousePos);
             return column != null ? column : nodeBounds.getTable();
         }
-        List<DiagramRelation> relations = renderer.relationsAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
+        List<DiagramRelation> relations = renderer.getEdgesAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
         if (!relations.isEmpty()) {
             // When more than one relation is under the pointer, the result is null and no single
             // relation is picked.
             return relations.size() == 1 ? relations.get(0) : null;
         }
-        DiagramRelation dr = renderer.relationAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
+        DiagramRelation dr = renderer.edgeAt(mousePos.x, mousePos.y);
         if (dr != null) {
             return dr;
         }
@@ -1007,12 +1007,12 @@ abstract public class DiagramCanvas extends JComponent {
     public abstract List getMenuActions(Table table, Column column);
 
     public int getDiagramWidth() {
-        // The diagram size is counted in grid units of rowHeight each.
-        return renderer.widthUnits * DiagramModel.rowHeight;
+        // The diagram size is counted in routing grid cells of cellSize each.
+        return renderer.gridWidth * DiagramModel.cellSize;
     }
 
     public int getDiagramHeight() {
-        return renderer.heightUnits * DiagramModel.rowHeight;
+        return renderer.gridHeight * DiagramModel.cellSize;
     }
 
     /**

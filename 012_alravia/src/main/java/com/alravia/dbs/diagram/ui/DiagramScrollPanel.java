@@ -2,7 +2,7 @@ package com.alravia.dbs.diagram.ui;
 
 import com.jidesoft.swing.JideBoxLayout;
 
-import com.alravia.dbs.diagram.model.DiagramConstants;
+import com.alravia.dbs.diagram.model.DiagramModel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -45,8 +45,8 @@ public class DiagramScrollPanel extends JPanel {
         // Simple scroll mode repaints the whole view on scroll instead of blitting, so overlays
         // drawn across the view stay correct.
         diagramScrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
-        diagramScrollPane.getHorizontalScrollBar().setUnitIncrement(DiagramConstants.unitIncrement);
-        diagramScrollPane.getVerticalScrollBar().setUnitIncrement(DiagramConstants.unitIncrement);
+        diagramScrollPane.getHorizontalScrollBar().setUnitIncrement(DiagramModel.cellSize);
+        diagramScrollPane.getVerticalScrollBar().setUnitIncrement(DiagramModel.cellSize);
         diagramScrollPane.setAutoscrolls(true);
         diagramScrollPane.setMinimumSize(MIN_SIZE);
         diagramScrollPane.setFocusable(false);
@@ -70,7 +70,7 @@ public class DiagramScrollPanel extends JPanel {
         };
         // The corner starts with no colour until the first status event, and statuses not handled
         // here leave it as it is.
-        diagram.renderer.addStatusListener(new ConnectionStatusListener() {
+        diagram.renderer.addListener(new ConnectionStatusListener() {
 
             public void onStatusChanged(ConnectionStatus status) {
                 switch (status) {

@@ -27,7 +27,7 @@ public class PainterThread extends Thread {
       // Lowers priority so that rendering gives way to the UI thread.
       currentThread().setPriority(Thread.MIN_PRIORITY);
       if (!isCancelled()) {
-         scheduler.render(this);
+         scheduler.computeRouting(this);
       }
       // Repaints even when cancelled, so that the component refreshes anyway.
       component.repaint();

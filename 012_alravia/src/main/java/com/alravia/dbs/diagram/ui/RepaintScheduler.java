@@ -411,8 +411,9 @@ public class RepaintScheduler {
             if (y < frame.y || y >= frame.y + frame.height) break;
             data = cells[x][y];
             int currentDir = (data >> 8) & 3;
-            // The EndMarker stores the found end cell as startX/startY/startDir and the cell where
-            // this walk stops as x/y/dir. Every reader of markers relies on this assignment.
+            // The EndMarker stores the cell where this walk stops, beside the start table, as
+            // startX/startY/startDir and the found end cell as x/y/dir. Every reader of markers
+            // relies on this assignment.
             if ((data & MARKER_FLAG) > 0) {
                 cells[x][y] = (relation.isStraight() ? STRAIGHT_TYPE : FOOT_TYPE)
                         | (currentDir << 12) | (dir << 10) | flags;
@@ -774,8 +775,8 @@ public class RepaintScheduler {
     }
 
     /**
-     * Leaves bd reset when the relation has no route. The label sits near the end cell stored as
-     * startX/startY, shifted back to diagram coordinates by the viewport origin. With a layout
+     * Leaves bd reset when the relation has no route. The label sits near the start cell stored
+     * as startX/startY, shifted back to diagram coordinates by the viewport origin. With a layout
      * cell size of 12, majorTicks is 6 and minorTicks is 4.
      */
     public void fillLabelBounds(LabelBounds bd, DiagramRelation e) {
@@ -783,8 +784,8 @@ public class RepaintScheduler {
         EndMarker temp = (EndMarker) markers.get(e);
         if (temp == null) return;
         String label = diagram.model.isUseAliases() ? e.getAlias() : e.getDisplayName();
-        int majorTicks = AppConfig.layout.getCellSize() / 2;
-        int minorTicks = AppConfig.layout.getCellSize() / 3;
+        int majorTicks = DiagramModel.cellSize / 2;
+        int minorTicks = DiagramModel.cellSize / 3;
         int x = temp.startX * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().x;
         int y = temp.startY * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().y;
         int fontWidth = AppConfig.foreignKeysFont.getFontMetrics().stringWidth(label);

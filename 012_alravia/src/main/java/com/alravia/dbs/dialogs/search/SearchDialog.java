@@ -161,7 +161,7 @@ public class SearchDialog extends StandardDialog {
                 if (node != null) {
                     matchTable.setModel(new MatchTableModel(node));
                     if ((node.diagramObject instanceof DiagramTable) && workspace.hasLayoutPane()) {
-                        workspace.getLayoutPane().canvas.select((DiagramTable) node.diagramObject);
+                        workspace.getLayoutPane().diagramPane.scrollToItem((DiagramTable) node.diagramObject);
                     }
                 }
                 // Add stays enabled only while at least one selected DiagramTable is not yet in
@@ -173,7 +173,7 @@ public class SearchDialog extends StandardDialog {
                         MatchNode matchNode = (MatchNode) path.getLastPathComponent();
                         if (matchNode.diagramObject instanceof DiagramTable) {
                             DiagramTable dTable = (DiagramTable) matchNode.diagramObject;
-                            if (workspace.hasLayoutPane() && (workspace.getLayout().columns.find(dTable) == null)) {
+                            if (workspace.hasLayoutPane() && (workspace.getLayout().diagram.findNode(dTable) == null)) {
                                 addEnabled = true;
                             }
                         }
@@ -194,7 +194,7 @@ public class SearchDialog extends StandardDialog {
                     if (table != null) {
                         if (workspace.getLayout().getTables().contains(table) && (!MouseUtils.isRightButton(e)) && (e.getClickCount() == 2)) {
                             if (workspace.hasLayoutPane()) {
-                                workspace.getLayoutPane().canvas.select(table);
+                                workspace.getLayoutPane().diagramPane.scrollToItem(table);
                             }
                         }
                     }
@@ -216,8 +216,8 @@ public class SearchDialog extends StandardDialog {
                 for (TreePath path : paths) {
                     MatchNode matchNode = (MatchNode) path.getLastPathComponent();
                     if ((matchNode.diagramObject instanceof DiagramTable) && workspace.hasLayoutPane()) {
-                        workspace.getLayoutPane().canvas.add((DiagramTable) matchNode.diagramObject);
-                        workspace.getLayoutPane().canvas.refresh();
+                        workspace.getLayoutPane().diagramPane.addTable((DiagramTable) matchNode.diagramObject);
+                        workspace.getLayoutPane().diagramPane.refresh();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramNode2;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
-import com.alravia.dbs.diagram.util.DiagramUtil;
+import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
 
@@ -25,7 +25,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     public static final ImageIcon indexIcon = SwingUtils.loadIcon("marker_idx.png");
 
     private String defaultValue, alias, enumValues, comment, note;
-    private boolean required=false, autoIncrement=false;
+    private boolean required=false, autoIncrement=false, selected=false;
     protected DataType type;
     private final DiagramTable table;
     protected boolean generated;
@@ -45,7 +45,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     protected int nameWidth, typeWidth;
 
     public Column(DiagramTable table, String name) {
-        this(table, name, table.getSchema().dbms.getDataTypes().getDefaultType());
+        this(table, name, table.getSchema().project.getDbType().getDataTypes().getDefaultType());
     }
 
     public Column(DiagramTable table, String name, DataType type) {
@@ -60,7 +60,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     }
 
     @Override
-    public Cell[] getCells() {
+    public Cell[] getChildNodes() {
         return null;
     }
 
@@ -193,6 +193,41 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         this.required = b;
     }
 
+    // The required flag is what the editors and the DDL show as UNSIGNED, and the generated flag
+    // is NOT NULL; these give both under the names their callers use.
+
+    public boolean isUnsigned() {
+        return required;
+    }
+
+    public void setUnsigned(boolean unsigned) {
+        setRequired(unsigned);
+    }
+
+    public boolean isMandatory() {
+        return generated;
+    }
+
+    public void setMandatory(boolean mandatory) {
+        setGenerated(mandatory);
+    }
+
+    public boolean isNotNull() {
+        return generated;
+    }
+
+    @Override
+    public boolean isNullable() {
+        return !generated;
+    }
+
+    /**
+     * The NOT NULL modifier that goes with the type in a column definition.
+     */
+    public boolean getTypeModifier() {
+        return generated;
+    }
+
     public boolean isAutoNumbered() {
         return autoIncrement || getType().isSerial();
     }
@@ -203,6 +238,10 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
 
     public void setAutoIncrement(boolean b) {
         autoIncrement = b;
+    }
+
+    public boolean isIdentity() {
+        return autoIncrement;
     }
 
     /**
@@ -234,9 +273,16 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         }
     }
 
+    /**
+     * The type as the project's database writes it in a column definition.
+     */
+    public String getTypeText() {
+        return getType().format(this);
+    }
+
     public void setDefaultValue(String d) {
         // Blank text and the word null, in any case, both mean no default.
-        if (DiagramUtil.TextUtils.isBlank(d) || "null".equalsIgnoreCase(d)) {
+        if (TextUtils.isBlank(d) || "null".equalsIgnoreCase(d)) {
             defaultValue = null;
         } else {
             defaultValue = cleanDefaultValue(d);
@@ -252,7 +298,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     }
 
     /**
-     * setGenerated runs twice; the second call, with src.isDerived(), decides the final value.
+     * Copies every property except the name, the description and the table.
      */
     public void copyFrom(Column src) {
         setType(src.getType());
@@ -265,27 +311,25 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         // current length.
         setLength(src.getLength());
         setPrecision(src.getPrecision());
-        setGenerated(src.isDerived());
+        setGenerated(src.isGenerated());
         setNote(src.getNote());
         setComment(src.getComment());
     }
 
     @Override
-    public void setHighlighted(boolean b) {
-        // nothing to do
+    public void setSelected(boolean b) {
+        selected = b;
     }
 
     @Override
-    public boolean isHighlighted() {
-        return false;
+    public boolean isSelected() {
+        return selected;
     }
 
-    @Override
     public int getNameWidth() {
         return nameWidth;
     }
 
-    @Override
     public int getTypeWidth() {
         return typeWidth;
     }
@@ -299,13 +343,34 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     }
 
 
+    @Override
     public DiagramTable getTable() {
         return table;
     }
 
     @Override
     public DiagramNode2 getParentNode() {
-        return table.getColumnsNode();
+        return table.getColumns();
+    }
+
+    /**
+     * Returns the place of this column in its table, counting from 0.
+     */
+    @Override
+    public int getPosition() {
+        return table.getColumns().indexOf(this);
+    }
+
+    public String getIdentifier() {
+        return getDisplayName();
+    }
+
+    public void setRemarks(String remarks) {
+        setDescription(remarks);
+    }
+
+    public String getExtraDefinition() {
+        return getNote();
     }
 
     public int getLength() {
@@ -349,7 +414,6 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         this.generated = generated;
     }
 
-    @Override
     public boolean isGenerated() {
         return generated;
     }
@@ -366,12 +430,23 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         return (flags & 0x40) > 0;
     }
 
-    @Override
     public boolean isReferenced() {
         return (flags & 0x80) > 0;
     }
 
+    /**
+     * True when the column belongs to the primary key, a unique key or an index.
+     */
     @Override
+    public boolean isIndexed() {
+        return (flags & (1 | 4 | 8)) > 0;
+    }
+
+    @Override
+    public String getDataType() {
+        return getDisplayType();
+    }
+
     public String getDisplayType() {
         String t = getType().toString();
         switch (getType().getKind()) {
@@ -412,9 +487,16 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         typeWidth = AppConfig.columnsDataTypeFont.getStringWidth(getDisplayType());
     }
 
-    @Override
     public boolean isVirtual() {
         return false;
+    }
+
+    /**
+     * Project columns are never hidden on their own; a diagram node hides them.
+     */
+    @Override
+    public boolean isHidden() {
+        return isVirtual();
     }
 
     @Override
@@ -422,7 +504,6 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         return getParentNode();
     }
 
-    @Override
     public Table getParentTable() {
         return getTable();
     }

@@ -5,7 +5,7 @@ import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramNode2;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
-import com.alravia.dbs.diagram.util.DiagramUtil;
+import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
 
@@ -20,10 +20,10 @@ public class Constraint extends Diagram implements DbMarker {
     public static final ImageIcon constraintIcon = SwingUtils.loadIcon("constraint.png");
 
     /**
-     * Kept apart from the name given to the Diagram superclass and set only through setName, so it
-     * is null until then.
+     * The check expression. Kept apart from the name given to the Diagram superclass and set only
+     * through setText, so it is null until then.
      */
-    private String name = null;
+    private String text = null;
     private final TableLayout2 owner;
 
     public Constraint(TableLayout2 owner, String name) {
@@ -32,7 +32,7 @@ public class Constraint extends Diagram implements DbMarker {
     }
 
     @Override
-    public Cell[] getCells() {
+    public Cell[] getChildNodes() {
         return null;
     }
 
@@ -59,8 +59,8 @@ public class Constraint extends Diagram implements DbMarker {
         return owner;
     }
 
-    public String getName() {
-        return name;
+    public String getText() {
+        return text;
     }
 
     @Override
@@ -68,17 +68,17 @@ public class Constraint extends Diagram implements DbMarker {
         return owner.constraints;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setText(String text) {
+        this.text = text;
     }
 
     @Override
     public boolean sameAs(Diagram object) {
-        // Constraints match on name ignoring spaces and case; otherwise the superclass comparison
+        // Constraints match on text ignoring spaces and case; otherwise the superclass comparison
         // decides.
         if (object instanceof Constraint) {
             Constraint c = (Constraint) object;
-            if (DiagramUtil.TextUtils.equalsIgnoreSpaceCase(name, c.getName())) {
+            if (TextUtils.equalsIgnoreSpaceCase(text, c.getText())) {
                 return true;
             }
         }
@@ -90,7 +90,6 @@ public class Constraint extends Diagram implements DbMarker {
         return getParentNode();
     }
 
-    @Override
     public Table getParentTable() {
         return getTable();
     }

@@ -32,6 +32,17 @@ public class DataType {
         return kind;
     }
 
+    public DataSizeKind getSizeKind() {
+        return kind;
+    }
+
+    /**
+     * A type with a default length can be written without one.
+     */
+    public boolean isLengthOptional() {
+        return hasDefaultLength();
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -41,6 +52,10 @@ public class DataType {
     }
 
     public int getTypeCode() {
+        return typeCode;
+    }
+
+    public int getSqlType() {
         return typeCode;
     }
 
@@ -170,6 +185,13 @@ public class DataType {
 
     public boolean isSpecial() {
         return isSpecialCode(typeCode);
+    }
+
+    /**
+     * Dates, times and timestamps are the special codes.
+     */
+    public boolean isDate() {
+        return isSpecial();
     }
 
     /**

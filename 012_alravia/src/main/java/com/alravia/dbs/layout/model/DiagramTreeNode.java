@@ -113,7 +113,8 @@ public class DiagramTreeNode implements TreeNode {
      */
     public boolean hasColumns() {
         if (item instanceof Table) {
-            return ((Table) item).getColumns().size() + ((Table) item).getIndexes().size() > 0;
+            int indexes = item instanceof TableLayout2 ? ((TableLayout2) item).getIndexes().size() : 0;
+            return ((Table) item).getColumns().size() + indexes > 0;
         }
         return false;
     }

@@ -39,7 +39,11 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
      * snapshot.
      */
     protected final List referencedColumns = new CopyOnWriteArrayList(), columns = new CopyOnWriteArrayList();
-    protected boolean sourceMatched = false, referencedMatched = false, valid=false, modified=false, marked=false;
+    /**
+     * valid: the source columns are a unique key of the source table; referencedUnique: the
+     * target columns are a unique key of the target table; marked: a virtual key.
+     */
+    protected boolean sourceMatched = false, referencedMatched = false, valid=false, referencedUnique=false, marked=false, deferrable=false;
 
     public ForeignKey(DiagramTable sourceTable, String name) {
         super(name);
@@ -48,7 +52,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
 
 
     @Override
-    public Cell[] getCells() {
+    public Cell[] getChildNodes() {
         return null;
     }
 
@@ -105,7 +109,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
 
     @Override
     public DiagramNode2 getParentNode() {
-        return sourceTable.getForeignKeysNode();
+        return sourceTable.getForeignKeys();
     }
 
     public void setOnDelete(ForeignKeyAction onDelete) {
@@ -173,7 +177,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     public void setTargetTable(DiagramTable targetTable) {
         this.targetTable = targetTable;
         if (targetTable!=null) {
-            targetTable.referencingKeys.add(this);
+            targetTable.items.add(this);
         }
         columns.clear();
         referencedColumns.clear();
@@ -200,11 +204,15 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     }
 
     @Override
-    public List getReferencedColumns() {
+    public List getTargetColumns() {
         return referencedColumns;
     }
 
     @Override
+    public List getSourceColumns() {
+        return columns;
+    }
+
     public List getColumns() {
         return columns;
     }
@@ -270,7 +278,6 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         return sb.toString();
     }
 
-    @Override
     public boolean isSourceMatched() {
         return sourceMatched;
     }
@@ -284,18 +291,27 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         return valid;
     }
 
-    public boolean isModified() {
-        return modified;
+    public boolean isReferencedUnique() {
+        return referencedUnique;
     }
 
     public void setValid(boolean valid) {
         this.valid = valid;
     }
 
-    public void setModified(boolean modified) {
-        this.modified = modified;
+    public void setReferencedUnique(boolean referencedUnique) {
+        this.referencedUnique = referencedUnique;
     }
 
+    public boolean isDeferrable() {
+        return deferrable;
+    }
+
+    public void setDeferrable(boolean deferrable) {
+        this.deferrable = deferrable;
+    }
+
+    @Override
     public boolean isMarked() {
         return marked;
     }
@@ -313,7 +329,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         Collection result = new ArrayList();
         for (Iterator it = rootTables.iterator(); it.hasNext(); ) {
             DiagramTable table = (DiagramTable) it.next();
-            for (Iterator iterator = table.getForeignKeysNode().iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = table.getForeignKeys().iterator(); iterator.hasNext(); ) {
                 ForeignKey fk2 = (ForeignKey) iterator.next();
                 if (!processed.contains(fk2)) {
                     if (filter != null && !filter.contains(fk2)) {
@@ -329,7 +345,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         processed.add(fk);
         DiagramTable refereeTable = fk.getTargetTable();
         // stop at the first already visited key of the target table
-        for (Iterator iterator = refereeTable.getForeignKeysNode().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = refereeTable.getForeignKeys().iterator(); iterator.hasNext(); ) {
             ForeignKey fk2 = (ForeignKey) iterator.next();
             if (filter != null && !filter.contains(fk2)) {
                 continue;
@@ -348,7 +364,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
             }
         }
         // Recurses into every other key of the target table not yet in the result.
-        for (Iterator iterator = refereeTable.getForeignKeysNode().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = refereeTable.getForeignKeys().iterator(); iterator.hasNext(); ) {
             ForeignKey fk2 = (ForeignKey) iterator.next();
             if (filter != null && !filter.contains(fk2)) {
                 continue;
@@ -384,7 +400,6 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         return getSourceTable()==getTargetTable();
     }
 
-    @Override
     public String getColumnNames() {
         StringBuilder sb = new StringBuilder();
         for (Iterator it = getColumns().iterator(); it.hasNext(); ) {
@@ -400,21 +415,18 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     }
 
     @Override
-    public Table getParentTable() {
+    public DiagramTable getTable() {
         return getSourceTable();
     }
 
-    @Override
     public com.alravia.dbs.diagram.model.Column getLastTargetColumn() {
         return getLastReferencedColumn();
     }
 
-    @Override
     public com.alravia.dbs.diagram.model.Column getLastSourceColumn() {
         return getLastColumn();
     }
 
-    @Override
     public com.alravia.dbs.diagram.model.Column getColumnAt(int idx, boolean source) {
         return getColumn(idx, source);
     }

@@ -23,11 +23,14 @@ public final class Index extends Diagram implements DbMarker {
     public static final ImageIcon primaryKeyIcon = SwingUtils.loadIcon("primary_key.png"),
             indexIcon = SwingUtils.loadIcon("index.png");
 
-    private final Cell columns = new Cell("Columns", "Column", this, Column.class, false);
+    private final Cell<Column> columns = new Cell<>("Columns", "Column", this, Column.class, false);
 
     private final Cell[] columnArray = new Cell[]{columns};
 
-    private String comment;
+    /**
+     * The storage clause appended to the index definition.
+     */
+    private String storage;
 
     protected final TableLayout2 table;
 
@@ -39,7 +42,7 @@ public final class Index extends Diagram implements DbMarker {
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Index";
     }
 
@@ -49,6 +52,34 @@ public final class Index extends Diagram implements DbMarker {
 
     public void setType(IndexType type) {
         this.type = type;
+    }
+
+    public IndexType getKind() {
+        return getType();
+    }
+
+    public void setKind(IndexType type) {
+        setType(type);
+    }
+
+    public IndexType getIndexType() {
+        return getType();
+    }
+
+    /**
+     * Making an index unique keeps a primary key as it is; making it not unique turns it into a
+     * normal index.
+     */
+    public void setUnique(boolean unique) {
+        if (!unique) {
+            type = IndexType.NORMAL;
+        } else if (type == IndexType.NORMAL) {
+            type = IndexType.UNIQUE;
+        }
+    }
+
+    public void markForDeletion() {
+        markModified();
     }
 
     @Override
@@ -76,7 +107,7 @@ public final class Index extends Diagram implements DbMarker {
     }
 
     /**
-     * Refreshes the column cell, then flags every column: 1 for a primary key, 8 for unique, 16
+     * Refreshes the column cell, then flags every column: 1 for a primary key, 8 for unique, 4
      * otherwise. Every column after the first also gets 16.
      */
     @Override
@@ -86,16 +117,16 @@ public final class Index extends Diagram implements DbMarker {
 
         columns.refresh();
         for (Column col : (List<Column>) getColumns()) {
-            // newType stays true only while every column is nullable, and it also stays true when
+            // newType stays true only while every column is mandatory, and it also stays true when
             // there are no columns.
-            newType = newType && col.isNullable();
-            col.addFlag(type == IndexType.PRIMARY_KEY ? (short) 1 : type == IndexType.UNIQUE ? (short) 8 : (short) 16);
+            newType = newType && col.isMandatory();
+            col.addFlag(type == IndexType.PRIMARY_KEY ? (short) 1 : type == IndexType.UNIQUE ? (short) 8 : (short) 4);
             if (!first) {
                 col.addFlag((short) 16);
             }
             first = false;
         }
-        // An index left with no columns is marked modified.
+        // An index left with no columns is marked deleted.
         if (getColumns().isEmpty()) {
             markModified();
         }
@@ -108,7 +139,7 @@ public final class Index extends Diagram implements DbMarker {
 
     @Override
     public DiagramNode2 getParentNode() {
-        return table.getIndexCell();
+        return table.getIndexes();
     }
 
     @Override
@@ -125,12 +156,12 @@ public final class Index extends Diagram implements DbMarker {
         columns.addItem(column);
     }
 
-    public List getColumns() {
+    public List<Column> getColumns() {
         return columns;
     }
 
     @Override
-    public boolean hasSameNameAs(Diagram d) {
+    public boolean sameAs(Diagram d) {
         if (d instanceof Index) {
             Index i = (Index) d;
             return columns.sameAs(i.columns);
@@ -142,7 +173,7 @@ public final class Index extends Diagram implements DbMarker {
         setType(n.getType());
         columns.clear();
         for (Column c : (List<Column>) n.getColumns()) {
-            Column c2 = (Column) columns.findItem(c.getDisplayName());
+            Column c2 = table.getColumns().findItem(c.getDisplayName());
             if (c2 != null) {
                 addColumn(c2);
             }
@@ -153,12 +184,24 @@ public final class Index extends Diagram implements DbMarker {
         return table;
     }
 
-    public String getComment() {
-        return comment;
+    public String getStorage() {
+        return storage;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setStorage(String storage) {
+        this.storage = storage;
+    }
+
+    public String getSuffix() {
+        return getStorage();
+    }
+
+    public String getOptions() {
+        return getStorage();
+    }
+
+    public void setOptions(String options) {
+        setStorage(options);
     }
 
     /**
@@ -166,7 +209,7 @@ public final class Index extends Diagram implements DbMarker {
      * empty collections, give false. For example, [ID, Name] against [id, NAME] gives true, while
      * [a, b] against [b, a] gives false.
      */
-    public static boolean sameNames(Collection cols1, Collection cols2) {
+    public static boolean sameColumns(Collection cols1, Collection cols2) {
         if (cols1.size() != cols2.size() || cols1.isEmpty()) return false;
 
         Iterator iter1 = cols1.iterator();
@@ -197,7 +240,6 @@ public final class Index extends Diagram implements DbMarker {
         return getParentNode();
     }
 
-    @Override
     public Table getOwner() {
         return getTable();
     }

@@ -55,6 +55,10 @@ public enum JavaSqlType {
         return code;
     }
 
+    public int getTypeCode() {
+        return code;
+    }
+
     public DataSizeKind getPrecisionKind() {
         return precisionKind;
     }

@@ -16,6 +16,7 @@ import com.alravia.dbs.sql.statement.SqlScriptNode;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -29,13 +30,15 @@ public class Layout extends Diagram implements NamedContainer {
 
     public static final ImageIcon icon = SwingUtils.loadIcon("diagram.png");
 
+    public static final ImageIcon ICON = icon;
+
     public final Project project;
 
-    public final Cell sqlEditors = new Cell("Sql Editors", "Sql Editor", this, SqlScriptNode.class);
+    public final Cell<SqlScriptNode> sqlEditors = new Cell<>("Sql Editors", "Sql Editor", this, SqlScriptNode.class);
 
-    public final Cell dataBrowses = new Cell("Relational Data Browse", "Data Browse", this, BrowseItem.class);
+    public final Cell<BrowseItem> dataBrowses = new Cell<>("Relational Data Browse", "Data Browse", this, BrowseItem.class);
 
-    public final Cell queryBuilders = new Cell("Query Builders", "Query Builder", this, QueryEditorModel.class);
+    public final Cell<QueryEditorModel> queryBuilders = new Cell<>("Query Builders", "Query Builder", this, QueryEditorModel.class);
 
     private final Cell[] groups = {sqlEditors, dataBrowses, queryBuilders};
 
@@ -54,7 +57,7 @@ public class Layout extends Diagram implements NamedContainer {
     }
 
     /**
-     * Layouts have no owning table, so getOwner always returns null.
+     * Layouts have no owning table, so getTable always returns null.
      */
     public DiagramTable getOwnerTable() {
         return null;
@@ -65,8 +68,30 @@ public class Layout extends Diagram implements NamedContainer {
         return diagram.nodes;
     }
 
+    public List<DiagramNode> getNodes() {
+        return diagram.nodes;
+    }
+
+    /**
+     * The tables placed on this layout, in node order.
+     */
+    public List<Table> getTables() {
+        List<Table> tables = new ArrayList<>();
+        for (DiagramNode node : diagram.nodes) {
+            tables.add(node.getTable());
+        }
+        return tables;
+    }
+
+    /**
+     * A layout taken out of its project is marked deleted.
+     */
+    public boolean isDetached() {
+        return isDeleted();
+    }
+
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Layout";
     }
 
@@ -91,16 +116,36 @@ public class Layout extends Diagram implements NamedContainer {
         return node;
     }
 
+    public SqlScriptNode createSqlScript(String name) {
+        return newSqlEditor(name);
+    }
+
     public BrowseItem newDataBrowse(String name) {
         BrowseItem node = new BrowseItem(this, name != null ? name : dataBrowses.uniqueName("Browse_"));
         dataBrowses.addItem(node);
         return node;
     }
 
+    public BrowseItem createBrowseItem(String name) {
+        return newDataBrowse(name);
+    }
+
+    public BrowseItem createBrowse(String name) {
+        return newDataBrowse(name);
+    }
+
     public QueryEditorModel newQueryBuilder(String name) {
         QueryEditorModel node = new QueryEditorModel(this, name != null ? name : queryBuilders.uniqueName("Query_"));
         queryBuilders.addItem(node);
         return node;
+    }
+
+    public QueryEditorModel createQueryItem(String name) {
+        return newQueryBuilder(name);
+    }
+
+    public QueryEditorModel createQuery(String name) {
+        return newQueryBuilder(name);
     }
 
     @Override
@@ -111,10 +156,37 @@ public class Layout extends Diagram implements NamedContainer {
         queryBuilders.refresh();
     }
 
+    public void update() {
+        refresh();
+    }
+
+    /**
+     * Empties the layout and takes back its deletion mark, for a project that must keep one
+     * layout.
+     */
+    public void reset() {
+        diagram.nodes.clear();
+        diagram.groups.clear();
+        diagram.callouts.clear();
+        sqlEditors.clear();
+        dataBrowses.clear();
+        queryBuilders.clear();
+        clearModified();
+        diagram.updateBounds();
+    }
+
     /**
      * A table already on the diagram keeps its node and position. Only a new node gets the
      * location, with zero width and height.
      */
+    public final DiagramNode addTable(DiagramTable table, Point location) {
+        return addGraphAt(table, location);
+    }
+
+    public final DiagramNode addTableAt(DiagramTable table, Point location) {
+        return addGraphAt(table, location);
+    }
+
     public final DiagramNode addGraphAt(DiagramTable table, Point location) {
         DiagramNode node = diagram.findNode(table);
         if (node == null) {
@@ -131,7 +203,7 @@ public class Layout extends Diagram implements NamedContainer {
     }
 
     @Override
-    public Table getOwner() {
+    public Table getTable() {
         return getOwnerTable();
     }
 

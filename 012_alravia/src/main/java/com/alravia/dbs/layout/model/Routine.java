@@ -20,6 +20,11 @@ public final class Routine extends Diagram implements DbMarker {
 
     private int value = 1;
 
+    /**
+     * The rest of the definition as written in the database, if any.
+     */
+    private String body;
+
     private final Schema owner;
 
     public Routine(Schema owner, String name) {
@@ -41,13 +46,37 @@ public final class Routine extends Diagram implements DbMarker {
         value = start;
     }
 
+    public int getStart() {
+        return getValue();
+    }
+
+    public void setStart(int start) {
+        setValue(start);
+    }
+
+    public int getStartWith() {
+        return getValue();
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
     @Override
     public void refresh() {
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Sequence";
+    }
+
+    public String getRoutineType() {
+        return getTypeName();
     }
 
     @Override
@@ -65,7 +94,7 @@ public final class Routine extends Diagram implements DbMarker {
     }
 
     /**
-     * A sequence has no owning table, so getOwner always returns null.
+     * A sequence has no owning table, so getTable always returns null.
      */
     public DiagramTable getOwnerTable() {
         return null;
@@ -85,7 +114,7 @@ public final class Routine extends Diagram implements DbMarker {
     }
 
     @Override
-    public Table getOwner() {
+    public Table getTable() {
         return getOwnerTable();
     }
 }

@@ -13,7 +13,9 @@ import com.alravia.dbs.sql.statement.FunctionNode;
 import com.alravia.dbs.sql.statement.ProcedureNode;
 import com.alravia.dbs.sql.statement.Trigger;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,12 +32,14 @@ public final class Schema extends Diagram implements DbMarker {
 
     public static final ImageIcon icon = SwingUtils.loadIcon("schema.png");
 
-    public final Cell tables = new Cell("Tables", "Table", this, TableLayout2.class);
-    public final Cell views = new Cell("Views", "View", this, ViewLayout.class);
-    public final Cell sequences = new Cell("Sequences", "Sequence", this, Routine.class);
-    public final Cell procedures = new Cell("Procedures", "Procedure", this, ProcedureNode.class);
-    public final Cell functions = new Cell("Functions", "Function", this, FunctionNode.class);
-    public final Cell triggers = new Cell("Triggers", "Trigger", this, Trigger.class);
+    public static final ImageIcon ICON = icon;
+
+    public final Cell<TableLayout2> tables = new Cell<>("Tables", "Table", this, TableLayout2.class);
+    public final Cell<ViewLayout> views = new Cell<>("Views", "View", this, ViewLayout.class);
+    public final Cell<Routine> sequences = new Cell<>("Sequences", "Sequence", this, Routine.class);
+    public final Cell<ProcedureNode> procedures = new Cell<>("Procedures", "Procedure", this, ProcedureNode.class);
+    public final Cell<FunctionNode> functions = new Cell<>("Functions", "Function", this, FunctionNode.class);
+    public final Cell<Trigger> triggers = new Cell<>("Triggers", "Trigger", this, Trigger.class);
 
     public final Cell objectGroups[] = new Cell[]{
             tables,
@@ -62,6 +66,11 @@ public final class Schema extends Diagram implements DbMarker {
     private String schemaName;
 
     private String catalog;
+
+    /**
+     * What the database calls this kind of container, such as Schema or Database.
+     */
+    private String schemaKind = "Schema";
 
     protected boolean visible = true;
 
@@ -103,6 +112,13 @@ public final class Schema extends Diagram implements DbMarker {
         visible = value;
     }
 
+    /**
+     * A visible schema is one chosen for import and display.
+     */
+    public boolean isSelected() {
+        return visible;
+    }
+
     public DiagramTable getOwnerTable() {
         return null;
     }
@@ -115,6 +131,28 @@ public final class Schema extends Diagram implements DbMarker {
         return catalog;
     }
 
+    public String getSchemaKind() {
+        return schemaKind;
+    }
+
+    public void setSchemaKind(String schemaKind) {
+        this.schemaKind = schemaKind;
+    }
+
+    // The schema and catalog names under the names the dialects use in their queries.
+
+    public String getCatalogName() {
+        return catalog;
+    }
+
+    public String getQueryName() {
+        return schemaName;
+    }
+
+    public String getOwner() {
+        return schemaName;
+    }
+
     public TableLayout2 findTable(String name) {
         // The cached table is used only while it is still in the tables cell and its name matches
         // ignoring case. Otherwise the lookup falls back to the cell.
@@ -125,13 +163,40 @@ public final class Schema extends Diagram implements DbMarker {
         return (TableLayout2) tables.findItem(name);
     }
 
+    public TableLayout2 getTable(String name) {
+        return findTable(name);
+    }
+
     public ViewLayout findView(String name) {
         return (ViewLayout) views.findItem(name);
     }
 
+    public TableLayout2 getOrCreateTable(String name) {
+        TableLayout2 table = findTable(name);
+        return table != null ? table : newTable(name);
+    }
+
+    public ViewLayout getOrCreateView(String name) {
+        ViewLayout view = findView(name);
+        return view != null ? view : newView(name);
+    }
+
+    public Cell<TableLayout2> getTables() {
+        return tables;
+    }
+
     /**
-     * A modified schema first marks every table, view, procedure, function and trigger modified;
-     * sequences are left alone. Column flags on all tables and views are then cleared before the
+     * The tables followed by the views.
+     */
+    public List<DiagramTable> getItems() {
+        List<DiagramTable> items = new ArrayList<>(tables);
+        items.addAll(views);
+        return items;
+    }
+
+    /**
+     * A deleted (modified) schema first marks every table, view, procedure, function and trigger
+     * deleted; sequences are left alone. Column flags on all tables and views are then cleared before the
      * cells refresh, so flags added during refresh start from none.
      */
     @Override
@@ -156,12 +221,12 @@ public final class Schema extends Diagram implements DbMarker {
         }
 
         for (TableLayout2 t : (Iterable<TableLayout2>) this.tables) {
-            for (Column col : (Iterable<Column>) t.getColumnItems()) {
+            for (Column col : (Iterable<Column>) t.getColumns()) {
                 col.clearFlags();
             }
         }
         for (ViewLayout v : (Iterable<ViewLayout>) this.views) {
-            for (Column col : (Iterable<Column>) v.getColumnItems()) {
+            for (Column col : (Iterable<Column>) v.getColumns()) {
                 col.clearFlags();
             }
         }
@@ -176,7 +241,7 @@ public final class Schema extends Diagram implements DbMarker {
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Schema";
     }
 
@@ -187,6 +252,14 @@ public final class Schema extends Diagram implements DbMarker {
 
     public Cell getSchemes() {
         return project.schemes;
+    }
+
+    public TableLayout2 createTable(String name) {
+        return newTable(name);
+    }
+
+    public String proposeTableName(String prefix) {
+        return uniqueRelationName(prefix);
     }
 
     public TableLayout2 newTable(String name) {
@@ -201,10 +274,18 @@ public final class Schema extends Diagram implements DbMarker {
         return view;
     }
 
+    public Routine createRoutine(String name) {
+        return newSequence(name);
+    }
+
     public Routine newSequence(String name) {
         Routine seq = new Routine(this, name != null ? name : sequences.uniqueName("Seq_"));
         sequences.addItem(seq);
         return seq;
+    }
+
+    public ProcedureNode createProcedure(String name) {
+        return newProcedure(name);
     }
 
     public ProcedureNode newProcedure(String name) {
@@ -213,10 +294,18 @@ public final class Schema extends Diagram implements DbMarker {
         return node;
     }
 
+    public FunctionNode createFunction(String name) {
+        return newFunction(name);
+    }
+
     public FunctionNode newFunction(String name) {
         FunctionNode node = new FunctionNode(this, name != null ? name : functions.uniqueName("Func_"));
         functions.addItem(node);
         return node;
+    }
+
+    public Trigger createTrigger(String name) {
+        return newTrigger(name);
     }
 
     public Trigger newTrigger(String name) {
@@ -277,7 +366,7 @@ public final class Schema extends Diagram implements DbMarker {
      * Integer.valueOf throw NumberFormatException.
      */
     public String uniqueName(String namePrefix, Class[] types) {
-        namePrefix = project.getDbType().normalizeName(namePrefix);
+        namePrefix = project.getDbType().toIdentifierCase(namePrefix);
         int c = -1;
         Matcher m = NUMBERED_NAME.matcher(namePrefix);
         if (m.matches()) {
@@ -318,6 +407,14 @@ public final class Schema extends Diagram implements DbMarker {
     /**
      * Each call returns a new view that yields the tables first, then the views.
      */
+    public final TableCollection getDiagrams() {
+        return getObjects();
+    }
+
+    public final TableCollection getDiagramTables() {
+        return getObjects();
+    }
+
     public final TableCollection getObjects() {
         return new TableCollection() {
             public SchemaObjectIterator objectIterator() {
@@ -346,7 +443,7 @@ public final class Schema extends Diagram implements DbMarker {
     }
 
     @Override
-    public Table getOwner() {
+    public Table getTable() {
         return getOwnerTable();
     }
 

@@ -19,10 +19,10 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
 
     public final Schema schema;
 
-    public final Cell columns = new Cell("Columns", "Column", this, Column.class, false);
-    public final Cell foreignKeys = new Cell("Foreign Keys", "Foreign Key", this, ForeignKey.class, false);
-    public final Cell indexes = new Cell("Indexes", "Index", this, Index.class, false);
-    public final Cell constraints = new Cell("Constraints", "Constraint", this, Constraint.class, false);
+    public final Cell<Column> columns = new Cell<>("Columns", "Column", this, Column.class, false);
+    public final Cell<ForeignKey> foreignKeys = new Cell<>("Foreign Keys", "Foreign Key", this, ForeignKey.class, false);
+    public final Cell<Index> indexes = new Cell<>("Indexes", "Index", this, Index.class, false);
+    public final Cell<Constraint> constraints = new Cell<>("Constraints", "Constraint", this, Constraint.class, false);
 
     // Child groups are exposed in this order (indexes before foreign keys), not in field
     // declaration order.
@@ -30,7 +30,10 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
 
     private TableType type = TableType.PERMANENT;
 
-    private String comment;
+    /**
+     * The storage clause appended to the CREATE TABLE statement, such as table options.
+     */
+    private String storage;
 
     public TableLayout2(final Schema schema, final String name) {
         super(name);
@@ -38,12 +41,12 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public Cell getColumns() {
+    public Cell<Column> getColumns() {
         return columns;
     }
 
     @Override
-    public Cell[] getAllGroups() {
+    public Cell[] getExtraNodes() {
         return allGroups;
     }
 
@@ -53,16 +56,16 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public Cell getForeignKeys() {
+    public Cell<ForeignKey> getForeignKeys() {
         return foreignKeys;
     }
 
-    public Cell getIndexes() {
+    public Cell<Index> getIndexes() {
         return indexes;
     }
 
     @Override
-    public Cell[] getChildGroups() {
+    public Cell[] getChildNodes() {
         // A hidden table exposes no child groups at all, so callers must handle null here.
         return hidden ? null : allGroups;
     }
@@ -144,37 +147,49 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
             // columns.
             foreignKey.setValid(false);
             for (Index index : (Iterable<Index>) getIndexes()) {
-                if (index.getType().isUniqueKey() && Index.sameColumns(index.getColumns(), foreignKey.getSourceColumns()))
+                if (index.getType().isUnique() && Index.sameColumns(index.getColumns(), foreignKey.getSourceColumns()))
                     foreignKey.setValid(true);
             }
             // 2. Check the PK/UK-isOk
-            foreignKey.setModified(false);
+            foreignKey.setReferencedUnique(false);
             if (foreignKey.getTargetTable() instanceof TableLayout2) {
                 for (Index indexDiagramObject : (Iterable<Index>) ((TableLayout2) foreignKey.getTargetTable()).getIndexes()) {
-                    if (indexDiagramObject.getType().isUniqueKey() && Index.sameColumns(indexDiagramObject.getColumns(), foreignKey.getTargetColumns())) {
-                        foreignKey.setModified(true);
+                    if (indexDiagramObject.getType().isUnique() && Index.sameColumns(indexDiagramObject.getColumns(), foreignKey.getTargetColumns())) {
+                        foreignKey.setReferencedUnique(true);
                     }
                 }
             }
         }
-        // Keep only relations that target this table and are not valid, nor is their source table
-        for (ForeignKey foreignKey : (List<ForeignKey>) relations) {
-            if (!foreignKey.isValid() && foreignKey.getTargetTable() == this && !foreignKey.getSourceTable().isValid()) {
+        // Keep only relations that target this table and are not deleted, nor is their source table
+        for (ForeignKey foreignKey : (List<ForeignKey>) items) {
+            if (!foreignKey.isDeleted() && foreignKey.getTargetTable() == this && !foreignKey.getSourceTable().isDeleted()) {
                 continue;
             }
-            relations.remove(foreignKey);
+            items.remove(foreignKey);
         }
 
     }
 
     @Override
     public DiagramNode2 getParentNode() {
-        return schema.tablesNode;
+        return schema.tables;
     }
 
     @Override
     public Schema getSchema() {
         return schema;
+    }
+
+    public Schema getTableContainer() {
+        return schema;
+    }
+
+    public String getIdentifier() {
+        return getDisplayName();
+    }
+
+    public Column createColumn(String name) {
+        return addColumn(name);
     }
 
     @Override
@@ -211,6 +226,10 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         return index;
     }
 
+    public Index createIndex(String name) {
+        return addIndex(name);
+    }
+
     public Index addIndex(String name) {
         Index index = new Index(this, name);
         indexes.addChild(index);
@@ -228,16 +247,24 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         return false;
     }
 
-    public String getComment() {
-        return comment;
+    public String getStorage() {
+        return storage;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setStorage(String storage) {
+        this.storage = storage;
+    }
+
+    public String getOptions() {
+        return getStorage();
+    }
+
+    public void setOptions(String options) {
+        setStorage(options);
     }
 
     // Appends to whatever this table already holds and does not clear it first. Foreign keys and
-    // the comment are not copied.
+    // the storage are not copied.
     public void copyFrom(TableLayout2 sourceTable) {
         this.setName(sourceTable.getName());
         this.setType(sourceTable.getType());
@@ -266,7 +293,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public List getForeignKeyList() {
+    public List getKeyList() {
         return getForeignKeys();
     }
 

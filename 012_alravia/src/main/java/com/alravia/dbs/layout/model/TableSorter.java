@@ -10,8 +10,8 @@ import java.util.List;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class TableSorter {
 
-    private final List sortedTables = new UniqueArrayList();
-    private final List deferredKeys = new UniqueArrayList();
+    private final List<TableLayout2> sortedTables = new UniqueArrayList<>();
+    private final List<ForeignKey> deferredKeys = new UniqueArrayList<>();
 
     public static TableSorter fromDiagram(final TableCollection diagram, boolean liaisonalizerKeys) {
         List tableList = new ArrayList();
@@ -65,11 +65,11 @@ public class TableSorter {
         }
     }
 
-    public List getSortedTables() {
+    public List<TableLayout2> getSortedTables() {
         return sortedTables;
     }
 
-    public List getDeferredKeys() {
+    public List<ForeignKey> getDeferredKeys() {
         return deferredKeys;
     }
 

@@ -23,13 +23,16 @@ public class ViewLayout extends DiagramTable implements DbMarker {
     private final Schema schema;
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private final Cell columns = new Cell("Columns", "Column", this, Column.class);
+    private final Cell<Column> columns = new Cell<>("Columns", "Column", this, Column.class);
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private final Cell virtualForeignKeys = new Cell("Virtual Foreign Keys", "Virtual Foreign Keys", this, ForeignKey.class);
+    private final Cell<ForeignKey> virtualForeignKeys = new Cell<>("Virtual Foreign Keys", "Virtual Foreign Keys", this, ForeignKey.class);
 
     private final Cell[] allGroups = new Cell[]{columns, virtualForeignKeys};
 
-    private String comment;
+    /**
+     * The SELECT statement that defines the view.
+     */
+    private String script;
 
     public ViewLayout(Schema schema, final String name) {
         super(name);
@@ -42,17 +45,17 @@ public class ViewLayout extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public Cell getColumns() {
+    public Cell<Column> getColumns() {
         return columns;
     }
 
     @Override
-    public Cell getForeignKeys() {
+    public Cell<ForeignKey> getForeignKeys() {
         return virtualForeignKeys;
     }
 
     @Override
-    public Cell[] getChildGroups() {
+    public Cell[] getChildNodes() {
         // Unlike tables, groups are returned regardless of whether the node is hidden.
         return allGroups;
     }
@@ -70,15 +73,26 @@ public class ViewLayout extends DiagramTable implements DbMarker {
     @Override
     public DiagramNode2 getParentNode() {
         // Views hang under the schema's views node, not its tables node.
-        return schema.viewsNode;
+        return schema.views;
     }
 
-    public String getComment() {
-        return comment;
+    public String getScript() {
+        return script;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    public String getText() {
+        return getScript();
+    }
+
+    /**
+     * The name the database knows the view by.
+     */
+    public String getDbName() {
+        return getDisplayName();
     }
 
     @Override
@@ -114,16 +128,16 @@ public class ViewLayout extends DiagramTable implements DbMarker {
     }
 
     /**
-     * Compares only the columns and the comment; name and schema are not compared. The argument
+     * Compares only the columns and the script; name and schema are not compared. The argument
      * must not be null.
      */
     public boolean isSameAs(final ViewLayout viewLayout) {
         if (columns != null ? !columns.equals(viewLayout.columns) : viewLayout.columns != null) return false;
-        return !(comment != null ? !comment.equals(viewLayout.comment) : viewLayout.comment != null);
+        return !(script != null ? !script.equals(viewLayout.script) : viewLayout.script != null);
     }
 
     @Override
-    public List getForeignKeyList() {
+    public List getKeyList() {
         return getForeignKeys();
     }
 

@@ -26,7 +26,7 @@ import com.alravia.dbs.diagram.util.common.UIResourceButton;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.Table;
+import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.layout.ui.editors.CalloutEditDialog;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.layout.ui.editors.ForeignKeyEditor;
@@ -37,8 +37,7 @@ import com.alravia.dbs.project.ui.frame.ProjectFrame;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.query.join.QueryEditorModel;
 import com.alravia.dbs.query.ui.QueryEditor;
-import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
+import com.alravia.dbs.rdbms.connect.config.DatabaseSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
@@ -88,11 +87,11 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         getDockingManager().setDockableFrameFactory(new DockableFrameFactory() {
             @Override
             public DockableFrame create(String key) {
-                BrowseItem item = layoutModel.browseModel.findItem(key);
+                BrowseItem item = layoutModel.dataBrowses.findItem(key);
                 if (item != null) {
                     return createEditorFrame(new BrowseEditor(LayoutPane.this, item));
                 }
-                SqlScriptNode script = layoutModel.sqlModel.findItem(key);
+                SqlScriptNode script = layoutModel.sqlEditors.findItem(key);
                 if (script != null) {
                     return createEditorFrame(new SqlEditor(LayoutPane.this, script));
                 }
@@ -185,7 +184,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
 
         // This key is replaced by buildProfileKey() before loading. The later key is the one that
         // load and save share.
-        getDockingManager().setProfileKey(layout.diagram.getName() + "@" + layout.getName());
+        getDockingManager().setProfileKey(layout.project.getName() + "@" + layout.getName());
         getDockingManager().setShowTitleBar(false);
         getDockingManager().setShowDividerGripper(true);
         getDockingManager().setEasyTabDock(true);
@@ -253,7 +252,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         new LayoutListener(this, diagramPane);
 
         // Never vetoes removing or hiding the diagram frame.
-        DockableFrame diagramFrame = new DockableFrame("Diagram_", DatabaseConnection.DIAGRAM_ICON) {
+        DockableFrame diagramFrame = new DockableFrame("Diagram_", Layout.ICON) {
             @Override
             public boolean shouldVetoRemoving() {
                 return false;
@@ -327,8 +326,8 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
             return;
         }
         // With no groups yet, skips the chooser and opens the group editor directly.
-        if (!layoutModel.groupModel.groups.isEmpty()) {
-            ArrayList<Object> options = new ArrayList<Object>(layoutModel.groupModel.groups);
+        if (!layoutModel.diagram.groups.isEmpty()) {
+            ArrayList<Object> options = new ArrayList<Object>(layoutModel.diagram.groups);
             // Index 0 holds a plain string, not a TableGroup. Choosing it falls through to the
             // group editor below.
             options.add(0, "-- Create New Group --");
@@ -346,7 +345,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
             }
         }
 
-        new GroupEditor(getWorkspace(), layoutModel.groupModel, tables);
+        new GroupEditor(getWorkspace(), layoutModel.diagram, tables);
     }
 
     public Workspace getWorkspace(){
@@ -356,10 +355,10 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void removeFromGroups(final Collection tables) {
         if (tables != null && !tables.isEmpty()) {
             for (ColumnProvider table : (Collection<ColumnProvider>) tables) {
-                final DiagramNode group = layoutModel.groupModel.findGroup((DiagramTable) table.getTable());
+                final DiagramNode group = layoutModel.diagram.findNode(table.getTable());
                 if (group != null) {
-                    for (TableGroup model : layoutModel.groupModel.groups) {
-                        model.addNode(group);
+                    for (TableGroup model : layoutModel.diagram.groups) {
+                        model.removeNode(group);
                     }
                 }
             }
@@ -452,9 +451,9 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void renameEditor(TableNode item) {
         String newName = JOptionPane.showInputDialog(projectFrame, "Rename '" + item.getName() + "' to: ", item.getName());
         if (newName != null) {
-            if ((item instanceof QueryEditorModel && !layoutModel.queryModel.isValidName(newName, (QueryEditorModel) item))
-                    || (item instanceof SqlScriptNode && !layoutModel.sqlModel.isValidName(newName, (SqlScriptNode) item))
-                    || (item instanceof BrowseItem && !layoutModel.browseModel.isValidName(newName, (BrowseItem) item))
+            if ((item instanceof QueryEditorModel && !layoutModel.queryBuilders.isValidName(newName, (QueryEditorModel) item))
+                    || (item instanceof SqlScriptNode && !layoutModel.sqlEditors.isValidName(newName, (SqlScriptNode) item))
+                    || (item instanceof BrowseItem && !layoutModel.dataBrowses.isValidName(newName, (BrowseItem) item))
             ) {
                 JOptionPane.showMessageDialog(projectFrame, "Cannot rename: new name is invalid or duplicate.");
             } else {
@@ -482,7 +481,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         // The script is named after the first item; an empty list passes null.
         SqlScriptNode script = layoutModel.createSqlScript(item.isEmpty() ? null : resolveName(((ColumnProvider) item.get(0)).getName()));
         SqlEditor queryEditor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), script);
-        queryEditor.setText(IdentifierChars.buildStatement(item, type, layoutModel.diagram.getConnectionInfo()));
+        queryEditor.setText(IdentifierChars.buildStatement(item, type, layoutModel.project.getDbType()));
     }
 
     public void openSyncScript(Diagram diagram) {
@@ -490,7 +489,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         if (diagram != null) {
             SqlScriptNode node = layoutModel.createSqlScript(diagram.getName());
             SqlEditor editor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), node);
-            editor.setText(new SyncRow(null, diagram).buildScript(layoutModel.diagram.getConnectionInfo(), null, SyncSide.right).toString());
+            editor.setText(new SyncRow(null, diagram).buildScript(layoutModel.project.getDbType(), null, SyncSide.right).toString());
         }
     }
 
@@ -502,9 +501,9 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     private String resolveName(String name) {
         while (true) {
             final String n = name;
-            name = layoutModel.sqlModel.unique(n);
-            name = layoutModel.browseModel.unique(name);
-            name = layoutModel.queryModel.unique(name);
+            name = layoutModel.sqlEditors.unique(n);
+            name = layoutModel.dataBrowses.unique(name);
+            name = layoutModel.queryBuilders.unique(name);
             if (name.equalsIgnoreCase(n)) {
                 return name;
             }
@@ -539,7 +538,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
 
     @Action
     public void newGroup() {
-        new GroupEditor(getWorkspace(), layoutModel.groupModel, diagramPane.selection.tables);
+        new GroupEditor(getWorkspace(), layoutModel.diagram, diagramPane.selection.tables);
     }
 
     @Action
@@ -568,9 +567,9 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     @Action
     public void excludeFromLayout() {
         for (DiagramTable table : (List<DiagramTable>) getWorkspace().getSelectedTables()) {
-            final DiagramNode model = layoutModel.groupModel.findGroup(table);
+            final DiagramNode model = layoutModel.diagram.findNode(table);
             if (model != null) {
-                layoutModel.groupModel.removeGroup(model);
+                layoutModel.diagram.removeNode(model);
             }
         }
         diagramPane.refresh();
@@ -591,12 +590,12 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
      * An existing column with the chosen name is reused as is. Only a missing one is created,
      * copied from the referenced column and made non-auto-increment.
      */
-    public void createForeignKeyColumn(final Table table, final Column column) {
-        TextInputDialog dialog = new TextInputDialog(getWorkspace(), "Confirmation Dialog", String.format("<html>Create column %s in table %s and set a Foreign Key ?<br>Choose the new column name.", column.getName(), table.getName()), getWorkspace().getProject().getConnectionInfo(), column.getName());
+    public void createForeignKeyColumn(final TableLayout2 table, final Column column) {
+        TextInputDialog dialog = new TextInputDialog(getWorkspace(), "Confirmation Dialog", String.format("<html>Create column %s in table %s and set a Foreign Key ?<br>Choose the new column name.", column.getName(), table.getName()), getWorkspace().getProject().getDbType(), column.getName());
         String newColumnName = dialog.getText();
         // Both an OK result and a non-null name are needed; cancelling leaves the table untouched.
         if (dialog.getDialogResult() == JOptionPane.OK_OPTION && newColumnName != null) {
-            Column fkColumn = (Column) table.columns.findColumn(newColumnName);
+            Column fkColumn = (Column) table.columns.findByName(newColumnName);
             if (fkColumn == null) {
                 fkColumn = new Column(table, newColumnName);
                 fkColumn.copyFrom(column);
@@ -605,13 +604,13 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 // With a dedicated connection, the change is applied to the database first and
                 // then to the model. The session is released in finally even when applying fails.
                 if (getWorkspace().hasDedicatedConnection()) {
-                    ConnectionSession con = null;
+                    DatabaseSession con = null;
                     try {
-                        con = getWorkspace().getConnection().createConnection("Create fk by drag and drop");
+                        con = getWorkspace().getConnection().openSession("Create fk by drag and drop");
                         unit.syncRight(con);
                         unit.applyLeft();
                     } catch (Exception e) {
-                        ErrorDialogs.show(this, e.toString());
+                        ErrorDialogs.showError(this, e.toString());
                     } finally {
                         if (con != null) {
                             con.release();
@@ -624,7 +623,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 }
                 // Looks the column up again so the column passed on is the one now held in the
                 // table's model.
-                fkColumn = (Column) table.columns.findColumn(newColumnName);
+                fkColumn = (Column) table.columns.findByName(newColumnName);
             }
             new ForeignKeyEditor(getWorkspace(), fkColumn, column, true);
             diagramPane.refresh();

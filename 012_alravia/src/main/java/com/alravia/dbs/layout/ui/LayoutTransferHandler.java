@@ -57,7 +57,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
     public void exportToClipboard(JComponent comp, Clipboard clip, int action) {
         // The action is ignored, so CUT puts the same content on the clipboard as COPY and removes
         // nothing.
-        clip.setContents(new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.layout.getProject()), this);
+        clip.setContents(new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.project.getDbType()), this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                                 // skipped.
                                 if (ltu.getColumns().getByName(sc.getDisplayName()) == null) {
                                     lastImported = ltu;
-                                    SyncRow sr = new SyncRow(ltu.getEntity(), null, ltu.getEntity(), ltu, false);
+                                    SyncRow sr = new SyncRow(ltu.schema, null, ltu.schema, ltu, false);
                                     sr.applyWithPane(SyncSide.left, null, p);
                                 }
                             }
@@ -121,7 +121,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
 
     @Override
     protected Transferable createTransferable(JComponent c) {
-        return new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.layout.getProject());
+        return new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.project.getDbType());
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.layout.model.ViewLayout;
+import com.alravia.dbs.project.xml.TreeXmlWriter;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
@@ -33,6 +34,12 @@ import com.alravia.dbs.sql.statement.Trigger;
 
 import java.awt.Point;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,9 +56,9 @@ public class Project extends Diagram {
 
     public static final ImageIcon ICON = SwingUtils.loadIcon("project.png");
 
-    public final Cell schemes = new Cell("Schemes", "Schema", this,  Schema.class);
-    public final Cell layouts = new Cell("Layouts", "Layout", this, Layout.class);
-    public final Cell connections = new Cell("Db Connections", "Connections", this, DatabaseConnection.class, true);
+    public final Cell<Schema> schemes = new Cell<>("Schemes", "Schema", this,  Schema.class);
+    public final Cell<Layout> layouts = new Cell<>("Layouts", "Layout", this, Layout.class);
+    public final Cell<DatabaseConnection> connections = new Cell<>("Db Connections", "Connections", this, DatabaseConnection.class, true);
 
     private final Cell[] allNodes = {
             schemes, layouts, connections
@@ -71,7 +78,7 @@ public class Project extends Diagram {
      * Projects created with only a name default to the "MySql" dialect.
      */
     public Project(String displayName) {
-        this(displayName, DatabaseNames.forName("MySql"));
+        this(displayName, DatabaseNames.getTemplate("MySql"));
     }
 
     public Project(String displayName1, DatabaseDialect selectedNode1)
@@ -81,11 +88,11 @@ public class Project extends Diagram {
     }
 
     @Override
-    public Cell[] getGroups() {
+    public Cell[] getChildNodes() {
         return allNodes;
     }
     @Override
-    public Cell[] getSchemeGroups() {
+    public Cell[] getExtraNodes() {
         return schemeNodes;
     }
 
@@ -119,10 +126,10 @@ public class Project extends Diagram {
                     (catalog==null && "".equals(scheme1.getCatalog())) ||
                     ("".equals(catalog) && scheme1.getCatalog()==null))
                     &&
-                    ((schema1!=null && schema1.equals(scheme1.getSchema())) ||
-                            (schema1==null && scheme1.getSchema()==null) ||
-                            (schema1==null && "".equals(scheme1.getSchema())) ||
-                            ("".equals(schema1) && scheme1.getSchema()==null)
+                    ((schema1!=null && schema1.equals(scheme1.getSchemaName())) ||
+                            (schema1==null && scheme1.getSchemaName()==null) ||
+                            (schema1==null && "".equals(scheme1.getSchemaName())) ||
+                            ("".equals(schema1) && scheme1.getSchemaName()==null)
                     ))
             {
                 return scheme1;
@@ -132,13 +139,24 @@ public class Project extends Diagram {
         // partial match beats none.
         for (Schema scheme1 : (Iterable<Schema>) schemes) {
             if ( (catalog!=null && catalog.equals(scheme1.getCatalog()))||
-                    (schema1!=null && schema1.equals(scheme1.getSchema())))
+                    (schema1!=null && schema1.equals(scheme1.getSchemaName())))
             {
                 return scheme1;
             }
         }
 
         return null;
+    }
+
+    /**
+     * Adds a layout showing every table and view of the project, for a project that has none.
+     */
+    public Layout createDefaultLayout() {
+        Layout layout = addLayout("Default");
+        for (DiagramTable table : getTables()) {
+            layout.addGraphAt(table, new Point(0, 0));
+        }
+        return layout;
     }
 
     public Layout addLayout( String name) {
@@ -160,16 +178,16 @@ public class Project extends Diagram {
             for(Callout oldFree: (List<Callout>)oldLayout.diagram.callouts){
                 Callout free=null;
                 // Callouts tied to an owner are re-anchored to that owner; free callouts are
-                // recreated by name.
-                if(oldFree.owner!=null){
-                    free=l.diagram.addCallout(oldFree.owner, new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                // recreated with their text.
+                if(oldFree.source!=null){
+                    free=l.diagram.addCalloutFor(oldFree.source, new Point(oldFree.getLocation().x, oldFree.getLocation().y));
                 }else{
-                    free=l.diagram.addCallout(oldFree.getName(), new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                    free=l.diagram.addCallout(oldFree.getDescription(), new Point(oldFree.getLocation().x, oldFree.getLocation().y));
                 }
-                free.setText(oldFree.getText());
+                free.setDescription(oldFree.getDescription());
             }
-            for(TableGroup oldDs: (List<TableGroup>)oldLayout.diagram.tableGroups){
-                TableGroup ds =l.diagram.addTableGroup(oldDs.getName());
+            for(TableGroup oldDs: (List<TableGroup>)oldLayout.diagram.groups){
+                TableGroup ds =l.diagram.createGroup(oldDs.getName());
                 ds.setComment(oldDs.getComment());
                 ds.setColor(oldDs.getColor());
             }
@@ -237,6 +255,10 @@ public class Project extends Diagram {
         return dbType;
     }
 
+    public DatabaseDialect getDialect() {
+        return dbType;
+    }
+
     /**
      * Null is rejected; assigning the same dialect again does nothing.
      */
@@ -255,12 +277,12 @@ public class Project extends Diagram {
      * groups are being iterated.
      */
     @Override
-    public void cleanup() {
+    public void refresh() {
         for (Schema schema1 : (Iterable<Schema>) schemes) {
             if (schema1.isDeleted()) {
                 schemes.remove(schema1);
             } else {
-                schema1.cleanup();
+                schema1.refresh();
             }
         }
 
@@ -273,7 +295,7 @@ public class Project extends Diagram {
                     l1.reset();
                 }
             } else {
-                l1.cleanup();
+                l1.refresh();
             }
         }
 
@@ -281,10 +303,14 @@ public class Project extends Diagram {
             if (l1.isDeleted()) {
                 connections.remove(l1);
             } else {
-                l1.cleanup();
+                l1.refresh();
             }
         }
 
+    }
+
+    public void refreshTree() {
+        refresh();
     }
 
     public String getFileLabel() {
@@ -334,10 +360,10 @@ public class Project extends Diagram {
                 }
             }
             if (conflictExists) {
-                // Suffixes count from 001, e.g. "ORDERS_001", "ORDERS_002", each passed through
-                // the dialect's uniqueName.
+                // Suffixes count from 001, e.g. "ORDERS_001", "ORDERS_002", each put in the
+                // dialect's letter case.
                 name = source.getDisplayName() + "_" + fmt.format(++suffix);
-                name = getDbType().uniqueName(name);
+                name = getDbType().toIdentifierCase(name);
             }
         } while (conflictExists);
         // The name is changed only if a conflict was found.
@@ -360,8 +386,8 @@ public class Project extends Diagram {
         int nd = 0, ns = 0;
 
         for (Layout m1 : (Iterable<Layout>) layouts) {
-            nd += m1.browse.size();
-            ns += m1.sqls.size();
+            nd += m1.dataBrowses.size();
+            ns += m1.sqlEditors.size();
         }
         StringBuilder sb= new StringBuilder();
         sb.append("project '").append(getDisplayName()).append("' ").append(layouts.size()).append(" layouts( ").append(nd).append(" browse, ").append(ns).append(" sqls )");
@@ -377,13 +403,13 @@ public class Project extends Diagram {
     }
 
     public Schema copyScheme(Schema oldScheme) {
-        Schema n1 = addScheme(oldScheme.getDisplayName(), oldScheme.getCatalog(), oldScheme.getSchema());
+        Schema n1 = addScheme(oldScheme.getDisplayName(), oldScheme.getCatalog(), oldScheme.getSchemaName());
         return n1;
 
     }
 
     @Override
-    public void accept(ChangeEvent2 e) {
+    public void notifyChange(ChangeEvent2 e) {
         for (Iterator i = children.iterator(); i.hasNext(); ) {
             Visitable p = (Visitable) i.next();
             p.accept(e);
@@ -418,6 +444,42 @@ public class Project extends Diagram {
                 return createIterator();
             }
         };
+    }
+
+    public int getTableCount() {
+        return countItems();
+    }
+
+    public int getSchemaCount() {
+        return schemes.size();
+    }
+
+    public Schema getScheme(String catalog, String schemaName) {
+        return findScheme(catalog, schemaName);
+    }
+
+    /**
+     * The tables and views of every schema, schema by schema.
+     */
+    public List<DiagramTable> getTables() {
+        List<DiagramTable> tables = new ArrayList<>();
+        for (Schema schema : schemes) {
+            tables.addAll(schema.getItems());
+        }
+        return tables;
+    }
+
+    /**
+     * Writes the project to its file in the project XML format and clears the modified flag. A
+     * write failure goes out unchecked.
+     */
+    public void save() {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            new TreeXmlWriter(this, writer);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        modified = false;
     }
 
     public int countItems() {
@@ -457,21 +519,21 @@ public class Project extends Diagram {
                 } else if (someNode instanceof FunctionNode) {
                     newLayoutNodes.add(porpSchema.functions.findByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Routine) {
-                    newLayoutNodes.add(porpSchema.routines.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.sequences.findByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Cell) {
                     Cell ci = (Cell) someNode;
-                    if (ci.itemType == TableLayout2.class) {
+                    if (ci.type == TableLayout2.class) {
                         newLayoutNodes.add(porpSchema.tables);
-                    } else if (ci.itemType == ViewLayout.class) {
+                    } else if (ci.type == ViewLayout.class) {
                         newLayoutNodes.add(porpSchema.views);
-                    } else if (ci.itemType == Trigger.class) {
+                    } else if (ci.type == Trigger.class) {
                         newLayoutNodes.add(porpSchema.triggers);
-                    } else if (ci.itemType == ProcedureNode.class) {
+                    } else if (ci.type == ProcedureNode.class) {
                         newLayoutNodes.add(porpSchema.procedures);
-                    } else if (ci.itemType == FunctionNode.class) {
+                    } else if (ci.type == FunctionNode.class) {
                         newLayoutNodes.add(porpSchema.functions);
-                    } else if (ci.itemType == Routine.class) {
-                        newLayoutNodes.add(porpSchema.routines);
+                    } else if (ci.type == Routine.class) {
+                        newLayoutNodes.add(porpSchema.sequences);
                     }
                 }
             }
@@ -486,7 +548,7 @@ public class Project extends Diagram {
     }
 
     @Override
-    public Table getTable2() {
+    public Table getTable() {
         return getDiagramTable();
     }
 }

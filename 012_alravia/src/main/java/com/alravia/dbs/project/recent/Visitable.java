@@ -3,7 +3,7 @@ package com.alravia.dbs.project.recent;
 import com.alravia.dbs.diagram.model.ChangeEvent2;
 
 /**
- * Receives change events that Project.accept forwards to its registered children.
+ * Receives change events that Project.notifyChange forwards to its registered children.
  */
 public interface Visitable
 {

@@ -1,7 +1,7 @@
 package com.alravia.dbs.project.xml;
 
-import com.alravia.dbs.diagram.model.DiagramElement;
 import com.alravia.dbs.diagram.model.DiagramNode;
+import com.alravia.dbs.diagram.model.DiagramNode2;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.diagram.util.common.XmlEscape;
@@ -10,7 +10,7 @@ import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout;
+import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 
@@ -99,10 +99,10 @@ public class HtmlDocWriter {
         Iterator i = layoutItems.iterator();
         while (i.hasNext()){
             DiagramNode diagramNode = (DiagramNode) i.next();
-            // The relation test runs before the type check, so every node's owner must be a
-            // DiagramElement even when the node is not a table.
-            if (relatedObj.isRelated( (DiagramElement)diagramNode.getOwner() ) && diagramNode.layoutItem instanceof TableLayout) {
-                TableLayout table = (TableLayout) diagramNode.layoutItem;
+            // The relation test runs before the type check, so every node's table must be a
+            // DiagramNode2 even when the node is not a table.
+            if (relatedObj.isRelated( (DiagramNode2)diagramNode.getTable() ) && diagramNode.getTable() instanceof TableLayout2) {
+                TableLayout2 table = (TableLayout2) diagramNode.getTable();
                 printWriter.printf("<br/><br/>\n");
                 printWriter.printf("<table id='dbs' >\n");
 
@@ -127,7 +127,7 @@ public class HtmlDocWriter {
                     printWriter.printf(" %s ", XmlEscape.escape(c.getExtraDefinition()));
                     if (c.hasDefaultValue()) printWriter.printf(" DEFO %s ", XmlEscape.escape(String.valueOf(c.getDefaultValue())));
                     printWriter.printf("</td>\n");
-                    printWriter.printf("<td width='60%%'> %s </td>\n", XmlEscape.escape(c.getNote()));
+                    printWriter.printf("<td width='60%%'> %s </td>\n", XmlEscape.escape(c.getDescription()));
                     printWriter.printf("</tr>\n");
                 }
 
@@ -194,20 +194,20 @@ public class HtmlDocWriter {
                 ii = table.constraints.iterator();
                 while (ii.hasNext()) {
                     Constraint ck = (Constraint) ii.next();
-                    printWriter.printf("<tr><td> %s </td><td> %s </td><td> %s</td></tr>\n", XmlEscape.escape(ck.getDisplayName()), XmlEscape.escape(ck.getName()), XmlEscape.escape(ck.getNote()));
+                    printWriter.printf("<tr><td> %s </td><td> %s </td><td> %s</td></tr>\n", XmlEscape.escape(ck.getDisplayName()), XmlEscape.escape(ck.getText()), XmlEscape.escape(ck.getNote()));
                 }
                 printWriter.printf("</tbody>\n");
                 printWriter.printf("</table>\n\n");
             }
             // This is a separate test, not an else, so a view node is written even when its owner
             // is not related.
-            if ( diagramNode.layoutItem instanceof ViewLayout) {
-                ViewLayout view = (ViewLayout) diagramNode.layoutItem;
+            if ( diagramNode.getTable() instanceof ViewLayout) {
+                ViewLayout view = (ViewLayout) diagramNode.getTable();
                 printWriter.printf("<br/><br/>\n");
                 printWriter.printf("<table id='dbs'  >\n");
                 printWriter.printf("<tr>\n");
                 printWriter.printf("<th><a name='%s'>View %s</a> <br/>%s </th>\n", XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getNote()));
-                printWriter.printf("<td>%s</td>\n", XmlEscape.escape(view.getComment()));
+                printWriter.printf("<td>%s</td>\n", XmlEscape.escape(view.getScript()));
                 printWriter.printf("</tr>\n");
                 printWriter.printf("</table>\n");
             }

@@ -10,7 +10,6 @@ import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.diagram.model.TableGroup;
 import com.alravia.dbs.diagram.ui.TooltipText;
-import com.alravia.dbs.diagram.util.DiagramUtil;
 import com.alravia.dbs.dialogs.FileChooserTask;
 import com.alravia.dbs.dialogs.FileDialogMode;
 import com.alravia.dbs.dialogs.FileType;
@@ -45,7 +44,7 @@ public class HtmlExporter {
      * shown in an error dialog instead of being propagated.
      */
     public static void exportHtml(final LayoutPane layout, final boolean exportDiagram, final boolean exportTables, final boolean openBrowser) {
-        new FileChooserTask(layout.getWorkspace().getComponent(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
+        new FileChooserTask(layout.getWorkspace().getFrame(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
             @Override
             protected void onFileChosen(File file) {
                 try {
@@ -77,7 +76,7 @@ public class HtmlExporter {
 
                 } catch (Exception e) {
                     Logger.logErrorThrowable(e);
-                    JOptionPane.showMessageDialog(layout.getWorkspace().getComponent(), e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(layout.getWorkspace().getFrame(), e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
@@ -90,7 +89,7 @@ public class HtmlExporter {
     static void writeTableIndex(PrintWriter out, LayoutPane layoutPane) {
         NodeSet nodeSet = new NodeSet();
         for(DiagramNode<? extends DiagramTable> node: layoutPane.layoutModel.diagram.nodes) {
-            nodeSet.addNode(node.getItem());
+            nodeSet.addNode(node.getTable());
         }
         HtmlDocWriter.writeTables(out, layoutPane.layoutModel.diagram.nodes, nodeSet );
     }
@@ -100,7 +99,7 @@ public class HtmlExporter {
      * file name. Both files share the chosen file's directory and base name.
      */
     public static void exportHtmlAndSvg(final LayoutPane layout, final boolean exportSvgImage, final boolean exportTables, final boolean openBrowser) {
-        new FileChooserTask(layout.getWorkspace().getComponent(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
+        new FileChooserTask(layout.getWorkspace().getFrame(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
             @Override
             protected void onFileChosen(File file) {
                 try {
@@ -147,7 +146,7 @@ public class HtmlExporter {
 
                 } catch (Exception e) {
                     Logger.logErrorThrowable(e);
-                    JOptionPane.showMessageDialog(layout.getWorkspace().getComponent(), e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(layout.getWorkspace().getFrame(), e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         };
@@ -306,9 +305,8 @@ public class HtmlExporter {
 
         for (TableGroup group : diagram.groups) {
             out.printf("<!-- ============= Group '%s' ============= -->\n", escapeXml(group.getDisplayName()));
-            // Group color is inserted after '#', so getColor is expected to return a hex value
-            // without the hash.
-            out.printf("<rect class='grp' style='fill:#%s;' x='%d' y='%d' width='%d' height='%d' rx='7' ry='7'/>\n", group.getColor(), group.getBounds().x - x1, group.getBounds().y - y1, group.getBounds().width, group.getBounds().height);
+            // Group color is inserted after '#', so it is written as a hex value without the hash.
+            out.printf("<rect class='grp' style='fill:#%s;' x='%d' y='%d' width='%d' height='%d' rx='7' ry='7'/>\n", group.getColorHex(), group.getBounds().x - x1, group.getBounds().y - y1, group.getBounds().width, group.getBounds().height);
             out.printf("<text x='%d' y='%d'>%s</text>\n\n", group.getBounds().x + triquarter - x1, group.getBounds().y + triquarter - y1, escapeXml(group.getDisplayName()));
             out.flush();
         }
@@ -322,21 +320,21 @@ public class HtmlExporter {
             rect.translate(-x1, -y1);
 
             // Draw relation arrows
-            for (DiagramRelation foreignKey : node.getItem().getForeignKeys()) {
-                if (layoutPane.diagramPane.relationPainter.isVisible(foreignKey)) {
+            for (DiagramRelation foreignKey : node.getTable().getForeignKeys()) {
+                if (layoutPane.diagramPane.renderer.containsEdge(foreignKey)) {
                     // The path is shifted right by half a cell. pathData comes from the on-screen
                     // painter, so the exported lines follow the displayed routing.
                     out.printf("<path transform='translate(%d,%d)' marker-start='url(#foot)' %s ", half, 0,
-                            layoutPane.diagramPane.relationPainter.hasArrow(foreignKey) ? "marker-end='url(#arrow)'" : "");
+                            layoutPane.diagramPane.renderer.isArrowEdge(foreignKey) ? "marker-end='url(#arrow)'" : "");
                     // Relations that are not solid are drawn dashed, 4 units on and 2 off.
                     out.printf(" %s ", foreignKey.isSolid() ? "" : "style='stroke-dasharray:4,2;'");
 
-                    out.printf(" title='%s' d='%s'  />\n\n", escapeXml(TooltipText.tooltip(foreignKey)), layoutPane.diagramPane.relationPainter.pathData(foreignKey));
+                    out.printf(" title='%s' d='%s'  />\n\n", escapeXml(TooltipText.relationTooltip(foreignKey)), layoutPane.diagramPane.renderer.buildSvgPath(foreignKey));
                 }
             }
 
             // table with gradient head and PKs, FKs
-            out.printf("<!-- ============= Table '%s' ============= -->\n", escapeXml(node.getItem().getDisplayName()));
+            out.printf("<!-- ============= Table '%s' ============= -->\n", escapeXml(node.getTable().getDisplayName()));
             // The 0.5 offsets keep the gradient header inside the table border's stroke. The
             // header starts at rect.y - half, the same top as the table rect drawn below.
             float HEAD_X = (float) rect.x + 0.5f;
@@ -365,12 +363,12 @@ public class HtmlExporter {
 
             // table name
             int nameWidth;
-            out.printf("<a xlink:href='#%s' title='%s' >", escapeXml(node.getItem().getDisplayName()), escapeXml(TooltipText.tooltip(node.altItem)));
-            nameWidth = node.getTextWidth(diagram.useAliases());
+            out.printf("<a xlink:href='#%s' title='%s' >", escapeXml(node.getTable().getDisplayName()), escapeXml(TooltipText.tableTooltip(node.getTable())));
+            nameWidth = node.getWidth(diagram.useAliases());
             // The title is centered by subtracting the measured text width from the table width.
             // For example, width 120 and name 60 gives x = rect.x + 30. The width measured depends
             // on the same alias setting as the displayed text.
-            out.printf("<text x='%d' y='%d' class='tableTitle'>%s</text>", (int) (rect.x + (rect.width - nameWidth) / 2.0), rect.y + half, escapeXml(diagram.useAliases() ? node.altItem.getAlias() : node.getItem().getDisplayName()));
+            out.printf("<text x='%d' y='%d' class='tableTitle'>%s</text>", (int) (rect.x + (rect.width - nameWidth) / 2.0), rect.y + half, escapeXml(diagram.useAliases() ? node.getTable().getQualifiedName() : node.getTable().getDisplayName()));
             out.printf("</a>\n");
 
             // columns/fields
@@ -392,7 +390,7 @@ public class HtmlExporter {
                     personImageUrl = "idx";
                 }
                 if (personImageUrl != null) {
-                    out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.constraintTooltip(column)));
+                    out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.indexTooltip(column)));
                     // The icon sits one cell above the row's text baseline plus triquarter. For
                     // example, with cellSize 16, row 0 gives rect.y + 28, placing it level with
                     // the text.
@@ -410,7 +408,7 @@ public class HtmlExporter {
                 if (diagram.showColumnTypes()) {
                     // The type is right-aligned one cell from the right edge by subtracting its
                     // measured width.
-                    out.printf("<text x='%d' y='%d' class='colType'>%s</text>", rect.x + rect.width - cellSize - column.getTypeWidth(), rect.y + (rowIndex + 2) * cellSize + half, escapeXml(column.getTypeName()));
+                    out.printf("<text x='%d' y='%d' class='colType'>%s</text>", rect.x + rect.width - cellSize - AppConfig.columnsDataTypeFont.getTextWidth(column.getDataType()), rect.y + (rowIndex + 2) * cellSize + half, escapeXml(column.getDataType()));
                 }
                 out.printf("</a>\n");
 
@@ -425,7 +423,7 @@ public class HtmlExporter {
                 }
 
                 if (lockImageUrl != null) {
-                    out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.tooltip(column)));
+                    out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.foreignKeyTooltip(column)));
                     out.printf("<use id='%s' x='%d' y='%d' xlink:href='#%s'/>", lockImageUrl, rect.x + rect.width - cellSize, rect.y + cellSize * (rowIndex + 1) + triquarter, lockImageUrl);
                     out.printf("</a>\n");
                 }
@@ -448,9 +446,9 @@ public class HtmlExporter {
 
             out.printf("<text x='%d' y='%d'>\n", rect.x + cellSize, rect.y + half);
             for (String line : callout.getLines()) {
-                // Each line steps down by the font-scaled line height and restarts at the left
-                // edge plus three quarters of a cell.
-                out.printf("    <tspan x='%d' dx='%d' dy='%d'>%s</tspan>\n", rect.x, half + quarter, (int) (AppConfig.getFontScale() * Callout.lineHeight), DiagramUtil.XmlEscape.escape(line));
+                // Each line steps down by the callout line height and restarts at the left edge plus
+                // three quarters of a cell.
+                out.printf("    <tspan x='%d' dx='%d' dy='%d'>%s</tspan>\n", rect.x, half + quarter, (int) (Callout.LINE_SPACING * AppConfig.calloutsFont.getLineHeight()), escapeXml(line));
             }
             out.printf("</text>\n");
 

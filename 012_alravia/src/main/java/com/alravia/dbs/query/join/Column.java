@@ -2,8 +2,8 @@ package com.alravia.dbs.query.join;
 
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.ContainerNode;
 import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramNode2;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
@@ -13,7 +13,7 @@ import javax.swing.tree.TreeNode;
 /**
  * Base for query-builder columns. The owning Query is both the parent node and the owning table.
  */
-public abstract class Column extends Diagram implements com.alravia.dbs.diagram.model.Column {
+public abstract class Column extends Diagram implements com.alravia.dbs.diagram.model.Column, Clause {
 
     private boolean selected = false;
     private final Query owner;
@@ -25,7 +25,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
         this.owner = owner;
     }
 
-    public String render(DatabaseDialect databaseDialect) {
+    public String toSql(DatabaseDialect databaseDialect) {
         return databaseDialect.quote(this);
     }
 
@@ -86,12 +86,12 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
     }
 
     @Override
-    public ContainerNode getParentNode() {
+    public DiagramNode2 getParentNode() {
         return owner;
     }
 
     @Override
-    public String getKind() {
+    public String getTypeName() {
         return "Column";
     }
 
@@ -135,7 +135,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
     }
 
     @Override
-    public Table getOwner(){
+    public Table getTable(){
         return getQuery();
     }
 }

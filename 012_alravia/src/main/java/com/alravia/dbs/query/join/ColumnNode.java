@@ -19,7 +19,7 @@ public class ColumnNode extends Column  {
     }
 
     @Override
-    public String getKind(){
+    public String getTypeName(){
         return "Column";
     }
 
@@ -45,7 +45,7 @@ public class ColumnNode extends Column  {
     }
 
     @Override
-    public String render(DatabaseDialect databaseDialect) {
+    public String toSql(DatabaseDialect databaseDialect) {
         // Alias-qualified and quoted, with the name mirroring the layout column.
         return getQuery().getAlias() + "." + databaseDialect.quote(this);
     }

@@ -30,7 +30,7 @@ public class ExpressionColumn extends SimpleColumn {
      }
 
      @Override
-     public String getKind(){
+     public String getTypeName(){
          return "Column";
      }
 
@@ -71,7 +71,7 @@ public class ExpressionColumn extends SimpleColumn {
     }
 
     @Override
-    public String render(DatabaseDialect databaseDialect) {
+    public String toSql(DatabaseDialect databaseDialect) {
         if ( layoutColumn != null ){
             // Example: alias "q" turns "upper(?)" into "upper(q." plus the dialect-quoted column
             // name ")". The layout column must also be a Diagram.
@@ -105,7 +105,7 @@ public class ExpressionColumn extends SimpleColumn {
     }
 
     @Override
-    public Table getOwner(){
+    public Table getTable(){
         return getQuery();
     }
 

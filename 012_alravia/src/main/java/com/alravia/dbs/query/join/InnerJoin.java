@@ -33,8 +33,8 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
       // The join registers itself with the right query before any column pair is resolved, so it
       // stays registered even when no pair matches.
       this.right.joins.add(this);
-      Iterator leftIterator = foreignKey.getLeftColumns().iterator();
-      Iterator rightIterator = foreignKey.getRightColumns().iterator();
+      Iterator leftIterator = foreignKey.getColumns().iterator();
+      Iterator rightIterator = foreignKey.getReferencedColumns().iterator();
 
       // Columns are paired by position, and the loop stops at the shorter list. For example, three
       // left columns and two right columns give at most two pairs.
@@ -59,11 +59,11 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    public Column getColumn(int index, boolean rightSide) {
-      return rightSide ? (Column)this.leftColumns.get(index) : (Column)this.getRightColumns().get(index);
+      return rightSide ? (Column)this.leftColumns.get(index) : (Column)this.getTargetColumns().get(index);
    }
 
    @Override
-   public Cell[] getCells() {
+   public Cell[] getChildNodes() {
       return null;
    }
 
@@ -73,7 +73,7 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    @Override
-   public Table getSourceTable() {
+   public Table getTable() {
       return this.getLeftQuery();
    }
 
@@ -87,8 +87,15 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
 
    }
 
+   /**
+    * Detaches the join from both of its queries.
+    */
+   public void delete() {
+      this.left.removeJoin(this);
+   }
+
    @Override
-   public String getTitle() {
+   public String getTypeName() {
       return "Join";
    }
 
@@ -110,12 +117,12 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    @Override
-   public List getLeftColumns() {
+   public List getSourceColumns() {
       return this.leftColumns;
    }
 
    @Override
-   public List getRightColumns() {
+   public List getTargetColumns() {
       return this.rightColumns;
    }
 
@@ -151,24 +158,23 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
     * Returns null when no pair has been added.
     */
    public Column getLastLeftColumn() {
-      return this.getLeftColumns().isEmpty() ? null : (Column)this.getLeftColumns().get(this.getLeftColumns().size() - 1);
+      return this.getSourceColumns().isEmpty() ? null : (Column)this.getSourceColumns().get(this.getSourceColumns().size() - 1);
    }
 
    public Column getLastRightColumn() {
-      return this.getRightColumns().isEmpty() ? null : (Column)this.getRightColumns().get(this.getRightColumns().size() - 1);
+      return this.getTargetColumns().isEmpty() ? null : (Column)this.getTargetColumns().get(this.getTargetColumns().size() - 1);
    }
 
    @Override
-   public com.alravia.dbs.diagram.model.Column getLastLeftColumnNode() {
+   public com.alravia.dbs.diagram.model.Column getSourceColumn() {
       return this.getLastLeftColumn();
    }
 
    @Override
-   public com.alravia.dbs.diagram.model.Column getLastRightColumnNode() {
+   public com.alravia.dbs.diagram.model.Column getTargetColumn() {
       return this.getLastRightColumn();
    }
 
-   @Override
    public com.alravia.dbs.diagram.model.Column getRelationColumn(int columnIndx, boolean rightSide) {
       return this.getColumn(columnIndx, rightSide);
    }

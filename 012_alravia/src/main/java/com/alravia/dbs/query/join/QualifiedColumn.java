@@ -25,7 +25,7 @@ public class QualifiedColumn extends SimpleColumn {
      }
 
      @Override
-     public String getKind(){
+     public String getTypeName(){
          return "Column";
      }
 
@@ -47,7 +47,7 @@ public class QualifiedColumn extends SimpleColumn {
      }
 
     @Override
-    public String render(DatabaseDialect databaseDialect) {
+    public String toSql(DatabaseDialect databaseDialect) {
         String renderedData =  getDisplayName();
         if ( renderedData != null && sourceColumn != null ) {
             // Example: name "sum(price)", source "price", alias "o" gives "sum(o.price)". Every
@@ -58,7 +58,7 @@ public class QualifiedColumn extends SimpleColumn {
     }
 
     @Override
-    public Table getOwner(){
+    public Table getTable(){
         return getQuery();
     }
 

@@ -162,7 +162,7 @@ public class AliasDialog extends SyncDialog implements EditorDialog
     }
 
     @Override
-    public ColumnProvider getDiagram() {
+    public ColumnProvider getItem() {
         return getQuery();
     }
 

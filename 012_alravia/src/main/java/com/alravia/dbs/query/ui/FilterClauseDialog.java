@@ -73,8 +73,8 @@ public class FilterClauseDialog extends SyncDialog implements EditorDialog {
         } else {
             // Numeric columns get an unquoted placeholder, others a quoted one, e.g. "price =
             // <value>" versus "name = '<value>'".
-            boolean isNumeric = (sourceRelation.target instanceof Column && sourceRelation.target.getType().isNumeric());
-            initialText = sourceRelation.target.getName() + (isNumeric ? " = <value>" : " = '<value>'");
+            boolean isNumeric = (sourceRelation.layoutColumn instanceof Column && sourceRelation.layoutColumn.getType().isNumeric());
+            initialText = sourceRelation.layoutColumn.getName() + (isNumeric ? " = <value>" : " = '<value>'");
             editor.setText(initialText);
         }
 
@@ -143,7 +143,7 @@ public class FilterClauseDialog extends SyncDialog implements EditorDialog {
     }
 
     @Override
-    public ColumnProvider getDiagram() {
+    public ColumnProvider getItem() {
         // Returns null when the dialog was opened without a filter and OK has not been pressed.
         return getCondition();
     }

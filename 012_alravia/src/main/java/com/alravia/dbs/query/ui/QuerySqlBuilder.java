@@ -3,11 +3,11 @@ package com.alravia.dbs.query.ui;
 import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.query.join.Clause;
 import com.alravia.dbs.query.join.ColumnNode;
-import com.alravia.dbs.query.join.Expression;
 import com.alravia.dbs.query.join.Filter;
 import com.alravia.dbs.query.join.InnerJoin;
 import com.alravia.dbs.query.join.Query;
 import com.alravia.dbs.query.join.QueryEditorModel;
+import com.alravia.dbs.query.join.SimpleColumn;
 import com.alravia.dbs.query.join.SortItem;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
@@ -37,11 +37,11 @@ public class QuerySqlBuilder {
         for (DiagramNode diagramNode : model.getNodes()) {
             // The root is the first node with no incoming joins; if every node has one, no SQL is
             // produced and null is returned.
-            if (rootDiagramNode == null && ((Query) diagramNode.getQuery()).getIncomingJoins().isEmpty()) {
+            if (rootDiagramNode == null && ((Query) diagramNode.subject).getIncomingJoins().isEmpty()) {
                 rootDiagramNode = diagramNode;
             }
         }
-        return rootDiagramNode != null ? buildSql(((Query) rootDiagramNode.getQuery()), null, 0, new SelectStatement(this)) : null;
+        return rootDiagramNode != null ? buildSql(((Query) rootDiagramNode.subject), null, 0, new SelectStatement(this)) : null;
     }
 
     /**
@@ -53,7 +53,7 @@ public class QuerySqlBuilder {
 
         visitedClauses.add(query);
 
-        final DatabaseDialect dialect = pane.context.project.connectionHolder.getDialect();
+        final DatabaseDialect dialect = pane.getDialect();
 
         for (Clause column : query.getClauses()) {
             if (column.isSelected()) {
@@ -64,7 +64,7 @@ public class QuerySqlBuilder {
                     // BY when the lists match, so it only appears once expressions are selected
                     // too.
                     selectStatement.addGroupBy(columnSql);
-                } else if (column instanceof Expression) {
+                } else if (column instanceof SimpleColumn) {
                     selectStatement.addSelect(column.toSql(dialect));
                 }
             }
@@ -76,8 +76,8 @@ public class QuerySqlBuilder {
                 selectStatement.addFrom(query.toSql(dialect), 0);
                 // The iterator names are swapped relative to the join sides; each pair yields
                 // "left = right" either way.
-                Iterator<Clause> rightColumnsIterator = join.getLeftColumns().iterator();
-                Iterator<Clause> leftColumnsIterator = join.getRightColumns().iterator();
+                Iterator<Clause> rightColumnsIterator = join.getSourceColumns().iterator();
+                Iterator<Clause> leftColumnsIterator = join.getTargetColumns().iterator();
 
                 // Pairs stop at the shorter column list; extra columns on either side are ignored.
                 while (rightColumnsIterator.hasNext() && leftColumnsIterator.hasNext()) {
@@ -92,8 +92,8 @@ public class QuerySqlBuilder {
                 on.append(query.toSql(dialect)).append(" ON ( ");
                 boolean first = true;
 
-                Iterator<Clause> leftColumns = join.getLeftColumns().iterator();
-                Iterator<Clause> rightColumns = join.getRightColumns().iterator();
+                Iterator<Clause> leftColumns = join.getSourceColumns().iterator();
+                Iterator<Clause> rightColumns = join.getTargetColumns().iterator();
 
                 // Builds "JOIN_TYPE table ON ( a = b AND c = d )" from column pairs in order.
                 while (leftColumns.hasNext() && rightColumns.hasNext()) {
@@ -121,15 +121,15 @@ public class QuerySqlBuilder {
         }
 
         for (InnerJoin subJoin : query.getJoins()) {
-            if (!visitedClauses.contains(subJoin.getRightTable())) {
+            if (!visitedClauses.contains(subJoin.getRightQuery())) {
                 // Only these two join names are placed in FROM; any other name is used as a WHERE
                 // keyword before a nested subquery.
                 if ("INNER JOIN".equals(subJoin.getName()) || "LEFT OUTER JOIN".equals(subJoin.getName())) {
-                    buildSql(subJoin.getRightTable(), subJoin, fromIndent + 1, selectStatement);
+                    buildSql(subJoin.getRightQuery(), subJoin, fromIndent + 1, selectStatement);
                 } else {
                     // Other join types are rendered as a nested subquery in the WHERE clause
                     SelectStatement subQuery = new SelectStatement(this, selectStatement.depth + 1);
-                    buildSql(subJoin.getRightTable(), subJoin, 0, subQuery);
+                    buildSql(subJoin.getRightQuery(), subJoin, 0, subQuery);
                     selectStatement.addWhere(" " + subJoin.getName() + " ( " + subQuery + " ) ");
                 }
             }
@@ -142,7 +142,7 @@ public class QuerySqlBuilder {
      */
     public boolean hasCriteria() {
         for (DiagramNode diagramNode : pane.getModel().getNodes()) {
-            for (Clause column : ((Query) diagramNode.getQuery()).getClauses()) {
+            for (Clause column : ((Query) diagramNode.subject).getClauses()) {
                 if (column.isSelected()) return true;
             }
         }

@@ -17,6 +17,7 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.util.Collection;
+import java.util.List;
 
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
@@ -61,7 +62,7 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
     @Override
     public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
         for (DataFlavor flavor : transferFlavors) {
-            if (DiagramDataFlavors.unitFlavor.equals(flavor)) return true;
+            if (DiagramDataFlavors.TREE_PATH_FLAVOR.equals(flavor)) return true;
         }
         return false;
     }
@@ -74,9 +75,9 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
         dropPoint.setLocation(MouseInfo.getPointerInfo().getLocation());
         SwingUtilities.convertPointFromScreen(dropPoint, pane);
         dropPoint.setLocation(pane.snapX(dropPoint.x), pane.snapY(dropPoint.y));
-        if (t.isDataFlavorSupported(DiagramDataFlavors.unitFlavor)) {
+        if (t.isDataFlavorSupported(DiagramDataFlavors.TREE_PATH_FLAVOR)) {
             try {
-                final Collection<ColumnProvider> units = (Collection<ColumnProvider>) t.getTransferData(DiagramDataFlavors.unitFlavor);
+                final Collection<ColumnProvider> units = (Collection<ColumnProvider>) t.getTransferData(DiagramDataFlavors.TREE_PATH_FLAVOR);
                 DiagramTable dropedTable = null;
                 if (units != null) {
                     Logger.logInfo("# Drag into Query Builder " + units.size() + " units");
@@ -86,21 +87,21 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
                             Query prevQuery = null;
                             DiagramRelation prevRel = null;
                             // Look for an existing query table linked to the dropped table
-                            for(TableGroup group: pane.context.diagramModel.groups){
-                                for(DiagramNode node: group.getNodes()){
-                                    final Query gQ = (Query)node.query;
-                                    final DiagramRelation link = findLinkBetween(gQ.getTable(), table);
+                            for(TableGroup group: pane.getModel().diagram.groups){
+                                for(DiagramNode node: (List<DiagramNode>) group.getNodes()){
+                                    final Query gQ = (Query)node.subject;
+                                    final DiagramRelation link = findLinkBetween(gQ.table, table);
                                     if (link != null) {
                                         prevRel = link;
                                         prevQuery = gQ;
                                     }
                                 }
                             }
-                            for(DiagramNode diagramNode: pane.context.diagramModel.nodes) {
-                                final DiagramRelation link = findLinkBetween(((Query)diagramNode.query).getTable(), table);
+                            for(DiagramNode diagramNode: pane.getModel().diagram.nodes) {
+                                final DiagramRelation link = findLinkBetween(((Query)diagramNode.subject).table, table);
                                 if (link != null) {
                                     prevRel = link;
-                                    prevQuery = (Query)diagramNode.query;
+                                    prevQuery = (Query)diagramNode.subject;
                                 }
                             }
                             // Each dropped table gets a new query node, even if the table is
@@ -108,7 +109,7 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
                             final Query newQuery = pane.getModel().createQuery(table);
                             final DiagramNode node = new DiagramNode(pane.getModel().diagram, newQuery);
                             node.setLocation(dropPoint.x, dropPoint.y);
-                            pane.getCanvas().addNode(node);
+                            pane.getModel().diagram.addNode(node);
                             // Offsets each further table by 40 by 20 so nodes dropped together do
                             // not overlap.
                             dropPoint.translate(40, 20);
@@ -140,7 +141,7 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
     @Override
     protected Transferable createTransferable(JComponent comp) {
         // Exports the selected units with the connection dialect.
-        return new DiagramDataFlavors(pane.selection.units, pane.context.project.connectionHolder.getDialect());
+        return new DiagramDataFlavors(pane.getSelectedTables(), pane.getDialect());
     }
 
     @Override
@@ -154,12 +155,12 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
      */
     private DiagramRelation findLinkBetween(DiagramTable sourceTable, DiagramTable targetTable) {
         DiagramRelation link = null;
-        for (DiagramRelation relation : sourceTable.getOutgoingRelations()) {
+        for (DiagramRelation relation : (List<DiagramRelation>) sourceTable.getOutgoingRelations()) {
             if (((ForeignKey) relation).getSourceTable() == targetTable) {
                 link = relation;
             }
         }
-        for (DiagramRelation imported : sourceTable.getIncomingRelations()) {
+        for (DiagramRelation imported : (List<DiagramRelation>) sourceTable.getIncomingRelations()) {
             if (((ForeignKey) imported).getTargetTable() == targetTable) {
                 link = imported;
             }

@@ -11,7 +11,7 @@ import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SqlKey;
 import com.alravia.dbs.rdbms.sync.ddl.TableDdl;
 import com.alravia.dbs.rdbms.sync.ddl.UniqueConstraintDdl;
-import com.alravia.dbs.rdbms.sync.sql.ddl.UserDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.ViewDdl;
 
 /**
@@ -25,18 +25,16 @@ public class CacheDialect extends DatabaseDialect {
     }
 
     @Override
-    public int getDialectId() {
-        // The id is a fixed value, so changing it may stop matching data already stored against
-        // this dialect.
+    public int getDefaultPort() {
         return 1972;
     }
 
 
     @Override
-    public UserDdl getUserDdl() {
+    public SchemaDdl schemaDdl() {
         // Both placeholders in the create statement are SqlKey.name, so the same substitution
         // fills the user name and the password slot.
-        return new UserDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE USER " + SqlKey.name + " IDENTIFIED BY " + SqlKey.name)
                 .setRenameSql(null)
                 .setDropSql("DROP USER " + SqlKey.name)
@@ -45,7 +43,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public TableDdl getTableDdl() {
+    public TableDdl tableDdl() {
         // A null comment statement leaves no table comment template for this dialect.
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
@@ -58,7 +56,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public ColumnSql getColumnDdl() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
                 .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
                 .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
@@ -67,8 +65,8 @@ public class CacheDialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " DEFAULT " + SqlKey.defo + " ) ")
                 .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " DEFAULT null ) ")
                 .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " " + SqlKey.type_diff + " " + SqlKey.defo_diff + " " + SqlKey.mandatory + " )")
-                .setNotNullStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NOT NULL )")
-                .setNullStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NULL )")
+                .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NOT NULL )")
+                .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NULL )")
                 .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(" NULL")
@@ -81,7 +79,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeyDdl() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
@@ -92,7 +90,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public UniqueConstraintDdl getUniqueDdl() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
@@ -103,7 +101,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public IndexSql getIndexDdl() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setRenameIndexStatement("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -113,7 +111,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public ConstraintSql getCheckDdl() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -123,7 +121,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public ForeignKeySql getForeignKeyDdl() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
                 .setForeignKeyClause((String) null)
@@ -143,7 +141,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public SequenceDdl getSequenceDdl() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
                 .setDropSql("DROP SEQUENCE " + SqlKey.name)
@@ -152,7 +150,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public ViewDdl getViewDdl() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
                 .setDropSql("DROP VIEW " + SqlKey.name)
@@ -161,7 +159,7 @@ public class CacheDialect extends DatabaseDialect {
 
 
     @Override
-    public String explainError(String errorMessage, DatabaseConnection connection) {
+    public String translateErrorMessage(String errorMessage, DatabaseConnection connection) {
         // The firewall hint is shown unless the connection is known to be local
         boolean suggestFirewall = connection == null || !connection.isLocalHost();
         // Only messages containing "Access Denied" get this HTML hint; every other message goes to
@@ -177,7 +175,7 @@ public class CacheDialect extends DatabaseDialect {
             sb.append("</ul>");
             return sb.toString();
         }
-        return super.explainError(errorMessage, connection);
+        return super.translateErrorMessage(errorMessage, connection);
     }
 
 

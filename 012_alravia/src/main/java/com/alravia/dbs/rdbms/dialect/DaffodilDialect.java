@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.dialect;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
 /**
- * Dialect with no SQL templates of its own; all behaviour other than its name and id comes from
+ * Dialect with no SQL templates of its own; all behaviour other than its name and port comes from
  * DatabaseDialect.
  */
 public class DaffodilDialect extends DatabaseDialect {
@@ -14,7 +14,7 @@ public class DaffodilDialect extends DatabaseDialect {
 
 
     @Override
-    public int getDialectId() {
+    public int getDefaultPort() {
         return 3456;
     }
 

@@ -3,7 +3,6 @@ package com.alravia.dbs.rdbms.dialect;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.deadlock.Watchdog;
 import com.alravia.dbs.data.result.ResultTableModel;
-import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
@@ -23,7 +22,7 @@ import com.alravia.dbs.rdbms.sync.actions.StatementList;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -47,7 +46,7 @@ public class Db2Dialect extends DatabaseDialect {
     /**
      * Each operator row gets its cost and, through S2 (stream whose source is this operator), the
      * Target_ID of its parent operator. The join on S appends the name of an object read by that
-     * operator. The target_id column feeds getParentRows, which relies on the ordering by
+     * operator. The target_id column feeds parentIndexes, which relies on the ordering by
      * Operator_ID.
      */
     private final static String EXPLAIN_SQL =
@@ -69,20 +68,23 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadColumns(DatabaseConnection2 session, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importColumns(DatabaseConnection2 session, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT TABNAME, COLNAME , TYPENAME, LENGTH, SCALE, DEFAULT, IDENTITY, NULLS, KEYSEQ, REMARKS FROM SYSCAT.COLUMNS WHERE TABSCHEMA=?", schema.getName()));
         // Uses the dialect of the schema's database, which may differ from this one
-        DatabaseDialect dialect = schema.database.getDialect();
+        DatabaseDialect dialect = schema.project.getDbType();
 
         // Cancelling stops reading, but the result set is still closed below.
         while (rs.next() && !monitor.isCancelled()) {
-            DiagramTable diagramTable = schema.tables.get(rs.getString(1));
+            TableLayout2 diagramTable = schema.findTable(rs.getString(1));
             // Columns of tables missing from the model, or not in the selected node set, are
             // skipped.
             if (diagramTable == null || !nodes.isRelated(diagramTable)) {
                 continue;
             }
-            Column column = diagramTable.getOrAddColumn(rs.getString(2));
+            Column column = (Column) diagramTable.columns.getByName(rs.getString(2));
+            if (column == null) {
+                column = diagramTable.addColumn(rs.getString(2));
+            }
             // The type is resolved by its name with length and scale. The numeric type argument
             // passed is -1.
             dialect.setColumnType(column, -1, rs.getString(3), rs.getInt(4), rs.getInt(5));
@@ -90,7 +92,7 @@ public class Db2Dialect extends DatabaseDialect {
             // An IDENTITY value of 'Y' marks the column as auto-increment.
             column.setAutoIncrement("Y".equalsIgnoreCase(rs.getString(7)));
             column.setGenerated("N".equalsIgnoreCase(rs.getString(8)));
-            column.setRemarks(rs.getString(10));
+            column.setComment(rs.getString(10));
         }
         rs.close();
         Watchdog.stopWatch();
@@ -103,7 +105,7 @@ public class Db2Dialect extends DatabaseDialect {
             if (session != null) {
                 // The driver class is loaded through the driver's own class loader, because the
                 // driver jar may not be visible to this class's loader.
-                Class dbSqlca = session.getDriverInfo().getDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Sqlca");
+                Class dbSqlca = session.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Sqlca");
                 // Only exceptions that declare getSqlca themselves are handled. Any other
                 // exception throws NoSuchMethodException, which the catch below logs, and the base
                 // message is returned.
@@ -128,7 +130,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public int getStatementOffset(SQLException ex, String sqlExec, Statement stm, DatabaseConnection2 session)
+    public int getErrorPosition(SQLException ex, String sqlExec, Statement stm, DatabaseConnection2 session)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // -1 means no offset is known.
         if (stm == null) {
@@ -137,7 +139,7 @@ public class Db2Dialect extends DatabaseDialect {
 
         // Also resolved through the driver's class loader. Reflection failures here propagate to
         // the caller, as the throws clause declares.
-        Class clazz2 = session.connection.getDriverInfo().getDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Statement");
+        Class clazz2 = session.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Statement");
         if (clazz2 == null) {
             return -1;
         }
@@ -160,18 +162,18 @@ public class Db2Dialect extends DatabaseDialect {
     public String translateErrorMessage(String exception, DatabaseConnection connection) {
         // Driver messages are recognised by substring, so a change in the driver's wording falls
         // through to the superclass translation.
-        if (containsText(exception, "An attempt was made to access a database, io, which was either not found or does not support transactions.")) {
+        if (messageContains(exception, "An attempt was made to access a database, io, which was either not found or does not support transactions.")) {
             return "Please check the database name and try again.";
-        } else if (containsText(exception, "Reason: User ID or Password invalid.")) {
+        } else if (messageContains(exception, "Reason: User ID or Password invalid.")) {
             return "Please check the username and password.";
-        } else if (containsText(exception, "EXPLAIN_INSTANCE")) {
+        } else if (messageContains(exception, "EXPLAIN_INSTANCE")) {
             return "Possible the explain plan tables are missing.\nCreate this tables by executing the db2 explain.ddl script.";
         }
         return super.translateErrorMessage(exception, connection);
     }
 
     @Override
-    public boolean supportsExplain(){
+    public boolean supportsExplainPlan(){
         return true;
     }
 
@@ -188,11 +190,11 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public int[] getParentRows(ResultTableModel tableModel) {
-        int parentRow[] = super.getParentRows(tableModel);
+    public int[] parentIndexes(ResultTableModel tableModel) {
+        int parentRow[] = super.parentIndexes(tableModel);
         // Without a target_id column, for example on a result not produced by EXPLAIN_SQL, the
         // superclass result is returned unchanged.
-        int parentColumn = tableModel.findColumn("target_id");
+        int parentColumn = tableModel.findColumnIgnoreCase("target_id");
         if (parentColumn > -1) {
             // Bounded by both the superclass array and the model's row count, so neither can be
             // indexed past its end.
@@ -211,87 +213,87 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadCheckConstraints(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) {
+    public void importConstraints(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) {
         ConstraintReader.readConstraints(monitor, session, schema, new SqlQuery("SELECT tabname, constname, text FROM syscat.checks WHERE tabschema=?", schema.getName()));
     }
 
     @Override
-    public void loadProceduresAndFunctions(DatabaseConnection2 session, Schema schema) {
-        ProcedureReader.importProcedures(session, schema, new SqlQuery("SELECT procname FROM syscat.procedures WHERE procschema=?", schema.getQueryName()));
-        ProcedureReader.importFunctions(session, schema, new SqlQuery("SELECT funcname FROM syscat.functions WHERE funcschema=?", schema.getQueryName()));
+    public void loadRoutineNames(DatabaseConnection2 session, Schema schema) {
+        ProcedureReader.listProcedures(session, schema, new SqlQuery("SELECT procname FROM syscat.procedures WHERE procschema=?", schema.getSchemaName()));
+        ProcedureReader.listFunctions(session, schema, new SqlQuery("SELECT funcname FROM syscat.functions WHERE funcschema=?", schema.getSchemaName()));
     }
 
     @Override
-    public void loadProcedureBodies(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode procedure : schema.procedures) {
             if (!related.isRelated(procedure)) continue;
             monitor.setMessage("Procedure " + procedure);
-            // Bodies are looked up by getName, while the lists in loadProceduresAndFunctions are
-            // queried with getQueryName.
-            ProcedureReader.importProcedureBody(session, procedure, new SqlQuery("SELECT text FROM syscat.procedures WHERE procschema=? AND procname = ?", schema.getName(), procedure.getName()));
+            // Bodies are looked up by getName, while the lists in loadRoutineNames are queried with
+            // getSchemaName.
+            ProcedureReader.extractSql(session, procedure, new SqlQuery("SELECT text FROM syscat.procedures WHERE procschema=? AND procname = ?", schema.getName(), procedure.getName()));
         }
     }
 
     @Override
-    public void loadFunctionBodies(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (!related.isRelated(function)) continue;
             monitor.setMessage("Function " + function);
-            ProcedureReader.importFunctionBody(session, function, new SqlQuery("SELECT body FROM syscat.functions WHERE funcschema = ? AND funcname = ? ", schema.getName(), function.getName()));
+            ProcedureReader.extractSql(session, function, new SqlQuery("SELECT body FROM syscat.functions WHERE funcschema = ? AND funcname = ? ", schema.getName(), function.getName()));
         }
     }
 
     @Override
-    public void loadTriggers(DatabaseConnection2 session, Schema schema) {
-        ProcedureReader.importTriggers(session, schema, new SqlQuery("SELECT trigname, tabname FROM syscat.triggers WHERE trigschema=?", schema.getQueryName()));
+    public void loadTriggerNames(DatabaseConnection2 session, Schema schema) {
+        ProcedureReader.listTriggers(session, schema, new SqlQuery("SELECT trigname, tabname FROM syscat.triggers WHERE trigschema=?", schema.getSchemaName()));
     }
 
     @Override
-    public void loadTriggerBodies(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (related.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);
                 // String.valueOf turns a trigger with no table into the literal "null", so such a
                 // trigger matches no row.
-                ProcedureReader.importTriggerBody(session, trigger, new SqlQuery("SELECT text FROM syscat.triggers WHERE trigschema=? AND trigname=? AND tabname=? ", schema.getName(), trigger.getName(), String.valueOf(trigger.getTable())));
+                ProcedureReader.extractSql(session, trigger, new SqlQuery("SELECT text FROM syscat.triggers WHERE trigschema=? AND trigname=? AND tabname=? ", schema.getName(), trigger.getName(), String.valueOf(trigger.getTable())));
             }
         }
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are read only if something under this schema is selected. This avoids a catalog
         // query when nothing would be imported.
-        if ( !related.hasRelatedChildren(schema.diagramNode) ) return;
+        if ( !related.hasRelatedChildren(schema.views) ) return;
 
         new ViewImporter().importViews(monitor, session, schema, related, new SqlQuery("SELECT viewname, text FROM syscat.views WHERE viewschema=? ", schema.getName()));
     }
 
     @Override
     public void loadSequences(DatabaseConnection2 session, Schema schema) {
-        ProcedureReader.importSequences(session, schema, new SqlQuery("SELECT seqname, start FROM syscat.sequences WHERE seqschema=?", schema.getName()));
+        ProcedureReader.listSequences(session, schema, new SqlQuery("SELECT seqname, start FROM syscat.sequences WHERE seqschema=?", schema.getName()));
     }
 
     @Override
-    public IndexDdl getSchemaDdl() {
+    public SchemaDdl schemaDdl() {
         // The schema is created with an owner of the same name. RESTRICT makes the drop fail while
         // the schema still holds objects.
-        return new IndexDdl(this).setCreateSql("CREATE SCHEMA " + name + " AUTHORIZATION " + name)
+        return new SchemaDdl(this).setCreateSql("CREATE SCHEMA " + name + " AUTHORIZATION " + name)
                 .setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + name + " RESTRICT");
     }
 
     @Override
-    public TableDdl getTableDdl() {
+    public TableDdl tableDdl() {
         return new TableDdl(this) {
             @Override
             public StatementList renameChange(SyncRow diff, TableLayout2 oldTable, TableLayout2 layoutTable) {
                 // Instead of a plain rename, the statement carries a note that foreign keys
                 // referencing the table must be dropped first and recreated afterwards.
                 return new StatementList(dialect,
-                        new SqlStatement(diff, ddlType)
-                                .setProperty(table, dialect.getTableName(oldTable))
-                                .setProperty(new_table, dialect.getTableName(layoutTable))
+                        new SqlStatement(diff, renameSql)
+                                .setProperty(table, dialect.quote(oldTable))
+                                .setProperty(new_table, dialect.quote(layoutTable))
                                 .setProperty(new_name, dialect.quote(layoutTable.getName())).setTerminator(
                                         "Db2 can rename tables if no foreign key are referring them.\n" +
                                                 "Please drop the referring foreign keys, rename the table and than set the foreign keys back."));
@@ -304,7 +306,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnDdl() {
+    public ColumnSql columnDdl() {
         // A nullable column emits no keyword, because the nullable keyword is empty. Identity
         // columns get GENERATED ALWAYS AS IDENTITY.
         return new ColumnSql(this)
@@ -328,7 +330,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeyDdl() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " )")
@@ -337,7 +339,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueDdl() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " UNIQUE ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " UNIQUE ( " + columns + " )")
@@ -346,7 +348,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexDdl() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + name + " ON " + table + " ( " + columns + " ) " + suffix)
                 .setRenameIndexStatement("RENAME INDEX " + name + " TO " + new_name)
@@ -354,7 +356,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql getCheckDdl() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " CHECK ( " + body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + table + " RENAME CONSTRAINT " + name + " TO " + new_name)
@@ -362,7 +364,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeyDdl() {
+    public ForeignKeySql foreignKeyDdl() {
         // The delete and update action clauses are appended after REFERENCES, taken from the
         // keywords set below.
         return new ForeignKeySql(this)
@@ -381,22 +383,22 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl getSequenceDdl() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + name + " START WITH " + start_with)
                 .setDropSql("DROP SEQUENCE " + name);
     }
 
     @Override
-    public ViewDdl getViewDdl() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + name + " AS " + text)
                 .setDropSql("DROP VIEW " + name);
     }
 
     @Override
-    public int getMaxIdentifierLength() {
-        return maxIdentifierLength;
+    public int getMaxNameLength() {
+        return maxNameLength;
     }
 
 }

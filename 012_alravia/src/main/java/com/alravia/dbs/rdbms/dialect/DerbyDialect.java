@@ -5,17 +5,17 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.SupportMode;
-import com.alravia.dbs.rdbms.connect.session.ConnectionTask;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
 import com.alravia.dbs.rdbms.sync.actions.ChangeHandler;
 import com.alravia.dbs.rdbms.sync.actions.CommentChange;
 import com.alravia.dbs.rdbms.sync.actions.DataTypeChange;
 import com.alravia.dbs.rdbms.sync.actions.RenameChange;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
-import com.alravia.dbs.rdbms.sync.model.ddl.DdlToken;
+import com.alravia.dbs.rdbms.sync.ddl.SqlKey;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -35,7 +35,7 @@ import java.sql.SQLException;
 
 /**
  * Dialect for Apache Derby. It supplies the connection defaults and the DDL templates built from
- * DdlToken placeholders. A null template marks an operation this dialect does not generate.
+ * SqlKey placeholders. A null template marks an operation this dialect does not generate.
  */
 public class DerbyDialect extends DatabaseDialect {
 
@@ -67,8 +67,8 @@ public class DerbyDialect extends DatabaseDialect {
     }
 
     @Override
-    public void adjustColumn(Column column, ResultSet generatedKeySet) throws SQLException {
-        super.adjustColumn(column, generatedKeySet);
+    public void readColumnMetadata(Column column, ResultSet generatedKeySet) throws SQLException {
+        super.readColumnMetadata(column, generatedKeySet);
         // Derby reports identity columns through their default value, which begins with
         // "autoincrement". That text is turned into the auto-increment flag and the default is
         // cleared, so it is never written back as a literal DEFAULT clause.
@@ -97,14 +97,14 @@ public class DerbyDialect extends DatabaseDialect {
         // database directory itself and only reuses an existing directory that already holds a
         // database. Without this delete, creating into the chosen empty folder would fail.
         dbFolder.delete();
-        ConnectionTask dbc = null;
+        DatabaseConnection2 dbc = null;
         try {
             // The create=true attribute only has to be present on the first connection. The plain
             // name is restored afterwards so that later connections open the existing database
             // instead of asking for creation again.
             conn.setDatabase(name + ";create=true");
-            dbc = conn.createTask("Derby create database");
-            dbc.execute();
+            dbc = conn.openSession("Derby create database");
+            dbc.getNativeConnection();
             conn.setDatabase(name);
         } finally {
             if (dbc != null) {
@@ -123,7 +123,7 @@ public class DerbyDialect extends DatabaseDialect {
         return new SyncRowFilter() {
             @Override
             public boolean accept(ChangeHandler change) {
-                if (change instanceof RenameChange && (change.context.getTarget() instanceof Index || change.context.getTarget() instanceof ForeignKey)) {
+                if (change instanceof RenameChange && (change.context.getDisplayEntity() instanceof Index || change.context.getDisplayEntity() instanceof ForeignKey)) {
                     return true;
                 }
                 // DECIMAL and NUMERIC count as the same type only when precision and scale also
@@ -149,88 +149,88 @@ public class DerbyDialect extends DatabaseDialect {
      * Schema DDL Syntax
      */
     @Override
-    public IndexDdl getSchemaStatements() {
-        return new IndexDdl(this)
-                .setCreateSql("CREATE SCHEMA " + DdlToken.name)
+    public SchemaDdl schemaDdl() {
+        return new SchemaDdl(this)
+                .setCreateSql("CREATE SCHEMA " + SqlKey.name)
                 .setRenameSql(null)
-                .setDropSql("DROP SCHEMA " + DdlToken.name + " RESTRICT");
+                .setDropSql("DROP SCHEMA " + SqlKey.name + " RESTRICT");
     }
 
     /**
      * Table DDL Syntax
      */
     @Override
-    public TableDdl getTableStatements() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
-                .setCreateSql("CREATE TABLE " + DdlToken.table + " ( " + DdlToken.body + " ) " + DdlToken.suffix)
-                .setRenameSql("RENAME TABLE " + DdlToken.table + " TO " + DdlToken.new_name)
+                .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
+                .setRenameSql("RENAME TABLE " + SqlKey.table + " TO " + SqlKey.new_name)
                 .setCommentSql(null)
-                .setDropSql("DROP TABLE " + DdlToken.name);
+                .setDropSql("DROP TABLE " + SqlKey.name);
     }
 
     /**
      * Column DDL Syntax
      */
     @Override
-    public ColumnSql getColumnStatements() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
-                .setColumnStatement(DdlToken.column + " " + DdlToken.type + DdlToken.mandatory + DdlToken.defo + DdlToken.identity)
-                .setAddColumnStatement("ALTER TABLE " + DdlToken.table + " ADD COLUMN " + DdlToken.column + " " + DdlToken.type + DdlToken.mandatory + DdlToken.defo + DdlToken.identity)
+                .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD COLUMN " + SqlKey.column + " " + SqlKey.type + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
                 .setChangeColumnStatement(null)
                 .setCommentColumnStatement(null)
-                .setDefaultStatement("ALTER TABLE " + DdlToken.table + " ALTER COLUMN " + DdlToken.column + " SET DEFAULT " + DdlToken.defo + "")
-                .setDropDefaultStatement("ALTER TABLE " + DdlToken.table + " ALTER COLUMN " + DdlToken.column + " SET DEFAULT NULL")
-                .setModifyColumnStatement("ALTER TABLE " + DdlToken.table + " ALTER " + DdlToken.column + " SET DATA TYPE " + DdlToken.type)
+                .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "")
+                .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT NULL")
+                .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER " + SqlKey.column + " SET DATA TYPE " + SqlKey.type)
                 .setAlterTypeStatement(null)
                 .setAlterDefaultStatement(null)
-                .setDropColumnStatement("ALTER TABLE " + DdlToken.table + " DROP COLUMN " + DdlToken.column)
+                .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(null)
                 .setNullableKeyword("")
                 .setUnsignedKeyword(null)
                 .setAutoIncrementKeyword(" GENERATED ALWAYS AS IDENTITY")
-                .setDefaultKeyword(" DEFAULT " + DdlToken.defo);
+                .setDefaultKeyword(" DEFAULT " + SqlKey.defo);
     }
 
     /**
      * Primary Key DDL Syntax
      */
     @Override
-    public PrimaryKeyDdl getPrimaryKeyStatements() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
-                .setAddSql("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " PRIMARY KEY ( " + DdlToken.columns + " ) " + DdlToken.suffix)
-                .setInlineSql("CONSTRAINT " + DdlToken.name + " PRIMARY KEY ( " + DdlToken.columns + " )")
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
                 .setRenameSql(null)
-                .setDropSql("ALTER TABLE " + DdlToken.table + " DROP PRIMARY KEY ");
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP PRIMARY KEY ");
     }
 
     /**
      * Unique Constraint DDL Syntax
      */
     @Override
-    public UniqueConstraintDdl getUniqueStatements() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
-                .setAddSql("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " UNIQUE ( " + DdlToken.columns + " ) " + DdlToken.suffix)
-                .setInlineSql("CONSTRAINT " + DdlToken.name + " UNIQUE ( " + DdlToken.columns + " )")
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
                 .setRenameSql(null)
-                .setDropSql("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name);
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
 
     @Override
-    public IndexSql getIndexStatements() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
-                .setCreateIndexStatement("CREATE INDEX " + DdlToken.name + " ON " + DdlToken.table + " ( " + DdlToken.columns + " ) " + DdlToken.suffix)
+                .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setRenameIndexStatement(null)
-                .setDropIndexStatement("DROP INDEX " + DdlToken.name);
+                .setDropIndexStatement("DROP INDEX " + SqlKey.name);
     }
 
 
     @Override
-    public ConstraintSql getConstraintStatements() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
-                .setConstraintStatement("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " " + DdlToken.body + " ")
-                .setRenameConstraintStatement("ALTER TABLE " + DdlToken.table + " RENAME CONSTRAINT " + DdlToken.name + " TO " + DdlToken.new_name)
-                .setDropConstraintStatement("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name);
+                .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " " + SqlKey.body + " ")
+                .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropConstraintStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
 
     }
 
@@ -239,12 +239,12 @@ public class DerbyDialect extends DatabaseDialect {
      * Foreign Key DDL Syntax
      */
     @Override
-    public ForeignKeySql getForeignKeyStatements() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
-                .setAddForeignKeyStatement("ALTER TABLE " + DdlToken.table + " ADD CONSTRAINT " + DdlToken.name + " FOREIGN KEY ( " + DdlToken.columns + " ) REFERENCES " + DdlToken.target_table + "( " + DdlToken.target_columns + " ) " + DdlToken.delete_action + " " + DdlToken.update_action)
+                .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
                 .setForeignKeyClause((String) null)
                 .setRenameForeignKeyStatement(null)
-                .setDropForeignKeyStatement("ALTER TABLE " + DdlToken.table + " DROP CONSTRAINT " + DdlToken.name)
+                .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")
                 .setOnDeleteRestrict("ON DELETE RESTRICT")
                 .setOnDeleteSetNull("ON DELETE SET NULL")
@@ -259,23 +259,23 @@ public class DerbyDialect extends DatabaseDialect {
      * Sequence DDL Syntax
      */
     @Override
-    public SequenceDdl getSequenceStatements() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
-                .setCreateSql("CREATE SEQUENCE " + DdlToken.name + " START WITH " + DdlToken.start_with)
-                .setDropSql("DROP SEQUENCE " + DdlToken.name);
+                .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
+                .setDropSql("DROP SEQUENCE " + SqlKey.name);
     }
 
 
     @Override
-    public ViewDdl getViewStatements() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
-                .setCreateSql("CREATE VIEW " + DdlToken.name + " AS " + DdlToken.text)
-                .setDropSql("DROP VIEW " + DdlToken.name);
+                .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
+                .setDropSql("DROP VIEW " + SqlKey.name);
     }
 
 
     @Override
-    public void applyProcedureTemplate(DbObjectNode node) {
+    public void setRoutineTemplate(DbObjectNode node) {
         if (node instanceof ProcedureNode) {
             // These labels are syntax skeletons shown as starting text for new routines and
             // triggers. They are not valid SQL until the placeholders are filled in.

@@ -1,7 +1,7 @@
 package com.alravia.dbs.rdbms.dialect;
 
 import com.alravia.dbs.diagram.model.NodeSet;
-import com.alravia.dbs.diagram.util.common.TextUtil;
+import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.recent.Project;
@@ -16,7 +16,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.schema.ViewImporter;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class FirebirdDialect extends DatabaseDialect {
 
     /**
-     * Name of the only schema this dialect offers; getDefaultSchema and getSchemaNames both return
+     * Name of the only schema this dialect offers; createDefaultSchema and getSchemas both return
      * it.
      */
     public static final String DEFAULT_SCHEMA = "Default";
@@ -51,19 +51,19 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public Schema getDefaultSchema(Project project, String db_name) {
+    public Schema createDefaultSchema(Project project, String db_name) {
         // The same name is passed as both the schema name and its label, with no catalog.
         return project.addScheme(DEFAULT_SCHEMA, null, DEFAULT_SCHEMA);
     }
 
 
     @Override
-    public String[] getSchemaNames(DatabaseConnection2 dci) {
+    public String[] getSchemas(DatabaseConnection2 dci) {
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] getCatalogNames(DatabaseConnection2 dci) {
+    public String[] getCatalogs(DatabaseConnection2 dci) {
         // Null means there is no catalog level.
         return null;
     }
@@ -79,16 +79,16 @@ public class FirebirdDialect extends DatabaseDialect {
     public int getErrorPosition(SQLException exception, String statement, Statement dbStatement, DatabaseConnection2 dci) {
         // The message is pulled from the exception first, so the patterns above run on the text of
         // the error only.
-        String message = extractErrorMessage(exception, dci.dbms);
+        String message = formatException(exception, dci.connector);
         return findErrorPosition(statement, message,  LINE_PATTERN, COLUMN_PATTERN, null , null );
     }
 
     @Override
-    public void readCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) {
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) {
         // Check constraints are stored as triggers, so the source comes from the trigger joined
         // through the check constraint to its relation constraint; only rows of type CHECK are
         // kept.
-        ConstraintReader.importCheckConstraints(progressMonitor, connection, schema, new SqlQuery(
+        ConstraintReader.readConstraints(progressMonitor, connection, schema, new SqlQuery(
                         "SELECT trim(tr.rdb$relation_name), rc.rdb$constraint_name, tr.rdb$trigger_source " +
                                 " FROM rdb$triggers tr INNER JOIN rdb$check_constraints cc ON " +
                                 " cc.rdb$trigger_name = tr.rdb$trigger_name " +
@@ -101,7 +101,7 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // view
     @Override
-    public void readViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         // Views are read only when the node set asks for at least one view of this schema, which
         // skips the catalog query otherwise.
         if (!nodeSet.hasRelatedChildren(schema.views)) return;
@@ -113,10 +113,10 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public void readSequences(DatabaseConnection2 connection, Schema schema ) {
+    public void loadSequences(DatabaseConnection2 connection, Schema schema ) {
         // Only generators whose system flag is '0' are imported, so system generators never show
         // up as sequences.
-        ProcedureReader.importSequences(connection, schema, new SqlQuery(
+        ProcedureReader.listSequences(connection, schema, new SqlQuery(
                 "SELECT trim(rdb$generator_name) FROM rdb$generators WHERE rdb$system_flag = '0'"
         ));
     }
@@ -125,20 +125,20 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // procedure
     @Override
-    public void readProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (ProcedureNode procedureNode : schema.procedures) {
             if (nodeSet.isRelated(procedureNode)) {
                 progressMonitor.setMessage("Procedure " + procedureNode);
                 // Catalog name columns can carry trailing padding, so the stored name is trimmed
                 // before it is compared with the plain node name.
-                ProcedureReader.readSource(connection, procedureNode, new SqlQuery(
+                ProcedureReader.extractSql(connection, procedureNode, new SqlQuery(
                         "SELECT rdb$procedure_sourcE FROM rdb$procedures WHERE trim(rdb$procedure_name)=?", procedureNode.getName()
                 ));
                 // Procedure source read from the catalog may hold only the body, so a CREATE
                 // PROCEDURE header with the name is added; text that already starts with "create"
                 // in any case is kept as is. Blank or missing source leaves the label untouched.
                 String sql = procedureNode.getLabel();
-                if (TextUtil.isNotBlank(sql)) {
+                if (TextUtils.isNotBlank(sql)) {
                     if (!sql.toLowerCase().startsWith("create")) {
                         sql = "CREATE PROCEDURE " + procedureNode.getName() + " " + sql;
                     }
@@ -150,25 +150,25 @@ public class FirebirdDialect extends DatabaseDialect {
 
 
     @Override
-    public void readTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
         // Only user triggers are read (system flag 0); distinct drops repeated name and table
         // pairs.
-        ProcedureReader.importTriggerNames(connection, schema, new SqlQuery("SELECT distinct trim(rdb$trigger_name), trim(rdb$relation_name) FROM rdb$triggers WHERE rdb$system_flag=0"));
+        ProcedureReader.listTriggers(connection, schema, new SqlQuery("SELECT distinct trim(rdb$trigger_name), trim(rdb$relation_name) FROM rdb$triggers WHERE rdb$system_flag=0"));
     }
 
     @Override
-    public void readTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 progressMonitor.setMessage("Trigger " + trigger);
                 // The trigger is matched on both its trimmed name and its table, passed as the
                 // text form of the table, so a trigger name found on more than one table reads the
                 // source of this table only.
-                ProcedureReader.readSource(connection, trigger, new SqlQuery(
+                ProcedureReader.extractSql(connection, trigger, new SqlQuery(
                         "SELECT trim(rdb$trigger_source) FROM rdb$triggers WHERE trim(rdb$trigger_name)=? and rdb$relation_name=?", trigger.getName(), String.valueOf(trigger.getTable())
                 ));
                 String sql = trigger.getLabel();
-                if (TextUtil.isNotBlank(sql)) {
+                if (TextUtils.isNotBlank(sql)) {
                     // Same rule as for procedures: the body read from the catalog gets a CREATE
                     // TRIGGER header unless it already starts with "create", and blank source is
                     // left alone.
@@ -183,15 +183,15 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // function
     @Override
-    public void readFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (FunctionNode functionNode : schema.functions) {
             if (nodeSet.isRelated(functionNode)) {
                 progressMonitor.setMessage("Function " + functionNode);
-                ProcedureReader.readSource(connection, functionNode, new SqlQuery(
+                ProcedureReader.extractSql(connection, functionNode, new SqlQuery(
                         "SELECT rdb$query_name FROM rdb$functions WHERE trim(rdb$function_name)=?", functionNode.getName()
                 ));
                 String sql = functionNode.getLabel();
-                if (TextUtil.isNotBlank(sql)) {
+                if (TextUtils.isNotBlank(sql)) {
                     // Same rule as for procedures and triggers, with a CREATE FUNCTION header.
                     if (!sql.toLowerCase().startsWith("create")) {
                         sql = "CREATE FUNCTION " + functionNode.getName() + " " + sql;
@@ -210,16 +210,16 @@ public class FirebirdDialect extends DatabaseDialect {
     // Export section, ddl
 
     @Override
-    public IndexDdl getSchemaStatements() {
+    public SchemaDdl schemaDdl() {
         // All three statements are null, so no schema DDL is ever produced.
-        return new IndexDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql(null)
                 .setRenameSql(null)
                 .setDropSql(null);
     }
 
     @Override
-    public TableDdl getTableStatements() {
+    public TableDdl tableDdl() {
         // Rename and comment templates are null, so those table changes produce no statement.
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
@@ -229,7 +229,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnStatements() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
                 .setColumnStatement(SqlKey.column + " " + SqlKey.type + " " + SqlKey.defo + " " + SqlKey.mandatory)
                 .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.defo + " " + SqlKey.mandatory)
@@ -250,7 +250,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeyStatements() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
@@ -259,7 +259,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueStatements() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
@@ -267,7 +267,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexStatements() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " )")
                 .setRenameIndexStatement(null)
@@ -275,7 +275,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql getConstraintStatements() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -283,7 +283,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeyStatements() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
                 .setForeignKeyClause((String) null)
@@ -300,21 +300,21 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl getSequenceStatements() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE GENERATOR " + SqlKey.name)
                 .setDropSql("DROP GENERATOR " + SqlKey.name);
     }
 
     @Override
-    public ViewDdl getViewStatements() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
                 .setDropSql("DROP VIEW " + SqlKey.name);
     }
 
     @Override
-    public String getDefaultUser() {
+    public String getDefaultUserName() {
         return "SYSDBA";
     }
 
@@ -324,13 +324,13 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public String getErrorMessage(String message, DatabaseConnection cd) {
+    public String translateErrorMessage(String message, DatabaseConnection cd) {
         // An I/O error on the file most likely means a wrong database name, so the user gets that
         // hint in place of the raw message.
         if (messageContains(message, "I/O error for file")) {
             return "Please check the database name and try again.";
         }
-        return super.getErrorMessage(message, cd);
+        return super.translateErrorMessage(message, cd);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public String formatDefault(DataType dataType, String defVal) {
+    public String cleanDefaultValue(DataType dataType, String defVal) {
         // A NOW default, in any case, is written as CURRENT_DATE; every other default passes
         // through unchanged, null included.
         if ("NOW".equalsIgnoreCase(defVal)) return "CURRENT_DATE";

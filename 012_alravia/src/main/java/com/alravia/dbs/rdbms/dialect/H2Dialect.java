@@ -4,7 +4,7 @@ import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -29,9 +29,9 @@ public class H2Dialect extends DatabaseDialect {
 
 
     @Override
-    public IndexDdl schemaDdl() {
+    public SchemaDdl schemaDdl() {
         // Schema rename has no template here; only create and drop are given.
-        return new IndexDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA " + SqlKey.name)
                 .setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + SqlKey.name);

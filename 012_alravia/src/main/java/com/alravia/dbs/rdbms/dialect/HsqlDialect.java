@@ -5,7 +5,7 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -32,14 +32,14 @@ public class HsqlDialect extends DatabaseDialect {
      * The lowercase name "public" is always returned, whatever the connection settings are.
      */
     @Override
-    public String defaultSchemaName(DatabaseConnection databaseConnection) {
+    public String getDefaultSchema(DatabaseConnection databaseConnection) {
         return "public";
     }
 
     @Override
-    public IndexDdl schemaDdl() {
+    public SchemaDdl schemaDdl() {
         // Schema rename has no template here; only create and drop are given.
-        return new IndexDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA " + SqlKey.name)
                 .setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + SqlKey.name);

@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.dialect;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -12,7 +12,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.schema.ViewImporter;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -36,28 +36,28 @@ public class InformixDialect extends DatabaseDialect {
     }
     
     @Override
-    public String[] getSchemaNames(ConnectionSession databaseConnection) {
-        String[] result = super.getSchemaNames(databaseConnection);
+    public String[] getSchemas(DatabaseConnection2 databaseConnection) throws SQLException {
+        String[] result = super.getSchemas(databaseConnection);
         // When the base lookup yields null or no names, a single "Default" schema is offered so
         // the schema list is never empty.
         return result != null && result.length != 0 ? result : new String[] {"Default"};
     }
 
     @Override
-    public String[] getCatalogNames(ConnectionSession database) {
+    public String[] getCatalogs(DatabaseConnection2 database) {
         // Null tells the caller there is no catalog level to list for this dialect.
         return null;
     }
 
     @Override
-    public void loadViews(ConnectionSession connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
             throws IOException, SQLException {
         // Nothing is queried when the filter selects nothing under this schema.
-        if (!filter.hasRelatedChildren(schema.node)) {
+        if (!filter.hasRelatedChildren(schema.views)) {
             return;
         }
         ViewImporter viewImporter = new ViewImporter();
-        // Views are matched by schema name as owner, while procedures use schema.getOwner(); rows
+        // Views are matched by schema name as owner, while procedures use schema.getSchemaName(); rows
         // are ordered by seqno so a view's text pieces arrive in sequence.
         viewImporter.importViews(
                 progressMonitor,
@@ -75,11 +75,11 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadProcedureNames(ConnectionSession connection, Schema schema)
+    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema)
     {
         // Only procedures with body rows of datakey 'T' are listed; DISTINCT collapses the several
         // body rows each one has into one name.
-        ProcedureReader.readProcedureNames(
+        ProcedureReader.listProcedures(
                 connection,
                 schema,
                 new SqlQuery(
@@ -89,13 +89,13 @@ public class InformixDialect extends DatabaseDialect {
                                 " WHERE d.procid=b.procid" +
                                 " AND b.datakey='T'" +
                                 " AND d.owner=?",
-                        schema.getOwner()
+                        schema.getSchemaName()
                 )
         );
     }
 
     @Override
-    public void loadProcedures(ConnectionSession connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
             throws IOException, SQLException {
         // Procedures not related to the filter are skipped, so their bodies stay unread.
         for ( ProcedureNode procedure : schema.procedures) {
@@ -103,7 +103,7 @@ public class InformixDialect extends DatabaseDialect {
                 progressMonitor.setMessage("Procedure " + procedure);
                 // The body is read in b.seqno order, so the stored pieces join back in their saved
                 // sequence; owner and name together select one procedure.
-                ProcedureReader.readProcedureBody(
+                ProcedureReader.extractSql(
                         connection,
                         procedure,
                         new SqlQuery(
@@ -115,7 +115,7 @@ public class InformixDialect extends DatabaseDialect {
                                         " AND b.datakey='T'" +
                                         " and d.procname=?" +
                                         " ORDER BY b.seqno ASC",
-                                schema.getOwner(),
+                                schema.getSchemaName(),
                                 procedure.getName()
                         )
                 );
@@ -125,17 +125,17 @@ public class InformixDialect extends DatabaseDialect {
 
 
     @Override
-    public int getDatabaseType() {
+    public int getDefaultPort() {
         return 9088;
     }
 
 
     @Override
-    public int getErrorOffset(SQLException e, String sql, Statement statement, ConnectionSession databaseConnection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
+    public int getErrorPosition(SQLException e, String sql, Statement statement, DatabaseConnection2 databaseConnection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // -1 is returned whenever no position could be read.
         int offset = -1;
         // The Informix driver exposes the error position only through its own connection class.
-        Class connectionClass = databaseConnection.connection.getDriver().getInstance().getClass().getClassLoader().loadClass("com.informix.jdbc.IfmxConnection");
+        Class connectionClass = databaseConnection.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.informix.jdbc.IfmxConnection");
         if (connectionClass != null) {
             Method method = connectionClass.getDeclaredMethod("getSQLStatementOffset", (Class[]) null);
             if (method != null) {
@@ -155,17 +155,17 @@ public class InformixDialect extends DatabaseDialect {
     }
 
    @Override
-   public IndexDdl getSchemaBuilder() {
+   public SchemaDdl schemaDdl() {
        // Schemas can only be created here; null rename and drop patterns mean those actions
        // produce no statement.
-       return new IndexDdl(this).
+       return new SchemaDdl(this).
                setCreateSql("CREATE SCHEMA AUTHORIZATION "+ SqlKey.name).
                setRenameSql(null).
                setDropSql(null);
    }
 
     @Override
-    public TableDdl getTableBuilder() {
+    public TableDdl tableDdl() {
         // Table comments are disabled with a null pattern.
         return new TableDdl(this).
                 setCreateSql("CREATE TABLE "+SqlKey.table+" ( "+SqlKey.body+" ) "+SqlKey.suffix).
@@ -175,7 +175,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnBuilder() {
+    public ColumnSql columnDdl() {
         // In the plain column definition the default comes before the NOT NULL keyword, while
         // MODIFY puts the mandatory part before the default; keep each order when editing.
         return new ColumnSql(this).
@@ -198,7 +198,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeyBuilder() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         // The constraint name follows the key definition, after the CONSTRAINT keyword, rather
         // than before it.
         return new PrimaryKeyDdl(this).
@@ -209,7 +209,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueBuilder() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this).
                 setAddSql("ALTER TABLE "+SqlKey.table+" ADD CONSTRAINT UNIQUE ( "+SqlKey.columns+" ) CONSTRAINT "+SqlKey.name+" "+SqlKey.suffix).
                 setInlineSql("CONSTRAINT "+SqlKey.name+" UNIQUE ( "+SqlKey.columns+" )").
@@ -218,7 +218,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexBuilder() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX "+SqlKey.name+" ON "+SqlKey.table+" ( "+SqlKey.columns+" ) "+SqlKey.suffix)
                 .setRenameIndexStatement("RENAME INDEX "+SqlKey.name+" TO "+SqlKey.new_name)
@@ -226,7 +226,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql getDefaultSyncBuilder() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this).
                 setConstraintStatement(null).
                 setRenameConstraintStatement(null).
@@ -234,7 +234,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeyBuilder() {
+    public ForeignKeySql foreignKeyDdl() {
         // Delete and update actions are inserted as placeholders, yet every ON DELETE and ON
         // UPDATE pattern is null, so those placeholders have no configured text.
         return new ForeignKeySql(this).
@@ -252,14 +252,14 @@ public class InformixDialect extends DatabaseDialect {
                 setOnUpdateNoAction(null);
     }
     @Override
-    public SequenceDdl getSequenceBuilder() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this).
                 setCreateSql("CREATE SEQUENCE "+SqlKey.name+" START WITH "+SqlKey.start_with).
                 setDropSql("DROP SEQUENCE "+ SqlKey.name);
     }
 
     @Override
-    public ViewDdl getViewBuilder() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this).
                 setCreateSql("CREATE VIEW "+SqlKey.name+" AS "+SqlKey.text).
                 setDropSql("DROP VIEW "+ SqlKey.name);
@@ -278,18 +278,18 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateError(String errorMessage, DatabaseConnection databaseConnection) {
+    public String translateErrorMessage(String errorMessage, DatabaseConnection databaseConnection) {
         // Known connection messages get a shorter hint; anything else falls through to the base
         // translation.
-        if ( containsMessage(errorMessage, "Database not found or no system permission") )
+        if ( messageContains(errorMessage, "Database not found or no system permission") )
             return "The database field may be wrong.";
-        if ( containsMessage(errorMessage, "INFORMIXSERVER does not match either DBSERVERNAME or DBSERVERALIASES") )
+        if ( messageContains(errorMessage, "INFORMIXSERVER does not match either DBSERVERNAME or DBSERVERALIASES") )
             return "Please check the instance name and try again";
-        return super.translateError(errorMessage, databaseConnection);
+        return super.translateErrorMessage(errorMessage, databaseConnection);
     }
 
     @Override
-    public int getDefaultPort() {
-        return defaultPort;
+    public int getMaxNameLength() {
+        return maxNameLength;
     }
 }

@@ -13,7 +13,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.schema.ViewImporter;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -44,59 +44,59 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public void loadCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         // Only constraints of type 'C' (check) are read; names are trimmed because catalog columns
         // are fixed width, while text_segment is passed as returned.
-        ConstraintReader.readCheckConstraints( monitor, connection, schema,
+        ConstraintReader.readConstraints( monitor, connection, schema,
                 new SqlQuery("SELECT trim(table_name), trim(constraint_name), text_segment FROM iiconstraints WHERE schema_name=? and constraint_type='C'", schema.getName()));
     }
 
     @Override
-    public void loadProcedureNames(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readProcedureNames(connection, schema,
+    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
+        ProcedureReader.listProcedures(connection, schema,
                 new SqlQuery("SELECT DISTINCT trim(procedure_name) FROM iiprocedures where procedure_owner=? AND trim(procedure_name) NOT LIKE '$%'",
-                        schema.getOwner()));
+                        schema.getSchemaName()));
     }
 
     @Override
-    public void loadProcedureBodies(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // Bodies are read one procedure at a time, and only for procedures related to the selected
         // nodes, so unrelated procedures cost no queries.
         for (ProcedureNode procedure : schema.procedures) {
             if (nodes.isRelated(procedure)) {
                 monitor.setMessage("Procedure " + procedure);
                 // The body query binds schema.getName() to procedure_owner, while the names query
-                // binds schema.getOwner(); the two only agree when the schema name equals its
+                // binds schema.getSchemaName(); the two only agree when the schema name equals its
                 // owner.
-                ProcedureReader.readProcedureBody( connection, procedure,
+                ProcedureReader.extractSql( connection, procedure,
                         new SqlQuery("SELECT text_segment FROM iiprocedures WHERE procedure_owner=? AND trim(procedure_name) = ?", schema.getName(), procedure.getName()));
             }
         }
     }
 
     @Override
-    public void loadRuleNames(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readRuleNames(connection, schema,
+    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+        ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery("SELECT DISTINCT trim(rule_name), trim(table_name) FROM iirules WHERE rule_owner=?  AND trim(rule_name) NOT LIKE '$%'",
-                        schema.getOwner()));
+                        schema.getSchemaName()));
     }
 
     @Override
-    public void loadTriggerBodies(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if(nodes.isRelated(trigger) ) {
                 monitor.setMessage("Trigger " + trigger);
                 // Rules are matched on owner, name and table together, since the names query pairs
                 // each rule with its table; String.valueOf keeps a trigger with no table from
                 // throwing here and binds the text "null" instead.
-                ProcedureReader.readProcedureBody(connection, trigger,
+                ProcedureReader.extractSql(connection, trigger,
                         new SqlQuery("SELECT text_segment FROM iirules WHERE rule_owner=? AND trim(rule_name) =? AND trim(table_name)=?", schema.getName(), trigger.getName(), String.valueOf(trigger.getTable())));
             }
         }
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // The views query runs only when at least one view in the schema is related to the
         // selected nodes; otherwise no catalog access is made.
         if( nodes.hasRelatedChildren( schema.views ) ) {
@@ -109,15 +109,15 @@ public class Ingres extends DatabaseDialect {
      * those operations.
      */
     @Override
-    public IndexDdl createSchemaCommand() {
-        return new IndexDdl(this)
+    public SchemaDdl schemaDdl() {
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA AUTHORIZATION "+ SqlKey.name )
                 .setRenameSql( null )
                 .setDropSql( null );
     }
 
     @Override
-    public TableDdl createTableCommand() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE "+ SqlKey.table +" ( "+ SqlKey.body +" ) "+ SqlKey.suffix )
                 .setRenameSql("RENAME TABLE "+ SqlKey.table +" TO "+ SqlKey.new_name +"")
@@ -130,7 +130,7 @@ public class Ingres extends DatabaseDialect {
      * mandatory column added to a filled table gets a system default rather than failing.
      */
     @Override
-    public ColumnSql alterColumnCommand() {
+    public ColumnSql columnDdl() {
         return new ColumnSql( this )
                 .setColumnStatement( SqlKey.column +" "+ SqlKey.type + SqlKey.defo + SqlKey.mandatory )
                 .setAddColumnStatement( "ALTER TABLE "+ SqlKey.table +" ADD "+ SqlKey.column +" "+ SqlKey.type + SqlKey.defo + SqlKey.mandatory )
@@ -151,7 +151,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl primaryKeyCommand() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl( this )
                 .setAddSql("ALTER TABLE "+ SqlKey.table +" ADD CONSTRAINT "+ SqlKey.name +" PRIMARY KEY ( "+ SqlKey.columns +" ) "+ SqlKey.suffix )
                 .setInlineSql(" PRIMARY KEY ( "+ SqlKey.columns +" )")
@@ -160,7 +160,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl uniqueKeyCommand() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl( this )
                 .setAddSql("ALTER TABLE "+ SqlKey.table +" ADD CONSTRAINT "+ SqlKey.name +" UNIQUE ( "+ SqlKey.columns +" ) "+ SqlKey.suffix)
                 .setInlineSql("CONSTRAINT "+ SqlKey.name +" UNIQUE ( "+ SqlKey.columns +" )")
@@ -169,7 +169,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql indexCommand() {
+    public IndexSql indexDdl() {
         return new IndexSql( this )
                 .setCreateIndexStatement("CREATE INDEX "+ SqlKey.name +" ON "+ SqlKey.table +" ( "+ SqlKey.columns +" ) "+ SqlKey.suffix )
                 .setRenameIndexStatement("RENAME INDEX "+ SqlKey.name +" TO "+ SqlKey.new_name +"")
@@ -177,7 +177,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql checkConstraintCommand() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql( this )
                 .setConstraintStatement("ALTER TABLE "+ SqlKey.table +" ADD CONSTRAINT "+ SqlKey.name +" CHECK ( "+ SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE "+ SqlKey.table +" RENAME CONSTRAINT "+ SqlKey.name +" TO "+ SqlKey.new_name +"")
@@ -185,7 +185,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql foreignKeyCommand() {
+    public ForeignKeySql foreignKeyDdl() {
         // All ON DELETE and ON UPDATE clauses are null, so the delete and update action
         // placeholders add no referential action text.
         return new ForeignKeySql( this )
@@ -204,7 +204,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl sequenceCommand() {
+    public SequenceDdl sequenceDdl() {
         // Sequences only take a start value; increment, bounds and cycle options are not part of
         // the generated statement.
         return new SequenceDdl(this)
@@ -213,7 +213,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public ViewDdl viewCommand() {
+    public ViewDdl viewDdl() {
         return new ViewDdl( this )
                 .setCreateSql("CREATE VIEW "+ SqlKey.name +" AS "+ SqlKey.text +"")
                 .setDropSql( "DROP VIEW "+ SqlKey.name +"");
@@ -224,13 +224,13 @@ public class Ingres extends DatabaseDialect {
      * renamed to smallint before the base class maps them, so they round-trip as smallint instead
      * of widening to integer.
      */
-    @Override public void adjustColumnType(Column column, int sqlType, String typeName, int length, int precision){
+    @Override public void setColumnType(Column column, int sqlType, String typeName, int length, int precision){
         if( "INTEGER".equalsIgnoreCase( typeName ) && length==6 ) typeName = "smallint";
-        super.adjustColumnType(column, sqlType, typeName, length, precision);
+        super.setColumnType(column, sqlType, typeName, length, precision);
     }
 
     @Override
-    public int getMaxLength() {
-        return maxLength;
+    public int getMaxNameLength() {
+        return maxNameLength;
     }
 }

@@ -14,7 +14,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.schema.ViewImporter;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -38,7 +38,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public boolean supportsExplain() {
+    public boolean supportsExplainPlan() {
         return true;
     }
 
@@ -56,10 +56,10 @@ public class MimerDialect extends DatabaseDialect {
      * a Number; rows with a null or non-numeric cell keep the base value.
      */
     @Override
-    public int[] getParentRows(ResultTableModel plan) {
-        int[] vals = super.getParentRows(plan);
+    public int[] parentIndexes(ResultTableModel plan) {
+        int[] vals = super.parentIndexes(plan);
         // The explain output carries each row's parent in the PARENT column
-        int parentCol = plan.getColumnIndex("PARENT");
+        int parentCol = plan.findColumnIgnoreCase("PARENT");
         if (parentCol > -1) {
             // The loop is bounded by both the array length and the row count, so a size mismatch
             // between the two never reads past either.
@@ -77,7 +77,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public String getRowLabel(ResultTableModel plan, int rowIndex) {
+    public String nodeText(ResultTableModel plan, int rowIndex) {
         Object type = plan.getRow(rowIndex)[0];
         Object table = plan.getRow(rowIndex)[1];
         Object index = plan.getRow(rowIndex)[2];
@@ -96,9 +96,9 @@ public class MimerDialect extends DatabaseDialect {
      * known.
      */
     @Override
-    public int getStatementOffset(java.sql.SQLException e, String statement, java.sql.Statement stmt, DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
+    public int getErrorPosition(java.sql.SQLException e, String statement, java.sql.Statement stmt, DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // The Mimer driver exposes a 1-based error position on its own SQLException class
-        Class cl = connection.connection.getJdbc().getConnection().getClass().getClassLoader().loadClass("com.mimer.jdbc.SQLException");
+        Class cl = connection.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.mimer.jdbc.SQLException");
         if (cl != null) {
             Method m = cl.getDeclaredMethod("getErrorPosition", (Class[]) null);
             if (m != null) {
@@ -113,8 +113,8 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
-        ConstraintReader.load(monitor, connection, schema, new SqlQuery(
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
+        ConstraintReader.readConstraints(monitor, connection, schema, new SqlQuery(
                 "SELECT u.table_name, k.constraint_name, k.check_clause\n" +
                         "    FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS k " +
                         "    JOIN INFORMATION_SCHEMA.CONSTRAINT_TABLE_USAGE u on\n" +
@@ -127,10 +127,10 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are read only when the node set holds children related to the schema node;
         // otherwise the query is skipped.
-        if (nodeSet.hasRelatedChildren(schema.schemaNode)) {
+        if (nodeSet.hasRelatedChildren(schema.views)) {
             new ViewImporter().importViews(monitor, connection, schema, nodeSet, new SqlQuery(
                     "SELECT object_name, source_definition FROM information_schema.ext_source_definition " +
                             " WHERE object_type='VIEW' AND object_schema=?", schema.getName())
@@ -140,18 +140,18 @@ public class MimerDialect extends DatabaseDialect {
 
     @Override
     public void loadSequences(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readSequences(connection, schema, new SqlQuery(
+        ProcedureReader.listSequences(connection, schema, new SqlQuery(
                         "SELECT sequence_name, initial_value FROM INFORMATION_SCHEMA.EXT_SEQUENCES WHERE sequence_schema=?",
                         schema.getName())
         );
     }
 
     @Override
-    public void loadProcedureBodies(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode node : schema.procedures) {
             if (nodeSet.isRelated(node)) {
                 monitor.setMessage("Procedure " + node);
-                ProcedureReader.readBody(connection, node, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
+                ProcedureReader.extractSql(connection, node, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
                         "  WHERE object_type='PROCEDURE' AND object_schema=? AND object_name=? " +
                         " ORDER BY line_number", schema.getName(), node.getName()));
             }
@@ -159,11 +159,11 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadFunctionBodies(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (nodeSet.isRelated(function)) {
                 monitor.setMessage("Function " + function);
-                ProcedureReader.readBody(connection, function, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
+                ProcedureReader.extractSql(connection, function, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
                         "  WHERE object_type='FUNCTION' AND object_schema=? AND object_name=? " +
                         " ORDER BY line_number", schema.getName(), function.getName()));
             }
@@ -172,8 +172,8 @@ public class MimerDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggers(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readTriggers(connection, schema,
+    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+        ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery(
                         "SELECT DISTINCT object_name FROM information_schema.ext_source_definition " +
                                 " WHERE object_type='TRIGGER' AND object_schema=?", schema.getName())
@@ -182,26 +182,26 @@ public class MimerDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggerBodies(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);
-                ProcedureReader.readBody(connection, trigger, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
+                ProcedureReader.extractSql(connection, trigger, new SqlQuery("SELECT source_definition FROM information_schema.ext_source_definition " +
                         "  WHERE object_type='TRIGGER' AND object_schema=? AND object_name=? ORDER BY line_number", schema.getName(), trigger.getName()));
             }
         }
     }
 
     @Override
-    public IndexDdl getSchemaDdl() {
-        return new IndexDdl(this)
+    public SchemaDdl schemaDdl() {
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA " + SqlKey.name)
                 .setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + SqlKey.name);
     }
 
     @Override
-    public TableDdl getTableDdl() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
                 .setRenameSql(null)
@@ -210,7 +210,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnDdl() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
                 .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
                 .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD COLUMN " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
@@ -231,7 +231,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeyDdl() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
@@ -240,7 +240,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueDdl() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
@@ -249,7 +249,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexDdl() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setRenameIndexStatement(null)
@@ -257,7 +257,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql getCheckDdl() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " ( " + SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -265,7 +265,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeyDdl() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES "
                         + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
@@ -284,14 +284,14 @@ public class MimerDialect extends DatabaseDialect {
 
 
     @Override
-    public SequenceDdl getSequenceDdl() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
                 .setDropSql("DROP SEQUENCE " + SqlKey.name);
     }
 
     @Override
-    public ViewDdl getViewDdl() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
                 .setDropSql("DROP VIEW " + SqlKey.name);

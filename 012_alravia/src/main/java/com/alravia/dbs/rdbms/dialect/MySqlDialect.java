@@ -23,7 +23,7 @@ import com.alravia.dbs.rdbms.sync.actions.RenameChange;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -67,25 +67,25 @@ public class MySqlDialect extends DatabaseDialect {
 
     @Override
     public String getConnectionDescription(DatabaseConnection conn) {
-        return conn.getDescription();
+        return conn.getConnectionDescription();
     }
 
 
     @Override
-    public int getMaxLength() {
-        return maxLength;
+    public int getMaxNameLength() {
+        return maxNameLength;
     }
 
 
     @Override
-    public String quoteValue(DataType dataType, String value) {
+    public String cleanDefaultValue(DataType dataType, String value) {
         if (dataType.isCharacter() && !value.startsWith("'"))
             return "'" + value + "'";
         return value;
     }
 
     @Override
-    public void parseColumnType(Column column, int sqlType, String sqlTypeName, int length, int precision) {
+    public void setColumnType(Column column, int sqlType, String sqlTypeName, int length, int precision) {
         int x;
         // A type name such as "int unsigned" is cut at " uns" and the flag set on the column, so
         // the base class only sees "int"; x > 0 means a name that starts with " uns" is left
@@ -94,7 +94,7 @@ public class MySqlDialect extends DatabaseDialect {
             sqlTypeName = sqlTypeName.substring(0, x);
             column.setUnsigned(true);
         }
-        super.parseColumnType(column, sqlType, sqlTypeName, length, precision);
+        super.setColumnType(column, sqlType, sqlTypeName, length, precision);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadEnumValues(DatabaseConnection2 conn, Schema schema, ProgressMonitor importMonitor) {
+    public void importAdditions(DatabaseConnection2 conn, Schema schema, ProgressMonitor importMonitor) {
         for (TableLayout2 table : schema.tables) {
             for (Column col : table.columns) {
                 if ("enum".equalsIgnoreCase(col.getType().toString())) {
                     // substring(column_type,5) drops the four characters of "enum", so
                     // "enum('a','b')" yields "('a','b')", and the step below leaves "'a','b'".
-                    ResultSetWrapper rs = conn.query(
+                    ResultSetWrapper rs = conn.executeQuery(
                             new SqlQuery(
                                     "SELECT substring(column_type,5) FROM information_schema.columns WHERE table_schema=? AND table_name=? AND column_name=?",
                                     schema.getName(), table.getName(), col.getName()));
@@ -152,9 +152,9 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         // Views are read only when at least one view of this schema is selected.
-        if (selectedTreeNodes.containsAny(schema.views))
+        if (selectedTreeNodes.hasRelatedChildren(schema.views))
             new ViewImporter().importViews(importMonitor, conn, schema, selectedTreeNodes,
                     new SqlQuery(
                             "SELECT table_name, view_definition FROM information_schema.views WHERE table_schema=? ",
@@ -166,7 +166,7 @@ public class MySqlDialect extends DatabaseDialect {
 
     @Override
     public void loadTriggerNames(DatabaseConnection2 conn, Schema schema) {
-        ProcedureReader.readTriggerNames(conn, schema, new SqlQuery(
+        ProcedureReader.listTriggers(conn, schema, new SqlQuery(
                 "SELECT trigger_name, event_object_table FROM information_schema.triggers WHERE trigger_schema=?",
                 schema.getName()
         ));
@@ -174,7 +174,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggerDefinitions(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         // Triggers are matched by schema, name and table, since the same trigger name alone is not
         // used as the key.
         for (Trigger n : schema.triggers) {
@@ -182,7 +182,7 @@ public class MySqlDialect extends DatabaseDialect {
                 importMonitor.setMessage("Trigger " + n);
                 // The CREATE TRIGGER text is assembled from information_schema columns rather than
                 // read as stored text.
-                ProcedureReader.readDefinition(conn, n, new SqlQuery(
+                ProcedureReader.extractSql(conn, n, new SqlQuery(
                         "SELECT concat('CREATE TRIGGER ',trigger_name,' ',action_timing,' ',event_manipulation,' ON ',event_object_table,' FOR EACH ',action_orientation, ' ', action_statement,';') " +
                                 "FROM information_schema.triggers " +
                                 "WHERE trigger_schema=? AND trigger_name=? AND event_object_table=?",
@@ -196,13 +196,13 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadProcedureDefinitions(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         for (ProcedureNode n : schema.procedures) {
             if (selectedTreeNodes.isRelated(n)) {
                 importMonitor.setMessage("Procedure " + n);
                 // Only the routine body is read; the CREATE header is not part of
                 // routine_definition.
-                ProcedureReader.readDefinition(conn, n, new SqlQuery(
+                ProcedureReader.extractSql(conn, n, new SqlQuery(
                         "SELECT routine_definition FROM information_schema.routines where routine_schema = ? AND routine_name=?",
                         schema.getName(),
                         n.getName()
@@ -213,11 +213,11 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadFunctionDefinitions(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         for (FunctionNode n : schema.functions) {
             if (selectedTreeNodes.isRelated(n)) {
                 importMonitor.setMessage("Function " + n);
-                ProcedureReader.readDefinition(conn, n, new SqlQuery(
+                ProcedureReader.extractSql(conn, n, new SqlQuery(
                         "SELECT routine_definition FROM information_schema.routines where routine_schema = ? AND routine_name=?",
                         schema.getName(),
                         n.getName()
@@ -238,9 +238,9 @@ public class MySqlDialect extends DatabaseDialect {
     private final static Pattern nearTextPattern = Pattern.compile("near \\'(.*)\\'", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     @Override
-    public int getErrorLine(SQLException e, String script, Statement stmt, DatabaseConnection2 conn) {
-        String msg = errorMessage(e, conn.settings);
-        return findErrorLine(script, msg, lineNumberPattern, null, null, nearTextPattern);
+    public int getErrorPosition(SQLException e, String script, Statement stmt, DatabaseConnection2 conn) {
+        String msg = formatException(e, conn.connector);
+        return findErrorPosition(script, msg, lineNumberPattern, null, null, nearTextPattern);
     }
 
     @Override
@@ -250,19 +250,19 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public boolean isSchemaSupported() {
+    public boolean supportsExtras() {
         return true;
     }
 
 
     @Override
-    public List listDatabases(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         return queryList(connection, "show databases");
     }
 
 
     @Override
-    public SupportMode getSupportedUsingName() {
+    public SupportMode getStorageMode() {
         return SupportMode.supportedUsingName;
     }
 
@@ -271,9 +271,13 @@ public class MySqlDialect extends DatabaseDialect {
     public void createDatabase(DatabaseConnection connection, String schemaName) {
         // The database name is cleared first so the connection does not target the database that
         // is about to be created.
-        connection.setDatabaseName("");
-        connection.createTask("MySql create database")
-                .setSql("CREATE DATABASE " + schemaName);
+        connection.setDatabase("");
+        DatabaseConnection2 session = connection.openSession("MySql create database");
+        try {
+            session.execute("CREATE DATABASE " + schemaName);
+        } finally {
+            session.close();
+        }
     }
 
 
@@ -285,7 +289,7 @@ public class MySqlDialect extends DatabaseDialect {
             @Override
             public boolean accept(ChangeHandler change) {
                 // Renames of indexes and foreign keys are accepted.
-                if (change instanceof RenameChange && (change.context.getTarget() instanceof Index || change.context.getTarget() instanceof ForeignKey))
+                if (change instanceof RenameChange && (change.context.getDisplayEntity() instanceof Index || change.context.getDisplayEntity() instanceof ForeignKey))
                     return true;
                 // DECIMAL and NUMERIC are treated as the same type only when their sizes also
                 // match.
@@ -304,91 +308,91 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public IndexDdl getSchemaSqlTemplates() {
-        return new IndexDdl(this)
-                .setCreate("CREATE SCHEMA " + SqlKey.name).setRename(null).setDrop("DROP SCHEMA " + SqlKey.name);
+    public SchemaDdl schemaDdl() {
+        return new SchemaDdl(this)
+                .setCreateSql("CREATE SCHEMA " + SqlKey.name).setRenameSql(null).setDropSql("DROP SCHEMA " + SqlKey.name);
     }
 
 
     @Override
-    public TableDdl getTableSqlTemplates() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
-                .setCreate("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
-                .setRename("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_table)
-                .setComment("ALTER TABLE " + SqlKey.table + " COMMENT '" + SqlKey.comment + "' ")
-                .setDrop("DROP TABLE " + SqlKey.name);
+                .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
+                .setRenameSql("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_table)
+                .setCommentSql("ALTER TABLE " + SqlKey.table + " COMMENT '" + SqlKey.comment + "' ")
+                .setDropSql("DROP TABLE " + SqlKey.name);
     }
 
 
     @Override
-    public ColumnSql getColumnSqlTemplates() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
-                /* createTable    */ .setCreateTable(SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
-                /* alterAddColumn */ .setAddColumn("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
-                /* rename         */ .setRename("ALTER TABLE " + SqlKey.table + " CHANGE COLUMN " + SqlKey.column + " " + SqlKey.new_name + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
-                /* comment        */ .setComment("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity + " COMMENT '" + SqlKey.comment + "'")
-                /* addDefault     */ .setAddDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "")
-                /* dropDefault    */ .setDropDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
-                /* ChangeType     */ .setChangeType("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
-                /* AddRequired    */ .setAddRequired("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NOT NULL " + SqlKey.defo + SqlKey.identity)
-                /* DropRequired   */ .setDropRequired("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NULL " + SqlKey.defo + SqlKey.identity)
-                /* Drop           */ .setDrop("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
-                .setMandatory(" NOT NULL")
-                .setOptional(" NULL")
-                .setSigned("")
-                .setUnsigned(" UNSIGNED")
-                .setIdentity(" AUTO_INCREMENT")
-                .setDefault(" DEFAULT " + SqlKey.defo);
+                /* createTable    */ .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                /* alterAddColumn */ .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                /* rename         */ .setChangeColumnStatement("ALTER TABLE " + SqlKey.table + " CHANGE COLUMN " + SqlKey.column + " " + SqlKey.new_name + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                /* comment        */ .setCommentColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity + " COMMENT '" + SqlKey.comment + "'")
+                /* addDefault     */ .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "")
+                /* dropDefault    */ .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
+                /* ChangeType     */ .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                /* AddRequired    */ .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NOT NULL " + SqlKey.defo + SqlKey.identity)
+                /* DropRequired   */ .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NULL " + SqlKey.defo + SqlKey.identity)
+                /* Drop           */ .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
+                .setNotNullKeyword(" NOT NULL")
+                .setNullKeyword(" NULL")
+                .setNullableKeyword("")
+                .setUnsignedKeyword(" UNSIGNED")
+                .setAutoIncrementKeyword(" AUTO_INCREMENT")
+                .setDefaultKeyword(" DEFAULT " + SqlKey.defo);
     }
 
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeySqlTemplates() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         // Primary key and foreign key renames are null, so no rename statement is offered for
         // them.
         return new PrimaryKeyDdl(this)
-                .setAdd("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-                .setInline("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
-                .setRename(null)
-                .setDrop("ALTER TABLE " + SqlKey.table + " DROP PRIMARY KEY ");
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
+                .setRenameSql(null)
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP PRIMARY KEY ");
     }
 
 
     @Override
-    public UniqueConstraintDdl getUniqueSqlTemplates() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
-                .setAdd("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-                .setInline("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
-                .setRename("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
-                .setDrop("ALTER TABLE " + SqlKey.table + " DROP INDEX " + SqlKey.name);
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
+                .setRenameSql("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP INDEX " + SqlKey.name);
     }
 
 
     @Override
-    public IndexSql getIndexSqlTemplates() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
-                .setCreate("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-                .setRename("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
-                .setDrop("DROP INDEX " + SqlKey.name + " ON " + SqlKey.table);
+                .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setRenameIndexStatement("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropIndexStatement("DROP INDEX " + SqlKey.name + " ON " + SqlKey.table);
     }
 
 
     @Override
-    public ConstraintSql getCheckSqlTemplates() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
-                .setAdd("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
-                .setRename("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
-                .setDrop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+                .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
+                .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropConstraintStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
 
 
     @Override
-    public ForeignKeySql getForeignKeySqlTemplates() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
-                .setAdd("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setInline("CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setRename(null)
-                .setDrop("ALTER TABLE " + SqlKey.table + " DROP FOREIGN KEY " + SqlKey.name)
+                .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setForeignKeyClause("CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setRenameForeignKeyStatement(null)
+                .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP FOREIGN KEY " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")
                 .setOnDeleteRestrict("ON DELETE RESTRICT")
                 .setOnDeleteSetNull("ON DELETE SET NULL")
@@ -401,18 +405,18 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public SequenceDdl getSequenceSqlTemplates() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
-                .setCreate("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
-                .setDrop("DROP SEQUENCE " + SqlKey.name);
+                .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
+                .setDropSql("DROP SEQUENCE " + SqlKey.name);
     }
 
 
     @Override
-    public ViewDdl getViewSqlTemplates() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
-                .setCreate("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
-                .setDrop("DROP VIEW " + SqlKey.name);
+                .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
+                .setDropSql("DROP VIEW " + SqlKey.name);
     }
 
 
@@ -434,15 +438,15 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public String explainError(String org, DatabaseConnection con) {
+    public String translateErrorMessage(String org, DatabaseConnection con) {
         // A null connection counts as remote and not as a non-root user.
         boolean remote = !(con != null && con.isLocalHost());
-        boolean notRoot = con != null && !("root".equalsIgnoreCase(con.getUserName()));
+        boolean notRoot = con != null && !("root".equalsIgnoreCase(con.getUser()));
 
         // Login failures get advice chosen by whether the host is remote or the user is not root.
-        if (containsText(org, "is not allowed to connect to this MySQL server") ||
-                containsText(org, "Connection refused") ||
-                containsText(org, "Access denied for user")
+        if (messageContains(org, "is not allowed to connect to this MySQL server") ||
+                messageContains(org, "Connection refused") ||
+                messageContains(org, "Access denied for user")
         ) {
             StringBuilder h = new StringBuilder("<ul>");
             if (remote) {
@@ -460,7 +464,7 @@ public class MySqlDialect extends DatabaseDialect {
 
         // Zero dates that cannot become java.sql.Date are explained with a URL using
         // zeroDateTimeBehavior=convertToNull.
-        if (containsText(org, "00-00-0000") || containsText(org, "can not be represented as java.sql.Date")) {
+        if (messageContains(org, "00-00-0000") || messageContains(org, "can not be represented as java.sql.Date")) {
             return "<b>The URL driver requires some parameters</b> so MySql will handle empty dates in a proper way.<br>" +
                     "Change the URL in the JDBC driver manager to :<br>" +
                     "jdbc:mysql://&lt;HOST&gt;:3306/&lt;DB&gt;?useUnicode=true&characterEncoding=UTF8&zeroDateTimeBehavior=convertToNull";
@@ -534,6 +538,6 @@ public class MySqlDialect extends DatabaseDialect {
             }
         }
         // Messages matching none of the cases above fall back to the base class.
-        return super.explainError(org, con);
+        return super.translateErrorMessage(org, con);
     }
 }

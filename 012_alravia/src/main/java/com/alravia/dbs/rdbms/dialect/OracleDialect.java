@@ -29,7 +29,7 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -59,7 +59,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public String getDefaultDatabaseName() {
+    public String getDefaultDatabase() {
         return "orcl";
     }
 
@@ -78,7 +78,7 @@ public class OracleDialect extends DatabaseDialect {
 
 
     @Override
-    public void parseTypeSize(Column column, int dataType, String typeName, int defaultSize, int defaultDecimalDigits) {
+    public void setColumnType(Column column, int dataType, String typeName, int defaultSize, int defaultDecimalDigits) {
         // Remove the size specifiers from the type name and take the column size from them.
         Matcher matcher = doubleSizePattern.matcher(typeName);
         // The two-size form is stripped first, so a type such as "INTERVAL DAY(2) TO SECOND(6)"
@@ -105,17 +105,17 @@ public class OracleDialect extends DatabaseDialect {
                 defaultSize = Integer.valueOf(size);
             }
         }
-        super.parseTypeSize(column, dataType, typeName, defaultSize, defaultDecimalDigits);
+        super.setColumnType(column, dataType, typeName, defaultSize, defaultDecimalDigits);
     }
 
     @Override
-    public void extractIndexes(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public void importIndexes(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         // When every table of the schema is requested, one query over the whole schema replaces
         // the per-table lookups of the base class.
         if (nodes.allChildrenRelated(schema.tables)) {
             loadIndexes(connection, schema, monitor);
         } else {
-            super.extractIndexes(connection, schema, nodes, monitor);
+            super.importIndexes(connection, schema, nodes, monitor);
         }
     }
 
@@ -149,7 +149,7 @@ public class OracleDialect extends DatabaseDialect {
         Watchdog.startWatch("SYNC: extract indexes for schema " + schema);
         boolean found = false;
         try {
-            ResultSetWrapper rs = connection.query(new SqlQuery(indexesSql, schema.getName()));
+            ResultSetWrapper rs = connection.executeQuery(new SqlQuery(indexesSql, schema.getName()));
             TableLayout2 table = null;
             TableLayout2 lastTable = null;
             Index index = null;
@@ -165,9 +165,9 @@ public class OracleDialect extends DatabaseDialect {
                     // Resetting the index here means that rows for tables absent from the model
                     // are skipped until the next index begins.
                     index = null;
-                    table = schema.getTable(tableName);
+                    table = schema.findTable(tableName);
                     if (table != null) {
-                        index = table.createIndex(indexName);
+                        index = table.addIndex(indexName);
                         found = true;
                         if ("u".equalsIgnoreCase(indexType)) {
                             index.setType(IndexType.UNIQUE);
@@ -176,8 +176,8 @@ public class OracleDialect extends DatabaseDialect {
                         }
                         // The progress monitor advances once per table, not once per index.
                         if (lastTable != table) {
-                            monitor.setMessage("Indexes for " + connection.getFormatter().format(table));
-                            monitor.step();
+                            monitor.setMessage("Indexes for " + quote(table));
+                            monitor.complete();
                             lastTable = table;
                         }
                     }
@@ -201,60 +201,60 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public void extractCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
-        ConstraintReader.readChecks(monitor, connection, schema, new SqlQuery("SELECT table_name, constraint_name, search_condition FROM all_constraints WHERE constraint_type='C' AND owner=?", schema.getName()));
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+        ConstraintReader.readConstraints(monitor, connection, schema, new SqlQuery("SELECT table_name, constraint_name, search_condition FROM all_constraints WHERE constraint_type='C' AND owner=?", schema.getName()));
     }
 
     @Override
-    public void extractViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         if (nodes.hasRelatedChildren(schema.views)) {
             new ViewImporter().importViews(monitor, connection, schema, nodes, new SqlQuery("SELECT view_name, text FROM all_views WHERE owner=?", schema.getName()));
         }
     }
 
     @Override
-    public void extractSequences(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readSequences(connection, schema, new SqlQuery("SELECT sequence_name, last_number FROM all_sequences WHERE sequence_owner=?", schema.getName()));
+    public void loadSequences(DatabaseConnection2 connection, Schema schema) {
+        ProcedureReader.listSequences(connection, schema, new SqlQuery("SELECT sequence_name, last_number FROM all_sequences WHERE sequence_owner=?", schema.getName()));
     }
 
     @Override
-    public void extractProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode procedure : schema.procedures) {
             if (nodes.isRelated(procedure)) {
                 monitor.setMessage("Procedure " + procedure);
-                monitor.step();
-                ProcedureReader.readSource(connection, procedure, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='PROCEDURE' AND name=? ORDER BY line ", schema.getName(), procedure.getName()));
+                monitor.complete();
+                ProcedureReader.extractSql(connection, procedure, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='PROCEDURE' AND name=? ORDER BY line ", schema.getName(), procedure.getName()));
                 normalizeSource(procedure);
             }
         }
     }
 
     @Override
-    public void extractTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
         // This lists triggers from user_triggers filtered by table owner, while the trigger source
         // is read from all_source by owner.
-        ProcedureReader.readTriggers(connection, schema, new SqlQuery("SELECT trigger_name, table_name FROM user_triggers WHERE table_owner=?", schema.getName()));
+        ProcedureReader.listTriggers(connection, schema, new SqlQuery("SELECT trigger_name, table_name FROM user_triggers WHERE table_owner=?", schema.getName()));
     }
 
     @Override
-    public void extractTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodes.isRelated(trigger)) {
                 monitor.setMessage("Procedure " + trigger);
-                monitor.step();
-                ProcedureReader.readSource(connection, trigger, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='TRIGGER' AND name=? ORDER BY line ", schema.getName(), trigger.getName()));
+                monitor.complete();
+                ProcedureReader.extractSql(connection, trigger, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='TRIGGER' AND name=? ORDER BY line ", schema.getName(), trigger.getName()));
                 normalizeSource(trigger);
             }
         }
     }
 
     @Override
-    public void extractFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (nodes.isRelated(function)) {
                 monitor.setMessage("Procedure " + function);
-                monitor.step();
-                ProcedureReader.readSource(connection, function, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='FUNCTION' AND name=? ORDER BY name, line ", schema.getName(), function.getName()));
+                monitor.complete();
+                ProcedureReader.extractSql(connection, function, new SqlQuery("SELECT text FROM all_source WHERE owner=? AND type='FUNCTION' AND name=? ORDER BY name, line ", schema.getName(), function.getName()));
                 normalizeSource(function);
             }
         }
@@ -304,7 +304,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public boolean supportsExtendedFeatures() {
+    public boolean supportsExtras() {
         return true;
     }
 
@@ -331,7 +331,7 @@ public class OracleDialect extends DatabaseDialect {
 
     @Override
     @SneakyThrows
-    public void explainPlan(DatabaseConnection2 connection, String sql, ResultTableModel model) {
+    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel model) {
         boolean ok = false;
         try {
             // The plan table is cleared first so that the hierarchical query below sees only the
@@ -339,15 +339,16 @@ public class OracleDialect extends DatabaseDialect {
             connection.execute("DELETE FROM plan_table");
             connection.commit();
             ok = true;
-        } catch (SQLException th) {
-            // Only a missing-table error leads to creating PLAN_TABLE. Every other SQLException is
-            // rethrown, and @SneakyThrows lets it pass without a throws clause.
+        } catch (Exception th) {
+            // Only a missing-table error leads to creating PLAN_TABLE. Every other error, the
+            // SQLException the session passes on unchecked, is rethrown, and @SneakyThrows lets it
+            // pass without a throws clause.
             if (th.toString().indexOf("does not exist") > -1) {
                 Logger.logError("Explain plan does not work. I will create the PLAN_TABLE");
                 try {
                     connection.execute(planTableSql);
                     ok = true;
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     Logger.logErrorThrowable(e);
                 }
             } else {
@@ -358,8 +359,8 @@ public class OracleDialect extends DatabaseDialect {
             connection.execute("EXPLAIN PLAN FOR " + sql);
             connection.commit();
             // The tree is walked from the root step id=0 down through parent_id. The column order
-            // here is the order that getRowLabel and getTreeParentIds read.
-            connection.executeQuery("select operation, object_owner, object_name, cpu_cost, io_cost, cost, time, optimizer, id, parent_id from plan_table start with id=0 connect by prior id = parent_id order by id", model);
+            // here is the order that nodeText and parentIndexes read.
+            connection.execute("select operation, object_owner, object_name, cpu_cost, io_cost, cost, time, optimizer, id, parent_id from plan_table start with id=0 connect by prior id = parent_id order by id", model);
         } else {
             throw new SQLException("PLAN_TABLE is missing. \nFor explaining plans Oracle requires the PLAN_TABLE in the current schema.");
         }
@@ -399,9 +400,9 @@ public class OracleDialect extends DatabaseDialect {
      * keep the base value. The loop stops at the shorter of the array and the row count.
      */
     @Override
-    public int[] getTreeParentIds(ResultTableModel model) {
-        int[] parents = super.getTreeParentIds(model);
-        int parentIdColumn = model.getColumnIndex("parent_id");
+    public int[] parentIndexes(ResultTableModel model) {
+        int[] parents = super.parentIndexes(model);
+        int parentIdColumn = model.findColumnIgnoreCase("parent_id");
         if (parentIdColumn > -1) {
             for (int i = 0; i < parents.length && i < model.getRowCount(); i++) {
                 Object o = model.getValueAt(i, parentIdColumn);
@@ -414,7 +415,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public String getRowLabel(ResultTableModel model, int rowIndex) {
+    public String nodeText(ResultTableModel model, int rowIndex) {
         // This reads the first three columns of the plan query, operation, owner and object name,
         // and builds a label of the form "operation owner.name". Null parts are left out.
         Object objName = model.getRow(rowIndex)[0];
@@ -431,12 +432,12 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public String stripTrailingSlash(String sql) {
-        sql = super.stripTrailingSlash(sql);
+    public String normalizeStatement(String sql) {
+        sql = super.normalizeStatement(sql);
         if (sql != null && sql.trim().endsWith("/") && !sql.trim().endsWith("*/")) {
             sql = sql.substring(0, sql.lastIndexOf("/")) + ";";
         }
-        return super.stripTrailingSlash(sql);
+        return super.normalizeStatement(sql);
     }
 
     @Override
@@ -445,14 +446,14 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public SyncRowFilter createSyncFilter() {
+    public SyncRowFilter getSyncFilter() {
         // Returns true for cascade changes whose foreign keys differ in their on-update action,
         // and for renames where both names start with "SYS_". All other changes return false.
         return new SyncRowFilter() {
             @Override
             public boolean accept(ChangeHandler change) {
                 if (change instanceof CascadeChange) {
-                    SyncRow row = ((CascadeChange) change).row;
+                    SyncRow row = ((CascadeChange) change).context;
                     // Both sides of the row are cast to ForeignKey, so a cascade change must
                     // always carry foreign keys on both sides.
                     if (((ForeignKey) row.leftEntity).getOnUpdate() != ((ForeignKey) row.rightEntity).getOnUpdate()) {
@@ -460,7 +461,7 @@ public class OracleDialect extends DatabaseDialect {
                     }
                 }
                 if (change instanceof RenameChange) {
-                    SyncRow row = ((RenameChange) change).row;
+                    SyncRow row = ((RenameChange) change).context;
                     if (row.leftEntity.getName().startsWith("SYS_") && row.rightEntity.getName().startsWith("SYS_")) {
                         return true;
                     }
@@ -471,11 +472,11 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexDdl createDropUserBuilder() {
+    public SchemaDdl schemaDdl() {
         // A schema is created as a user whose password equals the schema name. The %tablespace%
         // placeholder must be replaced by hand before the statement will run. Renaming is disabled
         // by the null rename SQL.
-        return new IndexDdl(this) {
+        return new SchemaDdl(this) {
             @Override
             public StatementList createChange(SyncRow row, Schema schema) {
                 StatementList statements = new StatementList(OracleDialect.this);
@@ -483,8 +484,8 @@ public class OracleDialect extends DatabaseDialect {
                         "-- IN THE FOLLOWING STATEMENT REPLACE THE %tablespace% WITH THE NAME OF THE TABLESPACE WHERE THE DATA SHOULD RESIDE \n" +
                                 "-- GET THE LIST OF TABLESPACES USING 'SELECT tablespace_name FROM user_tablespaces' \n" +
                                 "-- ALSO YOU CAN CHANGE THE SCHEMA USER PASSWORD DIRECTLY IN THE STATEMENT ( IDENTIFIED BY ... ) \n" +
-                                "CREATE USER " + formatName(schema) + " IDENTIFIED BY " + formatName(schema) + " DEFAULT TABLESPACE %tablespace% "));
-                statements.addStatement(new SqlStatement(row, "GRANT create session, resource, connect TO " + formatName(schema)));
+                                "CREATE USER " + quote(schema) + " IDENTIFIED BY " + quote(schema) + " DEFAULT TABLESPACE %tablespace% "));
+                statements.addStatement(new SqlStatement(row, "GRANT create session, resource, connect TO " + quote(schema)));
                 return statements;
             }
         }
@@ -493,7 +494,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public TableDdl createTableBuilder() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
                 .setRenameSql("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_name)
@@ -502,7 +503,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql createColumnBuilder() {
+    public ColumnSql columnDdl() {
         // NOT NULL and NULL are emitted with a leading space, so they can be appended directly
         // after the type and default.
         return new ColumnSql(this)
@@ -525,7 +526,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl createPrimaryKeyBuilder() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
@@ -534,7 +535,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl createUniqueBuilder() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
@@ -543,7 +544,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql createIndexBuilder() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setRenameIndexStatement("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -551,7 +552,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql createCheckBuilder() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
@@ -559,7 +560,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql createForeignKeyBuilder() {
+    public ForeignKeySql foreignKeyDdl() {
         // All on-update actions are null because Oracle foreign keys have no ON UPDATE clause. "No
         // action" on delete is the default, so it renders as an empty string.
         return new ForeignKeySql(this)
@@ -578,21 +579,21 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl createSequenceBuilder() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
                 .setDropSql("DROP SEQUENCE " + SqlKey.name);
     }
 
     @Override
-    public ViewDdl createViewBuilder() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
                 .setDropSql("DROP VIEW " + SqlKey.name);
     }
 
     @Override
-    public void setDefaultSourceTemplate(DbObjectNode node) {
+    public void setRoutineTemplate(DbObjectNode node) {
         if (node instanceof ProcedureNode) {
             node.setLabel(
                     "CREATE [OR REPLACE] PROCEDURE procedure_name [ (parameter [,parameter]) ]\n" +
@@ -627,7 +628,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public String getConnectionErrorHint(String msg, DatabaseConnection c) {
+    public String translateErrorMessage(String msg, DatabaseConnection c) {
         // ORA-12505 points to a wrong service or SID. ORA-28009 means the sys user must connect as
         // sysdba.
         if (messageContains(msg, "ORA-12505")) {
@@ -636,7 +637,7 @@ public class OracleDialect extends DatabaseDialect {
         if (messageContains(msg, "ORA-28009")) {
             return "Try to connect using the user 'sys as sysdba'";
         }
-        return super.getConnectionErrorHint(msg, c);
+        return super.translateErrorMessage(msg, c);
     }
 
 

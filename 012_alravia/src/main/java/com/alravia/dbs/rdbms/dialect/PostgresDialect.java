@@ -21,7 +21,7 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -65,7 +65,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void readColumnType(Column column, int typeCode, String typeName, int size, int digits) {
+    public void setColumnType(Column column, int typeCode, String typeName, int size, int digits) {
         // A driver-reported size of exactly this value is widened to Integer.MAX_VALUE before the
         // base class stores it. Any other size passes through unchanged.
         if ( size == 0x20011 ){
@@ -81,7 +81,7 @@ public class PostgresDialect extends DatabaseDialect {
         if ( typeCode == -1 ){
             Logger.logInfo("Omit imported data type " + typeCode + " " + typeName);
         }else{
-            super.readColumnType(column, typeCode, typeName, size, digits);
+            super.setColumnType(column, typeCode, typeName, size, digits);
         }
     }
 
@@ -97,7 +97,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         // Only check constraints (contype 'c') in the given schema are read. Each row supplies the
         // table, the constraint name and its source text.
         ConstraintReader.readConstraints( monitor, connection, schema, new SqlQuery(
@@ -108,9 +108,9 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are imported only when the node set has related children under this schema.
-        if (nodes.hasRelatedChildren( schema.node ) ){
+        if (nodes.hasRelatedChildren( schema.views ) ){
             new ViewImporter().importViews( monitor, connection, schema, nodes,
                     new SqlQuery(
                             "SELECT viewname, definition FROM pg_catalog.pg_views WHERE schemaname=?", schema.getName() ) );
@@ -118,7 +118,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for ( FunctionNode function : schema.functions ) {
             // Only the progress message depends on the related check; the body query below runs
             // for every function in the schema.
@@ -127,7 +127,7 @@ public class PostgresDialect extends DatabaseDialect {
             }
             // The query skips functions that return or take cstring as the first argument, as well
             // as aggregates, and matches on schema and function name.
-            ProcedureReader.loadBody(connection, function,
+            ProcedureReader.extractSql(connection, function,
                     new SqlQuery(
                             "SELECT pg_get_functiondef(p.oid) " +
                                     "   FROM pg_catalog.pg_proc p " +
@@ -146,20 +146,20 @@ public class PostgresDialect extends DatabaseDialect {
 
     @Override
     public void loadSequences(DatabaseConnection2 connection, Schema schema ) {
-        ProcedureReader.loadSequenceNames( connection, schema,
+        ProcedureReader.listSequences( connection, schema,
                 new SqlQuery(
                         "SELECT c.relname   FROM pg_class c JOIN pg_namespace n on ( c.relnamespace=n.oid ) WHERE relkind = 'S' AND n.nspname=?", schema.getName() ) );
     }
 
     @Override
-    public void loadTriggers(DatabaseConnection2 connection, Schema schema ) {
-        ProcedureReader.loadTriggerNames( connection, schema,
+    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema ) {
+        ProcedureReader.listTriggers( connection, schema,
                 new SqlQuery(
                         "SELECT trigger_name, event_object_table FROM information_schema.triggers WHERE trigger_schema=?", schema.getName() ) );
     }
 
     @Override
-    public void loadTriggerDefinitions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // System schemas are skipped
         String schemaName = schema.getName();
         // Trigger bodies are not read for the two system schemas.
@@ -172,7 +172,7 @@ public class PostgresDialect extends DatabaseDialect {
                     // trigger with " or ", orders them by a rank taken from the distinct event
                     // names, and rtrim removes the trailing " or ". A fourth distinct event would
                     // be left out.
-                    ProcedureReader.loadBody(connection, trigger,
+                    ProcedureReader.extractSql(connection, trigger,
                             new SqlQuery(
                                     "SELECT" +
                                             " 'CREATE TRIGGER ' || t.trigger_name || ' '" +
@@ -236,10 +236,10 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void explainQuery(DatabaseConnection2 connection, String sql, ResultTableModel result){
+    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel result){
         // The query's result rows are written into the given result model. The plan text is in
-        // column 0, which computeIndentLevels reads.
-        connection.executeQuery("explain "+sql, result);
+        // column 0, which parentIndexes reads.
+        connection.execute("explain "+sql, result);
     }
 
     /**
@@ -248,7 +248,7 @@ public class PostgresDialect extends DatabaseDialect {
      * columns, the base class decides.
      */
     @Override
-    public int[] computeIndentLevels(ResultTableModel tableModel) {
+    public int[] parentIndexes(ResultTableModel tableModel) {
         if (  tableModel.getColumnCount() > 0 ){
             int[] parentIndexes = new int[ tableModel.getRowCount() ];
             int[] indentLevels = new int[ tableModel.getRowCount() ];
@@ -276,7 +276,7 @@ public class PostgresDialect extends DatabaseDialect {
             }
             return parentIndexes;
         }else{
-            return super.computeIndentLevels(tableModel);
+            return super.parentIndexes(tableModel);
         }
     }
 
@@ -286,8 +286,8 @@ public class PostgresDialect extends DatabaseDialect {
     public int getErrorPosition(SQLException sqlException, String sql, Statement stmt, DatabaseConnection2 connection) {
         // The error message is formatted first; the position is then taken from the text after
         // "Position: ", matched case-insensitively.
-        String message = formatSqlError(sqlException, connection.url);
-        return parseErrorPosition(sql, message, null, null, POSITION_PATTERN, null);
+        String message = formatException(sqlException, connection.connector);
+        return findErrorPosition(sql, message, null, null, POSITION_PATTERN, null);
     }
 
     /**
@@ -303,123 +303,123 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public boolean supportsRemoteConnections() {
+    public boolean supportsExtras() {
         return true;
     }
 
     @Override
-    public List loadDatabases(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         // This returns every database on the server, including templates, since the query has no
         // filter.
-        return runQuery(connection, "select datname from pg_database");
+        return queryList(connection, "select datname from pg_database");
     }
 
     @Override
-    public IndexDdl getSchemaSyncSql() {
+    public SchemaDdl schemaDdl() {
         // Dropping a schema uses CASCADE, so the objects it contains are dropped along with it.
-        return new IndexDdl(this)
-                .create("CREATE SCHEMA " + SqlKey.name)
-                .rename( "ALTER SCHEMA " + SqlKey.name + " RENAME TO " + SqlKey.new_name)
-                .drop("DROP SCHEMA " + SqlKey.name + " CASCADE");
+        return new SchemaDdl(this)
+                .setCreateSql("CREATE SCHEMA " + SqlKey.name)
+                .setRenameSql( "ALTER SCHEMA " + SqlKey.name + " RENAME TO " + SqlKey.new_name)
+                .setDropSql("DROP SCHEMA " + SqlKey.name + " CASCADE");
     }
 
     @Override
-    public TableDdl getTableSyncSql() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
-                .create("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
-                .rename("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_name)
-                .comment("COMMENT ON TABLE " + SqlKey.table + " IS '" + SqlKey.comment + "' ")
-                .drop("DROP TABLE " + SqlKey.name);
+                .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
+                .setRenameSql("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_name)
+                .setCommentSql("COMMENT ON TABLE " + SqlKey.table + " IS '" + SqlKey.comment + "' ")
+                .setDropSql("DROP TABLE " + SqlKey.name);
     }
 
     @Override
-    public ColumnSql getColumnSyncSql() {
+    public ColumnSql columnDdl() {
         // No identity or auto-increment text is emitted. Unspecified nullability adds nothing, so
         // the server default applies.
         return new ColumnSql(this)
-                .definition(SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
-                .add( "ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
-                .rename("ALTER TABLE " + SqlKey.table + " RENAME COLUMN " + SqlKey.column + " TO " + SqlKey.new_name)
-                .comment("COMMENT ON COLUMN " + SqlKey.table + "." + SqlKey.column + " IS '" + SqlKey.comment + "'")
-                .setDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo)
-                .dropDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
-                .alterType("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " TYPE " + SqlKey.type)
-                .setNotNull("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET NOT NULL")
-                .dropNotNull("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP NOT NULL")
-                .drop("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
-                .notNullText( " NOT NULL" )
-                .nullText( " NULL" )
-                .unspecifiedNullText("")
-                .identityText( null )
-                .autoIncrementText( null )
-                .defaultText( " DEFAULT " + SqlKey.defo );
+                .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
+                .setAddColumnStatement( "ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.defo + SqlKey.mandatory)
+                .setChangeColumnStatement("ALTER TABLE " + SqlKey.table + " RENAME COLUMN " + SqlKey.column + " TO " + SqlKey.new_name)
+                .setCommentColumnStatement("COMMENT ON COLUMN " + SqlKey.table + "." + SqlKey.column + " IS '" + SqlKey.comment + "'")
+                .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo)
+                .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
+                .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " TYPE " + SqlKey.type)
+                .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET NOT NULL")
+                .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP NOT NULL")
+                .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
+                .setNotNullKeyword( " NOT NULL" )
+                .setNullKeyword( " NULL" )
+                .setNullableKeyword("")
+                .setUnsignedKeyword( null )
+                .setAutoIncrementKeyword( null )
+                .setDefaultKeyword( " DEFAULT " + SqlKey.defo );
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeySyncSql() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         // Null rename means this dialect offers no rename statement for primary keys. The same
         // holds for foreign keys below.
         return new PrimaryKeyDdl(this)
-                .create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " +SqlKey.suffix)
-                .inline("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
-                .rename( null )
-                .drop( "ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " +SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
+                .setRenameSql( null )
+                .setDropSql( "ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueSyncSql() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
-                .create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " +SqlKey.suffix)
-                .inline("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
-                .rename("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
-                .drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " +SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
+                .setRenameSql("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
     @Override
-    public IndexSql getIndexSyncSql() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
-                .create("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " +SqlKey.suffix)
-                .rename("RENAME INDEX "+SqlKey.name+" TO "+SqlKey.new_name)
-                .drop("DROP INDEX " + SqlKey.schema + "."+SqlKey.name);
+                .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " +SqlKey.suffix)
+                .setRenameIndexStatement("RENAME INDEX "+SqlKey.name+" TO "+SqlKey.new_name)
+                .setDropIndexStatement("DROP INDEX " + SqlKey.schema + "."+SqlKey.name);
     }
 
     @Override
-    public ConstraintSql getCheckSyncSql() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
-                .create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
-                .rename("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
-                .drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+                .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
+                .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropConstraintStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
 
     @Override
-    public ForeignKeySql getForeignKeySyncSql() {
+    public ForeignKeySql foreignKeyDdl() {
         // No action maps to an empty clause, which leaves the server default in place.
         return new ForeignKeySql(this)
-                .create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .inline("CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .rename( null )
-                .drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
-                .onDeleteCascade("ON DELETE CASCADE")
-                .onDeleteRestrict("ON DELETE RESTRICT")
-                .onDeleteSetNull("ON DELETE SET NULL")
-                .onDeleteNoAction("")
-                .onUpdateCascade("ON UPDATE CASCADE")
-                .onUpdateRestrict("ON UPDATE RESTRICT")
-                .onUpdateSetNull("ON UPDATE SET NULL")
-                .onUpdateNoAction("");
+                .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setForeignKeyClause("CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setRenameForeignKeyStatement( null )
+                .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
+                .setOnDeleteCascade("ON DELETE CASCADE")
+                .setOnDeleteRestrict("ON DELETE RESTRICT")
+                .setOnDeleteSetNull("ON DELETE SET NULL")
+                .setOnDeleteNoAction("")
+                .setOnUpdateCascade("ON UPDATE CASCADE")
+                .setOnUpdateRestrict("ON UPDATE RESTRICT")
+                .setOnUpdateSetNull("ON UPDATE SET NULL")
+                .setOnUpdateNoAction("");
     }
 
     @Override
-    public SequenceDdl getSequenceSyncSql() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
-                .create("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
-                .drop( "DROP SEQUENCE " +SqlKey.name);
+                .setCreateSql("CREATE SEQUENCE " + SqlKey.name + " START WITH " + SqlKey.start_with)
+                .setDropSql( "DROP SEQUENCE " +SqlKey.name);
     }
 
     @Override
-    public ViewDdl getViewSyncSql() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
-                .create("CREATE VIEW "+SqlKey.name+" AS "+SqlKey.text)
-                .drop( "DROP VIEW "+SqlKey.name);
+                .setCreateSql("CREATE VIEW "+SqlKey.name+" AS "+SqlKey.text)
+                .setDropSql( "DROP VIEW "+SqlKey.name);
     }
 
     /**
@@ -429,7 +429,7 @@ public class PostgresDialect extends DatabaseDialect {
      * returns false.
      */
     @Override
-    public SyncRowFilter getDiffFilter() {
+    public SyncRowFilter getSyncFilter() {
         return new SyncRowFilter() {
             @Override
             public boolean accept(ChangeHandler action) {
@@ -468,7 +468,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void fillDefinitionTemplate(DbObjectNode object) {
+    public void setRoutineTemplate(DbObjectNode object) {
         // Procedures and functions get the same CREATE FUNCTION template.
         if ( object instanceof ProcedureNode || object instanceof FunctionNode ) {
                 object.setLabel(
@@ -495,7 +495,7 @@ public class PostgresDialect extends DatabaseDialect {
     public String translateErrorMessage(String msg, DatabaseConnection adapter) {
         // A server rejection caused by a missing pg_hba.conf entry is replaced with the
         // remote-connection hint. All other messages go to the base class.
-        if (containsText(msg, "no pg_hba.conf entry")) {
+        if (messageContains(msg, "no pg_hba.conf entry")) {
             return NO_HBA_MESSAGE;
         }
         return super.translateErrorMessage(msg, adapter);

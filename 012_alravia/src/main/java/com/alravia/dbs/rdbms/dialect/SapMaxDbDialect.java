@@ -6,7 +6,7 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -32,14 +32,14 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public SupportMode getFileSupport() {
+    public SupportMode getStorageMode() {
         return SupportMode.supportedUsingFile;
     }
 
     @Override
     public void applyDatabaseName(DatabaseConnection connection, String databaseName) {
         // The chosen database name is stored straight on the connection.
-        connection.setDatabaseName(databaseName);
+        connection.setDatabase(databaseName);
     }
 
     /**
@@ -52,16 +52,16 @@ public class SapMaxDbDialect extends DatabaseDialect {
 
 
     @Override
-    public IndexDdl getSchemaSql() {
+    public SchemaDdl schemaDdl() {
         // All three schema statements are null, so schemas get no create, rename or drop SQL.
-        return new IndexDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql(null)
                 .setRenameSql(null)
                 .setDropSql(null);
     }
 
     @Override
-    public TableDdl getTableSql() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + table + "" +
                         " ( " + body + " ) " +
@@ -72,7 +72,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnSql() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
                 .setColumnStatement(column + " " + type + mandatory + defo + identity)
                 .setAddColumnStatement("ALTER TABLE " + table + " ADD " + column + " " + type + unsigned + mandatory + defo + identity)
@@ -93,7 +93,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeySql() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " )")
@@ -103,7 +103,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
 
 
     @Override
-    public UniqueConstraintDdl getUniqueSql() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " UNIQUE ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " UNIQUE ( " + columns + " )")
@@ -112,7 +112,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexSql() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + name + " ON " + table + " ( " + columns + " ) " + suffix)
                 .setRenameIndexStatement("RENAME INDEX " + name + " TO " + new_name)
@@ -121,7 +121,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
 
 
     @Override
-    public ConstraintSql getCheckSql() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " ( " + body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + table + " RENAME CONSTRAINT " + name + " TO " + new_name)
@@ -129,7 +129,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeySql() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " FOREIGN KEY ( " + columns + " ) REFERENCES " + target_table + "( " + target_columns + " ) " + delete_action)
                 .setForeignKeyClause((String) null)
@@ -146,14 +146,14 @@ public class SapMaxDbDialect extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl getSequenceSql() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + name + " START WITH " + start_with)
                 .setDropSql("DROP SEQUENCE " + name);
     }
 
     @Override
-    public ViewDdl getViewSql() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + name + " AS " + text)
                 .setDropSql("DROP VIEW " + name);

@@ -5,7 +5,7 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -43,15 +43,15 @@ public class SqlServerDialect extends DatabaseDialect {
 
 
     @Override
-    public IndexDdl getSchemaSql() {
-        return new IndexDdl(this)
+    public SchemaDdl schemaDdl() {
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA " + name)
                 .setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + name);
     }
 
     @Override
-    public TableDdl getTableSql() {
+    public TableDdl tableDdl() {
         return new TableDdl(this)
                 .setCreateSql("CREATE TABLE " + table + "" +
                         " ( " + body + " ) " +
@@ -62,7 +62,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ColumnSql getColumnSql() {
+    public ColumnSql columnDdl() {
         return new ColumnSql(this)
                 .setColumnStatement(column + " " + type + mandatory + defo + unsigned + identity)
                 .setAddColumnStatement("ALTER TABLE " + table + " ADD " + column + " " + type + mandatory + defo + unsigned + identity)
@@ -83,7 +83,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public PrimaryKeyDdl getPrimaryKeySql() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         return new PrimaryKeyDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " PRIMARY KEY ( " + columns + " )")
@@ -92,7 +92,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public UniqueConstraintDdl getUniqueSql() {
+    public UniqueConstraintDdl uniqueDdl() {
         return new UniqueConstraintDdl(this)
                 .setAddSql("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " UNIQUE ( " + columns + " ) " + suffix)
                 .setInlineSql("CONSTRAINT " + name + " UNIQUE ( " + columns + " )")
@@ -101,7 +101,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public IndexSql getIndexSql() {
+    public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + name + " ON " + table + " ( " + columns + " ) " + suffix)
                 .setRenameIndexStatement("sp_rename '" + table + "." + name + "', '" + new_name + "', 'Index'")
@@ -109,7 +109,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql getCheckSql() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " CHECK ( " + body + " ) ")
                 .setRenameConstraintStatement("sp_rename '" + schema + "." + name + "', '" + new_name + "', 'Object'")
@@ -117,7 +117,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ForeignKeySql getForeignKeySql() {
+    public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " FOREIGN KEY ( " + columns + " ) REFERENCES " + target_table + "( " + target_columns + " ) " + delete_action + " " + update_action)
                 .setForeignKeyClause((String) null)
@@ -135,7 +135,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public SequenceDdl getSequenceSql() {
+    public SequenceDdl sequenceDdl() {
         return new SequenceDdl(this)
                 .setCreateSql("CREATE SEQUENCE " + name + " START WITH " + start_with)
                 .setDropSql("DROP SEQUENCE " + name);
@@ -143,7 +143,7 @@ public class SqlServerDialect extends DatabaseDialect {
     }
 
     @Override
-    public ViewDdl getViewSql() {
+    public ViewDdl viewDdl() {
         return new ViewDdl(this)
                 .setCreateSql("CREATE VIEW " + name + " AS " + text)
                 .setDropSql("DROP VIEW " + name);
@@ -151,14 +151,14 @@ public class SqlServerDialect extends DatabaseDialect {
 
 
     @Override
-    public String getConnectErrorHint(String error, DatabaseConnection connection) {
+    public String translateErrorMessage(String error, DatabaseConnection connection) {
         // Timeout, refusal and access-denied messages all map to the TCP/IP hint.
         if (messageContains(error, "Connection timed out") || messageContains(error, "Connection refused") || messageContains(error, "Access denied for user")) {
             return TCP_DISABLED_HINT;
         } else if (messageContains(error, "Connection timed out")) {
             return "<b>Enable the Mixed Mode Authentication</b> on server. Press the Help button to learn how.";
         }
-        return super.getConnectErrorHint(error, connection);
+        return super.translateErrorMessage(error, connection);
     }
 
 }

@@ -21,7 +21,7 @@ import com.alravia.dbs.rdbms.sync.actions.CommentChange;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -48,6 +48,13 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		super("SqlServer2008");
 	}
 	
+	/**
+	 * For the versions that differ from this one only in part.
+	 */
+	protected SqlServerDialect2(String name) {
+		super(name);
+	}
+	
 	@Override
 	public String getHostLabel() {
 		return "Instance";
@@ -63,12 +70,12 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * on without that suffix, so "int identity" reaches the base parsing as "int".
 	 */
 	@Override
-	public void parseIdentity(Column column, int displaySize, String typeName, int dataType, int dataPrecision) {
+	public void setColumnType(Column column, int displaySize, String typeName, int dataType, int dataPrecision) {
 		if ( typeName != null && typeName.toLowerCase().endsWith(" identity")) {
 			typeName = typeName.substring(0, typeName.length()-" identity".length());
 			column.setAutoIncrement(true);
 		}
-		super.parseIdentity(column, displaySize, typeName, dataType, dataPrecision);
+		super.setColumnType(column, displaySize, typeName, dataType, dataPrecision);
 	}
 	
 	/**
@@ -78,8 +85,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * ends, so the loop stops.
 	 */
 	@Override
-	public void cleanColumnDefault(Column column, ResultSet rs) throws SQLException {
-		super.cleanColumnDefault(column, rs);
+	public void readColumnMetadata(Column column, ResultSet rs) throws SQLException {
+		super.readColumnMetadata(column, rs);
 		String val = column.getDefaultValue();
 		if (val != null ) {
 			// Execute while need to repeat. Maybe there are two or three parantheses.
@@ -95,14 +102,14 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * filtered by both catalog and schema.
 	 */
 	@Override
-	public void loadViews(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		if (selectedNodes.hasRelatedChildren(schema.views)) {
 			new ViewImporter().importViews(
 					monitor,
 					connection,
 					schema,
 					selectedNodes,
-					new SqlQuery("SELECT table_name, view_definition FROM information_schema.views WHERE table_catalog=? and table_schema=?", schema.getCatalogName(), schema.getSchemaName())
+					new SqlQuery("SELECT table_name, view_definition FROM information_schema.views WHERE table_catalog=? and table_schema=?", schema.getCatalog(), schema.getSchemaName())
 			);
 		}
 	}
@@ -112,33 +119,33 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * CONSTRAINT_COLUMN_USAGE, so the same constraint can come back in more than one row.
 	 */
 	@Override
-	public void loadCheckConstraints(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) {
-		ConstraintReader.readCheckConstraints(
+	public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) {
+		ConstraintReader.readConstraints(
 				monitor,
 				connection,
 				schema,
 				new SqlQuery("SELECT u.table_name, c.constraint_name, c.check_clause FROM  INFORMATION_SCHEMA.CHECK_CONSTRAINTS C JOIN INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE U  ON ( " +
 								"c.constraint_catalog=u.constraint_catalog and " +
 								"  c.constraint_schema=u.constraint_schema and " +
-								"  c.constraint_name=u.constraint_name ) WHERE c.constraint_catalog=? and c.constraint_schema=?", schema.getCatalogName(), schema.getSchemaName())
+								"  c.constraint_name=u.constraint_name ) WHERE c.constraint_catalog=? and c.constraint_schema=?", schema.getCatalog(), schema.getSchemaName())
 		);
 	}
 	
 	@Override
-	public void loadRoutines(DatabaseConnection2 connection, Schema schema) {
-		ProcedureReader.readProcedureNames(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='PROCEDURE' and routine_catalog=? and routine_schema=?", schema.getCatalogName(), schema.getSchemaName()));
-		ProcedureReader.readFunctionNames(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='FUNCTION' and routine_catalog=? and routine_schema=?", schema.getCatalogName(), schema.getSchemaName()));
+	public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
+		ProcedureReader.listProcedures(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='PROCEDURE' and routine_catalog=? and routine_schema=?", schema.getCatalog(), schema.getSchemaName()));
+		ProcedureReader.listFunctions(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='FUNCTION' and routine_catalog=? and routine_schema=?", schema.getCatalog(), schema.getSchemaName()));
 	}
 	
 	/**
 	 * Sources are loaded one query per selected procedure, matched by catalog, schema and name.
 	 */
 	@Override
-	public void loadProcedures(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( ProcedureNode procedure : schema.procedures) {
 			if (selectedNodes.isRelated(procedure)){
 				monitor.setMessage("Procedure "+procedure);
-				ProcedureReader.readSource(connection, procedure, new SqlQuery("SELECT routine_definition FROM information_schema.routines  WHERE routine_type='PROCEDURE' and routine_catalog=? and routine_schema=? and routine_name=?", schema.getCatalogName(), schema.getSchemaName(), procedure.getName()));
+				ProcedureReader.extractSql(connection, procedure, new SqlQuery("SELECT routine_definition FROM information_schema.routines  WHERE routine_type='PROCEDURE' and routine_catalog=? and routine_schema=? and routine_name=?", schema.getCatalog(), schema.getSchemaName(), procedure.getName()));
 			}
 		}
 	}
@@ -147,11 +154,11 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Same as procedures, one query per selected function.
 	 */
 	@Override
-	public void loadFunctions(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( FunctionNode function : schema.functions) {
 			if (selectedNodes.isRelated(function)){
 				monitor.setMessage("Function "+function);
-				ProcedureReader.readSource(connection, function, new SqlQuery("SELECT routine_definition FROM information_schema.routines  WHERE routine_type='FUNCTION' and routine_catalog=? and routine_schema=? and routine_name=?", schema.getCatalogName(), schema.getSchemaName(), function.getName()));
+				ProcedureReader.extractSql(connection, function, new SqlQuery("SELECT routine_definition FROM information_schema.routines  WHERE routine_type='FUNCTION' and routine_catalog=? and routine_schema=? and routine_name=?", schema.getCatalog(), schema.getSchemaName(), function.getName()));
 			}
 		}
 	}
@@ -162,8 +169,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * of the parent table.
 	 */
 	@Override
-	public void loadTriggers(DatabaseConnection2 connection, Schema schema) {
-		ProcedureReader.readTriggerNames(
+	public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+		ProcedureReader.listTriggers(
 				connection, schema,
 				new SqlQuery("SELECT t.name, object_name(parent_id) FROM sys.triggers t JOIN sys.objects o ON ( t.object_id=o.object_id ) WHERE t.is_ms_shipped = 0 AND schema_name(o.schema_id) =?", schema.getSchemaName())
 		);
@@ -174,18 +181,18 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * through String.valueOf, so a null owner table becomes the text "null" and matches no row.
 	 */
 	@Override
-	public void loadTriggerBodies(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( Trigger trigger : schema.triggers) {
 			if (selectedNodes.isRelated(trigger)){
 				monitor.setMessage("Trigger "+trigger);
-				ProcedureReader.readSource(
+				ProcedureReader.extractSql(
 						connection, trigger,
 						new SqlQuery(
 								"SELECT c.text trigger_body " +
 										"FROM sys.triggers t JOIN sys.objects o ON ( t.object_id=o.object_id ) " +
 										"JOIN syscomments c ON o.object_id = c.id " +
 										"WHERE t.is_ms_shipped = 0 AND schema_name(o.schema_id) =? AND o.name=? AND object_name(parent_id)=?",
-								schema.getSchemaName(), trigger.getName(), String.valueOf(trigger.getOwnerTable())));
+								schema.getSchemaName(), trigger.getName(), String.valueOf(trigger.getTable())));
 			}
 		}
 	}
@@ -197,14 +204,14 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * server message.
 	 */
 	@Override
-	public int parseSqlError(SQLException sqlException, String sql, Statement st, DatabaseConnection2 conn) {
+	public int getErrorPosition(SQLException sqlException, String sql, Statement st, DatabaseConnection2 conn) {
 		return findErrorPosition(sql,
-				getErrorMessage(sqlException, conn.connector),
+				formatException(sqlException, conn.connector),
 				null, null, null, nearPattern);
 	}
 	
 	@Override
-	public boolean supportsCatalogs() {
+	public boolean supportsExtras() {
 		return true;
 	}
 	
@@ -213,7 +220,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * set is read to its end.
 	 */
 	@Override
-	public List listDatabases(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+	public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
 		List list = new ArrayList();
 		ResultSet rs = connection.getMetaData().getCatalogs();
 		while (rs.next()) {
@@ -226,7 +233,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Object matching is done by name.
 	 */
 	@Override
-	public SupportMode getNameMatchMode() {
+	public SupportMode getStorageMode() {
 		return SupportMode.supportedUsingName;
 	}
 	
@@ -235,7 +242,12 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		// An empty database name makes the connection target the server itself, which CREATE
 		// DATABASE needs. The name is appended as given, without quoting.
 		connection.setDatabase(""); // connect to the server itself, not to a specific database
-		connection.createScript("SqlServer create database").append("CREATE DATABASE " + dbName);
+		DatabaseConnection2 session = connection.openSession("SqlServer create database");
+		try {
+			session.execute("CREATE DATABASE " + dbName);
+		} finally {
+			session.close();
+		}
 	}
 	
 	/**
@@ -254,8 +266,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * nothing for RESTRICT.
 	 */
 	@Override
-	public int fixReferentialActions(DatabaseConnection2 source, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) {
-		int qnt = super.fixReferentialActions(source, schema, selectedNodes, monitor);
+	public int importForeignKeys(DatabaseConnection2 source, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws SQLException {
+		int qnt = super.importForeignKeys(source, schema, selectedNodes, monitor);
 		for ( TableLayout2 table : schema.tables) {
 			for ( ForeignKey fk : table.foreignKeys) {
 				// Reads the delete rule through getDeleteRule but writes through setOnDelete,
@@ -291,51 +303,51 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Schemas can be created and dropped, but the rename is set to null.
 	 */
 	@Override
-	public IndexDdl createSchemaTemplate() {
-		return new IndexDdl(this)
-				.create("CREATE SCHEMA " + SqlKey.name).rename(null)
-				.drop("DROP SCHEMA " + SqlKey.name);
+	public SchemaDdl schemaDdl() {
+		return new SchemaDdl(this)
+				.setCreateSql("CREATE SCHEMA " + SqlKey.name).setRenameSql(null)
+				.setDropSql("DROP SCHEMA " + SqlKey.name);
 	}
 	
 	/**
 	 * Tables are renamed with sp_rename; the comment statement is null.
 	 */
 	@Override
-	public TableDdl createTableTemplate() {
+	public TableDdl tableDdl() {
 		return new TableDdl(this)
-				.create("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
-				.rename("sp_rename '" + SqlKey.table + "', " + SqlKey.new_name)
-				.comment(null)
-				.drop("DROP TABLE " + SqlKey.name);
+				.setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
+				.setRenameSql("sp_rename '" + SqlKey.table + "', " + SqlKey.new_name)
+				.setCommentSql(null)
+				.setDropSql("DROP TABLE " + SqlKey.name);
 	}
 	
 	/**
 	 * Column definitions put the identity keyword last and render the default as a named
 	 * constraint "defo_<column>", so two tables with a defaulted column of the same name give the
-	 * same constraint name. Setting unsigned to an empty string leaves nothing in the DDL for it.
+	 * same constraint name. The nullable keyword is empty, so an optional column gets no NULL text.
 	 */
 	@Override
-	public ColumnSql createColumnTemplate() {
+	public ColumnSql columnDdl() {
 		/**
 		 exec sp_rename 'BANNERS.BANNER_NAME', 'BANNER_NAME_EE', 'COLUMN'
 		 */
 		return new ColumnSql(this)
-				.definition(SqlKey.column + " " + SqlKey.type  + SqlKey.mandatory + SqlKey.defo + SqlKey.unsigned + SqlKey.identity)
-				.add("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type  + SqlKey.mandatory + SqlKey.defo + SqlKey.unsigned + SqlKey.identity)
-				.rename("sp_rename '" + SqlKey.table + "."+ SqlKey.column +"', " + SqlKey.new_name + ", 'COLUMN'")
-				.comment(null)
-				.setDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " SET DEFAULT " + SqlKey.defo)
-				.dropDefault("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " DROP DEFAULT")
-				.alter("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.mandatory + " " + SqlKey.unsigned + " " + SqlKey.identity)
-				.setMandatory(null)
-				.dropMandatory(null)
-				.drop("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
-				.notNull(" NOT NULL")
-				.nullable(" NULL")
-				.unsigned("")
-				.autoIncrement(null)
-				.identity(" IDENTITY")
-				.defaultClause(" CONSTRAINT defo_" + SqlKey.column + " DEFAULT "+ SqlKey.defo)
+				.setColumnStatement(SqlKey.column + " " + SqlKey.type  + SqlKey.mandatory + SqlKey.defo + SqlKey.unsigned + SqlKey.identity)
+				.setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type  + SqlKey.mandatory + SqlKey.defo + SqlKey.unsigned + SqlKey.identity)
+				.setChangeColumnStatement("sp_rename '" + SqlKey.table + "."+ SqlKey.column +"', " + SqlKey.new_name + ", 'COLUMN'")
+				.setCommentColumnStatement(null)
+				.setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " SET DEFAULT " + SqlKey.defo)
+				.setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " DROP DEFAULT")
+				.setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.mandatory + " " + SqlKey.unsigned + " " + SqlKey.identity)
+				.setAlterTypeStatement(null)
+				.setAlterDefaultStatement(null)
+				.setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
+				.setNotNullKeyword(" NOT NULL")
+				.setNullKeyword(" NULL")
+				.setNullableKeyword("")
+				.setUnsignedKeyword(null)
+				.setAutoIncrementKeyword(" IDENTITY")
+				.setDefaultKeyword(" CONSTRAINT defo_" + SqlKey.column + " DEFAULT "+ SqlKey.defo)
 				;
 	}
 	
@@ -344,29 +356,29 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * type of sp_rename.
 	 */
 	@Override
-	public PrimaryKeyDdl createPrimaryKeyTemplate() {
+	public PrimaryKeyDdl primaryKeyDdl() {
 		return new PrimaryKeyDdl(this)
-				.create("ALTER TABLE " + SqlKey.table +" ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-				.inline( "CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )" )
-				.rename("sp_rename '" + SqlKey.table + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
-				.drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+				.setAddSql("ALTER TABLE " + SqlKey.table +" ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+				.setInlineSql( "CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )" )
+				.setRenameSql("sp_rename '" + SqlKey.table + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
+				.setDropSql("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
 	}
 	
 	@Override
-	public UniqueConstraintDdl createUniqueTemplate() {
+	public UniqueConstraintDdl uniqueDdl() {
 		return new UniqueConstraintDdl(this)
-				.create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " +SqlKey.suffix)
-				.inline("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )" )
-				.rename("sp_rename '" + SqlKey.table + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
-				.drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+				.setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " +SqlKey.suffix)
+				.setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )" )
+				.setRenameSql("sp_rename '" + SqlKey.table + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
+				.setDropSql("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
 	}
 	
 	@Override
-	public IndexSql createIndexTemplate() {
+	public IndexSql indexDdl() {
 		return new IndexSql(this)
-				.create("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-				.rename("sp_rename '" + SqlKey.table+"." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
-				.drop("DROP INDEX " + SqlKey.name +" ON " + SqlKey.table);
+				.setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+				.setRenameIndexStatement("sp_rename '" + SqlKey.table+"." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Index'")
+				.setDropIndexStatement("DROP INDEX " + SqlKey.name +" ON " + SqlKey.table);
 	}
 	
 	/**
@@ -374,56 +386,56 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * type.
 	 */
 	@Override
-	public ConstraintSql createCheckTemplate() {
+	public ConstraintSql constraintDdl() {
 		/*
 	SP_RENAME [ @objname = ] 'object_name' , 
     [ @newname = ] 'new-name' 
     [ , [ @objtype = ] 'object_type' ] 
 		 */
 		return new ConstraintSql(this)
-				.create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
-				.rename("sp_rename '" + SqlKey.schema + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Object'")
-				.drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
+				.setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " CHECK ( " + SqlKey.body + " ) ")
+				.setRenameConstraintStatement("sp_rename '" + SqlKey.schema + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Object'")
+				.setDropConstraintStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
 	}
 	
 	/**
-	 * Restrict actions map to null here, so a RESTRICT rule emits no clause; fixReferentialActions
+	 * Restrict actions map to null here, so a RESTRICT rule emits no clause; importForeignKeys
 	 * turns imported RESTRICT into NO ACTION for that reason.
 	 */
 	@Override
-	public ForeignKeySql createForeignKeyTemplate() {
+	public ForeignKeySql foreignKeyDdl() {
 		return new ForeignKeySql(this)
-				.create("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-				.inline((String)null)
-				.rename("sp_rename '" + SqlKey.schema + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Object'")
-				.drop("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
-				.onDeleteCascade("ON DELETE CASCADE")
-				.onDeleteRestrict(null)
-				.onDeleteSetNull("ON DELETE SET NULL")
-				.onDeleteNoAction("ON DELETE NO ACTION")
-				.onUpdateCascade("ON UPDATE CASCADE")
-				.onUpdateRestrict(null)
-				.onUpdateSetNull("ON UPDATE SET NULL")
-				.onUpdateNoAction("ON UPDATE NO ACTION");
+				.setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+				.setForeignKeyClause((String)null)
+				.setRenameForeignKeyStatement("sp_rename '" + SqlKey.schema + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Object'")
+				.setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
+				.setOnDeleteCascade("ON DELETE CASCADE")
+				.setOnDeleteRestrict(null)
+				.setOnDeleteSetNull("ON DELETE SET NULL")
+				.setOnDeleteNoAction("ON DELETE NO ACTION")
+				.setOnUpdateCascade("ON UPDATE CASCADE")
+				.setOnUpdateRestrict(null)
+				.setOnUpdateSetNull("ON UPDATE SET NULL")
+				.setOnUpdateNoAction("ON UPDATE NO ACTION");
 	}
 	
 	@Override
-	public SequenceDdl createSequenceTemplate() {
+	public SequenceDdl sequenceDdl() {
 		return new SequenceDdl(this)
-				.create("CREATE SEQUENCE " + SqlKey.name +" START WITH " + SqlKey.start_with)
-				.drop("DROP SEQUENCE " + SqlKey.name);
+				.setCreateSql("CREATE SEQUENCE " + SqlKey.name +" START WITH " + SqlKey.start_with)
+				.setDropSql("DROP SEQUENCE " + SqlKey.name);
 	}
 	
 	@Override
-	public ViewDdl createViewTemplate() {
+	public ViewDdl viewDdl() {
 		return new ViewDdl(this)
-				.create("CREATE VIEW " + SqlKey.name +" AS " + SqlKey.text)
-				.drop("DROP VIEW " + SqlKey.name);
+				.setCreateSql("CREATE VIEW " + SqlKey.name +" AS " + SqlKey.text)
+				.setDropSql("DROP VIEW " + SqlKey.name);
 	}
 	
 	
 	@Override
-	public String getConnectionHint(String message, DatabaseConnection connection) {
+	public String translateErrorMessage(String message, DatabaseConnection connection) {
 		// Any message matching one of these three texts gets the HTML checklist, so the
 		// "Connection timed out" branch below can only be reached by a message the first test
 		// already took.
@@ -442,7 +454,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		} else if (messageContains(message, "Connection timed out")) {
 			return "Check the help to learn how to enable the Mixed Mode Authentication on server";
 		}
-		return super.getConnectionHint(message, connection);
+		return super.translateErrorMessage(message, connection);
 	}
 	
 	@Override public int getMaxNameLength() {
@@ -454,7 +466,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * "0", while "(((0)))" keeps one pair as "(0)". A null default is returned unchanged.
 	 */
 	@Override
-	public String trimDefaultValue(DataType type, String def) {
+	public String cleanDefaultValue(DataType type, String def) {
 		if ( def != null ) {
 			for ( int i=0; i<2; i++) {
 				if (def.startsWith("(") && def.endsWith(")")) {

@@ -1,32 +1,32 @@
 package com.alravia.dbs.rdbms.dialect;
 
-import com.alravia.dbs.layout.model.LayoutSchema;
+import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.recent.Project;
-import com.alravia.dbs.rdbms.Dialect;
-import com.alravia.dbs.rdbms.SupportLevel;
-import com.alravia.dbs.rdbms.connect.model.ConnectionConfig;
-import com.alravia.dbs.rdbms.connect.model.DbsConnection;
-import com.alravia.dbs.rdbms.sync.model.ddl.ColumnTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.ConstraintTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.ForeignKeyTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.IndexTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.Placeholder;
-import com.alravia.dbs.rdbms.sync.model.ddl.PrimaryKeyTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.SchemaTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.SequenceTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.TableTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.UniqueTemplates;
-import com.alravia.dbs.rdbms.sync.model.ddl.ViewTemplates;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.SupportMode;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
+import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
+import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
+import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
+import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
+import com.alravia.dbs.rdbms.sync.ddl.SqlKey;
+import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
+import com.alravia.dbs.rdbms.sync.ddl.TableDdl;
+import com.alravia.dbs.rdbms.sync.ddl.UniqueConstraintDdl;
+import com.alravia.dbs.rdbms.sync.ddl.ViewDdl;
 
 /**
  * Dialect for file-based Sqlite databases. Every connection shows one fixed schema and no
  * catalogs.
  */
-public class SqliteDialect extends Dialect {
+public class SqliteDialect extends DatabaseDialect {
 
     /**
      * Serves as both the name and the third argument in createDefaultSchema, and is the only entry
-     * listSchemaNames returns. Changing it changes all of these together.
+     * getSchemas returns. Changing it changes all of these together.
      */
     public static final String DEFAULT_SCHEMA = "Default";
 
@@ -35,7 +35,7 @@ public class SqliteDialect extends Dialect {
     }
 
     @Override
-    public int getDialectId() {
+    public int getDefaultPort() {
         return 7210;
     }
 
@@ -45,147 +45,148 @@ public class SqliteDialect extends Dialect {
     }
 
     @Override
-    public SupportLevel getSupportLevel() {
-        return SupportLevel.supportedUsingFile;
+    public SupportMode getStorageMode() {
+        return SupportMode.supportedUsingFile;
     }
 
     @Override
-    public void applyUrl(ConnectionConfig connection, String url) {
+    public void applyDatabaseName(DatabaseConnection connection, String url) {
         // The url is stored exactly as given, with no host or port parsing, in line with
         // isServerBased returning false.
         connection.setUrl(url);
     }
 
     @Override
-    public LayoutSchema createDefaultSchema(final Project project, String name) {
+    public Schema createDefaultSchema(final Project project, String name) {
         // The name argument is ignored. The schema always gets DEFAULT_SCHEMA, so it matches the
-        // single name that listSchemaNames reports.
-        return project.createSchema(DEFAULT_SCHEMA, null, DEFAULT_SCHEMA);
+        // single name that getSchemas reports.
+        return project.addScheme(DEFAULT_SCHEMA, null, DEFAULT_SCHEMA);
     }
 
     @Override
-    public String[] listSchemaNames(final DbsConnection dbsConnection) {
+    public String[] getSchemas(final DatabaseConnection2 dbsConnection) {
         // Always returns exactly one entry, whatever the connection. Nothing is read from the
         // database.
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] listCatalogNames(final DbsConnection dbsConnection) {
+    public String[] getCatalogs(final DatabaseConnection2 dbsConnection) {
         // Returns null, not an empty array, so callers must check for null before iterating.
         return null;
     }
 
     @Override
-    public SchemaTemplates getSchemaTemplates() {
+    public SchemaDdl schemaDdl() {
         // All three schema operations get null, because only the fixed default schema exists.
-        return new SchemaTemplates(this).create(null).rename(null).drop(null);
+        return new SchemaDdl(this).setCreateSql(null).setRenameSql(null).setDropSql(null);
     }
 
     @Override
-    public TableTemplates getTableTemplates() {
-        // alter has no template, so table changes come only from the rename, drop and per-object
-        // templates below.
-        return new TableTemplates(this)
-                .create("CREATE TABLE " + Placeholder.table + " ( " + Placeholder.body + " ) " + Placeholder.suffix)
-                .rename("ALTER TABLE " + Placeholder.table + " RENAME TO " + Placeholder.new_name)
-                .alter(null)
-                .drop("DROP TABLE " + Placeholder.name)
+    public TableDdl tableDdl() {
+        // Table comments have no template; table changes come only from the rename, drop and
+        // per-object templates below.
+        return new TableDdl(this)
+                .setCreateSql("CREATE TABLE " + SqlKey.table + " ( " + SqlKey.body + " ) " + SqlKey.suffix)
+                .setRenameSql("ALTER TABLE " + SqlKey.table + " RENAME TO " + SqlKey.new_name)
+                .setCommentSql(null)
+                .setDropSql("DROP TABLE " + SqlKey.name)
                 ;
     }
 
     @Override
-    public ColumnTemplates getColumnTemplates() {
-        // The add statement includes Placeholder.unsigned, but unsignedClause is empty, so it adds
+    public ColumnSql columnDdl() {
+        // The add statement includes SqlKey.unsigned, but the unsigned keyword is empty, so it adds
         // no text. definition leaves that placeholder out altogether. Rename, drop, type,
         // nullability and comment changes have no template.
-        return new ColumnTemplates(this)
-                .definition(Placeholder.column + " " + Placeholder.type + Placeholder.mandatory + Placeholder.defo + Placeholder.identity)
-                .add("ALTER TABLE " + Placeholder.table + " ADD " + Placeholder.column + " " + Placeholder.type + Placeholder.unsigned + Placeholder.mandatory + Placeholder.defo + Placeholder.identity)
-                .rename(null)
-                .drop(null)
-                .setDefault("ALTER TABLE " + Placeholder.table + " ALTER COLUMN " + Placeholder.column + " SET DEFAULT " + Placeholder.defo)
-                .dropDefault("ALTER TABLE " + Placeholder.table + " ALTER COLUMN " + Placeholder.column + " DROP DEFAULT")
-                .alterType(null)
-                .setMandatory(null)
-                .setOptional(null)
-                .setComment(null)
-                .notNullClause(" NOT NULL")
-                .nullClause(" NULL")
-                .unsignedClause("")
-                .identityClause(null)
-                .commentClause(null)
-                .defaultClause(" DEFAULT " + Placeholder.defo)
+        return new ColumnSql(this)
+                .setColumnStatement(SqlKey.column + " " + SqlKey.type + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                .setAddColumnStatement("ALTER TABLE " + SqlKey.table + " ADD " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
+                .setChangeColumnStatement(null)
+                .setDropColumnStatement(null)
+                .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo)
+                .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
+                .setModifyColumnStatement(null)
+                .setAlterTypeStatement(null)
+                .setAlterDefaultStatement(null)
+                .setCommentColumnStatement(null)
+                .setNotNullKeyword(" NOT NULL")
+                .setNullKeyword(" NULL")
+                .setUnsignedKeyword("")
+                .setAutoIncrementKeyword(null)
+                .setDefaultKeyword(" DEFAULT " + SqlKey.defo)
         ;
     }
 
     @Override
-    public PrimaryKeyTemplates getPrimaryKeyTemplates() {
+    public PrimaryKeyDdl primaryKeyDdl() {
         // The inline form goes inside the CREATE TABLE body. The add form also carries
-        // Placeholder.suffix, which inline does not.
-        return new PrimaryKeyTemplates(this)
-                .add("ALTER TABLE " + Placeholder.table + " ADD CONSTRAINT " + Placeholder.name + " PRIMARY KEY ( " + Placeholder.columns + " ) " + Placeholder.suffix)
-                .inline("CONSTRAINT " + Placeholder.name + " PRIMARY KEY ( " + Placeholder.columns + " )")
-                .rename(null)
-                .drop("ALTER TABLE " + Placeholder.table + " DROP PRIMARY KEY");
+        // SqlKey.suffix, which inline does not.
+        return new PrimaryKeyDdl(this)
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " PRIMARY KEY ( " + SqlKey.columns + " )")
+                .setRenameSql(null)
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP PRIMARY KEY");
     }
 
     @Override
-    public UniqueTemplates getUniqueTemplates() {
-        return new UniqueTemplates(this)
-                .add("ALTER TABLE " + Placeholder.table + " ADD CONSTRAINT " + Placeholder.name + " UNIQUE ( " + Placeholder.columns + " ) " + Placeholder.suffix)
-                .inline("CONSTRAINT " + Placeholder.name + " UNIQUE ( " + Placeholder.columns + " )")
-                .rename("RENAME INDEX " + Placeholder.name + " TO " + Placeholder.new_name)
-                .drop("ALTER TABLE " + Placeholder.table + " DROP INDEX " + Placeholder.name);
+    public UniqueConstraintDdl uniqueDdl() {
+        return new UniqueConstraintDdl(this)
+                .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
+                .setRenameSql("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP INDEX " + SqlKey.name);
     }
 
     @Override
-    public IndexTemplates getIndexTemplates() {
-        return new IndexTemplates(this)
-                .create("CREATE INDEX " + Placeholder.name + " ON " + Placeholder.table + " ( " + Placeholder.columns + " ) " + Placeholder.suffix)
-                .rename("RENAME INDEX " + Placeholder.name + " TO " + Placeholder.new_name)
-                .drop("DROP INDEX " + Placeholder.name + " ON " + Placeholder.table);
+    public IndexSql indexDdl() {
+        // Sqlite has no index rename, and drops an index by its name alone.
+        return new IndexSql(this)
+                .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
+                .setRenameIndexStatement(null)
+                .setDropIndexStatement("DROP INDEX " + SqlKey.name);
     }
 
     @Override
-    public ConstraintTemplates getConstraintTemplates() {
-        return new ConstraintTemplates(this)
-                .add("ALTER TABLE " + Placeholder.table + " ADD CONSTRAINT " + Placeholder.name + " ( " + Placeholder.body + " ) ")
-                .rename("ALTER TABLE " + Placeholder.table + " RENAME CONSTRAINT " + Placeholder.name + " TO " + Placeholder.new_name)
-                .drop("ALTER TABLE " + Placeholder.table + " DROP CONSTRAINT " + Placeholder.name);
+    public ConstraintSql constraintDdl() {
+        return new ConstraintSql(this)
+                .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " ( " + SqlKey.body + " ) ")
+                .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setDropConstraintStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name);
     }
 
     @Override
-    public ForeignKeyTemplates getForeignKeyTemplates() {
-        // The inline form has no constraint name, unlike add. Both SET DEFAULT actions are null,
+    public ForeignKeySql foreignKeyDdl() {
+        // The inline form has no constraint name, unlike add. Both NO ACTION clauses are null,
         // so only cascade, restrict and set null produce text.
-        return new ForeignKeyTemplates(this)
-                .add("ALTER TABLE " + Placeholder.table + " ADD FOREIGN KEY " + Placeholder.name + " ( " + Placeholder.columns + " ) REFERENCES " + Placeholder.target_table + "( " + Placeholder.target_columns + " ) " + Placeholder.delete_action + " " + Placeholder.update_action)
-                .inline(" FOREIGN KEY ( " + Placeholder.columns + " ) REFERENCES " + Placeholder.target_table + "( " + Placeholder.target_columns + " ) " + Placeholder.delete_action + " " + Placeholder.update_action)
-                .rename(null)
-                .drop("ALTER TABLE " + Placeholder.table + " DROP FOREIGN KEY " + Placeholder.name)
-                .onDeleteCascade("ON DELETE CASCADE")
-                .onDeleteRestrict("ON DELETE RESTRICT")
-                .onDeleteSetNull("ON DELETE SET NULL")
-                .onDeleteSetDefault(null)
-                .onUpdateCascade("ON UPDATE CASCADE")
-                .onUpdateRestrict("ON UPDATE RESTRICT")
-                .onUpdateSetNull("ON UPDATE SET NULL")
-                .onUpdateSetDefault(null);
+        return new ForeignKeySql(this)
+                .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD FOREIGN KEY " + SqlKey.name + " ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setForeignKeyClause(" FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
+                .setRenameForeignKeyStatement(null)
+                .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP FOREIGN KEY " + SqlKey.name)
+                .setOnDeleteCascade("ON DELETE CASCADE")
+                .setOnDeleteRestrict("ON DELETE RESTRICT")
+                .setOnDeleteSetNull("ON DELETE SET NULL")
+                .setOnDeleteNoAction(null)
+                .setOnUpdateCascade("ON UPDATE CASCADE")
+                .setOnUpdateRestrict("ON UPDATE RESTRICT")
+                .setOnUpdateSetNull("ON UPDATE SET NULL")
+                .setOnUpdateNoAction(null);
     }
 
     @Override
-    public SequenceTemplates getSequenceTemplates() {
-        return new SequenceTemplates(this)
-                .create("CREATE SEQUENCE " + Placeholder.name + " START WITH " + Placeholder.start_with)
-                .drop("DROP SEQUENCE " + Placeholder.name);
+    public SequenceDdl sequenceDdl() {
+        // Sqlite has no sequences.
+        return new SequenceDdl(this)
+                .setCreateSql(null)
+                .setDropSql(null);
     }
 
     @Override
-    public ViewTemplates getViewTemplates() {
-        return new ViewTemplates(this)
-                .create("CREATE VIEW " + Placeholder.name + " AS " + Placeholder.text)
-                .drop("DROP VIEW " + Placeholder.name);
+    public ViewDdl viewDdl() {
+        return new ViewDdl(this)
+                .setCreateSql("CREATE VIEW " + SqlKey.name + " AS " + SqlKey.text)
+                .setDropSql("DROP VIEW " + SqlKey.name);
     }
 
     @Override

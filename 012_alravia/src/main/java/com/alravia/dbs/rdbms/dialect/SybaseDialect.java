@@ -14,7 +14,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.schema.ViewImporter;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
-import com.alravia.dbs.rdbms.sync.ddl.IndexDdl;
+import com.alravia.dbs.rdbms.sync.ddl.SchemaDdl;
 import com.alravia.dbs.rdbms.sync.ddl.IndexSql;
 import com.alravia.dbs.rdbms.sync.ddl.PrimaryKeyDdl;
 import com.alravia.dbs.rdbms.sync.ddl.SequenceDdl;
@@ -46,9 +46,7 @@ public class SybaseDialect extends DatabaseDialect {
 
 
     @Override
-    public int getDbTypeId() {
-        // Fixed numeric id that identifies this dialect; changing it would detach models saved
-        // under the old value.
+    public int getDefaultPort() {
         return 2638;
     }
 
@@ -60,13 +58,13 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public boolean supportsCatalogs() {
+    public boolean supportsExtras() {
         return true;
     }
 
 
     @Override
-    public List listCatalogs(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         final List list = new ArrayList();
         // Each catalog name is in column 1 of the JDBC getCatalogs result; an empty result gives
         // an empty list.
@@ -78,10 +76,10 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void adjustColumn(Column column, ResultSet resultSet) throws SQLException {
+    public void readColumnMetadata(Column column, ResultSet resultSet) throws SQLException {
         // The base class fills the column first; the check below relies on the default value it
         // has set.
-        super.adjustColumn(column, resultSet);
+        super.readColumnMetadata(column, resultSet);
         // A default value of 'autoincrement' marks an identity column
         if ("autoincrement".equals(column.getDefaultValue())) {
             // The default is cleared so the column is written as IDENTITY and not with a literal
@@ -92,7 +90,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are only queried when the node set holds related children, so an import with no
         // view selected skips the catalog round trip entirely.
         if (nodeSet.hasRelatedChildren(schema.views)) {
@@ -104,7 +102,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
+    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
         // Each row pairs the owning table name (ct), the constraint name (co) and its text from
         // syscomments; the owner filter applies to the table's user, not the constraint's.
         ConstraintReader.readConstraints(monitor, connection, schema,
@@ -119,29 +117,29 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadProceduresAndFunctions(DatabaseConnection2 connection, Schema schema) {
+    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
         // DISTINCT is applied to procedure names only; the function query has none, so a name
         // listed twice in the catalog would be read twice.
-        ProcedureReader.readProcedureNames(connection, schema,
+        ProcedureReader.listProcedures(connection, schema,
                 new SqlQuery("SELECT distinct s.name FROM sysobjects s  INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='P' and u.name=?",
                         schema.getSchemaName()));
-        ProcedureReader.readFunctionNames(connection, schema,
+        ProcedureReader.listFunctions(connection, schema,
                 new SqlQuery("SELECT s.name FROM sysobjects s INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='SF' and u.name=?",
                         schema.getSchemaName()));
     }
 
     /**
-     * Procedures and functions share schema.procedures, so this loop and loadFunctions visit the
+     * Procedures and functions share schema.procedures, so this loop and importFunctions visit the
      * same nodes; the 'P' type filter in the query decides which entries actually return source
      * text.
      */
     @Override
-    public void loadProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
+    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
                                ProgressMonitor monitor) throws IOException, SQLException {
         for (final ProcedureNode procedure : schema.procedures) {
             if (nodeSet.isRelated(procedure)) {
                 monitor.setMessage("Procedure " + procedure);
-                ProcedureReader.readSource(connection, procedure,
+                ProcedureReader.extractSql(connection, procedure,
                         new SqlQuery("SELECT c.text FROM sysobjects s INNER JOIN syscomments c ON s.id = c.id " +
                                 " INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='P' and u.name=? and s.name=?", schema.getSchemaName(), procedure.getName())
                 );
@@ -150,14 +148,14 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
+    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
                               ProgressMonitor monitor) throws IOException, SQLException {
-        // Iterates the same schema.procedures list as loadProcedures; only objects of type 'SF'
+        // Iterates the same schema.procedures list as importProcedures; only objects of type 'SF'
         // match this query, so procedures yield no rows here and functions yield none there.
         for (final ProcedureNode procedure : schema.procedures) {
             if (nodeSet.isRelated(procedure)) {
                 monitor.setMessage("Function " + procedure);
-                ProcedureReader.readSource(connection, procedure,
+                ProcedureReader.extractSql(connection, procedure,
                         new SqlQuery("SELECT c.text FROM sysobjects s INNER JOIN syscomments c ON s.id = c.id \n" +
                                 " INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='SF' and u.name=? AND s.name=?", schema.getSchemaName(), procedure.getName())
                 );
@@ -167,17 +165,17 @@ public class SybaseDialect extends DatabaseDialect {
 
     @Override
     public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
-        ProcedureReader.readTriggerNames(connection, schema,
+        ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery("SELECT s.name FROM sysobjects s INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='TR' and u.name=?", schema.getSchemaName())
         );
     }
 
     @Override
-    public void loadTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (final Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);
-                ProcedureReader.readSource(connection, trigger, new SqlQuery(
+                ProcedureReader.extractSql(connection, trigger, new SqlQuery(
                         "SELECT c.text FROM sysobjects s INNER JOIN syscomments c ON s.id = c.id " +
                                 " INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='TR' and u.name=? AND s.name=?",
                         schema.getSchemaName(), trigger.getName()
@@ -206,15 +204,15 @@ public class SybaseDialect extends DatabaseDialect {
      * and the near token are used to locate the error in the SQL.
      */
     @Override
-    public int parseSqlException(SQLException exception, String sql, Statement statement, DatabaseConnection2 connection) {
-        return findErrorPosition(sql, getErrorMessage(exception, connection.config), linePattern, null, null, nearPattern);
+    public int getErrorPosition(SQLException exception, String sql, Statement statement, DatabaseConnection2 connection) {
+        return findErrorPosition(sql, formatException(exception, connection.connector), linePattern, null, null, nearPattern);
     }
 
 
     @Override
-    public IndexDdl schemaDdl() {
+    public SchemaDdl schemaDdl() {
         // Schema rename is set to null, so no rename statement is produced for schemas.
-        return new IndexDdl(this)
+        return new SchemaDdl(this)
                 .setCreateSql("CREATE SCHEMA " + SqlKey.name).setRenameSql(null)
                 .setDropSql("DROP SCHEMA " + SqlKey.name);
     }
@@ -271,7 +269,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public ConstraintSql checkDdl() {
+    public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
                 .setConstraintStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " ( " + SqlKey.body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + SqlKey.table + " RENAME CONSTRAINT " + SqlKey.name + " TO " + SqlKey.new_name)

@@ -1,6 +1,7 @@
 package com.alravia.dbs.sql.statement;
 
 import com.alravia.dbs.diagram.model.Diagram;
+import com.alravia.dbs.diagram.model.DiagramItem;
 import com.alravia.dbs.project.recent.Project;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.File;
 /**
  * Base for function, procedure and script nodes, adding an optional file and project access.
  */
-public abstract class DbObjectNode extends Diagram {
+public abstract class DbObjectNode extends Diagram implements DiagramItem {
     public DbObjectNode(String label) {
         super(label);
     }
@@ -36,4 +37,18 @@ public abstract class DbObjectNode extends Diagram {
     }
 
     public abstract Project getProject();
+
+    /**
+     * The SQL word for this kind of object, as in DROP PROCEDURE name.
+     */
+    public String getObjectType() {
+        return getTypeName().toUpperCase();
+    }
+
+    /**
+     * The node whose text an SQL editor edits, which is this node itself.
+     */
+    public DbObjectNode getSqlNode() {
+        return this;
+    }
 }

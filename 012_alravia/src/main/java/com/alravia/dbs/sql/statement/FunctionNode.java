@@ -28,11 +28,11 @@ public class FunctionNode extends DbObjectNode implements DbMarker {
     /**
      * Functions have no cells, so callers get null rather than an empty array.
      */
-    public @Override Cell[] getCells() {
+    public @Override Cell[] getChildNodes() {
         return null;
     }
 
-    public @Override void release() {}
+    public @Override void refresh() {}
 
     public @Override String getTypeName() {
         return "Function";
@@ -44,7 +44,7 @@ public class FunctionNode extends DbObjectNode implements DbMarker {
 
     public @Override DiagramNode2 getParentNode() {
         // Parent in the tree is the owning schema's functions node, also returned by getParent().
-        return owner.functionsNode;
+        return owner.functions;
     }
 
     public @Override com.alravia.dbs.project.recent.Project getProject() {
@@ -56,10 +56,11 @@ public class FunctionNode extends DbObjectNode implements DbMarker {
     }
 
     /**
-     * Adds this node as a child of the project's database type and returns it for chaining.
+     * Gives this node the CREATE template of the project's database type and returns it for
+     * chaining.
      */
     public FunctionNode register() {
-        owner.project.getDbType().addChild(this);
+        owner.project.getDbType().setRoutineTemplate(this);
         return this;
     }
 

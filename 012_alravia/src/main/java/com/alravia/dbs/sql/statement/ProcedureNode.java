@@ -26,11 +26,11 @@ public final class ProcedureNode extends DbObjectNode implements DbMarker {
     /**
      * Procedures have no cells, so callers get null rather than an empty array.
      */
-    public @Override Cell[] getCells() {
+    public @Override Cell[] getChildNodes() {
         return null;
     }
 
-    public @Override void release() {}
+    public @Override void refresh() {}
 
     public @Override String getTypeName() {
         return "Procedure";
@@ -42,7 +42,7 @@ public final class ProcedureNode extends DbObjectNode implements DbMarker {
 
     public @Override DiagramNode2 getParentNode() {
         // Parent in the tree is the owning schema's procedures node, also returned by getParent().
-        return owner.proceduresNode;
+        return owner.procedures;
     }
 
     public @Override com.alravia.dbs.project.recent.Project getProject() {
@@ -54,10 +54,11 @@ public final class ProcedureNode extends DbObjectNode implements DbMarker {
     }
 
     /**
-     * Adds this node as a child of the project's database type and returns it for chaining.
+     * Gives this node the CREATE template of the project's database type and returns it for
+     * chaining.
      */
     public ProcedureNode register() {
-        owner.project.getDbType().addChild(this);
+        owner.project.getDbType().setRoutineTemplate(this);
         return this;
     }
 

@@ -26,11 +26,11 @@ public final class SqlScriptNode extends DbObjectNode implements TableNode {
     /**
      * Scripts have no cells, so callers get null rather than an empty array.
      */
-    public @Override com.alravia.dbs.diagram.model.Cell[] getCells() {
+    public @Override com.alravia.dbs.diagram.model.Cell[] getChildNodes() {
         return null;
     }
 
-    public @Override void release() {}
+    public @Override void refresh() {}
 
     public @Override String getTypeName() {
         return "SQL";
@@ -42,7 +42,7 @@ public final class SqlScriptNode extends DbObjectNode implements TableNode {
 
     public @Override DiagramNode2 getParentNode() {
         // Parent in the tree is the owning layout's scripts node, also returned by getParent().
-        return owner.scriptsNode;
+        return owner.sqlEditors;
     }
 
     public @Override Layout getLayout() {

@@ -314,7 +314,8 @@ public class StatementRange {
                 start = end = Math.max(doc.getDefaultRootElement().getElement(lineIndex).getStartOffset(), caret);
                 name = "";
             }
-        } catch (BadLocationException ex) {
+        } catch (Exception ex) {
+            // lineType passes BadLocationException on unchecked, so it is caught here as Exception.
             Logger.logErrorThrowable(ex);
         }
     }

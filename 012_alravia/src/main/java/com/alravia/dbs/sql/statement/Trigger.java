@@ -38,7 +38,7 @@ public class Trigger extends DbObjectNode implements DbMarker {
     }
 
     @Override
-    public Cell[] getTargets() {
+    public Cell[] getChildNodes() {
         return null;
     }
 
@@ -54,8 +54,8 @@ public class Trigger extends DbObjectNode implements DbMarker {
 
 
     @Override
-    public DiagramNode2 getOwnerDiagram() {
-        return owner.ownerDiagram;
+    public DiagramNode2 getParentNode() {
+        return owner.triggers;
     }
 
     @Override
@@ -69,23 +69,30 @@ public class Trigger extends DbObjectNode implements DbMarker {
 
 
     /**
-     * Registers this trigger under the project's database type and returns it for chaining.
+     * Gives this trigger the CREATE template of the project's database type and returns it for
+     * chaining.
      */
     public Trigger attach() {
-        owner.project.getDbType().addChild(this);
+        owner.project.getDbType().setRoutineTemplate(this);
         return this;
     }
 
+    @Override
     public TableLayout2 getTable() {
         return table;
     }
 
+    public TableLayout2 getOwnerTable() {
+        return table;
+    }
+
+    /**
+     * A trigger bound to a deleted table is deleted with it; table-less triggers stay.
+     */
     @Override
-    public void refreshTable() {
-        // Refreshes only when bound to a table that reports changes; table-less triggers never
-        // refresh here.
+    public void refresh() {
         if ( table!=null && table.isModified()) {
-            refresh();
+            markModified();
         }
     }
 
@@ -97,12 +104,11 @@ public class Trigger extends DbObjectNode implements DbMarker {
 
     @Override
     public TreeNode getParent() {
-        // The tree parent is the owner schema's diagram, not the table, so the trigger is listed
-        // under the diagram.
-        return getOwnerDiagram();
+        // The tree parent is the owner schema's triggers node, not the table, so the trigger is
+        // listed there.
+        return getParentNode();
     }
 
-    @Override
     public Table getDiagramLink() {
         return getDiagramRef();
     }

@@ -76,7 +76,7 @@ public class SqlAutoCompleter extends ListDataCodeEditorIntelliHints {
 
         // Identifiers
         // Match table names
-        for (DiagramTable table : this.tables) {
+        for (DiagramTable table : (Iterable<DiagramTable>) this.tables) {
             // An empty prefix lists every table and ignores the schema qualifier.
             if (prefix.length() > 0) {
                 // A qualifier such as a schema name restricts tables to that schema.
@@ -92,12 +92,12 @@ public class SqlAutoCompleter extends ListDataCodeEditorIntelliHints {
         }
 
         // Match column names of tables used in statement block.
-        for (DiagramTable table : this.tables) {
+        for (DiagramTable table : (Iterable<DiagramTable>) this.tables) {
             // Columns are offered only for tables the statement references; the returned name must
             // match the qualifier when one is typed.
             String OK = editor.findReferencedName(table.getName(), allBlock);
             if (OK != null && (qualifierName == null || qualifierName.equalsIgnoreCase(OK))) {
-                for (Column col : table.getColumns()) {
+                for (Column col : (List<Column>) table.getColumns()) {
                     if (col.getName().toLowerCase().startsWith(prefix) || prefix.length() == 0) {
                         columns.add(col);
                     }

@@ -9,6 +9,7 @@ import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.model.TableCollection;
 import com.alravia.dbs.diagram.ui.TooltipText;
 import com.alravia.dbs.diagram.util.swing.TipPopup;
@@ -59,7 +60,7 @@ public class SqlCodeEditor extends CodeEditor {
 
         // A value of -2 means the configured style is not applied and the editor's default
         // line-break style is kept.
-        int lineStyle = ((Integer) AppConfig.lineBreakStyle.getValue());
+        int lineStyle = ((Integer) AppConfig.lineBreakStyle.getSelectedOption());
         if (lineStyle != -2) {
             setLineBreakStyle(lineStyle);
         }
@@ -194,7 +195,7 @@ public class SqlCodeEditor extends CodeEditor {
             if (ti instanceof DiagramTable) {
                 tc = (DiagramTable) ti;
             } else if (ti instanceof Column) {
-                tc = (DiagramTable) ti.getOwner();
+                tc = (DiagramTable) ti.getTable();
             }
             if (tc != null) {
                 workspace.selectItem(tc);
@@ -313,7 +314,7 @@ public class SqlCodeEditor extends CodeEditor {
             StatementRange range = new StatementRange(this);
             range.selectWordAt(pos);
             if (range.hasRange()) {
-                hoverMarker = getMarkerModel().addMarker(range.start, range.end, 128, TooltipText.getText(ti));
+                hoverMarker = getMarkerModel().addMarker(range.start, range.end, 128, ti instanceof Table ? TooltipText.tableTooltip((Table) ti) : TooltipText.columnTooltip((Column) ti));
                 Cursors.setCursorIfChanged(this, Cursors.handCursor);
             }
         }
@@ -363,7 +364,7 @@ public class SqlCodeEditor extends CodeEditor {
         name = name.trim().toLowerCase();
         sql = sql.trim().toLowerCase();
 
-        for (DiagramTable table : tables) {
+        for (DiagramTable table : (Iterable<DiagramTable>) tables) {
             boolean inSql = false;
             if (qualifier == null) {
                 if (name.equalsIgnoreCase(table.getName())) {
@@ -386,7 +387,7 @@ public class SqlCodeEditor extends CodeEditor {
                 }
             }
             if (inSql) {
-                for (Column col : table.getColumns()) {
+                for (Column col : (List<Column>) table.getColumns()) {
                     if (col.getName().equalsIgnoreCase(name)) {
                         return col;
                     }

@@ -21,7 +21,7 @@ public class SqlPreviewPanel extends JPanel {
 
     public SqlPreviewPanel(final Workspace w) {
         super(new BorderLayout());
-        editor = new SqlCodeEditor(w, w.getProject().getDialect(), w.getProject().getCatalog(), false);
+        editor = new SqlCodeEditor(w, w.getProject().getAllDiagrams(), w.getProject().getDbType(), false);
         editor.setEditable(false);
         editor.setLineNumberVisible(false);
         w.getFrame().addPropertyChangeListener(new PropertyHandler(this, w));

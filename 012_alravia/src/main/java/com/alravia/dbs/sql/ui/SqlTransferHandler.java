@@ -45,16 +45,16 @@ public class SqlTransferHandler extends TransferHandler implements ClipboardOwne
     }
 
     public boolean importData(JComponent comp, Transferable t) {
-        if (t.isDataFlavorSupported(DiagramDataFlavors.unitsFlavor)) {
+        if (t.isDataFlavorSupported(DiagramDataFlavors.TREE_PATH_FLAVOR)) {
             try {
-                Object obj = t.getTransferData(DiagramDataFlavors.unitsFlavor);
+                Object obj = t.getTransferData(DiagramDataFlavors.TREE_PATH_FLAVOR);
                 if (obj instanceof List) {
                     List list = (List) obj;
                     // Dropped diagram units are inserted as names formatted for the editor's
                     // database.
                     if (!list.isEmpty()) {
                         Logger.logInfo("# Drag into SQL editor " + list.size() + " units");
-                        String name = IdentifierChars.formatNames(list, editor.database);
+                        String name = IdentifierChars.formatPaths(list, editor.database);
                         editor.insertChar(name);
                     }
                     // A list counts as handled even when empty, so the string flavor is not tried.

@@ -36,14 +36,13 @@ public class SqlUploadTask extends Task {
 
         // The session is kept on the dialog so failed() can map an SQL error position and hand the
         // error on.
-        dialog.session = dialog.connector.startSession("SqlUploadDialog");
+        dialog.session = dialog.connector.openSession("SqlUploadDialog");
         boolean firstStep = true; // only the first statement runs unless runAll is set
         while (dialog.hasNextStatement() && (firstStep || runAll)) {
             // The editor always holds the current statement; RefreshRunnable advances it after
             // each execution.
             String next = dialog.statementEditor.getText();
-            dialog.session.prepare(next);
-            dialog.session.execute();
+            dialog.session.execute(next);
             // invokeAndWait makes the next loop pass read the editor only after it has moved to
             // the next statement.
             SwingUtilities.invokeAndWait(new RefreshRunnable(this));
@@ -82,7 +81,7 @@ public class SqlUploadTask extends Task {
                     dialog.statementEditor.addHighlight(errorIndex, throwable.toString());
                 }
             }
-            dialog.session.handleError(throwable);
+            dialog.session.reportError(throwable);
         }
         // The message area is set even when no session was opened, for example when connecting
         // fails.

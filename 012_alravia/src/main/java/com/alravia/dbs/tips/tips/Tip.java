@@ -217,7 +217,7 @@ public abstract class Tip {
      * Usage tips appear while the usage limiter still allows them, or always when configured.
      */
     public static boolean isEnabled(String key){
-        return UsageLimiter.allowUse(key) || AppConfig.alwaysShowUsageTips.getBoolean();
+        return UsageLimiter.allowUse(key) || AppConfig.alwaysShowUsageTips.getValue();
     }
 
 

@@ -10,8 +10,8 @@ class NextAction extends AbstractAction {
     final TipPanel panel;
 
     NextAction(TipPanel panel, String title) {
-        this.panel = panel;
         super(title);
+        this.panel = panel;
     }
 
     public void actionPerformed(final ActionEvent e) {

@@ -10,8 +10,8 @@ class PreviousAction extends AbstractAction {
     final TipPanel panel;
 
     PreviousAction(TipPanel panel, String title) {
-        this.panel = panel;
         super(title);
+        this.panel = panel;
     }
 
     public void actionPerformed(final ActionEvent e) {

@@ -36,9 +36,9 @@ public class BrowseFilterPopup extends JidePopup {
         if ( this.column.getType().isDate() ){
             editor= new DateFilterEditor(this, browseWindow.filterStore, column);
         } else if ( this.column.getType().isNumeric() ){
-            editor= new BalloonPanel(this, browseWindow.filterStore, column);
+            editor= new RangeFilterPanel(this, browseWindow.filterStore, column);
         } else {
-            editor= new DefaultFilterEditor(this, browseWindow.filterStore, column);
+            editor= new SingleFilterPanel(this, browseWindow.filterStore, column);
         }
         // Enter runs the "ok" action from anywhere inside the popup, even while the editor holds
         // focus.

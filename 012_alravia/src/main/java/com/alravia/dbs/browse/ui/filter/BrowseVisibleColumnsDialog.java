@@ -52,7 +52,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
     public BrowseVisibleColumnsDialog(BrowseWindow window, Component c) {
         // Passing false makes the dialog non-modal, so the constructor returns while the dialog is
         // still open.
-        super(window.getApplication().getMainWindow(), "Visible columns", false);
+        super(window.workspace.getFrame(), "Visible columns", false);
         this.window=window;
         model=new BrowseVisibleColumnsTableModel(this);
         filterField=new QuickTableFilterField(model);
@@ -90,7 +90,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
                 if (c == 1 && r>-1 ){
                     // The row index is used directly on the entity's column list. This assumes the
                     // quick filter field has not reordered or hidden any rows.
-                    openPopup= new BrowseFilterPopup( window, (Column) model.dialog.window.filterStore.entity.getColumns().get(r), columnTable);
+                    openPopup= new BrowseFilterPopup( window, (Column) model.dialog.window.filterStore.table.getColumns().get(r), columnTable);
                 }
             }
         });

@@ -43,11 +43,11 @@ public class BrowseVisibleColumnsTableModel extends AbstractTableModel implement
     public int getRowCount() {
         // The row count follows the live entity column list, so rows stay in step with
         // filterStore.entity.
-        return dialog.window.filterStore.entity.getColumns().size();
+        return dialog.window.filterStore.table.getColumns().size();
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        Column column= (Column) dialog.window.filterStore.entity.getColumns().get(rowIndex);
+        Column column= (Column) dialog.window.filterStore.table.getColumns().get(rowIndex);
         switch ( columnIndex ){
             case 0:
                 // Visibility is looked up by raw row index, while setValueAt first maps the row
@@ -89,7 +89,7 @@ public class BrowseVisibleColumnsTableModel extends AbstractTableModel implement
         if (col==1){
             cellStyle.setIcon(null);
             cellStyle.setText(null);
-            Column column= (Column) dialog.window.filterStore.entity.getColumns().get(row);
+            Column column= (Column) dialog.window.filterStore.table.getColumns().get(row);
             StringBuilder sb=new StringBuilder();
             sb.append("<html>").append(column.getDisplayName()).append( " ");
             String template= dialog.window.filterStore.getFilter(column);

@@ -68,7 +68,7 @@ public class FilterTemplate {
         return matcher.matches();
     }
 
-    public String buildSql(String[] values) {
+    public String buildSql(String... values) {
         if (paramCount == 0) {
             return sqlPattern;
         }
@@ -146,7 +146,7 @@ public class FilterTemplate {
         if (sqlWherePart != null) {
             // Inserts the dialect-quoted column name and turns each date(...) into a bind marker
             // "?".
-            sqlWherePart = sqlWherePart.replaceAll(columnToken, computer.getQuotedName((Diagram) column));
+            sqlWherePart = sqlWherePart.replaceAll(columnToken, computer.quote((Diagram) column));
             Pattern pattern = Pattern.compile(datePattern);
             Matcher matcher = pattern.matcher(sqlWherePart);
             while (matcher.find()) {
@@ -165,7 +165,7 @@ public class FilterTemplate {
             java.util.regex.Matcher matcher = Pattern.compile(datePattern).matcher(dbExpression);
             while (matcher.find()) {
                 java.sql.Date date = new java.sql.Date(Long.parseLong(matcher.group(1)));
-                dateLiterals.add(new DateLiteral(date, column.getType().getSqlType()));
+                dateLiterals.add(new DateLiteral(date, column.getType().getTypeCode()));
             }
         }
         return dateLiterals;

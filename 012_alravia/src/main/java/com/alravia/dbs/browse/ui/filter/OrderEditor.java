@@ -77,7 +77,7 @@ public class OrderEditor extends JideSplitButton {
     public javax.swing.Action getAction(String actionName) {
         // Actions are looked up through window.workspace, not through the window as the other
         // classes do.
-        ActionMap ac = window.workspace.getApplication().getContext().getActionMap(this);
+        ActionMap ac = window.workspace.getContext().getActionMap(this);
         return ac.get(actionName);
     }
 

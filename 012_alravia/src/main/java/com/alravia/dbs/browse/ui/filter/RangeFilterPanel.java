@@ -56,7 +56,7 @@ public class RangeFilterPanel extends JPanel implements FilterEditor {
             // Only the first template that matches the stored filter is preselected, because later
             // matches are skipped once selectedType is set. The field text is filled after
             // selectFilterType, since that call clears a field.
-            if (originalValue != null && selectedType == null && template.matches(originalValue)) {
+            if (originalValue != null && selectedType == null && template.matches2(originalValue)) {
                 selectFilterType(template);
 
                 List<String> vals = template.extractValues(originalValue);

@@ -55,7 +55,7 @@ public class SingleFilterPanel extends JPanel implements FilterEditor {
         for (FilterTemplate template : templates) {
             // The first matching template wins. The text is set after selectFilterType because
             // that call clears the field.
-            if (originalValue != null && selectedType == null && template.matches(originalValue)) {
+            if (originalValue != null && selectedType == null && template.matches2(originalValue)) {
                 selectFilterType(template);
                 List<String> vals = template.extractValues(originalValue);
                 if (vals.size() > 0) {

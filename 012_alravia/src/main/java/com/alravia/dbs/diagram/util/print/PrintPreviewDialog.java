@@ -101,13 +101,13 @@ public class PrintPreviewDialog extends StandardDialog {
         });
 
         // This zoom only scales the on-screen icon and never touches the document.
-        previewZoomModel = new SpinnerNumberModel(Math.floor(previewIcon.getZoom() * 100.0), 1.0, 300.0, 1.0);
+        previewZoomModel = new SpinnerNumberModel(Math.floor(previewIcon.getScale() * 100.0), 1.0, 300.0, 1.0);
         previewZoomSpinner = new JSpinner(previewZoomModel);
         previewZoomSpinner.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
                 double zoom = previewZoomModel.getNumber().intValue() / 100.0;
-                previewIcon.setZoom(zoom);
+                previewIcon.setScale(zoom);
                 // Revalidating lets the scroll pane pick up the icon's new size.
                 previewLabel.revalidate();
             }
@@ -151,7 +151,7 @@ public class PrintPreviewDialog extends StandardDialog {
         int index = pageList.getSelectedIndex();
         // An index of -1 means no highlighted row; the preview then keeps its current page.
         if (index > -1) {
-            previewIcon.setPage(index);
+            previewIcon.setCurrentPage(index);
         }
         refreshState();
     }
@@ -169,10 +169,10 @@ public class PrintPreviewDialog extends StandardDialog {
         toolbar.add(new JButton(getAction("selectAllPages")), "0,0,f,c");
         toolbar.add(new JButton(getAction("selectNoPage")), "1,0,f,c");
         printPageTitleBox.setOpaque(false);
-        printPageTitleBox.setSelected(document.isPrintPageTitle());
+        printPageTitleBox.setSelected(document.isShowHeaderFooter());
         toolbar.add(printPageTitleBox, "2,0,c,c");
         printPageBordersBox.setOpaque(false);
-        printPageBordersBox.setSelected(document.isPrintPageBorders());
+        printPageBordersBox.setSelected(document.isFullBorder());
         toolbar.add(printPageBordersBox, "3,0,c,c");
         toolbar.add(pageLabel, "4,0,c,c");
 
@@ -265,13 +265,13 @@ public class PrintPreviewDialog extends StandardDialog {
 
     @org.jdesktop.application.Action
     public void printPageBorders() {
-        document.setPrintPageBorders(printPageBordersBox.isSelected());
+        document.setFullBorder(printPageBordersBox.isSelected());
         refreshState();
     }
 
     @org.jdesktop.application.Action
     public void printPageTitle() {
-        document.setPrintPageTitle(printPageTitleBox.isSelected());
+        document.setShowHeaderFooter(printPageTitleBox.isSelected());
         refreshState();
     }
 
@@ -290,7 +290,7 @@ public class PrintPreviewDialog extends StandardDialog {
         Cursors.setCursorIfChanged(this, Cursors.waitCursor);
         // The chosen format is stored statically through PrintHelper, so it applies beyond this
         // dialog.
-        PrintHelper.setPageFormat(PrinterJob.getPrinterJob().pageDialog(PrintHelper.getPageFormat()));
+        PrintHelper.setDefaultPageFormat(PrinterJob.getPrinterJob().pageDialog(PrintHelper.getDefaultPageFormat()));
         Cursors.setCursorIfChanged(this, Cursors.defaultCursor);
         refreshState();
     }
@@ -347,7 +347,7 @@ public class PrintPreviewDialog extends StandardDialog {
 
         }
         // Pages are shown one-based, so page index 0 reads as "Page 1".
-        pageLabel.setText("Page " + (previewIcon.getPage() + 1) + " of " + document.getNumberOfPages());
+        pageLabel.setText("Page " + (previewIcon.getCurrentPage() + 1) + " of " + document.getNumberOfPages());
         repaint();
     }
 

@@ -111,8 +111,7 @@ public class CalloutEditDialog extends SyncDialog implements EditorDialog {
         okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
 
             public void actionPerformed(ActionEvent e) {
-                // submit() is inherited. It is expected to call validateInput and then
-                // saveChanges.
+                // submit() is inherited. It calls checkInput and then execute.
                 submit();
             }
         });
@@ -153,7 +152,7 @@ public class CalloutEditDialog extends SyncDialog implements EditorDialog {
     }
 
     @Override
-    public boolean validateInput() {
+    public boolean checkInput() {
         // Blank text is rejected even though saveComment would delete the callout on blank text.
         // So OK can never be used to remove a callout here.
         if (TextUtils.isBlank(editor.getText())) {
@@ -165,14 +164,14 @@ public class CalloutEditDialog extends SyncDialog implements EditorDialog {
     }
 
     @Override
-    public void  saveChanges() {
+    public void  execute() {
         // The object handed to the constructor is passed on as the callout's target, or as the
         // callout itself.
         editor.saveComment(callout);
     }
 
     @Override
-    public ColumnProvider getEditedObject() {
+    public ColumnProvider getItem() {
         return callout;
     }
 

@@ -46,7 +46,7 @@ public class ColumnDisplayDialog extends StandardDialog {
     String fileExt;
 
     public ColumnDisplayDialog(final BrowseWindow browseWindow) {
-        super(browseWindow.context.getWorkspace().getFrame(), "Show column data", true);
+        super(browseWindow.workspace.getFrame(), "Show column data", true);
 
         final ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.add(textRadio);

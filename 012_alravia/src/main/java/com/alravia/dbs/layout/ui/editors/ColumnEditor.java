@@ -84,7 +84,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     private final JButton nowButton = new JButton();
 
     private final boolean primaryKeyExists;
-    private final BalloonPanel descriptionField;
+    private final CommentEditPanel descriptionField;
 
     public ColumnEditor(Workspace workspace, TableLayout2 table, boolean modal) {
         this(workspace, table, null, modal);
@@ -100,7 +100,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         this.column = column;
         this.isNew = column == null;
 
-        this.descriptionField = new BalloonPanel(workspace, this.column);
+        this.descriptionField = new CommentEditPanel(workspace, this.column);
 
         nameField.getDocument().addDocumentListener(new DocumentChangeListener() {
             @Override
@@ -156,13 +156,13 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
                 // updateFieldStates. Other type codes leave the default untouched.
                 switch (((DataType) dataTypeCombo.getSelectedItem()).getTypeCode()) {
                     case Types.DATE:
-                        defaultField.setText(dbDialect.getCurrentDateDefault());
+                        defaultField.setText(dbDialect.getSystemDateFunction());
                         break;
                     case Types.TIME:
-                        defaultField.setText(dbDialect.getCurrentTimeDefault());
+                        defaultField.setText(dbDialect.getSystemTimeFunction());
                         break;
                     case Types.TIMESTAMP:
-                        defaultField.setText(dbDialect.getCurrentTimestampDefault());
+                        defaultField.setText(dbDialect.getSystemTimestampFunction());
                         break;
                     default:
                 }
@@ -183,7 +183,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             DatabaseDialect dbDialect = table.schema.project.getDialect();
             // An existing column can always be renamed in a non-modal editor. In a modal one,
             // renaming depends on whether the dialect allows it.
-            nameField.setEnabled(!modal || dbDialect.getFeatures().allowsColumnRename());
+            nameField.setEnabled(!modal || dbDialect.columnDdl().hasChangeColumnStatement());
         }
 
         // The dialog is packed and shown from inside the constructor. With a modal dialog this
@@ -216,20 +216,20 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
      * do not block OK; checkInput enforces the blocking rules.
      */
     final void showWarnings() {
-        clearWarnings();
+        clearWarning();
         String columnName = nameField.getText();
         Column originColumn = (Column) table.columns.getByName(columnName);
         if (isNew) {
             if (table.schema.project.getDialect().isReservedKeyword(columnName)) {
-                addWarning("'" + columnName + "' is a reserved keyword. Column creation may fail.");
+                showWarning("'" + columnName + "' is a reserved keyword. Column creation may fail.");
             }
             // The comparison with column is by reference. It excludes the edited column itself,
             // though for a new column column is null.
             if (originColumn != null && originColumn != column) {
-                addWarning("Duplicate column name. A column with this name already exists.");
+                showWarning("Duplicate column name. A column with this name already exists.");
             }
             if (identityCheckBox.isChecked() && TextUtils.isNotBlank(defaultField.getText())) {
-                addWarning("Auto-increment column does not need a default value");
+                showWarning("Auto-increment column does not need a default value");
             }
         }
     }
@@ -326,7 +326,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             if (workspace.isFlagAutoLetterCases()) {
                 CaseFilter.install(nameField, table.schema.project.getDialect().getLetterCase());
             }
-            DataType dataType = column.getDataType();
+            DataType dataType = column.getType();
             dataTypeCombo.setSelectedItem(dataType);
             defaultField.setText(column.getDefaultValue());
             identityCheckBox.setChecked(column.isAutoIncrement());
@@ -484,9 +484,9 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             decimalLabel.setEnabled(enableDecimal);
             // Now is only offered when the dialect provides a current-value default for that exact
             // temporal type.
-            nowAction.setEnabled(((dataType.getTypeCode() == Types.TIME) && (databaseDialect.getCurrentTimeDefault() != null)) ||
-                    ((dataType.getTypeCode() == Types.TIMESTAMP) && (databaseDialect.getCurrentTimestampDefault() != null)) ||
-                    ((dataType.getTypeCode() == Types.DATE) && (databaseDialect.getCurrentDateDefault() != null)));
+            nowAction.setEnabled(((dataType.getTypeCode() == Types.TIME) && (databaseDialect.getSystemTimeFunction() != null)) ||
+                    ((dataType.getTypeCode() == Types.TIMESTAMP) && (databaseDialect.getSystemTimestampFunction() != null)) ||
+                    ((dataType.getTypeCode() == Types.DATE) && (databaseDialect.getSystemDateFunction() != null)));
 
 
             enumPanel.setVisible(dataType.getSizeKind() == DataSizeKind.ENUMERATION);
@@ -501,14 +501,14 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
                     }
                 }
             }
-            unsignedCheckBox.setEnabled(databaseDialect.getFeatures().supportsUnsigned() && dataType.isNumeric());
+            unsignedCheckBox.setEnabled(databaseDialect.columnDdl().hasUnsignedKeyword() && dataType.isNumeric());
 
             pkCheckBox.setEnabled(!primaryKeyExists);
-            if (databaseDialect.getFeatures().supportsIdentity()) {
+            if (databaseDialect.columnDdl().hasAutoIncrementKeyword()) {
                 // Identity requires a numeric type and no foreign primary key. In diff mode it is
                 // also unavailable for new columns.
                 identityCheckBox.setEnabled(!primaryKeyExists && dataType.isNumeric() && (!diffEnabled || !isNew)); // disabled for new columns in diff mode
-                identityCheckBox.setName(databaseDialect.getFeatures().getIdentityKeyword());
+                identityCheckBox.setName(databaseDialect.columnDdl().getAutoIncrementKeyword());
             } else {
                 // When the dialect has no identity support, the checkbox is hidden entirely rather
                 // than just disabled.
@@ -611,7 +611,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         column.setEnumValues(enumerationField.getText());
         column.setComment(typePropertyField.getText());
         column.setNote(columnPropertyField.getText());
-        column.setDescription(descriptionField.getDescription());
+        column.setDescription(descriptionField.getText());
 
 
         // this.column is null for a new column, so the diff records an addition. Otherwise it
@@ -628,7 +628,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             // diff mode it is built detached, like the column, and is only reported as an
             // addition.
             if (pkCheckBox.isChecked() && pk == null) {
-                String primaryKeyName = table.schema.makeUniqueName("Pk_" + table.getIdentifier());
+                String primaryKeyName = table.schema.uniqueIndexName("Pk_" + table.getIdentifier());
                 Index newPk = diffEnabled ? new Index(table, primaryKeyName) : table.createIndex(primaryKeyName);
                 newPk.addColumn(column);
                 newPk.setType(IndexType.PRIMARY_KEY);
@@ -645,7 +645,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     public void onReset() {
         // The description is reloaded from whichever table column currently has the typed name,
         // which may be a different column than the one being edited.
-        descriptionField.load(table.columns.getByName(nameField.getText()));
+        descriptionField.loadFrom(table.columns.getByName(nameField.getText()));
     }
 
     /**
@@ -685,7 +685,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     }
 
     @Override
-    public ColumnProvider getColumnProvider() {
+    public ColumnProvider getItem() {
         return getEditedColumn();
     }
 }

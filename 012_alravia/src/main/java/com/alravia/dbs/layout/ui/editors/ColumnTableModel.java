@@ -65,10 +65,10 @@ public class ColumnTableModel extends AbstractTableModel {
                 case 2:
                     return column.getDisplayName();
                 case 3:
-                    DatabaseDialect databaseSpecifications = column.getTable().getOwner().connectionHolder.getDialect();
+                    DatabaseDialect databaseSpecifications = column.getTable().getSchema().project.getDbType();
                     StringBuilder details = new StringBuilder();
                     if (column.getType() != null) details.append(column.getFullTypeName()).append(' ');
-                    if (column.isAutoIncrement()) details.append(databaseSpecifications.getTypeMapping().getAutoIncrementKeyword()).append(" ");
+                    if (column.isAutoIncrement()) details.append(databaseSpecifications.columnDdl().getAutoIncrementKeyword()).append(" ");
                     // The text "unsigned" is appended whenever isRequired is true.
                     if (column.isRequired()) details.append("unsigned ");
                     if (column.getEnumValues() != null) details.append("enumeration ").append(column.getEnumValues());
@@ -124,6 +124,15 @@ public class ColumnTableModel extends AbstractTableModel {
             default:
                 return String.class;
         }
+    }
+
+    /**
+     * Whether the Visible box of the column with this name is ticked; a name the table does not
+     * have counts as visible.
+     */
+    public boolean isVisible(String name) {
+        Object column = model.getByName(name);
+        return selectedColumns == null || column == null || !selectedColumns.contains(column);
     }
 
     public void clearSelection() {

@@ -55,7 +55,7 @@ public class CommentEditPanel extends JPanel {
         if (textObject instanceof Callout) {
             callout = (Callout) textObject;
         } else if (workspace.getLayout() != null) {
-            callout = workspace.getLayout().callouts.findCallout(textObject);
+            callout = workspace.getLayout().diagram.findCalloutFor(textObject);
         } else {
             callout = null;
         }
@@ -90,7 +90,7 @@ public class CommentEditPanel extends JPanel {
         // Initialize fields
 
         if (textObject != null) {
-            textArea.setText(textObject.getComment());
+            textArea.setText(textObject.getDescription());
         }
         // An existing callout selects the toggle that matches its position. When the switch
         // matches no case, no toggle is selected.
@@ -151,14 +151,14 @@ public class CommentEditPanel extends JPanel {
                 // A new callout goes at the location the pane suggests for the object, or at the
                 // pane's default location if it has none.
                 if (callout == null) {
-                    Point idealLocation = diagramPane.getCalloutLocation(callOutText);
+                    Point idealLocation = diagramPane.getItemLocation(callOutText);
                     if ( idealLocation == null ){
-                        idealLocation = diagramPane.getDefaultCalloutLocation();
+                        idealLocation = diagramPane.getVisibleAnchor();
                     }
-                    localCallout = diagramPane.createCallout(callOutText, idealLocation);
+                    localCallout = diagramPane.getModel().addCalloutFor(callOutText, idealLocation);
                 }
-                // createCallout may return null. In that case nothing is set, but the pane is
-                // still refreshed.
+                // The callout may be null. In that case nothing is set, but the pane is still
+                // refreshed.
                 if (localCallout != null){
                     localCallout.setComment(txt);
                     // If no toggle is selected, the callout keeps its current position.
@@ -182,5 +182,24 @@ public class CommentEditPanel extends JPanel {
 
     public String getText() {
         return textArea.getText();
+    }
+
+    /**
+     * Shows the description of another object, for example the one an editor's diff was applied
+     * to; a null object leaves the text as it is.
+     */
+    public void loadFrom(ColumnProvider textObject) {
+        if (textObject != null) {
+            textArea.setText(textObject.getDescription());
+        }
+    }
+
+    /**
+     * Stores the text as the object's description, then places, moves or deletes its callout
+     * as the toggles say.
+     */
+    public void applyTo(ColumnProvider textObject) {
+        textObject.setDescription(textArea.getText());
+        saveComment(textObject);
     }
 }

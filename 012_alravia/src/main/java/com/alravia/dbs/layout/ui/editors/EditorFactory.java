@@ -27,9 +27,9 @@ import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.query.join.ColumnNode;
-import com.alravia.dbs.query.join.ConditionNode;
+import com.alravia.dbs.query.join.Filter;
 import com.alravia.dbs.query.join.Query;
-import com.alravia.dbs.query.join.QueryTable;
+import com.alravia.dbs.query.join.QueryEditorModel;
 import com.alravia.dbs.query.ui.AliasDialog;
 import com.alravia.dbs.query.ui.FilterClauseDialog;
 import com.alravia.dbs.query.ui.QueryEditor;
@@ -96,16 +96,16 @@ public class EditorFactory {
             new ViewEditor(workspace, (ViewLayout) item);
             return null;
         }
-        if (item instanceof QueryTable) {
-            new AliasDialog(workspace, (QueryTable) item);
+        if (item instanceof Query) {
+            new AliasDialog(workspace, (Query) item);
             return null;
         }
         if (item instanceof ColumnNode) {
             new FilterClauseDialog(workspace, (ColumnNode) item);
             return null;
         }
-        if (item instanceof ConditionNode) {
-            new FilterClauseDialog(workspace, (ConditionNode) item);
+        if (item instanceof Filter) {
+            new FilterClauseDialog(workspace, (Filter) item);
             return null;
         }
         // Columns of a view cannot be edited here, so they return null without opening anything.
@@ -133,7 +133,7 @@ public class EditorFactory {
             return null;
         }
         if (item instanceof Routine) {
-            new RoutineEditor(workspace, (Routine) item);
+            new SequenceDialog(workspace, (Routine) item);
             return null;
         }
         if (item instanceof Callout) {
@@ -152,7 +152,7 @@ public class EditorFactory {
         // the table inline in its layout pane.
         if (item instanceof TableNode) {
             TableNode diagramTable = (TableNode) item;
-            return workspace.getFrame().openLayout(diagramTable.getLayoutInfo()).editTable(diagramTable);
+            return workspace.getFrame().openLayout(diagramTable.getLayoutInfo()).openEditor(diagramTable);
         } else {
             if (item instanceof DbObjectNode) {
                 LayoutPane pane = workspace.ensureLayoutPane();
@@ -187,7 +187,7 @@ public class EditorFactory {
                 pane = workspace.getFrame().openLayout((Layout) n);
             }
         }
-        Logger.logInfo("# Add " + node.name);
+        Logger.logInfo("# Add " + node.getDisplayName());
         // Unregistered copies may hold at most 3 layouts, so a 4th one is refused with a warning.
         if (type == Layout.class && !SwingUtils.isRegistered() && workspace.hasProject() && workspace.getProject().layouts.size() > 3) {
             workspace.showProjectLimitWarning();
@@ -210,7 +210,7 @@ public class EditorFactory {
         } else if (type == TableLayout2.class) {
             dialog = new TableEditor(workspace, (Schema) parent, modal);
         } else if (type == DiagramTable.class && parent instanceof Layout) {
-            dialog = new TableEditor(workspace, ((Layout) parent).schema, modal);
+            dialog = new TableEditor(workspace, ((Layout) parent).project, modal);
         } else if (type == Index.class) {
             dialog = new IndexEditor(workspace, (TableLayout2) parent, modal);
         } else if (type == ProcedureNode.class) {
@@ -226,15 +226,15 @@ public class EditorFactory {
         } else if (type == ForeignKey.class) {
             dialog = new ForeignKeyEditor(workspace, (TableLayout2) parent, modal);
         } else if (type == Routine.class) {
-            dialog = new RoutineEditor(workspace, (Schema) parent);
+            dialog = new SequenceDialog(workspace, (Schema) parent);
         } else if (type == Layout.class) {
             dialog = new LayoutEditor(workspace, (Project) parent);
         } else if (type == BrowseItem.class) {
             // Browse and query editors use the layout pane found by the parent walk to create
             // their model objects.
-            dialog = new BrowseEditor(workspace.getLayoutPane(), pane.layoutModel.createBrowse((String) null));
-        } else if (type == Query.class) {
-            dialog = new QueryEditor(workspace.getLayoutPane(), pane.layoutModel.createQuery(null));
+            dialog = new BrowseEditor(workspace.getLayoutPane(), pane.layoutModel.newDataBrowse((String) null));
+        } else if (type == QueryEditorModel.class) {
+            dialog = new QueryEditor(workspace.getLayoutPane(), pane.layoutModel.newQueryBuilder(null));
         } else if (type == FilterStore.class) {
             dialog = null;
         }

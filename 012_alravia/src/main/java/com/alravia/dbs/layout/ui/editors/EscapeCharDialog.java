@@ -66,7 +66,7 @@ public class EscapeCharDialog extends StandardDialog {
             }
             // The stored replacement is looked up with the char as key, the same key that save()
             // writes.
-            replacementField.setText((String) settings.getEscapeCharacters().get(escapeChar));
+            replacementField.setText((String) settings.getEscapeChars().get(escapeChar));
         }
         contentPane.add(charField, "1,0,f,f");
         contentPane.add(replacementField, "1,1,f,f");

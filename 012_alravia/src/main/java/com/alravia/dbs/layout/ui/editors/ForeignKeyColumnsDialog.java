@@ -123,7 +123,7 @@ class ForeignKeyColumnsDialog extends StandardDialog
             @Override
             public void actionPerformed(ActionEvent event)
             {
-                HelpTopic.databaseFk.showHelp(ForeignKeyColumnsDialog.this);
+                HelpTopic.databaseFk.show(ForeignKeyColumnsDialog.this);
             }
         });
         // Takes the first character of the bundle's mnemonic string; an empty string there would

@@ -71,7 +71,7 @@ public class GroupEditor
 
     private final JTextField nameField = new JTextField();
 
-    private final ColorButton colorField = new GroupColorField(this);
+    private final ColorButton colorField = new GroupColorListener(this);
 
     private final DefaultListModel selectedModel = new DefaultListModel();
 
@@ -81,7 +81,7 @@ public class GroupEditor
 
     final JList availableList = new JList(availableModel);
 
-    private final BalloonPanel balloonPanel;
+    private final CommentEditPanel balloonPanel;
     /**
      * Tables to preselect for a new group; null when an existing group is being edited.
      */
@@ -105,7 +105,7 @@ public class GroupEditor
         this.isNew = true;
         this.initialTables = initialEntries;
         // Here group is still null, so the balloon panel starts with no group to read from.
-        this.balloonPanel = new BalloonPanel(workspace, group);
+        this.balloonPanel = new CommentEditPanel(workspace, group);
         pack();
         setLocationRelativeTo(workspace.getFrame());
         setVisible(true);
@@ -114,11 +114,11 @@ public class GroupEditor
     public GroupEditor(Workspace workspace, TableGroup group)
     {
         super(workspace, "Edit Group", true);
-        this.layout = group.getLayout();
+        this.layout = group.getModel();
         this.group = group;
         this.isNew = false;
         this.initialTables = null;
-        this.balloonPanel = new BalloonPanel(workspace, group);
+        this.balloonPanel = new CommentEditPanel(workspace, group);
         pack();
         setLocationRelativeTo(workspace.getFrame());
         setVisible(true);
@@ -515,7 +515,7 @@ public class GroupEditor
      * This returns the edited group; it is null for a new group until execute() has run.
      */
     @Override
-    public ColumnProvider getLayoutEntry()
+    public ColumnProvider getItem()
     {
         return getGroup();
     }

@@ -90,14 +90,14 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         this.table = table;
 
         if(workspace.isFlagAutoLetterCases()){
-            CaseFilter.install( nameField, table.schema.database.getDialect().getCaseMode() );
+            CaseFilter.install( nameField, table.schema.project.getDbType().getLetterCase() );
         }
 
-        nameField.setText(table.schema.generateName("Idx_" + table.getName()));
+        nameField.setText(table.schema.uniqueIndexName("Idx_" + table.getName()));
         nameField.selectAll();
 
 
-        storageArea.setText(workspace.getProject().getDialect().getDefaultStorage());
+        storageArea.setText(workspace.getProject().getDialect().getIndexStorage());
 
         setInitFocusedComponent(nameField);
 
@@ -117,14 +117,14 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         columns.add(column);
 
         if(workspace.isFlagAutoLetterCases()){
-            CaseFilter.install( nameField, table.schema.database.getDialect().getCaseMode() );
+            CaseFilter.install( nameField, table.schema.project.getDbType().getLetterCase() );
         }
 
-        nameField.setText(table.schema.generateName("Idx_" + column.getName()));
+        nameField.setText(table.schema.uniqueIndexName("Idx_" + column.getName()));
         nameField.selectAll();
 
 
-        storageArea.setText(workspace.getProject().getDialect().getDefaultStorage());
+        storageArea.setText(workspace.getProject().getDialect().getIndexStorage());
 
         setInitFocusedComponent(nameField);
 
@@ -137,18 +137,18 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         super(workspace, "Edit index on table " + index.getTable().getName(), flagEdit);
         this.index = index;
         table = index.getTable();
-        DatabaseDialect dialect = table.schema.database.getDialect();
+        DatabaseDialect dialect = table.schema.project.getDbType();
 
         boolean flag = true;
         switch (index.getType()) {
             case UNIQUE:
-                flag = dialect.getUniqueSupport().isSupported();
+                flag = dialect.uniqueDdl().hasRenameSql();
                 break;
             case PRIMARY_KEY:
-                flag = dialect.getPrimaryKeySupport().isSupported();
+                flag = dialect.primaryKeyDdl().hasRenameSql();
                 break;
             case NORMAL:
-                flag = dialect.getNormalSupport().isSupported();
+                flag = dialect.indexDdl().hasRenameIndexStatement();
             default:
                 break;
         }
@@ -162,7 +162,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         }
         nameField.setText(index.getName());
         if(workspace.isFlagAutoLetterCases()){
-            CaseFilter.install( nameField, table.schema.database.getDialect().getCaseMode() );
+            CaseFilter.install( nameField, table.schema.project.getDbType().getLetterCase() );
         }
         columns.addAll(index.getColumns());
         descriptionArea.setText(index.getDescription());
@@ -425,7 +425,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
     }
 
     @Override
-    public void save() {
+    public void onReset() {
         // Looks the index up by the name currently in the field. Only the storage text is written
         // back.
         Index index2 = (Index) table.indexes.find( nameField.getText() );
@@ -557,7 +557,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
     }
 
     @Override
-    public ColumnProvider getColumnProvider() {
+    public ColumnProvider getItem() {
         // The edited index serves as the column provider. It is null in create mode.
         return getDiagram();
     }

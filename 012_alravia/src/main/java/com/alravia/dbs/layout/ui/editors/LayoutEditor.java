@@ -240,7 +240,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
         }
     }
 
-    public Diagram getLayout() {
+    public Diagram getEditedLayout() {
         return layout;
     }
 
@@ -283,16 +283,16 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
         // First remove the tables from layout
         for (int i = 0; i < availableTables.size(); i++) {
             DiagramTable table = (DiagramTable) availableTables.get(i);
-            DiagramNode node = layout.nodes.findNode(table);
+            DiagramNode node = layout.diagram.findNode(table);
             if (node != null) {
-                layout.nodes.remove(node);
+                layout.diagram.removeNode(node);
             }
         }
-        // This loop removes from layout.nodes while it iterates getNodes(), so it depends on
+        // This loop removes from layout.diagram while it iterates getNodes(), so it depends on
         // getNodes() returning something that tolerates that removal.
         for (DiagramNode<DiagramTable> dlTableCell : layout.getNodes()) {
-            if (!selectedTables.contains(dlTableCell.entity)) {
-                layout.nodes.remove(dlTableCell);
+            if (!selectedTables.contains(dlTableCell.getEntity())) {
+                layout.diagram.removeNode(dlTableCell);
             }
         }
 
@@ -303,13 +303,13 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
             // If the layout is open, tables go through the diagram box so the open pane shows
             // them. Otherwise they are placed at 0,0, and a new layout is arranged afterward.
             if (workspace.getLayout() == layout) {
-                workspace.getLayoutPane().diagramBox.addTable(tbl);
+                workspace.getLayoutPane().diagramPane.addTable(tbl);
             } else {
                 layout.addTable(tbl, new Point(0, 0));
             }
         }
         if (isNew) {
-            layout.nodes.arrange();
+            layout.diagram.arrangeNodes();
         }
         workspace.getFrame().updateLayout(layout);
         workspace.releaseResources();
@@ -374,7 +374,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
 
 
     @Override
-    public ColumnProvider getDiagram() {
-        return getLayout();
+    public ColumnProvider getItem() {
+        return getEditedLayout();
     }
 }

@@ -8,8 +8,8 @@ import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.EditorDialog;
 import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
-import com.alravia.dbs.diagram.util.swing.TextFieldUtils;
 import com.alravia.dbs.diagram.util.swing.ValidatingHints;
+import com.alravia.dbs.diagram.util.swing.casefilter.CaseFilter;
 import com.alravia.dbs.diagram.util.swing.titled.TipLabel;
 import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.Routine;
@@ -106,15 +106,15 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
             nameField.setText(sequence.getDisplayName());
             // The case filter is installed after the stored name is set, so the existing text is
             // not converted.
-            if (workspace.isFlagAutoLetterCases()) TextFieldUtils.CaseFilter.install(nameField, schema.connectionHolder.getDialect().getLetterCase());
+            if (workspace.isFlagAutoLetterCases()) CaseFilter.install(nameField, schema.project.getDbType().getLetterCase());
             startField.setText(sequence.getStart() + "");
             descriptionArea.setText(sequence.getDescription());
         } else {
-            if (workspace.isFlagAutoLetterCases()) TextFieldUtils.CaseFilter.install(nameField, schema.connectionHolder.getDialect().getLetterCase());
+            if (workspace.isFlagAutoLetterCases()) CaseFilter.install(nameField, schema.project.getDbType().getLetterCase());
             startField.setText("1");
-            // The dialect adds its prefix form and the diagram then makes the name unique among
-            // the sequences.
-            nameField.setText(schema.diagram.uniqueSequenceName(schema.connectionHolder.getDialect().uniqueName("Seq_")));
+            // The dialect puts the prefix in its letter case and the schema then makes the name
+            // unique.
+            nameField.setText(schema.uniqueSequenceName(schema.project.getDbType().toIdentifierCase("Seq_")));
             // The default name is selected and given focus so that typing replaces it.
             nameField.selectAll();
             setInitFocusedComponent(nameField);
@@ -201,7 +201,7 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
             }
 
             // The edited sequence is passed in so it does not clash with its own current name.
-            if (!schema.diagram.isSequenceNameAvailable(name, sequence)) {
+            if (!schema.sequences.isNameAvailable(name, sequence)) {
                 JOptionPane.showMessageDialog(this, "Please choose a different name.\n A sequence with this name already exists.", "Error", JOptionPane.ERROR_MESSAGE);
                 nameField.requestFocus();
                 return false;
@@ -239,7 +239,7 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
     }
 
     @Override
-    public ColumnProvider getColumnProvider() {
+    public ColumnProvider getItem() {
         return getSequence();
     }
 }

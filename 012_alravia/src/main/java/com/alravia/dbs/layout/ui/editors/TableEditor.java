@@ -155,7 +155,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
         // In diff mode the name field stays enabled only when the dialect can rename tables.
         DatabaseDialect dialect = schema.project.getDialect();
-        nameField.setEnabled(!diffEnabled || dialect.getTableRename().isSupported());
+        nameField.setEnabled(!diffEnabled || dialect.tableDdl().hasRenameSql());
 
         pack();
         setLocationRelativeTo( workspace.getFrame() );
@@ -195,7 +195,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
         // A new table starts with the dialect's default storage clause, while an existing table
         // loads its getComment() value into this field.
-        storageArea.setText(creating ? workspace.getProject().getDialect().getDefaultStorage(): ((TableLayout2) table).getComment());
+        storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): ((TableLayout2) table).getStorage());
 
         DiagramNode node = workspace.getDiagramModel() != null ? workspace.getDiagramModel().getNode(table) : null;
         // Detail panes are read-only for diffs only when editing an existing table in diff mode; a
@@ -204,7 +204,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         tabbedPane.addTab("Primary Key / Unique / Indexes", Index.indexIcon, new TableDetailPane(workspace, table.getIndexes(), "On", false, diffEnabled && !creating));
         tabbedPane.addTab("Foreign keys", ForeignKey.fkIcon, new TableDetailPane(workspace, table.getForeignKeys(), "To", false, diffEnabled && !creating));
         // The constraints tab appears only if the dialect supports check constraints.
-        if (schema.project.getDialect().getCheckConstraints().isSupported()){
+        if (schema.project.getDialect().constraintDdl().hasConstraintStatement()){
             tabbedPane.addTab("Constraints", Constraint .constraintIcon, new TableDetailPane(workspace, table.constraints, "Details", false, diffEnabled && !creating));
         }
 
@@ -260,16 +260,16 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
      */
     final void applyName() {
         final String name = nameField.getText();
-        clearError();
+        clearWarning();
         if (TextUtils.isBlank(name))
-            setError("Please set the table name");
+            showWarning("Please set the table name");
         else {
             DiagramTable theTable = (DiagramTable) schema.tables.getByName(name);
             if ( theTable == null){
                 theTable = (DiagramTable) schema.views.getByName(name);
             }
             if ( theTable != table && theTable != null)
-                setError("Duplicate table name. A table with this name already exist.");
+                showWarning("Duplicate table name. A table with this name already exist.");
             else {
                 if ( creating ) table.setName(name);
             }
@@ -350,7 +350,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     @Override
     public void execute() {
         String name = nameField.getText();
-        table.setDescription(previewPane.getDescription());
+        table.setDescription(previewPane.getText());
         table.setStorage(storageArea.getText());
         // When editing an existing table in diff mode, table.setName is never called, so the
         // original keeps its old name as the left side of the diff.
@@ -366,9 +366,9 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         }else{
             // Outside diff mode the table is added to the layout only when a layout pane is open.
             if ( workspace.getLayoutPane() != null ){
-                workspace.getLayoutPane().model.add(table);
-                workspace.getLayoutPane().model.refresh();
-                if ( Tip.shouldShow("showOfflineTip") ){
+                workspace.getLayoutPane().diagramPane.addTable(table);
+                workspace.getLayoutPane().diagramPane.refresh();
+                if ( Tip.isEnabled("showOfflineTip") ){
                     com.alravia.dbs.tips.ui.Balloon offlineTip = new com.alravia.dbs.tips.ui.Balloon(workspace, getResourceMap().getString("showOfflineTip.text") );
                     offlineTip.prepare();
                     offlineTip.show( workspace.getLayoutPane(), 40,40);
@@ -396,11 +396,10 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             if (model != null) {
                 final DiagramNode node = model.getNode( dto );
                 if (node != null) {
-                    // Each diagram column is remapped to the column of the same name in the column
-                    // pane. Names with no match are mapped to the result of getByName for that
-                    // name.
+                    // Each diagram column is shown or hidden as the Visible box of the column of the
+                    // same name in the column pane says.
                     for (com.alravia.dbs.diagram.model.Column column : ((DiagramTable) node.getEntity()).getColumns()) {
-                        node.mapColumn( column, columnPane.getColumnModel().getByName(column.getName()));
+                        node.setItemSelected( column, columnPane.getColumnModel().isVisible(column.getName()));
                     }
                 }
             }
@@ -446,7 +445,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     }
 
     @Override
-    public ColumnProvider getModel() {
+    public ColumnProvider getItem() {
         return getTable();
     }
 }

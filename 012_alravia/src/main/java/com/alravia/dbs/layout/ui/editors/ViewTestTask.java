@@ -48,7 +48,7 @@ class ViewTestTask extends Task {
             }
 
             @Override
-            public void done()
+            public void complete()
             {
             }
 

@@ -15,6 +15,7 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.sql.statement.SqlScriptNode;
 
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -60,7 +61,7 @@ public class ApplicationMenu extends CommandMenuBar {
                 if (RecentProjects.recentProjects.isEmpty()) {
                     reopenMenu.add(new JMenuItem("No projects to reopen"));
                 } else {
-                    for (final ProjectFile projectFile : RecentProjects.recentProjects) {
+                    for (final ProjectFile projectFile : (List<ProjectFile>) RecentProjects.recentProjects) {
                         reopenMenu.add(
                                 new JMenuItem(
                                         new AbstractAction(projectFile.file.getPath()) {
@@ -251,7 +252,7 @@ public class ApplicationMenu extends CommandMenuBar {
                 int found = 0;
                 if (projectFrame.workspace.hasProject()) {
                     for (Layout layout : projectFrame.workspace.getProject().layouts) {
-                        for (final BrowseItem browseItem : layout.browseItems) {
+                        for (final BrowseItem browseItem : layout.dataBrowses) {
                             // The label joins the item's display name and the layout's string form
                             // with " ~ ", e.g. "Reopen Orders ~ Main" for an item Orders in a
                             // layout shown as Main, which tells apart same-named items in
@@ -287,7 +288,7 @@ public class ApplicationMenu extends CommandMenuBar {
                 int found = 0;
                 if (projectFrame.workspace.hasProject()) {
                     for (Layout layout : projectFrame.workspace.getProject().layouts) {
-                        for (final QueryEditorModel queryEditor : layout.queryEditors) {
+                        for (final QueryEditorModel queryEditor : layout.queryBuilders) {
                             reopenQueryMenu.add(new JMenuItem(new AbstractAction("Reopen " + queryEditor.getDisplayName() + " ~ " + layout) {
                                 public void actionPerformed(ActionEvent e) {
                                     EditorFactory.createEditor(projectFrame.workspace, queryEditor);
@@ -316,7 +317,7 @@ public class ApplicationMenu extends CommandMenuBar {
                 int found = 0;
                 if (projectFrame.workspace.hasProject()) {
                     for (Layout layout : projectFrame.workspace.getProject().layouts) {
-                        for (final SqlScriptNode sqlScript : layout.sqlScripts) {
+                        for (final SqlScriptNode sqlScript : layout.sqlEditors) {
                             reopenSqlMenu.add(new JMenuItem(new AbstractAction("Reopen " + sqlScript.getDisplayName() + " ~ " + layout) {
                                 public void actionPerformed(ActionEvent e) {
                                     EditorFactory.createEditor(projectFrame.workspace, sqlScript);

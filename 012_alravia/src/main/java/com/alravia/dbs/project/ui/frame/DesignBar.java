@@ -4,7 +4,7 @@ import com.jidesoft.swing.JideSplitButton;
 import com.alravia.dbs.browse.loader.BrowseItem;
 import com.alravia.dbs.diagram.util.ActionToolBar;
 import com.alravia.dbs.diagram.util.IconlessCheckBoxMenuItem;
-import com.alravia.dbs.diagram.util.swing.listeners.MenuAdapter;
+import com.alravia.dbs.diagram.util.swing.event.MenuAdapter;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.query.join.QueryEditorModel;
@@ -55,7 +55,7 @@ public class DesignBar extends ActionToolBar {
                         }
                     };
         button.setName( "onlineSplitButton" );
-        button.setIcon( DatabaseConnection.ICON );
+        button.setIcon( DatabaseConnection.icon );
         button.setOpaque( true );
         button.setAlwaysDropdown( true );
         Insets margin = button.getMargin();
@@ -147,7 +147,7 @@ public class DesignBar extends ActionToolBar {
                     for (final Layout d : workspace.getProject().layouts) {
                         newLayout.add(new JMenuItem(new AbstractAction("Reopen " + d.getDisplayName()) {
                             public void actionPerformed(ActionEvent actionEvent) {
-                                workspace.getFrame().reopenLayout(d);
+                                workspace.getFrame().openLayout(d);
                             }
                         }));
                         foundLayouts = true;
@@ -173,7 +173,7 @@ public class DesignBar extends ActionToolBar {
                 boolean foundViews = false;
                 if (workspace.hasProject()) {
                     for (Layout d : workspace.getProject().layouts) {
-                        for (final BrowseItem bt : d.browseEditors) {
+                        for (final BrowseItem bt : d.dataBrowses) {
                             // The layout is appended after " ~ " so editors with the same name in
                             // different layouts can be told apart.
                             newBrowseEditor.add(new JMenuItem( new AbstractAction("Reopen " + bt.getDisplayName() + " ~ " + d) {
@@ -239,7 +239,7 @@ public class DesignBar extends ActionToolBar {
                 if (workspace.hasProject()) {
                     for (Layout d : workspace.getProject().layouts) {
                         // Same pattern again for query editors across all layouts.
-                        for (final QueryEditorModel bt : d.queryEditors) {
+                        for (final QueryEditorModel bt : d.queryBuilders) {
                             newQueryEditor.add(new JMenuItem( new AbstractAction("Reopen " + bt.getDisplayName() + " ~ " + d) {
                                 public void actionPerformed(ActionEvent actionEvent) {
                                     EditorFactory.createEditor(workspace, bt);

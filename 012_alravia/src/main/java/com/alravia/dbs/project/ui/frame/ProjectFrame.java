@@ -180,10 +180,10 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
                 for (Layout layout : workspace.getProject().layouts) {
                     openLayout(layout);
                     if (sampleProject) {
-                        for (BrowseItem browseItem : layout.browseItems) {
+                        for (BrowseItem browseItem : layout.dataBrowses) {
                             EditorFactory.createEditor(workspace, browseItem);
                         }
-                        for (SqlScriptNode sqlScriptNode : layout.scripts) {
+                        for (SqlScriptNode sqlScriptNode : layout.sqlEditors) {
                             EditorFactory.createEditor(workspace, sqlScriptNode);
                         }
                     }
@@ -379,6 +379,26 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
 
     public void markUiDirty() {
         uiDirty = true;
+    }
+
+    /**
+     * Applies changed settings at once: the UI of all windows and the open layouts are redrawn.
+     */
+    public void refresh() {
+        markUiDirty();
+        applyPendingUiUpdate();
+        refreshLayoutPanes();
+    }
+
+    public void refreshTitle() {
+        workspace.updateTitle();
+    }
+
+    /**
+     * Shows the layout and redraws it after its tables changed.
+     */
+    public void updateLayout(Layout layout) {
+        openLayout(layout).diagramPane.refresh();
     }
 
     /**

@@ -72,7 +72,7 @@ class SearchComboEditor extends QuickFilterField implements ComboBoxEditor {
             // adding to it.
             comboBox.removeAllItems();
             String needle = getSearchingText();
-            for (final DiagramTable diagramTable : comboBox.workspace.getProject().getAllDiagrams()) {
+            for (final DiagramTable diagramTable : (Iterable<DiagramTable>) comboBox.workspace.getProject().getAllDiagrams()) {
                 if (matches(diagramTable, needle)) {
                     comboBox.addItem(diagramTable);
                 }

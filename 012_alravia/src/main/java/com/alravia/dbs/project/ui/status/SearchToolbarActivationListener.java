@@ -17,10 +17,10 @@ class SearchToolbarActivationListener implements PropertyChangeListener {
     }
 
     /**
-     * Only "flagActive" events are handled; the toolbar is enabled only while a project is active.
+     * Only "flagActiveProject" events are handled; the toolbar is enabled only while a project is active.
      */
     public void propertyChange( final PropertyChangeEvent e) {
-        if ("flagActive".equals(e.getPropertyName())) {
+        if ("flagActiveProject".equals(e.getPropertyName())) {
             toolbar.setEnabled(workspace.isFlagActiveProject());
         }
     }

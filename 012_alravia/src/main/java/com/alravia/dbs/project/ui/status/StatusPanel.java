@@ -113,7 +113,7 @@ public class StatusPanel extends StatusBar {
                         connectionsItem.setText(sum > 0 ? sum + " connections" : "idle");
                     }
                     // Falls back to "100" when no frame is present.
-                    zoomItem.setText((workspace.getFrame() != null ? workspace.getFrame().getZoom() : "100") + " %");
+                    zoomItem.setText((workspace.getFrame() != null ? workspace.getFrame().getZoomPercent() : "100") + " %");
                     StatusPanel.this.repaint();
                 }
             }
@@ -191,7 +191,7 @@ public class StatusPanel extends StatusBar {
     public void zoom() {
         if (workspace.hasLayoutPane()) {
             // Does nothing without a layout pane, since the zoom popup needs its canvas.
-            ZoomPanel.showInPopup(zoomItem, workspace.getLayoutPane().canvas);
+            ZoomPanel.showInPopup(zoomItem, workspace.getLayoutPane().diagramPane);
         }
     }
 
@@ -218,7 +218,7 @@ public class StatusPanel extends StatusBar {
 
     @Action
     public void debugDocking() {
-        System.out.println(workspace.getFrame().getDockingInfo());
+        System.out.println(workspace.getFrame().getLayoutDescription());
 
     }
 

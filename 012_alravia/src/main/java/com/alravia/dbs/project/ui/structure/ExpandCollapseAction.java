@@ -38,7 +38,7 @@ public class ExpandCollapseAction extends AbstractAction {
             // Leaf nodes that are not Diagrams are ignored.
             if (menuItem instanceof Diagram) {
                 panel.workspace.selectItem((Diagram) menuItem);
-                EditorFactory.openEditor(panel.workspace, (Diagram) menuItem);
+                EditorFactory.createEditor(panel.workspace, (Diagram) menuItem);
             }
         }
     }

@@ -117,7 +117,7 @@ public class StructurePanel extends JPanel implements DockableContent {
                                     if (node instanceof ObjectGroupNode) {
                                         workspace.selectItem((Diagram) node);
                                     } else if (node instanceof Diagram && node.isLeaf()) {
-                                        EditorFactory.openEditor(workspace, (Diagram) node);
+                                        EditorFactory.createEditor(workspace, (Diagram) node);
                                     }
                                 }
                             }
@@ -130,7 +130,7 @@ public class StructurePanel extends JPanel implements DockableContent {
                         // BrowseItem is handled on click rather than release; the cast assumes
                         // every BrowseItem is also a Diagram.
                         if (e.getClickCount() == 2 && item instanceof BrowseItem) {
-                            EditorFactory.openEditor(workspace, (Diagram) item);
+                            EditorFactory.createEditor(workspace, (Diagram) item);
                         } else {
                             if (MouseUtils.isRightButton(e)) {
                                 // The popup is shown 5 pixels right of and below the pointer,

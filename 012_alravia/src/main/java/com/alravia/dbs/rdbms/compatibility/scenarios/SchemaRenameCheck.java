@@ -60,7 +60,7 @@ public class SchemaRenameCheck {
      * this returns. Skipped when the dialect reports rename as unsupported.
      */
     private void syncRenamedSchemas() {
-        if (project.getDbType().schemaRename().isSupported()) {
+        if (project.getDbType().schemaDdl().hasRenameSql()) {
             new DirectedSync(project, testSchema, renamedSchema, true).syncRight(connection);
             new DirectedSync(project, renamedSchema, testSchema, true).syncRight(connection);
         }

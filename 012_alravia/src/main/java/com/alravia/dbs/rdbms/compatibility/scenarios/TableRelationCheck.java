@@ -1,10 +1,10 @@
 package com.alravia.dbs.rdbms.compatibility.scenarios;
 
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.FKRelation;
+import com.alravia.dbs.layout.model.ForeignKey;
+import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.model.TableLayout2;
-import com.alravia.dbs.layout.model.UniquePrimaryKey;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
@@ -44,14 +44,14 @@ public class TableRelationCheck {
         // create Master table
         masterTable.setComment("Some comment");
 
-        Column ColumnId = masterTable.addColumn("Id", database.getIntegerDataType());
+        Column ColumnId = masterTable.addColumn("Id", database.getIntegerType());
         ColumnId.setGenerated(true);
         ColumnId.setAutoIncrement(true);
 
-        Column ColumnName = masterTable.addSizedColumn("Name", database.getTextDataType(), 100);
+        Column ColumnName = masterTable.addSizedColumn("Name", database.getVarcharType(), 100);
         ColumnName.setGenerated(true);
 
-        UniquePrimaryKey masterPrimaryKey = masterTable.addPrimaryKey("Pk_Master");
+        Index masterPrimaryKey = masterTable.addPrimaryKey("Pk_Master");
         masterPrimaryKey.addColumn(ColumnId);
 
         // Master has to exist before Slave is synced, since Slave's foreign key references
@@ -59,19 +59,19 @@ public class TableRelationCheck {
         new DirectedSync(schema, null, masterTable, false).syncRight(connection);
 
         // create Slave table
-        Column SlaveColumnId = slaveTable.addColumn("Id", database.getIntegerDataType());
+        Column SlaveColumnId = slaveTable.addColumn("Id", database.getIntegerType());
         SlaveColumnId.setGenerated(true);
         SlaveColumnId.setAutoIncrement(true);
 
-        Column SlaveColumnName = slaveTable.addSizedColumn("Name", database.getTextDataType(), 120);
+        Column SlaveColumnName = slaveTable.addSizedColumn("Name", database.getVarcharType(), 120);
         SlaveColumnName.setGenerated(true);
 
-        UniquePrimaryKey SlavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
+        Index SlavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
         SlavePrimaryKey.addColumn(SlaveColumnId);
 
-        FKRelation slaveRel = slaveTable.addForeignKey("Fk_SlaveMaster");
+        ForeignKey slaveRel = slaveTable.addForeignKey("Fk_SlaveMaster");
         // Links Slave.Id to Master.Id, which is Master's primary key column.
-        slaveRel.addColumns(SlaveColumnId, ColumnId);
+        slaveRel.addColumnPair(SlaveColumnId, ColumnId);
 
         new DirectedSync(schema, null, slaveTable, false).syncRight(connection);
 
@@ -80,7 +80,7 @@ public class TableRelationCheck {
     private void syncRenamedMaster(){
         // When table rename is unsupported, Master keeps its name and the later drop of
         // MasterRenamed acts on a table that was never created.
-        if (schema.project.getDbType().tableRename().isSupported()) {
+        if (schema.project.getDbType().tableDdl().hasRenameSql()) {
             new DirectedSync(schema, masterTable, masterRenamedTable, true).syncRight(connection);
         }
     }

@@ -18,6 +18,7 @@ public class DriverConnection {
     final public String driverClass;
     final public String helpUrl;
     private boolean enabled = true;
+    private boolean authenticate = true;
 
     public DriverConnection(String driverClass, String dbType, String urlPattern, String helpUrl) {
         // driverClass, dbType and urlPattern are required, but helpUrl may be null.
@@ -38,6 +39,17 @@ public class DriverConnection {
         return enabled;
     }
 
+    /**
+     * False for drivers that connect without a user and password, which are then not passed on.
+     */
+    public void setAuthenticate(boolean authenticate) {
+        this.authenticate = authenticate;
+    }
+
+    public boolean isAuthenticate() {
+        return authenticate;
+    }
+
     public String getUrlPattern() {
         return urlPattern;
     }
@@ -55,7 +67,7 @@ public class DriverConnection {
     private final static Pattern portPattern = Pattern.compile("<port>", Pattern.CASE_INSENSITIVE);
     private final static Pattern userPattern = Pattern.compile("<user>", Pattern.CASE_INSENSITIVE);
     private final static Pattern passwordPattern = Pattern.compile("<password>", Pattern.CASE_INSENSITIVE);
-    private final static Pattern filePattern = Pattern.compile("< file>", Pattern.CASE_INSENSITIVE);
+    private final static Pattern filePattern = Pattern.compile("<file>", Pattern.CASE_INSENSITIVE);
     private final static Pattern folderPattern = Pattern.compile("<folder>", Pattern.CASE_INSENSITIVE);
     private final static Pattern dbPattern = Pattern.compile("<db>", Pattern.CASE_INSENSITIVE);
     private final static Pattern paramPattern = Pattern.compile("<param>", Pattern.CASE_INSENSITIVE);
@@ -95,7 +107,7 @@ public class DriverConnection {
      */
     private final static Pattern containsHostPattern = Pattern.compile(".*<host>.*", Pattern.CASE_INSENSITIVE);
     private final static Pattern containsPortPattern = Pattern.compile(".*<port>.*", Pattern.CASE_INSENSITIVE);
-    private final static Pattern containsFilePattern = Pattern.compile(".*< file>.*", Pattern.CASE_INSENSITIVE);
+    private final static Pattern containsFilePattern = Pattern.compile(".*<file>.*", Pattern.CASE_INSENSITIVE);
     private final static Pattern containsFolderPattern = Pattern.compile(".*<folder>.*", Pattern.CASE_INSENSITIVE);
     private final static Pattern containsDbPattern = Pattern.compile(".*<db>.*", Pattern.CASE_INSENSITIVE);
     private final static Pattern containsParamPattern = Pattern.compile(".*<param>.*", Pattern.CASE_INSENSITIVE);

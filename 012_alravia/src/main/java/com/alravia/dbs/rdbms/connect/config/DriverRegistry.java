@@ -76,7 +76,7 @@ public class DriverRegistry {
      * Among drivers with a matching class name, a null fileName or an equal jar name returns the
      * first match at once. Otherwise a driver is returned only when exactly one candidate matched.
      */
-    public static JdbcDriver findDriver(String dbName, String driverName, String fileName) {
+    public static JdbcDriver find(String dbName, String driverName, String fileName) {
         ensureLoaded(dbName);
         JdbcDriver result = null;
         int countHits = 0;

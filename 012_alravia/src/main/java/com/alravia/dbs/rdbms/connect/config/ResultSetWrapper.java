@@ -13,7 +13,7 @@ public class ResultSetWrapper {
         this.resultSet = resultSet;
     }
 
-    public int getColumnCount2() {
+    public int getColumnCount() {
         try {
             // A null result set reports zero columns instead of failing, matching next() returning
             // false.

@@ -201,9 +201,9 @@ public class DatabaseConnectionsDialog extends StandardDialog {
 
     @Action
     public void addConnection() {
-        EditorDialog configurationDialog = EditorFactory.createEditor(workspace, workspace.getProject().connections);
+        ConnectorEditor configurationDialog = (ConnectorEditor) EditorFactory.createEditor(workspace, workspace.getProject().connections);
         if (configurationDialog.isConfirmed()) {
-            connectionModel.addElement(configurationDialog.getEditedObject());
+            connectionModel.addElement(configurationDialog.getItem());
         }
         // Called before the new row is selected; the selection listener then calls it again, which
         // fires the change.

@@ -35,6 +35,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -310,15 +311,15 @@ public class DatabaseSettingsDialog extends StandardDialog {
         // after loadSettings() has shown the chosen dialect.
         databaseCombo.removeActionListener(databaseChangeListener);
         databaseCombo.removeAllItems();
-        for (String n : DatabaseNames.getDialectNames()) {
+        for (String n : (Collection<String>) DatabaseNames.getNames()) {
             databaseCombo.addItem(n);
         }
         // An explicit name wins. Otherwise the default dialect is selected, if one exists. If
         // neither applies, the combo keeps whatever Swing selected when the first item was added.
         if (select != null) {
             databaseCombo.setSelectedItem(select);
-        } else if (DatabaseNames.getDefaultDialect() != null) {
-            databaseCombo.setSelectedItem(DatabaseNames.getDefaultDialectName());
+        } else if (DatabaseNames.getDefaultTemplate() != null) {
+            databaseCombo.setSelectedItem(DatabaseNames.getDefaultName());
         }
         loadSettings();
         databaseCombo.addActionListener(databaseChangeListener);
@@ -327,7 +328,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
     final void loadSettings() {
         // The combo item is cast to String, and every getter result below is shown without a null
         // check, so a dialect must exist for the selected name.
-        rdbms = DatabaseNames.getDialect((String) databaseCombo.getSelectedItem());
+        rdbms = DatabaseNames.getTemplate((String) databaseCombo.getSelectedItem());
         systemDateField.setText(rdbms.getSystemDateFunction());
         systemTimeField.setText(rdbms.getSystemTimeFunction());
         systemTimestampField.setText(rdbms.getSystemTimestampFunction());
@@ -435,7 +436,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
         rdbms.setUnquotedNamesCase((CaseMode) unquotedNamesCombo.getSelectedItem());
         rdbms.setQuotedNamesCase((CaseMode) quotedNamesCombo.getSelectedItem());
         try {
-            DatabaseNames.saveDialect(rdbms);
+            DatabaseNames.saveTemplate(rdbms);
         } catch (IOException ioe) {
             JOptionPane.showMessageDialog(DatabaseSettingsDialog.this, ioe, "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -512,7 +513,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
                 if (rdbmsName != null && rdbmsName.length() > 0) {
                     // Called only for its effect of registering the name; the returned dialect is
                     // not used here.
-                    DatabaseNames.getDialect(rdbmsName);
+                    DatabaseNames.getTemplate(rdbmsName);
                     // The list is rebuilt with the default selection and then switched to the new
                     // name. That switch happens after the change listener is re-attached, so the
                     // listener sees it.
@@ -530,17 +531,17 @@ public class DatabaseSettingsDialog extends StandardDialog {
         // The connection belongs to a throwaway project. It only serves as input to the connector
         // editor and is not kept.
         DatabaseConnection srcCon = new Project("temporary").addEmptyConnection();
-        EditorDialog connectorEditor = new ConnectorEditor(workspace, srcCon);
+        ConnectorEditor connectorEditor = new ConnectorEditor(workspace, srcCon);
         // Nothing is learned unless the user confirms the connection editor.
         if (connectorEditor.isConfirmed()) {
-            DatabaseConnection con = (DatabaseConnection) connectorEditor.getEditedObject();
+            DatabaseConnection con = (DatabaseConnection) connectorEditor.getItem();
             try {
                 con.learnDataTypes();
                 // This runs only after a successful learn, so new or changed dialects show up in
                 // the combo.
                 refreshDatabaseList(null);
             } catch (Exception e) {
-                Logger.logFailure("Error learning data types", e);
+                Logger.logFailureWithThrowable("Error learning data types", e);
                 ErrorDialogs.showError(DatabaseSettingsDialog.this, "Error", e.toString());
             }
         }

@@ -18,8 +18,8 @@ class DriverLoadTask2 extends DialogTask {
     final JdbcDriverManagerDialog dialog;
 
     @Override
-    protected void processResult( Void result ) {
-        super.processResult( result );
+    protected void onSucceeded( Void result ) {
+        super.onSucceeded( result );
         // Reload the items, refresh the table, then repack so the dialog fits the new rows.
         dialog.loadDatabaseItems( loadedItems );
         dialog.tableModel.fireTableDataChanged();
@@ -28,7 +28,7 @@ class DriverLoadTask2 extends DialogTask {
 
     @Override
     protected void succeeded( Object o ) {
-        // Success goes through processResult.
-        processResult( ( Void ) o );
+        // Success goes through onSucceeded.
+        onSucceeded( ( Void ) o );
     }
 }

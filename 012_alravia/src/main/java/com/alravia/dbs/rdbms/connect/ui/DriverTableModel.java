@@ -45,8 +45,8 @@ class DriverTableModel extends AbstractTableModel implements StyleModel {
         JdbcDriver jdbcDriver = dialog.drivers.get( row );
         return switch (column) {
             case 0 -> jdbcDriver.driverFile.getName();
-            case 1 -> jdbcDriver.jdbcUrl.name;
-            case 2 -> jdbcDriver.jdbcUrl.getUrl();
+            case 1 -> jdbcDriver.jdbcUrl.driverClass;
+            case 2 -> jdbcDriver.jdbcUrl.getUrlPattern();
             default -> null;
         };
     }
@@ -61,7 +61,7 @@ class DriverTableModel extends AbstractTableModel implements StyleModel {
     public void setValueAt( Object aValue, int rowIndex, int columnIndex ) {
         final String url = String.valueOf( aValue );
         if ( url != null ) {
-            dialog.drivers.get( dialog.driverTable.getSelectedRow() ).jdbcUrl.setUrl( url );
+            dialog.drivers.get( dialog.driverTable.getSelectedRow() ).jdbcUrl.setUrlPattern( url );
             try {
                 // Each accepted edit saves the whole driver registry at once. A failed save is
                 // logged and shown, but the new URL stays set in memory.

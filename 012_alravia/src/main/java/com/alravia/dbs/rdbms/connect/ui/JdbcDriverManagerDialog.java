@@ -14,6 +14,7 @@ import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
+import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
 import com.alravia.dbs.tips.ui.TipPanel2;
 
 import java.awt.BorderLayout;
@@ -45,14 +46,14 @@ import org.jdesktop.application.ResourceMap;
  */
 public class JdbcDriverManagerDialog extends StandardDialog {
     private final Workspace workspace;
-    final ArrayList drivers = new ArrayList();
+    final ArrayList<JdbcDriver> drivers = new ArrayList<>();
     final DriverTableModel tableModel = new DriverTableModel(this);
     final CellStyleTable driverTable = new CellStyleTable(tableModel);
     private final JComboBox databaseCombo = new JComboBox();
 
     public JdbcDriverManagerDialog(final Workspace workspace) {
         // With no open project nothing is preselected and the combo keeps its first item.
-        this(workspace, workspace.hasProject() ? workspace.getProject().getConnector().getRdbms() : null);
+        this(workspace, workspace.hasProject() ? workspace.getProject().getDbType().getName() : null);
     }
 
     /**
@@ -117,7 +118,7 @@ public class JdbcDriverManagerDialog extends StandardDialog {
         buttonPanel.add(new JideButton(getAction("removeDriver")));
 
         JPanel panel = new JPanel(new BorderLayout());
-        panel.setBorder(SwingBorders.createTitledBorder("Drivers"));
+        panel.setBorder(SwingBorders.titledBorder("Drivers"));
         panel.add(tableScroller, BorderLayout.CENTER);
         panel.add(buttonPanel, BorderLayout.SOUTH);
 

@@ -37,7 +37,7 @@ public class IndexImporter {
                 if ( progressMonitor.isCancelled() ) {
                     return;
                 }
-                progressMonitor.setMessage( "Indexes for " + connection.getNameFormatter().format( table ) );
+                progressMonitor.setMessage( "Indexes for " + connection.getFormatter().format( table ) );
 
                 // primary key columns
                 ResultSet pks = dbmd.getPrimaryKeys( schema.getCatalog(), schema.getSchemaName(), table.getName() );
@@ -79,8 +79,9 @@ public class IndexImporter {
                 // Merge same indexes with different names
                 for ( Index i1 : table.indexes ) {
                     for ( Index i2 : table.indexes ) {
-                        if ( i2 != i1 ) {
-                            if ( Index.sameNames( i1.getColumns(), i2.getColumns() ) ) {
+                        // An index already marked is skipped, so of two equal indexes one stays.
+                        if ( i2 != i1 && !i1.isDeleted() && !i2.isDeleted() ) {
+                            if ( Index.sameColumns( i1.getColumns(), i2.getColumns() ) ) {
                                 ( i1.getType() == IndexType.PRIMARY_KEY ? i2 : i1 ).markForDeletion();
                             }
                         }
@@ -192,7 +193,13 @@ public class IndexImporter {
             indexName = table.schema.uniqueIndexName( "Pk" + table.getName() );
         }
 
-        Index index = table.addIndex( indexName );
+        // An index read before, as on a second import, gets its columns again instead of a twin.
+        Index index = table.indexes.findByName( indexName );
+        if ( index == null ) {
+            index = table.addIndex( indexName );
+        } else {
+            index.clearColumns();
+        }
         if ( indexType != null ) {
             index.setType( indexType );
         }

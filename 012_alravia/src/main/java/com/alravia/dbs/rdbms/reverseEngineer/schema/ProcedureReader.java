@@ -24,13 +24,14 @@ import java.sql.SQLException;
 public class ProcedureReader {
 
     /**
-     * Appends the first column of every row to the node's label, so source split over many rows
-     * builds up.
+     * Sets the node's label to the first column of the rows, joined in row order, so source split
+     * over many rows builds up. Text the node held before, as from an earlier import, is replaced.
      */
     public static void extractSql( DatabaseConnection2 connection, DbObjectNode node, SqlQuery query ) throws IOException, SQLException {
         Watchdog.startWatch( "extract using SQL :" + query );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         Object source;
+        boolean firstRow = true;
         while ( resultSetWrapper.next() ) {
             source = resultSetWrapper.getObject( 1 );
             String sql;
@@ -46,12 +47,13 @@ public class ProcedureReader {
                 if ( "\n".equals( sql ) )
                     sql = "";
                 String originalSql = node.getLabel();
-                // An existing label is kept, and the new text goes after a line break that is
-                // added only if the label lacks one.
-                if ( TextUtils.isNotBlank( originalSql ) ) {
+                // The text of earlier rows is kept, and the new text goes after a line break that
+                // is added only if the label lacks one.
+                if ( !firstRow && TextUtils.isNotBlank( originalSql ) ) {
                     sql = originalSql + ( originalSql.endsWith( "\n" ) ? "" : "\n" ) + sql;
                 }
                 node.setLabel( sql );
+                firstRow = false;
             }
         }
         resultSetWrapper.close();
@@ -101,7 +103,7 @@ public class ProcedureReader {
             // an optional second column holds the table name
             final String cn = ( columnCount > 1 ) ? resultSetWrapper.getString( 2 ) : null;
             // Without a second column the trigger is created with a null table.
-            final TableLayout2 table = cn != null ? schema.getTable( cn ) : null;
+            final TableLayout2 table = cn != null ? schema.findTable( cn ) : null;
             schema.newTriggerOn( resultSetWrapper.getString( 1 ), table );
         }
         resultSetWrapper.close();

@@ -137,7 +137,7 @@ public class SchemaReverser {
     public static void listTablesAndViews(DatabaseConnection2 connection, Schema schema) {
         Watchdog.startWatch("list tables and view names for schema " + schema);
         // Column 3 of getTables is TABLE_NAME, 4 is TABLE_TYPE and 5 is REMARKS.
-        ResultSet rsTables = connection.getConnection().getTables(schema.getCatalog(), schema.getSchemaName(), null, new String[]{"TABLE", "VIEW"});
+        ResultSet rsTables = connection.getMetaData().getTables(schema.getCatalog(), schema.getSchemaName(), null, new String[]{"TABLE", "VIEW"});
         while (rsTables.next()) {
             String name = rsTables.getString(3);
             // Names starting with "BIN$" are skipped, as are rows with no name.

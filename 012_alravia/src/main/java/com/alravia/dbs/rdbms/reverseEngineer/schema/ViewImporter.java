@@ -23,6 +23,8 @@ import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.Timer;
 
@@ -51,6 +53,8 @@ public class ViewImporter {
         Watchdog.startWatch("extract views for schema " + schema);
 
         ResultSetWrapper rs = connection.executeQuery(query);
+        // The views read by this query; a script from an earlier import is replaced, not extended.
+        Set<ViewLayout> readViews = new HashSet<>();
         while (rs.next()) {
             String viewName = rs.getString(1);
             if (viewName != null) {
@@ -71,7 +75,7 @@ public class ViewImporter {
                             String newDef = view.getScript();
                             // A view returned in several rows has its parts joined with newlines,
                             // in row order.
-                            if (TextUtils.isNotBlank(newDef)) {
+                            if (!readViews.add(view) && TextUtils.isNotBlank(newDef)) {
                                 def = newDef + "\n" + def;
                             }
                             view.setScript(def);
@@ -86,9 +90,9 @@ public class ViewImporter {
             if (nodeSet.isRelated(view)) {
                 // Only views still without columns are looked up, one progress step each.
                 if (view.getColumns().isEmpty()) {
-                    monitor.setMessage("View " + connection.getDialect().describeView(view));
+                    monitor.setMessage("View " + connection.getDialect().quote(view));
                     ViewImporter.importViewColumns(monitor, connection, view);
-                    monitor.step();
+                    monitor.complete();
                 }
             }
         }
@@ -107,7 +111,7 @@ public class ViewImporter {
         Watchdog.startWatch("import view " + view.getName() + " columns");
         try {
             Schema schema = view.getSchema();
-            ResultSet columnsRs = connection.getConnection().getColumns(schema.getCatalog(), schema.getSchemaName(), view.getDbName(), null);
+            ResultSet columnsRs = connection.getMetaData().getColumns(schema.getCatalog(), schema.getSchemaName(), view.getDbName(), null);
             while (columnsRs.next() && !monitor.isCancelled()) {
                 // Existing columns keep their type; only length, precision and remarks are
                 // overwritten.

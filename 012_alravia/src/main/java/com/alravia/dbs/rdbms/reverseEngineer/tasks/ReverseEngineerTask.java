@@ -4,7 +4,6 @@ import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
-import com.alravia.dbs.diagram.util.swing.ObservableList;
 import com.alravia.dbs.dialogs.ErrorDialogs;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
@@ -20,6 +19,7 @@ import com.alravia.dbs.rdbms.reverseEngineer.ui.ReverseEngineerDialog;
 import com.alravia.dbs.rdbms.reverseEngineer.ui.ReverseEngineerProgressDialog;
 import com.alravia.dbs.rdbms.sync.compare.SyncTreeHelper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         Thread.currentThread().setName("DbSchema: Import schemes");
         setMessage("connecting...");
 
-        connection = connectionFactory.openConnection("Reverse Engineering Task");
+        connection = connectionFactory.openSession("Reverse Engineering Task");
         Logger.logInfo("Reverse engineering from database");
 
         connection.attachProject(project);
@@ -66,18 +66,18 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         // The selection dialog has to run on the event thread, and this background thread blocks
         // until the user closes it.
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { dlg.setVisible(true); }});
-        if (dlg.isCanceled()) {
+        if (dlg.isPending()) {
             // Cancelling is reported as a failure, so failed() releases the connection and closes
             // the progress dialog.
             throw new Exception("Import canceled");
         }
-        NodeSet selectionNodes = dlg.getSelection();
+        NodeSet selectionNodes = dlg.getSelectedNodes();
 
-        // The total is computed before reversing starts so advance() calls have a fixed upper
+        // The total is computed before reversing starts so complete() calls have a fixed upper
         // bound to measure against.
         totalSteps = estimateSteps(selectionNodes);
         SchemaReverser.reverseSchemas(project, selectionNodes, connection, this);
-        SyncTreeHelper.collectTables(project, selectionNodes);
+        SyncTreeHelper.applyFilter(project, selectionNodes);
         // The connection is released only on success; on an exception failed() releases it through
         // releaseOnError.
         connection.release();
@@ -85,7 +85,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
     }
 
     @Override
-    public void advance() {
+    public void complete() {
         progress++;
     }
 
@@ -112,7 +112,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         if (progressDialog != null) {
             progressDialog.close();
         }
-        ErrorDialogs.showTitledError(workspace.getFrame(), "Error when loading the schemes", connectionFactory.describeError(cause) + " \n\nJDBC URL: " + connectionFactory.getJdbcUrl());
+        ErrorDialogs.showError(workspace.getFrame(), "Error when loading the schemes", connectionFactory.describeError(cause) + " \n\nJDBC URL: " + connectionFactory.getUrl());
     }
 
     protected void finishImport(Void aVoid) {
@@ -122,7 +122,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
 
         // Offered only when more than one table exists and none of them has a foreign key; see
         // hasNoForeignKeys.
-        if (connectionFactory.getRdbms().allowsForeignKeyGeneration() && hasNoForeignKeys(project)) {
+        if (connectionFactory.getDialect().allowsForeignKeyGeneration() && hasNoForeignKeys(project)) {
             if (JOptionPane.showConfirmDialog(workspace.getFrame(), "No Foreign Keys are present in the imported scheme.\nAuto-generate them ? ", "Import", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 ForeignKeyGenerator.generate(project, false);
             }
@@ -168,10 +168,10 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
     }
 
     private List findSelectedSchemas() {
-        List schemesToLoad = new ObservableList();
+        List schemesToLoad = new ArrayList();
         // Only the connection's active catalog or schema is preselected; a null value leaves
         // nothing preselected.
-        String activeCatalogOrScheme = connectionFactory.getRdbms().getActiveCatalogOrScheme(connectionFactory);
+        String activeCatalogOrScheme = connectionFactory.getDialect().getActiveCatalogOrScheme(connectionFactory);
         if (activeCatalogOrScheme != null) {
             for (Object p : project.schemes) {
                 Schema schema = (Schema) p;
@@ -187,8 +187,8 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         int steps = 0;
         for (Iterator sn = project.schemes.iterator(); sn.hasNext(); ) {
             Schema schema = (Schema) sn.next();
-            if (selectionNodes.isSelected(schema))
-                steps += 2 * selectionNodes.countSelected(schema.tables) + selectionNodes.countSelected(schema.views) + selectionNodes.countSelected(schema.procedures) + selectionNodes.countSelected(schema.sequences) + selectionNodes.countSelected(schema.functions)+ selectionNodes.countSelected(schema.triggers);
+            if (selectionNodes.isRelated(schema))
+                steps += 2 * selectionNodes.countRelatedChildren(schema.tables) + selectionNodes.countRelatedChildren(schema.views) + selectionNodes.countRelatedChildren(schema.procedures) + selectionNodes.countRelatedChildren(schema.sequences) + selectionNodes.countRelatedChildren(schema.functions)+ selectionNodes.countRelatedChildren(schema.triggers);
         }
         return Math.max(steps, 1);
     }

@@ -67,7 +67,7 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
             buttonPanel.addButton(new JButton(new AbstractAction("Options") {
                 @Override
                 public void actionPerformed(ActionEvent pActionEvent) {
-                    new SchemaMappingDialog(workspace, connection.holder.connection);
+                    new SchemaMappingDialog(workspace, connection.connector.selection);
                 }
             }), "ALTERNATIVE");
 

@@ -61,11 +61,11 @@ public class CascadeChange extends ChangeHandler {
         // The key is applied by creating this side's key in CREATE and dropping the opposite
         // side's key in DROP.
         if (phase == SyncPhase.CREATE) {
-            statements.addStatement(d.getForeignKeyScripts().createForeignKey(context, locEntity));
+            statements.addAll(d.foreignKeyDdl().buildAddForeignKey(context, locEntity));
         }
 
         if (phase == SyncPhase.DROP) {
-            statements.addStatement(d.getForeignKeyScripts().dropForeignKey(context, remEntity));
+            statements.addAll(d.foreignKeyDdl().buildDropForeignKey(context, remEntity));
         }
         return statements;
     }

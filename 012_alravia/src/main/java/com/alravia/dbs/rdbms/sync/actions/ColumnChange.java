@@ -41,16 +41,16 @@ public class ColumnChange extends ExistenceChange {
         // CREATE uses this side's column and DROP uses the opposite side's; each step is skipped
         // when its column is null.
         if (phase == SyncPhase.CREATE && locColumn != null) {
-            statements.addStatement(d.getColumnScripts().addColumn(context, locColumn));
+            statements.addAll(d.columnDdl().buildAddColumn(context, locColumn));
             // A comment statement is added only when the column has an alias and the dialect
             // supports comments.
-            if (locColumn.getAlias() != null && d.getColumnScripts().supportsComments()) {
-                statements.addStatement(d.getColumnScripts().addComment(context, locColumn));
+            if (locColumn.getAlias() != null && d.columnDdl().hasCommentColumnStatement()) {
+                statements.addStatement(d.columnDdl().buildCommentColumn(context, locColumn));
             }
         }
 
         if (phase == SyncPhase.DROP && remColumn != null) {
-            statements.addStatement(d.getColumnScripts().dropColumn(context, remColumn));
+            statements.addAll(d.columnDdl().buildDropColumn(context, remColumn));
         }
         return statements;
     }

@@ -25,7 +25,7 @@ public class ColumnChange2 extends ExistenceChange {
         Routine newRoutine = context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE && newRoutine != null) {
             Schema scheme = context.getOriginal(side);
-            Routine routine = scheme.addRoutine(newRoutine.getName());
+            Routine routine = scheme.newSequence(newRoutine.getName());
             routine.setBody(newRoutine.getBody());
             routine.setNote(newRoutine.getNote());
         }
@@ -39,10 +39,10 @@ public class ColumnChange2 extends ExistenceChange {
         Routine oldColumn = context.getEntity(side.opposite());
         Routine newColumn = context.getEntity(side);
         if (phase == SyncPhase.CREATE && newColumn != null) {
-            scriptBuilder.addStatement(dialect.routine().create(context, newColumn));
+            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newColumn));
         }
         if (phase == SyncPhase.DROP && oldColumn != null) {
-            scriptBuilder.addStatement(dialect.routine().drop(context, oldColumn));
+            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldColumn));
         }
         return scriptBuilder;
     }

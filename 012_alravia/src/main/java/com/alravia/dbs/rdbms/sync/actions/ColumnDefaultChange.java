@@ -48,10 +48,10 @@ public class ColumnDefaultChange extends ChangeHandler {
         Routine oldColumn = context.getEntity(side.opposite());
         Routine newColumn = context.getEntity(side);
         if (phase == SyncPhase.CREATE && newColumn != null) {
-            scriptBuilder.addStatement(dialect.routine().create(context, newColumn));
+            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newColumn));
         }
         if (phase == SyncPhase.DROP && oldColumn != null) {
-            scriptBuilder.addStatement(dialect.routine().drop(context, oldColumn));
+            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldColumn));
         }
         return scriptBuilder;
     }

@@ -54,11 +54,11 @@ public class CommentChange extends ChangeHandler {
         if (phase == SyncPhase.FINAL) {
             // The opposite entity's type picks table or column scripts, and the statement is built
             // from this side's entity.
-            if (remEntity instanceof TableLayout2 && d.getTableScripts().supportsComments()) {
-                statements.addStatement(d.getTableScripts().commentScript(context, (TableLayout2) locEntity));
+            if (remEntity instanceof TableLayout2 && d.tableDdl().hasCommentSql()) {
+                statements.addStatement(d.tableDdl().commentChange(context, (TableLayout2) locEntity));
             }
-            if (remEntity instanceof Column && d.getColumnScripts().supportsComments()) {
-                statements.addStatement(d.getColumnScripts().addComment(context, (Column) locEntity));
+            if (remEntity instanceof Column && d.columnDdl().hasCommentColumnStatement()) {
+                statements.addStatement(d.columnDdl().buildCommentColumn(context, (Column) locEntity));
             }
         }
         return statements;

@@ -46,10 +46,10 @@ public class ConditionAction extends ChangeHandler {
         final Constraint oldConstraint = (Constraint) context.getEntity(changeSide.opposite());
         final Constraint newConstraint = (Constraint) context.getEntity(changeSide);
         if (phase == SyncPhase.CREATE) {
-            scripts.addAll(s.constraints().createScript(context, newConstraint));
+            scripts.addAll(s.constraintDdl().buildAddConstraint(context, newConstraint));
         }
         if (phase == SyncPhase.DROP) {
-            scripts.addAll(s.constraints().dropScript(context, oldConstraint));
+            scripts.addAll(s.constraintDdl().buildDropConstraint(context, oldConstraint));
         }
         return scripts;
     }

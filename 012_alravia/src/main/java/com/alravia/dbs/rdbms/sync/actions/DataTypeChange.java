@@ -21,7 +21,7 @@ public class DataTypeChange extends ChangeHandler {
         Column col = getColumn(side);
         // Shows the type as the column's own dialect formats it, or an empty string when the
         // column is absent on this side.
-        return col != null ? col.getTable().getSchema().diagram.getDialect().getColumnScripts().formatType(col, false).toString() : "";
+        return col != null ? col.getTable().getSchema().project.getDialect().format(col) : "";
     }
 
     @Override
@@ -55,15 +55,15 @@ public class DataTypeChange extends ChangeHandler {
         if (phase == SyncPhase.CHANGE) {
             // One type-change statement covers type, nullability and auto-increment together.
             if (!remColumn.isSameType(locColumn) || remColumn.isRequired() != locColumn.isRequired() || remColumn.isAutoIncrement() != locColumn.isAutoIncrement()) {
-                statements.addStatement(d.getColumnScripts().changeType(context, remColumn, locColumn));
+                statements.addAll(d.columnDdl().buildModifyColumn(context, remColumn, locColumn));
             }
             // Generation is toggled by a separate statement; this side's flag decides between
             // enable and disable.
             if (remColumn.isGenerated() != locColumn.isGenerated()) {
                 if (locColumn.isGenerated()) {
-                    statements.addStatement(d.getColumnScripts().enableGeneration(context, remColumn, locColumn));
+                    statements.addAll(d.columnDdl().buildAlterType(context, remColumn, locColumn));
                 } else {
-                    statements.addStatement(d.getColumnScripts().disableGeneration(context, remColumn, locColumn));
+                    statements.addAll(d.columnDdl().buildAlterDefault(context, remColumn, locColumn));
                 }
             }
         }

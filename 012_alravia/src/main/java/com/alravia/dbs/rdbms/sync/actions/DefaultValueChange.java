@@ -42,9 +42,9 @@ public class DefaultValueChange extends ChangeHandler {
         if (p == SyncPhase.CHANGE) {
             Column column = (Column)context.getEntity(side);
             if (column.getDefaultValue() != null) {
-                statements.addStatement(d.getColumnScripts().setDefault(context, column));
+                statements.addAll(d.columnDdl().buildSetDefault(context, column));
             } else {
-                statements.addStatement(d.getColumnScripts().dropDefault(context, column));
+                statements.addAll(d.columnDdl().buildDropDefault(context, column));
             }
         }
         return statements;

@@ -34,11 +34,11 @@ public class DiagramObjectAction extends ExistenceChange {
             final Schema schema = (Schema) context.getOriginal(changeSide);
             DbObjectNode newObject = null;
             if (oppositeObject instanceof final ProcedureNode procedureNode) {
-                newObject = schema.getProcedure(procedureNode.getName());
+                newObject = schema.procedures.findByName(procedureNode.getName());
             } else if (oppositeObject instanceof Trigger trigger) {
-                newObject = schema.getTrigger(trigger.getName());
+                newObject = schema.triggers.findByName(trigger.getName());
             } else if (oppositeObject instanceof FunctionNode functionNode) {
-                newObject = schema.getFunction(functionNode.getName());
+                newObject = schema.functions.findByName(functionNode.getName());
             }
             // Object kinds other than procedure, trigger or function leave newObject null, so no
             // label is copied.

@@ -77,7 +77,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         // A key that crosses schemas looks up its target schema by name and catalog in the copy's
         // diagram.
         if (schemaSource != schemaTarget) {
-            copyTargetSchema = copySchema.diagram.findSchema(schemaTarget.getName(), schemaTarget.getCatalog());
+            copyTargetSchema = copySchema.project.findScheme(schemaTarget.getCatalog(), schemaTarget.getName());
         }
 
         if (copyTargetSchema == null) {
@@ -117,7 +117,7 @@ public abstract class ExistenceChange extends ChangeHandler {
      * index columns are found by name among the new columns.
      */
     protected TableLayout2 copyTable(Schema copySchema, TableLayout2 table) {
-        TableLayout2 newTable = copySchema.addTable(table.getName());
+        TableLayout2 newTable = copySchema.newTable(table.getName());
         newTable.setAlias(table.getAlias());
         newTable.setType(table.getType());
         newTable.setOptions(table.getOptions());

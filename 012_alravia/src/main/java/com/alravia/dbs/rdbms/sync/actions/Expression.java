@@ -1,8 +1,9 @@
 package com.alravia.dbs.rdbms.sync.actions;
 
 import com.alravia.dbs.diagram.util.common.TextUtils;
-import com.alravia.dbs.diagram.util.common.XmlEscape;
 import com.alravia.dbs.rdbms.sync.ddl.SqlKey;
+
+import java.util.regex.Matcher;
 
 public class Expression {
 
@@ -32,7 +33,7 @@ public class Expression {
         if (key != null && text != null) {
             // The marker is matched as a regex, and the escaped value becomes the replacement; a
             // null value removes the marker entirely.
-            this.text = text.replaceAll(key.toBracedPattern(), value != null ? XmlEscape.escape(String.valueOf(value)) : "");
+            this.text = text.replaceAll(key.toBracedPattern(), value != null ? Matcher.quoteReplacement(String.valueOf(value)) : "");
         }
         return this;
     }

@@ -39,10 +39,10 @@ public class ForeignKeyChange extends ExistenceChange {
         ForeignKey oldFK = context.getEntity(side.opposite());
         ForeignKey newFK = context.getEntity(side);
         if (phase == SyncPhase.CREATE && newFK != null) {
-            scriptBuilder.addStatement(nonNullDialect.foreignKey().create(context, newFK));
+            scriptBuilder.addAll(nonNullDialect.foreignKeyDdl().buildAddForeignKey(context, newFK));
         }
         if (phase == SyncPhase.DROP && oldFK != null) {
-            scriptBuilder.addStatement(nonNullDialect.foreignKey().drop(context, oldFK));
+            scriptBuilder.addAll(nonNullDialect.foreignKeyDdl().buildDropForeignKey(context, oldFK));
         }
         return scriptBuilder;
     }

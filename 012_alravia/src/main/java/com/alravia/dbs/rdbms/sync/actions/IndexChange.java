@@ -39,11 +39,11 @@ public class IndexChange extends ExistenceChange {
         // CREATE uses this side's constraint and DROP uses the opposite side's; each step is
         // skipped when its constraint is null.
         if (phase == SyncPhase.CREATE && locEntity != null) {
-            statements.addStatement(d.getIndexScripts().createConstraint(context, locEntity));
+            statements.addAll(d.constraintDdl().buildAddConstraint(context, locEntity));
         }
 
         if (phase == SyncPhase.DROP && remEntity != null) {
-            statements.addStatement(d.getIndexScripts().dropConstraint(context, remEntity));
+            statements.addAll(d.constraintDdl().buildDropConstraint(context, remEntity));
         }
         return statements;
     }

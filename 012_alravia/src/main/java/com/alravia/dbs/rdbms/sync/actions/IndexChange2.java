@@ -27,7 +27,7 @@ public class IndexChange2 extends ExistenceChange {
             // A new index is added under the same name, and kind, note and options are copied from
             // the opposite side.
             Index index = table.addIndex(newIndex.getName());
-            index.setKind(newIndex.getKind());
+            index.setType(newIndex.getType());
             index.setNote(newIndex.getNote());
             index.setOptions(newIndex.getOptions());
             for (Column scriptColumn : newIndex.getColumns()) {
@@ -48,29 +48,29 @@ public class IndexChange2 extends ExistenceChange {
         Index newIndex = context.getEntity(side);
         if (phase == SyncPhase.CREATE && newIndex != null) {
             // The kind picks the dialect helper. Any kind besides these three adds no statement.
-            switch (newIndex.getKind()) {
+            switch (newIndex.getType()) {
                 case PRIMARY_KEY:
-                    scriptBuilder.addStatement(nonNullDialect.primaryKey().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.primaryKeyDdl().addChange(context, newIndex));
                     break;
                 case UNIQUE:
-                    scriptBuilder.addStatement(nonNullDialect.unique().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.uniqueDdl().addChange(context, newIndex));
                     break;
                 case NORMAL:
-                    scriptBuilder.addStatement(nonNullDialect.normalIndex().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.indexDdl().buildCreateIndex(context, newIndex));
                     break;
             }
         }
         // A drop uses the opposite side's entry, which is the one that exists there.
         if (phase == SyncPhase.DROP && oldIndex != null) {
-            switch (oldIndex.getKind()) {
+            switch (oldIndex.getType()) {
                 case PRIMARY_KEY:
-                    scriptBuilder.addStatement(nonNullDialect.primaryKey().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.primaryKeyDdl().dropChange(context, oldIndex));
                     break;
                 case UNIQUE:
-                    scriptBuilder.addStatement(nonNullDialect.unique().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.uniqueDdl().dropChange(context, oldIndex));
                     break;
                 case NORMAL:
-                    scriptBuilder.addStatement(nonNullDialect.normalIndex().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.indexDdl().dropIndex(context, oldIndex));
                     break;
             }
         }

@@ -56,28 +56,28 @@ public class RenameChange extends ChangeHandler {
         Diagram newCO = context.getEntity(side);
         if (phase == SyncPhase.CREATE) {
             if (oldCO instanceof Schema) {
-                scriptBuilder.addStatement(dialect.schema().rename(context, (Schema) oldCO, (Schema) newCO));
+                scriptBuilder.addAll(dialect.schemaDdl().renameChange(context, (Schema) oldCO, (Schema) newCO));
             } else if (oldCO instanceof TableLayout2) {
-                scriptBuilder.addStatement(dialect.table().rename(context, (TableLayout2) oldCO, (TableLayout2) newCO));
+                scriptBuilder.addAll(dialect.tableDdl().renameChange(context, (TableLayout2) oldCO, (TableLayout2) newCO));
             } else if (oldCO instanceof Column) {
-                scriptBuilder.addStatement(dialect.column().rename(context, (Column) oldCO, (Column) newCO));
+                scriptBuilder.addAll(dialect.columnDdl().buildChangeColumn(context, (Column) oldCO, (Column) newCO));
             } else if (oldCO instanceof Constraint) {
-                scriptBuilder.addStatement(dialect.constraint().rename(context, (Constraint) oldCO, (Constraint) newCO));
+                scriptBuilder.addAll(dialect.constraintDdl().buildRenameConstraint(context, (Constraint) oldCO, (Constraint) newCO));
             } else if (oldCO instanceof ForeignKey) {
-                scriptBuilder.addStatement(dialect.foreignKey().rename(context, (ForeignKey) oldCO, (ForeignKey) newCO));
+                scriptBuilder.addAll(dialect.foreignKeyDdl().buildRenameForeignKey(context, (ForeignKey) oldCO, (ForeignKey) newCO));
             } else if (oldCO instanceof Index) {
                 Index index = (Index) oldCO;
                 // An index is renamed through the helper for its kind, and any other kind adds no
                 // statement.
-                switch (index.getKind()) {
+                switch (index.getType()) {
                     case PRIMARY_KEY:
-                        scriptBuilder.addStatement(dialect.primaryKey().rename(context, (Index) oldCO, (Index) newCO));
+                        scriptBuilder.addAll(dialect.primaryKeyDdl().renameChange(context, (Index) oldCO, (Index) newCO));
                         break;
                     case UNIQUE:
-                        scriptBuilder.addStatement(dialect.unique().rename(context, (Index) oldCO, (Index) newCO));
+                        scriptBuilder.addAll(dialect.uniqueDdl().renameChange(context, (Index) oldCO, (Index) newCO));
                         break;
                     case NORMAL:
-                        scriptBuilder.addStatement(dialect.normalIndex().rename(context, (Index) oldCO, (Index) newCO));
+                        scriptBuilder.addAll(dialect.indexDdl().renameIndex(context, (Index) oldCO, (Index) newCO));
                         break;
                 }
             }

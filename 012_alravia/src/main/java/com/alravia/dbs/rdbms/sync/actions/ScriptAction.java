@@ -42,10 +42,10 @@ public class ScriptAction extends ChangeHandler {
         // script does.
         final DbObjectNode oppositeScript = (DbObjectNode) context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE) {
-            scripts.addAll(s.routines().createScript(context, oppositeScript));
+            scripts.addAll(s.dropDdl().buildDropByName(context, oppositeScript));
         }
         if (phase == SyncPhase.DROP) {
-            scripts.addAll(s.routines().dropScript(context, oppositeScript));
+            scripts.addAll(s.dropDdl().buildDropStatement(context, oppositeScript));
         }
         return scripts;
     }

@@ -31,8 +31,8 @@ public class ScriptChange extends ChangeHandler {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         // Copies the opposite side's script onto this side, only in the CHANGE phase.
         if (phase == SyncPhase.CHANGE) {
-            ViewLayout<?> from = (ViewLayout<?>) this.context.getEntity(side.opposite());
-            ViewLayout<?> to = (ViewLayout<?>) this.context.getEntity(side);
+            ViewLayout from = (ViewLayout) this.context.getEntity(side.opposite());
+            ViewLayout to = (ViewLayout) this.context.getEntity(side);
             to.setScript(from.getScript());
         }
     }
@@ -44,11 +44,11 @@ public class ScriptChange extends ChangeHandler {
         // adopted.
         ViewLayout remEntity = (ViewLayout) context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE) {
-            statements.addStatement(d.getViewScripts().createView(context, remEntity));
+            statements.addAll(d.viewDdl().createChange(context, remEntity));
         }
 
         if (phase == SyncPhase.DROP) {
-            statements.addStatement(d.getViewScripts().dropView(context, remEntity));
+            statements.addAll(d.viewDdl().dropChange(context, remEntity));
         }
         return statements;
     }

@@ -35,7 +35,7 @@ public class SqlStatement extends Expression {
      * Leading and trailing whitespace is trimmed before the dialect's line separator is appended.
      */
     public String toScript(final DatabaseDialect dialect) {
-        return toString().trim() + dialect.getLineSeparator();
+        return toString().trim() + dialect.getStatementTerminator();
     }
 
     @Override

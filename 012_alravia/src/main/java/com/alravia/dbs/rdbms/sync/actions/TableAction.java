@@ -54,7 +54,7 @@ public class TableAction extends ExistenceChange {
                             // them.
                             if (newFk == null) {
                                 newFk = newTable.addForeignKey(fk.getName());
-                                newFk.getSourceTable().getForeignKeyRegistry().entries.add(newFk);
+                                newFk.getSourceTable().getForeignKeys().add(newFk);
                             } else {
                                 newFk.getSourceColumns().clear();
                                 newFk.getReferencedColumns().clear();
@@ -95,7 +95,7 @@ public class TableAction extends ExistenceChange {
             if (newTable != null) {
                 for (ForeignKey fk : newTable.getForeignKeys()) {
                     if (!fk.isMarked()) {
-                        scripts.addAll(s.foreignKeys().createScript(context, fk));
+                        scripts.addAll(s.foreignKeyDdl().buildAddForeignKey(context, fk));
                     }
                 }
             }
@@ -103,13 +103,13 @@ public class TableAction extends ExistenceChange {
         if (phase == SyncPhase.CREATE) {
             if (newTable != null) {
                 // The raw List cast passes null to pick the overload that takes a column list.
-                scripts.addAll(s.tables().createScript(context, newTable, (List) null));
+                scripts.addAll(s.tableDdl().createChange(context, newTable, (List) null));
             }
         }
         if (phase == SyncPhase.DROP) {
             if (oppositeTable != null) {
                 // DROP reads the opposite side's table, unlike CREATE.
-                scripts.addAll(s.tables().dropScript(context, oppositeTable));
+                scripts.addAll(s.tableDdl().dropChange(context, oppositeTable));
             }
         }
         return scripts;

@@ -35,10 +35,10 @@ public class TableChange extends ExistenceChange {
         if (phase == SyncPhase.CREATE) {
             if (schema != null) {
                 Project project = context.getOriginal(side);
-                Schema newScheme = project.addScheme(schema.getName(), schema.getCatalog(), schema.getOwner());
+                Schema newScheme = project.addScheme(schema.getName(), schema.getCatalog(), schema.getSchemaName());
                 newScheme.setNote(schema.getNote());
-                for (Routine routine : schema.routines) {
-                    Routine newRoutine = newScheme.addRoutine(routine.getName());
+                for (Routine routine : schema.sequences) {
+                    Routine newRoutine = newScheme.newSequence(routine.getName());
                     newRoutine.setBody(routine.getBody());
                     newRoutine.setNote(routine.getNote());
                 }
@@ -48,31 +48,31 @@ public class TableChange extends ExistenceChange {
                     // The pane is optional, so without one the model is updated but nothing is
                     // drawn.
                     if (diagramPane != null) {
-                        diagramPane.diagramPane.add(table2);
+                        diagramPane.diagramPane.addTable(table2);
                     }
                 }
                 for (ViewLayout viewLayout : schema.views) {
-                    // A view copies only its name, comment and note.
-                    ViewLayout newView = newScheme.addView(viewLayout.getName());
-                    newView.setComment(viewLayout.getComment());
+                    // A view copies only its name, script and note.
+                    ViewLayout newView = newScheme.newView(viewLayout.getName());
+                    newView.setScript(viewLayout.getScript());
                     newView.setNote(viewLayout.getNote());
                     if (diagramPane != null) {
-                        diagramPane.diagramPane.add(newView);
+                        diagramPane.diagramPane.addTable(newView);
                     }
                 }
 
                 for (Trigger trigger : schema.triggers) {
-                    Trigger newRoutine = newScheme.addTrigger(trigger.getName());
+                    Trigger newRoutine = newScheme.newTrigger(trigger.getName());
                     newRoutine.setLabel(trigger.getLabel());
                     newRoutine.setNote(trigger.getNote());
                 }
                 for (ProcedureNode routine : schema.procedures) {
-                    ProcedureNode newRoutine = newScheme.addProcedure(routine.getName());
+                    ProcedureNode newRoutine = newScheme.newProcedure(routine.getName());
                     newRoutine.setLabel(routine.getLabel());
                     newRoutine.setNote(routine.getNote());
                 }
                 for (FunctionNode routine : schema.functions) {
-                    FunctionNode newRoutine = newScheme.addFunction(routine.getName());
+                    FunctionNode newRoutine = newScheme.newFunction(routine.getName());
                     newRoutine.setLabel(routine.getLabel());
                     newRoutine.setNote(routine.getNote());
                 }
@@ -102,32 +102,32 @@ public class TableChange extends ExistenceChange {
         if (phase == SyncPhase.FINAL && newSchema != null) {
             // Keys can be deferred only when the script is transactional and the dialect supports
             // deferred keys. Otherwise the sorter decides what gets postponed.
-            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKey().supportsDeferredKeys());
+            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKeyDdl().hasForeignKeyClause());
             for (TableLayout2 table : newSchema.tables) {
                 for (ForeignKey fk : table.foreignKeys) {
                     if (fk.isMarked()) {
                         continue;
                     }
                     if (!sorter.getDeferredKeys().contains(fk)) {
-                        scriptBuilder.addStatement(nonNullDialect.foreignKey().create(context, fk));
+                        scriptBuilder.addAll(nonNullDialect.foreignKeyDdl().buildAddForeignKey(context, fk));
                     }
                 }
             }
         }
         if (phase == SyncPhase.CREATE && newSchema != null) {
-            scriptBuilder.addStatement(nonNullDialect.schema().create(context, newSchema));
+            scriptBuilder.addAll(nonNullDialect.schemaDdl().createChange(context, newSchema));
             // Routines come before tables, and the tables go in sorter order so referenced tables
             // are created first. Deferred keys are left out of each table's CREATE statement and
             // added in FINAL.
-            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKey().supportsDeferredKeys());
-            for (Routine routine : newSchema.routines) {
-                scriptBuilder.addStatement(nonNullDialect.routine().create(context, routine));
+            TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKeyDdl().hasForeignKeyClause());
+            for (Routine routine : newSchema.sequences) {
+                scriptBuilder.addAll(nonNullDialect.sequenceDdl().createChange(context, routine));
             }
             for (TableLayout2 table : sorter.getSortedTables()) {
-                scriptBuilder.addStatement(nonNullDialect.table().create(context, table, sorter.getDeferredKeys()));
+                scriptBuilder.addAll(nonNullDialect.tableDdl().createChange(context, table, sorter.getDeferredKeys()));
             }
             for (ViewLayout viewLayout : newSchema.views) {
-                scriptBuilder.addStatement(nonNullDialect.view().create(context, viewLayout));
+                scriptBuilder.addAll(nonNullDialect.viewDdl().createChange(context, viewLayout));
             }
             for (Trigger trigger : newSchema.triggers) {
                 // Triggers, functions and procedures are emitted from their label text as given,
@@ -144,7 +144,7 @@ public class TableChange extends ExistenceChange {
         if (phase == SyncPhase.DROP && oldSchema != null) {
             // A DROP is a single schema drop statement, with no separate drops for the objects
             // inside it.
-            scriptBuilder.addStatement(nonNullDialect.schema().drop(context, oldSchema));
+            scriptBuilder.addAll(nonNullDialect.schemaDdl().dropChange(context, oldSchema));
         }
         return scriptBuilder;
     }

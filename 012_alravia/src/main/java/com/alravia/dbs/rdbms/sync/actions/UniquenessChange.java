@@ -20,7 +20,7 @@ public class UniquenessChange extends ChangeHandler {
     public String getDisplayValue(SyncSide side) {
         Index index = context.getEntity(side);
         // The kind's name is shown to the user in the comparison view.
-        return index.getKind().toString();
+        return index.getType().toString();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class UniquenessChange extends ChangeHandler {
             Index oldIndex = context.getEntity(side.opposite());
             Index newIndex = context.getEntity(side);
             // Both indexes must exist here, because a null on either side would throw.
-            newIndex.setKind(oldIndex.getKind());
+            newIndex.setType(oldIndex.getType());
         }
     }
 
@@ -49,29 +49,29 @@ public class UniquenessChange extends ChangeHandler {
         // CREATE and drops it with its old kind in DROP. Both entities are expected to be
         // non-null.
         if (phase == SyncPhase.CREATE) {
-            switch (newIndex.getKind()) {
+            switch (newIndex.getType()) {
                 case PRIMARY_KEY:
-                    scriptBuilder.addStatement(nonNullDialect.primaryKey().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.primaryKeyDdl().addChange(context, newIndex));
                     break;
                 case UNIQUE:
-                    scriptBuilder.addStatement(nonNullDialect.unique().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.uniqueDdl().addChange(context, newIndex));
                     break;
                 case NORMAL:
-                    scriptBuilder.addStatement(nonNullDialect.normalIndex().create(context, newIndex));
+                    scriptBuilder.addAll(nonNullDialect.indexDdl().buildCreateIndex(context, newIndex));
                     break;
             }
         }
         if (phase == SyncPhase.DROP) {
             // The old index is dropped by its own kind, which can differ from the new one.
-            switch (oldIndex.getKind()) {
+            switch (oldIndex.getType()) {
                 case PRIMARY_KEY:
-                    scriptBuilder.addStatement(nonNullDialect.primaryKey().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.primaryKeyDdl().dropChange(context, oldIndex));
                     break;
                 case UNIQUE:
-                    scriptBuilder.addStatement(nonNullDialect.unique().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.uniqueDdl().dropChange(context, oldIndex));
                     break;
                 case NORMAL:
-                    scriptBuilder.addStatement(nonNullDialect.normalIndex().drop(context, oldIndex));
+                    scriptBuilder.addAll(nonNullDialect.indexDdl().dropIndex(context, oldIndex));
                     break;
             }
         }

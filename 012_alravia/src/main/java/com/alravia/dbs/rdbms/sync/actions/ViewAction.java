@@ -25,7 +25,7 @@ public class ViewAction extends ExistenceChange {
                 // The copy goes into this side's schema; the pane, if any, only draws it.
                 final ViewLayout newView = copyView(schema, oppositeView);
                 if (schemaPane != null) {
-                    schemaPane.diagramPane.addView(newView);
+                    schemaPane.diagramPane.addTable(newView);
                 }
             }
         }
@@ -39,12 +39,12 @@ public class ViewAction extends ExistenceChange {
         if (phase == SyncPhase.CREATE) {
             // CREATE builds from this side's view and DROP from the opposite side's view.
             if (newView != null) {
-                scripts.addAll(s.views().createScript(context, newView));
+                scripts.addAll(s.viewDdl().createChange(context, newView));
             }
         }
         if (phase == SyncPhase.DROP) {
             if (oppositeView != null) {
-                scripts.addAll(s.views().dropScript(context, oppositeView));
+                scripts.addAll(s.viewDdl().dropChange(context, oppositeView));
             }
         }
         return scripts;
@@ -52,11 +52,10 @@ public class ViewAction extends ExistenceChange {
 
 
     protected ViewLayout copyView(final Schema newSchema, final ViewLayout fromView) {
-        // The schema creates the view by name and holds it; only comment, visibility and columns
-        // are copied below.
-        final ViewLayout newView = newSchema.createView(fromView.getName());
-        newView.setComment(fromView.getComment());
-        newView.setVisible(fromView.isVisible());
+        // The schema creates the view by name and holds it; only script and columns are copied
+        // below.
+        final ViewLayout newView = newSchema.newView(fromView.getName());
+        newView.setScript(fromView.getScript());
         for (Column column : fromView.getColumns()) {
             // Each column is added by name, then its other properties are copied from the source
             // column.

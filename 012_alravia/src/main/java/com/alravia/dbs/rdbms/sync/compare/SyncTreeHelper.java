@@ -131,7 +131,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<Routine> it2 = s.routines.iterator(); it2.hasNext(); ) {
+            for (Iterator<Routine> it2 = s.sequences.iterator(); it2.hasNext(); ) {
                 Routine o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {

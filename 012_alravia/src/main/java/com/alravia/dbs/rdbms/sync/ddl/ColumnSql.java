@@ -165,7 +165,7 @@ public class ColumnSql implements SqlScript {
         SqlStatement statement = new SqlStatement(syncRow, commentColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
                 .setProperty(SqlKey.column, database.quote((Diagram) column))
-                .setProperty(SqlKey.comment, IdentifierChars.escape(column.getComment()));
+                .setProperty(SqlKey.comment, IdentifierChars.escape(column.getDescription()));
 
         appendTypeAndDefault(statement, column);
         appendNullability(statement, column);
@@ -326,6 +326,10 @@ public class ColumnSql implements SqlScript {
         return this;
     }
 
+    public String getNotNullKeyword() {
+        return notNullKeyword;
+    }
+
     public ColumnSql setNotNullKeyword(final String notNullKeyword) {
         this.notNullKeyword = notNullKeyword;
         return this;
@@ -339,6 +343,10 @@ public class ColumnSql implements SqlScript {
     public ColumnSql setNullableKeyword(final String nullableKeyword) {
         this.nullableKeyword = nullableKeyword;
         return this;
+    }
+
+    public String getUnsignedKeyword() {
+        return unsignedKeyword;
     }
 
     public ColumnSql setUnsignedKeyword(final String unsignedKeyword) {

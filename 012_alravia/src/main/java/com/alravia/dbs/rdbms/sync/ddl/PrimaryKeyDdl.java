@@ -52,17 +52,17 @@ public class PrimaryKeyDdl implements SqlScript {
     public StatementList renameChange(SyncRow syncRow, Index index, Index newIndex) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, renameSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index))
                         .setProperty(SqlKey.new_name, newIndex.getName()));
     }
 
     public StatementList addChange(SyncRow syncRow, Index index) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, addSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index))
-                        .setProperty(SqlKey.columns, dialect.quoteName(index.getColumns()))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index))
+                        .setProperty(SqlKey.columns, dialect.quote(index.getColumns()))
                         .setProperty(SqlKey.suffix, index.getSuffix()));
     }
 
@@ -73,18 +73,18 @@ public class PrimaryKeyDdl implements SqlScript {
      */
     public Expression toInlineSql(Index primaryKey) {
         return new Expression(inlineSql)
-                .replaceMarker(SqlKey.table, dialect.quoteName(primaryKey.getTable()))
-                .replaceMarker(SqlKey.name, dialect.quoteName(primaryKey))
-                .replaceMarker(SqlKey.columns, dialect.quoteName(primaryKey.getColumns()))
+                .replaceMarker(SqlKey.table, dialect.quote(primaryKey.getTable()))
+                .replaceMarker(SqlKey.name, dialect.quote(primaryKey))
+                .replaceMarker(SqlKey.columns, dialect.quote(primaryKey.getColumns()))
                 .replaceMarker(SqlKey.suffix, primaryKey.getSuffix());
     }
 
     public StatementList dropChange(SyncRow syncRow, Index index) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.schema, dialect.quoteName(index.getTable().getSchema()))
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index)));
+                        .setProperty(SqlKey.schema, dialect.quote(index.getTable().getSchema()))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index)));
     }
 
     /**

@@ -38,7 +38,7 @@ public class SchemaDdl {
     public StatementList createChange(SyncRow syncRow, Schema schema) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, createSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(schema)));
+                        .setProperty(SqlKey.name, dialect.quote(schema)));
     }
 
     /**
@@ -48,14 +48,14 @@ public class SchemaDdl {
     public StatementList renameChange(SyncRow syncRow, Schema schema, Schema newSchema) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, renameSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(schema))
-                        .setProperty(SqlKey.new_name, dialect.quoteName(newSchema)));
+                        .setProperty(SqlKey.name, dialect.quote(schema))
+                        .setProperty(SqlKey.new_name, dialect.quote(newSchema)));
     }
 
     public StatementList dropChange(SyncRow syncRow, Schema schema) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(schema)));
+                        .setProperty(SqlKey.name, dialect.quote(schema)));
     }
 
     public SchemaDdl setCreateSql(String createSql) {

@@ -1,6 +1,6 @@
 package com.alravia.dbs.rdbms.sync.ddl;
 
-import com.alravia.dbs.layout.model.Sequence;
+import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.actions.SqlStatement;
@@ -31,17 +31,17 @@ public class SequenceDdl implements SqlScript {
         return dropSql != null;
     }
 
-    public StatementList createChange(SyncRow syncRow, Sequence sequence) {
+    public StatementList createChange(SyncRow syncRow, Routine sequence) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, createSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(sequence))
-                        .setProperty(SqlKey.start_with, "" + sequence.getStartWith()));
+                        .setProperty(SqlKey.name, dialect.quote(sequence))
+                        .setProperty(SqlKey.start_with, "" + sequence.getValue()));
     }
 
-    public StatementList dropChange(SyncRow syncRow, Sequence sequence) {
+    public StatementList dropChange(SyncRow syncRow, Routine sequence) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(sequence)));
+                        .setProperty(SqlKey.name, dialect.quote(sequence)));
     }
 
     public SequenceDdl setCreateSql(String createSql) {

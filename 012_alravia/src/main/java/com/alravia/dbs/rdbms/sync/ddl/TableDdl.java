@@ -4,7 +4,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.IndexType;
-import com.alravia.dbs.layout.model.TableLayout;
+import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.actions.SqlStatement;
@@ -60,7 +60,7 @@ public class TableDdl implements SqlScript {
      * in selectedForeignKeys; a null list means none are inlined. Constraints, normal indexes and
      * comments follow as separate statements after the CREATE.
      */
-    public StatementList createChange(SyncRow syncRow, TableLayout table, List selectedForeignKeys) {
+    public StatementList createChange(SyncRow syncRow, TableLayout2 table, List selectedForeignKeys) {
         StatementList list = new StatementList(dialect);
 
         StringBuilder createBody = new StringBuilder();
@@ -71,7 +71,7 @@ public class TableDdl implements SqlScript {
         for (Column column : table.getColumns()) {
             //noinspection StringBufferReplaceableByString
             createBody.append(bodyHasRecord ? ",\n" : "\n");
-            createBody.append("\t").append(dialect.columnSql().buildColumnDefinition(column, true));
+            createBody.append("\t").append(dialect.columnDdl().buildColumnDefinition(column, true));
             bodyHasRecord = true;
         }
         for (var idx : table.getIndexes()) {
@@ -87,7 +87,7 @@ public class TableDdl implements SqlScript {
                     if (bodyHasRecord) createBody.append(",\n");
                     // Appends a SqlStatement, so the output depends on how that type renders
                     // itself as text.
-                    createBody.append("\t").append(dialect.uniqueConstraintDdl().toInlineSql(syncRow, idx));
+                    createBody.append("\t").append(dialect.uniqueDdl().toInlineSql(syncRow, idx));
                     bodyHasRecord = true;
                 }
             }
@@ -105,18 +105,18 @@ public class TableDdl implements SqlScript {
 
         list.addStatement(
                 new SqlStatement(syncRow, createSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(table))
+                        .setProperty(SqlKey.table, dialect.quote(table))
                         .setProperty(SqlKey.body, createBody.toString())
-                        .setProperty(SqlKey.suffix, table.getSuffix()));
+                        .setProperty(SqlKey.suffix, table.getStorage()));
 
         for (Constraint con : table.constraints) {
-            list.addStatement(dialect.constraintSql().buildAddConstraint(syncRow, con));
+            list.addAll(dialect.constraintDdl().buildAddConstraint(syncRow, con));
         }
         // Indexes must come after CREATE TABLE because they reference the table that statement
         // creates.
         for (var snd : table.getIndexes()) {
             if (snd.getType() == IndexType.NORMAL) {
-                list.addStatement(dialect.indexSql().buildCreateIndex(syncRow, snd));
+                list.addAll(dialect.indexDdl().buildCreateIndex(syncRow, snd));
             }
         }
         // The comment support checks go through the dialect's own tableDdl and columnSql, not
@@ -125,32 +125,32 @@ public class TableDdl implements SqlScript {
             list.addStatement(dialect.tableDdl().commentChange(syncRow, table));
         }
         for (Column col : table.getColumns()) {
-            if (col.getDescription() != null && dialect.columnSql().hasCommentColumnStatement()) {
-                list.addStatement(dialect.columnSql().buildCommentColumn(syncRow, col));
+            if (col.getDescription() != null && dialect.columnDdl().hasCommentColumnStatement()) {
+                list.addStatement(dialect.columnDdl().buildCommentColumn(syncRow, col));
             }
         }
         return list;
     }
 
-    public StatementList renameChange(SyncRow syncRow, TableLayout table, TableLayout newTable) {
+    public StatementList renameChange(SyncRow syncRow, TableLayout2 table, TableLayout2 newTable) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, renameSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(table))
-                        .setProperty(SqlKey.new_table, dialect.quoteName(newTable))
-                        .setProperty(SqlKey.new_name, dialect.quoteIdentifier(newTable.getName())));
+                        .setProperty(SqlKey.table, dialect.quote(table))
+                        .setProperty(SqlKey.new_table, dialect.quote(newTable))
+                        .setProperty(SqlKey.new_name, dialect.quote(newTable.getName())));
     }
 
-    public SqlStatement commentChange(SyncRow syncRow, TableLayout table) {
+    public SqlStatement commentChange(SyncRow syncRow, TableLayout2 table) {
         return new SqlStatement(syncRow, commentSql)
-                .setProperty(SqlKey.table, dialect.quoteName(table))
+                .setProperty(SqlKey.table, dialect.quote(table))
                 .setProperty(SqlKey.comment, IdentifierChars.escape(table.getDescription()));
 
     }
 
-    public StatementList dropChange(SyncRow syncRow, TableLayout table) {
+    public StatementList dropChange(SyncRow syncRow, TableLayout2 table) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(table)));
+                        .setProperty(SqlKey.name, dialect.quote(table)));
 
     }
 

@@ -46,17 +46,17 @@ public class UniqueConstraintDdl implements SqlScript {
     public StatementList renameChange(SyncRow syncRow, Index index, Index newIndex) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, renameSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index))
                         .setProperty(SqlKey.new_name, newIndex.getName()));
     }
 
     public StatementList addChange(SyncRow syncRow, Index index) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, addSql)
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index))
-                        .setProperty(SqlKey.columns, dialect.quoteName(index.getColumns()))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index))
+                        .setProperty(SqlKey.columns, dialect.quote(index.getColumns()))
                         .setProperty(SqlKey.suffix, index.getSuffix()));
     }
 
@@ -66,18 +66,18 @@ public class UniqueConstraintDdl implements SqlScript {
      */
     public SqlStatement toInlineSql(SyncRow syncRow, Index uniqueKey) {
         return new SqlStatement(syncRow, inlineSql)
-                .setProperty(SqlKey.table, dialect.quoteName(uniqueKey.getTable()))
-                .setProperty(SqlKey.name, dialect.quoteName(uniqueKey))
-                .setProperty(SqlKey.columns, dialect.quoteName(uniqueKey.getColumns()))
+                .setProperty(SqlKey.table, dialect.quote(uniqueKey.getTable()))
+                .setProperty(SqlKey.name, dialect.quote(uniqueKey))
+                .setProperty(SqlKey.columns, dialect.quote(uniqueKey.getColumns()))
                 .setProperty(SqlKey.suffix, uniqueKey.getSuffix());
     }
 
     public StatementList dropChange(SyncRow syncRow, Index index) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.schema, dialect.quoteName(index.getTable().getSchema()))
-                        .setProperty(SqlKey.table, dialect.quoteName(index.getTable()))
-                        .setProperty(SqlKey.name, dialect.quoteName(index)));
+                        .setProperty(SqlKey.schema, dialect.quote(index.getTable().getSchema()))
+                        .setProperty(SqlKey.table, dialect.quote(index.getTable()))
+                        .setProperty(SqlKey.name, dialect.quote(index)));
     }
 
     public UniqueConstraintDdl setAddSql(String addSql) {

@@ -34,14 +34,14 @@ public class ViewDdl implements SqlScript {
     public StatementList createChange(SyncRow syncRow, ViewLayout view) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, createSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(view))
+                        .setProperty(SqlKey.name, dialect.quote(view))
                         .setProperty(SqlKey.text, "" + view.getText()));
     }
 
     public StatementList dropChange(SyncRow syncRow, ViewLayout view) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
-                        .setProperty(SqlKey.name, dialect.quoteName(view)));
+                        .setProperty(SqlKey.name, dialect.quote(view)));
     }
 
     public ViewDdl setCreateSql(String createSql) {

@@ -12,7 +12,7 @@ import java.util.List;
  * to the database when connected, otherwise applies them to the project only.
  */
 public abstract class AbstractSyncDiff extends SyncDialog {
-    final List diffs = new ArrayList();
+    final List<DirectedSync> diffs = new ArrayList<>();
     public final boolean diffEnabled;
 
     public AbstractSyncDiff(Workspace workspace, String dialogName, boolean enabled) {
@@ -40,7 +40,7 @@ public abstract class AbstractSyncDiff extends SyncDialog {
             if (diffEnabled && workspace.isConnected()) {
                 new CommitChangesTask(this);
             } else {
-                for (DirectedSync diff : (List<DirectedSync>) diffs) {
+                for (DirectedSync diff : diffs) {
                     diff.applyLeftWithPane(workspace.getLayoutPane());
                 }
                 onReset();

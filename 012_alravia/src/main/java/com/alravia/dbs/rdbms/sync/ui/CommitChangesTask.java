@@ -56,7 +56,7 @@ class CommitChangesTask extends Task {
     protected void failed(Throwable e) {
         Logger.logErrorWithThrowable("Error in commit edited in the database", e);
         String message = connection.describeError(e);
-        ErrorDialogs.show(panel, "Execution error", message);
+        ErrorDialogs.showError(panel, "Execution error", message);
         // Null when beginTransaction itself threw, so there is nothing to roll back.
         if (transaction != null) {
             transaction.rollback(e);

@@ -40,9 +40,13 @@ public abstract class SyncDialog extends StandardDialog implements EditorDialog 
         return bannerPanel;
     }
 
-    @Override
     public boolean isConfirmed() {
         return getDialogResult()== RESULT_AFFIRMED;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isVisible();
     }
 
 

@@ -245,12 +245,12 @@ public class SyncSchemaPanel extends JideSplitPane {
                 if (changeHandler != null) {
                     switch (changeHandler.getAction()) {
                         case toLeft: {
-                            StatementList statements = changeHandler.context.buildScript(workspace.getProject().getDbms(), SyncAction.toLeft, SyncSide.right);
+                            StatementList statements = changeHandler.context.buildScript(workspace.getProject().getDbType(), SyncAction.toLeft, SyncSide.right);
                             diffPane.setFromText(statements.toString());
                             break;
                         }
                         case toRight: {
-                            StatementList statements = changeHandler.context.buildScript(workspace.getProject().getDbms(), SyncAction.toRight, SyncSide.left);
+                            StatementList statements = changeHandler.context.buildScript(workspace.getProject().getDbType(), SyncAction.toRight, SyncSide.left);
                             diffPane.setToText(statements.toString());
                             break;
                         }

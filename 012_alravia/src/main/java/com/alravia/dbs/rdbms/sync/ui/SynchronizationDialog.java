@@ -137,10 +137,10 @@ public class SynchronizationDialog extends StandardDialog {
 
         if (canApplyLocal) {
             // when importing into an empty project
-            boolean onLoadOrEmty = workspace.getDiagramModel() != null && workspace.getDiagramModel().layouts.isEmpty();
+            boolean onLoadOrEmty = workspace.getProject() != null && workspace.getProject().layouts.isEmpty();
             diffModel.applyWithPane(SyncSide.left, SyncAction.toLeft, workspace.getLayoutPane());
             if (onLoadOrEmty) {
-                workspace.getDiagramModel().createDefaultLayout();
+                workspace.getProject().createDefaultLayout();
             }
             // When database changes follow, their own message or upload dialog replaces this one.
             if (!canApplyDatabase) {
@@ -153,13 +153,13 @@ public class SynchronizationDialog extends StandardDialog {
                 StringWriter stringWriter = new StringWriter();
                 PrintWriter writer = new PrintWriter(stringWriter);
                 try {
-                    diffModel.writeScript(workspace.getProject().getDbms(), SyncAction.toRight, SyncSide.left, writer);
+                    diffModel.writeScript(workspace.getProject().getDbType(), SyncAction.toRight, SyncSide.left, writer);
                 } catch (IOException e) {
                     Logger.logErrorWithThrowable("Error generating synchronization scripts", e);
                 }
                 // A script that failed to generate is still loaded, possibly partial, since the
                 // IOException is only logged.
-                SqlEditor editor = (SqlEditor) EditorFactory.createEditor(workspace, workspace.getLayout().scriptFolder);
+                SqlEditor editor = (SqlEditor) EditorFactory.createEditor(workspace, workspace.getLayout().sqlEditors);
                 editor.loadScript(stringWriter.toString());
                 JOptionPane.showMessageDialog(this, "Script successfully generated");
             } else {
@@ -167,7 +167,7 @@ public class SynchronizationDialog extends StandardDialog {
                 // With no connection, the database operations are dropped without notice, yet the
                 // dialog still closes.
                 if (dbc != null) {
-                    StatementList statements = diffModel.buildScript(dbc.getDbms(), SyncAction.toRight, SyncSide.left);
+                    StatementList statements = diffModel.buildScript(dbc.getDialect(), SyncAction.toRight, SyncSide.left);
                     new SqlUploadDialog(workspace, dbc, statements);
                 }
             }
@@ -223,10 +223,10 @@ public class SynchronizationDialog extends StandardDialog {
 
         // After an import into a project without layouts, arranges the diagram and scrolls to its
         // first node.
-        if (workspace.getDiagramModel() != null && workspace.getDiagramModel().layouts.isEmpty()) {
+        if (workspace.getProject() != null && workspace.getProject().layouts.isEmpty()) {
             DiagramPane diagramPane = workspace.getLayoutPane().diagramPane;
-            diagramPane.getDiagramLayout().autoArrange();
-            DiagramNode model = diagramPane.getDiagramLayout().getFirstNode();
+            diagramPane.getModel().autoLayout();
+            DiagramNode model = diagramPane.getModel().nodes.isEmpty() ? null : diagramPane.getModel().nodes.get(0);
             if (model != null) {
                 if (Tip.isEnabled("tipCreateProjectOnline.text")) {
                     diagramPane.showTip(workspace.getContext().getResourceMap(SynchronizationDialog.class).getString("tipCreateProjectOnline.text"), diagramPane.toViewPoint(model.getPosition()));

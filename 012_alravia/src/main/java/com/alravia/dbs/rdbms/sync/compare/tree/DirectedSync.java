@@ -4,6 +4,7 @@ import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.Transaction;
 
 /**
  * Sync tree root built only for pushing changes to the right database or applying them to the left
@@ -12,6 +13,12 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
 public class DirectedSync extends SyncRow {
 
     public final boolean recursive;
+
+    /**
+     * The transaction a recursive diff's changes were pushed in, kept so the caller can commit it
+     * once every diff is applied.
+     */
+    public Transaction transaction;
 
     /**
      * Whether child folders are compared is set by the recursive argument here, though the object
@@ -27,6 +34,9 @@ public class DirectedSync extends SyncRow {
         execute(SyncSide.right, null, connection2);
         // The statements are flushed a second time here, after execute has already flushed them.
         connection2.flush();
+        if (recursive && connection2 instanceof Transaction) {
+            transaction = (Transaction) connection2;
+        }
     }
 
     public void applyLeft() {

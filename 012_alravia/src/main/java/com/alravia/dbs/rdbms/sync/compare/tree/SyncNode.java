@@ -11,6 +11,6 @@ public interface SyncNode {
     SyncAction getAction();
 
     void setAction(SyncAction action);
-    Diagram getEntity(SyncSide side);
+    <T extends Diagram> T getEntity(SyncSide side);
     ChangeHandler getDiff();
 }

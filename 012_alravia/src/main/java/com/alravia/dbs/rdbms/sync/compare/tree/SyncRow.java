@@ -44,6 +44,7 @@ import com.alravia.dbs.rdbms.sync.actions.ViewAction;
 import com.alravia.dbs.rdbms.sync.ui.SyncRowFilter;
 import com.alravia.dbs.sql.statement.DbObjectNode;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -88,7 +89,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             Project leftProject = (Project) leftEntity;
             Project rightProject = (Project) rightEntity;
             for (Schema rightSchema : (Iterable<Schema>) rightProject.schemes) {
-                Schema leftSchema = rightOriginal.getSchema(rightSchema.getObjectName());
+                Schema leftSchema = rightOriginal.findSchema(rightSchema.getObjectName());
                 children.add(new SyncRow(leftProject, leftSchema, rightProject, rightSchema, true));
             }
             setAction(rightProject.getDbType().getDefaultSyncAction());
@@ -164,7 +165,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     } else if (leftEntity instanceof Index) {
                         Index leftIndex = (Index) leftEntity;
                         Index rightIndex = (Index) rightEntity;
-                        if (!leftIndex.getIndexType().isEquivalent(rightIndex.getIndexType())) {
+                        if (!leftIndex.getType().isCompatibleWith(rightIndex.getType())) {
                             diffs.add(new UniquenessChange(this));
                         }
                     } else if (leftEntity instanceof ForeignKey) {
@@ -195,7 +196,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     } else if (leftEntity instanceof DbObjectNode) {
                         DbObjectNode leftNode = (DbObjectNode) leftEntity;
                         DbObjectNode rightNode = (DbObjectNode) rightEntity;
-                        if (!TextUtils.equalsIgnoreSpaceCase(leftNode.getSql(), rightNode.getSql())) {
+                        if (!TextUtils.equalsIgnoreSpaceCase(leftNode.getLabel(), rightNode.getLabel())) {
                             diffs.add(new ScriptAction(this));
                         }
                     }
@@ -413,7 +414,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         return action;
     }
 
-    public void writeScript(DatabaseDialect databaseDialect, final SyncAction startAction, SyncSide side, PrintWriter writer) {
+    public void writeScript(DatabaseDialect databaseDialect, final SyncAction startAction, SyncSide side, PrintWriter writer) throws IOException {
         StatementList stmts = buildScript(databaseDialect, startAction, side);
         for (SqlStatement stmt : (List<SqlStatement>) stmts.statements) {
             writer.write(stmt.toString());
@@ -427,12 +428,12 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
      */
     public void commit(final SyncSide side, final SyncAction startAction, final DatabaseConnection conn) {
         if (conn != null) {
-            DatabaseConnection2 sc = conn.createExecutor("Synchronization commit");
+            DatabaseConnection2 sc = conn.openSession("Synchronization commit");
             try {
                 execute(side, startAction, sc);
                 sc.commit();
             } catch (Exception e) {
-                sc.fail((Object) e.toString());
+                sc.releaseOnError(e);
                 Logger.logError(e.toString());
                 throw e;
             }
@@ -504,7 +505,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             diagram.refresh();
         }
         if (pane != null) {
-            pane.getWorkspace().getLayoutView().refreshView();
+            pane.getWorkspace().getLayoutPane().diagramPane.refresh();
         }
     }
 
@@ -520,12 +521,13 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
     }
 
     @Override
-    public Diagram getEntity(SyncSide side) {
+    @SuppressWarnings("unchecked")
+    public <T extends Diagram> T getEntity(SyncSide side) {
         switch (side) {
             case left:
-                return leftEntity;
+                return (T) leftEntity;
             case right:
-                return rightEntity;
+                return (T) rightEntity;
         }
         // Reached only for a null-free switch that misses a constant; both constants return above.
         return null;
@@ -536,12 +538,13 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         return leftEntity != null ? leftEntity : rightEntity;
     }
 
-    public Diagram getOriginal(SyncSide side) {
+    @SuppressWarnings("unchecked")
+    public <T extends Diagram> T getOriginal(SyncSide side) {
         switch (side) {
             case left:
-                return leftOriginal;
+                return (T) leftOriginal;
             case right:
-                return rightOriginal;
+                return (T) rightOriginal;
         }
         return null;
     }

@@ -1,0 +1,183 @@
+package com.alravia.dbs.layout.ui.editors;
+
+import com.jidesoft.dialog.ButtonPanel;
+import com.jidesoft.dialog.ButtonResources;
+import com.jidesoft.plaf.UIDefaultsLookup;
+import com.alravia.dbs.diagram.model.ColumnProvider;
+import com.alravia.dbs.diagram.model.EditorDialog;
+import com.alravia.dbs.diagram.util.common.TextUtils;
+import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
+import com.alravia.dbs.diagram.util.swing.casefilter.CaseFilter;
+import com.alravia.dbs.diagram.util.swing.titled.TipLabel;
+import com.alravia.dbs.layout.model.Schema;
+import com.alravia.dbs.preferences.HelpTopic;
+import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.project.ui.frame.Workspace;
+import com.alravia.dbs.rdbms.sync.ui.AbstractSyncDiff;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * Dialog for creating or renaming a schema of the project. The change is recorded as a diff of the
+ * project, so on a connected workspace the schema is created or renamed in the database too.
+ */
+public class SchemaEditor extends AbstractSyncDiff implements EditorDialog {
+
+    private final Project project;
+    /**
+     * Null when a new schema is created.
+     */
+    private final Schema schema;
+
+    private final JTextField nameField = new JTextField();
+    private final JTextArea descriptionArea = new JTextArea();
+
+    public SchemaEditor(Workspace workspace, Project project) {
+        super(workspace, "New Schema", true);
+        this.project = project;
+        this.schema = null;
+        nameField.setText(project.schemes.uniqueName("Schema_1"));
+        nameField.selectAll();
+
+        pack();
+        setLocationRelativeTo(workspace.getFrame());
+        setVisible(true);
+    }
+
+    public SchemaEditor(Workspace workspace, Schema schema) {
+        super(workspace, "Edit Schema", true);
+        this.project = schema.project;
+        this.schema = schema;
+        nameField.setText(schema.getName());
+        descriptionArea.setText(schema.getDescription());
+
+        pack();
+        setLocationRelativeTo(workspace.getFrame());
+        setVisible(true);
+    }
+
+    @Override
+    public JComponent createContentPanel() {
+        setForeground(Color.BLACK);
+        nameField.setColumns(25);
+        if (workspace.isFlagAutoLetterCases()) {
+            CaseFilter.install(nameField, project.getDbType().getLetterCase());
+        }
+
+        JPanel panel = new JPanel(new PaddedTableLayout(new double[][]{{-2, -1}, {-2, -1}}));
+        panel.add(new TipLabel("Schema name", "<html>The schema or catalog name, as used in the database.<br>" +
+                "Some databases use by default lower or upper letter cases."), "0, 0, r, c");
+        panel.add(nameField, "1, 0, f, c");
+        panel.add(new JLabel("Description"), "0, 1, r, t");
+        JScrollPane descriptionScroll = new JScrollPane(descriptionArea);
+        descriptionScroll.setPreferredSize(new Dimension(300, 120));
+        panel.add(descriptionScroll, "1, 1, f, f");
+        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
+        setInitFocusedComponent(nameField);
+        return panel;
+    }
+
+    @Override
+    public ButtonPanel createButtonPanel() {
+        final ButtonPanel buttonPanel = new ButtonPanel();
+        JButton okButton = new JButton();
+        JButton cancelButton = new JButton();
+        JButton helpButton = new JButton();
+        okButton.setName("OK");
+        cancelButton.setName("CANCEL");
+        helpButton.setName("HELP");
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
+        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
+
+        okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                submit();
+            }
+        });
+        cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                SchemaEditor.this.setDialogResult(RESULT_CANCELLED);
+                SchemaEditor.this.setVisible(false);
+                SchemaEditor.this.dispose();
+            }
+        });
+        ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
+        helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                HelpTopic.conceptsSchema.show(SchemaEditor.this);
+            }
+        });
+        helpButton.setMnemonic(bundle.getString("Button.help.mnemonic").charAt(0));
+        setDefaultCancelAction(cancelButton.getAction());
+        setDefaultAction(okButton.getAction());
+        getRootPane().setDefaultButton(okButton);
+        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
+        return buttonPanel;
+    }
+
+    @Override
+    public boolean checkInput() {
+        String name = nameField.getText();
+        if (TextUtils.isBlank(name)) {
+            JOptionPane.showMessageDialog(this, "Please set the schema name.", "Error", JOptionPane.ERROR_MESSAGE);
+            nameField.requestFocus();
+            return false;
+        }
+        // The schema being edited is passed, so it may keep its own name.
+        if (!project.schemes.isNameAvailable(name, schema)) {
+            JOptionPane.showMessageDialog(this, "Please choose a different name.\n A schema with this name already exists.", "Error", JOptionPane.ERROR_MESSAGE);
+            nameField.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The detached copy keeps the catalog and schema name of the original, and rename sets the new
+     * name on the same one of them that Schema.rename would. A new schema takes the schema kind of
+     * the project's dialect, as Project.addScheme gives it.
+     */
+    @Override
+    public void execute() {
+        String name = nameField.getText();
+        Schema schema2;
+        if (schema != null) {
+            schema2 = new Schema(project, schema.getName(), schema.getCatalog(), schema.getSchemaName());
+        } else {
+            schema2 = new Schema(project, name, null, null);
+            schema2.setSchemaKind(project.getDbType().getSchemaKind());
+        }
+        schema2.rename(name);
+        schema2.setDescription(descriptionArea.getText());
+        addDiff(project, schema, schema2);
+    }
+
+    public Schema getSchema() {
+        return schema;
+    }
+
+    @Override
+    public ColumnProvider getItem() {
+        return getSchema();
+    }
+}

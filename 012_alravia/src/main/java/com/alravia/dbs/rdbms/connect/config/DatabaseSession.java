@@ -1,0 +1,38 @@
+package com.alravia.dbs.rdbms.connect.config;
+
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import lombok.SneakyThrows;
+
+import java.sql.SQLException;
+
+/**
+ * The session of an SQL editor: besides running statements it locates errors in the edited text
+ * and gives the dialect that explains query plans.
+ */
+public class DatabaseSession extends DatabaseConnection2 {
+
+    /**
+     * Formats the errors of this session for the editor's result panes.
+     */
+    public final Formatter errorFormatter = getFormatter();
+
+    DatabaseSession(DatabaseConnection connector, String title) {
+        super(connector, title);
+    }
+
+    /**
+     * The position in the statement text where the database reports the error, or -1 when it
+     * reports none.
+     */
+    @SneakyThrows
+    public int getErrorPosition(SQLException error, String sql) {
+        return getDialect().getErrorPosition(error, sql, statement, this);
+    }
+
+    /**
+     * The dialect of the session's database, which runs the explain plan of a query.
+     */
+    public DatabaseDialect getPlanExplainer() {
+        return getDialect();
+    }
+}

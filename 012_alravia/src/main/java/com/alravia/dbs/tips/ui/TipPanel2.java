@@ -1,0 +1,31 @@
+package com.alravia.dbs.tips.ui;
+
+import com.alravia.dbs.tips.tips.Tip;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+
+/**
+ * Banner of a dialog showing one tip text on a white background, with the tip markers expanded
+ * and, unless left out, the bulb image on the left.
+ */
+public class TipPanel2 extends JPanel {
+
+    public TipPanel2(String text) {
+        this(text, true);
+    }
+
+    public TipPanel2(String text, boolean withBulb) {
+        super(new BorderLayout());
+        JEditorPane pane = new JEditorPane("text/html", Tip.formatHtml(text, withBulb));
+        pane.setEditable(false);
+        pane.setOpaque(false);
+        setBackground(Color.WHITE);
+        setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
+        add(pane, BorderLayout.CENTER);
+    }
+}
