@@ -19,7 +19,6 @@ public class NavigationSortableTable extends CellStyleTable {
 
     public NavigationSortableTable(TableModel model) {
         super(model);
-        setAutoCreateRowSorter(true);
         MouseAdapter rollover = new MouseAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
@@ -33,6 +32,18 @@ public class NavigationSortableTable extends CellStyleTable {
         };
         addMouseListener(rollover);
         addMouseMotionListener(rollover);
+    }
+
+    /**
+     * The sorter is made once the table is shown, as JIDE's table sorts through a model it wraps
+     * later: a model may not be able to count its rows while its owner is still being built.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!getAutoCreateRowSorter()) {
+            setAutoCreateRowSorter(true);
+        }
     }
 
     private void setRolloverRow(int row) {

@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -104,9 +106,9 @@ public class LogDialog extends JFrame {
         getContentPane().add(container);
         setPreferredSize(new Dimension(650, 450));
         // Every 700 ms, records newer than the last one shown are appended. Records sharing one
-        // millisecond with the previous record are skipped, and this timer is never stopped, even
-        // after dispose.
-        new Timer( 700, new ActionListener() {
+        // millisecond with the previous record are skipped. The timer stops when the dialog is
+        // disposed.
+        final Timer timer = new Timer( 700, new ActionListener() {
             public void actionPerformed( ActionEvent e) {
                 List records = Logger.getRecords();
                 for (Object rec : records) {
@@ -134,7 +136,13 @@ public class LogDialog extends JFrame {
                     }
                 }
             }
-        } ).start();
+        } );
+        timer.start();
+        addWindowListener( new WindowAdapter() {
+            public void windowClosed( WindowEvent e) {
+                timer.stop();
+            }
+        });
         pack();
         setLocationRelativeTo( null );
         setVisible( true );

@@ -1194,6 +1194,7 @@ public class DatabaseDialect {
             // The rows of several keys to the same table may interleave, so each row finds its key
             // by name among the keys made here; a key the table had already is kept as it was.
             Map<String, ForeignKey> imported = new LinkedHashMap<>();
+            Map<String, Integer> unnamed = new LinkedHashMap<>();
             try (ResultSet rs = metaData.getImportedKeys(schema.getCatalog(), schema.getSchemaName(), table.getName())) {
                 while (rs.next()) {
                     // Columns 1-4 the referenced catalog, schema, table and column, 8 the column,
@@ -1202,7 +1203,14 @@ public class DatabaseDialect {
                     if (target == null) {
                         continue;
                     }
-                    String name = rs.getString(12) != null ? rs.getString(12) : "fk_" + table.getName() + "_" + target.getName();
+                    String name = rs.getString(12);
+                    if (name == null || name.isEmpty()) {
+                        // Keys without a name (SQLite gives an empty one) are named after their tables;
+                        // a first column (9 KEY_SEQ is 1) starts the next key to the same table, numbered.
+                        String base = "fk_" + table.getName() + "_" + target.getName();
+                        int n = rs.getShort(9) == 1 ? unnamed.merge(base, 1, Integer::sum) : unnamed.getOrDefault(base, 1);
+                        name = n > 1 ? base + "_" + n : base;
+                    }
                     ForeignKey foreignKey = imported.get(name);
                     if (foreignKey == null) {
                         if (table.foreignKeys.getByName(name) != null) {

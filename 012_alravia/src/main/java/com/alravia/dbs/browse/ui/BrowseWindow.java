@@ -12,9 +12,11 @@ import com.alravia.dbs.data.result.ResultTableModel;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.util.common.MouseUtils;
+import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
+import com.alravia.dbs.layout.ui.editors.ColumnDisplayDialog;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -557,8 +559,9 @@ public class BrowseWindow extends BrowseFrame {
     }
 
     /**
-     * Opens the selected value with the application the system associates with its kind, through
-     * a temporary file.
+     * Asks how to show the selected value (ColumnDisplayDialog): in the viewer window, or in an
+     * application through a temporary file with the extension given there. The application is the
+     * one named in the dialog, else the one the system associates with the file's kind.
      */
     public void detailExternal() {
         Column column = getSelectedColumn();
@@ -566,19 +569,32 @@ public class BrowseWindow extends BrowseFrame {
             JOptionPane.showMessageDialog(this, "Please select a cell first.");
             return;
         }
+        ColumnDisplayDialog display = new ColumnDisplayDialog(this);
+        if (display.getDialogResult() != ColumnDisplayDialog.RESULT_AFFIRMED) {
+            return;
+        }
+        if (display.runInBackground()) {
+            openViewer();
+            return;
+        }
         BrowseTableModel2 valueModel = new BrowseTableModel2(filterStore, column);
         Object value = valueModel.getValue();
+        String extension = TextUtils.isNotBlank(display.prepareChooser()) ? "." + display.prepareChooser().trim().replaceFirst("^\\.", "") : null;
         try {
             File file;
             if (value instanceof byte[]) {
-                file = File.createTempFile("browse", valueModel.hasImage() ? ".png" : ".bin");
+                file = File.createTempFile("browse", extension != null ? extension : valueModel.hasImage() ? ".png" : ".bin");
                 Files.write(file.toPath(), (byte[]) value);
             } else {
-                file = File.createTempFile("browse", ".txt");
+                file = File.createTempFile("browse", extension != null ? extension : ".txt");
                 Files.write(file.toPath(), valueModel.getText().getBytes(StandardCharsets.UTF_8));
             }
             file.deleteOnExit();
-            Desktop.getDesktop().open(file);
+            if (TextUtils.isNotBlank(display.onCancelled())) {
+                new ProcessBuilder(display.onCancelled(), file.getPath()).start();
+            } else {
+                Desktop.getDesktop().open(file);
+            }
         } catch (Exception ex) {
             Logger.logErrorWithThrowable("Error opening the value in an external application", ex);
             JOptionPane.showMessageDialog(this, ex.toString());

@@ -26,14 +26,13 @@ public class ScriptCommand implements Command {
                 // A relative name resolves against the base directory when one is set. The base
                 // then becomes the script's folder, so scripts run from it resolve relative to it.
                 File scriptFile = c.hasBaseDirectory() ? new File(c.getBaseDirectory(), f) : new File(f);
-                // The base directory changes even when the file turns out not to exist.
-                c.setBaseDirectory(scriptFile.getParent());
 
                 if (!scriptFile.exists()) {
                     out.println("File does not exists: " + f);
                     out.println("Exit.");
                     return;
                 }
+                c.setBaseDirectory(scriptFile.getParent());
                 out.println("Script file '" + f + "'");
                 out.println();
                 BufferedReader bufferedReader = new BufferedReader(new FileReader(scriptFile));

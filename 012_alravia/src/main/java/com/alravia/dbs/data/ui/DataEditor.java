@@ -244,7 +244,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             @Override
             protected void finished() {
                 timer.stop();
-                pane.resultModel.applyPending();
+                pane.resultModel.finish();
                 pane.setIdle(true);
                 setFlagIdle(true);
             }
@@ -406,7 +406,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
             protected void showExplained(String result) {
                 pane.showMessage(result);
-                pane.entryModel.applyPending();
+                pane.entryModel.finish();
             }
 
             @Override

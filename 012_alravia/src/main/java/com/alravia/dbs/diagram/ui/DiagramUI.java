@@ -246,9 +246,9 @@ public class DiagramUI {
             g.translate(viewport.x, viewport.y);
             g.draw(parsePath(renderer.buildSvgPath(relation)));
             g.setStroke(Strokes.THIN_STROKE);
-            drawGlyph(g, shapes.crowFootShapes[marker.startDir], marker.startX * cell - cell / 2, marker.startY * cell - cell / 2);
+            drawGlyph(g, shapes.crowFootShapes[marker.startDir], marker.startDir, marker.startX * cell, marker.startY * cell);
             if (renderer.isArrowEdge(relation)) {
-                drawGlyph(g, shapes.forkShapes[marker.dir], marker.x * cell - cell / 2, marker.y * cell - cell / 2);
+                drawGlyph(g, shapes.forkShapes[marker.dir], marker.dir, marker.x * cell, marker.y * cell);
             }
             g.setTransform(at);
             if (model.isShowRelationName() || model.isShowRelationColumns()) {
@@ -284,9 +284,14 @@ public class DiagramUI {
         return index < 0 ? r.y + r.height / 2 : r.y + (2 + index) * DiagramModel.cellSize + DiagramModel.cellSize / 2;
     }
 
-    private void drawGlyph(Graphics2D g, Shape shape, int x, int y) {
+    /**
+     * The glyph fills its end cell, between the line's point (x, y) and the table side, centered
+     * on the line: even directions (up, down) run vertically, odd ones horizontally.
+     */
+    private void drawGlyph(Graphics2D g, Shape shape, int dir, int x, int y) {
         AffineTransform at = g.getTransform();
-        g.translate(x, y);
+        int half = DiagramModel.cellSize / 2;
+        g.translate(dir % 2 == 0 ? x - half : x, dir % 2 == 0 ? y : y - half);
         g.draw(shape);
         g.setTransform(at);
     }

@@ -314,6 +314,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         setGenerated(src.isGenerated());
         setNote(src.getNote());
         setComment(src.getComment());
+        setDescription(src.getDescription());
     }
 
     @Override

@@ -108,6 +108,15 @@ public final class Routine extends Diagram implements DbMarker {
         return true;
     }
 
+    /**
+     * A sequence matches one of the same name only when its start value is the same too, so a
+     * changed sequence is dropped and created again, as the comparison does for indexes.
+     */
+    @Override
+    public boolean sameAs(Diagram object) {
+        return super.sameAs(object) && hasSameValue((Routine) object);
+    }
+
     @Override
     public TreeNode getParent() {
         return getParentNode();

@@ -88,7 +88,7 @@ public class QuerySqlBuilder {
                 }
             } else {
                 StringBuilder on = new StringBuilder();
-                on.append(join.getName()).append(" ");
+                on.append(join.getDisplayName()).append(" ");
                 on.append(query.toSql(dialect)).append(" ON ( ");
                 boolean first = true;
 
@@ -124,13 +124,13 @@ public class QuerySqlBuilder {
             if (!visitedClauses.contains(subJoin.getRightQuery())) {
                 // Only these two join names are placed in FROM; any other name is used as a WHERE
                 // keyword before a nested subquery.
-                if ("INNER JOIN".equals(subJoin.getName()) || "LEFT OUTER JOIN".equals(subJoin.getName())) {
+                if ("INNER JOIN".equals(subJoin.getDisplayName()) || "LEFT OUTER JOIN".equals(subJoin.getDisplayName())) {
                     buildSql(subJoin.getRightQuery(), subJoin, fromIndent + 1, selectStatement);
                 } else {
                     // Other join types are rendered as a nested subquery in the WHERE clause
                     SelectStatement subQuery = new SelectStatement(this, selectStatement.depth + 1);
                     buildSql(subJoin.getRightQuery(), subJoin, 0, subQuery);
-                    selectStatement.addWhere(" " + subJoin.getName() + " ( " + subQuery + " ) ");
+                    selectStatement.addWhere(" " + subJoin.getDisplayName() + " ( " + subQuery + " ) ");
                 }
             }
         }

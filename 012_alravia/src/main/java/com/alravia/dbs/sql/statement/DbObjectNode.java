@@ -46,9 +46,13 @@ public abstract class DbObjectNode extends Diagram implements DiagramItem {
     }
 
     /**
-     * The node whose text an SQL editor edits, which is this node itself.
+     * The node whose text an SQL editor edits, which is this node itself; a new function,
+     * procedure or trigger first gets the CREATE template of the project's database type.
      */
     public DbObjectNode getSqlNode() {
+        if (label == null) {
+            getProject().getDbType().setRoutineTemplate(this);
+        }
         return this;
     }
 }

@@ -129,11 +129,9 @@ public class StatementRange {
             int offset = element.getStartOffset();
             String line = doc.getText(offset, element.getEndOffset() - offset);
             int charCaret = caret - offset;
-            // Move to the left side
+            // Move to the left side, over the name and its qualifier
             int lineStart = charCaret;
-            // The scan stops at the first identifier character, so it walks only over
-            // non-identifier characters left of the caret.
-            while (lineStart > 0 && !IdentifierChars.isIdentifierChar(line.charAt(lineStart - 1))) {
+            while (lineStart > 0 && isNameChar(line.charAt(lineStart - 1))) {
                 lineStart--;
             }
             String name = line.substring(lineStart, charCaret);
@@ -155,6 +153,13 @@ public class StatementRange {
         }
     }
 
+    /**
+     * Characters of a name, with the dot that joins it to its qualifier.
+     */
+    private static boolean isNameChar(char c) {
+        return IdentifierChars.isIdentifierChar(c) || c == '.';
+    }
+
     public void selectWordAt(int caret) {
         clear();
         try {
@@ -167,12 +172,12 @@ public class StatementRange {
             int charCaret = caret - offset;
             int lineStart = charCaret, lineEnd = charCaret;
             // Move to the left side
-            while (lineStart > 0 && !IdentifierChars.isIdentifierChar(line.charAt(lineStart - 1))) {
+            while (lineStart > 0 && isNameChar(line.charAt(lineStart - 1))) {
                 lineStart--;
             }
             // length includes the line's trailing newline, so lineEnd may reach the newline
             // position but never past the line.
-            while (lineEnd < length && !IdentifierChars.isIdentifierChar(line.charAt(lineEnd))) {
+            while (lineEnd < length && isNameChar(line.charAt(lineEnd))) {
                 lineEnd++;
             }
             String name = line.substring(lineStart, lineEnd);

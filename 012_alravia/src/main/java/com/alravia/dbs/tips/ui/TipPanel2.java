@@ -4,6 +4,7 @@ import com.alravia.dbs.tips.tips.Tip;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
@@ -15,6 +16,8 @@ import javax.swing.JPanel;
  */
 public class TipPanel2 extends JPanel {
 
+    private static final int WRAP_WIDTH = 600;
+
     public TipPanel2(String text) {
         this(text, true);
     }
@@ -24,6 +27,9 @@ public class TipPanel2 extends JPanel {
         JEditorPane pane = new JEditorPane("text/html", Tip.formatHtml(text, withBulb));
         pane.setEditable(false);
         pane.setOpaque(false);
+        // The tip wraps at the banner width; left alone, the pane wants the whole text on one line.
+        pane.setSize(WRAP_WIDTH, Short.MAX_VALUE);
+        pane.setPreferredSize(new Dimension(Math.min(WRAP_WIDTH, pane.getPreferredSize().width), pane.getPreferredSize().height));
         setBackground(Color.WHITE);
         setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.LIGHT_GRAY), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         add(pane, BorderLayout.CENTER);

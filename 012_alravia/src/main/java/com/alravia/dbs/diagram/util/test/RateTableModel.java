@@ -38,8 +38,9 @@ class RateTableModel extends DefaultTableModel {
 
     @Override
     public int getRowCount() {
-        // Before the first calculation there are no rows, so the table starts empty.
-        if (owner.rows == null) {
+        // Before the first calculation there are no rows, so the table starts empty. The
+        // DefaultTableModel constructor asks for the count before owner is set.
+        if (owner == null || owner.rows == null) {
             return 0;
         }
         return owner.rows.length;

@@ -33,8 +33,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * Dialog for creating or editing a check constraint of a table. The constraint keeps its check
- * expression under getName and its own name as display name. With diffEnabled the change is
+ * Dialog for creating or editing a check constraint of a table: its name and its check
+ * expression (the constraint's text). With diffEnabled the change is
  * recorded as a diff between the old and the new constraint.
  */
 public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
@@ -73,7 +73,7 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
         if (workspace.isFlagAutoLetterCases()) {
             CaseFilter.install(nameField, table.schema.project.getDbType().getLetterCase());
         }
-        checkArea.setText(constraint.getName());
+        checkArea.setText(constraint.getText());
         descriptionArea.setText(constraint.getDescription());
         setInitFocusedComponent(checkArea);
 
@@ -175,7 +175,7 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
         String name = nameField.getText();
         Constraint constraint2 = diffEnabled ? new Constraint(table, name) : constraint != null ? constraint : table.addConstraint(name);
         constraint2.rename(name);
-        constraint2.setName(checkArea.getText());
+        constraint2.setText(checkArea.getText());
         constraint2.setDescription(descriptionArea.getText());
         addDiff(table, constraint, constraint2);
     }

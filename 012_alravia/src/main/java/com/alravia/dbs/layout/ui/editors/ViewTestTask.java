@@ -71,6 +71,7 @@ class ViewTestTask extends Task {
     }
     @Override
     protected void finished() {
+        connection.release();
         editor.testButton.setText("Test view script");
         editor.testTask =null;
     }

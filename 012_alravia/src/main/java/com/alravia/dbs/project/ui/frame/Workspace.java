@@ -1,6 +1,7 @@
 package com.alravia.dbs.project.ui.frame;
 
 import com.alravia.dbs.Dbs;
+import com.alravia.dbs.app.AppPaths;
 import com.alravia.dbs.deadlock.AwtThreadMonitor;
 import com.alravia.dbs.deadlock.DeadlockDetector;
 import com.alravia.dbs.deadlock.LogDialog;
@@ -9,7 +10,9 @@ import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramModel;
 import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.settings.DiagramSettingsDialog;
+import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.diagram.util.print.ComponentImageSaver;
 import com.alravia.dbs.diagram.util.print.PrintHelper;
 import com.alravia.dbs.diagram.util.print.PrintPreviewDialog;
@@ -55,7 +58,9 @@ import com.alravia.dbs.rdbms.connect.ui.JdbcDriverManagerDialog;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.ImportMode;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.LoadSchemaTask;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.ReverseEngineerTask;
+import com.alravia.dbs.rdbms.sync.actions.ChangeHandler;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
+import com.alravia.dbs.rdbms.sync.ui.SyncRowFilter;
 import com.alravia.dbs.rdbms.sync.ui.SynchronizationDialog;
 import com.alravia.dbs.sql.parser.SQLParser;
 import com.alravia.dbs.tips.tips.DbsTips;
@@ -64,6 +69,7 @@ import com.alravia.dbs.tips.tips.SyncTips;
 import com.alravia.dbs.tips.ui.TipDialog;
 
 import java.awt.Component;
+import java.awt.Desktop;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -75,6 +81,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -82,9 +89,7 @@ import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
-import javax.swing.LookAndFeel;
 import javax.swing.Timer;
-import javax.swing.UIManager;
 
 import org.jdesktop.application.Application;
 import org.jdesktop.application.Task;
@@ -317,10 +322,14 @@ public class Workspace extends Application implements ConnectionHolder {
         return SwingUtils.isRegistered() || SwingUtils.trialDaysLeft() >= 0;
     }
 
+    /**
+     * Shown where the unregistered copy stops: a project past the evaluation period, or one more
+     * layout than it allows.
+     */
     public void showProjectLimitWarning() {
         Logger.logInfo("Project limit warning");
         int answer = JOptionPane.showConfirmDialog(frame,
-                "The evaluation period is over and this copy is not registered.\nProjects can be opened and changed only in a registered copy.\nRegister now ?",
+                "This copy is not registered: it opens projects only during the evaluation period, and a project holds only a few layouts.\nRegister now ?",
                 "Registration", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (answer == JOptionPane.YES_OPTION) {
             new RegistrationDialog(this);
@@ -466,12 +475,15 @@ public class Workspace extends Application implements ConnectionHolder {
     }
 
     /**
-     * Closes the idle JDBC connections of the project; running sessions stay open.
+     * Closes the idle JDBC connections of the project; running sessions stay open, and so does the
+     * active connection, which keeps the workspace connected.
      */
     public void releaseResources() {
         if (project != null) {
             for (DatabaseConnection dbc : project.connections) {
-                dbc.releaseIdle();
+                if (dbc != connection) {
+                    dbc.releaseIdle();
+                }
             }
         }
     }
@@ -557,6 +569,9 @@ public class Workspace extends Application implements ConnectionHolder {
         firePropertyChange("flagShowFkName", null, model != null && model.isShowRelationName());
         firePropertyChange("flagShowFkColumns", null, model != null && model.isShowRelationColumns());
         firePropertyChange("flagJoinedRouting", null, model != null && model.isRouting());
+        // The actions start unselected; the settings kept in the preferences are shown here.
+        firePropertyChange("flagAutoLetterCases", null, isFlagAutoLetterCases());
+        firePropertyChange("flagShowPageBorders", null, isFlagShowPageBorders());
         firePropertyChange("flagEventTimer", null, System.currentTimeMillis());
         if (frame != null) {
             frame.applyPendingUiUpdate();
@@ -682,26 +697,27 @@ public class Workspace extends Application implements ConnectionHolder {
     }
 
     /**
-     * One check item per installed Swing look and feel, the current one checked.
+     * The diagram skins of the Edit menu: one check item per style file of the look and feel
+     * folder, the current skin checked; choosing one applies it and redraws the layouts.
      */
     public List<Action> buildLookAndFeelActions() {
         List<Action> actions = new ArrayList<Action>();
-        LookAndFeel current = UIManager.getLookAndFeel();
-        for (final UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
-            Action action = new AbstractAction(info.getName()) {
-                public void actionPerformed(ActionEvent e) {
-                    try {
-                        UIManager.setLookAndFeel(info.getClassName());
-                        frame.markUiDirty();
-                        frame.applyPendingUiUpdate();
-                    } catch (Exception ex) {
-                        Logger.logErrorThrowable(ex);
-                        ErrorDialogs.showError(frame, "Look and Feel", ex.toString());
-                    }
+        File[] files = new File(AppPaths.lookFeelDir).listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (final File file : files) {
+                if (file.isFile() && FileType.CONFIG.filter.accept(file)) {
+                    String skin = TextUtils.getBaseName(file);
+                    Action action = new AbstractAction(skin) {
+                        public void actionPerformed(ActionEvent e) {
+                            frame.importFile(file);
+                            frame.refresh();
+                        }
+                    };
+                    action.putValue(Action.SELECTED_KEY, skin.equals(DiagramSettingsDialog.getSkinName()));
+                    actions.add(action);
                 }
-            };
-            action.putValue(Action.SELECTED_KEY, current != null && current.getClass().getName().equals(info.getClassName()));
-            actions.add(action);
+            }
         }
         return actions;
     }
@@ -749,7 +765,7 @@ public class Workspace extends Application implements ConnectionHolder {
         Project newProject = new Project("New Project");
         ConnectorEditor editor = new ConnectorEditor(this, newProject);
         if (editor.isConfirmed()) {
-            newProject.connections.add(editor.getConnector());
+            newProject.setDbType(editor.getConnector().getDialect());
             newProject.setName(editor.getConnector().getDisplayName());
             new ReverseEngineerTask(this, newProject, editor.getConnector());
         }
@@ -919,11 +935,11 @@ public class Workspace extends Application implements ConnectionHolder {
     }
 
     /**
-     * An HTML5 page holding the diagram as vector image.
+     * An HTML5 page holding the diagram as vector image, opened in the browser where there is one.
      */
     @org.jdesktop.application.Action(enabledProperty = "flagLayout")
     public void printHTML5image() {
-        HtmlExporter.exportHtmlAndSvg(layoutPane, true, false, true);
+        HtmlExporter.exportHtmlAndSvg(layoutPane, true, false, Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
     }
 
     @org.jdesktop.application.Action(enabledProperty = "flagLayout")
@@ -1032,15 +1048,34 @@ public class Workspace extends Application implements ConnectionHolder {
 
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void connectors() {
-        new DatabaseConnectionsDialog(this, this);
+        DatabaseConnection chosen = new DatabaseConnectionsDialog(this, this).getSelectedConnection();
+        if (chosen != null) {
+            setConnection(chosen);
+        }
     }
 
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void editSchemaMapping() {
         DatabaseConnection dbc = resolveConnection();
-        if (dbc != null) {
-            new SchemaMappingDialog(this, dbc.selection);
+        if (dbc == null) {
+            return;
         }
+        // The database's schema names are read once, when no connection test read them yet.
+        if (dbc.selection.getSchemaNames().isEmpty()) {
+            DatabaseSession session = connectToDatabase("Schema mapping");
+            if (session == null) {
+                return;
+            }
+            try {
+                dbc.selection.select(dbc.getDialect().getSchemas(session), dbc.getDialect().getCatalogs(session));
+            } catch (Exception ex) {
+                ErrorDialogs.showError(frame, "Error", dbc.describeError(ex));
+                return;
+            } finally {
+                session.release();
+            }
+        }
+        new SchemaMappingDialog(this, dbc.selection);
     }
 
     /*********************************************************************
@@ -1281,7 +1316,10 @@ public class Workspace extends Application implements ConnectionHolder {
                     if (tables != null && !containsSchema(tables, schema)) {
                         continue;
                     }
-                    Schema copy = dbProject.copyScheme(schema);
+                    // A schema mapped to another database schema is read from that one.
+                    String mapped = dbc.selection.getMappedName(schema);
+                    Schema copy = mapped == null ? dbProject.copyScheme(schema)
+                            : dbProject.addScheme(mapped, schema.getSchemaName() != null ? schema.getCatalog() : mapped, schema.getSchemaName() != null ? mapped : null);
                     LoadSchemaTask.reverseEngineerSchema(copy, session);
                 }
                 session.release();
@@ -1289,7 +1327,29 @@ public class Workspace extends Application implements ConnectionHolder {
                 session.releaseOnError(ex);
                 throw ex;
             }
-            return new SyncRow(project, dbc.selection, dbProject);
+            SyncRow diff = new SyncRow(project, dbc.selection, dbProject);
+            // The dialect's filter drops the differences the database does not really have.
+            diff.filter(dbc.getDialect().getSyncFilter());
+            if (tables != null) {
+                // Refresh selected: only the differences inside the selected tables stay.
+                diff.filter(new SyncRowFilter() {
+                    @Override
+                    public boolean accept(ChangeHandler change) {
+                        return !isSelected(change.context.getDisplayEntity().getTable());
+                    }
+                });
+            }
+            return diff;
+        }
+
+        private boolean isSelected(Table table) {
+            for (DiagramTable selected : tables) {
+                if (table instanceof DiagramTable && selected.getName().equalsIgnoreCase(((DiagramTable) table).getName())
+                        && selected.getSchema().getName().equalsIgnoreCase(((DiagramTable) table).getSchema().getName())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private boolean containsSchema(List<DiagramTable> tables, Schema schema) {

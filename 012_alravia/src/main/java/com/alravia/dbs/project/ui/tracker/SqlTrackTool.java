@@ -2,6 +2,8 @@ package com.alravia.dbs.project.ui.tracker;
 
 import com.jidesoft.grid.HierarchicalTable;
 import com.jidesoft.grid.HierarchicalTableComponentFactory;
+import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.project.recent.Visitable;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DbConnection;
 
@@ -18,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -85,6 +88,23 @@ public class SqlTrackTool extends JPanel {
         });
 
         add(new JScrollPane(table), BorderLayout.CENTER);
+
+        // The sessions send each activity to the project when it starts and when it ends; the
+        // events come from their threads, the table is updated on the event thread.
+        if (workspace.getProject() != null) {
+            workspace.getProject().addChild(new Visitable() {
+                @Override
+                public void accept(final ChangeEvent2 event) {
+                    if (event instanceof DbConnection) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                addEntry((DbConnection) event);
+                            }
+                        });
+                    }
+                }
+            });
+        }
 
         workspace.addPropertyChangeListener(new PropertyChangeListener() {
             @Override

@@ -63,6 +63,18 @@ public class ConnectionSchemas {
     }
 
     /**
+     * The database schema name mapped to the project schema, or null when it is not mapped.
+     */
+    public String getMappedName(Schema schema) {
+        for (Object entry : mapping.entrySet()) {
+            if (((Map.Entry) entry).getValue() == schema) {
+                return (String) ((Map.Entry) entry).getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
      * The project schema the database schema stands for, or null when the project has none.
      */
     public Schema findSchema(String schemaName) {

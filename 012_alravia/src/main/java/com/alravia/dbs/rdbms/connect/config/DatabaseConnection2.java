@@ -62,10 +62,25 @@ public class DatabaseConnection2 {
     }
 
     /**
-     * Activities are sent to this project from now on, instead of the connector's.
+     * Activities are sent to this project from now on, instead of the connector's. The project
+     * gets a schema for each schema (or, without schemas, catalog) the database offers that it
+     * does not have yet, or the dialect's default schema when the database offers none.
      */
+    @SneakyThrows
     public void attachProject(Project project) {
         this.project = project;
+        DatabaseDialect dialect = getDialect();
+        String[] schemas = dialect.getSchemas(this);
+        connector.selection.select(schemas, dialect.getCatalogs(this));
+        boolean bySchema = schemas != null && schemas.length > 0;
+        for (String name : connector.selection.getSchemaNames()) {
+            if (project.schemes.findByName(name) == null) {
+                project.addScheme(name, bySchema ? connector.getCatalog() : name, bySchema ? name : null);
+            }
+        }
+        if (project.schemes.isEmpty()) {
+            dialect.createDefaultSchema(project, dialect.toDatabaseName(connector));
+        }
     }
 
     /**

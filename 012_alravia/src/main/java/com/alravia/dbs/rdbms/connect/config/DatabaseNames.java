@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -95,7 +96,7 @@ public class DatabaseNames {
 			Logger.logDebug(String.format("Missing folder %s will be created.", Logger.appTemplatesDir));
 			file.mkdir();
 		}
-		RdbmsWriter.writeRdbms( template, new FileWriter(template.getTemplateSaveFile()));
+		RdbmsWriter.writeRdbms( template, new FileWriter(template.getTemplateSaveFile(), StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,7 +47,7 @@ public class DriverRegistry {
     public static void saveDrivers() throws IOException {
         // Always writes to Logger.driversXmlFile, even when the list was read from the application
         // file.
-        DriverListWriter.writeDrivers(driverInfos, new FileWriter(Logger.driversXmlFile));
+        DriverListWriter.writeDrivers(driverInfos, new FileWriter(Logger.driversXmlFile, StandardCharsets.UTF_8));
     }
 
     public static List getDriverNames() {

@@ -36,7 +36,7 @@ public class JdbcDriver {
     }
 
     public String toString() {
-        return jdbcUrl.driverClass + " ( " + driverFile.getName() + ")";
+        return jdbcUrl.driverClass + " ( " + driverFile.getName() + ") " + jdbcUrl.getUrlPattern();
     }
 
     public Driver loadDriver() throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {

@@ -109,7 +109,11 @@ class DriverLoadTask extends Task {
 
     @Override
     protected void succeeded(Object object) {
-            applyDrivers( (java.util.List)object);
+            // A load for a database type no longer chosen is dropped; the load of the chosen
+            // one fills the combo.
+            if (databaseName != null && databaseName.equals(editor.rdbmsCombo.getSelectedItem())) {
+                applyDrivers( (java.util.List)object);
+            }
         }
 
     protected Object doInBackground() {

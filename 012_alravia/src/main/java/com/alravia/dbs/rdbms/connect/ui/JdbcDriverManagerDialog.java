@@ -193,6 +193,8 @@ public class JdbcDriverManagerDialog extends StandardDialog {
         if (driverTable.getCellEditor() != null)
             driverTable.getCellEditor().stopCellEditing();
         drivers.clear();
+        // The folder is read again, so jars added or deleted there show.
+        DriverRegistry.loadDrivers((String) databaseCombo.getSelectedItem());
         drivers.addAll(DriverRegistry.getDrivers((String) databaseCombo.getSelectedItem()));
         tableModel.fireTableDataChanged();
     }

@@ -45,9 +45,12 @@ public class IndexImporter {
                     if ( progressMonitor.isCancelled() ) break;
                     // getPrimaryKeys columns: 4 COLUMN_NAME, 5 KEY_SEQ, 6 PK_NAME.
                     Column column = table.columns.getByName( pks.getString( 4 ) );
-                    if ( column != null )
+                    if ( column != null ) {
+                        // A key column is NOT NULL, also where the driver reports it nullable
+                        // (SQLite); a primary key over a nullable column refreshes to unique.
+                        column.setMandatory( true );
                         addIndexColumn( false, table, pks.getString( 6 ), IndexType.PRIMARY_KEY, column, pks.getShort( 5 ) );
-                    else
+                    } else
                         Logger.logError( "SYNC: importing index " + pks.getString( 6 ) + " failed to find column " + pks.getString( 4 ) );
                 }
                 // Flush here so the primary key never merges with the first index row.

@@ -137,12 +137,14 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
                 if (!schema.isSelected()) {
                     continue;
                 }
-                // Each selected schema gets one layout with one node for every table in it.
+                // Each selected schema gets one layout with one node for every table in it, the
+                // nodes arranged by their relations.
                 Layout layout = project.addLayout(schema.getName());
                 for (DiagramTable tableModel : (Iterable<DiagramTable>) schema.getDiagramTables()) {
                     DiagramNode node = new DiagramNode(layout.diagram, tableModel);
                     layout.diagram.addNode(node);
                 }
+                layout.diagram.autoLayout();
                 layout.diagram.refresh();
             }
             // Ensures the launched project always has at least one layout, even when no schema was

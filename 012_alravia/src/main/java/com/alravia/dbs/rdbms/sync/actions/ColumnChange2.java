@@ -21,11 +21,12 @@ public class ColumnChange2 extends ExistenceChange {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         super.applyChange(side, diagramPane, phase);
         // The routine comes from the opposite side and is added to this side's schema with the
-        // same name, body and note.
+        // same name, start value, body and note.
         Routine newRoutine = context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE && newRoutine != null) {
             Schema scheme = context.getOriginal(side);
             Routine routine = scheme.newSequence(newRoutine.getName());
+            routine.setValue(newRoutine.getValue());
             routine.setBody(newRoutine.getBody());
             routine.setNote(newRoutine.getNote());
         }

@@ -121,6 +121,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         newTable.setAlias(table.getAlias());
         newTable.setType(table.getType());
         newTable.setOptions(table.getOptions());
+        newTable.setDescription(table.getDescription());
 
         for (Column sourceColumn : table.getColumns()) {
             Column newColumn = newTable.addColumn(sourceColumn.getName(), sourceColumn.getType());
@@ -130,7 +131,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         for (Index sourceIndex : table.getIndexes()) {
             Index newIndex = newTable.addIndex(sourceIndex.getName());
             newIndex.setAlias(sourceIndex.getAlias());
-            newIndex.setUnique(sourceIndex.isUnique());
+            newIndex.setType(sourceIndex.getType());
             for (Column sourceColumn : sourceIndex.getColumns()) {
                 Column targetColumn = newTable.columns.get(sourceColumn.getName());
                 // Index columns without a matching copied column are left out.

@@ -39,6 +39,7 @@ public class TableChange extends ExistenceChange {
                 newScheme.setNote(schema.getNote());
                 for (Routine routine : schema.sequences) {
                     Routine newRoutine = newScheme.newSequence(routine.getName());
+                    newRoutine.setValue(routine.getValue());
                     newRoutine.setBody(routine.getBody());
                     newRoutine.setNote(routine.getNote());
                 }

@@ -288,7 +288,7 @@ public class SyncSchemaPanel extends JideSplitPane {
                 }
             }
         }
-        for (SyncRow sub : (List<SyncRow>) row.getSubRows()) {
+        for (SyncRow sub : (List<SyncRow>) row.getChildren()) {
             resetOperations(sub, clearLeft, clearRight);
         }
     }

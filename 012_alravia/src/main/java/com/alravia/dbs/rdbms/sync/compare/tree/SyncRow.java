@@ -89,7 +89,8 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             Project leftProject = (Project) leftEntity;
             Project rightProject = (Project) rightEntity;
             for (Schema rightSchema : (Iterable<Schema>) rightProject.schemes) {
-                Schema leftSchema = rightOriginal.findSchema(rightSchema.getObjectName());
+                // Without a connection (two project files) schemas pair by name.
+                Schema leftSchema = rightOriginal != null ? rightOriginal.findSchema(rightSchema.getObjectName()) : leftProject.schemes.getByName(rightSchema.getObjectName());
                 children.add(new SyncRow(leftProject, leftSchema, rightProject, rightSchema, true));
             }
             setAction(rightProject.getDbType().getDefaultSyncAction());
@@ -145,8 +146,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                         diffs.add(new CommentChange(this));
                     }
                     // Names are compared case-insensitively, so a case-only difference is not a
-                    // rename; projects are never renamed.
-                    if (!leftEntity.getObjectName().equalsIgnoreCase(rightEntity.getObjectName()) && !(leftEntity instanceof Project)) {
+                    // rename; projects are never renamed, nor schemas, which pair by name or by
+                    // the connection's schema mapping.
+                    if (!leftEntity.getObjectName().equalsIgnoreCase(rightEntity.getObjectName()) && !(leftEntity instanceof Project) && !(leftEntity instanceof Schema)) {
                         diffs.add(new RenameChange(this));
                     }
 
@@ -227,8 +229,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         }
 
         // Both sides must expose folders, and the folders are matched by position, so index t must
-        // hold the same kind of object on each side.
-        if (recursive && leftEntity != null && leftEntity.getFolders() != null
+        // hold the same kind of object on each side. The columns of indexes and views are not
+        // compared on their own: those objects are compared whole, above.
+        if (recursive && !sameAttributes && leftEntity != null && leftEntity.getFolders() != null
                 && rightEntity != null && rightEntity.getFolders() != null) {
 
             // Unequal folder counts mean the two entities are not of the same kind, so comparison

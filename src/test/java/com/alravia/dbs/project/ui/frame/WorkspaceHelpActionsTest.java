@@ -1,0 +1,148 @@
+package com.alravia.dbs.project.ui.frame;
+
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.action;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.click;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.closeWindows;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.edt;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.find;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.texts;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.waitFor;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alravia.dbs.deadlock.Logger;
+import com.alravia.dbs.diagram.settings.DiagramSettingsDialog;
+import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.dialogs.RegistrationDialog;
+import com.alravia.dbs.preferences.AppConfig;
+import com.jidesoft.docking.DockContext;
+import com.jidesoft.docking.DockingManager;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.Action;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WorkspaceHelpActionsTest {
+
+    @Test
+    void eachHelpAndToolActionOpensItsWindow() throws Exception {
+        Workspace ws = DesktopDriver.workspace();
+        String[][] windows = {{"aboutDialog", "About DbSchema", "OK"}, {"configuration", "Configuration", "Save and close"},
+                {"lookFeel", "Appearance", "Load from file"},
+                {"tipsTricks", "Tip of the Day", "Next"}, {"quickTour", "DbSchema", "DbSchema Quick Tour"}, {"help", "DbSchema Help", "Help index"}};
+        for (String[] expected : windows) {
+            action(ws, expected[0]);
+            Window window = window(expected[1]);
+            String shown = edt(() -> texts(window));
+            assertTrue(shown.contains(expected[2]), expected[0] + ": " + shown);
+            closeWindows();
+        }
+        // the dialog shows the records in memory one by one: only this test's, not the whole run's
+        Logger.clearRecords();
+        Logger.logInfo("A line for the output logs");
+        action(ws, "outputLogs");
+        Window logs = window("Log dialog");
+        waitFor(() -> texts(logs).contains("A line for the output logs"), "the log line");
+        closeWindows();
+        action(ws, "shortcuts");
+        Window editor = window("Shortcut Editor");
+        edt(() -> {
+            JTable table = find(editor, JTable.class).get(0);
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("openProjectFile".equals(table.getValueAt(row, 0))) {
+                    assertEquals("ctrl pressed O", String.valueOf(table.getValueAt(row, 2)));
+                    return;
+                }
+            }
+            throw new AssertionError("openProjectFile is not listed");
+        });
+        closeWindows();
+    }
+
+    @Test
+    void resetDockingPutsTheToolsBackInTheirFirstPlaces(@TempDir Path dir) throws Exception {
+        Workspace ws = DesktopDriver.sample(dir);
+        DockingManager docking = ws.getFrame().getDockingManager();
+        edt(() -> {
+            docking.autohideFrame("Structure");
+            docking.maximizeFrame("Sample");
+            assertFalse(docking.getFrame("Structure").isShowing());
+        });
+        action(ws, "resetDocking").get(20, TimeUnit.SECONDS);
+        edt(() -> {
+            DockContext structure = docking.getFrame("Structure").getContext();
+            assertEquals(structure.getInitMode(), structure.getCurrentMode());
+            assertTrue(docking.getFrame("Structure").isShowing());
+            assertEquals(null, docking.getMaximizedFrameKey());
+        });
+    }
+
+    @Test
+    void theDiagramSkinMenuListsTheSkinsAndAppliesTheChosenOne(@TempDir Path dir) throws Exception {
+        Workspace ws = DesktopDriver.sample(dir);
+        edt(() -> AppConfig.foreignKeysForeground.setColor(Color.RED));
+        List<Action> skins = edt(ws::buildLookAndFeelActions);
+        Action skin = skins.stream().filter(a -> "Default".equals(a.getValue(Action.NAME))).findFirst().orElseThrow();
+        edt(() -> skin.actionPerformed(null));
+        edt(() -> {
+            assertEquals("Default", DiagramSettingsDialog.getSkinName());
+            assertFalse(Color.RED.equals(AppConfig.foreignKeysForeground.getColor()));
+            assertEquals(Boolean.TRUE, ws.buildLookAndFeelActions().get(skins.indexOf(skin)).getValue(Action.SELECTED_KEY));
+        });
+    }
+
+    @Test
+    void inTheTrialRegistrationShowsItsDialogAndAMadeUpKeyDoesNotPass() throws Exception {
+        Workspace ws = DesktopDriver.workspace();
+        try {
+            action(ws, "intabulare");
+            waitFor(() -> dialog() != null, "the registration dialog");
+            RegistrationDialog dialog = edt(WorkspaceHelpActionsTest::dialog);
+            edt(() -> {
+                List<JTextField> fields = find(dialog, JTextField.class);
+                fields.get(0).setText("A Tester");
+                fields.get(1).setText("0123-4567-89ab-cdef");
+            });
+            click(dialog, "Register");
+            click(window("Error"), "OK");
+            edt(() -> {
+                assertFalse(SwingUtils.isRegistered());
+                assertTrue(dialog.isShowing());
+            });
+            click(dialog, "Cancel");
+        } finally {
+            edt(RegistrationDialog::clearRegistration);
+        }
+        edt(() -> assertTrue(ws.isVersionSupported(ws.getProject())));
+    }
+
+    @Test
+    void theUpdateCheckSaysWhenNothingAnswersOnThisMachine() throws Exception {
+        Workspace ws = DesktopDriver.workspace();
+        action(ws, "softwareUpdates");
+        Window message = window("Software updates");
+        String shown = edt(() -> texts(message));
+        assertTrue(shown.contains("could not be reached"), shown);
+        click(message, "OK");
+    }
+
+    private static RegistrationDialog dialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof RegistrationDialog && w.isShowing()) {
+                return (RegistrationDialog) w;
+            }
+        }
+        return null;
+    }
+}
