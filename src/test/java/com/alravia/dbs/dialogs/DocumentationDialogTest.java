@@ -33,10 +33,10 @@ class DocumentationDialogTest {
     @Test
     void documentationOfTheLayoutIsWrittenAsHtml() throws Exception {
         Project project = project("docs", "H2");
-        TableLayout2 item = project.schemes.get(0).createTable("ITEM");
+        TableLayout2 item = project.schemes.get(0).newTable("ITEM");
         item.addColumn("PRICE", project.getDbType().getIntegerType()).setDescription("price in cents");
         Layout layout = project.addLayout("Main");
-        layout.addTable(item, new Point(20, 20));
+        layout.addGraphAt(item, new Point(20, 20));
         Workspace ws = open(project);
         pane(ws, layout);
         File file = new File(Files.createTempDirectory("docs").toFile(), "docs.html");

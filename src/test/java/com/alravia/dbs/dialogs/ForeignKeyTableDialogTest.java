@@ -28,11 +28,11 @@ class ForeignKeyTableDialogTest {
     @Test
     void tablesArePickedAlongTheirForeignKeys() throws Exception {
         Project project = project("selector", "H2");
-        TableLayout2 customer = project.schemes.get(0).createTable("CUSTOMER");
+        TableLayout2 customer = project.schemes.get(0).newTable("CUSTOMER");
         customer.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 orders = project.schemes.get(0).createTable("ORDERS");
+        TableLayout2 orders = project.schemes.get(0).newTable("ORDERS");
         orders.addColumn("CUSTOMER_ID", project.getDbType().getIntegerType());
-        project.schemes.get(0).createTable("PRODUCT").addColumn("ID", project.getDbType().getIntegerType());
+        project.schemes.get(0).newTable("PRODUCT").addColumn("ID", project.getDbType().getIntegerType());
         ForeignKey key = orders.addForeignKey("FK_ORDERS");
         key.setTargetTable(customer);
         key.addColumnPair(orders.columns.get(0), customer.columns.get(0));

@@ -34,7 +34,7 @@ class GenerateSchemaScriptsDialogTest {
     @Test
     void schemaAndDataScriptToAFileRebuildsTheDatabase() throws Exception {
         Project project = project("scripts", "H2");
-        TableLayout2 item = project.schemes.get(0).createTable("ITEM");
+        TableLayout2 item = project.schemes.get(0).newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         item.addColumn("NAME", project.getDbType().getVarcharType()).setLength(20);
         DatabaseConnection db = h2(project, "scriptdb", "");
@@ -69,7 +69,7 @@ class GenerateSchemaScriptsDialogTest {
             assertFalse(rs.next());
             rs.close();
         } finally {
-            session.close();
+            session.release();
         }
     }
 }

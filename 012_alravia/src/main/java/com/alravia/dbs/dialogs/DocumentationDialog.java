@@ -125,7 +125,7 @@ public class DocumentationDialog extends StandardDialog {
         }
         // HTML5, or no image, goes through exportHtml. Only HTML4 with an image uses
         // exportHtmlAndSvg.
-        if (html5Format.isChecked() ||
+        if (html5Format.isSelected() ||
                 !imageOption.isChecked()) {
             HtmlExporter.exportHtml(layoutPane, imageOption.isChecked(), htmlOption.isChecked(), previewCheckBox.isSelected());
         } else {

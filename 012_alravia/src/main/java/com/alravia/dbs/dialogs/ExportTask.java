@@ -173,7 +173,7 @@ class ExportTask extends Task {
             JOptionPane.showMessageDialog(dialog.workspace.getFrame(), "Script written to " + dialog.outputFile);
         } else {
             LayoutPane pane = dialog.workspace.ensureLayoutPane();
-            SqlScriptNode node = pane.layoutModel.createSqlScript("Generated script");
+            SqlScriptNode node = pane.layoutModel.newSqlEditor("Generated script");
             SqlEditor editor = (SqlEditor) pane.openEditor(node);
             editor.setText(script);
         }

@@ -80,7 +80,7 @@ public class SchemaSelectionDialog extends StandardDialog {
     public void selectNodes(List<DiagramNode2> nodes) {
         if (nodes != null) {
             for (DiagramNode2 node : nodes) {
-                TreePath path = Diagram.findTreePath(model.schemes, node);
+                TreePath path = Diagram.getTreePathTo(model.schemes, node);
                 tree.getCheckBoxTreeSelectionModel().addSelectionPath(path);
                 tree.scrollPathToVisible(path);
             }
@@ -136,7 +136,7 @@ public class SchemaSelectionDialog extends StandardDialog {
     }
 
     public void selectNode(Diagram diagram) {
-        TreePath path = Diagram.findTreePath(model.schemes, diagram);
+        TreePath path = Diagram.getTreePathTo(model.schemes, diagram);
         tree.getCheckBoxTreeSelectionModel().addSelectionPath(path);
         tree.scrollPathToVisible(path);
     }

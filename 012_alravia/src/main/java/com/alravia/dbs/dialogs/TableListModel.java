@@ -76,7 +76,7 @@ class TableListModel extends AbstractListModel {
         if (columnProvider instanceof Table) {
             Table table = (Table) columnProvider;
             // With 2 keys and 3 items the size is 5: rows 0-1 are keys and rows 2-4 are items.
-            return table.getKeys().size() + table.getItems().size();
+            return table.getOutgoingRelations().size() + table.getIncomingRelations().size();
         } else {
             return ((Project) columnProvider).countItems();
         }
@@ -91,13 +91,13 @@ class TableListModel extends AbstractListModel {
         Table table = null;
         if (columnProvider instanceof Table) {
             Table tab = (Table) columnProvider;
-            int i = tab.getKeys().size();
+            int i = tab.getOutgoingRelations().size();
             if (idx < i) {
-                DiagramRelation relation = (DiagramRelation) tab.getKeys().get(idx);
+                DiagramRelation relation = (DiagramRelation) tab.getOutgoingRelations().get(idx);
                 table = relation.getTargetTable();
             } else {
-                DiagramRelation relation = (DiagramRelation) tab.getItems().get(idx - i);
-                table = relation.getSourceTable();
+                DiagramRelation relation = (DiagramRelation) tab.getIncomingRelations().get(idx - i);
+                table = relation.getTable();
             }
         } else {
             Project project = (Project) columnProvider;
@@ -118,7 +118,7 @@ class TableListModel extends AbstractListModel {
             if (idx < i) {
                 return (ForeignKey) table.getKeyList().get(idx);
             } else {
-                return (ForeignKey) table.getItems().get(idx - i);
+                return (ForeignKey) table.getIncomingRelations().get(idx - i);
             }
         }
         // At project level, rows carry no foreign key.

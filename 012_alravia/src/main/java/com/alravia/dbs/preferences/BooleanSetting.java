@@ -33,14 +33,6 @@ public class BooleanSetting extends PreferenceItem {
     }
 
 
-    public boolean isEnabled(){
-        return getValue();
-    }
-
-    public boolean getBoolean(){
-        return getValue();
-    }
-
     public boolean getValue(){
         return value;
     }

@@ -41,10 +41,6 @@ public class ChoicePreference extends PreferenceItem {
         return options[selectedIndex];
     }
 
-    public Object getValue() {
-        return getSelectedOption();
-    }
-
 
     public int getSelectedIndex() {
         return selectedIndex;

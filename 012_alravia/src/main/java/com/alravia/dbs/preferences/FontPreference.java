@@ -118,23 +118,11 @@ public class FontPreference extends PreferenceItem {
         return metrics.stringWidth(str);
     }
 
-    public int getTextWidth(String str) {
-        return stringWidth(str);
-    }
-
-    public int getStringWidth(String str) {
-        return stringWidth(str);
-    }
-
     /**
      * The distance between two lines of text in this font.
      */
     public int getLineHeight() {
         return metrics.getHeight();
-    }
-
-    public int getHeight() {
-        return getLineHeight();
     }
 
 

@@ -93,8 +93,4 @@ public enum HelpTopic {
         hb.setDisplayed(true);
     }
 
-    public void showHelp(Window parent) {
-        show(parent);
-    }
-
 }

@@ -29,12 +29,12 @@ class SearchDialogTest {
     @Test
     void searchFindsCommentsAndAddsTheTableToTheLayout() throws Exception {
         Project project = project("search", "H2");
-        TableLayout2 shown = project.schemes.get(0).createTable("SHOWN");
+        TableLayout2 shown = project.schemes.get(0).newTable("SHOWN");
         shown.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 hidden = project.schemes.get(0).createTable("HIDDEN");
+        TableLayout2 hidden = project.schemes.get(0).newTable("HIDDEN");
         hidden.addColumn("AMOUNT", project.getDbType().getIntegerType()).setDescription("gross turnover");
         Layout layout = project.addLayout("Main");
-        layout.addTable(shown, new Point(20, 20));
+        layout.addGraphAt(shown, new Point(20, 20));
         Workspace ws = open(project);
         pane(ws, layout);
 

@@ -42,14 +42,14 @@ public final class ShopProject {
 
         TableLayout2 departments = hr.newTable("departments");
         Column deptId = departments.addColumn("id", d.getIntegerType());
-        deptId.setMandatory(true);
-        departments.addSizedColumn("name", d.getVarcharType(), 50).setMandatory(true);
+        deptId.setGenerated(true);
+        departments.addSizedColumn("name", d.getVarcharType(), 50).setGenerated(true);
         departments.addPrimaryKey("pk_departments").addColumn(deptId);
 
         TableLayout2 employees = sales.newTable("employees");
         employees.setDescription("Staff");
         Column id = employees.addColumn("id", d.getIntegerType());
-        id.setMandatory(true);
+        id.setGenerated(true);
         id.setAutoIncrement(true);
         Column deptRef = employees.addColumn("dept_id", d.getIntegerType());
         Column email = employees.addSizedColumn("email", d.getVarcharType(), 100);
@@ -82,9 +82,9 @@ public final class ShopProject {
         sequence.setValue(100);
 
         Layout layout = project.addLayout("Main");
-        layout.addTable(employees, new Point(60, 60));
-        layout.addTable(departments, new Point(400, 60));
-        layout.addTable(view, new Point(60, 300));
+        layout.addGraphAt(employees, new Point(60, 60));
+        layout.addGraphAt(departments, new Point(400, 60));
+        layout.addGraphAt(view, new Point(60, 300));
         project.refresh();
         return project;
     }

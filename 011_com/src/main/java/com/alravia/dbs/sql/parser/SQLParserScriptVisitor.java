@@ -122,10 +122,10 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         }
                         // Each marker is checked only when the dialect defines it.
                         if (syntax.columnNotNull.isSet() && specsText.toString().contains(syntax.columnNotNull.getValue().toLowerCase())) {
-                            dbSchemaColumn.setMandatory(true);
+                            dbSchemaColumn.setGenerated(true);
                         }
                         if (syntax.columnUnsigned.isSet() && specsText.toString().contains(syntax.columnUnsigned.getValue().toLowerCase())) {
-                            dbSchemaColumn.setUnsigned(true);
+                            dbSchemaColumn.setRequired(true);
                         }
                         if (syntax.columnIdentity.isSet() && specsText.toString().contains(syntax.columnIdentity.getValue().toLowerCase())) {
                             dbSchemaColumn.setAutoIncrement(true);
@@ -200,7 +200,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                             name = "Index";
                     }
                 }
-                com.alravia.dbs.layout.model.Index dbSchemaIndex = table.createIndex(table.indexes.unique(name));
+                com.alravia.dbs.layout.model.Index dbSchemaIndex = table.addIndex(table.indexes.uniqueName(name));
                 dbSchemaIndex.setType(indexType);
                 // Columns not found by name are skipped. Primary key columns are also marked
                 // mandatory.
@@ -208,7 +208,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                     Column dbSchemaColumn = table.columns.getByName(StringUtil.removeQuotes(columnName));
                     if (dbSchemaColumn != null) {
                         if (indexType == IndexType.PRIMARY_KEY) {
-                            dbSchemaColumn.setMandatory(true);
+                            dbSchemaColumn.setGenerated(true);
                         }
                         dbSchemaIndex.addColumn(dbSchemaColumn);
                     }
@@ -226,7 +226,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
         TableLayout2 refTable = parser.getOrCreateTable(foreignKeyIndex.getTable());
         if (refTable != null && foreignKeyIndex.getColumnsNames() != null && foreignKeyIndex.getReferencedColumnNames() != null) {
             String fkName = StringUtil.removeQuotes(foreignKeyIndex.getName());
-            ForeignKey foreignKey = table.addForeignKey(table.foreignKeys.unique(fkName != null ? fkName : "Fk_" + table.getName()));
+            ForeignKey foreignKey = table.addForeignKey(table.foreignKeys.uniqueName(fkName != null ? fkName : "Fk_" + table.getName()));
             Iterator<String> srcColumnNamesIter = foreignKeyIndex.getColumnsNames().iterator();
             Iterator<String> refColumnNamesIter = foreignKeyIndex.getReferencedColumnNames().iterator();
             // Columns pair up by position, and pairing stops at the end of the shorter list. A
@@ -329,12 +329,12 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                             && !alterExpression.getPkColumns().isEmpty()) {
                         // Covers ADD PRIMARY KEY given only as a column list. The name skips
                         // unique, e.g. "Pk_orders" for table orders.
-                        com.alravia.dbs.layout.model.Index dbSchemaIndex = table.createIndex("Pk_" + table.getName());
+                        com.alravia.dbs.layout.model.Index dbSchemaIndex = table.addIndex("Pk_" + table.getName());
                         dbSchemaIndex.setType(IndexType.PRIMARY_KEY);
                         for (String columnName : alterExpression.getPkColumns()) {
                             Column dbSchemaColumn = table.columns.getByName(StringUtil.removeQuotes(columnName));
                             if (dbSchemaColumn != null) {
-                                dbSchemaColumn.setMandatory(true);
+                                dbSchemaColumn.setGenerated(true);
                                 dbSchemaIndex.addColumn(dbSchemaColumn);
                             }
                         }

@@ -85,7 +85,7 @@ public class BrowseLoadScheduler {
             timer.stop();
         }
         if (loaderTask != null) {
-            loaderTask.close();
+            loaderTask.release();
         }
     }
 }

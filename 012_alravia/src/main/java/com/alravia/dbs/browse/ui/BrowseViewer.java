@@ -44,7 +44,7 @@ public class BrowseViewer extends BrowseFrame {
         // data model reports loaded, so partial loads keep the previous content.
         tableModel.addTableModelListener( new TableModelListener() {
             public void tableChanged(TableModelEvent tableModelEvent) {
-                if ( filterStore.table.isDeleted() ) {
+                if ( filterStore.table.isModified() ) {
                     dispose();
                 } else {
                     if (filterStore.model.getState() == LoadState.loaded) {

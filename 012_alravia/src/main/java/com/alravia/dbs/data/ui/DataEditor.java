@@ -133,7 +133,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
     public void closeSession() {
         if (session != null) {
-            session.close();
+            session.release();
             session = null;
         }
     }
@@ -387,7 +387,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
             protected String explainQuery() throws Exception {
                 try {
-                    thisSession.getPlanExplainer().explain(thisSession, sql, pane.entryModel);
+                    thisSession.getDialect().explain(thisSession, sql, pane.entryModel);
                     // The plan is written by the explainer through the session; the commit follows
                     // so that what it wrote is committed.
                     thisSession.commit();

@@ -106,14 +106,6 @@ class Callout implements DiagramShape {
         return alignment;
     }
 
-    public void setPosition(CalloutPosition _alignment) {
-        setAlignment(_alignment);
-    }
-
-    public CalloutPosition getPosition() {
-        return getAlignment();
-    }
-
     ///////////////////////////////////////////////////////////
     // LINKAGE PROPERTIES
     //
@@ -134,7 +126,7 @@ class Callout implements DiagramShape {
             String lines[] = getLines();
             if (lines != null) {
                 for (String line : lines) {
-                    tw = Math.max(tw, AppConfig.calloutsFont.getTextWidth(line));
+                    tw = Math.max(tw, AppConfig.calloutsFont.stringWidth(line));
                 }
                 // For example, 3 lines with a line height of 14 give ceil(3 * 14 * 1.2) =
                 // ceil(50.4) = 51.
@@ -294,7 +286,7 @@ class Callout implements DiagramShape {
      * Tests if this label does not intersect any of another set.
      */
     @Override
-    public boolean isFree(Collection others) {
+    public boolean doesNotOverlap(Collection others) {
         // others may include this label itself, which is skipped by identity; every element must
         // be a Node2.
         for (Node2 other : ((Collection<Node2>) others)) {
@@ -319,9 +311,5 @@ class Callout implements DiagramShape {
     @Override
     public String getTypeName() {
         return "Callout";
-    }
-
-    public void delete() {
-        markDeleted();
     }
 }

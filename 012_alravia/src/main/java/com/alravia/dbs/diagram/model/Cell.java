@@ -72,36 +72,10 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         return diagram1;
     }
 
-    // Name lookups under the other names callers use.
-
-    public T findByName(String name) {
-        return getByName(name);
-    }
-
-    public T findItem(String name) {
-        return getByName(name);
-    }
-
-    public T find(String name) {
-        return getByName(name);
-    }
-
-    public T get(String name) {
-        return getByName(name);
-    }
-
     public boolean isNameAvailable(String name, Object diagram) {
         if (TextUtils.isBlank(name)) return false;
         T diagram1 = this.getByName(name);
         return (diagram1 == null || diagram1 == diagram);
-    }
-
-    public boolean isValidName(String name, Object diagram) {
-        return isNameAvailable(name, diagram);
-    }
-
-    public boolean isNameUnique(String name, Object diagram) {
-        return isNameAvailable(name, diagram);
     }
 
     //Implementing TreeNode interface
@@ -172,14 +146,6 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     /**
      * Tries prefix000, prefix001 and so on, and returns the first name no child uses.
      */
-    public String newName(String prefix) {
-        return nextNumberedName(prefix);
-    }
-
-    public String proposeName(String prefix) {
-        return nextNumberedName(prefix);
-    }
-
     public String nextNumberedName(String prefix) {
         DecimalFormat formatter = new DecimalFormat("000");
         int suffix = 0;
@@ -218,14 +184,6 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         return name;
     }
 
-
-    public String copyName(String name) {
-        return uniqueName(name);
-    }
-
-    public String unique(String name) {
-        return uniqueName(name);
-    }
 
     /**
      * A name such as "T_3" restarts at "T_3" and counts up; a plain free name is returned
@@ -269,10 +227,6 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         // The index is read after insertion, so the event reports where the child actually landed.
         notifyChange(new NodeChangeEvent(this, ChangeType.insert, this.indexOf(subDiagram)));
         return true;
-    }
-
-    public boolean addItem(T subDiagram) {
-        return addChild(subDiagram);
     }
 
     @Override
@@ -331,16 +285,12 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     }
 
     public boolean sameAs(Cell anotherDiagramNodeList) {
-        return hasSameElements(anotherDiagramNodeList);
-    }
-
-    public boolean hasSameElements(Cell anotherDiagramNodeList) {
         if (anotherDiagramNodeList ==null || this.size() != anotherDiagramNodeList.size()) {
             return false;
         }
         boolean equal = true;
         for (int i = 0; i < this.size(); i++) {
-            if (!((Diagram) this.get(i)).isSameAs((Diagram) anotherDiagramNodeList.get(i))) {
+            if (!((Diagram) this.get(i)).sameAs((Diagram) anotherDiagramNodeList.get(i))) {
                 equal = false;
             }
         }
@@ -394,19 +344,11 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         return null;
     }
 
-    public void refresh() {
-        removeDeleted();
-    }
-
-    public void refreshChildren() {
-        removeDeleted();
-    }
-
     public void removeDeleted() {
         // Iterates over a snapshot, so removing during iteration is allowed.
         for (Iterator i = iterator(); i.hasNext(); ) {
             Diagram d = (Diagram) i.next();
-            if (d.isDeleted()) {
+            if (d.isModified()) {
                 remove(d);
             } else {
                 d.refresh();

@@ -80,16 +80,4 @@ public interface Column extends ColumnProvider {
     public int getPosition();
 
     public abstract int getLength();
-
-    default String getLabel() {
-        return getDisplayName();
-    }
-
-    default void setChecked(boolean value) {
-        setSelected(value);
-    }
-
-    default boolean isChecked() {
-        return isSelected();
-    }
 }

@@ -47,20 +47,8 @@ public interface ColumnProvider
         return getDisplayName();
     }
 
-    default void markDeleted() {
-        markModified();
-    }
-
-    default boolean isDeleted() {
-        return isModified();
-    }
-
     default String getComment() {
         return getDescription();
-    }
-
-    default void setComment(String comment) {
-        setDescription(comment);
     }
 
     default Table getTarget() {

@@ -52,14 +52,6 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         }
     }
 
-    public void setName(String name) {
-        rename(name);
-    }
-
-    public String getObjectName() {
-        return getDisplayName();
-    }
-
     @Override
     public String toString() {
         return getDisplayName();
@@ -94,18 +86,6 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         return modified;
     }
 
-    public void remove() {
-        markModified();
-    }
-
-    public void prune() {
-        markModified();
-    }
-
-    public void restore() {
-        clearModified();
-    }
-
     /**
      * Returns the TreePath of a descendant, including all its ancestors up to its root.
      *
@@ -138,10 +118,6 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         }
     }
 
-    public static TreePath findTreePath(TreeNode root, DiagramNode2 tail) {
-        return getTreePathTo(root, tail);
-    }
-
     /**
     * Returns the current description of this provider, if any.
      */
@@ -153,30 +129,8 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
     /**
      * Returns the current description or an empty string.
      */
-    public String getDescriptionOrEmpty() {
-        return (description != null) ? description : "";
-    }
-
-    // The description under the other names callers use for it.
-
-    public String getNote() {
-        return getDescription();
-    }
-
-    public void setNote(String note) {
-        setDescription(note);
-    }
-
-    public String getAlias() {
-        return getDescription();
-    }
-
-    public void setAlias(String alias) {
-        setDescription(alias);
-    }
-
     public String getCommentText() {
-        return getDescriptionOrEmpty();
+        return (description != null) ? description : "";
     }
 
     /**
@@ -252,14 +206,6 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
         return (getClass() == other.getClass() && name.equalsIgnoreCase(other.getDisplayName()));
     }
 
-    public boolean matches(Diagram other) {
-        return sameAs(other);
-    }
-
-    public boolean isSameAs(Diagram other) {
-        return sameAs(other);
-    }
-
     /**
      * Returns a string containing a list of elements.
      *
@@ -279,10 +225,6 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Returns the child nodes, or null for a leaf.
      */
     public abstract Cell[] getChildNodes();
-
-    public Cell[] getFolders() {
-        return getChildNodes();
-    }
 
     /**
      * Returns the index of the specified child in this node's list of children.

@@ -34,7 +34,7 @@ public class DiagramModel {
      */
     protected final Rectangle bounds = new Rectangle(-80, -80, 0, 0);
 
-    private boolean grouping = false, colorCoded = false, locked = false, routing = ((Integer) AppConfig.routingDefault.getValue()) == 1;
+    private boolean grouping = false, colorCoded = false, locked = false, routing = ((Integer) AppConfig.routingDefault.getSelectedOption()) == 1;
     protected boolean linkMode = false;
 
     /**
@@ -47,7 +47,7 @@ public class DiagramModel {
      * Moves a node to the end of the list so it is painted last, on top; a node not held directly
      * is raised inside every group that holds it.
      */
-    public void raiseNode(DiagramNode node) {
+    public void bringNodeToFront(DiagramNode node) {
         if (nodes.contains(node)) {
             nodes.remove(node);
             nodes.add(node);
@@ -61,15 +61,7 @@ public class DiagramModel {
 
     private boolean editMode = false;
 
-    public void bringNodeToFront(DiagramNode node) {
-        raiseNode(node);
-    }
-
     public void bringToFront(Callout callout) {
-        raiseCallout(callout);
-    }
-
-    public void raiseCallout(Callout callout) {
         if (callout == null) return;
         if (callouts.contains(callout)) {
             callouts.remove(callout);
@@ -188,14 +180,6 @@ public class DiagramModel {
         }
     }
 
-    public void markColumn(Column column, short flag) {
-        addFlag(column, flag);
-    }
-
-    public void setColumnFlag(Column column, Short flag) {
-        addFlag(column, flag);
-    }
-
     public Rectangle getBounds() {
         return bounds;
     }
@@ -205,22 +189,6 @@ public class DiagramModel {
      */
     public Rectangle getViewport() {
         return bounds;
-    }
-
-    public void refresh() {
-        updateBounds();
-    }
-
-    public void refreshNodes() {
-        updateBounds();
-    }
-
-    public void prepareLayout() {
-        updateBounds();
-    }
-
-    public void reloadLayout() {
-        updateBounds();
     }
 
     /**
@@ -236,8 +204,8 @@ public class DiagramModel {
         boolean isFirst = true;
         Rectangle tempBounds = new Rectangle();
         for (DiagramNode node : nodes) {
-            node.refresh();
-            if (node.isDeleted()) {
+            node.autoSize();
+            if (node.isModified()) {
                 nodes.remove(node);
             } else {
                 // Every node is first marked ungrouped; the group pass below clears the mark for
@@ -253,8 +221,8 @@ public class DiagramModel {
         }
 
         for (Callout callout : callouts) {
-            callout.refresh();
-            if (callout.isDeleted()) {
+            callout.autoSize();
+            if (callout.isModified()) {
                 callouts.remove(callout);
             } else {
                 if (isFirst) {
@@ -267,8 +235,8 @@ public class DiagramModel {
         }
 
         for (TableGroup group : groups) {
-            group.refresh();
-            if (group.isDeleted()) {
+            group.autoSize();
+            if (group.isModified()) {
                 groups.remove(group);
             } else {
                 for (DiagramNode node : (List<DiagramNode>) group.getNodes()) {
@@ -310,7 +278,7 @@ public class DiagramModel {
     public void groupNodes() {
 
         for (TableGroup group : groups) {
-             group.markDeleted();
+             group.markModified();
         }
 
         // Called here so the groups marked deleted above are dropped before new ones are created.
@@ -390,7 +358,7 @@ public class DiagramModel {
                     groupsByTable.put(node.getTable(), pkG);
                     fkG.removeNode(node);
                 }
-                fkG.markDeleted();
+                fkG.markModified();
                 groups.remove(fkG);
                 pkG.addNodes(nds);
             }
@@ -407,7 +375,7 @@ public class DiagramModel {
             }
         }
         if (group.getNodes().isEmpty()) {
-            group.markDeleted();
+            group.markModified();
         }
 
         int i = 0;
@@ -469,39 +437,39 @@ public class DiagramModel {
             for (Iterator k = nodes1.iterator(); k.hasNext(); ) {
                 Node2 node1 = (Node2) k.next();
                 Rectangle bounds1 = node1.getBounds();
-                node.moveTo(bounds1.x - bounds.width, bounds1.y);
+                node.setLocation(bounds1.x - bounds.width, bounds1.y);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x + bounds1.width, bounds1.y);
+                node.setLocation(bounds1.x + bounds1.width, bounds1.y);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x, bounds1.y - bounds.height);
+                node.setLocation(bounds1.x, bounds1.y - bounds.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x + bounds1.width, bounds1.y - bounds.height);
+                node.setLocation(bounds1.x + bounds1.width, bounds1.y - bounds.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x + bounds1.width, bounds1.y + bounds1.height - bounds.height);
+                node.setLocation(bounds1.x + bounds1.width, bounds1.y + bounds1.height - bounds.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x + bounds1.width, bounds1.y + bounds1.height);
+                node.setLocation(bounds1.x + bounds1.width, bounds1.y + bounds1.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x - bounds.width, bounds1.y - bounds.height);
+                node.setLocation(bounds1.x - bounds.width, bounds1.y - bounds.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x, bounds1.y + bounds1.height);
+                node.setLocation(bounds1.x, bounds1.y + bounds1.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
-                node.moveTo(bounds1.x - bounds.width, bounds1.y + bounds1.height);
+                node.setLocation(bounds1.x - bounds.width, bounds1.y + bounds1.height);
                 if (node.doesNotOverlap(nodes0)) {
                     break;
                 }
@@ -638,10 +606,6 @@ public class DiagramModel {
 
     public boolean isEditMode() {
         return editMode;
-    }
-
-    public DiagramNode getNode(Table table) {
-        return findNode(table);
     }
 
     public DiagramNode findNode(Table table) {

@@ -146,7 +146,7 @@ class DiagramNode<T extends Table> implements DiagramShape {
      * Tests if this table node does not overlap another.
      */
     @Override
-    public boolean isFree(Collection others) {
+    public boolean doesNotOverlap(Collection others) {
         for (Node2 other : ((Collection<Node2>) others)) {
             if ((this != other) && (bounds.intersects(other.getBounds()))) {
                 return false;
@@ -195,7 +195,7 @@ class DiagramNode<T extends Table> implements DiagramShape {
         // Acts only on fields of the subject. Clearing the selection flag, with select false,
         // applies only to columns that are not nullable, incoming or hidden; select true does
         // nothing while no selection list exists.
-        if (subject.getFields().contains(item) && (select || (!(item.hasFlag(Column.FLAG_NULLABLE) ||
+        if (subject.getColumns().contains(item) && (select || (!(item.hasFlag(Column.FLAG_NULLABLE) ||
                 item.hasFlag(Column.FLAG_INCOMING) || item.hasFlag(Column.FLAG_HIDDEN)))) && !(select && (selectedItems == null))) {
             // Autocreate the list of selected items on demand
             if (selectedItems == null) {
@@ -214,19 +214,12 @@ class DiagramNode<T extends Table> implements DiagramShape {
     }
 
     /**
-     * Hides every column that is not a key column.
-     */
-    public void collapse() {
-        selectAll();
-    }
-
-    /**
      * Applies setItemSelected(field, false) to every field.
      */
-    public void selectAll() {
+    public void collapse() {
         // Fields that are nullable, incoming or hidden are passed over by the guard in
         // setItemSelected.
-        for (Column i : ((List<Column>) subject.getFields())) {
+        for (Column i : ((List<Column>) subject.getColumns())) {
             setItemSelected(i, false);
         }
     }
@@ -236,7 +229,7 @@ class DiagramNode<T extends Table> implements DiagramShape {
      */
     public List getVisibleItems() {
         // With no selection every field of the subject is visible.
-        return visibleItems != null ? visibleItems : subject.getFields();
+        return visibleItems != null ? visibleItems : subject.getColumns();
     }
 
     public List<Column> getColumns() {
@@ -251,12 +244,8 @@ class DiagramNode<T extends Table> implements DiagramShape {
     /**
      * Returns a list of all selected items.
      */
-    public List getSelectedItems() {
-        return selectedItems != null ? selectedItems : EMPTY_ITEMS;
-    }
-
     public List getSelectedColumns() {
-        return getSelectedItems();
+        return selectedItems != null ? selectedItems : EMPTY_ITEMS;
     }
 
     /**
@@ -275,8 +264,8 @@ class DiagramNode<T extends Table> implements DiagramShape {
             if (selectedItems != null) {
                 // Drops selected columns that no longer exist, then makes every other current
                 // field visible.
-                selectedItems.retainAll(subject.getFields());
-                visibleItems.addAll(subject.getFields());
+                selectedItems.retainAll(subject.getColumns());
+                visibleItems.addAll(subject.getColumns());
                 visibleItems.removeAll(selectedItems);
                 // An empty selection resets both lists, so getVisibleItems falls back to all
                 // fields.
@@ -289,8 +278,8 @@ class DiagramNode<T extends Table> implements DiagramShape {
             int fh = AppConfig.columnsFont.getLineHeight();
             int fc = getVisibleItems().size();
 
-            nameWidth = AppConfig.headerFont.getTextWidth(subject.getDisplayName());
-            typeWidth = AppConfig.headerFont.getTextWidth(subject.getQualifiedName());
+            nameWidth = AppConfig.headerFont.stringWidth(subject.getDisplayName());
+            typeWidth = AppConfig.headerFont.stringWidth(subject.getQualifiedName());
 
             // The header width uses the qualified name when the type column is shown, otherwise
             // the plain name, plus one line height.
@@ -304,8 +293,8 @@ class DiagramNode<T extends Table> implements DiagramShape {
             maxLabelWidth = 0;
             int maxTypeWidth = 0;
             for (Column column : ((List<Column>) getVisibleItems())) {
-                maxLabelWidth = Math.max(maxLabelWidth, AppConfig.columnsFont.getTextWidth(column.getDisplayName()));
-                maxTypeWidth = Math.max(maxTypeWidth, AppConfig.columnsDataTypeFont.getTextWidth(column.getDataType()));
+                maxLabelWidth = Math.max(maxLabelWidth, AppConfig.columnsFont.stringWidth(column.getDisplayName()));
+                maxTypeWidth = Math.max(maxTypeWidth, AppConfig.columnsDataTypeFont.stringWidth(column.getDataType()));
             }
             // For example, a line height of 14, a longest label of 100 and a type width of 60 give
             // 47.6 + 100 + 60 = 207.6.
@@ -320,20 +309,20 @@ class DiagramNode<T extends Table> implements DiagramShape {
 
             // For each relation whose referenced table has no node in this diagram, its referenced
             // columns are marked with code 2.
-            for (DiagramRelation r : ((List<DiagramRelation>) subject.getItems())) {
-                if (owner.findNode(r.getReferencedTable()) == null) {
-                    for (Column col : ((List<Column>) r.getReferencedColumns())) {
-                        owner.markColumn(col, (short) 2);
+            for (DiagramRelation r : ((List<DiagramRelation>) subject.getIncomingRelations())) {
+                if (owner.findNode(r.getTargetTable()) == null) {
+                    for (Column col : ((List<Column>) r.getTargetColumns())) {
+                        owner.addFlag(col, (short) 2);
                     }
                 }
             }
 
             // For each key whose referencing table has no node in this diagram, its referencing
             // columns are marked with code 1.
-            for (DiagramRelation r : ((List<DiagramRelation>) getTable().getKeys())) {
-                if (owner.findNode(r.getReferencingTable()) == null) {
-                    for (Column col : ((List<Column>) r.getReferencingColumns())) {
-                        owner.markColumn(col, (short) 1);
+            for (DiagramRelation r : ((List<DiagramRelation>) getTable().getOutgoingRelations())) {
+                if (owner.findNode(r.getTable()) == null) {
+                    for (Column col : ((List<Column>) r.getSourceColumns())) {
+                        owner.addFlag(col, (short) 1);
                     }
                 }
             }
@@ -366,13 +355,9 @@ class DiagramNode<T extends Table> implements DiagramShape {
         return fullWidth ? typeWidth : nameWidth;
     }
 
-    public boolean hasSelection() {
+    public boolean hasSelectedColumns() {
         // False both when no list exists and when it is empty.
         return selectedItems != null && !selectedItems.isEmpty();
-    }
-
-    public boolean hasSelectedColumns() {
-        return hasSelection();
     }
 
     @Override

@@ -36,74 +36,25 @@ public interface DiagramRelation extends ColumnProvider {
      */
     boolean isMarked();
 
-    // The same members under the names the diagram and editor code call them by. The "from" side
-    // is the referenced (parent) side, the "to" side the referencing one; a route starts at the
-    // source column and ends at the target column.
-
-    default Table getSourceTable() {
-        return getTable();
-    }
-
-    default Table getReferencingTable() {
-        return getTable();
-    }
-
-    default Table getEntity() {
-        return getTable();
-    }
+    // The same members under the names the diagram and editor code call them by. A route starts
+    // at the source column and ends at the target column.
 
     @Override
     default Table getTarget() {
         return getTargetTable();
     }
 
-    default Table getReferencedTable() {
-        return getTargetTable();
-    }
-
-    default List getReferencingColumns() {
-        return getSourceColumns();
-    }
-
-    default List getReferencedColumns() {
-        return getTargetColumns();
-    }
-
-    default List getFromColumns() {
-        return getTargetColumns();
-    }
-
-    default List getToColumns() {
-        return getSourceColumns();
-    }
-
-    default List getFromItems() {
-        return getFromColumns();
-    }
-
-    default List getToItems() {
-        return getToColumns();
-    }
-
     /**
      * The last column of the source side, or null when there is none.
      */
-    default Column getSourceColumn() {
+    default Column getStartColumn() {
         List columns = getSourceColumns();
         return columns.isEmpty() ? null : (Column) columns.get(columns.size() - 1);
     }
 
-    default Column getTargetColumn() {
+    default Column getEndColumn() {
         List columns = getTargetColumns();
         return columns.isEmpty() ? null : (Column) columns.get(columns.size() - 1);
-    }
-
-    default Column getStartColumn() {
-        return getSourceColumn();
-    }
-
-    default Column getEndColumn() {
-        return getTargetColumn();
     }
 
     /**
@@ -112,16 +63,9 @@ public interface DiagramRelation extends ColumnProvider {
     default String getLabel() {
         StringBuilder sb = new StringBuilder();
         for (Object column : getSourceColumns()) {
-            sb.append(sb.length() > 0 ? "," : "").append(((Column) column).getLabel());
+            sb.append(sb.length() > 0 ? "," : "").append(((Column) column).getDisplayName());
         }
         return sb.toString();
-    }
-
-    /**
-     * The name shown instead of the relation name when the diagram shows aliases: its comment.
-     */
-    default String getAlias() {
-        return getComment();
     }
 
     default boolean isSelfReference() {
@@ -140,20 +84,8 @@ public interface DiagramRelation extends ColumnProvider {
         return false;
     }
 
-    default boolean isIdentifying() {
-        return isValid();
-    }
-
-    default boolean isStraight() {
-        return isIdentifying();
-    }
-
-    default boolean isDashed() {
-        return isMarked();
-    }
-
     default boolean isSolid() {
-        return !isDashed();
+        return !isMarked();
     }
 
     /**

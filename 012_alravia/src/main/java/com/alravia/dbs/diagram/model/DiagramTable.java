@@ -75,20 +75,12 @@ class DiagramTable extends Diagram implements Table, ObjectGroupNode, DiagramIte
     public abstract List getKeyList();
 
     @Override
-    public List getItems() {
+    public List getIncomingRelations() {
         return items;
     }
 
     public List getReferencingKeys() {
         return items;
-    }
-
-    public Cell getColumnsNode() {
-        return getColumns();
-    }
-
-    public Cell getForeignKeysNode() {
-        return getForeignKeys();
     }
 
     /**
@@ -118,13 +110,8 @@ class DiagramTable extends Diagram implements Table, ObjectGroupNode, DiagramIte
     }
 
     @Override
-    public List getKeys() {
+    public List getOutgoingRelations() {
         // The list returned by getKeyList is handed out here.
         return getKeyList();
-    }
-
-    @Override
-    public List getFields() {
-        return getColumnList();
     }
 }

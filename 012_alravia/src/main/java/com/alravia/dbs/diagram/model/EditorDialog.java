@@ -38,8 +38,4 @@ public interface EditorDialog
      * Tests if the dialog was closed with its affirmative action.
      */
     public boolean isConfirmed();
-
-    default ColumnProvider getEditedObject() {
-        return getItem();
-    }
 }

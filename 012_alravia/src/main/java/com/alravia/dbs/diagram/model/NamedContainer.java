@@ -18,8 +18,4 @@ public interface NamedContainer
      * Returns a raw list of the contained objects.
      */
     List getItems();
-
-    default List getChildren() {
-        return getItems();
-    }
 }

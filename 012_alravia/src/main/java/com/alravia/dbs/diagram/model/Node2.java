@@ -11,7 +11,7 @@ public interface Node2
     /**
      * Tests if this node does not intersect any of another set.
      */
-    public boolean isFree(Collection others);
+    public boolean doesNotOverlap(Collection others);
 
     /**
      * Sets this node's bounds.
@@ -42,22 +42,4 @@ public interface Node2
      * Auto-sizes this node.
      */
     public void autoSize();
-
-    // The same members under the names the layout code calls them by.
-
-    default void moveTo(int x, int y) {
-        setLocation(x, y);
-    }
-
-    default void moveBy(int dx, int dy) {
-        translate(dx, dy);
-    }
-
-    default boolean doesNotOverlap(Collection others) {
-        return isFree(others);
-    }
-
-    default void refresh() {
-        autoSize();
-    }
 }

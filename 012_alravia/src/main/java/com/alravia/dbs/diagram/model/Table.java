@@ -11,37 +11,17 @@ public interface Table extends ObjectGroupNode {
 
     String getQualifiedName();
 
-    default String getFullName() {
-        return getQualifiedName();
-    }
-
     List getColumns();
 
     /**
      * The foreign keys of this table, which point to other tables.
      */
-    List getKeys();
+    List getOutgoingRelations();
 
     /**
      * The foreign keys of other tables that point to this one.
      */
-    List getItems();
-
-    default List getOutgoingRelations() {
-        return getKeys();
-    }
-
-    default List getIncomingRelations() {
-        return getItems();
-    }
-
-    default List getRelations() {
-        return getKeys();
-    }
-
-    default List getFields() {
-        return getColumns();
-    }
+    List getIncomingRelations();
 
     boolean isDetailed();
 

@@ -86,7 +86,7 @@ public class TableGroup implements DiagramShape {
         int offsetY = y - bounds.y;
         bounds.setLocation(x, y);
         for (DiagramNode node : (List<DiagramNode>) getNodes()) {
-            node.moveBy(offsetX, offsetY);
+            node.translate(offsetX, offsetY);
         }
     }
 
@@ -98,7 +98,7 @@ public class TableGroup implements DiagramShape {
     public void translate(int offsetX, int offsetY) {
         bounds.translate(offsetX, offsetY);
         for (DiagramNode node : (List<DiagramNode>) getNodes()) {
-            node.moveBy(offsetX, offsetY);
+            node.translate(offsetX, offsetY);
         }
 
     }
@@ -172,15 +172,15 @@ public class TableGroup implements DiagramShape {
     @Override
     public void autoSize() {
         if (nodes.isEmpty()) {
-            markDeleted();
+            markModified();
         }
-        if (isDeleted()) {
+        if (isModified()) {
             nodes.clear();
         } else {
             nodes.retainAll(model.nodes);
             boolean isFirst = true;
             for (DiagramNode node : (List<DiagramNode>) nodes) {
-                if (node.isDeleted()) {
+                if (node.isModified()) {
                     nodes.remove(node);
                 } else {
                     if (isFirst) {
@@ -218,7 +218,7 @@ public class TableGroup implements DiagramShape {
     }
 
     @Override
-    public boolean isFree(Collection items) {
+    public boolean doesNotOverlap(Collection items) {
         for (Node2 item : (Collection<Node2>) items) {
             if (this != item && bounds.intersects(((Node2) item).getBounds())) {
                 return false;

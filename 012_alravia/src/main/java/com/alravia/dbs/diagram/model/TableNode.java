@@ -18,14 +18,4 @@ public interface TableNode extends DiagramItem {
     boolean isSelected();
 
     void setSelected(boolean selected);
-
-    // The same members under the names the layout pane and editor factory call them by.
-
-    default boolean containsColumn(String name) {
-        return rename(name);
-    }
-
-    default Layout getLayoutInfo() {
-        return getLayout();
-    }
 }

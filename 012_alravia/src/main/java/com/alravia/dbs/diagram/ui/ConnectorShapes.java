@@ -81,7 +81,7 @@ public class ConnectorShapes {
 
         // ------ Fork Shape --------
 
-        if (AppConfig.drawArrowsOnRelationEnd.isEnabled()) {
+        if (AppConfig.drawArrowsOnRelationEnd.getValue()) {
 
             forkPath.moveTo(0, s2);
             forkPath.lineTo(size, s2);

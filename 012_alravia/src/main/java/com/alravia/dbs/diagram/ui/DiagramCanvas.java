@@ -120,7 +120,7 @@ abstract public class DiagramCanvas extends JComponent {
                 final Column col = getSelectedColumn();
                 if (col != null) {
                     if (isCheckboxMode()) {
-                        col.setChecked(!col.isChecked());
+                        col.setSelected(!col.isSelected());
                     } else {
                         selection.add(getSelectedColumn());
                     }
@@ -267,7 +267,7 @@ abstract public class DiagramCanvas extends JComponent {
                                 ItemKind columnPart = getColumnPart(column, mousePos);
                                 switch (columnPart) {
                                     case checkbox: {
-                                        column.setChecked(!column.isChecked());
+                                        column.setSelected(!column.isSelected());
                                         repaint();
                                         refreshModel();
                                         break;
@@ -373,7 +373,7 @@ abstract public class DiagramCanvas extends JComponent {
                             dragOrigins.put(pressedItem, new Rectangle(((Callout) pressedItem).getBounds()));
                         } else {
                             for (ColumnProvider cf : selection.items) {
-                                DiagramNode node = model.getNode(cf.getTable());
+                                DiagramNode node = model.findNode(cf.getTable());
                                 if (node != null) {
                                     dragOrigins.put(node, new Rectangle(node.getBounds()));
                                 }
@@ -468,7 +468,7 @@ abstract public class DiagramCanvas extends JComponent {
                             // Only the top band of a table, two column-font heights tall, has to
                             // lie inside the lasso. A tall table can therefore be selected without
                             // enclosing all of its rows.
-                            tmp.height = AppConfig.columnsFont.getHeight() * 2;
+                            tmp.height = AppConfig.columnsFont.getLineHeight() * 2;
                             if (lassoRect.contains(tmp)) {
                                 selection.toggle(node.getTable());
                             }
@@ -509,8 +509,8 @@ abstract public class DiagramCanvas extends JComponent {
                 // Relations that stay selected keep their end columns highlighted while the
                 // pointer moves.
                 for (DiagramRelation relation : (List<DiagramRelation>) selection.relations) {
-                    hover.toggleAll(relation.getToColumns());
-                    hover.toggleAll(relation.getFromColumns());
+                    hover.toggleAll(relation.getSourceColumns());
+                    hover.toggleAll(relation.getTargetColumns());
                 }
                 hoverItem = null;
                 hoverPart = ItemKind.column;
@@ -531,18 +531,18 @@ abstract public class DiagramCanvas extends JComponent {
                             // columns at the other end are highlighted only when the relation is
                             // not hidden.
                             for (DiagramRelation relation : (List<DiagramRelation>) hoverColumn.getTable().getIncomingRelations()) {
-                                if (relation.getFromColumns().contains(hoverColumn)) {
+                                if (relation.getTargetColumns().contains(hoverColumn)) {
                                     hover.add(relation);
                                     if (!relation.isHidden()) {
-                                        hover.toggleAll(relation.getToColumns());
+                                        hover.toggleAll(relation.getSourceColumns());
                                     }
                                 }
                             }
                             for (DiagramRelation dr : (List<DiagramRelation>) hoverColumn.getTable().getOutgoingRelations()) {
-                                if (dr.getToColumns().contains(hoverColumn)) {
+                                if (dr.getSourceColumns().contains(hoverColumn)) {
                                     hover.add(dr);
                                     if (!dr.isHidden()) {
-                                        hover.toggleAll(dr.getFromColumns());
+                                        hover.toggleAll(dr.getTargetColumns());
                                     }
                                 }
                             }
@@ -575,8 +575,8 @@ abstract public class DiagramCanvas extends JComponent {
                             final List hovers = renderer.getEdgesAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
                             for (DiagramRelation relation : (List<DiagramRelation>) hovers) {
                                 hover.add(relation);
-                                hover.toggleAll(relation.getToColumns());
-                                hover.toggleAll(relation.getFromColumns());
+                                hover.toggleAll(relation.getSourceColumns());
+                                hover.toggleAll(relation.getTargetColumns());
                             }
                             // A tooltip appears only when exactly one relation is under the
                             // pointer.
@@ -599,7 +599,7 @@ abstract public class DiagramCanvas extends JComponent {
     public Rectangle getItemBounds(ColumnProvider cf) {
         if (cf instanceof Table) {
             Table table = (Table) cf;
-            DiagramNode nodeBounds = model.getNode(table);
+            DiagramNode nodeBounds = model.findNode(table);
             if (nodeBounds != null) {
                 // Converts the node's model bounds to view pixels, with the size scaled by the
                 // zoom.
@@ -608,11 +608,11 @@ abstract public class DiagramCanvas extends JComponent {
         } else if (cf instanceof Column) {
             Column column = (Column) cf;
             Table table = column.getTable();
-            final DiagramNode nodeBounds = model.getNode(table);
+            final DiagramNode nodeBounds = model.findNode(table);
             if (nodeBounds != null) {
                 final Rectangle r = new Rectangle();
                 int idx = table.getColumns().indexOf(column);
-                final double yo = AppConfig.columnsFont.getHeight();
+                final double yo = AppConfig.columnsFont.getLineHeight();
                 // Column rows start below the header, one column-font height down, and advance by
                 // cellSize per column index.
                 r.setBounds(toViewX(nodeBounds.getBounds().x), toViewY((int) (nodeBounds.getBounds().y + yo + DiagramModel.cellSize * idx)),
@@ -653,7 +653,7 @@ abstract public class DiagramCanvas extends JComponent {
             selection.clear().add(table);
             final Rectangle r = getVisibleRect();
 
-            DiagramNode nodeAt = model.getNode((Table) table);
+            DiagramNode nodeAt = model.findNode((Table) table);
             if (nodeAt != null) {
                 // Scrolls only when the node is not already fully visible.
                 if (!r.contains(toViewX(nodeAt.getBounds().x), toViewY(nodeAt.getBounds().y), nodeAt.getBounds().getWidth() * zoom, nodeAt.getBounds().getHeight() * zoom)) {
@@ -755,7 +755,7 @@ abstract public class DiagramCanvas extends JComponent {
 
     public void rebuild() {
         renderer.cancelRouting();
-        model.prepareLayout();
+        model.updateBounds();
         diagramUi.reset();
         renderer.startReconnect();
         repaint();
@@ -893,7 +893,7 @@ abstract public class DiagramCanvas extends JComponent {
     }
 
     public ItemKind getColumnPart(Column col, Point p) {
-        DiagramNode node = model.getNode(col.getTable());
+        DiagramNode node = model.findNode(col.getTable());
         if (isCheckboxMode()) {
             // In checkbox mode the first cellSize-wide strip is the checkbox and the second is
             // the index marker. Otherwise the first strip is the index marker. The last strip is
@@ -916,7 +916,7 @@ abstract public class DiagramCanvas extends JComponent {
 
     public void reload() {
         renderer.cancelRouting();
-        model.reloadLayout();
+        model.updateBounds();
         rebuild();
     }
 

@@ -67,7 +67,7 @@ public class DiagramUI {
                 paintGroup(g, canvas, group);
             }
             for (DiagramNode node : model.nodes) {
-                for (Object relation : node.getTable().getRelations()) {
+                for (Object relation : node.getTable().getOutgoingRelations()) {
                     paintRelation(g, canvas, (DiagramRelation) relation);
                 }
             }
@@ -174,7 +174,7 @@ public class DiagramUI {
             g.fillRect(x + 2, row.y + 2, s, s);
             g.setColor(Color.DARK_GRAY);
             g.drawRect(x + 2, row.y + 2, s, s);
-            if (column.isChecked()) {
+            if (column.isSelected()) {
                 g.drawLine(x + 4, row.y + cell / 2, x + cell / 2, row.y + cell - 4);
                 g.drawLine(x + cell / 2, row.y + cell - 4, x + cell - 3, row.y + 3);
             }
@@ -236,7 +236,7 @@ public class DiagramUI {
         boolean selected = canvas.selection.relations.contains(relation);
         boolean hovered = canvas.hover.relations.contains(relation);
         g.setColor(selected ? AppConfig.foreignKeysForegroundSelected.getColor() : hovered ? AppConfig.foreignKeysForegroundHighlight.getColor() : AppConfig.foreignKeysForeground.getColor());
-        g.setStroke(relation.isDashed() ? Strokes.DASHED_STROKE : Strokes.THIN_STROKE);
+        g.setStroke(relation.isMarked() ? Strokes.DASHED_STROKE : Strokes.THIN_STROKE);
         RepaintScheduler renderer = canvas.renderer;
         EndMarker marker = renderer.getConnectionState().isConnected() ? (EndMarker) renderer.markers.get(relation) : null;
         if (marker != null) {

@@ -130,7 +130,7 @@ public class RepaintScheduler {
         Rectangle searchBounds = new Rectangle();
         for (int t = 0; t < schemaModel.nodes.size(); t++) {
             DiagramNode startTable = (DiagramNode) schemaModel.nodes.get(t);
-            for (DiagramRelation relation : (List<DiagramRelation>) startTable.getOwner().getRelations()) {
+            for (DiagramRelation relation : (List<DiagramRelation>) startTable.getOwner().getOutgoingRelations()) {
                 DiagramNode endTable = schemaModel.findNode(relation.getTargetTable());
                 if (endTable != null && !painter.isCancelled()) {
                     searchBounds.setBounds(startTable.getBounds());
@@ -255,7 +255,7 @@ public class RepaintScheduler {
         // flag 4, and the final status becomes connectedSome.
         if (!routeFound) {
             markers.remove(relation);
-            diagram.model.setColumnFlag(relation.getStartColumn(), Short.valueOf((short) 4));
+            diagram.model.addFlag(relation.getStartColumn(), Short.valueOf((short) 4));
             layoutFailed = true;
         }
     }
@@ -265,7 +265,7 @@ public class RepaintScheduler {
      * its line made a start area; one with the same end column has its line made an end area.
      */
     private void markEndpoints(DiagramRelation selected) {
-        if (selected.getFromItems().isEmpty() || selected.getToItems().isEmpty())
+        if (selected.getTargetColumns().isEmpty() || selected.getSourceColumns().isEmpty())
             return;
         Column start = selected.getStartColumn();
         Column end = selected.getEndColumn();
@@ -415,7 +415,7 @@ public class RepaintScheduler {
             // startX/startY/startDir and the found end cell as x/y/dir. Every reader of markers
             // relies on this assignment.
             if ((data & MARKER_FLAG) > 0) {
-                cells[x][y] = (relation.isStraight() ? STRAIGHT_TYPE : FOOT_TYPE)
+                cells[x][y] = (relation.isValid() ? STRAIGHT_TYPE : FOOT_TYPE)
                         | (currentDir << 12) | (dir << 10) | flags;
                 markers.put(relation, new EndMarker(x, y, dir, originX, originY, originDir));
                 break;
@@ -783,7 +783,7 @@ public class RepaintScheduler {
         bd.reset();
         EndMarker temp = (EndMarker) markers.get(e);
         if (temp == null) return;
-        String label = diagram.model.isUseAliases() ? e.getAlias() : e.getDisplayName();
+        String label = diagram.model.isUseAliases() ? e.getComment() : e.getDisplayName();
         int majorTicks = DiagramModel.cellSize / 2;
         int minorTicks = DiagramModel.cellSize / 3;
         int x = temp.startX * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().x;
@@ -799,7 +799,7 @@ public class RepaintScheduler {
                 y += majorTicks;
                 break;
             case DIR_LEFT:
-                x -= AppConfig.foreignKeysFont.getTextWidth(label);
+                x -= AppConfig.foreignKeysFont.stringWidth(label);
                 break;
         }
         bd.set(label, x, y, fontWidth, fontHeight, temp.startDir);

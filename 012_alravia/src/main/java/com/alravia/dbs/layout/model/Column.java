@@ -200,16 +200,8 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         return required;
     }
 
-    public void setUnsigned(boolean unsigned) {
-        setRequired(unsigned);
-    }
-
     public boolean isMandatory() {
         return generated;
-    }
-
-    public void setMandatory(boolean mandatory) {
-        setGenerated(mandatory);
     }
 
     public boolean isNotNull() {
@@ -362,14 +354,6 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         return table.getColumns().indexOf(this);
     }
 
-    public String getIdentifier() {
-        return getDisplayName();
-    }
-
-    public void setRemarks(String remarks) {
-        setDescription(remarks);
-    }
-
     public String getExtraDefinition() {
         return getNote();
     }
@@ -484,8 +468,8 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
      */
     @Override
     public void refresh() {
-        nameWidth = AppConfig.columnsFont.getStringWidth(getLabel());
-        typeWidth = AppConfig.columnsDataTypeFont.getStringWidth(getDisplayType());
+        nameWidth = AppConfig.columnsFont.stringWidth(getDisplayName());
+        typeWidth = AppConfig.columnsDataTypeFont.stringWidth(getDisplayType());
     }
 
     public boolean isVirtual() {

@@ -36,13 +36,6 @@ public class DataType {
         return kind;
     }
 
-    /**
-     * A type with a default length can be written without one.
-     */
-    public boolean isLengthOptional() {
-        return hasDefaultLength();
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -183,15 +176,11 @@ public class DataType {
         return new int[]{};
     }
 
-    public boolean isSpecial() {
-        return isSpecialCode(typeCode);
-    }
-
     /**
      * Dates, times and timestamps are the special codes.
      */
     public boolean isDate() {
-        return isSpecial();
+        return isSpecialCode(typeCode);
     }
 
     /**

@@ -5,7 +5,6 @@ import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramNode2;
 import com.alravia.dbs.diagram.model.DiagramRelation;
 import com.alravia.dbs.diagram.model.DiagramTable;
-import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
 
@@ -130,15 +129,15 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
      */
     @Override
     public void refresh() {
-        if (targetTable==null || targetTable.isDeleted() || sourceTable.isDeleted()) {
-            markDeleted();
+        if (targetTable==null || targetTable.isModified() || sourceTable.isModified()) {
+            markModified();
             return;
         }
         // Matched stays true only if every remaining column on that side is generated.
         sourceMatched = true;
         for (Iterator i = columns.iterator(); i.hasNext(); ) {
             Column c = (Column) i.next();
-            if (c.isDeleted()) {
+            if (c.isModified()) {
                 // indexOf returns the first equal entry, so the removal pairs by the first
                 // position of that column.
                 int idx = columns.indexOf(c);
@@ -154,7 +153,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         referencedMatched = true;
         for (Iterator i = referencedColumns.iterator(); i.hasNext(); ) {
             Column c = (Column) i.next();
-            if (c.isDeleted()) {
+            if (c.isModified()) {
                 int idx = referencedColumns.indexOf(c);
                 columns.remove(idx);
                 referencedColumns.remove(idx);
@@ -166,7 +165,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
             }
         }
         if (columns.isEmpty() || referencedColumns.isEmpty()) {
-            markDeleted();
+            markModified();
         }
     }
 
@@ -252,7 +251,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
 
     public int getColumnCount() {
         // The shorter list bounds the count if the pair lists ever differ in length.
-        return Math.min(getColumns().size(), getReferencedColumns().size());
+        return Math.min(getColumns().size(), getTargetColumns().size());
     }
 
     /**
@@ -269,7 +268,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
             }
             com.alravia.dbs.diagram.model.Column c1 = (com.alravia.dbs.diagram.model.Column) i1.next();
             com.alravia.dbs.diagram.model.Column c2 = (com.alravia.dbs.diagram.model.Column) i2.next();
-            if (c1.getLabel().equals(c2.getLabel())) {
+            if (c1.getDisplayName().equals(c2.getDisplayName())) {
                 sb.append(c1);
             } else {
                 sb.append(c1).append(delimiterOne).append(c2);
@@ -387,10 +386,10 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     }
 
     public Column getLastReferencedColumn() {
-        if (getReferencedColumns().isEmpty()) {
+        if (getTargetColumns().isEmpty()) {
             return null;
         }
-        return (Column) getReferencedColumns().get(getReferencedColumns().size() - 1);
+        return (Column) getTargetColumns().get(getTargetColumns().size() - 1);
     }
 
 
@@ -404,7 +403,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
         StringBuilder sb = new StringBuilder();
         for (Iterator it = getColumns().iterator(); it.hasNext(); ) {
             Column c = (Column) it.next();
-            sb.append(sb.length()>0 ? "," : "").append(c.getLabel());
+            sb.append(sb.length()>0 ? "," : "").append(c.getDisplayName());
         }
         return sb.toString();
     }
@@ -429,10 +428,5 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
 
     public com.alravia.dbs.diagram.model.Column getColumnAt(int idx, boolean source) {
         return getColumn(idx, source);
-    }
-
-    @Override
-    public Table getReferencedTable() {
-        return getTargetTable();
     }
 }

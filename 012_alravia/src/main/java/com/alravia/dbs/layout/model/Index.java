@@ -54,18 +54,6 @@ public final class Index extends Diagram implements DbMarker {
         this.type = type;
     }
 
-    public IndexType getKind() {
-        return getType();
-    }
-
-    public void setKind(IndexType type) {
-        setType(type);
-    }
-
-    public IndexType getIndexType() {
-        return getType();
-    }
-
     /**
      * Making an index unique keeps a primary key as it is; making it not unique turns it into a
      * normal index.
@@ -76,10 +64,6 @@ public final class Index extends Diagram implements DbMarker {
         } else if (type == IndexType.NORMAL) {
             type = IndexType.UNIQUE;
         }
-    }
-
-    public void markForDeletion() {
-        markModified();
     }
 
     @Override
@@ -115,7 +99,7 @@ public final class Index extends Diagram implements DbMarker {
         boolean first = true;
         boolean newType = true;
 
-        columns.refresh();
+        columns.removeDeleted();
         for (Column col : (List<Column>) getColumns()) {
             // newType stays true only while every column is mandatory, and it also stays true when
             // there are no columns.
@@ -153,7 +137,7 @@ public final class Index extends Diagram implements DbMarker {
 
     public void addColumn(Column column) {
         if (column == null) return;
-        columns.addItem(column);
+        columns.addChild(column);
     }
 
     public List<Column> getColumns() {
@@ -173,7 +157,7 @@ public final class Index extends Diagram implements DbMarker {
         setType(n.getType());
         columns.clear();
         for (Column c : (List<Column>) n.getColumns()) {
-            Column c2 = table.getColumns().findItem(c.getDisplayName());
+            Column c2 = table.getColumns().getByName(c.getDisplayName());
             if (c2 != null) {
                 addColumn(c2);
             }
@@ -190,14 +174,6 @@ public final class Index extends Diagram implements DbMarker {
 
     public void setStorage(String storage) {
         this.storage = storage;
-    }
-
-    public String getSuffix() {
-        return getStorage();
-    }
-
-    public String getOptions() {
-        return getStorage();
     }
 
     public void setOptions(String options) {

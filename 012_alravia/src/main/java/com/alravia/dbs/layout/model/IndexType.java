@@ -24,8 +24,4 @@ public enum IndexType {
         if (this != NORMAL && type == NORMAL) return false;
         return true;
     }
-
-    public boolean isEquivalent(IndexType type) {
-        return isCompatibleWith(type);
-    }
 }

@@ -83,13 +83,6 @@ public class Layout extends Diagram implements NamedContainer {
         return tables;
     }
 
-    /**
-     * A layout taken out of its project is marked deleted.
-     */
-    public boolean isDetached() {
-        return isDeleted();
-    }
-
     @Override
     public String getTypeName() {
         return "Layout";
@@ -112,52 +105,28 @@ public class Layout extends Diagram implements NamedContainer {
      */
     public SqlScriptNode newSqlEditor(String name) {
         SqlScriptNode node = new SqlScriptNode(this, name != null ? name : sqlEditors.uniqueName("Sql_"));
-        sqlEditors.addItem(node);
+        sqlEditors.addChild(node);
         return node;
-    }
-
-    public SqlScriptNode createSqlScript(String name) {
-        return newSqlEditor(name);
     }
 
     public BrowseItem newDataBrowse(String name) {
         BrowseItem node = new BrowseItem(this, name != null ? name : dataBrowses.uniqueName("Browse_"));
-        dataBrowses.addItem(node);
+        dataBrowses.addChild(node);
         return node;
-    }
-
-    public BrowseItem createBrowseItem(String name) {
-        return newDataBrowse(name);
-    }
-
-    public BrowseItem createBrowse(String name) {
-        return newDataBrowse(name);
     }
 
     public QueryEditorModel newQueryBuilder(String name) {
         QueryEditorModel node = new QueryEditorModel(this, name != null ? name : queryBuilders.uniqueName("Query_"));
-        queryBuilders.addItem(node);
+        queryBuilders.addChild(node);
         return node;
-    }
-
-    public QueryEditorModel createQueryItem(String name) {
-        return newQueryBuilder(name);
-    }
-
-    public QueryEditorModel createQuery(String name) {
-        return newQueryBuilder(name);
     }
 
     @Override
     public void refresh() {
-        diagram.refreshNodes();
-        dataBrowses.refresh();
-        sqlEditors.refresh();
-        queryBuilders.refresh();
-    }
-
-    public void update() {
-        refresh();
+        diagram.updateBounds();
+        dataBrowses.removeDeleted();
+        sqlEditors.removeDeleted();
+        queryBuilders.removeDeleted();
     }
 
     /**
@@ -179,14 +148,6 @@ public class Layout extends Diagram implements NamedContainer {
      * A table already on the diagram keeps its node and position. Only a new node gets the
      * location, with zero width and height.
      */
-    public final DiagramNode addTable(DiagramTable table, Point location) {
-        return addGraphAt(table, location);
-    }
-
-    public final DiagramNode addTableAt(DiagramTable table, Point location) {
-        return addGraphAt(table, location);
-    }
-
     public final DiagramNode addGraphAt(DiagramTable table, Point location) {
         DiagramNode node = diagram.findNode(table);
         if (node == null) {

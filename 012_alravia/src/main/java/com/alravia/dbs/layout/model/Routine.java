@@ -46,18 +46,6 @@ public final class Routine extends Diagram implements DbMarker {
         value = start;
     }
 
-    public int getStart() {
-        return getValue();
-    }
-
-    public void setStart(int start) {
-        setValue(start);
-    }
-
-    public int getStartWith() {
-        return getValue();
-    }
-
     public String getBody() {
         return body;
     }
@@ -73,10 +61,6 @@ public final class Routine extends Diagram implements DbMarker {
     @Override
     public String getTypeName() {
         return "Sequence";
-    }
-
-    public String getRoutineType() {
-        return getTypeName();
     }
 
     @Override

@@ -160,15 +160,11 @@ public final class Schema extends Diagram implements DbMarker {
             if (lastTable.getDisplayName().equalsIgnoreCase(name))
                 return lastTable;
         }
-        return (TableLayout2) tables.findItem(name);
-    }
-
-    public TableLayout2 getTable(String name) {
-        return findTable(name);
+        return (TableLayout2) tables.getByName(name);
     }
 
     public ViewLayout findView(String name) {
-        return (ViewLayout) views.findItem(name);
+        return (ViewLayout) views.getByName(name);
     }
 
     public TableLayout2 getOrCreateTable(String name) {
@@ -232,12 +228,12 @@ public final class Schema extends Diagram implements DbMarker {
         }
         // Dropped so findTable cannot return a table that refresh has removed.
         lastTable = null;
-        tables.refresh();
-        views.refresh();
-        sequences.refresh();
-        procedures.refresh();
-        functions.refresh();
-        triggers.refresh();
+        tables.removeDeleted();
+        views.removeDeleted();
+        sequences.removeDeleted();
+        procedures.removeDeleted();
+        functions.removeDeleted();
+        triggers.removeDeleted();
     }
 
     @Override
@@ -254,69 +250,45 @@ public final class Schema extends Diagram implements DbMarker {
         return project.schemes;
     }
 
-    public TableLayout2 createTable(String name) {
-        return newTable(name);
-    }
-
-    public String proposeTableName(String prefix) {
-        return uniqueRelationName(prefix);
-    }
-
     public TableLayout2 newTable(String name) {
         TableLayout2 table = new TableLayout2(this, name != null ? name : tables.uniqueName("Table_"));
-        tables.addItem(table);
+        tables.addChild(table);
         return table;
     }
 
     public ViewLayout newView(String name) {
         ViewLayout view = new ViewLayout(this, name != null ? name : views.uniqueName("View_"));
-        views.addItem(view);
+        views.addChild(view);
         return view;
-    }
-
-    public Routine createRoutine(String name) {
-        return newSequence(name);
     }
 
     public Routine newSequence(String name) {
         Routine seq = new Routine(this, name != null ? name : sequences.uniqueName("Seq_"));
-        sequences.addItem(seq);
+        sequences.addChild(seq);
         return seq;
-    }
-
-    public ProcedureNode createProcedure(String name) {
-        return newProcedure(name);
     }
 
     public ProcedureNode newProcedure(String name) {
         ProcedureNode node = new ProcedureNode(this, name != null ? name : procedures.uniqueName("Proc_"));
-        procedures.addItem(node);
+        procedures.addChild(node);
         return node;
-    }
-
-    public FunctionNode createFunction(String name) {
-        return newFunction(name);
     }
 
     public FunctionNode newFunction(String name) {
         FunctionNode node = new FunctionNode(this, name != null ? name : functions.uniqueName("Func_"));
-        functions.addItem(node);
+        functions.addChild(node);
         return node;
-    }
-
-    public Trigger createTrigger(String name) {
-        return newTrigger(name);
     }
 
     public Trigger newTrigger(String name) {
         Trigger trigger = new Trigger(this, name != null ? name : triggers.uniqueName("Trig_"));
-        triggers.addItem(trigger);
+        triggers.addChild(trigger);
         return trigger;
     }
 
     public Trigger newTriggerOn(String name, TableLayout2 table) {
         Trigger trigger = new Trigger(this, name != null ? name : triggers.uniqueName("Trig_"), table);
-        triggers.addItem(trigger);
+        triggers.addChild(trigger);
         return trigger;
     }
 
@@ -407,14 +379,6 @@ public final class Schema extends Diagram implements DbMarker {
     /**
      * Each call returns a new view that yields the tables first, then the views.
      */
-    public final TableCollection getDiagrams() {
-        return getObjects();
-    }
-
-    public final TableCollection getDiagramTables() {
-        return getObjects();
-    }
-
     public final TableCollection getObjects() {
         return new TableCollection() {
             public SchemaObjectIterator objectIterator() {

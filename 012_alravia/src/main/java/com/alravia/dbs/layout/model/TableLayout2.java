@@ -137,10 +137,10 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     @Override
     public void refresh() {
         // Children are refreshed first so the key checks below see their current state.
-        columns.refreshChildren();
-        constraints.refreshChildren();
-        indexes.refreshChildren();
-        foreignKeys.refreshChildren();
+        columns.removeDeleted();
+        constraints.removeDeleted();
+        indexes.removeDeleted();
+        foreignKeys.removeDeleted();
         // 1 Check the Foreign Keys
         for (ForeignKey foreignKey : (Iterable<ForeignKey>) foreignKeys) {
             // A key counts as valid only when some unique index on this table matches its source
@@ -162,7 +162,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         }
         // Keep only relations that target this table and are not deleted, nor is their source table
         for (ForeignKey foreignKey : (List<ForeignKey>) items) {
-            if (!foreignKey.isDeleted() && foreignKey.getTargetTable() == this && !foreignKey.getSourceTable().isDeleted()) {
+            if (!foreignKey.isModified() && foreignKey.getTargetTable() == this && !foreignKey.getSourceTable().isModified()) {
                 continue;
             }
             items.remove(foreignKey);
@@ -182,14 +182,6 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
 
     public Schema getTableContainer() {
         return schema;
-    }
-
-    public String getIdentifier() {
-        return getDisplayName();
-    }
-
-    public Column createColumn(String name) {
-        return addColumn(name);
     }
 
     @Override
@@ -224,10 +216,6 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         Index index = addIndex(name);
         index.setType(IndexType.PRIMARY_KEY);
         return index;
-    }
-
-    public Index createIndex(String name) {
-        return addIndex(name);
     }
 
     public Index addIndex(String name) {
@@ -266,7 +254,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     // Appends to whatever this table already holds and does not clear it first. Foreign keys and
     // the storage are not copied.
     public void copyFrom(TableLayout2 sourceTable) {
-        this.setName(sourceTable.getName());
+        this.rename(sourceTable.getName());
         this.setType(sourceTable.getType());
 
         // Columns are copied before indexes so that index columns can be resolved below by display

@@ -84,10 +84,6 @@ public class ViewLayout extends DiagramTable implements DbMarker {
         this.script = script;
     }
 
-    public String getText() {
-        return getScript();
-    }
-
     /**
      * The name the database knows the view by.
      */
@@ -123,8 +119,8 @@ public class ViewLayout extends DiagramTable implements DbMarker {
 
     @Override
     public void refresh() {
-        columns.refreshChildren();
-        virtualForeignKeys.refreshChildren();
+        columns.removeDeleted();
+        virtualForeignKeys.removeDeleted();
     }
 
     /**

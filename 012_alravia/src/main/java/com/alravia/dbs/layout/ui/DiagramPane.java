@@ -65,7 +65,7 @@ public class DiagramPane extends DiagramCanvas {
      * Re-reads the layout model and draws it again.
      */
     public void refresh() {
-        getModel().refresh();
+        getModel().updateBounds();
         rebuild();
     }
 
@@ -89,7 +89,7 @@ public class DiagramPane extends DiagramCanvas {
      */
     public void addTable(DiagramTable table) {
         if (getModel().findNode(table) == null) {
-            layout.addTable(table, new Point(getVisibleAnchor()));
+            layout.addGraphAt(table, new Point(getVisibleAnchor()));
             shiftAnchor();
             layout.project.modified = true;
         }

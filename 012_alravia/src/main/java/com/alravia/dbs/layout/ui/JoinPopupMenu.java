@@ -52,7 +52,7 @@ public class JoinPopupMenu extends JPopupMenu {
         okPanel.add(okButton);
 
         JPanel relationPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        relationPanel.add(new JLabel(SwingUtils.htmlWithSubtitle(relation.getEntity().getDisplayName(), relation.getDisplayName())));
+        relationPanel.add(new JLabel(SwingUtils.htmlWithSubtitle(relation.getTable().getDisplayName(), relation.getDisplayName())));
         relationPanel.add(editButton);
         relationPanel.setBorder(new JideTitledBorder(new PartialEtchedBorder(1, 1), relation.getDisplayName()));
 

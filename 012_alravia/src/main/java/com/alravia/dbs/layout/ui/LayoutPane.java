@@ -87,11 +87,11 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         getDockingManager().setDockableFrameFactory(new DockableFrameFactory() {
             @Override
             public DockableFrame create(String key) {
-                BrowseItem item = layoutModel.dataBrowses.findItem(key);
+                BrowseItem item = layoutModel.dataBrowses.getByName(key);
                 if (item != null) {
                     return createEditorFrame(new BrowseEditor(LayoutPane.this, item));
                 }
-                SqlScriptNode script = layoutModel.sqlEditors.findItem(key);
+                SqlScriptNode script = layoutModel.sqlEditors.getByName(key);
                 if (script != null) {
                     return createEditorFrame(new SqlEditor(LayoutPane.this, script));
                 }
@@ -142,19 +142,19 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                                                 final JidePopupMenu popupMenu = new JidePopupMenu();
                                                 popupMenu.add(new JMenuItem(new AbstractAction("Add Relational Data Browse", BrowseItem.ICON) {
                                                     public void actionPerformed(final ActionEvent e) {
-                                                        BrowseItem t = layoutModel.createBrowseItem(null);
+                                                        BrowseItem t = layoutModel.newDataBrowse(null);
                                                         openEditor(t).clearFocus();
                                                     }
                                                 }));
                                                 popupMenu.add(new JMenuItem(new AbstractAction("Add Query Builder", QueryEditorModel.ICON) {
                                                     public void actionPerformed(final ActionEvent e) {
-                                                        QueryEditorModel t = layoutModel.createQueryItem(null);
+                                                        QueryEditorModel t = layoutModel.newQueryBuilder(null);
                                                         openEditor(t).clearFocus();
                                                     }
                                                 }));
                                                 popupMenu.add(new JMenuItem(new AbstractAction("Add SQL Editor", SqlScriptNode.ICON) {
                                                     public void actionPerformed(final ActionEvent e) {
-                                                        SqlScriptNode t = layoutModel.createSqlScript(null);
+                                                        SqlScriptNode t = layoutModel.newSqlEditor(null);
                                                         openEditor(t);
                                                     }
                                                 }));
@@ -166,7 +166,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                                         tabbedPane.setTabLeadingComponent(button2);
                                         tabbedPane.setTabTrailingComponent(button);
                                         tabbedPane.setHideOneTab(false);
-                                        tabbedPane.setTabPlacement((Integer) SqlColors.tabPosition.getValue());
+                                        tabbedPane.setTabPlacement((Integer) SqlColors.tabPosition.getSelectedOption());
                                         tabbedPane.setShowCloseButton(true);
                                         tabbedPane.setShowCloseButtonOnTab(true);
                                         tabbedPane.setShowCloseButtonOnSelectedTab(true);
@@ -363,7 +363,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 }
             }
         }
-        layoutModel.update();
+        layoutModel.refresh();
     }
 
     /**
@@ -451,13 +451,13 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void renameEditor(TableNode item) {
         String newName = JOptionPane.showInputDialog(projectFrame, "Rename '" + item.getName() + "' to: ", item.getName());
         if (newName != null) {
-            if ((item instanceof QueryEditorModel && !layoutModel.queryBuilders.isValidName(newName, (QueryEditorModel) item))
-                    || (item instanceof SqlScriptNode && !layoutModel.sqlEditors.isValidName(newName, (SqlScriptNode) item))
-                    || (item instanceof BrowseItem && !layoutModel.dataBrowses.isValidName(newName, (BrowseItem) item))
+            if ((item instanceof QueryEditorModel && !layoutModel.queryBuilders.isNameAvailable(newName, (QueryEditorModel) item))
+                    || (item instanceof SqlScriptNode && !layoutModel.sqlEditors.isNameAvailable(newName, (SqlScriptNode) item))
+                    || (item instanceof BrowseItem && !layoutModel.dataBrowses.isNameAvailable(newName, (BrowseItem) item))
             ) {
                 JOptionPane.showMessageDialog(projectFrame, "Cannot rename: new name is invalid or duplicate.");
             } else {
-                item.containsColumn(newName);
+                item.rename(newName);
                 projectFrame.markUiDirty();
             }
         }
@@ -466,20 +466,20 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void showInBrowse(List tables, boolean add) {
         // An empty table list passes a null name. Otherwise the first table's name is made unique
         // across all editor models.
-        BrowseItem item = layoutModel.createBrowseItem(tables.isEmpty() ? null : resolveName(((ColumnProvider) tables.get(0)).getName()));
+        BrowseItem item = layoutModel.newDataBrowse(tables.isEmpty() ? null : resolveName(((ColumnProvider) tables.get(0)).getName()));
         BrowseEditor browseEditor = (BrowseEditor) EditorFactory.createEditor(getWorkspace(), item);
         browseEditor.addTables(tables, add);
     }
 
     public void showInQuery(List tables, boolean add) {
-        QueryEditorModel item = layoutModel.createQueryItem(tables.isEmpty() ? null : resolveName(((ColumnProvider) tables.get(0)).getName()));
+        QueryEditorModel item = layoutModel.newQueryBuilder(tables.isEmpty() ? null : resolveName(((ColumnProvider) tables.get(0)).getName()));
         QueryEditor queryEditor = (QueryEditor) EditorFactory.createEditor(getWorkspace(), item);
         queryEditor.builder.addTables(tables, add);
     }
 
     public void runInSqlEditor(List item, StatementType type) {
         // The script is named after the first item; an empty list passes null.
-        SqlScriptNode script = layoutModel.createSqlScript(item.isEmpty() ? null : resolveName(((ColumnProvider) item.get(0)).getName()));
+        SqlScriptNode script = layoutModel.newSqlEditor(item.isEmpty() ? null : resolveName(((ColumnProvider) item.get(0)).getName()));
         SqlEditor queryEditor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), script);
         queryEditor.setText(IdentifierChars.buildStatement(item, type, layoutModel.project.getDbType()));
     }
@@ -487,7 +487,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void openSyncScript(Diagram diagram) {
         // A null diagram does nothing.
         if (diagram != null) {
-            SqlScriptNode node = layoutModel.createSqlScript(diagram.getName());
+            SqlScriptNode node = layoutModel.newSqlEditor(diagram.getName());
             SqlEditor editor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), node);
             editor.setText(new SyncRow(null, diagram).buildScript(layoutModel.project.getDbType(), null, SyncSide.right).toString());
         }
@@ -501,9 +501,9 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     private String resolveName(String name) {
         while (true) {
             final String n = name;
-            name = layoutModel.sqlEditors.unique(n);
-            name = layoutModel.dataBrowses.unique(name);
-            name = layoutModel.queryBuilders.unique(name);
+            name = layoutModel.sqlEditors.uniqueName(n);
+            name = layoutModel.dataBrowses.uniqueName(name);
+            name = layoutModel.queryBuilders.uniqueName(name);
             if (name.equalsIgnoreCase(n)) {
                 return name;
             }
@@ -595,7 +595,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         String newColumnName = dialog.getText();
         // Both an OK result and a non-null name are needed; cancelling leaves the table untouched.
         if (dialog.getDialogResult() == JOptionPane.OK_OPTION && newColumnName != null) {
-            Column fkColumn = (Column) table.columns.findByName(newColumnName);
+            Column fkColumn = (Column) table.columns.getByName(newColumnName);
             if (fkColumn == null) {
                 fkColumn = new Column(table, newColumnName);
                 fkColumn.copyFrom(column);
@@ -623,7 +623,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 }
                 // Looks the column up again so the column passed on is the one now held in the
                 // table's model.
-                fkColumn = (Column) table.columns.findByName(newColumnName);
+                fkColumn = (Column) table.columns.getByName(newColumnName);
             }
             new ForeignKeyEditor(getWorkspace(), fkColumn, column, true);
             diagramPane.refresh();
@@ -634,7 +634,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void refresh() {
         // A detached layout removes its own frame from the project's docking manager, by this
         // pane's name.
-        if (layoutModel.isDetached()) {
+        if (layoutModel.isModified()) {
             projectFrame.getDockingManager().removeFrame(getName());
         }
     }

@@ -88,7 +88,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                     for (ColumnProvider o : toImport) {
                         if (o instanceof DiagramTable) {
                             final DiagramTable table = (DiagramTable) o;
-                            p.layoutModel.addTableAt(table, dropPoint);
+                            p.layoutModel.addGraphAt(table, dropPoint);
                             lastImported = table;
                         } else if (o instanceof Column) {
                             final Column sc = (Column) o;

@@ -160,7 +160,7 @@ public class Project extends Diagram {
     }
 
     public Layout addLayout( String name) {
-        Layout newLayout = new Layout(this, name !=null ? name : layouts.newName("Layout_"));
+        Layout newLayout = new Layout(this, name !=null ? name : layouts.nextNumberedName("Layout_"));
         layouts.add(newLayout);
         return newLayout;
     }
@@ -171,9 +171,9 @@ public class Project extends Diagram {
      */
     public Layout copyLayout(Layout oldLayout){
         if(layouts.contains(oldLayout)){
-            Layout l=addLayout(layouts.copyName(oldLayout.getDisplayName()));
+            Layout l=addLayout(layouts.uniqueName(oldLayout.getDisplayName()));
             for( DiagramNode oldTn: (List<DiagramNode>) oldLayout.getNodes()){
-                l.addTable((DiagramTable) oldTn.getTable(), new Point(oldTn.getLocation().x, oldTn.getLocation().y));
+                l.addGraphAt((DiagramTable) oldTn.getTable(), new Point(oldTn.getLocation().x, oldTn.getLocation().y));
             }
             for(Callout oldFree: (List<Callout>)oldLayout.diagram.callouts){
                 Callout free=null;
@@ -188,7 +188,7 @@ public class Project extends Diagram {
             }
             for(TableGroup oldDs: (List<TableGroup>)oldLayout.diagram.groups){
                 TableGroup ds =l.diagram.createGroup(oldDs.getName());
-                ds.setComment(oldDs.getComment());
+                ds.setDescription(oldDs.getComment());
                 ds.setColor(oldDs.getColor());
             }
             return l;
@@ -220,23 +220,23 @@ public class Project extends Diagram {
     }
 
     public TableLayout2 findTable(String schemaName, String tableName) {
-        Schema sc = (Schema) schemes.findByName(schemaName);
+        Schema sc = (Schema) schemes.getByName(schemaName);
         if (sc == null) {
             return null;
         }
-        return (TableLayout2) sc.tables.findByName(tableName);
+        return (TableLayout2) sc.tables.getByName(tableName);
     }
 
     public ViewLayout findView(String schemaName, String tableName) {
-        Schema sc = (Schema) schemes.findByName(schemaName);
+        Schema sc = (Schema) schemes.getByName(schemaName);
         if (sc == null) {
             return null;
         }
-        return (ViewLayout) sc.views.findByName(tableName);
+        return (ViewLayout) sc.views.getByName(tableName);
     }
 
     public Layout findLayout(String layoutName) {
-        return  (Layout) layouts.findByName(layoutName);
+        return  (Layout) layouts.getByName(layoutName);
     }
 
     public File getFile() {
@@ -279,7 +279,7 @@ public class Project extends Diagram {
     @Override
     public void refresh() {
         for (Schema schema1 : (Iterable<Schema>) schemes) {
-            if (schema1.isDeleted()) {
+            if (schema1.isModified()) {
                 schemes.remove(schema1);
             } else {
                 schema1.refresh();
@@ -287,7 +287,7 @@ public class Project extends Diagram {
         }
 
         for (Layout l1 : (Iterable<Layout>) layouts) {
-            if (l1.isDeleted()) {
+            if (l1.isModified()) {
                 // The last layout is never removed; a deleted sole layout is reset instead.
                 if(layouts.size()>1) {
                     layouts.remove(l1);
@@ -300,17 +300,13 @@ public class Project extends Diagram {
         }
 
         for (DatabaseConnection l1 : (Iterable<DatabaseConnection>) connections) {
-            if (l1.isDeleted()) {
+            if (l1.isModified()) {
                 connections.remove(l1);
             } else {
                 l1.refresh();
             }
         }
 
-    }
-
-    public void refreshTree() {
-        refresh();
     }
 
     public String getFileLabel() {
@@ -368,7 +364,7 @@ public class Project extends Diagram {
         } while (conflictExists);
         // The name is changed only if a conflict was found.
         if (suffix > 0) {
-            source.setName(name);
+            source.rename(name);
         }
 
     }
@@ -446,16 +442,8 @@ public class Project extends Diagram {
         };
     }
 
-    public int getTableCount() {
-        return countItems();
-    }
-
     public int getSchemaCount() {
         return schemes.size();
-    }
-
-    public Schema getScheme(String catalog, String schemaName) {
-        return findScheme(catalog, schemaName);
     }
 
     /**
@@ -502,24 +490,24 @@ public class Project extends Diagram {
             Schema porpSchemeNode = SyncTreeHelper.findNodeOfItem(someNode);
             if (porpSchemeNode != null) {
                 // Nodes whose schema has no counterpart here are skipped.
-                Schema porpSchema = (Schema) schemes.findByName(porpSchemeNode.getDisplayName());
+                Schema porpSchema = (Schema) schemes.getByName(porpSchemeNode.getDisplayName());
                 if (porpSchema == null) {
                     continue;
                 }
                 if (someNode instanceof Schema) {
                     newLayoutNodes.add(porpSchema);
                 } else if (someNode instanceof TableLayout2) {
-                    newLayoutNodes.add(porpSchema.tables.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.tables.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof ViewLayout) {
-                    newLayoutNodes.add(porpSchema.views.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.views.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Trigger) {
-                    newLayoutNodes.add(porpSchema.triggers.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.triggers.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof ProcedureNode) {
-                    newLayoutNodes.add(porpSchema.procedures.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.procedures.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof FunctionNode) {
-                    newLayoutNodes.add(porpSchema.functions.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.functions.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Routine) {
-                    newLayoutNodes.add(porpSchema.sequences.findByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(porpSchema.sequences.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Cell) {
                     Cell ci = (Cell) someNode;
                     if (ci.type == TableLayout2.class) {

@@ -35,7 +35,7 @@ class ProjectDiagramIterator
                 if(!schemeIterator.hasNext())
                     break;
                 Schema n1 = (Schema)schemeIterator.next();
-                layoutIterator = n1.getDiagrams().iterator();
+                layoutIterator = n1.getObjects().iterator();
                 if(!layoutIterator.hasNext())
                     loop = true;
             } while(loop);

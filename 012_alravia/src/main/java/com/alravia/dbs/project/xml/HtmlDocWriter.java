@@ -59,7 +59,7 @@ public class HtmlDocWriter {
         printWriter.printf("<tbody>\n");
         for( Schema schema: (Iterable<Schema>) project.schemes){
             if (relatedObj.isRelated( schema )) {
-                printWriter.printf("<tr><th>Schema '%s'</th><th colspan='2'>%s</th></tr>\n", XmlEscape.escape(schema.getDisplayName()), XmlEscape.escape(schema.getNote()));
+                printWriter.printf("<tr><th>Schema '%s'</th><th colspan='2'>%s</th></tr>\n", XmlEscape.escape(schema.getDisplayName()), XmlEscape.escape(schema.getDescription()));
                 ArrayList tables = new ArrayList();
                 Iterator ti=schema.getTables().iterator();
                 while (ti.hasNext()) {
@@ -109,7 +109,7 @@ public class HtmlDocWriter {
                 printWriter.printf("<thead>\n");
                 // The anchor name matches the href built in writeProjectIndex and in foreign key
                 // links, so both must escape the display name the same way.
-                printWriter.printf("<tr><th colspan='3'><a name='%s'>Table %s</a> <br/>%s </th></tr>\n", XmlEscape.escape(table.getDisplayName()), XmlEscape.escape(table.getDisplayName()), XmlEscape.escape(table.getNote()));
+                printWriter.printf("<tr><th colspan='3'><a name='%s'>Table %s</a> <br/>%s </th></tr>\n", XmlEscape.escape(table.getDisplayName()), XmlEscape.escape(table.getDisplayName()), XmlEscape.escape(table.getDescription()));
                 printWriter.printf("</thead>\n");
 
                 printWriter.printf("<tbody>\n");
@@ -139,7 +139,7 @@ public class HtmlDocWriter {
                 Iterator ii = table.getIndexes().iterator();
                 while (ii.hasNext()) {
                     Index fk = (Index) ii.next();
-                    printWriter.printf("<tr><td class='name'>%s %s</td>\n", XmlEscape.escape(fk.getDisplayName()), fk.getIndexType());
+                    printWriter.printf("<tr><td class='name'>%s %s</td>\n", XmlEscape.escape(fk.getDisplayName()), fk.getType());
                     printWriter.printf("<td> ( ");
                     boolean first = true;
                     Iterator fki = fk.getColumns().iterator();
@@ -151,7 +151,7 @@ public class HtmlDocWriter {
                         printWriter.printf("%s", XmlEscape.escape(c.getDisplayName()));
                         first = false;
                     }
-                    printWriter.printf(") </td><td> %s </td>\n", XmlEscape.escape(fk.getNote()));
+                    printWriter.printf(") </td><td> %s </td>\n", XmlEscape.escape(fk.getDescription()));
                     printWriter.printf("</tr>\n");
                 }
 
@@ -177,7 +177,7 @@ public class HtmlDocWriter {
                     // is also written to the same page.
                     printWriter.printf("<a href='#%s'>%s</a> (", XmlEscape.escape(fk.getTargetTable().getDisplayName()), XmlEscape.escape(fk.getTargetTable().getDisplayName()));
                     first = true;
-                    fki = fk.getReferencedColumns().iterator();
+                    fki = fk.getTargetColumns().iterator();
                     while (fki.hasNext()) {
                         Column c = (Column) fki.next();
                         if (!first) printWriter.printf(", ");
@@ -185,7 +185,7 @@ public class HtmlDocWriter {
                         first = false;
                     }
                     printWriter.printf(") </td>\n");
-                    printWriter.printf("<td> %s </td>\n", XmlEscape.escape(fk.getNote()));
+                    printWriter.printf("<td> %s </td>\n", XmlEscape.escape(fk.getDescription()));
                     printWriter.printf("</tr>\n");
                 }
                 if (!table.constraints.isEmpty()) {
@@ -194,7 +194,7 @@ public class HtmlDocWriter {
                 ii = table.constraints.iterator();
                 while (ii.hasNext()) {
                     Constraint ck = (Constraint) ii.next();
-                    printWriter.printf("<tr><td> %s </td><td> %s </td><td> %s</td></tr>\n", XmlEscape.escape(ck.getDisplayName()), XmlEscape.escape(ck.getText()), XmlEscape.escape(ck.getNote()));
+                    printWriter.printf("<tr><td> %s </td><td> %s </td><td> %s</td></tr>\n", XmlEscape.escape(ck.getDisplayName()), XmlEscape.escape(ck.getText()), XmlEscape.escape(ck.getDescription()));
                 }
                 printWriter.printf("</tbody>\n");
                 printWriter.printf("</table>\n\n");
@@ -206,7 +206,7 @@ public class HtmlDocWriter {
                 printWriter.printf("<br/><br/>\n");
                 printWriter.printf("<table id='dbs'  >\n");
                 printWriter.printf("<tr>\n");
-                printWriter.printf("<th><a name='%s'>View %s</a> <br/>%s </th>\n", XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getNote()));
+                printWriter.printf("<th><a name='%s'>View %s</a> <br/>%s </th>\n", XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getDisplayName()), XmlEscape.escape(view.getDescription()));
                 printWriter.printf("<td>%s</td>\n", XmlEscape.escape(view.getScript()));
                 printWriter.printf("</tr>\n");
                 printWriter.printf("</table>\n");

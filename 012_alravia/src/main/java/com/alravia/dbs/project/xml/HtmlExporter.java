@@ -408,7 +408,7 @@ public class HtmlExporter {
                 if (diagram.showColumnTypes()) {
                     // The type is right-aligned one cell from the right edge by subtracting its
                     // measured width.
-                    out.printf("<text x='%d' y='%d' class='colType'>%s</text>", rect.x + rect.width - cellSize - AppConfig.columnsDataTypeFont.getTextWidth(column.getDataType()), rect.y + (rowIndex + 2) * cellSize + half, escapeXml(column.getDataType()));
+                    out.printf("<text x='%d' y='%d' class='colType'>%s</text>", rect.x + rect.width - cellSize - AppConfig.columnsDataTypeFont.stringWidth(column.getDataType()), rect.y + (rowIndex + 2) * cellSize + half, escapeXml(column.getDataType()));
                 }
                 out.printf("</a>\n");
 
@@ -454,7 +454,7 @@ public class HtmlExporter {
 
             // first position is relative to rectangle bounds
             int px = -1, py = -1;
-            switch (callout.getPosition()) {
+            switch (callout.getAlignment()) {
                 case NE:
                     // East pointers sit two cells in from the right edge. North ones sit one cell
                     // above the box, south ones one cell below its bottom.
@@ -476,7 +476,7 @@ public class HtmlExporter {
             }
             if (px != -1) {
                 // The position name builds the pattern id, for example NE gives hintPointerNE.
-                out.printf("<rect style='fill:url(#hintPointer%s);stroke:none;' x='%d' y='%d' width='%d' height='%d'/>\n\n", callout.getPosition(), px, py, cellSize, cellSize);
+                out.printf("<rect style='fill:url(#hintPointer%s);stroke:none;' x='%d' y='%d' width='%d' height='%d'/>\n\n", callout.getAlignment(), px, py, cellSize, cellSize);
             }
         }
 

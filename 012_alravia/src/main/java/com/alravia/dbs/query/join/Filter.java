@@ -27,10 +27,6 @@ public class Filter extends Diagram implements Clause {
         this.target = target;
     }
 
-    public void setText(String text) {
-        rename(text);
-    }
-
     /**
      * Removes the condition from its table.
      */

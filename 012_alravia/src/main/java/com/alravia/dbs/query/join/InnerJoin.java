@@ -34,7 +34,7 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
       // stays registered even when no pair matches.
       this.right.joins.add(this);
       Iterator leftIterator = foreignKey.getColumns().iterator();
-      Iterator rightIterator = foreignKey.getReferencedColumns().iterator();
+      Iterator rightIterator = foreignKey.getTargetColumns().iterator();
 
       // Columns are paired by position, and the loop stops at the shorter list. For example, three
       // left columns and two right columns give at most two pairs.
@@ -81,7 +81,7 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    public void refresh() {
       // The join removes itself once the foreign key or either query is deleted, or when no right
       // query is set.
-      if (this.definition.isDeleted() || this.right == null || this.right.isDeleted() || this.left.isDeleted()) {
+      if (this.definition.isModified() || this.right == null || this.right.isDeleted() || this.left.isDeleted()) {
          this.delete();
       }
 
@@ -166,12 +166,12 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    @Override
-   public com.alravia.dbs.diagram.model.Column getSourceColumn() {
+   public com.alravia.dbs.diagram.model.Column getStartColumn() {
       return this.getLastLeftColumn();
    }
 
    @Override
-   public com.alravia.dbs.diagram.model.Column getTargetColumn() {
+   public com.alravia.dbs.diagram.model.Column getEndColumn() {
       return this.getLastRightColumn();
    }
 

@@ -160,7 +160,7 @@ public class Query extends Diagram implements Table {
     }
 
     public boolean isDeleted() {
-        return deleted || table.isDeleted();
+        return deleted || table.isModified();
     }
 
     public void markDeleted() {
@@ -178,12 +178,12 @@ public class Query extends Diagram implements Table {
     }
 
     @Override
-    public List getKeys() {
+    public List getOutgoingRelations() {
         return outgoingJoins;
     }
 
     @Override
-    public List getItems() {
+    public List getIncomingRelations() {
         return joins;
     }
 

@@ -28,7 +28,7 @@ class OkAction extends AbstractAction {
             if (dialog.condition == null) {
                 dialog.condition = dialog.sourceRelation.getQuery().createFilter(dialog.sourceRelation);
             }
-            dialog.condition.setText(dialog.editor.getText());
+            dialog.condition.rename(dialog.editor.getText());
         }
         dialog.workspace.releaseResources();
         dialog.dispose();

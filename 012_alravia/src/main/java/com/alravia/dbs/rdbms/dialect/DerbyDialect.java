@@ -108,7 +108,7 @@ public class DerbyDialect extends DatabaseDialect {
             conn.setDatabase(name);
         } finally {
             if (dbc != null) {
-                dbc.close();
+                dbc.release();
             }
             conn.disconnect();
         }

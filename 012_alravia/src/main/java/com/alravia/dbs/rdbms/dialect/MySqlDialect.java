@@ -92,7 +92,7 @@ public class MySqlDialect extends DatabaseDialect {
         // untouched.
         if (sqlTypeName != null && (x = sqlTypeName.toLowerCase().indexOf(" uns")) > 0) {
             sqlTypeName = sqlTypeName.substring(0, x);
-            column.setUnsigned(true);
+            column.setRequired(true);
         }
         super.setColumnType(column, sqlType, sqlTypeName, length, precision);
     }
@@ -276,7 +276,7 @@ public class MySqlDialect extends DatabaseDialect {
         try {
             session.execute("CREATE DATABASE " + schemaName);
         } finally {
-            session.close();
+            session.release();
         }
     }
 

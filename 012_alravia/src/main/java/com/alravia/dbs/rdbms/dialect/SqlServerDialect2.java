@@ -246,7 +246,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		try {
 			session.execute("CREATE DATABASE " + dbName);
 		} finally {
-			session.close();
+			session.release();
 		}
 	}
 	

@@ -141,10 +141,6 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
         return flagScriptIgnoreErrors;
     }
 
-    public Workspace getApplication() {
-        return getWorkspace();
-    }
-
     /**
      * Shortcuts are installed into the action map on every lookup, so shortcut changes reach the
      * actions returned.
@@ -157,13 +153,6 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
 
     public void setText(String text) {
         codeEditor.setText(text);
-    }
-
-    /**
-     * Replaces the text with a script built elsewhere, such as a synchronization script.
-     */
-    public void loadScript(String text) {
-        setText(text);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SqlMenu extends CommandMenuBar {
 
         // Runs last so every named menu already exists; a menu added after this gets no text from
         // the resources.
-        editor.getApplication().getContext().getResourceMap(SqlMenu.class).injectComponents(this);
+        editor.getWorkspace().getContext().getResourceMap(SqlMenu.class).injectComponents(this);
     }
 
 

@@ -37,11 +37,11 @@ class ColumnDisplayDialogTest {
     @Test
     void columnDataShowsTheWayTheDialogChose() throws Exception {
         Project project = project("display", "H2");
-        TableLayout2 note = project.schemes.get(0).createTable("NOTE");
+        TableLayout2 note = project.schemes.get(0).newTable("NOTE");
         note.addColumn("ID", project.getDbType().getIntegerType());
         note.addColumn("BODY", project.getDbType().getVarcharType()).setLength(100);
         Layout layout = project.addLayout("Main");
-        layout.addTable(note, new Point(20, 20));
+        layout.addGraphAt(note, new Point(20, 20));
         DatabaseConnection db = h2(project, "displaydb", "");
         project.connections.add(db);
         sql(db, "create schema APP", "create table APP.NOTE(ID int, BODY varchar(100))", "insert into APP.NOTE values (1, 'long text')");

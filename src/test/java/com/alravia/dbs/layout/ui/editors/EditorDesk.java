@@ -3,6 +3,7 @@ package com.alravia.dbs.layout.ui.editors;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.project.ui.frame.DesktopDriver;
 import com.alravia.dbs.project.ui.frame.ProjectFrame;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.ui.structure.StructurePanel;
@@ -23,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -103,22 +103,7 @@ public final class EditorDesk {
     }
 
     public static <T> T edt(Callable<T> call) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return call.call();
-        }
-        CompletableFuture<T> result = new CompletableFuture<>();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                result.complete(call.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        try {
-            return result.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } catch (TimeoutException e) {
-            throw new AssertionError("The event thread is blocked; windows: " + describeWindows() + eventThreadStack());
-        }
+        return SwingUtilities.isEventDispatchThread() ? call.call() : DesktopDriver.edt(call);
     }
 
     /**
@@ -322,18 +307,6 @@ public final class EditorDesk {
         }
     }
 
-    private static String eventThreadStack() {
-        StringBuilder sb = new StringBuilder();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().startsWith("AWT-EventQueue")) {
-                for (StackTraceElement element : e.getValue()) {
-                    sb.append("\n  at ").append(element);
-                }
-            }
-        }
-        return sb.toString();
-    }
-
     private static String describeWindows() {
         StringBuilder sb = new StringBuilder();
         for (Window w : Window.getWindows()) {
@@ -372,7 +345,7 @@ public final class EditorDesk {
                 session.execute(statement);
             }
         } finally {
-            session.close();
+            session.release();
         }
     }
 }

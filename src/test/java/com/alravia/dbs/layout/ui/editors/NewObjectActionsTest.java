@@ -40,13 +40,13 @@ class NewObjectActionsTest {
     void foreignKeySequenceGroupAndCalloutFromTheWorkspace() throws Exception {
         Project project = project("objects", "H2");
         Schema schema = project.schemes.get(0);
-        TableLayout2 parent = schema.createTable("PARENT");
+        TableLayout2 parent = schema.newTable("PARENT");
         parent.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 child = schema.createTable("CHILD");
+        TableLayout2 child = schema.newTable("CHILD");
         child.addColumn("PARENT_ID", project.getDbType().getIntegerType());
         Layout layout = project.addLayout("Main");
-        layout.addTable(parent, new Point(20, 20));
-        layout.addTable(child, new Point(300, 20));
+        layout.addGraphAt(parent, new Point(20, 20));
+        layout.addGraphAt(child, new Point(300, 20));
         Workspace ws = open(project);
         DiagramModel diagram = pane(ws, layout).diagramPane.getModel();
         edt(() -> ws.getLayoutPane().diagramPane.selection.clear().add(child));
@@ -72,7 +72,7 @@ class NewObjectActionsTest {
         });
         await(done);
         Routine sequence = schema.sequences.getByName("ORDER_SEQ");
-        assertEquals(100, sequence.getStart());
+        assertEquals(100, sequence.getValue());
         assertTrue(edt(() -> inStructure(ws, schema.sequences, sequence)));
         done = later(() -> EditorFactory.createEditor(ws, sequence));
         SequenceDialog routineEditor = window(SequenceDialog.class);
@@ -81,7 +81,7 @@ class NewObjectActionsTest {
             routineEditor.submit();
         });
         await(done);
-        assertEquals(500, schema.sequences.getByName("ORDER_SEQ").getStart());
+        assertEquals(500, schema.sequences.getByName("ORDER_SEQ").getValue());
 
         done = action(ws, "newGroup");
         GroupEditor groupEditor = window(GroupEditor.class);

@@ -36,7 +36,7 @@ class ProjectEditorTest {
     @Test
     void propertiesRenameAndChangeTheTargetDatabase() throws Exception {
         Project project = project("before", "MySql");
-        TableLayout2 table = project.schemes.get(0).createTable("ITEM");
+        TableLayout2 table = project.schemes.get(0).newTable("ITEM");
         Column id = table.addColumn("ID", project.getDbType().getDataType("INT"));
         Workspace ws = open(project);
 

@@ -31,7 +31,7 @@ class SchemaMappingDialogTest {
     void mappedSchemaIsReadFromItsDatabaseSchema() throws Exception {
         Project project = project("mapping", "H2");
         Schema shop = project.addScheme("SHOP", null, "SHOP");
-        TableLayout2 item = shop.createTable("ITEM");
+        TableLayout2 item = shop.newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         DatabaseConnection db = h2(project, "mappingdb", "");
         project.connections.add(db);

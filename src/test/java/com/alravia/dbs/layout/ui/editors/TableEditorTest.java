@@ -39,7 +39,7 @@ class TableEditorTest {
     void newTableWithColumnsKeysAndConstraintsShowsInDiagramAndTree() throws Exception {
         Project project = project("tables", "PostgreSQL");
         Schema schema = project.schemes.get(0);
-        TableLayout2 parent = schema.createTable("parent");
+        TableLayout2 parent = schema.newTable("parent");
         parent.addColumn("pid", project.getDbType().getIntegerType());
         Layout layout = project.addLayout("Main");
         Workspace ws = open(project);

@@ -65,7 +65,7 @@ class ViewEditorTest {
             assertEquals(1, rs.getInt(1), "the view is created in the database");
             rs.close();
         } finally {
-            session.close();
+            session.release();
         }
         assertNotNull(edt(() -> ws.getLayoutPane().diagramPane.getModel().findNode(view)), "the view is drawn");
         assertTrue(edt(() -> inStructure(ws, schema.views, view)));

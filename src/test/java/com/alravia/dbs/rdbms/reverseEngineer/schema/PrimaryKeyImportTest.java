@@ -59,7 +59,7 @@ class PrimaryKeyImportTest {
                 }
             });
         } finally {
-            session.close();
+            session.release();
             sqlite.disconnect();
         }
         Schema schema = project.schemes.get(0);

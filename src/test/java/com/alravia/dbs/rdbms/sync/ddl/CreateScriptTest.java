@@ -92,7 +92,7 @@ class CreateScriptTest {
             assertEquals(List.of("1"), rows(session, "SELECT id FROM sales.v_emp"));
             assertEquals(List.of("100"), rows(session, "SELECT NEXT VALUE FOR sales.seq_emp"));
         } finally {
-            session.close();
+            session.release();
             h2.disconnect();
         }
     }

@@ -39,10 +39,10 @@ class SynchronizationDialogTest {
     private Workspace connected(String name) throws Exception {
         project = project(name, "H2");
         schema = project.schemes.get(0);
-        item = schema.createTable("ITEM");
+        item = schema.newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         Layout layout = project.addLayout("Main");
-        layout.addTable(item, new java.awt.Point(20, 20));
+        layout.addGraphAt(item, new java.awt.Point(20, 20));
         db = h2(project, name, "");
         project.connections.add(db);
         sql(db, "create schema APP", "create table APP.ITEM(ID int, QTY int)");
@@ -119,7 +119,7 @@ class SynchronizationDialogTest {
     @Test
     void compareWithAProjectFileAndTeachSync() throws Exception {
         Project other = project("other", "H2");
-        TableLayout2 extra = other.schemes.get(0).createTable("EXTRA");
+        TableLayout2 extra = other.schemes.get(0).newTable("EXTRA");
         extra.addColumn("K", other.getDbType().getIntegerType());
         java.io.File file = java.nio.file.Files.createTempFile("other", ".dbs").toFile();
         other.setFile(file);
@@ -167,7 +167,7 @@ class SynchronizationDialogTest {
             rs.close();
             return names.toString();
         } finally {
-            session.close();
+            session.release();
         }
     }
 }

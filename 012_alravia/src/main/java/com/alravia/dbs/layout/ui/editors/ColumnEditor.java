@@ -322,7 +322,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         // Existing values are loaded before the listeners below are attached, so filling the
         // fields does not mark the type as user-edited.
         if (column != null) {
-            nameField.setText(column.getIdentifier());
+            nameField.setText(column.getDisplayName());
             if (workspace.isFlagAutoLetterCases()) {
                 CaseFilter.install(nameField, table.schema.project.getDialect().getLetterCase());
             }
@@ -447,10 +447,10 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     private void updateSizeLabel(DataSizeKind sizeKind) {
         switch (sizeKind) {
             case LENGTH:
-                precisionLabel.setLabelText("Length");
+                precisionLabel.setText("Length");
                 break;
             default:
-                precisionLabel.setLabelText("Precision");
+                precisionLabel.setText("Precision");
         }
     }
 
@@ -530,7 +530,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             return false;
         }
         // The edited column is passed so that keeping its own name does not count as a duplicate.
-        if (!table.columns.isNameUnique(columnName, this.column)) {
+        if (!table.columns.isNameAvailable(columnName, this.column)) {
             JOptionPane.showMessageDialog(this, "A column with this name already exists.\nPlease choose a different name.", "Error", JOptionPane.ERROR_MESSAGE);
             nameField.requestFocus();
             return false;
@@ -547,7 +547,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         }
         // Only LENGTH types that do not allow an omitted length require a value. DECIMAL and
         // PRECISION types pass with an empty field.
-        if (dataType.getSizeKind() == DataSizeKind.LENGTH && dataType.isLengthOptional() == false && y == Integer.MAX_VALUE) {
+        if (dataType.getSizeKind() == DataSizeKind.LENGTH && dataType.hasDefaultLength() == false && y == Integer.MAX_VALUE) {
             JOptionPane.showMessageDialog(this, "Please set the length", "Error", JOptionPane.ERROR_MESSAGE);
             lengthField.requestFocus();
             return false;
@@ -567,7 +567,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         // In diff mode a detached Column is built so the table stays untouched and the change is
         // only recorded through addDiff. Otherwise the edited column is reused, or a new one is
         // created in the table.
-        Column column = diffEnabled ? new Column(table, columnName) : this.column != null ? this.column : table.createColumn(columnName);
+        Column column = diffEnabled ? new Column(table, columnName) : this.column != null ? this.column : table.addColumn(columnName);
 
         DataType dataType = (DataType) dataTypeCombo.getSelectedItem();
         // Integer.MAX_VALUE stands for "no length". Both an empty field and text that fails to
@@ -589,7 +589,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             Logger.ping();
         }
 
-        column.setName(columnName);
+        column.rename(columnName);
         column.setGenerated(mandatoryCheckBox.isChecked());
         column.setRequired(unsignedCheckBox.isChecked());
         column.setAutoIncrement(identityCheckBox.isChecked());
@@ -628,13 +628,13 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             // diff mode it is built detached, like the column, and is only reported as an
             // addition.
             if (pkCheckBox.isChecked() && pk == null) {
-                String primaryKeyName = table.schema.uniqueIndexName("Pk_" + table.getIdentifier());
-                Index newPk = diffEnabled ? new Index(table, primaryKeyName) : table.createIndex(primaryKeyName);
+                String primaryKeyName = table.schema.uniqueIndexName("Pk_" + table.getDisplayName());
+                Index newPk = diffEnabled ? new Index(table, primaryKeyName) : table.addIndex(primaryKeyName);
                 newPk.addColumn(column);
                 newPk.setType(IndexType.PRIMARY_KEY);
                 addDiff(table, null, newPk);
             } else if (!pkCheckBox.isChecked() && pk != null) {
-                pk.remove();
+                pk.markModified();
                 addDiff(table, pk, null);
             }
         }

@@ -95,7 +95,7 @@ public class CommentEditPanel extends JPanel {
         // An existing callout selects the toggle that matches its position. When the switch
         // matches no case, no toggle is selected.
         if ( callout != null) {
-            switch (callout.getPosition()){
+            switch (callout.getAlignment()){
                 case SV:
                     svToggle.setSelected(true);
                     break;
@@ -142,7 +142,7 @@ public class CommentEditPanel extends JPanel {
 
         if (noToggle.isSelected() || TextUtils.isBlank(txt)) {
             if (callout != null) {
-                callout.delete();
+                callout.markModified();
             }
         } else {
             if (workspace.getLayoutPane() != null) {
@@ -160,18 +160,18 @@ public class CommentEditPanel extends JPanel {
                 // The callout may be null. In that case nothing is set, but the pane is still
                 // refreshed.
                 if (localCallout != null){
-                    localCallout.setComment(txt);
+                    localCallout.setDescription(txt);
                     // If no toggle is selected, the callout keeps its current position.
                     if (svToggle.isSelected()) {
-                        localCallout.setPosition(CalloutPosition.SV);
+                        localCallout.setAlignment(CalloutPosition.SV);
                     } else if (seToggle.isSelected()) {
-                        localCallout.setPosition(CalloutPosition.SE);
+                        localCallout.setAlignment(CalloutPosition.SE);
                     } else if (neToggle.isSelected()) {
-                        localCallout.setPosition(CalloutPosition.NE);
+                        localCallout.setAlignment(CalloutPosition.NE);
                     } else if (nvToggle.isSelected()) {
-                        localCallout.setPosition(CalloutPosition.NV);
+                        localCallout.setAlignment(CalloutPosition.NV);
                     } else if (noneToggle.isSelected()) {
-                        localCallout.setPosition(CalloutPosition.NO);
+                        localCallout.setAlignment(CalloutPosition.NO);
                     }
                 }
                 diagramPane.refresh();

@@ -74,7 +74,7 @@ public abstract class ConnectionTestTask extends Task {
     protected void onConnected(String metaInfo) {
         progressDialog.dispose();
         if(session!=null) {
-            session.close();
+            session.release();
         }
 
         // A catalog prompt appears only when both schemas and catalogs number more than one; the

@@ -63,7 +63,7 @@ public class EditorFactory {
         // Opening the table's layout first puts the layout pane in front before any editor
         // appears.
         if (item instanceof TableNode) {
-            Layout layout = ((TableNode) item).getLayoutInfo();
+            Layout layout = ((TableNode) item).getLayout();
             if (layout != null) {
                 workspace.getFrame().openLayout(layout);
             }
@@ -152,7 +152,7 @@ public class EditorFactory {
         // the table inline in its layout pane.
         if (item instanceof TableNode) {
             TableNode diagramTable = (TableNode) item;
-            return workspace.getFrame().openLayout(diagramTable.getLayoutInfo()).openEditor(diagramTable);
+            return workspace.getFrame().openLayout(diagramTable.getLayout()).openEditor(diagramTable);
         } else {
             if (item instanceof DbObjectNode) {
                 LayoutPane pane = workspace.ensureLayoutPane();
@@ -216,13 +216,13 @@ public class EditorFactory {
         } else if (type == ProcedureNode.class) {
             // Procedures, functions and triggers are created in the schema at once with a null
             // name and then opened for editing as SQL.
-            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).createProcedure(null).getSqlNode());
+            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).newProcedure(null).getSqlNode());
         } else if (type == FunctionNode.class) {
-            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).createFunction(null).getSqlNode());
+            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).newFunction(null).getSqlNode());
         } else if (type == Trigger.class) {
-            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).createTrigger(null).getSqlNode());
+            dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).newTrigger(null).getSqlNode());
         } else if (type == SqlScriptNode.class) {
-            dialog = new SqlEditor(workspace.getLayoutPane(), ((Layout) parent).createSqlScript((String) null));
+            dialog = new SqlEditor(workspace.getLayoutPane(), ((Layout) parent).newSqlEditor((String) null));
         } else if (type == ForeignKey.class) {
             dialog = new ForeignKeyEditor(workspace, (TableLayout2) parent, modal);
         } else if (type == Routine.class) {

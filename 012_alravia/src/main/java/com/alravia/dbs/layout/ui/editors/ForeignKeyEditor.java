@@ -137,7 +137,7 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
         for (Object column : foreignKey.getColumns()) {
             localColumns.add((Column) column);
         }
-        for (Object column : foreignKey.getReferencedColumns()) {
+        for (Object column : foreignKey.getTargetColumns()) {
             referencedColumns.add((Column) column);
         }
         onDeleteCombo.setSelectedItem(foreignKey.getOnDelete());
@@ -317,7 +317,7 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
                 key.setTargetTable(targetEntity);
             } else {
                 key.getColumns().clear();
-                key.getReferencedColumns().clear();
+                key.getTargetColumns().clear();
             }
         }
         for (int i = 0; i < localColumns.size(); i++) {

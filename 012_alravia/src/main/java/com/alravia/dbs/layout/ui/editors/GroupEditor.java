@@ -418,7 +418,7 @@ public class GroupEditor
             // Both lists are cast to Table here, so every entry is expected to be a Table
             // instance.
             Table entry = (Table) availableModel.getElementAt(i);
-            DiagramNode g = layout.getNode(entry);
+            DiagramNode g = layout.findNode(entry);
             if (g != null)
             {
                 group.removeNode(g);
@@ -427,7 +427,7 @@ public class GroupEditor
         for (int i = 0; i < selectedModel.size(); i++)
         {
             Table entry = (Table) selectedModel.getElementAt(i);
-            DiagramNode g = layout.getNode(entry);
+            DiagramNode g = layout.findNode(entry);
             if (g != null)
             {
                 group.addNode(g);

@@ -356,7 +356,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // Index names must be unique across every table in the container, not only this table. The
         // index being edited is excluded so it can keep its name.
         for (TableLayout2 t : table.getTableContainer().tables) {
-            Index idx = (Index) t.getIndexes().find(data);
+            Index idx = (Index) t.getIndexes().getByName(data);
             if (idx != null && idx != index) {
                 JOptionPane.showMessageDialog(this, "Please choose a different name.\n An index with this name already exists.", "Error",
                         JOptionPane.ERROR_MESSAGE);
@@ -399,7 +399,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // In diff mode a new detached Index is built and compared with the original. Otherwise the
         // existing index is edited in place, or a new one is added to the table when creating.
         Index index2 = diffEnabled ? new Index(table, data) : index != null ? index : table.addIndex(data);
-        index2.setName(data);
+        index2.rename(data);
         index2.refresh();
 
         String description = descriptionArea.getText();
@@ -428,7 +428,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
     public void onReset() {
         // Looks the index up by the name currently in the field. Only the storage text is written
         // back.
-        Index index2 = (Index) table.indexes.find( nameField.getText() );
+        Index index2 = (Index) table.indexes.getByName( nameField.getText() );
         index2.setStorage( storageArea.getText() );
     }
 

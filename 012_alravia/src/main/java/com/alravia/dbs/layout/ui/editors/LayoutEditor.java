@@ -159,7 +159,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
                 schemaCombo.setSelectedItem(item.getEntity().getSchema());
             }
         } else {
-            nameField.setText(project.layouts.proposeName("Layout_"));
+            nameField.setText(project.layouts.nextNumberedName("Layout_"));
             nameField.selectAll();
             setInitFocusedComponent(nameField);
         }
@@ -305,7 +305,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
             if (workspace.getLayout() == layout) {
                 workspace.getLayoutPane().diagramPane.addTable(tbl);
             } else {
-                layout.addTable(tbl, new Point(0, 0));
+                layout.addGraphAt(tbl, new Point(0, 0));
             }
         }
         if (isNew) {

@@ -107,7 +107,7 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
             // The case filter is installed after the stored name is set, so the existing text is
             // not converted.
             if (workspace.isFlagAutoLetterCases()) CaseFilter.install(nameField, schema.project.getDbType().getLetterCase());
-            startField.setText(sequence.getStart() + "");
+            startField.setText(sequence.getValue() + "");
             descriptionArea.setText(sequence.getDescription());
         } else {
             if (workspace.isFlagAutoLetterCases()) CaseFilter.install(nameField, schema.project.getDbType().getLetterCase());
@@ -224,8 +224,8 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
         }
         // With diffs enabled a detached copy is built and compared against the original. Otherwise
         // the existing object is changed in place, or a new one is created in the schema.
-        Routine alteredSequence = diffEnabled ? new Routine(schema, name) : sequence != null ? sequence : schema.createRoutine(name);
-        alteredSequence.setStart(start);
+        Routine alteredSequence = diffEnabled ? new Routine(schema, name) : sequence != null ? sequence : schema.newSequence(name);
+        alteredSequence.setValue(start);
         alteredSequence.setDescription(descriptionArea.getText());
         addDiff(schema, sequence, alteredSequence);
     }

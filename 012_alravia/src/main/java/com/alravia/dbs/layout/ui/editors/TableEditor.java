@@ -93,10 +93,10 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
         }else if ( project.schemes.size()==1){
             schema = (Schema) project.schemes.get(0);
-            String name = schema.proposeTableName("Table_");
+            String name = schema.uniqueRelationName("Table_");
             // In diff mode the table is only constructed, not added to the schema; otherwise
-            // createTable adds it now, so cancel must remove it again.
-            table = diffEnabled ? new TableLayout2(schema, name) : schema.createTable( name );
+            // newTable adds it now, so cancel must remove it again.
+            table = diffEnabled ? new TableLayout2(schema, name) : schema.newTable( name );
             previewPane = new CommentEditPanel(workspace, table);
             
             // The dialog is packed and shown from the constructor, so every final field used by
@@ -109,8 +109,8 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
                     null, project.schemes.toArray(), "Use schema");
             schema = scheme;
             if ( schema != null ){
-                String name = schema.proposeTableName("Table_");
-                table = diffEnabled ? new TableLayout2(scheme, name) : schema.createTable( name );
+                String name = schema.uniqueRelationName("Table_");
+                table = diffEnabled ? new TableLayout2(scheme, name) : schema.newTable( name );
                 previewPane = new CommentEditPanel(workspace, table);
 
                 pack();
@@ -131,8 +131,8 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     public TableEditor(Workspace workspace, Schema schema, boolean diffEnabled) {
         super(workspace, "New table in schema " + schema.getName(), diffEnabled);
         this.schema = schema;
-        String name = schema.proposeTableName("Table_");
-        table = diffEnabled ? new TableLayout2(schema, name) : schema.createTable( name );
+        String name = schema.uniqueRelationName("Table_");
+        table = diffEnabled ? new TableLayout2(schema, name) : schema.newTable( name );
         creating = true;
         previewPane = new CommentEditPanel(workspace, table);
 
@@ -197,7 +197,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         // loads its getComment() value into this field.
         storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): ((TableLayout2) table).getStorage());
 
-        DiagramNode node = workspace.getDiagramModel() != null ? workspace.getDiagramModel().getNode(table) : null;
+        DiagramNode node = workspace.getDiagramModel() != null ? workspace.getDiagramModel().findNode(table) : null;
         // Detail panes are read-only for diffs only when editing an existing table in diff mode; a
         // new table is always editable.
         tabbedPane.addTab("Columns", TableLayout2.tableIcon, columnPane = new TableColumnDetailPane(workspace, node, table.getColumns(), true, diffEnabled && !creating));
@@ -271,7 +271,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             if ( theTable != table && theTable != null)
                 showWarning("Duplicate table name. A table with this name already exist.");
             else {
-                if ( creating ) table.setName(name);
+                if ( creating ) table.rename(name);
             }
         }
     }
@@ -328,7 +328,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             nameField.requestFocus();
             return false;
         } else {
-            TableLayout2 check =  table.getSchema().getTable(name);
+            TableLayout2 check =  table.getSchema().findTable(name);
             if ( check != null && check != table) {
                 JOptionPane.showMessageDialog(this,
                         "Please choose a different name.\n" +
@@ -352,11 +352,11 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         String name = nameField.getText();
         table.setDescription(previewPane.getText());
         table.setStorage(storageArea.getText());
-        // When editing an existing table in diff mode, table.setName is never called, so the
+        // When editing an existing table in diff mode, table.rename is never called, so the
         // original keeps its old name as the left side of the diff.
         if (diffEnabled) {
             if (creating) {
-                table.setName(name);
+                table.rename(name);
                 addDiff(schema, null, table);
             } else {
                 TableLayout2 table2 = new TableLayout2(schema, name);
@@ -394,7 +394,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             previewPane.loadFrom( dto );
             final DiagramModel model = workspace.getDiagramModel();
             if (model != null) {
-                final DiagramNode node = model.getNode( dto );
+                final DiagramNode node = model.findNode( dto );
                 if (node != null) {
                     // Each diagram column is shown or hidden as the Visible box of the column of the
                     // same name in the column pane says.
@@ -418,7 +418,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     @org.jdesktop.application.Action
     public void cancel() {
         if ( creating ) {
-            table.remove();
+            table.markModified();
             schema.refresh();
         }
         setDialogResult( -1 );

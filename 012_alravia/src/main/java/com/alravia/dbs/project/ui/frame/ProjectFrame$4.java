@@ -20,7 +20,7 @@ class ProjectFrame$4 implements DockingManager.TabbedPaneCustomizer {
     public void customize(JideTabbedPane tabbedPane) {
         // The tab position comes from the preferences and is cast to Integer, so the setting must
         // hold an Integer.
-        tabbedPane.setTabPlacement((Integer) AppConfig.tabPosition.getValue());
+        tabbedPane.setTabPlacement((Integer) AppConfig.tabPosition.getSelectedOption());
         tabbedPane.setHideOneTab(true);
         tabbedPane.setShowCloseButton(false);
         tabbedPane.addPropertyChangeListener(new ProjectFrame$4$1(this, tabbedPane));

@@ -766,7 +766,7 @@ public class Workspace extends Application implements ConnectionHolder {
         ConnectorEditor editor = new ConnectorEditor(this, newProject);
         if (editor.isConfirmed()) {
             newProject.setDbType(editor.getConnector().getDialect());
-            newProject.setName(editor.getConnector().getDisplayName());
+            newProject.rename(editor.getConnector().getDisplayName());
             new ReverseEngineerTask(this, newProject, editor.getConnector());
         }
     }
@@ -810,7 +810,7 @@ public class Workspace extends Application implements ConnectionHolder {
                     for (Schema schema : newProject.schemes) {
                         Layout layout = newProject.addLayout(schema.getName());
                         for (Object table : schema.tables) {
-                            layout.addTable((DiagramTable) table, new Point(0, 0));
+                            layout.addGraphAt((DiagramTable) table, new Point(0, 0));
                         }
                         layout.diagram.autoLayout();
                     }
@@ -891,7 +891,7 @@ public class Workspace extends Application implements ConnectionHolder {
         if (JOptionPane.showConfirmDialog(frame, "Delete " + units.size() + " selected item(s) ?", "Delete", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             for (ColumnProvider unit : units) {
                 if (unit instanceof Diagram) {
-                    ((Diagram) unit).remove();
+                    ((Diagram) unit).markModified();
                 }
             }
             project.refresh();
@@ -1191,19 +1191,19 @@ public class Workspace extends Application implements ConnectionHolder {
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void newBrowseEditor() {
         LayoutPane pane = ensureLayoutPane();
-        pane.openEditor(pane.layoutModel.createBrowseItem(null)).clearFocus();
+        pane.openEditor(pane.layoutModel.newDataBrowse(null)).clearFocus();
     }
 
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void newQueryEditor() {
         LayoutPane pane = ensureLayoutPane();
-        pane.openEditor(pane.layoutModel.createQueryItem(null)).clearFocus();
+        pane.openEditor(pane.layoutModel.newQueryBuilder(null)).clearFocus();
     }
 
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void newSqlEditor() {
         LayoutPane pane = ensureLayoutPane();
-        pane.openEditor(pane.layoutModel.createSqlScript(null));
+        pane.openEditor(pane.layoutModel.newSqlEditor(null));
     }
 
     /*********************************************************************

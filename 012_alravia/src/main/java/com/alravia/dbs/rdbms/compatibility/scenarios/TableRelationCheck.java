@@ -42,7 +42,7 @@ public class TableRelationCheck {
 
     private void createTables() {
         // create Master table
-        masterTable.setComment("Some comment");
+        masterTable.setDescription("Some comment");
 
         Column ColumnId = masterTable.addColumn("Id", database.getIntegerType());
         ColumnId.setGenerated(true);

@@ -125,7 +125,7 @@ class CompatibilityTestTask extends Task implements Visitable {
     protected void finished() {
         // Closes the session opened for the checks, including when they failed.
         if (session != null) {
-            session.close();
+            session.release();
         }
         panel.workspace.getProject().removeChild(this);
     }

@@ -352,7 +352,7 @@ public class DatabaseConnection extends Diagram {
                 }
             }
         } finally {
-            session.close();
+            session.release();
         }
         DatabaseNames.saveTemplate(dialect);
     }

@@ -74,7 +74,7 @@ public class DatabaseConnection2 {
         connector.selection.select(schemas, dialect.getCatalogs(this));
         boolean bySchema = schemas != null && schemas.length > 0;
         for (String name : connector.selection.getSchemaNames()) {
-            if (project.schemes.findByName(name) == null) {
+            if (project.schemes.getByName(name) == null) {
                 project.addScheme(name, bySchema ? connector.getCatalog() : name, bySchema ? name : null);
             }
         }
@@ -393,10 +393,6 @@ public class DatabaseConnection2 {
      */
     public void releaseOnError(Throwable error) {
         reportError(error);
-        release();
-    }
-
-    public void close() {
         release();
     }
 

@@ -1,6 +1,5 @@
 package com.alravia.dbs.rdbms.connect.config;
 
-import com.alravia.dbs.rdbms.DatabaseDialect;
 import lombok.SneakyThrows;
 
 import java.sql.SQLException;
@@ -27,12 +26,5 @@ public class DatabaseSession extends DatabaseConnection2 {
     @SneakyThrows
     public int getErrorPosition(SQLException error, String sql) {
         return getDialect().getErrorPosition(error, sql, statement, this);
-    }
-
-    /**
-     * The dialect of the session's database, which runs the explain plan of a query.
-     */
-    public DatabaseDialect getPlanExplainer() {
-        return getDialect();
     }
 }

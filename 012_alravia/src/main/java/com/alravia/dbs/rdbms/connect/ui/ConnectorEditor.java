@@ -316,8 +316,8 @@ public class ConnectorEditor extends SyncDialog implements EditorDialog {
         // Some databases name the host and database fields otherwise, e.g. server or service.
         DatabaseDialect dialect = getSelectedDialect();
         if (dialect != null) {
-            hostLabel.setLabelText(dialect.getHostLabel());
-            databaseLabel.setLabelText(dialect.getDatabaseLabel());
+            hostLabel.setText(dialect.getHostLabel());
+            databaseLabel.setText(dialect.getDatabaseLabel());
         }
         hostLabel.setEnabled(host);
         hostField.setEnabled(host);

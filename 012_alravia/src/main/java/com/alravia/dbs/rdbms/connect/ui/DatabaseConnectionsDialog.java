@@ -222,7 +222,7 @@ public class DatabaseConnectionsDialog extends StandardDialog {
             // Disconnects before removing so the project does not keep a live connection for an
             // entry no longer listed.
             dbConfig.disconnect();
-            dbConfig.remove();
+            dbConfig.markModified();
             workspace.getProject().refresh();
             connectionModel.removeElement(dbConfig);
             updateFlagSelected();

@@ -48,7 +48,7 @@ public class IndexImporter {
                     if ( column != null ) {
                         // A key column is NOT NULL, also where the driver reports it nullable
                         // (SQLite); a primary key over a nullable column refreshes to unique.
-                        column.setMandatory( true );
+                        column.setGenerated( true );
                         addIndexColumn( false, table, pks.getString( 6 ), IndexType.PRIMARY_KEY, column, pks.getShort( 5 ) );
                     } else
                         Logger.logError( "SYNC: importing index " + pks.getString( 6 ) + " failed to find column " + pks.getString( 4 ) );
@@ -83,9 +83,9 @@ public class IndexImporter {
                 for ( Index i1 : table.indexes ) {
                     for ( Index i2 : table.indexes ) {
                         // An index already marked is skipped, so of two equal indexes one stays.
-                        if ( i2 != i1 && !i1.isDeleted() && !i2.isDeleted() ) {
+                        if ( i2 != i1 && !i1.isModified() && !i2.isModified() ) {
                             if ( Index.sameColumns( i1.getColumns(), i2.getColumns() ) ) {
-                                ( i1.getType() == IndexType.PRIMARY_KEY ? i2 : i1 ).markForDeletion();
+                                ( i1.getType() == IndexType.PRIMARY_KEY ? i2 : i1 ).markModified();
                             }
                         }
                     }
@@ -197,7 +197,7 @@ public class IndexImporter {
         }
 
         // An index read before, as on a second import, gets its columns again instead of a twin.
-        Index index = table.indexes.findByName( indexName );
+        Index index = table.indexes.getByName( indexName );
         if ( index == null ) {
             index = table.addIndex( indexName );
         } else {

@@ -79,7 +79,7 @@ public class ProcedureReader {
             // getProcedures columns: 3 PROCEDURE_NAME, 7 REMARKS, 8 PROCEDURE_TYPE. Only type 1
             // (procedureNoResult) makes a procedure; any other value makes a function.
             final boolean isProcedure = ( procedures.getShort( 8 ) == 1 );
-            ( isProcedure ? schema.newProcedure( name ) : schema.newFunction( name ) ).setComment( procedures.getString( 7 ) );
+            ( isProcedure ? schema.newProcedure( name ) : schema.newFunction( name ) ).setDescription( procedures.getString( 7 ) );
         }
         procedures.close();
         Watchdog.stopWatch();

@@ -146,11 +146,11 @@ public class SchemaReverser {
             }
             if ("VIEW".equalsIgnoreCase(rsTables.getString(4))) {
                 ViewLayout table = schema.getOrCreateView(name);
-                table.setComment(IdentifierChars.normalizeText(rsTables.getString(5)));
+                table.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
             } else {
                 TableLayout2 table = schema.getOrCreateTable(name);
                 table.setType(TableType.parseType(rsTables.getString(4)));
-                table.setComment(IdentifierChars.normalizeText(rsTables.getString(5)));
+                table.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
             }
         }
         rsTables.close();

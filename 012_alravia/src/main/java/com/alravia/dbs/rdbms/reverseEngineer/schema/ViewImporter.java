@@ -127,7 +127,7 @@ public class ViewImporter {
                 // Columns 7, 9 and 12 of getColumns are COLUMN_SIZE, DECIMAL_DIGITS and REMARKS.
                 column.setLength(columnsRs.getInt(7));
                 column.setPrecision(columnsRs.getInt(9));
-                column.setRemarks(IdentifierChars.normalizeText(columnsRs.getString(12)));
+                column.setDescription(IdentifierChars.normalizeText(columnsRs.getString(12)));
             }
             columnsRs.close();
         } catch (Exception ex) {

@@ -128,7 +128,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
             }
         }
 
-        Logger.logInfo("Imported " + project.getTableCount() + " tables");
+        Logger.logInfo("Imported " + project.countItems() + " tables");
         // When the check fails, the imported model is kept but no layouts are created and nothing
         // is launched.
         if (workspace.isVersionSupported(project)) {
@@ -140,12 +140,12 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
                 // Each selected schema gets one layout with one node for every table in it, the
                 // nodes arranged by their relations.
                 Layout layout = project.addLayout(schema.getName());
-                for (DiagramTable tableModel : (Iterable<DiagramTable>) schema.getDiagramTables()) {
+                for (DiagramTable tableModel : (Iterable<DiagramTable>) schema.getObjects()) {
                     DiagramNode node = new DiagramNode(layout.diagram, tableModel);
                     layout.diagram.addNode(node);
                 }
                 layout.diagram.autoLayout();
-                layout.diagram.refresh();
+                layout.diagram.updateBounds();
             }
             // Ensures the launched project always has at least one layout, even when no schema was
             // selected.

@@ -113,8 +113,8 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
             if (scheme != null) {
                 // Looks the schema up in this project by display name, so items from another model
                 // are mapped onto the matching project schema; a name with no match adds whatever
-                // findByName returns.
-                nodesToLoad.add(project.schemes.findByName(scheme.getDisplayName()));
+                // getByName returns.
+                nodesToLoad.add(project.schemes.getByName(scheme.getDisplayName()));
             }
         }
         if (!nodesToLoad.isEmpty()) {

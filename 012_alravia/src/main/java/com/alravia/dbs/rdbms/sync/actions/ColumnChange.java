@@ -44,7 +44,7 @@ public class ColumnChange extends ExistenceChange {
             statements.addAll(d.columnDdl().buildAddColumn(context, locColumn));
             // A comment statement is added only when the column has an alias and the dialect
             // supports comments.
-            if (locColumn.getAlias() != null && d.columnDdl().hasCommentColumnStatement()) {
+            if (locColumn.getDescription() != null && d.columnDdl().hasCommentColumnStatement()) {
                 statements.addStatement(d.columnDdl().buildCommentColumn(context, locColumn));
             }
         }

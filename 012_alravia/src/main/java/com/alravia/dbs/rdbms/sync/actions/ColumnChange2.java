@@ -28,7 +28,7 @@ public class ColumnChange2 extends ExistenceChange {
             Routine routine = scheme.newSequence(newRoutine.getName());
             routine.setValue(newRoutine.getValue());
             routine.setBody(newRoutine.getBody());
-            routine.setNote(newRoutine.getNote());
+            routine.setDescription(newRoutine.getDescription());
         }
     }
 

@@ -41,7 +41,7 @@ public class CommentChange extends ChangeHandler {
         // Only the alias is copied, in CHANGE.
         if (phase == SyncPhase.CHANGE) {
             final Diagram rem = context.getEntity(side.opposite());
-            context.getEntity(side).setAlias(rem.getAlias());
+            context.getEntity(side).setDescription(rem.getDescription());
         }
     }
 

@@ -34,7 +34,7 @@ public class ConditionAction extends ChangeHandler {
             final Constraint oppositeConstraint = (Constraint) context.getEntity(changeSide.opposite());
             final Constraint modifiedConstraint = (Constraint) context.getEntity(changeSide);
             // Only the name is copied in the CHANGE phase.
-            modifiedConstraint.setName(oppositeConstraint.getName());
+            modifiedConstraint.rename(oppositeConstraint.getName());
         }
     }
 

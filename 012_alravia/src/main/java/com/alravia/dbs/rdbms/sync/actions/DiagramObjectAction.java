@@ -34,11 +34,11 @@ public class DiagramObjectAction extends ExistenceChange {
             final Schema schema = (Schema) context.getOriginal(changeSide);
             DbObjectNode newObject = null;
             if (oppositeObject instanceof final ProcedureNode procedureNode) {
-                newObject = schema.procedures.findByName(procedureNode.getName());
+                newObject = schema.procedures.getByName(procedureNode.getName());
             } else if (oppositeObject instanceof Trigger trigger) {
-                newObject = schema.triggers.findByName(trigger.getName());
+                newObject = schema.triggers.getByName(trigger.getName());
             } else if (oppositeObject instanceof FunctionNode functionNode) {
-                newObject = schema.functions.findByName(functionNode.getName());
+                newObject = schema.functions.getByName(functionNode.getName());
             }
             // Object kinds other than procedure, trigger or function leave newObject null, so no
             // label is copied.

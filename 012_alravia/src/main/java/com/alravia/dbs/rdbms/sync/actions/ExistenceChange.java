@@ -54,11 +54,11 @@ public abstract class ExistenceChange extends ChangeHandler {
         // side does not.
         if (phase == SyncPhase.DROP) {
             if (value != null && source == null) {
-                value.remove();
+                value.markModified();
                 // When an original exists for this side, it is restored after the removed copy is
                 // taken out.
                 if (orig != null) {
-                    orig.restore();
+                    orig.clearModified();
                 }
             }
         }
@@ -93,7 +93,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         copyFK.setTargetTable(targetTargetTable);
         copyFK.setOnDelete(sourceFK.getDeleteRule());
         copyFK.setOnUpdate(sourceFK.getOnUpdate());
-        copyFK.setAlias(sourceFK.getAlias());
+        copyFK.setDescription(sourceFK.getDescription());
 
         Iterator<Column> sourceColumnIterator = sourceFK.getSourceColumns().iterator();
         Iterator<Column> targetColumnIterator = sourceFK.getTargetColumns().iterator();
@@ -102,8 +102,8 @@ public abstract class ExistenceChange extends ChangeHandler {
         while (sourceColumnIterator.hasNext() && targetColumnIterator.hasNext()) {
             Column sourceColumn = sourceColumnIterator.next();
             Column targetColumn = targetColumnIterator.next();
-            Column sourceColumnPart = targetSourceTable.columns.get(sourceColumn.getName());
-            Column targetColumnPart = targetTargetTable.columns.get(targetColumn.getName());
+            Column sourceColumnPart = targetSourceTable.columns.getByName(sourceColumn.getName());
+            Column targetColumnPart = targetTargetTable.columns.getByName(targetColumn.getName());
 
             if (sourceColumnPart != null && targetColumnPart != null) {
                 copyFK.addColumnPair(sourceColumnPart, targetColumnPart);
@@ -118,7 +118,7 @@ public abstract class ExistenceChange extends ChangeHandler {
      */
     protected TableLayout2 copyTable(Schema copySchema, TableLayout2 table) {
         TableLayout2 newTable = copySchema.newTable(table.getName());
-        newTable.setAlias(table.getAlias());
+        newTable.setDescription(table.getDescription());
         newTable.setType(table.getType());
         newTable.setOptions(table.getOptions());
         newTable.setDescription(table.getDescription());
@@ -130,10 +130,10 @@ public abstract class ExistenceChange extends ChangeHandler {
 
         for (Index sourceIndex : table.getIndexes()) {
             Index newIndex = newTable.addIndex(sourceIndex.getName());
-            newIndex.setAlias(sourceIndex.getAlias());
+            newIndex.setDescription(sourceIndex.getDescription());
             newIndex.setType(sourceIndex.getType());
             for (Column sourceColumn : sourceIndex.getColumns()) {
-                Column targetColumn = newTable.columns.get(sourceColumn.getName());
+                Column targetColumn = newTable.columns.getByName(sourceColumn.getName());
                 // Index columns without a matching copied column are left out.
                 if (targetColumn != null) {
                     newIndex.addColumn(targetColumn);
@@ -144,7 +144,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         for (Constraint sourceConstraint: table.constraints) {
             Constraint c = newTable.addConstraint(sourceConstraint.getName());
             c.setText(sourceConstraint.getText());
-            c.setAlias(sourceConstraint.getAlias());
+            c.setDescription(sourceConstraint.getDescription());
         }
         return newTable;
     }

@@ -27,7 +27,7 @@ public class IndexChange extends ExistenceChange {
             TableLayout2 t = (TableLayout2) context.getOriginal(side);
             Constraint newIndex = t.addConstraint(source.getName());
             newIndex.setText(source.getText());
-            newIndex.setAlias(source.getAlias());
+            newIndex.setDescription(source.getDescription());
         }
     }
 

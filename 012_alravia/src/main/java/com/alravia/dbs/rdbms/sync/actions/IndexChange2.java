@@ -28,12 +28,12 @@ public class IndexChange2 extends ExistenceChange {
             // the opposite side.
             Index index = table.addIndex(newIndex.getName());
             index.setType(newIndex.getType());
-            index.setNote(newIndex.getNote());
-            index.setOptions(newIndex.getOptions());
+            index.setDescription(newIndex.getDescription());
+            index.setOptions(newIndex.getStorage());
             for (Column scriptColumn : newIndex.getColumns()) {
                 // Columns are matched by name in this table. A column this table lacks is skipped,
                 // so the new index can end up with fewer columns than the source.
-                Column column = table.columns.find(scriptColumn.getName());
+                Column column = table.columns.getByName(scriptColumn.getName());
                 if (column != null) {
                     index.addColumn(column);
                 }

@@ -43,7 +43,7 @@ public class RenameChange extends ChangeHandler {
         if (phase == SyncPhase.CREATE) {
             // The model rename takes the name from the opposite side and writes it onto this
             // side's entity.
-            context.getEntity(side).setName(context.getEntity(side.opposite()).getName());
+            context.getEntity(side).rename(context.getEntity(side.opposite()).getName());
         }
     }
 

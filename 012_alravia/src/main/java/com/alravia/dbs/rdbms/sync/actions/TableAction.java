@@ -46,9 +46,9 @@ public class TableAction extends ExistenceChange {
                         newTable.addForeignKey(fk.getName());
                         // The target is looked up by name in this side's schema, not taken from
                         // the opposite table.
-                        final TableLayout2 targetTableFound = schema.tables.get(fk.getTargetTable().getName());
+                        final TableLayout2 targetTableFound = schema.tables.getByName(fk.getTargetTable().getName());
                         if (targetTableFound != null) {
-                            ForeignKey newFk = newTable.foreignKeys.get(fk.getName());
+                            ForeignKey newFk = newTable.foreignKeys.getByName(fk.getName());
                             // A key already present is reused with its column lists cleared, so
                             // running this phase again rebuilds the pairs instead of duplicating
                             // them.
@@ -57,22 +57,22 @@ public class TableAction extends ExistenceChange {
                                 newFk.getSourceTable().getForeignKeys().add(newFk);
                             } else {
                                 newFk.getSourceColumns().clear();
-                                newFk.getReferencedColumns().clear();
+                                newFk.getTargetColumns().clear();
                             }
                             newFk.setTargetTable(targetTableFound);
                             newFk.setOnDelete(fk.getDeleteRule());
                             newFk.setOnUpdate(fk.getOnUpdate());
                             newFk.setDeferrable(fk.isDeferrable());
                             final Iterator<Column> sourceColumnsIterator = fk.getSourceColumns().iterator();
-                            final Iterator<Column> targetColumnsIterator = fk.getReferencedColumns().iterator();
+                            final Iterator<Column> targetColumnsIterator = fk.getTargetColumns().iterator();
                             // Pairs columns by position and stops at the shorter list; a pair is
                             // skipped when either column is missing by name, which can leave a
                             // partial key.
                             while (sourceColumnsIterator.hasNext() && targetColumnsIterator.hasNext()) {
                                 final Column sourceColumnSource = sourceColumnsIterator.next();
                                 final Column targetColumnSource = targetColumnsIterator.next();
-                                final Column sourceColumnTarget = newTable.columns.get(sourceColumnSource.getName());
-                                final Column targetColumnTarget = targetTableFound.columns.get(targetColumnSource.getName());
+                                final Column sourceColumnTarget = newTable.columns.getByName(sourceColumnSource.getName());
+                                final Column targetColumnTarget = targetTableFound.columns.getByName(targetColumnSource.getName());
                                 if (sourceColumnTarget != null && targetColumnTarget != null) {
                                     newFk.addColumnPair(sourceColumnTarget, targetColumnTarget);
                                 }

@@ -36,12 +36,12 @@ public class TableChange extends ExistenceChange {
             if (schema != null) {
                 Project project = context.getOriginal(side);
                 Schema newScheme = project.addScheme(schema.getName(), schema.getCatalog(), schema.getSchemaName());
-                newScheme.setNote(schema.getNote());
+                newScheme.setDescription(schema.getDescription());
                 for (Routine routine : schema.sequences) {
                     Routine newRoutine = newScheme.newSequence(routine.getName());
                     newRoutine.setValue(routine.getValue());
                     newRoutine.setBody(routine.getBody());
-                    newRoutine.setNote(routine.getNote());
+                    newRoutine.setDescription(routine.getDescription());
                 }
 
                 for (TableLayout2 table : schema.tables) {
@@ -56,7 +56,7 @@ public class TableChange extends ExistenceChange {
                     // A view copies only its name, script and note.
                     ViewLayout newView = newScheme.newView(viewLayout.getName());
                     newView.setScript(viewLayout.getScript());
-                    newView.setNote(viewLayout.getNote());
+                    newView.setDescription(viewLayout.getDescription());
                     if (diagramPane != null) {
                         diagramPane.diagramPane.addTable(newView);
                     }
@@ -65,24 +65,24 @@ public class TableChange extends ExistenceChange {
                 for (Trigger trigger : schema.triggers) {
                     Trigger newRoutine = newScheme.newTrigger(trigger.getName());
                     newRoutine.setLabel(trigger.getLabel());
-                    newRoutine.setNote(trigger.getNote());
+                    newRoutine.setDescription(trigger.getDescription());
                 }
                 for (ProcedureNode routine : schema.procedures) {
                     ProcedureNode newRoutine = newScheme.newProcedure(routine.getName());
                     newRoutine.setLabel(routine.getLabel());
-                    newRoutine.setNote(routine.getNote());
+                    newRoutine.setDescription(routine.getDescription());
                 }
                 for (FunctionNode routine : schema.functions) {
                     FunctionNode newRoutine = newScheme.newFunction(routine.getName());
                     newRoutine.setLabel(routine.getLabel());
-                    newRoutine.setNote(routine.getNote());
+                    newRoutine.setDescription(routine.getDescription());
                 }
             }
         } else if (phase == SyncPhase.FINAL && schema != null) {
             // copy the foreign keys of all tables into the matching existing schema
             Project project = context.getOriginal(side);
             // The schema added during CREATE is looked up again by catalog and owner.
-            Schema newScheme = project.getScheme(schema.getCatalog(), schema.getOwner());
+            Schema newScheme = project.findScheme(schema.getCatalog(), schema.getOwner());
             if (newScheme != null) {
                 for (TableLayout2 table : schema.tables) {
                     for (ForeignKey fk : table.foreignKeys) {

@@ -85,7 +85,7 @@ public class SyncTreeHelper {
 
             // An unrelated schema is pruned whole, so its children are not checked one by one.
             if (!verifiedNodes.isRelated(s)) {
-                s.prune();
+                s.markModified();
                 continue;
             }
 
@@ -95,7 +95,7 @@ public class SyncTreeHelper {
                 TableLayout2 t = it2.next();
 
                 if (!verifiedNodes.isRelated(t)) {
-                    t.prune();
+                    t.markModified();
                 }
             }
 
@@ -103,7 +103,7 @@ public class SyncTreeHelper {
                 ViewLayout o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
-                    o.prune();
+                    o.markModified();
                 }
             }
 
@@ -111,7 +111,7 @@ public class SyncTreeHelper {
                 com.alravia.dbs.sql.statement.ProcedureNode o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
-                    o.prune();
+                    o.markModified();
                 }
             }
 
@@ -119,7 +119,7 @@ public class SyncTreeHelper {
                 com.alravia.dbs.sql.statement.FunctionNode o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
-                    o.prune();
+                    o.markModified();
                 }
             }
 
@@ -127,7 +127,7 @@ public class SyncTreeHelper {
                 Trigger o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
-                    o.prune();
+                    o.markModified();
                 }
             }
 
@@ -135,12 +135,12 @@ public class SyncTreeHelper {
                 Routine o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
-                    o.prune();
+                    o.markModified();
                 }
             }
         }
         // A single refresh after all pruning, so the tree is rebuilt once rather than once per
         // pruned node.
-        project.refreshTree();
+        project.refresh();
     }
 }

@@ -55,7 +55,7 @@ public class IndexSql implements SqlScript {
             .setProperty(SqlKey.table, database.quote(index.getTable()))
             .setProperty(SqlKey.name, index.getName())
             .setProperty(SqlKey.columns, database.quote(index.getColumns()))
-            .setProperty(SqlKey.suffix, index.getSuffix())
+            .setProperty(SqlKey.suffix, index.getStorage())
         );
     }
 

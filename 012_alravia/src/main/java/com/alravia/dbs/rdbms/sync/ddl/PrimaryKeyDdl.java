@@ -63,7 +63,7 @@ public class PrimaryKeyDdl implements SqlScript {
                         .setProperty(SqlKey.table, dialect.quote(index.getTable()))
                         .setProperty(SqlKey.name, dialect.quote(index))
                         .setProperty(SqlKey.columns, dialect.quote(index.getColumns()))
-                        .setProperty(SqlKey.suffix, index.getSuffix()));
+                        .setProperty(SqlKey.suffix, index.getStorage()));
     }
 
     /**
@@ -76,7 +76,7 @@ public class PrimaryKeyDdl implements SqlScript {
                 .replaceMarker(SqlKey.table, dialect.quote(primaryKey.getTable()))
                 .replaceMarker(SqlKey.name, dialect.quote(primaryKey))
                 .replaceMarker(SqlKey.columns, dialect.quote(primaryKey.getColumns()))
-                .replaceMarker(SqlKey.suffix, primaryKey.getSuffix());
+                .replaceMarker(SqlKey.suffix, primaryKey.getStorage());
     }
 
     public StatementList dropChange(SyncRow syncRow, Index index) {

@@ -57,7 +57,7 @@ public class UniqueConstraintDdl implements SqlScript {
                         .setProperty(SqlKey.table, dialect.quote(index.getTable()))
                         .setProperty(SqlKey.name, dialect.quote(index))
                         .setProperty(SqlKey.columns, dialect.quote(index.getColumns()))
-                        .setProperty(SqlKey.suffix, index.getSuffix()));
+                        .setProperty(SqlKey.suffix, index.getStorage()));
     }
 
     /**
@@ -69,7 +69,7 @@ public class UniqueConstraintDdl implements SqlScript {
                 .setProperty(SqlKey.table, dialect.quote(uniqueKey.getTable()))
                 .setProperty(SqlKey.name, dialect.quote(uniqueKey))
                 .setProperty(SqlKey.columns, dialect.quote(uniqueKey.getColumns()))
-                .setProperty(SqlKey.suffix, uniqueKey.getSuffix());
+                .setProperty(SqlKey.suffix, uniqueKey.getStorage());
     }
 
     public StatementList dropChange(SyncRow syncRow, Index index) {

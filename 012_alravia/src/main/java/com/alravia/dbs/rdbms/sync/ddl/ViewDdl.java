@@ -35,7 +35,7 @@ public class ViewDdl implements SqlScript {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, createSql)
                         .setProperty(SqlKey.name, dialect.quote(view))
-                        .setProperty(SqlKey.text, "" + view.getText()));
+                        .setProperty(SqlKey.text, "" + view.getScript()));
     }
 
     public StatementList dropChange(SyncRow syncRow, ViewLayout view) {

@@ -160,7 +160,7 @@ public class SynchronizationDialog extends StandardDialog {
                 // A script that failed to generate is still loaded, possibly partial, since the
                 // IOException is only logged.
                 SqlEditor editor = (SqlEditor) EditorFactory.createEditor(workspace, workspace.getLayout().sqlEditors);
-                editor.loadScript(stringWriter.toString());
+                editor.setText(stringWriter.toString());
                 JOptionPane.showMessageDialog(this, "Script successfully generated");
             } else {
                 DatabaseConnection dbc = workspace.getConnection();
@@ -221,10 +221,11 @@ public class SynchronizationDialog extends StandardDialog {
             new SynchronizationDialog(workspace, diffModel, forceCheckScriptBox, dialogName);
         }
 
-        // After an import into a project without layouts, arranges the diagram and scrolls to its
-        // first node.
+        // After an import into a project without layouts, a default layout with the tables opens,
+        // is arranged and scrolls to its first node.
         if (workspace.getProject() != null && workspace.getProject().layouts.isEmpty()) {
-            DiagramPane diagramPane = workspace.getLayoutPane().diagramPane;
+            workspace.getProject().createDefaultLayout();
+            DiagramPane diagramPane = workspace.ensureLayoutPane().diagramPane;
             diagramPane.getModel().autoLayout();
             DiagramNode model = diagramPane.getModel().nodes.isEmpty() ? null : diagramPane.getModel().nodes.get(0);
             if (model != null) {

@@ -34,10 +34,6 @@ public class FormatRadioButton extends JPanel {
         radio.setSelected(selected);
     }
 
-    public boolean isChecked() {
-        return isSelected();
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

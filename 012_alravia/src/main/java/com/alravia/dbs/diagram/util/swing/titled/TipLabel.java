@@ -11,8 +11,4 @@ public class TipLabel extends JLabel {
         super(text);
         setToolTipText(tip);
     }
-
-    public void setLabelText(String text) {
-        setText(text);
-    }
 }

@@ -90,7 +90,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             Project rightProject = (Project) rightEntity;
             for (Schema rightSchema : (Iterable<Schema>) rightProject.schemes) {
                 // Without a connection (two project files) schemas pair by name.
-                Schema leftSchema = rightOriginal != null ? rightOriginal.findSchema(rightSchema.getObjectName()) : leftProject.schemes.getByName(rightSchema.getObjectName());
+                Schema leftSchema = rightOriginal != null ? rightOriginal.findSchema(rightSchema.getDisplayName()) : leftProject.schemes.getByName(rightSchema.getDisplayName());
                 children.add(new SyncRow(leftProject, leftSchema, rightProject, rightSchema, true));
             }
             setAction(rightProject.getDbType().getDefaultSyncAction());
@@ -138,7 +138,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 && (!(rightEntity instanceof ForeignKey) || !((ForeignKey) rightEntity).isMarked())) {
             if (leftEntity != null && rightEntity != null) {
                 // Both exists
-                if (sameAttributes && !leftEntity.matches(rightEntity)) {
+                if (sameAttributes && !leftEntity.sameAs(rightEntity)) {
                     children.add(new SyncRow(this, leftOriginal, null, rightOriginal, rightEntity, recursive));
                     children.add(new SyncRow(this, leftOriginal, leftEntity, rightOriginal, null, recursive));
                 } else {
@@ -148,7 +148,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     // Names are compared case-insensitively, so a case-only difference is not a
                     // rename; projects are never renamed, nor schemas, which pair by name or by
                     // the connection's schema mapping.
-                    if (!leftEntity.getObjectName().equalsIgnoreCase(rightEntity.getObjectName()) && !(leftEntity instanceof Project) && !(leftEntity instanceof Schema)) {
+                    if (!leftEntity.getDisplayName().equalsIgnoreCase(rightEntity.getDisplayName()) && !(leftEntity instanceof Project) && !(leftEntity instanceof Schema)) {
                         diffs.add(new RenameChange(this));
                     }
 
@@ -186,7 +186,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     } else if (leftEntity instanceof Routine) {
                         Routine leftRoutine = (Routine) leftEntity;
                         Routine rightRoutine = (Routine) rightEntity;
-                        if (leftRoutine.getRoutineType() != rightRoutine.getRoutineType()) {
+                        if (leftRoutine.getTypeName() != rightRoutine.getTypeName()) {
                             diffs.add(new ColumnDefaultChange(this));
                         }
                     } else if (leftEntity instanceof ViewLayout) {
@@ -231,24 +231,24 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         // Both sides must expose folders, and the folders are matched by position, so index t must
         // hold the same kind of object on each side. The columns of indexes and views are not
         // compared on their own: those objects are compared whole, above.
-        if (recursive && !sameAttributes && leftEntity != null && leftEntity.getFolders() != null
-                && rightEntity != null && rightEntity.getFolders() != null) {
+        if (recursive && !sameAttributes && leftEntity != null && leftEntity.getChildNodes() != null
+                && rightEntity != null && rightEntity.getChildNodes() != null) {
 
             // Unequal folder counts mean the two entities are not of the same kind, so comparison
             // stops with an exception.
-            if (leftEntity.getFolders().length != rightEntity.getFolders().length)
+            if (leftEntity.getChildNodes().length != rightEntity.getChildNodes().length)
                 throw new NullPointerException("Try to synchronized unmatched Folders");
             SyncRow syncRow;
-            for (int t = 0; t < leftEntity.getFolders().length; t++) {
-                List leftChildList = leftEntity.getFolders()[t];
-                List rightChildList = rightEntity.getFolders()[t];
+            for (int t = 0; t < leftEntity.getChildNodes().length; t++) {
+                List leftChildList = leftEntity.getChildNodes()[t];
+                List rightChildList = rightEntity.getChildNodes()[t];
 
                 // Right-only children are added first. If several left children match, the last
                 // one wins.
                 for (Diagram rightChild : (List<Diagram>) rightChildList) {
                     Diagram leftChild = null;
                     for (Diagram leftChild2 : (List<Diagram>) leftChildList) {
-                        if (rightChild.matches(leftChild2)) {
+                        if (rightChild.sameAs(leftChild2)) {
                             leftChild = leftChild2;
                         }
                     }
@@ -264,7 +264,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 for (Diagram leftChild : (List<Diagram>) leftChildList) {
                     Diagram rightChild = null;
                     for (Diagram rightChild2 : (List<Diagram>) rightChildList) {
-                        if (leftChild.matches(rightChild2)) {
+                        if (leftChild.sameAs(rightChild2)) {
                             rightChild = rightChild2;
                         }
                     }
