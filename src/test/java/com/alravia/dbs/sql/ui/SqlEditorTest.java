@@ -203,14 +203,24 @@ class SqlEditorTest {
     }
 
     private static String runScript(SqlEditor editor, String script) throws Exception {
-        // a pane left by an earlier run is idle before this one starts: wait for its text to change too
+        // a pane left by an earlier run is idle before this one starts: its text must change too
         String before = edt(() -> find(editor, ScriptResultPane.class).isEmpty() ? "" : scriptOutput(editor));
         edt(() -> {
             editor.setText(script);
             editor.getAction("runScript").actionPerformed(null);
         });
-        waitFor(() -> !find(editor, ScriptResultPane.class).isEmpty() && find(editor, ScriptResultPane.class).get(0).isIdle()
-                && !scriptOutput(editor).equals(before), "the script");
+        // the worker may hand its last lines to the pane after it went idle: wait for the text to settle
+        String[] seen = {null, null};
+        waitFor(() -> {
+            if (find(editor, ScriptResultPane.class).isEmpty() || !find(editor, ScriptResultPane.class).get(0).isIdle()) {
+                return false;
+            }
+            String now = scriptOutput(editor);
+            boolean settled = !now.isEmpty() && !now.equals(before) && now.equals(seen[0]) && now.equals(seen[1]);
+            seen[1] = seen[0];
+            seen[0] = now;
+            return settled;
+        }, "the script");
         return edt(() -> scriptOutput(editor));
     }
 

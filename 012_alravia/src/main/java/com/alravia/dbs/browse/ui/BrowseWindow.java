@@ -245,10 +245,6 @@ public class BrowseWindow extends BrowseFrame {
         return childWindows;
     }
 
-    public Workspace getApplication() {
-        return workspace;
-    }
-
     /**
      * Opens a window for a table joined to this one; it is placed on the desktop but kept in this
      * window's children rather than among the editor's root windows.

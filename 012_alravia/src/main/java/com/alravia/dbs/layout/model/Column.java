@@ -200,24 +200,9 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         return required;
     }
 
-    public boolean isMandatory() {
-        return generated;
-    }
-
-    public boolean isNotNull() {
-        return generated;
-    }
-
     @Override
     public boolean isNullable() {
         return !generated;
-    }
-
-    /**
-     * The NOT NULL modifier that goes with the type in a column definition.
-     */
-    public boolean getTypeModifier() {
-        return generated;
     }
 
     public boolean isAutoNumbered() {
@@ -352,10 +337,6 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     @Override
     public int getPosition() {
         return table.getColumns().indexOf(this);
-    }
-
-    public String getExtraDefinition() {
-        return getNote();
     }
 
     public int getLength() {

@@ -32,10 +32,6 @@ public class DataType {
         return kind;
     }
 
-    public DataSizeKind getSizeKind() {
-        return kind;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -45,10 +41,6 @@ public class DataType {
     }
 
     public int getTypeCode() {
-        return typeCode;
-    }
-
-    public int getSqlType() {
         return typeCode;
     }
 

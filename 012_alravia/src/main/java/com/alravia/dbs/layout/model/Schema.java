@@ -145,14 +145,6 @@ public final class Schema extends Diagram implements DbMarker {
         return catalog;
     }
 
-    public String getQueryName() {
-        return schemaName;
-    }
-
-    public String getOwner() {
-        return schemaName;
-    }
-
     public TableLayout2 findTable(String name) {
         // The cached table is used only while it is still in the tables cell and its name matches
         // ignoring case. Otherwise the lookup falls back to the cell.

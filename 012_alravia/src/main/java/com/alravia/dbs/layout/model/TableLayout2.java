@@ -243,14 +243,6 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         this.storage = storage;
     }
 
-    public String getOptions() {
-        return getStorage();
-    }
-
-    public void setOptions(String options) {
-        setStorage(options);
-    }
-
     // Appends to whatever this table already holds and does not clear it first. Foreign keys and
     // the storage are not copied.
     public void copyFrom(TableLayout2 sourceTable) {

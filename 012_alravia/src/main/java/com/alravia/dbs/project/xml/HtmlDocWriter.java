@@ -122,9 +122,9 @@ public class HtmlDocWriter {
                     // UNSIGNED is printed when isRequired returns true.
                     if (c.isRequired()) printWriter.printf(" UNSIGNED ");
                     printWriter.printf(" %s ", XmlEscape.escape(c.getComment()));
-                    if (c.isNotNull()) printWriter.printf(" NOT NULL ");
+                    if (c.isGenerated()) printWriter.printf(" NOT NULL ");
                     if (c.isAutoIncrement()) printWriter.printf(" AUTOINCREMENT ");
-                    printWriter.printf(" %s ", XmlEscape.escape(c.getExtraDefinition()));
+                    printWriter.printf(" %s ", XmlEscape.escape(c.getNote()));
                     if (c.hasDefaultValue()) printWriter.printf(" DEFO %s ", XmlEscape.escape(String.valueOf(c.getDefaultValue())));
                     printWriter.printf("</td>\n");
                     printWriter.printf("<td width='60%%'> %s </td>\n", XmlEscape.escape(c.getDescription()));

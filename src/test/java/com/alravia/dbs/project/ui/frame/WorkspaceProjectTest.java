@@ -90,7 +90,7 @@ class WorkspaceProjectTest {
             TableLayout2 orders = schema.tables.getByName("orders");
             assertEquals(List.of(customers.columns.getByName("id")), customers.getPrimaryKey().getColumns());
             assertEquals("pk_orders", orders.getPrimaryKey().getName());
-            assertTrue(orders.columns.getByName("customer_id").isMandatory());
+            assertTrue(orders.columns.getByName("customer_id").isGenerated());
             ForeignKey fk = orders.foreignKeys.getByName("fk_orders_customers");
             assertEquals(customers, fk.getTargetTable());
             assertEquals(List.of(orders.columns.getByName("customer_id")), fk.getColumns());

@@ -83,7 +83,7 @@ public class BrowseFilterPopup extends JidePopup {
     }
 
     public javax.swing.Action getAction(String actionName) {
-        ActionMap ac = window.getApplication().getContext().getActionMap(this);
+        ActionMap ac = window.workspace.getContext().getActionMap(this);
         return ac.get(actionName);
     }
 

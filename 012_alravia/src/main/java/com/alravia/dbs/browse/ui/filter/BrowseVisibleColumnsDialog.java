@@ -131,7 +131,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
     }
 
     public javax.swing.Action getAction(String actionName) {
-        ActionMap ac=window.getApplication().getContext().getActionMap(this);
+        ActionMap ac=window.workspace.getContext().getActionMap(this);
         return ac.get(actionName);
     }
 

@@ -466,7 +466,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
 
             // Length is editable for DECIMAL, LENGTH and PRECISION size kinds. Decimals are
             // editable only for DECIMAL.
-            boolean enableLength = dataType.getSizeKind() == DataSizeKind.DECIMAL || dataType.getSizeKind() == DataSizeKind.LENGTH || dataType.getSizeKind() == DataSizeKind.PRECISION;
+            boolean enableLength = dataType.getKind() == DataSizeKind.DECIMAL || dataType.getKind() == DataSizeKind.LENGTH || dataType.getKind() == DataSizeKind.PRECISION;
 
             // A primary key column is always mandatory, so the box is checked and locked while PK
             // is on.
@@ -475,11 +475,11 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             }
             mandatoryCheckBox.setEnabled(!pkCheckBox.isChecked());
 
-            boolean enableDecimal = dataType.getSizeKind() == DataSizeKind.DECIMAL;
+            boolean enableDecimal = dataType.getKind() == DataSizeKind.DECIMAL;
 
             lengthField.setEnabled(enableLength);
             precisionLabel.setEnabled(enableLength);
-            updateSizeLabel(dataType.getSizeKind());
+            updateSizeLabel(dataType.getKind());
             decimalField.setEnabled(enableDecimal);
             decimalLabel.setEnabled(enableDecimal);
             // Now is only offered when the dialect provides a current-value default for that exact
@@ -489,7 +489,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
                     ((dataType.getTypeCode() == Types.DATE) && (databaseDialect.getSystemDateFunction() != null)));
 
 
-            enumPanel.setVisible(dataType.getSizeKind() == DataSizeKind.ENUMERATION);
+            enumPanel.setVisible(dataType.getKind() == DataSizeKind.ENUMERATION);
 
             if (init) {
                 if (column != null) {
@@ -547,7 +547,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         }
         // Only LENGTH types that do not allow an omitted length require a value. DECIMAL and
         // PRECISION types pass with an empty field.
-        if (dataType.getSizeKind() == DataSizeKind.LENGTH && dataType.hasDefaultLength() == false && y == Integer.MAX_VALUE) {
+        if (dataType.getKind() == DataSizeKind.LENGTH && dataType.hasDefaultLength() == false && y == Integer.MAX_VALUE) {
             JOptionPane.showMessageDialog(this, "Please set the length", "Error", JOptionPane.ERROR_MESSAGE);
             lengthField.requestFocus();
             return false;

@@ -377,7 +377,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         if (primaryKeyRadio.isSelected()) {
             for (Object columnObject : columns) {
                 Column column = (Column) columnObject;
-                if (!column.isNotNull()) {
+                if (!column.isGenerated()) {
                     int flag = JOptionPane.showConfirmDialog(this, "The Primary Key indexes requires their columns to be NOT NULL.\n'" + column
                             + "' is nullable.\n" + "Set it NOT NULL ?", "Question", JOptionPane.YES_NO_OPTION);
                     if (flag == JOptionPane.YES_OPTION) {

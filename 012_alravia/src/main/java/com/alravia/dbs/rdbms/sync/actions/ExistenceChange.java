@@ -120,7 +120,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         TableLayout2 newTable = copySchema.newTable(table.getName());
         newTable.setDescription(table.getDescription());
         newTable.setType(table.getType());
-        newTable.setOptions(table.getOptions());
+        newTable.setStorage(table.getStorage());
         newTable.setDescription(table.getDescription());
 
         for (Column sourceColumn : table.getColumns()) {

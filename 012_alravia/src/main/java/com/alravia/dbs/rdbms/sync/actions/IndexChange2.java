@@ -29,7 +29,7 @@ public class IndexChange2 extends ExistenceChange {
             Index index = table.addIndex(newIndex.getName());
             index.setType(newIndex.getType());
             index.setDescription(newIndex.getDescription());
-            index.setOptions(newIndex.getStorage());
+            index.setStorage(newIndex.getStorage());
             for (Column scriptColumn : newIndex.getColumns()) {
                 // Columns are matched by name in this table. A column this table lacks is skipped,
                 // so the new index can end up with fewer columns than the source.

@@ -82,7 +82,7 @@ public class TableChange extends ExistenceChange {
             // copy the foreign keys of all tables into the matching existing schema
             Project project = context.getOriginal(side);
             // The schema added during CREATE is looked up again by catalog and owner.
-            Schema newScheme = project.findScheme(schema.getCatalog(), schema.getOwner());
+            Schema newScheme = project.findScheme(schema.getCatalog(), schema.getSchemaName());
             if (newScheme != null) {
                 for (TableLayout2 table : schema.tables) {
                     for (ForeignKey fk : table.foreignKeys) {

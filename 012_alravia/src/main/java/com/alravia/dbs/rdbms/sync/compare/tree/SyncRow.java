@@ -158,7 +158,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                         if (leftColumn.isAutoIncrement() != rightColumn.isAutoIncrement()
                                 || leftColumn.isRequired() != rightColumn.isRequired()
                                 || !leftColumn.isSameType(rightColumn)
-                                || leftColumn.getTypeModifier() != rightColumn.getTypeModifier()) {
+                                || leftColumn.isGenerated() != rightColumn.isGenerated()) {
                             diffs.add(new DataTypeChange(this));
                         }
                         if (!leftColumn.hasSameDefault(rightColumn)) {
