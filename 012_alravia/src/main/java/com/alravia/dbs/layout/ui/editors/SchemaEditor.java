@@ -1,8 +1,6 @@
 package com.alravia.dbs.layout.ui.editors;
 
 import com.jidesoft.dialog.ButtonPanel;
-import com.jidesoft.dialog.ButtonResources;
-import com.jidesoft.plaf.UIDefaultsLookup;
 import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.EditorDialog;
 import com.alravia.dbs.diagram.util.common.TextUtils;
@@ -17,11 +15,7 @@ import com.alravia.dbs.rdbms.sync.ui.AbstractSyncDiff;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.util.Locale;
-import java.util.ResourceBundle;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -94,44 +88,8 @@ public class SchemaEditor extends AbstractSyncDiff implements EditorDialog {
 
     @Override
     public ButtonPanel createButtonPanel() {
-        final ButtonPanel buttonPanel = new ButtonPanel();
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-        JButton helpButton = new JButton();
-        okButton.setName("OK");
-        cancelButton.setName("CANCEL");
-        helpButton.setName("HELP");
-        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
-        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
-        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
-
-        okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                submit();
-            }
-        });
-        cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                SchemaEditor.this.setDialogResult(RESULT_CANCELLED);
-                SchemaEditor.this.setVisible(false);
-                SchemaEditor.this.dispose();
-            }
-        });
-        ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
-        helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                HelpTopic.conceptsSchema.show(SchemaEditor.this);
-            }
-        });
-        helpButton.setMnemonic(bundle.getString("Button.help.mnemonic").charAt(0));
-        setDefaultCancelAction(cancelButton.getAction());
-        setDefaultAction(okButton.getAction());
-        getRootPane().setDefaultButton(okButton);
-        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
+        ButtonPanel buttonPanel = createOkCancelHelpPanel(HelpTopic.conceptsSchema);
+        getRootPane().setDefaultButton((JButton) buttonPanel.getButtonByName("OK"));
         return buttonPanel;
     }
 

@@ -1,8 +1,6 @@
 package com.alravia.dbs.layout.ui.editors;
 
 import com.jidesoft.dialog.ButtonPanel;
-import com.jidesoft.dialog.ButtonResources;
-import com.jidesoft.plaf.UIDefaultsLookup;
 import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.EditorDialog;
@@ -22,8 +20,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
-import java.util.Locale;
-import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -142,47 +138,18 @@ public class ViewEditor extends AbstractSyncDiff implements EditorDialog {
 
     @Override
     public ButtonPanel createButtonPanel() {
-        final ButtonPanel buttonPanel = new ButtonPanel();
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-        JButton helpButton = new JButton();
-        okButton.setName("OK");
-        cancelButton.setName("CANCEL");
-        helpButton.setName("HELP");
-        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
-        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
-        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
+        return createOkCancelHelpPanel(HelpTopic.databaseView);
+    }
 
-        okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                submit();
-            }
-        });
-        cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                if (testTask != null) {
-                    testTask.cancel(true);
-                }
-                ViewEditor.this.setDialogResult(RESULT_CANCELLED);
-                ViewEditor.this.setVisible(false);
-                ViewEditor.this.dispose();
-            }
-        });
-        ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
-        helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                HelpTopic.databaseView.show(ViewEditor.this);
-            }
-        });
-        helpButton.setMnemonic(bundle.getString("Button.help.mnemonic").charAt(0));
-        setDefaultCancelAction(cancelButton.getAction());
-        setDefaultAction(okButton.getAction());
-        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
-        return buttonPanel;
+    /**
+     * A view test still running is stopped with the dialog.
+     */
+    @Override
+    protected void closeCancelled() {
+        if (testTask != null) {
+            testTask.cancel(true);
+        }
+        super.closeCancelled();
     }
 
     /**

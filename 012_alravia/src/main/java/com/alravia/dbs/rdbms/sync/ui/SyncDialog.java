@@ -1,15 +1,24 @@
 package com.alravia.dbs.rdbms.sync.ui;
 
+import com.jidesoft.dialog.ButtonPanel;
+import com.jidesoft.dialog.ButtonResources;
 import com.jidesoft.dialog.StandardDialog;
+import com.jidesoft.plaf.UIDefaultsLookup;
 import com.alravia.dbs.diagram.model.EditorDialog;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.util.Locale;
+import java.util.ResourceBundle;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -38,6 +47,55 @@ public abstract class SyncDialog extends StandardDialog implements EditorDialog 
         bannerPanel.add(warningLabel, BorderLayout.CENTER);
         bannerPanel.setBorder(BorderFactory.createEmptyBorder(5, 30, 5, 5)); // top, left, bottom, right
         return bannerPanel;
+    }
+
+    /**
+     * OK submits, Cancel closes the dialog as cancelled and Help shows the topic: the buttons of
+     * the editors of the project's objects.
+     */
+    protected ButtonPanel createOkCancelHelpPanel(final HelpTopic helpTopic) {
+        final ButtonPanel buttonPanel = new ButtonPanel();
+        JButton okButton = new JButton();
+        JButton cancelButton = new JButton();
+        JButton helpButton = new JButton();
+        okButton.setName("OK");
+        cancelButton.setName("CANCEL");
+        helpButton.setName("HELP");
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
+        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
+
+        okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                submit();
+            }
+        });
+        cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                closeCancelled();
+            }
+        });
+        ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
+        helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                helpTopic.show(SyncDialog.this);
+            }
+        });
+        helpButton.setMnemonic(bundle.getString("Button.help.mnemonic").charAt(0));
+        setDefaultCancelAction(cancelButton.getAction());
+        setDefaultAction(okButton.getAction());
+        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
+        return buttonPanel;
+    }
+
+    protected void closeCancelled() {
+        setDialogResult(RESULT_CANCELLED);
+        setVisible(false);
+        dispose();
     }
 
     public boolean isConfirmed() {
