@@ -476,6 +476,32 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
         return workspace.getProject().getDbType();
     }
 
+    // The editor's name serves as its key, title and text in the panes that list it.
+
+    public String getKey() {
+        return getName();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+
+    public boolean isOpen() {
+        return isShowing();
+    }
+
+    /**
+     * An editor in a pane is never cancelled like a dialog.
+     */
+    public boolean isConfirmed() {
+        return true;
+    }
+
     public abstract String getSelectedText();
 
     public abstract void prepareScript();

@@ -161,16 +161,6 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
     }
 
     @Override
-    public String getKey() {
-        return getName();
-    }
-
-    @Override
-    public String getTitle() {
-        return getName();
-    }
-
-    @Override
     public Icon getIcon() {
         return QueryEditorModel.ICON;
     }
@@ -180,27 +170,9 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
         return model;
     }
 
-    /**
-     * An editor in a pane is never cancelled like a dialog.
-     */
-    @Override
-    public boolean isConfirmed() {
-        return true;
-    }
-
     @Override
     public ColumnProvider getModel() {
         return model;
-    }
-
-    @Override
-    public boolean isOpen() {
-        return isShowing();
-    }
-
-    @Override
-    public String toString() {
-        return getName();
     }
 
     /**

@@ -166,16 +166,6 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     }
 
     @Override
-    public String getKey() {
-        return getName();
-    }
-
-    @Override
-    public String getTitle() {
-        return getName();
-    }
-
-    @Override
     public Icon getIcon() {
         return node.getIcon();
     }
@@ -185,27 +175,9 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
         return node;
     }
 
-    /**
-     * An editor in a pane is never cancelled like a dialog.
-     */
-    @Override
-    public boolean isConfirmed() {
-        return true;
-    }
-
     @Override
     public ColumnProvider getModel() {
         return node;
-    }
-
-    @Override
-    public boolean isOpen() {
-        return isShowing();
-    }
-
-    @Override
-    public String toString() {
-        return getName();
     }
 
     // Statements
