@@ -27,9 +27,9 @@ public class Updater {
 
     private static final int BUFFER_SIZE = 2048;
     /**
-     * The bug report site; the maker's server can't be had, so the setting points at this machine.
+     * The bug report site; the setting "dbschema.reports.url" (a system property) points at another.
      */
-    private static final String REPORTS_URL = System.getProperty("dbschema.reports.url", "http://localhost/technical/report_bug1.php");
+    private static final String REPORTS_URL = System.getProperty("dbschema.reports.url", "http://www.reports.example/technical/report_bug1.php");
 
     public static final URI profileFolder = new File(System.getProperty("user.home")).toURI().resolve(".DbSchema/");
     private static final URI installationDirectory;

@@ -24,12 +24,12 @@ import org.jdesktop.application.Task;
 /**
  * Downloads the JDBC driver archive of one database into its folder under the user drivers folder,
  * unpacks its jars and registers them, while a wait dialog is shown over the given dialog. The
- * driver site is the setting "dbschema.drivers.url" (a system property), which points at this
- * machine; when nothing answers there, the error is shown.
+ * setting "dbschema.drivers.url" (a system property) points at another driver site; when nothing
+ * answers there, the error is shown.
  */
 public class DialogTask extends Task {
 
-    public static final String DRIVERS_URL = System.getProperty("dbschema.drivers.url", "http://localhost/jdbc-drivers/");
+    public static final String DRIVERS_URL = System.getProperty("dbschema.drivers.url", "https://downloads.example/jdbc-drivers/");
 
     protected final Workspace workspace;
     private final Component dialog;

@@ -27,15 +27,14 @@ public final class AppConfig {
     );
 
     /**
-     * The value and label arrays are paired by position and must keep the same length. The update
-     * server is looked for on this machine.
+     * The value and label arrays are paired by position and must keep the same length.
      */
     public static final ChoicePreference updatesSource = updatesGroup.addChoicePreference(
             "Updates source",
             0,
             new String[]{
-                    "http://localhost/updates58",
-                    "http://localhost/beta"
+                    "http://www.updates.example/updates58",
+                    "http://www.updates.example/beta"
             },
             new String[]{
                     "Production",

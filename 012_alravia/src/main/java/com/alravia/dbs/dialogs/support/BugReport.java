@@ -13,12 +13,12 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Posts a problem report with the output log and the system details to the bug report site, in
- * the form the updater uses for startup problems. The site is the setting "dbschema.reports.url"
- * (a system property), which points at this machine.
+ * the form the updater uses for startup problems. The setting "dbschema.reports.url" (a system
+ * property) points at another site.
  */
 public class BugReport {
 
-    public static final String REPORTS_URL = System.getProperty("dbschema.reports.url", "http://localhost/technical/report_bug1.php");
+    public static final String REPORTS_URL = System.getProperty("dbschema.reports.url", "http://www.reports.example/technical/report_bug1.php");
 
     /**
      * Sends the report in a background thread, without asking the user; a failure is only logged.

@@ -17,7 +17,8 @@ import javax.swing.JOptionPane;
 import org.jdesktop.application.Task;
 
 /**
- * Asks the update site chosen in the settings ('Updates source') for the latest build. The site
+ * Asks the update site chosen in the settings ('Updates source') for the latest build; the setting
+ * "dbschema.updates.url" (a system property) stands in front of the site chosen. The site
  * serves "build.txt": the build number on the first line, then the release notes. When a newer
  * build exists the user is offered to download it; starts itself.
  */
@@ -61,7 +62,7 @@ public class UpdateChecker extends Task {
     }
 
     public static String getUpdatesSite() {
-        String site = String.valueOf(AppConfig.updatesSource.getSelectedOption());
+        String site = System.getProperty("dbschema.updates.url", String.valueOf(AppConfig.updatesSource.getSelectedOption()));
         return site.endsWith("/") ? site : site + "/";
     }
 
