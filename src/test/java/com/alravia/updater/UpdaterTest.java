@@ -25,17 +25,17 @@ class UpdaterTest {
 
     @Test
     void withXTheUpdatesArchiveIsAppliedToTheInstallationAndKeptAsBackupFirst() throws Exception {
-        File installed = new File(new File(Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "updater-test.txt");
+        File installed = new File(new File(Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "updater test.txt");
         File touch = new File(installed.getParentFile(), "touch.txt");
         boolean touchWasThere = touch.exists();
         try {
             Files.writeString(installed.toPath(), "build 1");
-            archive("updater-test.txt", "build 2");
+            archive("updater test.txt", "build 2");
             Updater.main(new String[]{"-x"});
             assertEquals("build 2", Files.readString(installed.toPath()));
             assertFalse(new File(UPDATES, "updates.zip").exists());
             try (ZipFile backup = new ZipFile(new File(UPDATES, "backup.zip"))) {
-                assertEquals("build 1", new String(backup.getInputStream(backup.getEntry("updater-test.txt")).readAllBytes(), StandardCharsets.UTF_8));
+                assertEquals("build 1", new String(backup.getInputStream(backup.getEntry("updater test.txt")).readAllBytes(), StandardCharsets.UTF_8));
             }
         } finally {
             installed.delete();

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -106,7 +107,7 @@ public class Updater {
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
-            URI outSubFileURI = installationDirectory.resolve(entry.getName());
+            URI outSubFileURI = Paths.get(installationDirectory).resolve(entry.getName()).toUri();
             File outSubFile = new File(outSubFileURI);
             if (!isInsideInstallationDirectory(outSubFile)) {
                 System.err.println("Skip " + entry.getName());
@@ -142,7 +143,7 @@ public class Updater {
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
-            URI replacedSubFileURI = installationDirectory.resolve(entry.getName());
+            URI replacedSubFileURI = Paths.get(installationDirectory).resolve(entry.getName()).toUri();
             File replacedSubFile = new File(replacedSubFileURI);
             if (isInsideInstallationDirectory(replacedSubFile) && replacedSubFile.exists() && replacedSubFile.isFile()) {
                 System.out.println("Backup " + replacedSubFileURI.toASCIIString());
@@ -217,6 +218,7 @@ public class Updater {
             wr.close();
             rd.close();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -226,7 +228,7 @@ public class Updater {
         systemInfoString.append("&").append(URLEncoder.encode("PROBLEM", "UTF-8")).append("=").append(URLEncoder.encode("STARTUP PROBLEM", "UTF-8"));
         systemInfoString.append("&").append(URLEncoder.encode("JAVA_VERSION", "UTF-8")).append("=").append(URLEncoder.encode(System.getProperty("java.vendor") + System.getProperty("java.version"), "UTF-8"));
         systemInfoString.append("&").append(URLEncoder.encode("OS_VERSION", "UTF-8")).append("=").append(URLEncoder.encode(System.getProperty("os.name") + " " + System.getProperty("os.version"), "UTF-8"));
-        systemInfoString.append("&").append(URLEncoder.encode("DBS_VERSION", "UTF-8")).append("=").append(URLEncoder.encode(Updater.class.getPackage().getImplementationVersion(), "UTF-8"));
+        systemInfoString.append("&").append(URLEncoder.encode("DBS_VERSION", "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(Updater.class.getPackage().getImplementationVersion()), "UTF-8"));
         return systemInfoString.toString();
     }
 
