@@ -42,7 +42,6 @@ import javax.swing.tree.TreeModel;
 public final class EditorDesk {
 
     private static final long TIMEOUT_MS = 20000;
-    private static Path folder;
     /**
      * The steps started with later(); a wait ends at once when one of them failed.
      */
@@ -322,13 +321,11 @@ public final class EditorDesk {
     }
 
     /**
-     * A fresh H2 file database, reached through a connection of the project with user sa and
-     * the given password.
+     * A fresh H2 file database in a new folder at each call (a rerun starts clean), reached through
+     * a connection of the project with user sa and the given password.
      */
     public static DatabaseConnection h2(Project project, String name, String password) throws Exception {
-        if (folder == null) {
-            folder = Files.createTempDirectory("editor-desk");
-        }
+        Path folder = Files.createTempDirectory("editor-desk");
         JdbcDriver driver = (JdbcDriver) DriverRegistry.getDrivers("H2").get(0);
         DatabaseConnection dbc = new DatabaseConnection(project, name, "H2", driver, null, 0, "sa", password, false);
         dbc.setDatabase(folder.resolve(name).toAbsolutePath().toString());
