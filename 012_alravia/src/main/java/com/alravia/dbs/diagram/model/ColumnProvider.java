@@ -51,6 +51,14 @@ public interface ColumnProvider
         return getDescription();
     }
 
+    /**
+     * The name a diagram that uses aliases shows in place of the display name: the comment, as
+     * the synchronization treats it.
+     */
+    default String getAlias() {
+        return getComment();
+    }
+
     default Table getTarget() {
         return getTable();
     }

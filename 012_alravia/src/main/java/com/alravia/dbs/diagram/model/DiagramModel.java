@@ -39,9 +39,9 @@ public class DiagramModel {
 
     /**
      * What the diagram shows besides the names: schema-qualified table names, column data types,
-     * relation names and relation columns.
+     * relation names and relation columns; with aliases used, the aliases in place of the names.
      */
-    private boolean showSchemaName = false, showColumnType = true, showRelationName = false, showRelationColumns = false;
+    private boolean showSchemaName = false, showColumnType = true, showRelationName = false, showRelationColumns = false, useAliases = false;
 
     /**
      * Moves a node to the end of the list so it is painted last, on top; a node not held directly
@@ -147,11 +147,11 @@ public class DiagramModel {
     }
 
     public boolean useAliases() {
-        return showSchemaName;
+        return useAliases;
     }
 
     public boolean isUseAliases() {
-        return showSchemaName;
+        return useAliases;
     }
 
     /**

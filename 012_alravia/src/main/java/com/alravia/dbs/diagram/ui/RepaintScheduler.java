@@ -783,7 +783,7 @@ public class RepaintScheduler {
         bd.reset();
         EndMarker temp = (EndMarker) markers.get(e);
         if (temp == null) return;
-        String label = diagram.model.isUseAliases() ? e.getComment() : e.getDisplayName();
+        String label = diagram.model.isUseAliases() ? e.getAlias() : e.getDisplayName();
         int majorTicks = DiagramModel.cellSize / 2;
         int minorTicks = DiagramModel.cellSize / 3;
         int x = temp.startX * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().x;

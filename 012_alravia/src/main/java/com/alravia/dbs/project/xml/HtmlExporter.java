@@ -364,11 +364,12 @@ public class HtmlExporter {
             // table name
             int nameWidth;
             out.printf("<a xlink:href='#%s' title='%s' >", escapeXml(node.getTable().getDisplayName()), escapeXml(TooltipText.tableTooltip(node.getTable())));
-            nameWidth = node.getWidth(diagram.useAliases());
+            String title = diagram.useAliases() ? node.getTable().getAlias() : node.getTable().getDisplayName();
+            nameWidth = AppConfig.headerFont.stringWidth(title);
             // The title is centered by subtracting the measured text width from the table width.
-            // For example, width 120 and name 60 gives x = rect.x + 30. The width measured depends
-            // on the same alias setting as the displayed text.
-            out.printf("<text x='%d' y='%d' class='tableTitle'>%s</text>", (int) (rect.x + (rect.width - nameWidth) / 2.0), rect.y + half, escapeXml(diagram.useAliases() ? node.getTable().getQualifiedName() : node.getTable().getDisplayName()));
+            // For example, width 120 and name 60 gives x = rect.x + 30. The width measured is that
+            // of the displayed text.
+            out.printf("<text x='%d' y='%d' class='tableTitle'>%s</text>", (int) (rect.x + (rect.width - nameWidth) / 2.0), rect.y + half, escapeXml(title));
             out.printf("</a>\n");
 
             // columns/fields

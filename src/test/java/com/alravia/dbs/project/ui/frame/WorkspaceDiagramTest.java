@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.diagram.model.DiagramModel;
+import com.alravia.dbs.diagram.ui.LabelBounds;
+import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.ui.DiagramPane;
 
 import java.awt.Component;
@@ -80,6 +82,28 @@ class WorkspaceDiagramTest {
             edt(() -> item.doClick());
             assertEquals(before, edt(flags[i]::getAsBoolean), items[i]);
         }
+    }
+
+    @Test
+    void schemaNamesAndForeignKeyNamesAreDrawnTogether(@TempDir Path dir) throws Exception {
+        Workspace ws = DesktopDriver.sample(dir);
+        DiagramPane pane = ws.getLayoutPane().diagramPane;
+        ForeignKey fk = edt(() -> ws.getProject().schemes.get(0).tables.getByName("orders").foreignKeys.get(0));
+        edt(() -> {
+            ws.setFlagShowSchemaName(true);
+            ws.setFlagShowFkName(true);
+        });
+        LabelBounds label = new LabelBounds();
+        waitFor(() -> {
+            pane.renderer.fillLabelBounds(label, fk);
+            return label.isSet();
+        }, "the label of the relation");
+        edt(() -> {
+            assertEquals(fk.getDisplayName(), label.getText());
+            pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            ws.setFlagShowSchemaName(false);
+            ws.setFlagShowFkName(false);
+        });
     }
 
     @Test
