@@ -15,20 +15,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.settings.DiagramSettingsDialog;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.diagram.util.treeTable.TreeTable;
 import com.alravia.dbs.dialogs.RegistrationDialog;
 import com.alravia.dbs.preferences.AppConfig;
 import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockingManager;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,6 +93,34 @@ class WorkspaceHelpActionsTest {
             assertTrue(docking.getFrame("Structure").isShowing());
             assertEquals(null, docking.getMaximizedFrameKey());
         });
+    }
+
+    @Test
+    void aGroupOfTheOptionsOpensByDoubleClickAndTheArrowKeys() throws Exception {
+        Workspace ws = DesktopDriver.workspace();
+        action(ws, "configuration");
+        Window options = window("Configuration");
+        TreeTable table = edt(() -> find(options, TreeTable.class).get(0));
+        int rows = edt(table::getRowCount);
+        edt(() -> {
+            Rectangle label = table.tree.getRowBounds(1);
+            for (int clicks = 1; clicks <= 2; clicks++) {
+                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                    table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
+                            label.x + 2, label.y + 2, clicks, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+        int opened = edt(table::getRowCount);
+        assertTrue(opened > rows, rows + " rows before, " + opened + " after");
+        for (String key : new String[]{"LEFT", "RIGHT"}) {
+            edt(() -> {
+                Object name = table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(key));
+                table.getActionMap().get(name).actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, key));
+            });
+            assertEquals("LEFT".equals(key) ? rows : opened, edt(table::getRowCount), key);
+        }
+        closeWindows();
     }
 
     @Test

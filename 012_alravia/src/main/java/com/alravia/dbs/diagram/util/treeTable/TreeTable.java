@@ -2,9 +2,11 @@ package com.alravia.dbs.diagram.util.treeTable;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -37,6 +39,31 @@ public class TreeTable extends JTable {
         setShowGrid(false);
         setRowHeight(tree.getRowHeight() > 0 ? tree.getRowHeight() : getRowHeight());
         tree.setRowHeight(getRowHeight());
+        getActionMap().put("selectPreviousColumn", new ExpandAction(false));
+        getActionMap().put("selectNextColumn", new ExpandAction(true));
+    }
+
+    /**
+     * Left and right collapse and expand the node of the selected row, as in a tree; the row stays
+     * selected, though the table's rows changed.
+     */
+    private final class ExpandAction extends AbstractAction {
+        private final boolean expand;
+
+        ExpandAction(boolean expand) {
+            this.expand = expand;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            int row = getSelectedRow();
+            if (expand) {
+                tree.expandRow(row);
+            } else {
+                tree.collapseRow(row);
+            }
+            changeSelection(row, 0, false, false);
+        }
     }
 
     /**
@@ -185,7 +212,7 @@ public class TreeTable extends JTable {
                 MouseEvent me = (MouseEvent) e;
                 int column = columnAtPoint(me.getPoint());
                 int x = me.getX() - getCellRect(0, column, true).x;
-                tree.dispatchEvent(new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(), x, me.getY(), me.getClickCount(), me.isPopupTrigger()));
+                tree.dispatchEvent(new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(), x, me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton()));
             }
             return false;
         }
