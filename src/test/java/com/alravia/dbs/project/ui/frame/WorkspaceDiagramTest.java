@@ -35,6 +35,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -127,6 +128,13 @@ class WorkspaceDiagramTest {
         Window preview = window("Print preview");
         String shown = edt(() -> texts(preview));
         assertTrue(shown.contains("Page 1 of"), shown);
+        // more pages, the second one, then fewer pages: the preview comes back to the last page
+        JSpinner contentZoom = edt(() -> find(preview, JSpinner.class).get(0));
+        edt(() -> contentZoom.setValue(300.0));
+        click(preview, "Next Page");
+        waitFor(() -> texts(preview).contains("Page 2 of"), "the second page");
+        edt(() -> contentZoom.setValue(7.0));
+        waitFor(() -> texts(preview).contains("Page 1 of 1"), "the only page");
         click(preview, "Cancel");
         var setup = action(ws, "pageSetup");
         // the page dialog of the printing system, or its message when the machine has no printer

@@ -96,6 +96,10 @@ public class PrintPreviewDialog extends StandardDialog {
                 double zoom = contentZoomModel.getNumber().intValue() / 100.0;
                 document.setZoom(zoom);
                 pageListModel.refresh();
+                // With fewer pages the current one may be gone: the preview and the list move to
+                // the last page.
+                previewIcon.setCurrentPage(previewIcon.getCurrentPage());
+                pageList.setSelectedIndex(previewIcon.getCurrentPage());
                 refreshState();
             }
         });
