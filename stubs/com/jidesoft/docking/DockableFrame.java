@@ -243,8 +243,8 @@ public class DockableFrame extends JPanel {
     void setActive(boolean active) {
         this.active = active;
         titleBar.setOpaque(active);
-        titleBar.setBackground(new Color(UIManager.getColor("List.selectionBackground").getRGB()));
-        titleLabel.setForeground(new Color(UIManager.getColor(active ? "List.selectionForeground" : "Label.foreground").getRGB()));
+        titleBar.setBackground(new Color(UIManager.getColor("textHighlight").getRGB()));
+        titleLabel.setForeground(new Color(UIManager.getColor(active ? "textHighlightText" : "Label.foreground").getRGB()));
         titleBar.repaint();
     }
 

@@ -66,7 +66,7 @@ public class NavigationList<E> extends JList<E> {
         super.paintComponent(g);
         Rectangle bounds = rolloverIndex >= 0 && rolloverIndex < getModel().getSize() ? getCellBounds(rolloverIndex, rolloverIndex) : null;
         if (bounds != null) {
-            Color selection = UIManager.getColor("List.selectionBackground");
+            Color selection = UIManager.getColor("textHighlight");
             g.setColor(new Color(selection.getRed(), selection.getGreen(), selection.getBlue(), 40));
             g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         }

@@ -22,17 +22,21 @@ import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockingManager;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -93,6 +97,36 @@ class WorkspaceHelpActionsTest {
             assertTrue(docking.getFrame("Structure").isShowing());
             assertEquals(null, docking.getMaximizedFrameKey());
         });
+    }
+
+    @Test
+    void underNimbusResetDockingBringsTheToolsBack(@TempDir Path dir) throws Exception {
+        Workspace ws = DesktopDriver.sample(dir);
+        List<JMenuItem> looks = edt(() -> {
+            List<JMenuItem> items = new ArrayList<>();
+            for (JMenu menu : find(ws.getFrame(), JMenu.class)) {
+                for (Component c : menu.getMenuComponents()) {
+                    if (c instanceof JMenu && "Look and Feel".equals(((JMenu) c).getText())) {
+                        for (Component item : ((JMenu) c).getMenuComponents()) {
+                            items.add((JMenuItem) item);
+                        }
+                    }
+                }
+            }
+            return items;
+        });
+        JMenuItem first = looks.stream().filter(JMenuItem::isSelected).findFirst().orElseThrow();
+        try {
+            edt(() -> looks.stream().filter(item -> "Nimbus".equals(item.getText())).findFirst().orElseThrow().doClick());
+            action(ws, "resetDocking").get(20, TimeUnit.SECONDS);
+            edt(() -> {
+                assertTrue(ws.getFrame().getDockingManager().getFrame("Structure").isShowing());
+                // in the tabs of Preview, which comes first
+                assertTrue(ws.getFrame().getDockingManager().getFrame("Tracking").isDisplayable());
+            });
+        } finally {
+            edt(() -> first.doClick());
+        }
     }
 
     @Test
