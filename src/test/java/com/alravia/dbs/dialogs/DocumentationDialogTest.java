@@ -44,7 +44,9 @@ class DocumentationDialogTest {
         CompletableFuture<Void> done = action(ws, "documentation");
         DocumentationDialog dialog = window(DocumentationDialog.class);
         edt(() -> {
-            find(dialog, JCheckBox.class, c -> !(c.getParent() instanceof OptionCheckBox)).setSelected(false);
+            JCheckBox preview = find(dialog, JCheckBox.class, c -> !(c.getParent() instanceof OptionCheckBox));
+            assertTrue(preview.getY() + preview.getHeight() <= preview.getParent().getHeight(), "the preview row is cut off");
+            preview.setSelected(false);
             dialog.generate();
         });
         await(done);

@@ -51,6 +51,9 @@ public class DocumentationDialog extends StandardDialog {
         html5Format = new FormatRadioButton(getLocalizedString("html5.text"), getLocalizedString("html5.tip"), true);
         html4Format = new FormatRadioButton(getLocalizedString("html4.text"), getLocalizedString("html4.tip"));
         pack();
+        // The banner wraps its text only once it has a width; packed again, the dialog makes room
+        // for the wrapped lines, so the last row is not cut off.
+        pack();
         setLocationRelativeTo(layoutPane.getWorkspace().getFrame());
         setVisible(true);
     }
