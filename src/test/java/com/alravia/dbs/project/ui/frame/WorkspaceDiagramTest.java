@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.diagram.model.DiagramModel;
+import com.alravia.dbs.diagram.ui.LabelBounds;
+import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.ui.DiagramPane;
 
 import java.awt.Component;
@@ -33,6 +35,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -83,6 +86,28 @@ class WorkspaceDiagramTest {
     }
 
     @Test
+    void schemaNamesAndForeignKeyNamesAreDrawnTogether(@TempDir Path dir) throws Exception {
+        Workspace ws = DesktopDriver.sample(dir);
+        DiagramPane pane = ws.getLayoutPane().diagramPane;
+        ForeignKey fk = edt(() -> ws.getProject().schemes.get(0).tables.getByName("orders").foreignKeys.get(0));
+        edt(() -> {
+            ws.setFlagShowSchemaName(true);
+            ws.setFlagShowFkName(true);
+        });
+        LabelBounds label = new LabelBounds();
+        waitFor(() -> {
+            pane.renderer.fillLabelBounds(label, fk);
+            return label.isSet();
+        }, "the label of the relation");
+        edt(() -> {
+            assertEquals(fk.getDisplayName(), label.getText());
+            pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            ws.setFlagShowSchemaName(false);
+            ws.setFlagShowFkName(false);
+        });
+    }
+
+    @Test
     void autoArrangeMovesTheTablesAndJoinedRoutingRoutesTheRelationsAgain(@TempDir Path dir) throws Exception {
         Workspace ws = DesktopDriver.sample(dir);
         List<Point> before = edt(() -> places(ws));
@@ -103,6 +128,13 @@ class WorkspaceDiagramTest {
         Window preview = window("Print preview");
         String shown = edt(() -> texts(preview));
         assertTrue(shown.contains("Page 1 of"), shown);
+        // more pages, the second one, then fewer pages: the preview comes back to the last page
+        JSpinner contentZoom = edt(() -> find(preview, JSpinner.class).get(0));
+        edt(() -> contentZoom.setValue(300.0));
+        click(preview, "Next Page");
+        waitFor(() -> texts(preview).contains("Page 2 of"), "the second page");
+        edt(() -> contentZoom.setValue(7.0));
+        waitFor(() -> texts(preview).contains("Page 1 of 1"), "the only page");
         click(preview, "Cancel");
         var setup = action(ws, "pageSetup");
         // the page dialog of the printing system, or its message when the machine has no printer
