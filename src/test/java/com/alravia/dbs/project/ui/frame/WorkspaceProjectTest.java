@@ -6,6 +6,7 @@ import static com.alravia.dbs.project.ui.frame.DesktopDriver.click;
 import static com.alravia.dbs.project.ui.frame.DesktopDriver.closeWindows;
 import static com.alravia.dbs.project.ui.frame.DesktopDriver.edt;
 import static com.alravia.dbs.project.ui.frame.DesktopDriver.find;
+import static com.alravia.dbs.project.ui.frame.DesktopDriver.texts;
 import static com.alravia.dbs.project.ui.frame.DesktopDriver.waitFor;
 import static com.alravia.dbs.project.ui.frame.DesktopDriver.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -81,6 +82,14 @@ class WorkspaceProjectTest {
                 ws.getProject().modified = false;
             }
         });
+        Path bad = dir.resolve("bad.sql");
+        Files.writeString(bad, "CREATE TABLE t (id INTEGER,, name);\n");
+        action(ws, "newProjectFromSqlFile");
+        choose(window("Open SQL file"), bad.toFile());
+        java.awt.Window error = window("Error reading SQL file");
+        assertTrue(edt(() -> texts(error)).contains("Encountered unexpected token"), "the parser's message");
+        closeWindows();
+
         action(ws, "newProjectFromSqlFile");
         choose(window("Open SQL file"), sql.toFile());
         waitFor(() -> ws.hasProject() && "shop".equals(ws.getProject().getName()) && ws.getLayoutPane() != null, "the project of the SQL file");

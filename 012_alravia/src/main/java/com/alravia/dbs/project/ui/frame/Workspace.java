@@ -824,7 +824,8 @@ public class Workspace extends Application implements ConnectionHolder {
                     }
                 } catch (Exception ex) {
                     Logger.logErrorWithThrowable("Error reading " + file, ex);
-                    ErrorDialogs.showError(frame, "Error reading SQL file", ex.toString());
+                    // The parser's exception carries no message of its own, only its cause.
+                    ErrorDialogs.showError(frame, "Error reading SQL file", ex.getCause() != null ? ex.getCause().getMessage() : ex.toString());
                 }
             }
         };
