@@ -59,4 +59,22 @@ class EditorFactoryTest {
         await(done);
         assertEquals(4, project.layouts.size());
     }
+
+    /**
+     * Edit on a schema of the structure tree, a new name, OK: the schema has the new name.
+     */
+    @Test
+    void aSchemaIsRenamed() throws Exception {
+        Project project = project("rename", "H2");
+        Schema schema = project.schemes.get(0);
+        Workspace ws = open(project);
+        CompletableFuture<Void> done = later(() -> EditorFactory.createEditor(ws, schema));
+        SchemaEditor editor = window(SchemaEditor.class);
+        edt(() -> {
+            find(editor, JTextField.class, f -> true).setText("SALES");
+            editor.submit();
+        });
+        await(done);
+        assertSame(schema, project.schemes.getByName("SALES"));
+    }
 }

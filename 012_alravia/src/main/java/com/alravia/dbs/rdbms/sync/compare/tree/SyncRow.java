@@ -147,8 +147,8 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     }
                     // Names are compared case-insensitively, so a case-only difference is not a
                     // rename; projects are never renamed, nor schemas, which pair by name or by
-                    // the connection's schema mapping.
-                    if (!leftEntity.getDisplayName().equalsIgnoreCase(rightEntity.getDisplayName()) && !(leftEntity instanceof Project) && !(leftEntity instanceof Schema)) {
+                    // the connection's schema mapping, but in the directed sync of an editor.
+                    if (!leftEntity.getDisplayName().equalsIgnoreCase(rightEntity.getDisplayName()) && !(leftEntity instanceof Project) && (!(leftEntity instanceof Schema) || this instanceof DirectedSync)) {
                         diffs.add(new RenameChange(this));
                     }
 
