@@ -31,7 +31,7 @@ class ProjectFileTest {
 
     /**
      * Saved as the save action saves it and opened as the open action reads it, the project comes
-     * back with the same schemas, types, keys, view, sequence and layout, and saving it again
+     * back with the same schemas, types, keys, view, sequence and layout (a hidden column too), and saving it again
      * writes the same file.
      */
     @Test
@@ -39,6 +39,8 @@ class ProjectFileTest {
         Project project = ShopProject.build("MySql");
         File first = folder.resolve("shop.dbs").toFile();
         project.setFile(first);
+        DiagramTable staff = project.findTable("sales", "employees");
+        project.findLayout("Main").diagram.findNode(staff).setItemSelected(staff.findColumn("salary"), false);
         project.save();
 
         Project read = new SaxProjectLoader(null, new FileInputStream(first)).getProject();
@@ -65,6 +67,7 @@ class ProjectFileTest {
         assertEquals(100, read.schemes.getByName("sales").sequences.getByName("seq_emp").getValue());
         Layout layout = read.findLayout("Main");
         assertEquals(3, layout.getNodes().size());
+        assertEquals(List.of(salary), layout.diagram.findNode(employees).getSelectedColumns(), "the hidden column stays hidden");
         for (DiagramNode node : project.findLayout("Main").getNodes()) {
             DiagramTable table = (DiagramTable) node.getTable();
             Schema schema = read.schemes.getByName(table.getSchema().getName());

@@ -177,6 +177,8 @@ public class SaxProjectLoader extends DefaultHandler {
             case column:
                 if (parent instanceof DiagramTable) {
                     return startColumn((DiagramTable) parent, a);
+                } else if (parent instanceof PendingEntity) {
+                    ((PendingEntity) parent).hidden.add(get(a, ProjectAttribute.name));
                 } else if (parent instanceof Index) {
                     Index index = (Index) parent;
                     index.addColumn(index.getTable().findColumn(get(a, ProjectAttribute.name)));
@@ -260,7 +262,9 @@ public class SaxProjectLoader extends DefaultHandler {
                 return null;
             case entity:
                 if (parent instanceof Layout) {
-                    entities.add(new PendingEntity((Layout) parent, null, a));
+                    PendingEntity entity = new PendingEntity((Layout) parent, null, a);
+                    entities.add(entity);
+                    return entity;
                 } else if (parent instanceof PendingCallout) {
                     ((PendingCallout) parent).anchor = new PendingEntity(null, null, a);
                 } else if (parent instanceof PendingGroup) {
@@ -439,7 +443,10 @@ public class SaxProjectLoader extends DefaultHandler {
         for (PendingEntity entity : entities) {
             DiagramTable table = findTable(entity.schema, entity.name);
             if (table != null) {
-                entity.layout.addGraphAt(table, new Point(entity.x, entity.y));
+                DiagramNode node = entity.layout.addGraphAt(table, new Point(entity.x, entity.y));
+                for (String column : entity.hidden) {
+                    node.setItemSelected(table.findColumn(column), false);
+                }
             }
         }
         for (PendingCallout pending : callouts) {
@@ -562,6 +569,10 @@ public class SaxProjectLoader extends DefaultHandler {
         final BrowseItem browse;
         final String schema, name, column;
         final int x, y, width, height;
+        /**
+         * The columns hidden in the diagram.
+         */
+        final List<String> hidden = new ArrayList<>();
 
         PendingEntity(Layout layout, BrowseItem browse, Attributes a) {
             this.layout = layout;

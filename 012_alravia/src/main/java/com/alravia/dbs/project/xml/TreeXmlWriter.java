@@ -281,8 +281,14 @@ public class TreeXmlWriter {
         for (DiagramNode node : diagram.nodes) {
             if (node.getTable() instanceof DiagramTable) {
                 DiagramTable table = (DiagramTable) node.getTable();
-                empty(2, ProjectAttribute.entity, ProjectAttribute.schema, table.getSchema().getDisplayName(), ProjectAttribute.name, table.getDisplayName(),
+                open(2, ProjectAttribute.entity, ProjectAttribute.schema, table.getSchema().getDisplayName(), ProjectAttribute.name, table.getDisplayName(),
                         ProjectAttribute.x, String.valueOf(node.getBounds().x), ProjectAttribute.y, String.valueOf(node.getBounds().y));
+                out.write(">\n");
+                // the columns hidden in the diagram
+                for (Object column : node.getSelectedColumns()) {
+                    empty(3, ProjectAttribute.column, ProjectAttribute.name, ((ColumnProvider) column).getDisplayName());
+                }
+                close(2, ProjectAttribute.entity);
             }
         }
         for (Callout callout : diagram.callouts) {
