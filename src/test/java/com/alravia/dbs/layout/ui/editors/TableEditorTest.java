@@ -111,6 +111,33 @@ class TableEditorTest {
         assertTrue(edt(() -> inStructure(ws, child.columns, id)));
     }
 
+    /**
+     * An index added in the New Table editor, on H2, is in the table on OK, after the user went on
+     * to the next tab.
+     */
+    @Test
+    void anIndexAddedToANewTableIsKept() throws Exception {
+        Project project = project("indexes", "H2");
+        Workspace ws = open(project);
+        pane(ws, project.addLayout("Main"));
+        CompletableFuture<Void> done = action(ws, "newTable");
+        TableEditor editor = window(TableEditor.class);
+        addColumn((TableDetailPane) editor.tabbedPane.getComponentAt(0), "ID", null, null, false);
+        edt(() -> editor.tabbedPane.setSelectedIndex(1));
+        CompletableFuture<Void> added = later(((TableDetailPane) editor.tabbedPane.getComponentAt(1))::addItem);
+        IndexEditor indexEditor = window(IndexEditor.class);
+        later(indexEditor::addColumn);
+        choose("ID");
+        waitFor(() -> indexEditor.columns.size() == 1, "the index column");
+        edt(indexEditor::submit);
+        await(added);
+        edt(() -> editor.tabbedPane.setSelectedIndex(2));
+        edt(editor::ok);
+        await(done);
+        TableLayout2 table = project.schemes.get(0).tables.get(0);
+        assertNotNull(table.findIndex(java.util.List.of(table.columns.getByName("ID"))));
+    }
+
     private static void addColumn(TableDetailPane columns, String name, String defaultValue, String comment, boolean primaryKey) throws Exception {
         CompletableFuture<Void> added = later(columns::addItem);
         ColumnEditor editor = window(ColumnEditor.class);

@@ -400,7 +400,6 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // existing index is edited in place, or a new one is added to the table when creating.
         Index index2 = diffEnabled ? new Index(table, data) : index != null ? index : table.addIndex(data);
         index2.rename(data);
-        index2.refresh();
 
         String description = descriptionArea.getText();
         // An empty description leaves any existing description unchanged rather than clearing it.
@@ -411,6 +410,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         for (Object columnObject : columns) {
             index2.addColumn((Column) columnObject);
         }
+        // Refreshed once it has its columns: an index without columns counts as deleted.
+        index2.refresh();
         if (primaryKeyRadio.isSelected()) {
             index2.setType(IndexType.PRIMARY_KEY);
         } else if (uniqueRadio.isSelected()) {
