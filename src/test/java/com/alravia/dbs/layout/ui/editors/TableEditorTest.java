@@ -138,6 +138,30 @@ class TableEditorTest {
         assertNotNull(table.findIndex(java.util.List.of(table.columns.getByName("ID"))));
     }
 
+    /**
+     * A column edit (the primary key box, a description) is a change of the project: closing it
+     * asks to save.
+     */
+    @Test
+    void aColumnEditAsksToBeSavedOnClose() throws Exception {
+        Project project = project("columns", "H2");
+        TableLayout2 table = project.schemes.get(0).newTable("T");
+        Column id = table.addColumn("ID", project.getDbType().getIntegerType());
+        Workspace ws = open(project);
+        later(() -> EditorFactory.createEditor(ws, id));
+        ColumnEditor editor = window(ColumnEditor.class);
+        edt(() -> {
+            find(editor.pkCheckBox, javax.swing.JCheckBox.class, c -> true).doClick();
+            find(editor, CommentEditPanel.class, p -> true).textArea.setText("the key");
+            editor.ok();
+        });
+        CompletableFuture<Void> closing = action(ws, "close");
+        assertTrue(answer(2).startsWith("Save changes"));
+        await(closing);
+        assertEquals(java.util.List.of(id), table.getPrimaryKey().getColumns());
+        assertEquals("the key", id.getDescription());
+    }
+
     private static void addColumn(TableDetailPane columns, String name, String defaultValue, String comment, boolean primaryKey) throws Exception {
         CompletableFuture<Void> added = later(columns::addItem);
         ColumnEditor editor = window(ColumnEditor.class);

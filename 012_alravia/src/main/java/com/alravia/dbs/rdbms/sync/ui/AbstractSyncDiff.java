@@ -37,6 +37,7 @@ public abstract class AbstractSyncDiff extends SyncDialog {
             // earlier.
             diffs.clear();
             execute();
+            workspace.getProject().modified = true;
             if (diffEnabled && workspace.isConnected()) {
                 new CommitChangesTask(this);
             } else {

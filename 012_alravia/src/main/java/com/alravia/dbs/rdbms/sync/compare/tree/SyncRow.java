@@ -142,7 +142,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     children.add(new SyncRow(this, leftOriginal, null, rightOriginal, rightEntity, recursive));
                     children.add(new SyncRow(this, leftOriginal, leftEntity, rightOriginal, null, recursive));
                 } else {
-                    if (!TextUtils.equalsIgnoreSpaceCase(leftEntity.getComment(), rightEntity.getComment())) {
+                    if (!TextUtils.equalsIgnoreSpaceCase(leftEntity.getDescription(), rightEntity.getDescription())) {
                         diffs.add(new CommentChange(this));
                     }
                     // Names are compared case-insensitively, so a case-only difference is not a
