@@ -159,5 +159,5 @@ fun VBox.addChildren(children: List<Node>): VBox {
  * spacing changes do not reach rows already made.
  */
 fun VBox.createPane(isFlowPaneFill: Boolean = false): Pane {
-    return if (isFlowPaneFill) FlowPane().applySpacing(this.spacing) else HBox().applySpacing(this.spacing)
+    return if (isFlowPaneFill) FlowPane(this.spacing, this.spacing) else HBox(this.spacing)
 }

@@ -6,6 +6,7 @@ import com.alravia.dbs.sys.HttpsHelper
 import com.alravia.dbs.sys.fx.FxHelper
 import org.apache.hc.client5.http.classic.methods.HttpGet
 import org.apache.hc.core5.http.ClassicHttpResponse
+import org.apache.logging.log4j.LogManager
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.nio.file.Files
@@ -14,9 +15,7 @@ import java.nio.file.Path
 class DownloadDriverCommand {
 
     companion object {
-        private val logger = SmartLogger.getLogger(
-            DownloadDriverCommand::class.java
-        )
+        private val logger = SmartLogger(LogManager.getLogger(DownloadDriverCommand::class.java))
 
         @JvmStatic
         fun downloadDriver(connectivityName: String) {

@@ -1,0 +1,48 @@
+package com.alravia.dbs.sys.icons
+
+/**
+ * The Bootstrap icons that the screens name.
+ */
+class BootstrapIcons private constructor(name: String, symbol: String) : FontIcon("bi", name, symbol) {
+    companion object {
+        private val icons = listOf(
+            BootstrapIcons("robot", "\u2699"),
+            BootstrapIcons("chat-dots", "\u2709"),
+            BootstrapIcons("person-workspace", "\u263A"),
+            BootstrapIcons("bar-chart", "\u2587"),
+            BootstrapIcons("diagram-3", "\u2637"),
+            BootstrapIcons("send", "\u27A4"),
+            BootstrapIcons("stop-circle", "\u25A0"),
+            BootstrapIcons("openai", "\u273A"),
+            BootstrapIcons("eye", "\u25C9"),
+            BootstrapIcons("folder", "\u25A4"),
+            BootstrapIcons("file-earmark", "\u25AD"),
+            BootstrapIcons("trash", "\u2716"),
+            BootstrapIcons("clock-history", "\u231A"),
+            BootstrapIcons("plus-circle", "\u2295"),
+            BootstrapIcons("list", "\u2630"),
+            BootstrapIcons("check-circle", "\u2714"),
+            BootstrapIcons("question-circle", "?"),
+            BootstrapIcons("clipboard", "\u2398"),
+            BootstrapIcons("play", "\u25B6"),
+        ).associateBy { it.name }
+
+        /** The icon of this name; an unknown name gives a plain icon that shows the name's first letter. */
+        @JvmStatic
+        fun named(name: String): BootstrapIcons = icons[name] ?: BootstrapIcons(name, name.take(1).uppercase())
+
+        @JvmStatic
+        fun isBootstrapIcon(name: String): Boolean = icons.containsKey(name)
+
+        @JvmStatic fun aiIcon() = named("robot")
+        @JvmStatic fun askIcon() = named("chat-dots")
+        @JvmStatic fun assistantIcon() = named("person-workspace")
+        @JvmStatic fun diagramIcon() = named("diagram-3")
+        @JvmStatic fun sendIcon() = named("send")
+        @JvmStatic fun stopIcon() = named("stop-circle")
+        @JvmStatic fun previewIcon() = named("eye")
+
+        @JvmField val barChart = named("bar-chart")
+        @JvmField val openai = named("openai")
+    }
+}
