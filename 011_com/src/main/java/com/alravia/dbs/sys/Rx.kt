@@ -119,7 +119,7 @@ open class Rx(private val ownerClass: Class<*>, val owner: Any?) {
         private val annotation: Action? = method?.getAnnotation(Action::class.java)
         val enabled = SimpleBooleanProperty(method != null)
         val selected = SimpleBooleanProperty(false)
-        val text: String get() = getText(name)
+        val text: String get() = texts.getProperty("$name.text") ?: getText(name)
         val isToggle: Boolean get() = !annotation?.selected.isNullOrEmpty()
 
         init {
