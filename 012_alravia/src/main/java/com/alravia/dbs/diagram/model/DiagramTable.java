@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  */
 public abstract
-class DiagramTable extends Diagram implements Table, ObjectGroupNode, DiagramItem {
+class DiagramTable extends Diagram implements Table, ObjectGroupNode, DiagramItem, Entity {
     /**
      * The foreign keys of other tables that point to this one. Copy-on-write, so loops iterate
      * over a snapshot and adding or removing items during a loop does not throw.

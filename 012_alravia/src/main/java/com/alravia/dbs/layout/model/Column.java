@@ -17,7 +17,7 @@ import javax.swing.tree.TreeNode;
  * Column of a layout table; holds its type, size, default value and key markers, which the diagram
  * reads through the Column interface.
  */
-public final class Column extends Diagram implements com.alravia.dbs.diagram.model.Column, DbMarker {
+public final class Column extends Diagram implements com.alravia.dbs.diagram.model.Attribute, com.alravia.dbs.schema.Column, DbMarker {
 
     public static final ImageIcon columnIcon = SwingUtils.loadIcon("column.png");
     public static final ImageIcon pkIcon = SwingUtils.loadIcon("marker_pk.png");

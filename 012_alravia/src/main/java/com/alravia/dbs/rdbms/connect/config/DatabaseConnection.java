@@ -29,7 +29,7 @@ import javax.swing.ImageIcon;
  * Work on the database runs in sessions opened from it; they borrow JDBC connections from it and
  * give them back, and it keeps the idle ones until it is disconnected.
  */
-public class DatabaseConnection extends Diagram {
+public class DatabaseConnection extends Diagram implements com.alravia.dbs.schema.Connector {
 
     public static final ImageIcon icon = SwingUtils.loadIcon("connection.png");
 
