@@ -11,6 +11,7 @@ import com.alravia.dbs.diagram.model.Point;
 import com.alravia.dbs.diagram.model.PointerPart;
 import com.alravia.dbs.diagram.model.TreeSelection;
 import com.alravia.dbs.diagram.model.TreeUnit;
+import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.control.ContextMenu;
@@ -47,6 +48,9 @@ public class FxDrawingPane extends Pane {
     private final Scale scale = new Scale(1, 1);
     private final Map<Entity, VBox> boxes = new LinkedHashMap<>();
     private final List<Pointer> pointers = new ArrayList<>();
+    private static final double MARGIN = 20;
+    private double offsetX, offsetY;
+    private boolean pointersScheduled = false;
 
     /**
      * The line of a foreign key between two drawn entities.
@@ -106,19 +110,44 @@ public class FxDrawingPane extends Pane {
         draw();
     }
 
+    /**
+     * The drawing is shifted so its top left entity stands at the margin, as the arrangement may
+     * place entities at negative coordinates.
+     */
     private void draw() {
         boxes.clear();
         entityGroup.getChildren().clear();
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
+        for (DiagramNode node : drawing.getDepicts()) {
+            minX = Math.min(minX, node.getBounds().x);
+            minY = Math.min(minY, node.getBounds().y);
+        }
+        offsetX = MARGIN - minX;
+        offsetY = MARGIN - minY;
         for (DiagramNode node : drawing.getDepicts()) {
             if (node.getEntity() instanceof Entity) {
                 Entity entity = (Entity) node.getEntity();
                 VBox box = createBox(entity);
-                box.relocate(node.getBounds().x, node.getBounds().y);
+                box.relocate(node.getBounds().x + offsetX, node.getBounds().y + offsetY);
+                box.boundsInParentProperty().addListener(o -> schedulePointers());
                 boxes.put(entity, box);
                 entityGroup.getChildren().add(box);
             }
         }
         createPointers();
+    }
+
+    /**
+     * Places the pointers once the boxes have their sizes and places, after this layout pass.
+     */
+    private void schedulePointers() {
+        if (!pointersScheduled) {
+            pointersScheduled = true;
+            Platform.runLater(() -> {
+                pointersScheduled = false;
+                placePointers();
+            });
+        }
     }
 
     private VBox createBox(Entity entity) {
@@ -150,14 +179,11 @@ public class FxDrawingPane extends Pane {
                 grab[0] = e.getX();
                 grab[1] = e.getY();
             });
-            box.setOnMouseDragged(e -> {
-                box.relocate(box.getLayoutX() + e.getX() - grab[0], box.getLayoutY() + e.getY() - grab[1]);
-                placePointers();
-            });
+            box.setOnMouseDragged(e -> box.relocate(box.getLayoutX() + e.getX() - grab[0], box.getLayoutY() + e.getY() - grab[1]));
             box.setOnMouseReleased(e -> {
                 for (DiagramNode node : drawing.getDepicts()) {
                     if (node.getEntity() == entity) {
-                        node.setLocation((int) box.getLayoutX(), (int) box.getLayoutY());
+                        node.setLocation((int) (box.getLayoutX() - offsetX), (int) (box.getLayoutY() - offsetY));
                     }
                 }
                 onLayout();
@@ -220,7 +246,7 @@ public class FxDrawingPane extends Pane {
                 }
             }
         }
-        placePointers();
+        schedulePointers();
     }
 
     /**
@@ -229,10 +255,6 @@ public class FxDrawingPane extends Pane {
      */
     private void placePointers() {
         pointerGroup.getChildren().clear();
-        for (VBox box : boxes.values()) {
-            box.applyCss();
-            box.autosize();
-        }
         for (Pointer pointer : pointers) {
             Bounds from = boxes.get(pointer.source).getBoundsInParent();
             Bounds to = boxes.get(pointer.target).getBoundsInParent();

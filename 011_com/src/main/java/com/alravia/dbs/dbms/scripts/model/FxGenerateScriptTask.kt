@@ -113,9 +113,7 @@ open class FxGenerateScriptTask(
         sqlType in NUMERIC_TYPES -> value.toString()
         else -> "'" + value.toString().replace("'", "''") + "'"
     }
-
-    companion object {
-        private val NUMERIC_TYPES = setOf(Types.BIT, Types.BOOLEAN, Types.TINYINT, Types.SMALLINT, Types.INTEGER,
-            Types.BIGINT, Types.REAL, Types.FLOAT, Types.DOUBLE, Types.DECIMAL, Types.NUMERIC)
-    }
 }
+
+private val NUMERIC_TYPES = setOf(Types.BIT, Types.BOOLEAN, Types.TINYINT, Types.SMALLINT, Types.INTEGER,
+    Types.BIGINT, Types.REAL, Types.FLOAT, Types.DOUBLE, Types.DECIMAL, Types.NUMERIC)
