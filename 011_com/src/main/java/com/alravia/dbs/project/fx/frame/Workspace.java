@@ -14,6 +14,7 @@ public class Workspace {
 
     public final Project project;
     private final ObservableList<String> stylesheets = FXCollections.observableArrayList();
+    private MessagesPane messagesPane;
     private DatabaseConnection connection;
 
     /**
@@ -48,6 +49,13 @@ public class Workspace {
             throw new IllegalStateException("The project " + project.getName() + " has no database connection.");
         }
         return connection.openSession(title);
+    }
+
+    public MessagesPane getMessagesPane() {
+        if (messagesPane == null) {
+            messagesPane = new MessagesPane();
+        }
+        return messagesPane;
     }
 
     /**
