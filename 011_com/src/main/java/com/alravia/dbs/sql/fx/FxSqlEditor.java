@@ -10,9 +10,12 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.geometry.Orientation;
 import javafx.scene.control.Label;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
+import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
 
 import java.sql.ResultSet;
@@ -39,7 +42,10 @@ public class FxSqlEditor extends FxCodeEditor {
     public FxSqlEditor(Workspace workspace) {
         super(SqlLanguage.Sql, true);
         this.workspace = workspace;
-        setBottom(new VBox(message, result));
+        VBox.setVgrow(result, Priority.ALWAYS);
+        SplitPane split = new SplitPane(codeArea, new VBox(message, result));
+        split.setOrientation(Orientation.VERTICAL);
+        setCenter(split);
     }
 
     public StyledEditor codeArea() {
