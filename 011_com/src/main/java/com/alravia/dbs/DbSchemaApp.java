@@ -20,7 +20,7 @@ public class DbSchemaApp {
         new Thread(() -> {
             try {
                 Desktop.getDesktop().browse(new URI(url));
-            } catch (Exception | Error e) {
+            } catch (Exception e) {
                 Platform.runLater(() -> {
                     Alert alert = new Alert(Alert.AlertType.ERROR, "Cannot open " + url + "\n" + e);
                     if (scene != null) {

@@ -73,7 +73,7 @@ public class Project extends AbstractUnit {
 
     /**
      * Adds to this project a connection with the settings of the given one, under a name not yet
-     * used here.
+     * used here. The copy goes without SSH tunnel, which the model only records.
      */
     public DatabaseConnection duplicateConnector(Connector connector) {
         DatabaseConnection from = (DatabaseConnection) connector;

@@ -49,6 +49,7 @@ public class FxDrawingPane extends Pane {
     private final Map<Entity, VBox> boxes = new LinkedHashMap<>();
     private final List<Pointer> pointers = new ArrayList<>();
     private static final double MARGIN = 20;
+    private static final String BOX_STYLE = "-fx-background-color: white; -fx-border-color: #5b7fa6; -fx-padding: 0 0 4 0;";
     private double offsetX, offsetY;
     private boolean pointersScheduled = false;
 
@@ -153,7 +154,7 @@ public class FxDrawingPane extends Pane {
     private VBox createBox(Entity entity) {
         VBox box = new VBox();
         box.getStyleClass().add("entity");
-        box.setStyle("-fx-background-color: white; -fx-border-color: #5b7fa6; -fx-padding: 0 0 4 0;");
+        box.setStyle(BOX_STYLE);
         Label header = new Label(drawing.isShowSchemaName() ? entity.getQualifiedName() : entity.getDisplayName());
         header.getStyleClass().add("entity-header");
         header.setMaxWidth(Double.MAX_VALUE);
@@ -169,7 +170,7 @@ public class FxDrawingPane extends Pane {
                 }
                 selection.select(entity);
                 box.getStyleClass().add("selected");
-                box.setStyle(box.getStyle() + "-fx-border-width: 2;");
+                box.setStyle(BOX_STYLE + "-fx-border-width: 2;");
             }
         });
         box.setOnContextMenuRequested(e -> showPopup(box, entity, null, e.getScreenX(), e.getScreenY()));
@@ -214,7 +215,7 @@ public class FxDrawingPane extends Pane {
         selection.clear();
         for (VBox box : boxes.values()) {
             box.getStyleClass().remove("selected");
-            box.setStyle(box.getStyle().replace("-fx-border-width: 2;", ""));
+            box.setStyle(BOX_STYLE);
         }
     }
 
