@@ -19,12 +19,14 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
+import java.awt.Cursor;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
@@ -52,6 +54,8 @@ class BrowseEditorTest {
         BrowseWindow ordersOfCustomer = edt(() -> (BrowseWindow) customers.getChildFrames().get(0));
         assertEquals(List.of(1, 2, 3), ids(customers));
         assertEquals(List.of(10, 11), ids(ordersOfCustomer));
+        assertTrue(edt(() -> find(customers.bottomBar, JLabel.class).stream()
+                .anyMatch(l -> l.getCursor().getType() == Cursor.NW_RESIZE_CURSOR && l.getIcon() != null)), "the resize handle");
 
         edt(() -> customers.dataTable.setRowSelectionInterval(1, 1));
         waitFor(() -> List.of(12).equals(loaded(ordersOfCustomer)), "the orders of Bob");
