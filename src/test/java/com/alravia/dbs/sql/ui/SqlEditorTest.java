@@ -202,6 +202,27 @@ class SqlEditorTest {
         assertEquals(List.of(row("upper_name")), rows(ws, "select name from sqlite_master where type = 'trigger'"));
     }
 
+    /**
+     * Run Script keeps a ; of a $$ body (an H2 function) or of a BEGIN … END block with a CASE in
+     * it (a SQLite trigger) inside its statement.
+     */
+    @Test
+    void runScriptKeepsFunctionAndTriggerBodiesWhole() throws Exception {
+        Workspace ws = DataDesk.open(dir);
+        runScript(DataDesk.editor(ws, "newSqlEditor", SqlEditor.class), "CREATE ALIAS TWICE AS $$ int twice(int x) { int y = x * 2; return y; } $$;\n");
+        assertEquals(List.of(row(42)), rows(ws, "select twice(21)"));
+
+        ws = DataDesk.open(dir, "Sqlite", "create table customer(id int primary key, name varchar(50) not null)");
+        SqlEditor editor = DataDesk.editor(ws, "newSqlEditor", SqlEditor.class);
+        runScript(editor, "CREATE TRIGGER mark AFTER INSERT ON customer BEGIN\n"
+                + "  UPDATE customer SET name = CASE WHEN id > 1 THEN upper(name) ELSE name END WHERE id = new.id;\n"
+                + "  UPDATE customer SET name = name || '!' WHERE id = new.id;\nEND;\n"
+                + "insert into customer values (1, 'ann'), (2, 'bob');\n");
+        edt(() -> editor.getAction("commit").actionPerformed(null));
+        DataDesk.settle(ws);
+        assertEquals(List.of(row("ann!"), row("BOB!")), rows(ws, "select name from customer order by id"));
+    }
+
     private static String runScript(SqlEditor editor, String script) throws Exception {
         // a pane left by an earlier run is idle before this one starts: its text must change too
         String before = edt(() -> find(editor, ScriptResultPane.class).isEmpty() ? "" : scriptOutput(editor));

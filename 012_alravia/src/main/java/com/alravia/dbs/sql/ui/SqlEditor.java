@@ -219,8 +219,9 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     }
 
     /**
-     * The next statement of the script: text up to a semicolon outside quotes and comments, or up
-     * to a line holding only "/" or "GO". Returns null after the last one.
+     * The next statement of the script: text up to a semicolon outside quotes, comments, $$ bodies
+     * and BEGIN … END blocks, or up to a line holding only "/" or "GO". Returns null after the
+     * last one.
      */
     @Override
     public String getStatement() {
@@ -239,8 +240,35 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
         int i = scriptPosition;
         int lineStart = i;
         StringBuilder statement = new StringBuilder();
+        // BEGIN opens a block unless it starts the statement (a transaction); CASE … END nests in it
+        int depth = 0;
+        String lastWord = null;
         while (i < length) {
             char c = text.charAt(i);
+            if (Character.isLetter(c) || c == '_' || c == '$') {
+                int end = i + 1;
+                while (end < length && (Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_' || c != '$' && text.charAt(end) == '$')) {
+                    end++;
+                }
+                if (c == '$') {
+                    if (end < length && text.charAt(end) == '$' && (end == i + 1 || !Character.isDigit(text.charAt(i + 1)))) {
+                        // a dollar-quoted body, up to the same $tag$
+                        int close = text.indexOf(text.substring(i, end + 1), end + 1);
+                        end = close < 0 ? length : close + end + 1 - i;
+                    }
+                } else {
+                    String word = text.substring(i, end).toUpperCase(Locale.ROOT);
+                    if ("END".equals(word) && depth > 0) {
+                        depth--;
+                    } else if ("BEGIN".equals(word) && lastWord != null || "CASE".equals(word)) {
+                        depth++;
+                    }
+                    lastWord = word;
+                }
+                statement.append(text, i, end);
+                i = end;
+                continue;
+            }
             if (c == '\'' || c == '"' || c == '`') {
                 int end = text.indexOf(c, i + 1);
                 end = end < 0 ? length : end + 1;
@@ -262,7 +290,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
                 i = end;
                 continue;
             }
-            if (c == ';') {
+            if (c == ';' && depth == 0) {
                 scriptPosition = i + 1;
                 return statement.toString();
             }
