@@ -111,6 +111,24 @@ class TableEditorTest {
         assertTrue(edt(() -> inStructure(ws, child.columns, id)));
     }
 
+    /**
+     * Offline, the SQL that Commit into Database will run for the new table shows in the Preview.
+     */
+    @Test
+    void newTableOfflineShowsItsSqlInThePreview() throws Exception {
+        Project project = project("preview", "H2");
+        Workspace ws = open(project);
+        pane(ws, project.addLayout("Main"));
+        CompletableFuture<Void> done = action(ws, "newTable");
+        TableEditor editor = window(TableEditor.class);
+        edt(() -> find(editor, JTextField.class, f -> f.getText().equals(editor.table.getName())).setText("shown"));
+        addColumn((TableDetailPane) editor.tabbedPane.getComponentAt(0), "id", null, null, false);
+        edt(editor::ok);
+        await(done);
+        waitFor(() -> find(find(ws.getFrame(), com.alravia.dbs.sql.ui.SqlPreviewPanel.class, p -> true), com.alravia.dbs.sql.ui.SqlCodeEditor.class,
+                e -> e.getText().toUpperCase().contains("CREATE TABLE APP.SHOWN")) != null, "the SQL of the new table in the preview");
+    }
+
     private static void addColumn(TableDetailPane columns, String name, String defaultValue, String comment, boolean primaryKey) throws Exception {
         CompletableFuture<Void> added = later(columns::addItem);
         ColumnEditor editor = window(ColumnEditor.class);

@@ -3,13 +3,15 @@ package com.alravia.dbs.rdbms.sync.ui;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
+import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
+import com.alravia.dbs.tips.tips.Tip;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Dialog base class that collects one DirectedSync per edited schema in execute(). It commits them
- * to the database when connected, otherwise applies them to the project only.
+ * to the database when connected, otherwise applies them to the project only and previews their SQL.
  */
 public abstract class AbstractSyncDiff extends SyncDialog {
     final List<DirectedSync> diffs = new ArrayList<>();
@@ -40,6 +42,7 @@ public abstract class AbstractSyncDiff extends SyncDialog {
             if (diffEnabled && workspace.isConnected()) {
                 new CommitChangesTask(this);
             } else {
+                previewSql();
                 for (DirectedSync diff : diffs) {
                     diff.applyLeftWithPane(workspace.getLayoutPane());
                 }
@@ -47,6 +50,23 @@ public abstract class AbstractSyncDiff extends SyncDialog {
                 closeDialog();
             }
 
+        }
+    }
+
+    /**
+     * The SQL that Commit into Database will run for the changes applied to the project only goes
+     * to the frame's SQL preview, with a tip on it.
+     */
+    private void previewSql() {
+        StringBuilder sql = new StringBuilder();
+        for (DirectedSync diff : diffs) {
+            sql.append(diff.buildScript(workspace.getProject().getDbType(), null, SyncSide.right));
+        }
+        if (sql.length() > 0) {
+            workspace.getFrame().firePropertyChange("sqlPreview", null, sql.toString());
+            if (Tip.isEnabled("sqlPreviewTip.text")) {
+                workspace.getFrame().firePropertyChange("sqlPreviewTip", null, workspace.getContext().getResourceMap(AbstractSyncDiff.class).getString("sqlPreviewTip.text"));
+            }
         }
     }
 }
