@@ -12,12 +12,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.data.ui.DataDesk;
 import com.alravia.dbs.data.ui.ResultPane;
-import com.alravia.dbs.diagram.ui.ItemKind;
+import com.alravia.dbs.diagram.model.DiagramModel;
+import com.alravia.dbs.diagram.ui.DiagramCanvas;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.query.join.ColumnNode;
 import com.alravia.dbs.query.join.Query;
+import com.alravia.dbs.sql.ui.SqlCodeEditor;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -45,7 +50,7 @@ class QueryEditorTest {
         Query orders = edt(() -> (Query) editor.model.getQueries().get(1));
 
         edt(() -> {
-            editor.builder.getCanvas().onColumnPartClick(column(customer, "NAME"), null, ItemKind.column);
+            clickSecondColumn(editor.builder.getCanvas(), editor.model.getNodes().get(0).getBounds());
             menu(editor, customer, "NAME", "Order ascending").actionPerformed(null);
             menu(editor, orders, "AMOUNT", "Group by others, sum( AMOUNT )").actionPerformed(null);
         });
@@ -56,10 +61,21 @@ class QueryEditorTest {
         waitFor(() -> !filter.isShowing(), "the filter dialog to close");
 
         String sql = edt(() -> editor.getEditorText());
+        waitFor(() -> find(editor, SqlCodeEditor.class).get(0).getHeight() > 50, "the SQL pane to show its lines");
         assertTrue(sql.contains("INNER JOIN PUBLIC.ORDERS o ON ( c.ID = o.CUSTOMER_ID  )") && sql.contains("GROUP BY c.NAME"), sql);
         edt(() -> editor.getAction("run").actionPerformed(null));
         ResultPane result = DataDesk.result(editor);
         assertEquals(List.of(row("Ann", 7.0), row("Bob", 12.0)), edt(() -> rows(result.resultModel)));
+    }
+
+    /**
+     * Presses and releases the mouse on the name of the node's second column, through the hit test.
+     */
+    private static void clickSecondColumn(DiagramCanvas canvas, Rectangle node) {
+        int x = canvas.toViewX(node.x + 3 * DiagramModel.cellSize), y = canvas.toViewY(node.y + 3.5 * DiagramModel.cellSize);
+        for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            canvas.dispatchEvent(new MouseEvent(canvas, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+        }
     }
 
     private static ColumnNode column(Query query, String name) {

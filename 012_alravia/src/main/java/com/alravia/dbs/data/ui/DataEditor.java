@@ -42,7 +42,7 @@ import org.jdesktop.application.Task;
 public abstract class DataEditor extends DockableBarDockableHolderPanel implements ConnectionHolder {
 
     public static final Dimension defaultSize = new Dimension(1000, 400);
-    private static final Dimension resultFrameSize = new Dimension(1000, 200);
+    protected static final Dimension resultFrameSize = new Dimension(1000, 200);
     String resultFrameKey, scriptFrameKey, explainFrameKey;
 
     protected final Workspace workspace;

@@ -94,6 +94,7 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
         sqlFrame.getContext().setInitSide(2);
         sqlFrame.add(sqlPanel);
         sqlFrame.setTabTitle("SQL");
+        sqlFrame.setPreferredSize(resultFrameSize);
         getDockingManager().addFrame(sqlFrame);
 
         getLayoutPersistence().setProfileKey(getProfileKey());

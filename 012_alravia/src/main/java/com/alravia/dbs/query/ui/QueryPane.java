@@ -240,8 +240,8 @@ public class QueryPane extends JPanel {
     }
 
     public void refresh() {
+        canvas.rebuild();
         canvas.refreshLayout();
-        canvas.repaint();
         if (updateLevel == 0) {
             editor.refreshSql();
         }
