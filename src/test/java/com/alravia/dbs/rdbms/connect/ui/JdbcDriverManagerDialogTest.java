@@ -77,4 +77,35 @@ class JdbcDriverManagerDialogTest {
         edt(() -> find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
         await(done);
     }
+
+    /**
+     * Add Driver for a database whose class has two URL patterns: with the proposed pattern both
+     * stay, each listed once.
+     */
+    @Test
+    void addingADriverKeepsTheOtherPatternOfItsClass() throws Exception {
+        Workspace ws = open(project("h2drivers", "H2"));
+        File h2Jar = ((JdbcDriver) DriverRegistry.getDrivers("H2").get(0)).driverFile;
+        File copy = new File(new File(new File(Logger.driversDir), "H2"), h2Jar.getName());
+        CompletableFuture<Void> done = action(ws, "driverManager");
+        JdbcDriverManagerDialog dialog = window(JdbcDriverManagerDialog.class);
+        CompletableFuture<Void> added = later(dialog::addDriver);
+        AddDriverDialog add = window(AddDriverDialog.class);
+        later(() -> find(add, AbstractButton.class, b -> "Browse...".equals(b.getText())).doClick());
+        pickFile(h2Jar);
+        waitFor(() -> find(add, JComboBox.class, c -> true).getItemCount() > 0, "the driver class read from the jar");
+        edt(() -> find(add, AbstractButton.class, b -> "OK".equals(b.getName())).doClick());
+        try {
+            await(added);
+            assertEquals(2, edt(() -> dialog.tableModel.getRowCount()));
+            assertTrue(edt(() -> dialog.tableModel.getValueAt(1, 2)).toString().startsWith("jdbc:h2:tcp:"));
+        } finally {
+            // the next run starts from the shipped driver list and jar
+            Files.deleteIfExists(copy.toPath());
+            Files.deleteIfExists(Logger.driversXmlFile.toPath());
+            DriverRegistry.loadDrivers("H2");
+        }
+        edt(() -> find(dialog, AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
+        await(done);
+    }
 }

@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -30,17 +32,20 @@ public class BalloonPanel {
 
     /**
      * The user folder is searched before the application folder, so a driver the user added comes
-     * first.
+     * first, and hides a jar of the same name in the application folder.
      */
     public List listDrivers() {
         List drivers = new ArrayList();
+        Set<String> listed = new HashSet<>();
         for (File folder : new File[]{findFolder(Logger.driversDir), findFolder(Logger.appDriversDir)}) {
             File[] jars = folder != null ? folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".jar")) : null;
             if (jars == null) {
                 continue;
             }
             for (File jar : jars) {
-                addDriversOfJar(jar, drivers);
+                if (listed.add(jar.getName())) {
+                    addDriversOfJar(jar, drivers);
+                }
             }
         }
         return drivers;

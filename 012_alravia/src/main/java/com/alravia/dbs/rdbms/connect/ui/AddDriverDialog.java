@@ -253,8 +253,8 @@ public class AddDriverDialog extends StandardDialog {
     }
 
     /**
-     * Copies the files, adds the driver to the list (or gives a listed driver of the same class
-     * the new pattern), saves the list and reloads the drivers of the database.
+     * Copies the files, adds the driver to the list unless it lists one of the same class and
+     * pattern, saves the list and reloads the drivers of the database.
      */
     private boolean addDriver() {
         String driverClass = driverClassCombo.getSelectedItem().toString().trim();
@@ -270,13 +270,11 @@ public class AddDriverDialog extends StandardDialog {
             DriverConnection known = null;
             for (Object info : DriverRegistry.getDriverInfos()) {
                 DriverConnection driverConnection = (DriverConnection) info;
-                if (driverConnection.isNamed(rdbms) && driverConnection.driverClass.equals(driverClass)) {
+                if (driverConnection.isNamed(rdbms) && driverConnection.driverClass.equals(driverClass) && driverConnection.getUrlPattern().equals(urlPattern)) {
                     known = driverConnection;
                 }
             }
-            if (known != null) {
-                known.setUrlPattern(urlPattern);
-            } else {
+            if (known == null) {
                 DriverRegistry.getDriverInfos().add(new DriverConnection(driverClass, rdbms, urlPattern, null));
             }
             DriverRegistry.saveDrivers();
