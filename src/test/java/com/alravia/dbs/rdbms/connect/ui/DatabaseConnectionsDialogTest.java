@@ -69,4 +69,26 @@ class DatabaseConnectionsDialogTest {
         edt(again::cancel);
         await(done);
     }
+
+    /**
+     * Choosing another connection lets the active one go: its idle JDBC connection is closed.
+     */
+    @Test
+    void choosingAnotherConnectionClosesTheIdleOnesOfTheFirst() throws Exception {
+        Project project = project("switch", "H2");
+        DatabaseConnection first = h2(project, "switch1", ""), second = h2(project, "switch2", "");
+        project.connections.add(first);
+        project.connections.add(second);
+        Workspace ws = open(project);
+        sql(first, "select 1");
+        assertEquals(1, first.getOpenConnectionCount());
+
+        CompletableFuture<Void> done = action(ws, "connectors");
+        DatabaseConnectionsDialog dialog = window(DatabaseConnectionsDialog.class);
+        edt(() -> dialog.connectionList.setSelectedValue(second, false));
+        edt(dialog::ok);
+        await(done);
+        assertSame(second, ws.getConnection());
+        assertEquals(0, first.getOpenConnectionCount());
+    }
 }

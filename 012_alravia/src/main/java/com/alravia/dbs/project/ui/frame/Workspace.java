@@ -412,10 +412,12 @@ public class Workspace extends Application implements ConnectionHolder {
     }
 
     /**
-     * Null means offline. The connect button shows the name through "activeConnectorName".
+     * Null means offline. The connect button shows the name through "activeConnectorName". The
+     * idle JDBC connections of the connection let go are closed.
      */
     public void setConnection(DatabaseConnection connection) {
         this.connection = connection;
+        releaseResources();
         firePropertyChange("activeConnectorName", null, connection != null ? connection.getDisplayName() : "Offline");
         updateFlags();
     }
