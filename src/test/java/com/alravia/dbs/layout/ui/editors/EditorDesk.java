@@ -1,5 +1,6 @@
 package com.alravia.dbs.layout.ui.editors;
 
+import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
@@ -31,7 +32,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
 
 
 /**
@@ -272,7 +273,8 @@ public final class EditorDesk {
     }
 
     /**
-     * True when the structure tree shows the object under its parent.
+     * True when the structure tree shows the object in a row under its parent, once the parent is
+     * expanded.
      */
     public static boolean inStructure(Workspace ws, Object parent, Object child) {
         StructurePanel panel = find(ws.getFrame(), StructurePanel.class, p -> p.project == ws.getProject());
@@ -280,9 +282,9 @@ public final class EditorDesk {
         if (tree == null) {
             return false;
         }
-        TreeModel model = tree.getModel();
-        for (int i = 0; i < model.getChildCount(parent); i++) {
-            if (model.getChild(parent, i) == child) {
+        tree.expandPath(Diagram.getTreePath((TreeNode) parent));
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            if (tree.getPathForRow(row).getLastPathComponent() == child) {
                 return true;
             }
         }

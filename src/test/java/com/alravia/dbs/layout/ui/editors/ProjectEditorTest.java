@@ -8,15 +8,18 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
+import com.alravia.dbs.project.ui.structure.StructurePanel;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 
+import java.awt.Component;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -59,5 +62,12 @@ class ProjectEditorTest {
         assertTrue(postgres.getDataTypes().contains(id.getType()), "the column has a PostgreSQL type: " + id.getType());
         assertTrue(project.modified);
         waitFor(() -> ws.getFrame().getTitle().contains("after"), "the title to show the new name");
+        JTree tree = find(find(ws.getFrame(), StructurePanel.class, p -> true), JTree.class, t -> true);
+        edt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                Component label = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(row).getLastPathComponent(), false, false, false, row, false);
+                assertTrue(tree.getRowBounds(row).width >= label.getPreferredSize().width, "the structure tree's labels are whole");
+            }
+        });
     }
 }

@@ -49,6 +49,16 @@ public class StructureCellRenderer extends DefaultTableCellRenderer implements L
         setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
     }
 
+    /**
+     * Keeps the tree font when the look and feel is updated, which would set the label font: the
+     * tree keeps the sizes of its rows, measured with the tree font.
+     */
+    @Override
+    public void updateUI() {
+        super.updateUI();
+        setFont(UIManager.getFont("Tree.font"));
+    }
+
     public Component getListCellRendererComponent(final JList list, final Object value, final int index, final boolean isSelected, final boolean cellHasFocus) {
         return configureRenderer(value, isSelected, false);
     }

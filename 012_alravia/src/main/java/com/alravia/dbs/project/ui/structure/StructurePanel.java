@@ -6,6 +6,7 @@ import com.jidesoft.swing.TreeSearchable;
 import com.jidesoft.tooltip.ExpandedTipUtils;
 import com.jidesoft.tree.QuickTreeFilterField;
 import com.alravia.dbs.browse.loader.BrowseItem;
+import com.alravia.dbs.diagram.model.ChangeEvent2;
 import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramNode2;
@@ -17,6 +18,7 @@ import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.project.recent.Project;
+import com.alravia.dbs.project.recent.Visitable;
 import com.alravia.dbs.project.ui.frame.DockableContent;
 import com.alravia.dbs.project.ui.frame.PopupMenus;
 import com.alravia.dbs.project.ui.frame.Workspace;
@@ -40,7 +42,7 @@ import javax.swing.KeyStroke;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-public class StructurePanel extends JPanel implements DockableContent {
+public class StructurePanel extends JPanel implements DockableContent, Visitable {
 
     public static final String TITLE = "Structure";
 
@@ -56,6 +58,8 @@ public class StructurePanel extends JPanel implements DockableContent {
         assert project != null;
         this.project = project;
         this.workspace = workspace;
+        // The project passes on the changes of its nodes, which the tree follows in onTreeChange.
+        project.addChild(this);
 
         // The second argument makes leaf status follow getAllowsChildren rather than child count,
         // so an empty folder still shows as expandable.
@@ -198,6 +202,13 @@ public class StructurePanel extends JPanel implements DockableContent {
                 break;
             case structureChanged:
                 treeModel.nodeStructureChanged(event.node);
+        }
+    }
+
+    @Override
+    public void accept(final ChangeEvent2 event) {
+        if (event instanceof NodeChangeEvent) {
+            onTreeChange((NodeChangeEvent) event);
         }
     }
 
