@@ -42,7 +42,7 @@ class AiChatSession(
                 .content() ?: "A conversation"
             // Keeps only the first line of the trimmed reply, so a reply with several lines still
             // gives a one-line title.
-            conversation.title = conversationTitle.trim().lines().first()
+            conversation.setTitle(conversationTitle.trim().lines().first())
         }
 
         // The user message is added before the prompt is built, so the prompt ends with it.

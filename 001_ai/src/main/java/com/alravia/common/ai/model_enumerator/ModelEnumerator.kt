@@ -4,5 +4,5 @@ package com.alravia.common.ai.model_enumerator
  * Lists the chat models one provider offers.
  */
 interface ModelEnumerator {
-    val chatModels: List<ModelInfo>
+    fun getChatModels(): List<ModelInfo>
 }

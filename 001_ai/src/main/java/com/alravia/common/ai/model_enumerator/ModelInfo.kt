@@ -6,7 +6,7 @@ import java.time.LocalDateTime
  * createdAtUtc is null when the creation time is unknown.
  */
 data class ModelInfo(
-    val id: String,
+    val name: String,
     val displayName: String,
     val createdAtUtc: LocalDateTime?
 )

@@ -5,15 +5,15 @@ import org.apache.ibatis.session.SqlSessionFactory
 
 class QueryExecutor(private val sqlSessionFactory: SqlSessionFactory) {
 
-    fun doInTransaction(block: (MybatisDbSession) -> Unit) {
-        getFromTransaction { block(it) }
+    fun doInTransaction(block: MybatisDbSession.() -> Unit) {
+        getFromTransaction { block(this) }
     }
 
     /**
      * Runs block in one non-autocommit session. It commits only if block returns, and rolls back
      * and rethrows on any Exception. use always closes the session.
      */
-    fun <T> getFromTransaction(block: (MybatisDbSession) -> T): T {
+    fun <T> getFromTransaction(block: MybatisDbSession.() -> T): T {
         sqlSessionFactory
             .openSession(false)
             .use { session ->
