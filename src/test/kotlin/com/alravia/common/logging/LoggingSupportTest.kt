@@ -5,6 +5,7 @@ import com.alravia.common.logging.log4j2_plugins.in_memory_appender.InMemoryAppe
 import com.alravia.common.logging.logger.createLogger
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.nio.file.Files
+import java.nio.file.Path
 import kotlin.io.path.readLines
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -22,7 +23,8 @@ class LoggingSupportTest {
 
     @Test
     fun `installed logging writes exceptions with their hash, build info and execution id`() {
-        val logDir = Files.createTempDirectory("logs")
+        // log4j reads the log folder once a JVM: where a test before this one installed logging, it stays
+        val logDir = System.getProperty("dbs_logDir")?.let { Path.of(it) } ?: Files.createTempDirectory("logs")
         val out = System.out
         val err = System.err
         try {

@@ -3,6 +3,7 @@ package com.alravia.common.ai
 import com.azure.ai.openai.OpenAIClientBuilder
 import com.azure.core.credential.AzureKeyCredential
 import com.google.genai.Client
+import com.google.genai.types.HttpOptions
 import com.alravia.common.ai.net.NoProxy
 import com.alravia.common.ai.net.Proxy
 import com.alravia.common.ai.net.WebClientBuilderFactory
@@ -29,6 +30,7 @@ object ChatModelFactory {
      */
     fun createAnthropicChatModel(apiKey: String, proxy: Proxy = NoProxy, trustAllCertificates: Boolean = false): ChatModel {
         val api = AnthropicApi.builder()
+            .baseUrl(AnthropicProviderType.baseUrl)
             .apiKey(apiKey)
             .webClientBuilder(
                 WebClientBuilderFactory.createWebClientBuilder(proxy, trustAllCertificates)
@@ -43,6 +45,7 @@ object ChatModelFactory {
 
     fun createOpenAiChatModel(apiKey: String, proxy: Proxy = NoProxy, trustAllCertificates: Boolean = false): ChatModel {
         val api = OpenAiApi.builder()
+            .baseUrl(OpenAiProviderType.baseUrl)
             .apiKey(apiKey)
             .webClientBuilder(
                 WebClientBuilderFactory.createWebClientBuilder(proxy, trustAllCertificates)
@@ -87,6 +90,7 @@ object ChatModelFactory {
         val client = Client.builder()
             .apiKey(apiKey)
             .vertexAI(true)
+            .httpOptions(HttpOptions.builder().baseUrl(GoogleGenAiProviderType.baseUrl).build())
             .build()
 
         val model = GoogleGenAiChatModel.builder()
@@ -101,6 +105,7 @@ object ChatModelFactory {
      */
     fun createDeepSeekChatModel(apiKey: String, proxy: Proxy = NoProxy, trustAllCertificates: Boolean = false): ChatModel {
         val api = DeepSeekApi.builder()
+            .baseUrl(DeepSeekProviderType.baseUrl)
             .apiKey(apiKey)
             .webClientBuilder(
                 WebClientBuilderFactory.createWebClientBuilder(proxy, trustAllCertificates)

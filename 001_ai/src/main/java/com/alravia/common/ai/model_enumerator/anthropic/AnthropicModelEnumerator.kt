@@ -1,5 +1,6 @@
 package com.alravia.common.ai.model_enumerator.anthropic
 
+import com.alravia.common.ai.AnthropicProviderType
 import com.alravia.common.ai.auth.AnthropicCredentials
 import com.alravia.common.ai.model_enumerator.ModelEnumerator
 import com.alravia.common.ai.model_enumerator.ModelInfo
@@ -55,7 +56,7 @@ internal class AnthropicModelEnumerator(
         // A new client is built on every call, so proxy and certificate settings are read each
         // time.
         val client = WebClientBuilderFactory.createWebClientBuilder(proxy, trustAllCertificates).build()
-        val response: ResponseEntity<AnthropicModelListResponse>? = client.get().uri("https://api.anthropic.com/v1/models")
+        val response: ResponseEntity<AnthropicModelListResponse>? = client.get().uri("${AnthropicProviderType.baseUrl}/v1/models")
             .header("Anthropic-Version", "2023-06-01")
             .header("X-Api-Key", credentials.apiKey)
             .accept(MediaType.APPLICATION_JSON).retrieve()

@@ -1,5 +1,6 @@
 package com.alravia.common.ai.model_enumerator.openai
 
+import com.alravia.common.ai.OpenAiProviderType
 import com.alravia.common.ai.auth.OpenAiCredentials
 import com.alravia.common.ai.model_enumerator.ModelEnumerator
 import com.alravia.common.ai.model_enumerator.ModelInfo
@@ -68,7 +69,7 @@ class OpenaiModelEnumerator(
         val client = WebClientBuilderFactory.createWebClientBuilder(proxy, trustAllCertificates).build()
         
         val response = client.get()
-            .uri("https://api.openai.com/v1/models")
+            .uri("${OpenAiProviderType.baseUrl}/v1/models")
             .header("Authorization", "Bearer ${credentials.apiKey}")
             .accept(MediaType.APPLICATION_JSON)
             .retrieve()
