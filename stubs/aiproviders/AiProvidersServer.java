@@ -72,7 +72,8 @@ public final class AiProvidersServer implements AutoCloseable {
     });
     private final HttpServer server;
     private final HttpsServer httpsServer;
-    private final KeyStore keyStore;
+    /** One certificate a JVM: TLS clients keep the trust they read first (reactor-netty's, Azure's). */
+    private static KeyStore keyStore;
 
     public AiProvidersServer(String apiKey, List<String> models) throws IOException {
         this.apiKey = apiKey;
@@ -81,16 +82,18 @@ public final class AiProvidersServer implements AutoCloseable {
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
-        keyStore = selfSignedKeyStore();
         httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore())));
         httpsServer.createContext("/", this::handle);
         httpsServer.setExecutor(executor);
         httpsServer.start();
     }
 
     /** A key pair and a certificate for 127.0.0.1 valid for a day, under the alias "stand-in", password "". */
-    private static KeyStore selfSignedKeyStore() throws IOException {
+    private static synchronized KeyStore keyStore() throws IOException {
+        if (keyStore != null) {
+            return keyStore;
+        }
         try {
             KeyPair keyPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
             X500Name name = new X500Name("CN=127.0.0.1");
@@ -101,9 +104,10 @@ public final class AiProvidersServer implements AutoCloseable {
                     new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
             X509Certificate certificate = new JcaX509CertificateConverter()
                     .getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(null, null);
-            keyStore.setKeyEntry("stand-in", keyPair.getPrivate(), new char[0], new Certificate[]{certificate});
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry("stand-in", keyPair.getPrivate(), new char[0], new Certificate[]{certificate});
+            keyStore = store;
             return keyStore;
         } catch (GeneralSecurityException | org.bouncycastle.operator.OperatorCreationException e) {
             throw new IOException(e);
@@ -146,7 +150,7 @@ public final class AiProvidersServer implements AutoCloseable {
         try {
             KeyStore trustStore = KeyStore.getInstance("PKCS12");
             trustStore.load(null, null);
-            trustStore.setCertificateEntry("stand-in", keyStore.getCertificate("stand-in"));
+            trustStore.setCertificateEntry("stand-in", keyStore().getCertificate("stand-in"));
             Path file = Files.createTempFile("ai-providers", ".p12");
             try (OutputStream out = Files.newOutputStream(file)) {
                 trustStore.store(out, "stand-in".toCharArray());
@@ -195,7 +199,8 @@ public final class AiProvidersServer implements AutoCloseable {
             }
             JsonNode messages = api == Api.GOOGLE ? request.path("contents") : request.path("messages");
             String question = lastUserText(messages);
-            String answer = model + " (" + messages.size() + " messages): " + new StringBuilder(question).reverse();
+            String answer = model + " (" + messages.size() + (messages.size() == 1 ? " message): " : " messages): ")
+                    + new StringBuilder(question).reverse();
             boolean stream = api == Api.GOOGLE ? path.endsWith(":streamGenerateContent") : request.path("stream").asBoolean();
             switch (api) {
                 case OPENAI -> openAiChat(ex, model, question, answer, stream, request.path("stream_options").path("include_usage").asBoolean());

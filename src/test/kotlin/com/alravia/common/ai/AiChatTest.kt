@@ -72,7 +72,7 @@ class AiChatTest {
             var answer = ""
             session.send("How many rows?", { answer = it }, { chunks += it })
 
-            assertTrue(answer.startsWith("$model (") && answer.endsWith(" messages): ?swor ynam woH"), answer)
+            assertTrue(answer.startsWith("$model (") && answer.endsWith("): ?swor ynam woH"), answer)
             assertEquals(answer, chunks.joinToString(""))
             assertTrue(chunks.size > 1)
             assertEquals(listOf(SystemAiMessage("You know SQL.", time), UserAiMessage("How many rows?", time),
