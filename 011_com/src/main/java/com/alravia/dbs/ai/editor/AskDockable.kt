@@ -30,7 +30,7 @@ class AskDockable(
      * Reuses the editor's own progressBar and inputArea nodes. A JavaFX node has one parent, so
      * only one AskDockable per editor can show them.
      */
-    val content = VBox(
+    override val content = VBox(
         editor.progressBar,
         editor.inputArea,
         editor.createToolBar()

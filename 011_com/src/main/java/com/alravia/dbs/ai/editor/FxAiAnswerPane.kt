@@ -68,7 +68,7 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
      */
     val defaultMessage: String
         get() {
-            val provider = AiFactory.currentProvider()
+            val provider = AiFactory.currentProvider
             val message = if (!AiConfigStore.isComplete(provider)) {
                 "configureMessage.text"
             } else

@@ -105,7 +105,7 @@ class FxAiEditor(
      * The initial status is computed once here. Later configuration changes do not move the editor
      * out of UNCONFIGURED, although flagIdle treats UNCONFIGURED like IDLE.
      */
-    private var status = if (AiFactory.provider().isConfigComplete(AiConfigStore.loadConfig(AiFactory.provider()))) {
+    private var status = if (AiFactory.currentProvider.isConfigComplete(AiConfigStore.buildProviderConfig(AiFactory.currentProvider))) {
         Status.IDLE
     } else {
         Status.UNCONFIGURED
@@ -181,7 +181,7 @@ class FxAiEditor(
             historyButton.items.clear()
             historyButton.items.add(rx.createMenuItem("newConversation"))
             historyButton.items.addAll(rx.createMenuItems("showConversationsDialog", "separator"))
-            val conversations = AiConversationRepository.getConversations()
+            val conversations = AiConversationRepository.conversations
             for (conv in conversations) {
                 if (conv is PersistentAiConversation) {
                     historyButton.items.add(MenuItem(conv.id).apply {
@@ -239,7 +239,7 @@ class FxAiEditor(
         setStatus(Status.WAIT_RESPONSE)
         progressBar.isVisible = true
         conversation.addMessage(inputArea.text, AiRole.USER)
-        val conversationTask = object : AiAskTask(this, attachButton.selection(), conversation) {
+        val conversationTask = object : AiAskTask(this, attachButton.computeSelection(), conversation) {
             override fun succeeded() {
                 super.succeeded()
                 inputArea.clear();

@@ -38,7 +38,7 @@ class FxAiSettingsDialog(val editor: FxAiEditor) : DialogExt(editor.scene.window
      * Starts from the current provider and is reassigned by ProviderMenuItem, so apply saves
      * whichever provider was chosen last.
      */
-    var provider: AiProvider = AiFactory.getCurrentProvider()
+    var provider: AiProvider = AiFactory.currentProvider
 
     val tipLabel = HtmlLabel("", false)
 
@@ -123,7 +123,7 @@ class FxAiSettingsDialog(val editor: FxAiEditor) : DialogExt(editor.scene.window
         val root = AiConfigStore.rootFor(provider)
         // A provider with no settings root has nothing to save.
         root?.save()
-        AiFactory.setCurrentProvider(provider)
+        AiFactory.currentProvider = provider
         Configuration.aiSystemMessage.setValue(systemMessageArea.getText())
         Configuration.root.save()
         return DialogCloseDecision.CLOSE

@@ -6,7 +6,7 @@ import com.vladsch.flexmark.parser.Parser
 import com.vladsch.flexmark.util.data.MutableDataSet
 import com.alravia.dbs.diagram.model.AbstractUnit
 import com.alravia.dbs.diagram.model.FxToolEditor
-import com.alravia.dbs.diagram.model.TreeUnit
+import com.alravia.dbs.diagram.model.Unit
 import com.alravia.dbs.project.fx.Theme
 import com.alravia.dbs.project.fx.Workspace
 import com.alravia.dbs.sys.Action
@@ -16,13 +16,13 @@ import com.alravia.dbs.sys.fx.Paintable
 import com.alravia.dbs.sys.fx.addGrowing
 import com.alravia.dbs.sys.fx.readResource
 import com.alravia.dbs.sys.icons.BootstrapIcons
-import com.alravia.dbs.sys.icons.Icon
 
 import javafx.animation.KeyFrame
 import javafx.animation.Timeline
 import javafx.application.Platform
 import javafx.concurrent.Worker
 import javafx.geometry.Orientation
+import javafx.scene.Node
 import javafx.scene.control.SplitPane
 import javafx.scene.control.TabPane
 import javafx.scene.control.TextArea
@@ -38,7 +38,7 @@ import netscape.javascript.JSObject
  * Split view: the question box and rendered answer on the left, and code tabs on the right.
  */
 class FxOpenAIEditor(
-    override val workspace: Workspace,
+    private val workspace: Workspace,
 ) : SplitPane(), FxToolEditor, Paintable {
 
     private val fx = Fx(this::class, this)
@@ -183,11 +183,13 @@ class FxOpenAIEditor(
     /**
      * This is always null, because getAbstractUnit() returns null.
      */
-    override fun getUnit(): TreeUnit? = getAbstractUnit() as TreeUnit?
+    override val unit: Unit? get() = getAbstractUnit()
 
 
     override fun getAbstractUnit(): AbstractUnit? = null
-    override fun getTitle() = "Open AI"
+    override val title = "Open AI"
+
+    override fun getWorkspace() = workspace
 
     override fun onShow() {
 
@@ -197,7 +199,7 @@ class FxOpenAIEditor(
 
     override fun canDetach() = true
 
-    override fun getIcon(): Icon = BootstrapIcons.openai
+    override val icon: Node get() = BootstrapIcons.openai.createNode()
 
     override fun isModified(): Boolean {
         return false

@@ -3,7 +3,9 @@ package com.alravia.dbs.ai.engine
 import com.alravia.common_ai.conversation.AiRole
 import com.alravia.common_ai.conversation.persistance.PersistentAiConversation
 import com.alravia.common_ai.provider.AiProvider
+import com.alravia.common_ai.provider.AiSubscriptionRequiredException
 import com.alravia.common_ai.provider.AiUsage
+import com.alravia.dbs.ai.editor.FxAiPlanDialog
 import com.alravia.dbs.ai.editor.FxAiEditor
 import com.alravia.dbs.ai.editor.components.AiResponseBuilder
 import com.alravia.dbs.config.system.Configuration
@@ -38,11 +40,11 @@ abstract class AiAskTask(
         messageProperty().addListener { _, oldValue, newValue ->
             appendStreamedAnswer(oldValue, newValue)
         }
-        conversation.addMessage(Configuration.aiSystemMessage.getValue(), AiRole.SYSTEM)
+        conversation.addMessage(Configuration.aiSystemMessage.getValue() ?: "", AiRole.SYSTEM)
     }
 
     private fun appendStreamedAnswer(oldValue: String?, newValue: String) {
-        editor.answerPane.renderMarkdown(newValue, scrollDown = true)
+        editor.answerPane.renderMarkdown(newValue, skipBuffer = true)
     }
 
     private suspend fun streamProviderResults(
@@ -53,7 +55,7 @@ abstract class AiAskTask(
         onError: (Exception) -> Unit = { throw it }
     ) {
         provider.stream(
-            AiConfigStore.buildProviderConfig(AiFactory.getCurrentProvider()),
+            AiConfigStore.buildProviderConfig(AiFactory.currentProvider),
             conversation,
             onMessage,
             onThinking,
@@ -62,12 +64,20 @@ abstract class AiAskTask(
     }
 
     override fun runStream() {
+        if (!AiConfigStore.isComplete(AiFactory.currentProvider)) {
+            throw AiConfigMissingException("The settings of ${AiFactory.currentProvider} are incomplete.")
+        }
+        // The script of the attached tables (the selection given to the script task) goes with the question.
+        super.runStream()
+        if (getSw().toString().isNotBlank()) {
+            conversation.addMessage("Current schema: " + getSw(), AiRole.SYSTEM)
+        }
         var lastMessageUpdate = System.currentTimeMillis()
         // Blocks the task's worker thread until the provider finishes streaming, so call() returns
         // only after the answer is complete.
         runBlocking {
             streamProviderResults(
-                AiFactory.getCurrentProvider(),
+                AiFactory.currentProvider,
                 conversation,
                 { text ->
                     responseBuilder.append(text)
@@ -97,8 +107,11 @@ abstract class AiAskTask(
         // answer pane.
         if (exception is AiConfigMissingException) {
             editor.settings()
+        } else if (exception is AiSubscriptionRequiredException) {
+            // Without a paid plan the subscription offers its plans instead of an error
+            FxAiPlanDialog(editor.scene).showDialog()
         } else {
-            editor.answerPane.renderMarkdown("<strong>" + exception.localizedMessage + "</strong>", renderHeader = true, markGenerating = true)
+            editor.answerPane.renderMarkdown("<strong>" + exception.localizedMessage + "</strong>")
         }
     }
 

@@ -23,38 +23,38 @@ import com.alravia.dbs.sys.Keys
 object AiConfigStore {
 
     // Azure OpenAI
-    val azureRoot: RootProperty = LlmRootProperty(AiDi.azureOpenAiProvider.id)
+    val azureRoot: RootProperty<*> = LlmRootProperty(AiDi.azureOpenAiProvider.id)
     val azureApiKey: StringProperty = azureRoot.string("apiKey")
     val azureEndpoint: StringProperty = azureRoot.string("endpoint")
     val azureDeployment: StringProperty = azureRoot.string("deployment")
 
     // Anthropic
-    val anthropicRoot: RootProperty = LlmRootProperty(AiDi.anthropicProvider.id)
+    val anthropicRoot: RootProperty<*> = LlmRootProperty(AiDi.anthropicProvider.id)
     val anthropicApiKey: StringProperty = anthropicRoot.string("apiKey")
     val anthropicModel: StringProperty = anthropicRoot.string("model")
 
     // Deep Seek
-    val deepSeekRoot: RootProperty = LlmRootProperty(AiDi.deepSeekProvider.id)
+    val deepSeekRoot: RootProperty<*> = LlmRootProperty(AiDi.deepSeekProvider.id)
     val deepSeekApiKey: StringProperty = deepSeekRoot.string("apiKey")
     val deepSeekModel: StringProperty = deepSeekRoot.string("model")
 
     // Google Gemini
-    val geminiRoot: RootProperty = LlmRootProperty(AiDi.geminiProvider.id)
+    val geminiRoot: RootProperty<*> = LlmRootProperty(AiDi.geminiProvider.id)
     val geminiApiKey: StringProperty = geminiRoot.string("apiKey")
     val geminiModel: StringProperty = geminiRoot.string("model")
 
     // Grok
-    val grokRoot: RootProperty = LlmRootProperty(AiDi.grokProvider.id)
+    val grokRoot: RootProperty<*> = LlmRootProperty(AiDi.grokProvider.id)
     val grokApiKey: StringProperty = grokRoot.string("apiKey")
     val grokModel: StringProperty = grokRoot.string("model")
 
     // Mistral
-    val mistralRoot: RootProperty = LlmRootProperty(AiDi.mistralProvider.id)
+    val mistralRoot: RootProperty<*> = LlmRootProperty(AiDi.mistralProvider.id)
     val mistralApiKey: StringProperty = mistralRoot.string("apiKey")
     val mistralModel: StringProperty = mistralRoot.string("model")
 
     // OpenAI
-    val openAiRoot: RootProperty = LlmRootProperty(AiDi.openAiProvider.id)
+    val openAiRoot: RootProperty<*> = LlmRootProperty(AiDi.openAiProvider.id)
     val openAiApiKey: StringProperty = openAiRoot.string("apiKey")
     val openAiModel: StringProperty = openAiRoot.string("model")
     /**
@@ -63,7 +63,7 @@ object AiConfigStore {
     val openAiTemperature: DoubleProperty = openAiRoot.double("temperature", 0.0, 1.0)
 
     // Ollama (не использует apiKey)
-    val ollamaRoot: RootProperty = LlmRootProperty(AiDi.ollamaProvider.id)
+    val ollamaRoot: RootProperty<*> = LlmRootProperty(AiDi.ollamaProvider.id)
     /**
      * Ollama runs locally by default, so the endpoint has a default value and no API key is kept.
      */
@@ -71,7 +71,7 @@ object AiConfigStore {
     val ollamaModel: StringProperty = ollamaRoot.string("model")
 
     // Subscription
-    val subscriptionRoot: RootProperty = LlmRootProperty(AiDi.subscriptionProvider.id)
+    val subscriptionRoot: RootProperty<*> = LlmRootProperty(AiDi.subscriptionProvider.id)
     val subscriptionModel: StringProperty = subscriptionRoot.string("model")
 
     init {
@@ -92,7 +92,7 @@ object AiConfigStore {
      * The when branches are checked in order, so the first matching type wins. A null or unlisted
      * provider gives null instead of throwing.
      */
-    fun rootFor(provider: AiProvider?): RootProperty? = when (provider) {
+    fun rootFor(provider: AiProvider?): RootProperty<*>? = when (provider) {
         is AzureOpenAiAiProvider -> azureRoot
         is OpenAiAiProvider -> openAiRoot
         is AnthropicAiProvider -> anthropicRoot

@@ -91,7 +91,7 @@ object AiDi {
         json(json)
     }
 
-    private fun HttpClientConfig<*>.configureHttpClient() {
+    private fun HttpClientConfig<CIOEngineConfig>.configureHttpClient() {
         engine {
             configureEngine()
         }
