@@ -78,11 +78,13 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
 
 
     private fun buildPage(body: String): String {
+        // The stylesheets' site, which the setting dbschema.cdn.url replaces (e.g. this machine)
+        val cdn = System.getProperty("dbschema.cdn.url", "https://cdnjs.cloudflare.com")
         val highlightJsStyle =
             if (Theme.current().isDark())
-                "<link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/11.11.1/styles/base16/apprentice.min.css\">"
+                "<link rel=\"stylesheet\" href=\"$cdn/ajax/libs/highlight.js/11.11.1/styles/base16/apprentice.min.css\">"
             else
-                "<link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/highlight.js/11.11.1/styles/atom-one-light.min.css\" integrity=\"sha512-o5v54Kh5PH0dgnf9ei0L+vMRsbm5fvIvnR/XkrZZjN4mqdaeH7PW66tumBoQVIaKNVrLCZiBEfHzRY4JJSMK/Q==\" crossorigin=\"anonymous\" referrerpolicy=\"no-referrer\" />"
+                "<link rel=\"stylesheet\" href=\"$cdn/ajax/libs/highlight.js/11.11.1/styles/atom-one-light.min.css\" integrity=\"sha512-o5v54Kh5PH0dgnf9ei0L+vMRsbm5fvIvnR/XkrZZjN4mqdaeH7PW66tumBoQVIaKNVrLCZiBEfHzRY4JJSMK/Q==\" crossorigin=\"anonymous\" referrerpolicy=\"no-referrer\" />"
         val theme = when {
             Theme.current() == Theme.Moonlight -> "moonlight"
             Theme.current().isDark() -> "dark"

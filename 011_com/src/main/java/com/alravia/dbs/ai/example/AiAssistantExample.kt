@@ -38,6 +38,7 @@ fun main(args: Array<String>) {
     providers.pointProvidersHere()
     val subscription = AiSubscriptionServer()
     subscription.pointServiceHere()
+    System.setProperty("dbschema.cdn.url", subscription.url().removeSuffix("/"))
     AiConfigStore.openAiApiKey.setValue(API_KEY)
     AiConfigStore.openAiModel.setValue(MODEL)
     Platform.startup {
