@@ -1,11 +1,21 @@
 package com.alravia.dbs.schema;
 
 import com.alravia.dbs.diagram.model.Drawing;
+import com.alravia.dbs.forms.model.unit.Form;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A layout of a project: a drawing that the layout pane shows with its tools.
  */
 public class Layout extends Drawing {
+
+    /**
+     * The forms of the layout, in the order they were made; the first of the first layout is the
+     * project's main form.
+     */
+    public final List<Form> forms = new ArrayList<>();
 
     public Layout(Project project, com.alravia.dbs.layout.model.Layout model) {
         super(project, model);

@@ -675,7 +675,7 @@ public class PanelActor extends DataActor {
      * Panels sort ahead of all other cells, and ties fall back to the actors' own compareTo. The
      * result is a copy, so children keep their order.
      */
-    public List getCellsOrderedPanelsFirst() {
+    public List<Actor> getCellsOrderedPanelsFirst() {
         List<Actor> result = new ArrayList<>(children);
         result.sort((Comparator<Actor>) (o1, o2) -> {
             if (o1 instanceof PanelActor && !(o2 instanceof PanelActor)) {

@@ -1,0 +1,79 @@
+package com.alravia.dbs.forms.model.actors;
+
+import com.alravia.dbs.diagram.model.Folder;
+import com.alravia.dbs.diagram.model.TreeUnit;
+import com.alravia.dbs.diagram.model.Unit;
+import com.alravia.dbs.sys.icons.Icon;
+import com.alravia.dbs.sys.icons.IconFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A unit of a form application (a form, an actor): named, renamable, in the project tree; its
+ * children are the folders of getChildrenUnits().
+ */
+public abstract class FormUnit implements Unit {
+
+    private String name;
+    private boolean markedForDeletion = false;
+
+    protected FormUnit(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void rename(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean isMarkedForDeletion() {
+        return markedForDeletion;
+    }
+
+    @Override
+    public void markForDeletion() {
+        markedForDeletion = true;
+    }
+
+    public Folder[] getChildrenUnits() {
+        return new Folder[0];
+    }
+
+    @Override
+    public List<? extends TreeUnit> getChildren() {
+        List<TreeUnit> children = new ArrayList<>();
+        for (Folder<?> folder : getChildrenUnits()) {
+            for (Object child : folder) {
+                if (child instanceof TreeUnit) children.add((TreeUnit) child);
+            }
+        }
+        return children;
+    }
+
+    public String getSymbolicIcon() {
+        return "forms/form.png";
+    }
+
+    @Override
+    public Icon getIcon() {
+        return IconFactory.a("images/" + getSymbolicIcon());
+    }
+
+    @Override
+    public void refresh() {
+        for (Folder<?> folder : getChildrenUnits()) {
+            folder.refresh();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}
