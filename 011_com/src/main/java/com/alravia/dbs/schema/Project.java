@@ -3,12 +3,16 @@ package com.alravia.dbs.schema;
 import com.alravia.dbs.diagram.model.AbstractUnit;
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.TreeUnit;
+import com.alravia.dbs.forms.model.actors.FormUrl;
+import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.model.variables.ActionVariable;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.sys.icons.Icon;
 import com.alravia.dbs.sys.icons.IconFactory;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ public class Project extends AbstractUnit {
      */
     public final Cell<DatabaseConnection> connectors;
 
-    private final List<Layout> layouts = new ArrayList<>();
+    public final List<Layout> layouts = new ArrayList<>();
 
     /**
      * An empty project for the database of that id (a dialect name: "MySql", "PostgreSQL"...).
@@ -92,6 +96,41 @@ public class Project extends AbstractUnit {
      */
     public String getURL() {
         return URLEncoder.encode(getName(), StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /**
+     * The form the application starts with: the first form of the first layout that has one;
+     * null when the project has none.
+     */
+    public Form getMainForm() {
+        for (Layout layout : layouts) {
+            if (!layout.forms.isEmpty()) {
+                return layout.forms.get(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The link to the form of that URL, with the variables of the query ("id=7&name=x"); null
+     * when no form has that URL.
+     */
+    public FormUrl translateInFormURL(String formUrl, String query) {
+        Form form = Form.find(this, formUrl);
+        if (form == null) {
+            return null;
+        }
+        FormUrl url = new FormUrl(form.pageActor, formUrl);
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    url.variables.add(new ActionVariable(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8)));
+                }
+            }
+        }
+        return url;
     }
 
     @Override
