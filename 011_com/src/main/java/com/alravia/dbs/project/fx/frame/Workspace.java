@@ -15,6 +15,7 @@ public class Workspace {
     public final Project project;
     private final ObservableList<String> stylesheets = FXCollections.observableArrayList();
     private DatabaseConnection connection;
+    private MessagesPane messagesPane;
 
     /**
      * The tools work on the project's first connection until another is set.
@@ -48,6 +49,16 @@ public class Workspace {
             throw new IllegalStateException("The project " + project.getName() + " has no database connection.");
         }
         return connection.openSession(title);
+    }
+
+    /**
+     * The messages of the workspace's tasks, made when first asked for.
+     */
+    public MessagesPane getMessagesPane() {
+        if (messagesPane == null) {
+            messagesPane = new MessagesPane();
+        }
+        return messagesPane;
     }
 
     /**
