@@ -7,6 +7,7 @@ import com.alravia.dbs.diagram.model.FxUnitEditor;
 import com.alravia.dbs.diagram.model.Unit;
 import com.alravia.dbs.forms.play.javaFx.FormFxContainer;
 import com.alravia.dbs.project.fx.frame.Workspace;
+import com.alravia.dbs.sys.Rx;
 import com.alravia.dbs.sys.fx.glyph.Awesome;
 import com.alravia.dbs.sys.fx.glyph.Glyph;
 
@@ -18,6 +19,7 @@ public class FxFormApplicationTool extends FormFxContainer implements FxToolEdit
 
     private final FxLayoutPane layoutPane;
     private final String name;
+    public final Rx rx = resources;
 
     public FxFormApplicationTool(FxLayoutPane layoutPane, String name) {
         // The workspace is read from layoutPane, so layoutPane must not be null.
