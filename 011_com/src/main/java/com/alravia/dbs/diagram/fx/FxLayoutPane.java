@@ -1,5 +1,6 @@
 package com.alravia.dbs.diagram.fx;
 
+import com.alravia.dbs.forms.fx.designer.FxFormApplicationTool;
 import com.alravia.dbs.project.fx.frame.FxWebView;
 import com.alravia.dbs.project.fx.frame.Workspace;
 import com.alravia.dbs.schema.Layout;
@@ -28,6 +29,23 @@ public class FxLayoutPane extends BorderPane {
 
     public Workspace getWorkspace() {
         return workspace;
+    }
+
+    /**
+     * The form player of that name in a tab of this pane, made and shown when first asked for.
+     */
+    public FxFormApplicationTool getApplicationTool(String id) {
+        for (Tab tab : tabs.getTabs()) {
+            if (tab.getContent() instanceof FxFormApplicationTool && id.equals(tab.getText())) {
+                tabs.getSelectionModel().select(tab);
+                return (FxFormApplicationTool) tab.getContent();
+            }
+        }
+        FxFormApplicationTool tool = new FxFormApplicationTool(this, id);
+        Tab tab = new Tab(id, tool);
+        tabs.getTabs().add(tab);
+        tabs.getSelectionModel().select(tab);
+        return tool;
     }
 
     /**
