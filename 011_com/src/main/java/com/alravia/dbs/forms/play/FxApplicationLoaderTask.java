@@ -83,8 +83,8 @@ public class FxApplicationLoaderTask extends FxProjectLoaderTask {
      */
     public static List listProjectFiles(String parentPathRelative) {
         ArrayList<File> dbsFiles = new ArrayList<>();
-        collectProjectFiles(Sys.homeFolder, dbsFiles);
-        collectProjectFiles(Sys.homeFolder.resolve(parentPathRelative), dbsFiles);
+        collectProjectFiles(Sys.homeFolder.toUri(), dbsFiles);
+        collectProjectFiles(Sys.homeFolder.resolve(parentPathRelative).toUri(), dbsFiles);
         return dbsFiles;
     }
 
