@@ -28,7 +28,7 @@ public class FxDataAnalystEditor extends ButtonDialog$ implements WorkspaceWindo
 
     public FxDataAnalystEditor(WorkspaceWindow parentWorkspaceWindow) {
         super(parentWorkspaceWindow);
-        this.workspace = parentWorkspaceWindow.getWorkspace();
+        this.workspace = (Workspace) parentWorkspaceWindow.getWorkspace();
 
         documentEditor.codeArea.setLanguage(SqlLanguage.Json);
         rx.updateActions();
