@@ -47,6 +47,9 @@ public class MenuActor extends Actor {
     @Override
     public void renderHTML(Record record, FormsTemplate template, String lang, Envoy envoy, IndentedWriter content) {
         MenuActor menu = getReferredMenu() != null ? getReferredMenu() : this;
+        if (menu.isEmpty()) {
+            return;
+        }
         content.println("<nav class=\"menu\">");
         content.a();
         renderItems(menu.rootMenuItemActor, record, content);

@@ -1,0 +1,238 @@
+package com.alravia.dbs.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alravia.common.logging.LoggingSupport;
+import com.alravia.dbs.config.system.Sys;
+import com.alravia.dbs.diagram.fx.FxLayoutPane;
+import com.alravia.dbs.forms.fx.designer.FxFormEditor;
+import com.alravia.dbs.forms.fx.designer.FormCell;
+import com.alravia.dbs.forms.fx.designer.FxWebViewToolEditor;
+import com.alravia.dbs.forms.fx.editors.MenuActorEditorPane;
+import com.alravia.dbs.forms.fx.editors.PanelActorEditor;
+import com.alravia.dbs.forms.model.actors.ChartActor;
+import com.alravia.dbs.forms.model.actors.PanelActor;
+import com.alravia.dbs.forms.model.data.FormScriptType;
+import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.play.html.servlets.FxApplicationJettyServerTask;
+import com.alravia.dbs.forms.play.javaFx.FormFxPlayTask;
+import com.alravia.dbs.project.fx.frame.FxWebView;
+import com.alravia.dbs.project.fx.frame.Workspace;
+import com.alravia.dbs.schema.Project;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
+import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.chart.PieChart;
+import javafx.scene.control.Hyperlink;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The forms of 011_com played in JavaFX, served on the web and edited in the designer, over the
+ * application of FormsExample and a fresh H2 database.
+ */
+class FormsTest {
+
+    @TempDir
+    static Path logs;
+    @TempDir
+    Path folder;
+    Project project;
+    Workspace workspace;
+
+    @BeforeAll
+    static void startFx() {
+        if (!LoggingSupport.INSTANCE.isInstalled()) LoggingSupport.INSTANCE.install(logs);
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    @BeforeEach
+    void makeApplication() throws Exception {
+        project = FormsExample.createApplication(folder.resolve("shop"));
+        workspace = new Workspace(project);
+    }
+
+    @Test
+    void thePlayerShowsTheFormFilledFromTheDatabaseAndALinkOpensItsTarget() throws Exception {
+        FormFxPlayTask task = show(project.getMainForm());
+        waitFor(task::isDone);
+        assertEquals(4, fx(() -> all(task.container, TableView.class).get(0).getItems().size()));
+        assertEquals(4, fx(() -> all(task.container, PieChart.class).get(0).getData().size()));
+
+        fx(() -> { all(task.container, Hyperlink.class).get(0).fire(); return null; });
+        waitFor(() -> fx(() -> !all(task.container, ListView.class).isEmpty()));
+        assertEquals("[Customer 1]", fx(() -> all(task.container, ListView.class).get(0).getItems().toString()));
+        assertTrue(fx(() -> texts(task.container).contains("Customers of North")));
+    }
+
+    @Test
+    void aDataSourceWithBadSqlShowsItsErrorInThePlayerAndOnTheWeb() throws Exception {
+        ChartActor chart = (ChartActor) project.getMainForm().pageActor.body.children.stream().filter(a -> a instanceof ChartActor).findFirst().get();
+        chart.setScript(FormScriptType.DataSource, "SELECT region FROM nowhere");
+        FormFxPlayTask task = show(project.getMainForm());
+        waitFor(task::isDone);
+        assertTrue(fx(() -> texts(task.container).stream().anyMatch(t -> t.startsWith("Internal error") && t.contains("nowhere"))));
+
+        int port = freePort();
+        startServer(port);
+        String page = get("http://127.0.0.1:" + port + "/Shop/Sales");
+        assertTrue(page.startsWith("500 ") && page.contains("SELECT region FROM nowhere"), page);
+    }
+
+    @Test
+    void theServerTaskServesTheFormAndOpensItInTheBrowser() throws Exception {
+        int port = freePort();
+        FxLayoutPane pane = startServer(port);
+        String page = get("http://127.0.0.1:" + port + "/");
+        assertTrue(page.startsWith("200 ") && page.contains("<h1>Sales by region</h1>") && page.contains("<span>North</span>")
+                && page.contains("<a href=\"/Shop/Customers?region=North\">"), page);
+        assertTrue(get("http://127.0.0.1:" + port + "/Shop/Customers?region=South").contains("Customer 2</option>"));
+        FxWebView browser = fx(() -> (FxWebView) all(pane, TabPane.class).get(0).getSelectionModel().getSelectedItem().getContent());
+        waitFor(() -> fx(() -> browser.webView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
+        assertTrue(fx(() -> (String) browser.webView.getEngine().executeScript("document.body.innerText")).contains("Sales by region"));
+    }
+
+    @Test
+    void aPortInUseGivesTheServerTaskItsError() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Sys.config.formsJettyPort.setValue(taken.getLocalPort());
+            FxLayoutPane pane = fx(() -> new FxLayoutPane(workspace, project.getMainForm().layout));
+            Task<?> task = fx(() -> new FxApplicationJettyServerTask(pane, project, "/"));
+            new Thread(task).start();
+            waitFor(() -> fx(task::getState) == Worker.State.FAILED);
+            waitFor(() -> fx(() -> !workspace.getMessagesPane().getItems().isEmpty()));
+            assertTrue(fx(() -> workspace.getMessagesPane().getItems().get(0)).contains("running on port " + taken.getLocalPort()));
+        }
+    }
+
+    @Test
+    void theDesignerLaysOutThePanelsAndTheEditorsApplyTheirSettings() throws Exception {
+        Form form = project.getMainForm();
+        FxFormEditor editor = fx(() -> new FxFormEditor(workspace, form));
+        List<FormCell> cells = fx(() -> all(editor.designer.grid, FormCell.class));
+        assertTrue(cells.stream().anyMatch(c -> c.getActor() != null && "Sales by region".equals(c.getActor().getName()) && javafx.scene.layout.GridPane.getColumnSpan(c) == 2));
+        PanelActor table = (PanelActor) cells.stream().filter(c -> c.getActor() instanceof PanelActor).findFirst().get().getActor();
+
+        fx(() -> {
+            PanelActorEditor panelEditor = new PanelActorEditor(editor, table);
+            all((Parent) panelEditor.createContentPane(), TextField.class).get(0).setText("Orders");
+            return panelEditor.apply();
+        });
+        assertEquals("Orders", table.getName());
+
+        fx(() -> {
+            MenuActorEditorPane menuPane = new MenuActorEditorPane(editor, form.pageActor.menuActor);
+            all(menuPane, TextField.class).get(0).setText("Main menu");
+            return menuPane.apply();
+        });
+        assertEquals("Main menu", form.pageActor.menuActor.getName());
+
+        int port = freePort();
+        startServer(port);
+        FxWebViewToolEditor web = fx(() -> new FxWebViewToolEditor(new FxLayoutPane(workspace, form.layout), "web"));
+        fx(() -> { web.load("http://127.0.0.1:" + port + "/Shop/Sales"); return null; });
+        waitFor(() -> fx(() -> web.webView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
+        assertTrue(fx(() -> (String) web.webView.getEngine().executeScript("document.body.innerText")).contains("North"));
+    }
+
+    private FormFxPlayTask show(Form form) throws Exception {
+        return fx(() -> {
+            FormFxPlayTask task = new FormFxPlayTask(workspace, form);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(task.container, 800, 600));
+            stage.show();
+            task.container.resources.runTask(task);
+            return task;
+        });
+    }
+
+    /** Runs the server task on the settings' port, in a layout pane, until it has started. */
+    private FxLayoutPane startServer(int port) throws Exception {
+        Sys.config.formsJettyPort.setValue(port);
+        FxLayoutPane pane = fx(() -> new FxLayoutPane(workspace, project.getMainForm().layout));
+        Task<?> task = fx(() -> new FxApplicationJettyServerTask(pane, project, "/Shop/Sales"));
+        new Thread(task).start();
+        waitFor(() -> fx(task::getState) == Worker.State.SUCCEEDED);
+        return pane;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** The status and the text of the page. */
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static <T> T fx(Callable<T> code) throws Exception {
+        FutureTask<T> task = new FutureTask<>(code);
+        Platform.runLater(task);
+        return task.get();
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    private static <T> List<T> all(Node node, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(node)) found.add(type.cast(node));
+        if (node instanceof ScrollPane && ((ScrollPane) node).getContent() != null) found.addAll(all(((ScrollPane) node).getContent(), type));
+        if (node instanceof Parent) {
+            for (Node child : ((Parent) node).getChildrenUnmodifiable()) found.addAll(all(child, type));
+        }
+        return found;
+    }
+
+    private static List<String> texts(Node node) {
+        List<String> texts = new ArrayList<>();
+        for (Label label : all(node, Label.class)) texts.add(label.getText());
+        return texts;
+    }
+}
