@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alravia.common.logging.LoggingSupport;
 import com.alravia.dbs.config.system.Sys;
 import com.alravia.dbs.diagram.fx.FxLayoutPane;
+import com.alravia.dbs.forms.fx.designer.FxFormApplicationTool;
 import com.alravia.dbs.forms.fx.designer.FxFormEditor;
 import com.alravia.dbs.forms.fx.designer.FormCell;
 import com.alravia.dbs.forms.fx.designer.FxWebViewToolEditor;
@@ -15,12 +16,16 @@ import com.alravia.dbs.forms.model.actors.ChartActor;
 import com.alravia.dbs.forms.model.actors.PanelActor;
 import com.alravia.dbs.forms.model.data.FormScriptType;
 import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.play.FormPlayerMode;
+import com.alravia.dbs.forms.play.FxApplicationLoaderTask;
 import com.alravia.dbs.forms.play.html.servlets.FxApplicationJettyServerTask;
 import com.alravia.dbs.forms.play.javaFx.FormFxPlayTask;
+import com.alravia.dbs.project.fx.frame.FxFrame;
 import com.alravia.dbs.project.fx.frame.FxWebView;
 import com.alravia.dbs.project.fx.frame.Workspace;
 import com.alravia.dbs.schema.Project;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -84,16 +89,17 @@ class FormsTest {
     }
 
     @Test
-    void thePlayerShowsTheFormFilledFromTheDatabaseAndALinkOpensItsTarget() throws Exception {
-        FormFxPlayTask task = show(project.getMainForm());
-        waitFor(task::isDone);
-        assertEquals(4, fx(() -> all(task.container, TableView.class).get(0).getItems().size()));
-        assertEquals(4, fx(() -> all(task.container, PieChart.class).get(0).getData().size()));
+    void theLoaderPlaysTheMainFormFilledFromTheDatabaseAndALinkOpensItsTarget() throws Exception {
+        FxFrame frame = load(FormPlayerMode.JavaFx);
+        waitFor(() -> fx(() -> !all(frame.getLayoutPane(), PieChart.class).isEmpty()));
+        FxFormApplicationTool player = fx(() -> frame.getLayoutPane().getApplicationTool("Shop"));
+        assertEquals(4, fx(() -> all(player, TableView.class).get(0).getItems().size()));
+        assertEquals(4, fx(() -> all(player, PieChart.class).get(0).getData().size()));
 
-        fx(() -> { all(task.container, Hyperlink.class).get(0).fire(); return null; });
-        waitFor(() -> fx(() -> !all(task.container, ListView.class).isEmpty()));
-        assertEquals("[Customer 1]", fx(() -> all(task.container, ListView.class).get(0).getItems().toString()));
-        assertTrue(fx(() -> texts(task.container).contains("Customers of North")));
+        fx(() -> { all(player, Hyperlink.class).get(0).fire(); return null; });
+        waitFor(() -> fx(() -> !all(player, ListView.class).isEmpty()));
+        assertEquals("[Customer 1]", fx(() -> all(player, ListView.class).get(0).getItems().toString()));
+        assertTrue(fx(() -> texts(player).contains("Customers of North")));
     }
 
     @Test
@@ -111,14 +117,16 @@ class FormsTest {
     }
 
     @Test
-    void theServerTaskServesTheFormAndOpensItInTheBrowser() throws Exception {
+    void theLoaderServesTheFormOnTheWebAndOpensItInTheBrowser() throws Exception {
         int port = freePort();
-        FxLayoutPane pane = startServer(port);
+        Sys.config.formsJettyPort.setValue(port);
+        FxFrame frame = load(FormPlayerMode.Web);
+        waitFor(() -> fx(() -> all(frame.getLayoutPane(), TabPane.class).get(0).getTabs().size() == 2));
         String page = get("http://127.0.0.1:" + port + "/");
         assertTrue(page.startsWith("200 ") && page.contains("<h1>Sales by region</h1>") && page.contains("<span>North</span>")
                 && page.contains("<a href=\"/Shop/Customers?region=North\">"), page);
         assertTrue(get("http://127.0.0.1:" + port + "/Shop/Customers?region=South").contains("Customer 2</option>"));
-        FxWebView browser = fx(() -> (FxWebView) all(pane, TabPane.class).get(0).getSelectionModel().getSelectedItem().getContent());
+        FxWebView browser = fx(() -> (FxWebView) all(frame.getLayoutPane(), TabPane.class).get(0).getTabs().get(1).getContent());
         waitFor(() -> fx(() -> browser.webView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
         assertTrue(fx(() -> (String) browser.webView.getEngine().executeScript("document.body.innerText")).contains("Sales by region"));
     }
@@ -164,6 +172,27 @@ class FormsTest {
         fx(() -> { web.load("http://127.0.0.1:" + port + "/Shop/Sales"); return null; });
         waitFor(() -> fx(() -> web.webView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED));
         assertTrue(fx(() -> (String) web.webView.getEngine().executeScript("document.body.innerText")).contains("North"));
+    }
+
+    /**
+     * Runs the application loader in a frame over the workspace. Forms are not kept in project
+     * files, so the loader is given the project made here instead of reading one.
+     */
+    private FxFrame load(FormPlayerMode mode) throws Exception {
+        FxFrame frame = fx(() -> {
+            FxFrame f = new FxFrame(workspace);
+            f.showLayout(project.getMainForm().layout);
+            f.show();
+            return f;
+        });
+        Task<?> task = fx(() -> new FxApplicationLoaderTask(frame, "Shop", new File("shop.dbs"), mode) {
+            @Override
+            protected Project call() {
+                return project;
+            }
+        });
+        new Thread(task).start();
+        return frame;
     }
 
     private FormFxPlayTask show(Form form) throws Exception {

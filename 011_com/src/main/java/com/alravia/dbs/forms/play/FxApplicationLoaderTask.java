@@ -67,9 +67,9 @@ public class FxApplicationLoaderTask extends FxProjectLoaderTask {
                 } else {
                     // The Jetty task is deferred to a later turn of the FX application thread.
                     Platform.runLater(() -> {
-                        // The path suffix is the project URL, a slash and the form URL; project
-                        // "p" and form "f" give "p/f".
-                        frame.rx.runTask(new FxApplicationJettyServerTask(frame.getLayoutPane(), form.layout.project, form.layout.project.getURL() + "/" + form.getURL()));
+                        // The path suffix is a slash, the project URL, a slash and the form URL;
+                        // project "p" and form "f" give "/p/f".
+                        frame.rx.runTask(new FxApplicationJettyServerTask(frame.getLayoutPane(), form.layout.project, "/" + form.layout.project.getURL() + "/" + form.getURL()));
                     });
                 }
 
