@@ -14,8 +14,8 @@ public class Workspace {
 
     public final Project project;
     private final ObservableList<String> stylesheets = FXCollections.observableArrayList();
-    private DatabaseConnection connection;
     private MessagesPane messagesPane;
+    private DatabaseConnection connection;
 
     /**
      * The tools work on the project's first connection until another is set.
@@ -51,9 +51,6 @@ public class Workspace {
         return connection.openSession(title);
     }
 
-    /**
-     * The messages of the workspace's tasks, made when first asked for.
-     */
     public MessagesPane getMessagesPane() {
         if (messagesPane == null) {
             messagesPane = new MessagesPane();
