@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -74,11 +75,11 @@ class FormsTest {
 
     @BeforeAll
     static void startFx() {
-        if (!LoggingSupport.INSTANCE.isInstalled()) LoggingSupport.INSTANCE.install(logs);
         try {
             Platform.startup(() -> { });
         } catch (IllegalStateException alreadyStarted) {
         }
+        if (!LoggingSupport.INSTANCE.isInstalled()) LoggingSupport.INSTANCE.install(logs);
         Platform.setImplicitExit(false);
     }
 
@@ -234,7 +235,7 @@ class FormsTest {
     private static <T> T fx(Callable<T> code) throws Exception {
         FutureTask<T> task = new FutureTask<>(code);
         Platform.runLater(task);
-        return task.get();
+        return task.get(30, TimeUnit.SECONDS);
     }
 
     interface Condition {
