@@ -67,9 +67,9 @@ public class FxApplicationLoaderTask extends FxProjectLoaderTask {
                 } else {
                     // The Jetty task is deferred to a later turn of the FX application thread.
                     Platform.runLater(() -> {
-                        // The path suffix is the project URL, a slash and the form URL; project
-                        // "p" and form "f" give "p/f".
-                        frame.rx.runTask(new FxApplicationJettyServerTask(frame.getLayoutPane(), form.layout.project, form.layout.project.getURL() + "/" + form.getURL()));
+                        // The path suffix is a slash, the project URL, a slash and the form URL;
+                        // project "p" and form "f" give "/p/f".
+                        frame.rx.runTask(new FxApplicationJettyServerTask(frame.getLayoutPane(), form.layout.project, "/" + form.layout.project.getURL() + "/" + form.getURL()));
                     });
                 }
 
@@ -83,8 +83,8 @@ public class FxApplicationLoaderTask extends FxProjectLoaderTask {
      */
     public static List listProjectFiles(String parentPathRelative) {
         ArrayList<File> dbsFiles = new ArrayList<>();
-        collectProjectFiles(Sys.homeFolder, dbsFiles);
-        collectProjectFiles(Sys.homeFolder.resolve(parentPathRelative), dbsFiles);
+        collectProjectFiles(Sys.homeFolder.toUri(), dbsFiles);
+        collectProjectFiles(Sys.homeFolder.resolve(parentPathRelative).toUri(), dbsFiles);
         return dbsFiles;
     }
 
