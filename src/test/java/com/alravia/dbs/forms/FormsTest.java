@@ -176,22 +176,20 @@ class FormsTest {
     }
 
     /**
-     * Runs the application loader in a frame over the workspace. Forms are not kept in project
-     * files, so the loader is given the project made here instead of reading one.
+     * Saves the project to a file and runs the application loader on it in a frame over the
+     * workspace.
      */
     private FxFrame load(FormPlayerMode mode) throws Exception {
+        File file = folder.resolve("shop.dbs").toFile();
+        project.model.setFile(file);
+        project.model.save();
         FxFrame frame = fx(() -> {
             FxFrame f = new FxFrame(workspace);
             f.showLayout(project.getMainForm().layout);
             f.show();
             return f;
         });
-        Task<?> task = fx(() -> new FxApplicationLoaderTask(frame, "Shop", new File("shop.dbs"), mode) {
-            @Override
-            protected Project call() {
-                return project;
-            }
-        });
+        Task<?> task = fx(() -> new FxApplicationLoaderTask(frame, "Shop", file, mode));
         new Thread(task).start();
         return frame;
     }

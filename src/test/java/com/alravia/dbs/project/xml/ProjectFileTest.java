@@ -4,6 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
+import com.alravia.dbs.forms.model.actors.ActorType;
+import com.alravia.dbs.forms.model.actors.FormUrl;
+import com.alravia.dbs.forms.model.actors.ListActor;
+import com.alravia.dbs.forms.model.actors.MenuItemActor;
+import com.alravia.dbs.forms.model.actors.MenuItemType;
+import com.alravia.dbs.forms.model.actors.PanelActor;
+import com.alravia.dbs.forms.model.actors.RadioActor;
+import com.alravia.dbs.forms.model.actors.TabbedPaneActor;
+import com.alravia.dbs.forms.model.actors.TextFieldActor;
+import com.alravia.dbs.forms.model.data.FormScriptType;
+import com.alravia.dbs.forms.model.data.ListItem;
+import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.model.unit.FormView;
+import com.alravia.dbs.forms.model.variables.ActionVariable;
+import com.alravia.dbs.forms.model.variables.FormVariable;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.ForeignKeyAction;
@@ -78,6 +93,42 @@ class ProjectFileTest {
         File second = folder.resolve("shop2.dbs").toFile();
         read.setFile(second);
         read.save();
+        assertEquals(Files.readString(first.toPath(), StandardCharsets.UTF_8), Files.readString(second.toPath(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A form's view, page variable and script, tabs, text field, radio, list items and menu
+     * folder come back from the file, on the layout that holds them, and saving it again writes
+     * the same file.
+     */
+    @Test
+    void formsReadBackEqualAfterSave() throws Exception {
+        com.alravia.dbs.schema.Project project = new com.alravia.dbs.schema.Project("forms", "H2");
+        Form form = new Form(project.createDiagram("Forms"), "Edit");
+        form.setView(FormView.dialog);
+        form.pageActor.inputVariables.add(new FormVariable("id", "7"));
+        form.pageActor.setScript(FormScriptType.Initialization, "SELECT name FROM customer WHERE id = ${id}");
+        PanelActor tab = ((TabbedPaneActor) form.pageActor.body.createCell(ActorType.tabbed_pane, "Tabs")).createTab("Details", null);
+        ((TextFieldActor) tab.createCell(ActorType.text_field, "amount")).setDataType(TextFieldActor.DataType.number);
+        RadioActor radio = (RadioActor) tab.createCell(ActorType.radio, "paid");
+        radio.setGroupName("state");
+        radio.setReadOnly(true);
+        ((ListActor) tab.createCell(ActorType.combo_box, "kind")).userDefinedItems.add(new ListItem("a", "Kind A"));
+        MenuItemActor item = form.pageActor.menuActor.rootMenuItemActor.createMenuItem("Go", MenuItemType.folder, -1).createMenuItem("Edit", MenuItemType.item, -1);
+        item.url = new FormUrl(form.pageActor.menuActor, "Edit");
+        item.url.variables.add(new ActionVariable("id", "${id}"));
+        File first = folder.resolve("forms.dbs").toFile();
+        project.model.setFile(first);
+        project.model.save();
+
+        com.alravia.dbs.schema.Project read = new com.alravia.dbs.schema.Project(new SaxProjectLoader(null, new FileInputStream(first)).getProject());
+
+        Form edit = read.getMainForm();
+        assertEquals(read.layouts.get(0), edit.layout);
+        assertEquals(List.of("Default", "Details"), ((TabbedPaneActor) edit.pageActor.body.children.get(0)).tabs.stream().map(PanelActor::getName).toList());
+        File second = folder.resolve("forms2.dbs").toFile();
+        read.model.setFile(second);
+        read.model.save();
         assertEquals(Files.readString(first.toPath(), StandardCharsets.UTF_8), Files.readString(second.toPath(), StandardCharsets.UTF_8));
     }
 }

@@ -10,6 +10,7 @@ import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NamedContainer;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
+import com.alravia.dbs.forms.model.unit.Form;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.query.join.QueryEditorModel;
 import com.alravia.dbs.sql.statement.SqlScriptNode;
@@ -43,6 +44,12 @@ public class Layout extends Diagram implements NamedContainer {
     private final Cell[] groups = {sqlEditors, dataBrowses, queryBuilders};
 
     public final DiagramModel diagram = new DiagramModel();
+
+    /**
+     * The forms of the layout, in the order they were made; the project file keeps them with the
+     * layout.
+     */
+    public final List<Form> forms = new ArrayList<>();
 
     public Layout(Project project, String name) {
         super(name);

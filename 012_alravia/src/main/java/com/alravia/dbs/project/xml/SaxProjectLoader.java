@@ -10,6 +10,29 @@ import com.alravia.dbs.diagram.model.DiagramModel;
 import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.TableGroup;
+import com.alravia.dbs.forms.fx.TableLayoutConstraints;
+import com.alravia.dbs.forms.model.actors.Actor;
+import com.alravia.dbs.forms.model.actors.ActorType;
+import com.alravia.dbs.forms.model.actors.ButtonActor;
+import com.alravia.dbs.forms.model.actors.ChartActor;
+import com.alravia.dbs.forms.model.actors.DataActor;
+import com.alravia.dbs.forms.model.actors.FormUrl;
+import com.alravia.dbs.forms.model.actors.ListActor;
+import com.alravia.dbs.forms.model.actors.MenuActor;
+import com.alravia.dbs.forms.model.actors.MenuItemActor;
+import com.alravia.dbs.forms.model.actors.MenuItemType;
+import com.alravia.dbs.forms.model.actors.PageActor;
+import com.alravia.dbs.forms.model.actors.PanelActor;
+import com.alravia.dbs.forms.model.actors.RadioActor;
+import com.alravia.dbs.forms.model.actors.TabbedPaneActor;
+import com.alravia.dbs.forms.model.actors.TextFieldActor;
+import com.alravia.dbs.forms.model.data.FormScript;
+import com.alravia.dbs.forms.model.data.FormScriptType;
+import com.alravia.dbs.forms.model.data.ListItem;
+import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.model.unit.FormView;
+import com.alravia.dbs.forms.model.variables.ActionVariable;
+import com.alravia.dbs.forms.model.variables.FormVariable;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.DataSizeKind;
@@ -286,6 +309,11 @@ public class SaxProjectLoader extends DefaultHandler {
                 }
                 return null;
             case script:
+                if (parent instanceof DataActor) {
+                    FormScript script = new FormScript(FormScriptType.valueOf(get(a, ProjectAttribute.type)), null);
+                    ((DataActor) parent).scripts.add(script);
+                    return script;
+                }
                 return parent instanceof Layout ? withFile(((Layout) parent).newSqlEditor(get(a, ProjectAttribute.name)), a) : null;
             case browser:
                 return parent instanceof Layout ? ((Layout) parent).newDataBrowse(get(a, ProjectAttribute.name)) : null;
@@ -296,6 +324,41 @@ public class SaxProjectLoader extends DefaultHandler {
                 return null;
             case query:
                 return parent instanceof Layout ? ((Layout) parent).newQueryBuilder(get(a, ProjectAttribute.name)) : null;
+            case form:
+                // The element stands for the form's page, which holds its scripts, variables,
+                // body and menu.
+                if (parent instanceof Layout) {
+                    Form form = new Form((Layout) parent, get(a, ProjectAttribute.name));
+                    String view = get(a, ProjectAttribute.view);
+                    if (view != null) {
+                        form.setView(FormView.valueOf(view));
+                    }
+                    return form.pageActor;
+                }
+                return null;
+            case actor:
+                return parent instanceof Actor ? startActor((Actor) parent, a) : null;
+            case variable:
+                if (parent instanceof PageActor) {
+                    ((PageActor) parent).inputVariables.add(new FormVariable(get(a, ProjectAttribute.name), get(a, ProjectAttribute.value)));
+                } else if (parent instanceof ButtonActor) {
+                    ((ButtonActor) parent).url.variables.add(new ActionVariable(get(a, ProjectAttribute.name), get(a, ProjectAttribute.value)));
+                } else if (parent instanceof MenuItemActor) {
+                    ((MenuItemActor) parent).url.variables.add(new ActionVariable(get(a, ProjectAttribute.name), get(a, ProjectAttribute.value)));
+                }
+                return null;
+            case item:
+                if (parent instanceof ListActor) {
+                    ((ListActor) parent).userDefinedItems.add(new ListItem(get(a, ProjectAttribute.value), get(a, ProjectAttribute.name)));
+                    return null;
+                }
+                MenuItemActor folder = parent instanceof MenuActor ? ((MenuActor) parent).rootMenuItemActor : parent instanceof MenuItemActor ? (MenuItemActor) parent : null;
+                if (folder != null) {
+                    MenuItemActor item = folder.createMenuItem(get(a, ProjectAttribute.name), MenuItemType.valueOf(get(a, ProjectAttribute.type)), -1);
+                    item.url = new FormUrl(item.menuActor, get(a, ProjectAttribute.url));
+                    return item;
+                }
+                return null;
             default:
                 return null;
         }
@@ -354,6 +417,59 @@ public class SaxProjectLoader extends DefaultHandler {
         if (url != null && !url.equals(connection.getUrl())) {
             connection.setUrl(url);
         }
+    }
+
+    /**
+     * Makes the actor of a form element in its panel, or a tab of its tabbed pane; the body and
+     * menu of a page are made with the page and only take their settings here.
+     */
+    private static Actor startActor(Actor parent, Attributes a) {
+        ActorType type = ActorType.valueOf(get(a, ProjectAttribute.type));
+        String name = get(a, ProjectAttribute.name);
+        Actor actor;
+        if (parent instanceof PageActor) {
+            actor = type == ActorType.menu ? ((PageActor) parent).menuActor : ((PageActor) parent).body;
+            actor.rename(name);
+        } else if (parent instanceof TabbedPaneActor) {
+            actor = ((TabbedPaneActor) parent).createTab(name, null);
+        } else if (parent instanceof PanelActor) {
+            actor = ((PanelActor) parent).createCell(type, name);
+        } else {
+            return null;
+        }
+        String cells = get(a, ProjectAttribute.cells);
+        if (cells != null) {
+            actor.setPosition(new TableLayoutConstraints(cells));
+        }
+        actor.setTemplateName(get(a, ProjectAttribute.template));
+        actor.setCssClass(get(a, ProjectAttribute.css));
+        actor.setGlyphName(get(a, ProjectAttribute.glyph));
+        actor.setPreferredSize(integer(a, ProjectAttribute.width), integer(a, ProjectAttribute.height));
+        if (actor instanceof PanelActor) {
+            // The rows are set before the header and footer, which are bounded by them.
+            PanelActor panel = (PanelActor) actor;
+            panel.tableLayout.setColumn(sizes(get(a, ProjectAttribute.columns)));
+            panel.tableLayout.setRow(sizes(get(a, ProjectAttribute.rows)));
+            panel.setHeaderRows(Math.max(0, integer(a, ProjectAttribute.header)));
+            panel.setFooterRows(integer(a, ProjectAttribute.footer));
+        } else if (actor instanceof ChartActor) {
+            ((ChartActor) actor).setVariableForRepresentation(ChartActor.Representation.LABEL, get(a, ProjectAttribute.label));
+            ((ChartActor) actor).setVariableForRepresentation(ChartActor.Representation.VALUE, get(a, ProjectAttribute.value));
+        } else if (actor instanceof TextFieldActor) {
+            String dataType = get(a, ProjectAttribute.data_type);
+            if (dataType != null) {
+                ((TextFieldActor) actor).setDataType(TextFieldActor.DataType.valueOf(dataType));
+            }
+        } else if (actor instanceof RadioActor) {
+            ((RadioActor) actor).setGroupName(get(a, ProjectAttribute.group));
+            ((RadioActor) actor).setReadOnly(flag(a, ProjectAttribute.read_only));
+        } else if (actor instanceof ButtonActor) {
+            ((ButtonActor) actor).setUrl(new FormUrl(actor, get(a, ProjectAttribute.url)));
+        } else if (actor instanceof TabbedPaneActor) {
+            // The file gives the tabs, the default one included.
+            ((TabbedPaneActor) actor).tabs.clear();
+        }
+        return actor;
     }
 
     private static <T extends DbObjectNode> T withFile(T node, Attributes a) {
@@ -417,6 +533,8 @@ public class SaxProjectLoader extends DefaultHandler {
                     ((Routine) parent).setBody(value);
                 } else if (parent instanceof DbObjectNode) {
                     ((DbObjectNode) parent).setLabel(value);
+                } else if (parent instanceof FormScript) {
+                    ((FormScript) parent).setText(value);
                 }
                 break;
             default:
@@ -530,6 +648,21 @@ public class SaxProjectLoader extends DefaultHandler {
             return absent;
         }
         return "y".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /**
+     * The sizes of a panel's columns or rows, as TreeXmlWriter separates them with commas.
+     */
+    private static double[] sizes(String value) {
+        if (value == null || value.isEmpty()) {
+            return new double[0];
+        }
+        String[] parts = value.split(",");
+        double[] sizes = new double[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            sizes[i] = Double.parseDouble(parts[i]);
+        }
+        return sizes;
     }
 
     /**

@@ -9,6 +9,23 @@ import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.TableGroup;
 import com.alravia.dbs.diagram.util.common.XmlEscape;
+import com.alravia.dbs.forms.model.actors.Actor;
+import com.alravia.dbs.forms.model.actors.ButtonActor;
+import com.alravia.dbs.forms.model.actors.ChartActor;
+import com.alravia.dbs.forms.model.actors.DataActor;
+import com.alravia.dbs.forms.model.actors.FormUrl;
+import com.alravia.dbs.forms.model.actors.ListActor;
+import com.alravia.dbs.forms.model.actors.MenuActor;
+import com.alravia.dbs.forms.model.actors.MenuItemActor;
+import com.alravia.dbs.forms.model.actors.PanelActor;
+import com.alravia.dbs.forms.model.actors.RadioActor;
+import com.alravia.dbs.forms.model.actors.TabbedPaneActor;
+import com.alravia.dbs.forms.model.actors.TextFieldActor;
+import com.alravia.dbs.forms.model.data.FormScript;
+import com.alravia.dbs.forms.model.data.ListItem;
+import com.alravia.dbs.forms.model.unit.Form;
+import com.alravia.dbs.forms.model.variables.ActionVariable;
+import com.alravia.dbs.forms.model.variables.FormVariable;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
@@ -40,6 +57,10 @@ import com.alravia.dbs.sql.statement.Trigger;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.tree.TreeNode;
 
@@ -332,7 +353,97 @@ public class TreeXmlWriter {
         for (QueryEditorModel query : layout.queryBuilders) {
             empty(2, ProjectAttribute.query, ProjectAttribute.name, query.getDisplayName());
         }
+        for (Form form : layout.forms) {
+            open(2, ProjectAttribute.form, ProjectAttribute.name, form.getName(), ProjectAttribute.view, form.getView().name());
+            out.write(">\n");
+            writeScripts(form.pageActor, 3);
+            for (FormVariable variable : form.pageActor.inputVariables) {
+                empty(3, ProjectAttribute.variable, ProjectAttribute.name, variable.getName(),
+                        ProjectAttribute.value, variable.b() != null ? String.valueOf(variable.b()) : null);
+            }
+            writeActor(form.pageActor.body, 3);
+            writeActor(form.pageActor.menuActor, 3);
+            close(2, ProjectAttribute.form);
+        }
         close(1, ProjectAttribute.layout);
+    }
+
+    /**
+     * Writes an actor of a form with its place in its panel's cells, its settings, scripts and
+     * link, and the actors, tabs or items it holds.
+     */
+    private void writeActor(Actor actor, int level) throws IOException {
+        List<Object> attributes = new ArrayList<>(Arrays.asList(ProjectAttribute.type, actor.type.name(), ProjectAttribute.name, actor.getName(),
+                ProjectAttribute.cells, actor.position.toString(), ProjectAttribute.template, actor.getTemplateName(),
+                ProjectAttribute.css, actor.getCssClass(), ProjectAttribute.glyph, actor.getGlyphName(),
+                ProjectAttribute.width, actor.getPreferredWidth() > -1 ? String.valueOf(actor.getPreferredWidth()) : null,
+                ProjectAttribute.height, actor.getPreferredHeight() > -1 ? String.valueOf(actor.getPreferredHeight()) : null));
+        if (actor instanceof PanelActor) {
+            PanelActor panel = (PanelActor) actor;
+            Collections.addAll(attributes, ProjectAttribute.columns, sizes(panel.tableLayout.getColumn()), ProjectAttribute.rows, sizes(panel.tableLayout.getRow()),
+                    ProjectAttribute.header, String.valueOf(panel.getHeaderRows()), ProjectAttribute.footer, String.valueOf(panel.getFooterRows()));
+        } else if (actor instanceof ChartActor) {
+            ChartActor chart = (ChartActor) actor;
+            Collections.addAll(attributes, ProjectAttribute.label, chart.getVariableForRepresentation(ChartActor.Representation.LABEL),
+                    ProjectAttribute.value, chart.getVariableForRepresentation(ChartActor.Representation.VALUE));
+        } else if (actor instanceof TextFieldActor) {
+            Collections.addAll(attributes, ProjectAttribute.data_type, ((TextFieldActor) actor).getDataType().name());
+        } else if (actor instanceof RadioActor) {
+            RadioActor radio = (RadioActor) actor;
+            Collections.addAll(attributes, ProjectAttribute.group, radio.getGroupName(), ProjectAttribute.read_only, flag(radio.isReadOnly()));
+        } else if (actor instanceof ButtonActor) {
+            Collections.addAll(attributes, ProjectAttribute.url, ((ButtonActor) actor).url.targetFormURL);
+        }
+        open(level, ProjectAttribute.actor, attributes.toArray());
+        out.write(">\n");
+        if (actor instanceof DataActor) {
+            writeScripts((DataActor) actor, level + 1);
+        }
+        if (actor instanceof ButtonActor) {
+            writeVariables(((ButtonActor) actor).url, level + 1);
+        } else if (actor instanceof MenuActor) {
+            writeMenuItems(((MenuActor) actor).rootMenuItemActor, level + 1);
+        } else if (actor instanceof ListActor) {
+            for (ListItem item : ((ListActor) actor).userDefinedItems) {
+                empty(level + 1, ProjectAttribute.item, ProjectAttribute.value, String.valueOf(item.getValue()), ProjectAttribute.name, item.toString());
+            }
+        } else if (actor instanceof TabbedPaneActor) {
+            for (PanelActor tab : ((TabbedPaneActor) actor).tabs) {
+                writeActor(tab, level + 1);
+            }
+        }
+        if (actor instanceof PanelActor) {
+            for (Actor child : ((PanelActor) actor).children) {
+                writeActor(child, level + 1);
+            }
+        }
+        close(level, ProjectAttribute.actor);
+    }
+
+    private void writeScripts(DataActor actor, int level) throws IOException {
+        for (FormScript script : actor.scripts) {
+            open(level, ProjectAttribute.script, ProjectAttribute.type, script.type.name());
+            out.write(">\n");
+            text(level + 1, ProjectAttribute.string, script.getText());
+            close(level, ProjectAttribute.script);
+        }
+    }
+
+    private void writeVariables(FormUrl url, int level) throws IOException {
+        for (ActionVariable variable : url.variables) {
+            empty(level, ProjectAttribute.variable, ProjectAttribute.name, variable.getName(), ProjectAttribute.value, variable.getValue());
+        }
+    }
+
+    private void writeMenuItems(MenuItemActor folder, int level) throws IOException {
+        for (MenuItemActor item : folder.items) {
+            open(level, ProjectAttribute.item, ProjectAttribute.type, item.itemType.name(), ProjectAttribute.name, item.getName(),
+                    ProjectAttribute.url, item.url.targetFormURL);
+            out.write(">\n");
+            writeVariables(item.url, level + 1);
+            writeMenuItems(item, level + 1);
+            close(level, ProjectAttribute.item);
+        }
     }
 
     /**
@@ -414,6 +525,21 @@ public class TreeXmlWriter {
 
     private static String flag(boolean value) {
         return value ? "y" : "n";
+    }
+
+    /**
+     * The sizes of a panel's columns or rows, separated by commas: pixels, or -1 (fill) and -2
+     * (preferred).
+     */
+    private static String sizes(double[] sizes) {
+        StringBuilder sb = new StringBuilder();
+        for (double size : sizes) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(size == (int) size ? String.valueOf((int) size) : String.valueOf(size));
+        }
+        return sb.toString();
     }
 
     private static String hex(Color color) {

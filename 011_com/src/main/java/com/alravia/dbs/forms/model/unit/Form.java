@@ -15,7 +15,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class Form extends FormUnit {
 
-    public final Layout layout;
+    /**
+     * The project's layout that holds the form; a form read from a project file gets it when the
+     * project takes the Swing layout the file gave.
+     */
+    public Layout layout;
     public final PageActor pageActor;
     private FormView view = FormView.page;
 
@@ -23,10 +27,17 @@ public class Form extends FormUnit {
      * A new form, added to the forms of the layout.
      */
     public Form(Layout layout, String name) {
-        super(name);
+        this(layout.model, name);
         this.layout = layout;
+    }
+
+    /**
+     * A new form, added to the forms of the Swing layout, as a project file is read.
+     */
+    public Form(com.alravia.dbs.layout.model.Layout model, String name) {
+        super(name);
         this.pageActor = new PageActor(this);
-        layout.forms.add(this);
+        model.forms.add(this);
     }
 
     /** The form of the project whose URL or key is that, or null. */
