@@ -29,7 +29,7 @@ class DownloadDriverCommand {
             // leaves an old file to be unzipped.
             Files.deleteIfExists(targetFile)
             HttpsHelper.createHttpClient().build().use { httpClient ->
-                val httpGet = HttpGet("https://downloads.example/jdbc-drivers/" + connectivityName.lowercase() + "jdbcdriver.zip")
+                val httpGet = HttpGet(System.getProperty("dbschema.drivers.url", "https://downloads.example/jdbc-drivers/") + connectivityName.lowercase() + "jdbcdriver.zip")
                 httpClient.execute(httpGet) { httpResponse: ClassicHttpResponse ->
                     val entity = httpResponse.entity
                     // With no entity nothing is written or unzipped, and the call returns without
