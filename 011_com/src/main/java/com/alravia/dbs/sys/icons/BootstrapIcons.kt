@@ -1,5 +1,8 @@
 package com.alravia.dbs.sys.icons
 
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.util.Properties
+
 /**
  * The Bootstrap icons that the screens name.
  */
@@ -31,8 +34,16 @@ class BootstrapIcons private constructor(name: String, symbol: String) : FontIco
         @JvmStatic
         fun named(name: String): BootstrapIcons = icons[name] ?: BootstrapIcons(name, name.take(1).uppercase())
 
+        /** The names of the Bootstrap icons' font, listed by the bootstrap-icons package. */
+        private val served: Set<String> by lazy {
+            val pom = Properties()
+            BootstrapIcons::class.java.getResourceAsStream("/META-INF/maven/org.webjars.npm/bootstrap-icons/pom.properties")?.use { pom.load(it) }
+            BootstrapIcons::class.java.getResourceAsStream("/META-INF/resources/webjars/bootstrap-icons/${pom.getProperty("version")}/font/bootstrap-icons.json")
+                ?.use { ObjectMapper().readTree(it).fieldNames().asSequence().toSet() } ?: emptySet()
+        }
+
         @JvmStatic
-        fun isBootstrapIcon(name: String): Boolean = icons.containsKey(name)
+        fun isBootstrapIcon(name: String): Boolean = icons.containsKey(name) || name in served
 
         @JvmStatic fun aiIcon() = named("robot")
         @JvmStatic fun askIcon() = named("chat-dots")
