@@ -68,10 +68,11 @@ class BadIconFinder(root: File) {
         }
 
 
+        /** Scans the folder given as the first argument, else the resources folder written here. */
         @JvmStatic
         fun printBadIcons(args: Array<String>) {
             // The map is never cleared, so a second call also reprints names found earlier.
-            BadIconFinder(File("C:/work/dbs/dbs-app/src/main/resources"))
+            BadIconFinder(File(args.firstOrNull() ?: "C:/work/dbs/dbs-app/src/main/resources"))
             for (s in BadIconFinder.badIcons.keys) {
                 println(s)
             }
