@@ -1,6 +1,7 @@
 package com.alravia.dbs.dialogs.system
 
 import com.alravia.dbs.dialogs.layout.WorkspaceWindow
+import com.alravia.dbs.sys.startFx
 import javafx.application.Platform
 import javafx.scene.control.SplitPane
 import javafx.scene.control.TabPane
@@ -24,12 +25,7 @@ class FxCodeSamplesDialogTest {
 
     @Test
     fun `the samples folder is listed and a sample double-clicked opens once in a tab`() {
-        try {
-            Platform.startup {}
-        } catch (e: IllegalStateException) {
-            // started by another test
-        }
-        Platform.setImplicitExit(false)
+        startFx()
         val dialog = fx { FxCodeSamplesDialog(WorkspaceWindow { null }) }
         Platform.runLater { dialog.showDialog() }
         while (!fx { dialog.isShowing }) Thread.yield()

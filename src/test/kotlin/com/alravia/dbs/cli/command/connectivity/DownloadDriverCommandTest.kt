@@ -1,7 +1,7 @@
 package com.alravia.dbs.cli.command.connectivity
 
-import com.alravia.common.logging.LoggingSupport
 import com.alravia.dbs.config.system.Sys
+import com.alravia.dbs.sys.installLogging
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
@@ -26,14 +26,7 @@ class DownloadDriverCommandTest {
 
     @BeforeTest
     fun serve() {
-        // the command logs through SmartLogger, which its host installs first
-        if (!LoggingSupport.isInstalled) {
-            val out = System.out
-            val err = System.err
-            LoggingSupport.install(Files.createTempDirectory("logs"))
-            System.setOut(out)
-            System.setErr(err)
-        }
+        installLogging()
         val zip = ByteArrayOutputStream().also { out ->
             ZipOutputStream(out).use { it.putNextEntry(ZipEntry("h2/h2.jar")); it.write(jar) }
         }.toByteArray()
