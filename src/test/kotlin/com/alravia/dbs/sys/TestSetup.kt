@@ -18,9 +18,8 @@ fun installLogging() {
 /** The JavaFX runtime, started once for the tests of this JVM and kept when its windows close. */
 fun startFx() {
     try {
-        Platform.startup {}
+        Platform.startup { Platform.setImplicitExit(false) }
     } catch (e: IllegalStateException) {
         // started by another test
     }
-    Platform.setImplicitExit(false)
 }
