@@ -51,8 +51,11 @@ public class DocumentationDialog extends StandardDialog {
         html5Format = new FormatRadioButton(getLocalizedString("html5.text"), getLocalizedString("html5.tip"), true);
         html4Format = new FormatRadioButton(getLocalizedString("html4.text"), getLocalizedString("html4.tip"));
         pack();
-        // The banner wraps its text only once it has a width; packed again, the dialog makes room
-        // for the wrapped lines, so the last row is not cut off.
+        // The banner wraps its text only once it has a width, so the dialog is packed again to make
+        // room for the wrapped lines. The window made at the first, lower size is dropped first:
+        // with no window manager, its late notice of that size would shrink the shown dialog and
+        // cut off the last row.
+        removeNotify();
         pack();
         setLocationRelativeTo(layoutPane.getWorkspace().getFrame());
         setVisible(true);
