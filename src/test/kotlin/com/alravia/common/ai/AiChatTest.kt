@@ -12,8 +12,8 @@ import com.alravia.common.ai.chat_memory.SystemAiMessage
 import com.alravia.common.ai.chat_memory.UserAiMessage
 import com.alravia.common.ai.model_enumerator.ModelEnumeratorFactory
 import com.alravia.common.ai.net.NoProxy
-import com.alravia.common.logging.LoggingSupport
 import com.alravia.common_lib.common_time.current.CurrentTimestampProvider
+import com.alravia.dbs.sys.installLogging
 import java.nio.file.Files
 import java.time.LocalDateTime
 import kotlin.test.Test
@@ -37,13 +37,7 @@ class AiChatTest {
             server = AiProvidersServer(KEY, listOf("gpt-4o", "text-embedding-3-small", "claude-sonnet-4-5",
                 "gemini-2.0-flash-001", "deepseek-chat", "sql-helper"))
             server.pointProvidersHere()
-            if (!LoggingSupport.isInstalled) {
-                val out = System.out
-                val err = System.err
-                LoggingSupport.install(Files.createTempDirectory("ai-logs"))
-                System.setOut(out)
-                System.setErr(err)
-            }
+            installLogging()
         }
 
         @JvmStatic

@@ -2,7 +2,6 @@ package com.alravia.dbs.ai
 
 import aiproviders.AiProvidersServer
 import aisubscription.AiSubscriptionServer
-import com.alravia.common.logging.LoggingSupport
 import com.alravia.common_ai.conversation.AiRole
 import com.alravia.common_ai.conversation.persistance.AiConversationRepository
 import com.alravia.dbs.ai.editor.FxAiConversationsDialog
@@ -16,6 +15,11 @@ import com.alravia.dbs.ai.engine.AiDi
 import com.alravia.dbs.ai.engine.AiFactory
 import com.alravia.dbs.ai.example.shopAssistant
 import com.alravia.dbs.project.fx.FxWelcomePane
+import com.alravia.dbs.sys.installLogging
+import com.alravia.dbs.sys.startFx
+import java.nio.file.Files
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import javafx.application.Platform
 import javafx.concurrent.Worker
 import javafx.scene.Scene
@@ -24,9 +28,6 @@ import javafx.scene.control.DialogPane
 import javafx.scene.control.TabPane
 import javafx.stage.Stage
 import javafx.stage.Window
-import java.nio.file.Files
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -183,21 +184,10 @@ class AiAssistantTest {
         private val subscription = AiSubscriptionServer()
 
         init {
-            if (!LoggingSupport.isInstalled) {
-                val out = System.out
-                val err = System.err
-                LoggingSupport.install(Files.createTempDirectory("ai-logs"))
-                System.setOut(out)
-                System.setErr(err)
-            }
+            installLogging()
             providers.pointProvidersHere()
             subscription.pointServiceHere()
-            try {
-                Platform.startup {}
-            } catch (e: IllegalStateException) {
-                // started by another test
-            }
-            Platform.setImplicitExit(false)
+            startFx()
         }
 
         private fun <T> fx(block: () -> T): T {
