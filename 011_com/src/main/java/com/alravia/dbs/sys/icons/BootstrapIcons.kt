@@ -21,12 +21,12 @@ class BootstrapIcons private constructor(name: String, symbol: String) : FontIco
             BootstrapIcons("folder", "\u25A4"),
             BootstrapIcons("file-earmark", "\u25AD"),
             BootstrapIcons("trash", "\u2716"),
-            BootstrapIcons("clock-history", "\u231A"),
+            BootstrapIcons("clock-history", "\u21BA"),
             BootstrapIcons("plus-circle", "\u2295"),
             BootstrapIcons("list", "\u2630"),
             BootstrapIcons("check-circle", "\u2714"),
             BootstrapIcons("question-circle", "?"),
-            BootstrapIcons("clipboard", "\u2398"),
+            BootstrapIcons("clipboard", "\u2750"),
             BootstrapIcons("play", "\u25B6"),
         ).associateBy { it.name }
 

@@ -5,7 +5,7 @@ package com.alravia.dbs.sys.icons
  */
 class MaterialSymbols private constructor(name: String, symbol: String) : FontIcon("ms", name, symbol) {
     companion object {
-        @JvmField val attachFile = MaterialSymbols("attach_file", "\u2398")
+        @JvmField val attachFile = MaterialSymbols("attach_file", "\u2295")
         private val answer = MaterialSymbols("question_answer", "\u2709")
         private val settings = MaterialSymbols("settings", "\u2699")
 
