@@ -1,8 +1,6 @@
 package com.alravia.dbs.layout.ui.editors;
 
 import com.jidesoft.dialog.ButtonPanel;
-import com.jidesoft.dialog.ButtonResources;
-import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.JideButton;
 import com.jidesoft.swing.JideTabbedPane;
@@ -25,12 +23,8 @@ import com.alravia.dbs.rdbms.sync.ui.AbstractSyncDiff;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
-import java.util.Locale;
-import java.util.ResourceBundle;
 
-import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -267,53 +261,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
 
     @Override
     public ButtonPanel createButtonPanel() {
-        final ButtonPanel buttonPanel = new ButtonPanel();
-
-        JButton okButton = new JButton();
-        JButton cancelButton = new JButton();
-
-        JButton helpButton = new JButton();
-
-        okButton.setName("OK");
-        cancelButton.setName("CANCEL");
-
-        helpButton.setName("HELP");
-
-        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
-        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
-
-        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
-
-        okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                submit();
-            }
-        });
-
-        cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                // A result of -1 marks the dialog as cancelled.
-                IndexEditor.this.setDialogResult(-1);
-                IndexEditor.this.setVisible(false);
-                IndexEditor.this.dispose();
-            }
-        });
-
-        ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());
-        helpButton.setAction(new AbstractAction(bundle.getString("Button.help")) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                HelpTopic.databaseIndex.show( IndexEditor.this );
-            }
-        });
-        helpButton.setMnemonic(bundle.getString("Button.help.mnemonic").charAt(0));
-        setDefaultCancelAction(cancelButton.getAction());
-        setDefaultAction(okButton.getAction());
-        getRootPane().setDefaultButton( okButton );
-        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        ButtonPanel buttonPanel = createOkCancelHelpPanel(HelpTopic.databaseIndex);
+        getRootPane().setDefaultButton((JButton) buttonPanel.getButtonByName("OK"));
         return buttonPanel;
     }
 
