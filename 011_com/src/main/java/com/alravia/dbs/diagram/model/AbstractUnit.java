@@ -1,11 +1,11 @@
 package com.alravia.dbs.diagram.model;
 
 /**
- * A named unit.
+ * A named unit, which can be renamed.
  */
 public abstract class AbstractUnit implements Unit {
 
-    private final String name;
+    private String name;
     private boolean markedForDeletion = false;
 
     protected AbstractUnit(String name) {
@@ -15,6 +15,10 @@ public abstract class AbstractUnit implements Unit {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void rename(String name) {
+        this.name = name;
     }
 
     @Override

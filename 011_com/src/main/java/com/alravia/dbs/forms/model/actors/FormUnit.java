@@ -1,8 +1,8 @@
 package com.alravia.dbs.forms.model.actors;
 
+import com.alravia.dbs.diagram.model.AbstractUnit;
 import com.alravia.dbs.diagram.model.Folder;
 import com.alravia.dbs.diagram.model.TreeUnit;
-import com.alravia.dbs.diagram.model.Unit;
 import com.alravia.dbs.sys.icons.Icon;
 import com.alravia.dbs.sys.icons.IconFactory;
 
@@ -13,32 +13,10 @@ import java.util.List;
  * A unit of a form application (a form, an actor): named, renamable, in the project tree; its
  * children are the folders of getChildrenUnits().
  */
-public abstract class FormUnit implements Unit {
-
-    private String name;
-    private boolean markedForDeletion = false;
+public abstract class FormUnit extends AbstractUnit {
 
     protected FormUnit(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void rename(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public boolean isMarkedForDeletion() {
-        return markedForDeletion;
-    }
-
-    @Override
-    public void markForDeletion() {
-        markedForDeletion = true;
+        super(name);
     }
 
     public Folder[] getChildrenUnits() {
@@ -70,10 +48,5 @@ public abstract class FormUnit implements Unit {
         for (Folder<?> folder : getChildrenUnits()) {
             folder.refresh();
         }
-    }
-
-    @Override
-    public String toString() {
-        return getName();
     }
 }
