@@ -4,21 +4,23 @@ import com.alravia.dbs.Dbs;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The command-line mode as a user starts it: Dbs -x with a script file or with the commands on
- * standard input, and the install4j launcher of README's start command. Each script line is
- * echoed, followed by what its command prints.
+ * The command-line mode as a user starts it, in a process of its own: Dbs -x with a script file or
+ * with the commands on standard input, and the install4j launcher of README's start command. Each
+ * script line is echoed, followed by what its command prints; the process ends with the script or
+ * the input, also after a query that took a while.
  */
 class CommandLineRunnerTest {
 
@@ -26,7 +28,7 @@ class CommandLineRunnerTest {
     Path dir;
 
     @Test
-    void scriptFileRunsEveryCommand() throws IOException {
+    void scriptFileRunsEveryCommand() throws Exception {
         writeProjects();
         Files.createDirectory(dir.resolve("sub"));
         Files.writeString(dir.resolve("sub/nested.txt"), "query select count(*) from t1\n");
@@ -35,6 +37,7 @@ class CommandLineRunnerTest {
                 "open a.dbs",
                 "connect H2 jdbc:h2:" + dir.resolve("db") + " sa",
                 "query create table t1(id int)",
+                "query select count(*) from system_range(1,4000) a, system_range(1,4000) b where a.x+b.x = 17",
                 "list schemas",
                 "sync b.dbs",
                 "script sub/nested.txt",
@@ -45,6 +48,7 @@ class CommandLineRunnerTest {
         assertLine(out, "open a.dbs", "Project A... Ok");
         assertLine(out, "connect H2", "Connected to jdbc:h2:" + dir.resolve("db") + "... Ok");
         assertLine(out, "query create table", "... Ok");
+        assertLine(out, "query select count(*) from system_range", "... Ok");
         assertLine(out, "list schemas", "\tSchema S1");
         assertTrue(out.contains("\n\t\tTable T1\n"), out);
         assertTrue(out.contains("Column S1.T1.note exists only in B\n1 differences found"), out);
@@ -54,7 +58,7 @@ class CommandLineRunnerTest {
     }
 
     @Test
-    void commandsTypedOnStandardInput() throws IOException {
+    void commandsTypedOnStandardInput() throws Exception {
         writeProjects();
         String commands = String.join("\n",
                 "open " + dir.resolve("a.dbs"),
@@ -75,7 +79,7 @@ class CommandLineRunnerTest {
      * relative to the script's folder; a failed connect reports the database's error.
      */
     @Test
-    void checkedErrorsPrintTheirMessageAndTheRunGoesOn() throws IOException {
+    void checkedErrorsPrintTheirMessageAndTheRunGoesOn() throws Exception {
         writeProjects();
         Path script = Files.writeString(dir.resolve("errors.txt"), String.join("\n",
                 "query select 1",
@@ -104,7 +108,7 @@ class CommandLineRunnerTest {
      * README's start command: java -cp ... install4j.com.alravia.dbs.DbSchemaCLI script.txt.
      */
     @Test
-    void launcherRunsTheScriptOfReadmesStartCommand() throws IOException {
+    void launcherRunsTheScriptOfReadmesStartCommand() throws Exception {
         Path script = Files.writeString(dir.resolve("script.txt"), String.join("\n",
                 "connect Sqlite jdbc:sqlite:" + dir.resolve("lite.db"),
                 "query create table t2(id integer)",
@@ -129,28 +133,29 @@ class CommandLineRunnerTest {
     }
 
     /**
-     * Runs Dbs.main with "-x" as first argument, else the launcher, with standard input and output
-     * replaced; returns what it printed.
+     * Runs the program in a process of its own, as a user starts it: Dbs -x when "-x" is the first
+     * argument, else the launcher, with the input on its standard input; returns what it printed
+     * once the process has ended.
      */
-    private static String run(String input, String... args) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        InputStream in = System.in;
+    private String run(String input, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + System.getProperty("user.home"),
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), "-cp", System.getProperty("java.class.path"),
+                "-x".equals(args[0]) ? Dbs.class.getName() : install4j.com.alravia.dbs.DbSchemaCLI.class.getName()));
+        command.addAll(List.of(args));
+        Path out = dir.resolve("out.txt");
+        Process program = new ProcessBuilder(command).redirectOutput(out.toFile()).redirectError(dir.resolve("err.txt").toFile()).start();
         try {
-            System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-            if (input != null) {
-                System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
+            try (OutputStream in = program.getOutputStream()) {
+                if (input != null) {
+                    in.write(input.getBytes(StandardCharsets.UTF_8));
+                }
             }
-            if ("-x".equals(args[0])) {
-                Dbs.main(args);
-            } else {
-                install4j.com.alravia.dbs.DbSchemaCLI.main(args);
-            }
+            assertTrue(program.waitFor(2, TimeUnit.MINUTES), "The run did not end:\n" + Files.readString(out));
+            return Files.readString(out, StandardCharsets.UTF_8);
         } finally {
-            System.setOut(out);
-            System.setIn(in);
+            program.destroyForcibly();
         }
-        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     /**

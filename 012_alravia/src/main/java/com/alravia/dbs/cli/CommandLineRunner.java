@@ -15,7 +15,8 @@ import java.io.PrintStream;
 
 /**
  * Runs the program without windows: the commands of the given script file, or, without one, the
- * commands typed on standard input until it ends. The connection is closed when the run ends.
+ * commands typed on standard input until it ends. The connection is closed when the run ends, and
+ * the program ends with it.
  */
 public class CommandLineRunner {
 
@@ -35,6 +36,8 @@ public class CommandLineRunner {
             }
             session.getOut().flush();
         }
+        // The Swing timers that start with the program's classes would keep it running
+        System.exit(0);
     }
 
     private static void readCommands(ShellSession session) {
