@@ -13,16 +13,20 @@ import com.alravia.dbs.ai.engine.AiAskTask
 import com.alravia.dbs.ai.engine.AiConfigStore
 import com.alravia.dbs.ai.engine.AiDi
 import com.alravia.dbs.ai.engine.AiFactory
+import com.alravia.dbs.ai.example.main as example
 import com.alravia.dbs.ai.example.shopAssistant
+import com.alravia.dbs.config.system.Configuration
 import com.alravia.dbs.project.fx.FxWelcomePane
 import com.alravia.dbs.sys.installLogging
 import com.alravia.dbs.sys.startFx
+import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import javafx.application.Platform
 import javafx.concurrent.Worker
 import javafx.scene.Scene
+import javafx.scene.control.Button
 import javafx.scene.control.ComboBox
 import javafx.scene.control.DialogPane
 import javafx.scene.control.TabPane
@@ -34,6 +38,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import kotlin.system.exitProcess
 import kotlin.test.fail
 
 /**
@@ -57,10 +62,26 @@ class AiAssistantTest {
 
     @Test
     fun `a question about the tables is answered in the answer pane and kept in the conversation`() {
+        Configuration.aiSystemMessage.setValue("You are an expert of \$dbms databases.")
         assertEquals(Worker.State.SUCCEEDED, ask("Which table holds the orders?"))
+        assertEquals("You are an expert of PostgreSQL databases.", editor.conversation.messages.single { it.role == AiRole.SYSTEM }.content)
         val answer = "gpt-4o (2 messages): ?sredro eht sdloh elbat hcihW"
         assertEquals(answer, editor.conversation.messages.last { it.role == AiRole.ASSISTANT }.content)
         assertTrue(fx { editor.answerPane.buffer.contains(answer) })
+    }
+
+    @Test
+    fun `the ask button stops the question that waits instead of sending it again`() {
+        val button = fx { editor.lookup("#ask") as Button }
+        fx {
+            editor.inputArea.text = "Name the tables"
+            button.fire()
+            button.fire()
+        }
+        assertEquals(1, editor.conversation.messages.count { it.role == AiRole.USER })
+        assertFalse(fx { editor.inputArea.isDisable })
+        // the request runs on and keeps its answer
+        waitFor { fx { editor.conversation.messages.any { it.role == AiRole.ASSISTANT } } }
     }
 
     @Test
@@ -136,12 +157,51 @@ class AiAssistantTest {
     }
 
     @Test
-    fun `the OpenAI code editor streams its answer with the code block's buttons until stopped`() {
+    fun `the OpenAI code editor streams its answer with the code block's buttons until stopped, then the next answer whole`() {
         val openAi = fx { FxOpenAIEditor(editor.workspace).also { Stage().apply { scene = Scene(it, 800.0, 600.0) }.show() } }
         fx { openAi.ask() }
         waitFor { fx { openAi.webView.engine.executeScript("document.querySelectorAll('.code-block button').length") as Number }.toInt() == 3 }
         fx { openAi.stop() }
         assertTrue(openAi.isIdle)
+        // the next answer plays alone, and the editor is idle again once it is whole
+        fx { openAi.ask() }
+        waitFor { fx { openAi.isIdle } }
+        assertEquals(2, fx { openAi.webView.engine.executeScript("document.body.innerText") as String }.split("key of the customer").size - 1)
+    }
+
+    /** README's example in a JVM of its own, whose user has an OpenAI key saved: OK in its settings keeps that key. */
+    @Test
+    fun `the example leaves the user's saved settings as they were`() {
+        val home = Files.createTempDirectory("home")
+        val saved = Files.createDirectories(home.resolve(".DbSchema/config")).resolve("OpenAI.properties")
+        Files.writeString(saved, "apiKey=users-own-key\n")
+        val example = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-Duser.home=$home",
+            "-cp", System.getProperty("java.class.path"), ExampleSettingsRun::class.java.name
+        ).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start()
+        try {
+            assertTrue(example.waitFor(2, TimeUnit.MINUTES) && example.exitValue() == 0, Files.readString(home.resolve("out.txt")))
+        } finally {
+            example.destroyForcibly()
+        }
+        assertEquals("apiKey=users-own-key\n", Files.readString(saved))
+    }
+
+    /** Runs the example; once its window shows, presses OK in the assistant's settings and ends. */
+    object ExampleSettingsRun {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            example(arrayOf())
+            while (true) {
+                val applied = CompletableFuture<Boolean>()
+                Platform.runLater {
+                    val editor = Window.getWindows().firstOrNull { it.isShowing }?.scene?.root as? FxAiEditor
+                    editor?.let { FxAiSettingsDialog(it).apply() }
+                    applied.complete(editor != null)
+                }
+                if (applied.get()) exitProcess(0)
+                Thread.sleep(100)
+            }
+        }
     }
 
     private val shown = ArrayList<DialogPane>()

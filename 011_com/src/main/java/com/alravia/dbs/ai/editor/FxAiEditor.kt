@@ -161,6 +161,8 @@ class FxAiEditor(
         // askButton is a val assigned here, after the property initializers above. setStatus must
         // not run before this line.
         askButton = rx.createButton("ask")
+        // While the editor is not idle the button shows the stop symbol, and stops
+        askButton.setOnAction { rx.action(if (rx.flag("flagNotIdle")) "stop" else "ask").run() }
         VBox.setVgrow(inputArea, Priority.ALWAYS)
         inputArea.styleClass.add("structure-pane")
 

@@ -123,8 +123,8 @@ class FxOpenAIEditor(
 
         // Each tick appends one more source line and re-renders all the markdown collected so far.
         // For example, a 10-line sample doubled to 20 lines gives 20 ticks at 500 ms, about 10 s
-        // in all.
-        timeline.keyFrames.add(KeyFrame(Duration.millis(500.0), {
+        // in all, and one more tick that makes the editor idle again.
+        timeline.keyFrames.setAll(KeyFrame(Duration.millis(500.0), {
             if (step < answer.size) {
                 markdownBuilder.append(answer[step]).append("\n")
                 step++
@@ -154,7 +154,7 @@ class FxOpenAIEditor(
                 fx.updateActions()
             }
         }))
-        timeline.cycleCount = answer.size
+        timeline.cycleCount = answer.size + 1
         timeline.play()
     }
 

@@ -8,7 +8,6 @@ import com.alravia.common_ai.provider.AiUsage
 import com.alravia.dbs.ai.editor.FxAiPlanDialog
 import com.alravia.dbs.ai.editor.FxAiEditor
 import com.alravia.dbs.ai.editor.components.AiResponseBuilder
-import com.alravia.dbs.config.system.Configuration
 import com.alravia.dbs.dbms.scripts.model.FxGenerateScriptTask
 import com.alravia.dbs.diagram.model.TreeSelection
 import kotlinx.coroutines.runBlocking
@@ -40,7 +39,7 @@ abstract class AiAskTask(
         messageProperty().addListener { _, oldValue, newValue ->
             appendStreamedAnswer(oldValue, newValue)
         }
-        conversation.addMessage(Configuration.aiSystemMessage.getValue() ?: "", AiRole.SYSTEM)
+        conversation.addMessage(editor.buildSystemPrompt(), AiRole.SYSTEM)
     }
 
     private fun appendStreamedAnswer(oldValue: String?, newValue: String) {

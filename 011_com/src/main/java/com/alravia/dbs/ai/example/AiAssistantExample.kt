@@ -6,6 +6,8 @@ import com.alravia.common.logging.LoggingSupport
 import com.alravia.dbs.deadlock.Logger
 import com.alravia.dbs.ai.editor.FxAiEditor
 import com.alravia.dbs.ai.engine.AiConfigStore
+import com.alravia.dbs.ai.engine.AiFactory
+import com.alravia.dbs.config.system.Configuration
 import com.alravia.dbs.diagram.fx.FxDiagramPane
 import com.alravia.dbs.diagram.model.ArrangerMode
 import com.alravia.dbs.diagram.model.Entity
@@ -15,6 +17,7 @@ import com.alravia.dbs.sql.parser.DDLParser
 import javafx.application.Platform
 import javafx.scene.Scene
 import javafx.stage.Stage
+import java.nio.file.Files
 import java.nio.file.Paths
 
 private const val API_KEY = "example-key"
@@ -29,11 +32,18 @@ CREATE TABLE orders ( id INTEGER PRIMARY KEY, customer_id INTEGER NOT NULL REFER
  * The host's part for the AI assistant, which was made for the JavaFX program's workspace: starts
  * JavaFX, makes a workspace with a project of two tables, and opens the assistant on its diagram in
  * a window. Behind it are the AI providers' stand-in, whose OpenAI account the assistant's OpenAI
- * settings name (for this run only), and the stand-in of the AI subscription. A question given as
- * argument is asked at once.
+ * settings name, and the stand-in of the AI subscription; its settings are its own, for this run
+ * only. A question given as argument is asked at once.
  */
 fun main(args: Array<String>) {
+    // The example's settings are kept in a folder of its own, for this run only: the user's saved
+    // ones stay as they were
+    val settings = Files.createTempDirectory("ai-assistant-settings")
+    System.setProperty("java.util.prefs.userRoot", settings.toString())
     LoggingSupport.install(Paths.get(Logger.logsDir))
+    for (root in AiFactory.providers.mapNotNull { AiConfigStore.rootFor(it) } + Configuration.root) {
+        root.setFile(settings.resolve(root.file().fileName))
+    }
     val providers = AiProvidersServer(API_KEY, listOf(MODEL, "gpt-4o-mini"))
     providers.pointProvidersHere()
     val subscription = AiSubscriptionServer()
