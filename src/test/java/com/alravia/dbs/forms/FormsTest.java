@@ -19,6 +19,7 @@ import com.alravia.dbs.forms.model.unit.Form;
 import com.alravia.dbs.forms.play.FormPlayerMode;
 import com.alravia.dbs.forms.play.FxApplicationLoaderTask;
 import com.alravia.dbs.forms.play.html.servlets.FxApplicationJettyServerTask;
+import com.alravia.dbs.forms.play.html.servlets.FxJettyServerTask;
 import com.alravia.dbs.forms.play.javaFx.FormFxPlayTask;
 import com.alravia.dbs.project.fx.frame.FxFrame;
 import com.alravia.dbs.project.fx.frame.FxWebView;
@@ -26,7 +27,9 @@ import com.alravia.dbs.project.fx.frame.Workspace;
 import com.alravia.dbs.schema.Project;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -36,6 +39,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +50,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.chart.PieChart;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -54,6 +59,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -133,15 +139,38 @@ class FormsTest {
     }
 
     @Test
-    void aPortInUseGivesTheServerTaskItsError() throws Exception {
+    void aPortInUseGivesTheServerTasksTheirErrorInADialog() throws Exception {
         try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Sys.config.formsJettyPort.setValue(taken.getLocalPort());
             FxLayoutPane pane = fx(() -> new FxLayoutPane(workspace, project.getMainForm().layout));
-            Task<?> task = fx(() -> new FxApplicationJettyServerTask(pane, project, "/"));
-            new Thread(task).start();
-            waitFor(() -> fx(task::getState) == Worker.State.FAILED);
-            waitFor(() -> fx(() -> !workspace.getMessagesPane().getItems().isEmpty()));
+            new Thread(fx(() -> new FxApplicationJettyServerTask(pane, project, "/"))).start();
+            closeExceptionDialog();
             assertTrue(fx(() -> workspace.getMessagesPane().getItems().get(0)).contains("running on port " + taken.getLocalPort()));
+
+            new Thread(fx(() -> new FxJettyServerTask(new FxFormEditor(workspace, project.getMainForm()), project, "/"))).start();
+            closeExceptionDialog();
+        }
+    }
+
+    /** README's forms command on a port that another program holds: the example says so on its console. */
+    @Test
+    void theExampleReportsAPortInUseOnItsConsole() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Process example = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+                    FormsExample.class.getName(), String.valueOf(taken.getLocalPort())).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                String line = CompletableFuture.supplyAsync(() -> {
+                    try {
+                        return example.inputReader().readLine();
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }).get(60, TimeUnit.SECONDS);
+                assertTrue(line != null && line.startsWith("Forms not served on port " + taken.getLocalPort()), line);
+            } finally {
+                example.destroyForcibly();
+            }
         }
     }
 
@@ -213,6 +242,19 @@ class FormsTest {
         new Thread(task).start();
         waitFor(() -> fx(task::getState) == Worker.State.SUCCEEDED);
         return pane;
+    }
+
+    /** Waits for the dialog of a failed task's exception, and closes it. */
+    private static void closeExceptionDialog() throws Exception {
+        waitFor(() -> fx(() -> {
+            for (Window window : List.copyOf(Window.getWindows())) {
+                if (window.isShowing() && window.getScene().getRoot().lookup(".dialog-pane") instanceof DialogPane pane && pane.getExpandableContent() != null) {
+                    window.hide();
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     private static int freePort() throws Exception {

@@ -58,7 +58,12 @@ public class FormsExample {
             stage.show();
             task.container.resources.runTask(task);
         });
-        JettyServer.start(project, port);
+        try {
+            JettyServer.start(project, port);
+        } catch (Exception e) {
+            console.println("Forms not served on port " + port + ": " + e + " (log and database in " + folder + ")");
+            return;
+        }
         console.println("Forms served on http://127.0.0.1:" + port + "/ (log and database in " + folder + ")");
     }
 

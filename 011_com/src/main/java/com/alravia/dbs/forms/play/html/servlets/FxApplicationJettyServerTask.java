@@ -58,7 +58,7 @@ public class FxApplicationJettyServerTask extends Task {
         // The error also goes to the workspace messages pane for this layout.
         layoutPane.getWorkspace().getMessagesPane().addError( layoutPane.layout, error.toString());
         getException().printStackTrace();
-        new ExceptionDialog( getException());
+        new ExceptionDialog( getException()).show();
     }
 
     protected Object call()  {

@@ -56,7 +56,7 @@ public class FxJettyServerTask extends  Task {
             error.append(getException());
             Log.error(error.toString());
             getException().printStackTrace();
-            new ExceptionDialog( getException());
+            new ExceptionDialog( getException()).show();
         }
     protected Object call()  {
             return startJetty();
