@@ -169,14 +169,17 @@ class AiAssistantTest {
         assertEquals(2, fx { openAi.webView.engine.executeScript("document.body.innerText") as String }.split("key of the customer").size - 1)
     }
 
-    /** README's example in a JVM of its own, whose user has an OpenAI key saved: OK in its settings keeps that key. */
+    /**
+     * README's example in a JVM of its own, whose user has an OpenAI key saved: OK in its settings keeps
+     * that key, and its subscription's question offers the plans.
+     */
     @Test
-    fun `the example leaves the user's saved settings as they were`() {
+    fun `the example leaves the user's saved settings as they were and asks its subscription's stand-in`() {
         val home = Files.createTempDirectory("home")
         val saved = Files.createDirectories(home.resolve(".DbSchema/config")).resolve("OpenAI.properties")
         Files.writeString(saved, "apiKey=users-own-key\n")
         val example = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-Duser.home=$home",
-            "-cp", System.getProperty("java.class.path"), ExampleSettingsRun::class.java.name
+            "-cp", System.getProperty("java.class.path"), ExampleRun::class.java.name
         ).redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start()
         try {
             assertTrue(example.waitFor(2, TimeUnit.MINUTES) && example.exitValue() == 0, Files.readString(home.resolve("out.txt")))
@@ -186,19 +189,25 @@ class AiAssistantTest {
         assertEquals("apiKey=users-own-key\n", Files.readString(saved))
     }
 
-    /** Runs the example; once its window shows, presses OK in the assistant's settings and ends. */
-    object ExampleSettingsRun {
+    /** Runs the example; once its window shows, presses OK in the assistant's settings, asks the subscription and ends when it offers the plans. */
+    object ExampleRun {
         @JvmStatic
         fun main(args: Array<String>) {
             example(arrayOf())
+            val editor = onFx { Window.getWindows().firstOrNull { it.isShowing }?.scene?.root as? FxAiEditor }
+            onFx { FxAiSettingsDialog(editor).apply() }
+            AiFactory.currentProvider = AiDi.subscriptionProvider
+            onFx { editor.workspace.rx().execute(editor.ask()) }
+            onFx { Window.getWindows().firstOrNull { (it.scene?.root?.lookup(".dialog-pane") as? DialogPane)?.content is FxWelcomePane } }
+            exitProcess(0)
+        }
+
+        /** Runs [block] on the JavaFX thread until it gives a value. */
+        private fun <T : Any> onFx(block: () -> T?): T {
             while (true) {
-                val applied = CompletableFuture<Boolean>()
-                Platform.runLater {
-                    val editor = Window.getWindows().firstOrNull { it.isShowing }?.scene?.root as? FxAiEditor
-                    editor?.let { FxAiSettingsDialog(it).apply() }
-                    applied.complete(editor != null)
-                }
-                if (applied.get()) exitProcess(0)
+                val result = CompletableFuture<T?>()
+                Platform.runLater { result.complete(block()) }
+                result.get()?.let { return it }
                 Thread.sleep(100)
             }
         }

@@ -36,6 +36,11 @@ CREATE TABLE orders ( id INTEGER PRIMARY KEY, customer_id INTEGER NOT NULL REFER
  * only. A question given as argument is asked at once.
  */
 fun main(args: Array<String>) {
+    // The stand-ins start first: the subscription's provider keeps the service's address from its making
+    val providers = AiProvidersServer(API_KEY, listOf(MODEL, "gpt-4o-mini"))
+    providers.pointProvidersHere()
+    val subscription = AiSubscriptionServer()
+    subscription.pointServiceHere()
     // The example's settings are kept in a folder of its own, for this run only: the user's saved
     // ones stay as they were
     val settings = Files.createTempDirectory("ai-assistant-settings")
@@ -44,10 +49,6 @@ fun main(args: Array<String>) {
     for (root in AiFactory.providers.mapNotNull { AiConfigStore.rootFor(it) } + Configuration.root) {
         root.setFile(settings.resolve(root.file().fileName))
     }
-    val providers = AiProvidersServer(API_KEY, listOf(MODEL, "gpt-4o-mini"))
-    providers.pointProvidersHere()
-    val subscription = AiSubscriptionServer()
-    subscription.pointServiceHere()
     System.setProperty("dbschema.cdn.url", subscription.url().removeSuffix("/"))
     AiConfigStore.openAiApiKey.setValue(API_KEY)
     AiConfigStore.openAiModel.setValue(MODEL)
