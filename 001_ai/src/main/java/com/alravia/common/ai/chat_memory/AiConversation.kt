@@ -38,7 +38,7 @@ class AiConversation(
         get() = synchronized(lock) { _title }
 
     val messages: List<AiMessage>
-        get() = synchronized(lock) { _messages }
+        get() = synchronized(lock) { _messages.toList() }
 
     /**
      * Empty conversations, or ones with only system messages, return false.
