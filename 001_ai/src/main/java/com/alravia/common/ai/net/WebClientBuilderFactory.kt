@@ -51,11 +51,12 @@ object WebClientBuilderFactory {
             httpClientBuilder = httpClientBuilder.sslContext(sc)
             httpClientBuilder = httpClientBuilder.sslParameters(SSLParameters().apply { endpointIdentificationAlgorithm = null })
         }
-        ExchangeStrategies.builder().codecs { configurer ->
+        val strategies = ExchangeStrategies.builder().codecs { configurer ->
             configurer.defaultCodecs().jackson2JsonDecoder(Jackson2JsonDecoder(HTTP_OBJECT_MAPPER))
             configurer.defaultCodecs().jackson2JsonEncoder(Jackson2JsonEncoder(HTTP_OBJECT_MAPPER))
         }.build()
         return WebClient.builder()
+            .exchangeStrategies(strategies)
             .clientConnector(JdkClientHttpConnector(httpClientBuilder.build()))
     }
 }
