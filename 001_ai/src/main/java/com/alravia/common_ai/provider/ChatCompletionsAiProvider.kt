@@ -19,6 +19,7 @@ import kotlinx.serialization.json.long
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A provider that speaks the chat completions API that OpenAI made common: `POST <base>/chat/completions`
@@ -82,6 +83,8 @@ abstract class ChatCompletionsAiProvider(
             }
         } catch (e: AiProviderException) {
             onError(failure(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             onError(e)
         }
