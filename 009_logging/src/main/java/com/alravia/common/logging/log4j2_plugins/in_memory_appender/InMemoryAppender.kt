@@ -1,12 +1,14 @@
 package com.alravia.common.logging.log4j2_plugins.in_memory_appender
 
 import java.io.Serializable
+import java.nio.charset.Charset
 import kotlin.jvm.JvmStatic
 import org.apache.logging.log4j.core.Appender
 import org.apache.logging.log4j.core.Core
 import org.apache.logging.log4j.core.Filter
 import org.apache.logging.log4j.core.Layout
 import org.apache.logging.log4j.core.LogEvent
+import org.apache.logging.log4j.core.StringLayout
 import org.apache.logging.log4j.core.appender.AbstractAppender
 import org.apache.logging.log4j.core.config.plugins.Plugin
 import org.apache.logging.log4j.core.config.plugins.PluginAttribute
@@ -72,14 +74,13 @@ class InMemoryAppender(
 
     companion object {
         /**
-         * Set by the first instance built; a second construction throws, which also applies when a
-         * reconfiguration creates a new appender in the same class loader.
+         * Set by the most recently built instance, so a reconfiguration that creates a new appender
+         * in the same class loader replaces the previous one.
          */
         lateinit var INSTANCE: InMemoryAppender
             private set
 
         private fun setInstance(instance: InMemoryAppender) {
-            if (::INSTANCE.isInitialized) error("only a single InMemoryAppender instance is supported")
             INSTANCE = instance
         }
 
@@ -153,8 +154,8 @@ class InMemoryAppender(
 
     private fun formatMessage(event: LogEvent, layout: Layout<out Serializable>): String {
         val formattedBytes = layout.toByteArray(event)
-        // Decoded with the platform default charset.
-        return String(formattedBytes)
+        // Decoded with the layout's charset, or the platform default charset if it has none.
+        return String(formattedBytes, (layout as? StringLayout)?.charset ?: Charset.defaultCharset())
     }
 
     /**
