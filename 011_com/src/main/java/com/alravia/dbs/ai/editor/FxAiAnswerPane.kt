@@ -143,13 +143,13 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
         val md = StringBuilder()
         for (msg in conversation.messages) {
             when (msg.role) {
-                // Only user and system messages are rendered; every other role is skipped.
+                // User and system messages are rendered here; replies of other roles below.
                 AiRole.USER, AiRole.SYSTEM -> {
                     md.append("\n").append(msg.content).append("\n")
                 }
 
                 else -> {
-
+                    md.append("\n").append(msg.content).append("\n")
                 }
             }
         }
