@@ -79,9 +79,10 @@ class AiAssistantTest {
             button.fire()
         }
         assertEquals(1, editor.conversation.messages.count { it.role == AiRole.USER })
-        assertFalse(fx { editor.inputArea.isDisable })
-        // the request runs on and keeps its answer
-        waitFor { fx { editor.conversation.messages.any { it.role == AiRole.ASSISTANT } } }
+        assertFalse(fx { editor.inputArea.isDisable || editor.progressBar.isVisible })
+        // the stopped request keeps no answer: only the next question's is there
+        assertEquals(Worker.State.SUCCEEDED, ask("Name the keys"))
+        assertEquals(listOf("syek eht emaN"), editor.conversation.messages.filter { it.role == AiRole.ASSISTANT }.map { it.content.substringAfter(": ") })
     }
 
     @Test

@@ -92,6 +92,8 @@ class FxAiEditor(
 
     private val askButton: Button
 
+    private var askTask: Task<*>? = null
+
     val answerPane = FxAiAnswerPane(this)
 
     private enum class Status {
@@ -257,6 +259,7 @@ class FxAiEditor(
                 progressBar.isVisible = false
             }
         }
+        askTask = conversationTask
         return conversationTask
     }
 
@@ -268,12 +271,14 @@ class FxAiEditor(
 
 
     /**
-     * Only resets the UI status. The returned task is not referenced here, so any request already
-     * running continues.
+     * Cancels the request started by the last ask and resets the UI status.
      */
     @Action(enabledBy = "flagNotIdle")
     fun stop() {
+        askTask?.cancel()
+        askTask = null
         setStatus(Status.IDLE)
+        progressBar.isVisible = false
         rx.refreshActions()
     }
 
