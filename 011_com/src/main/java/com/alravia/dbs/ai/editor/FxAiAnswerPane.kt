@@ -27,6 +27,7 @@ import com.alravia.dbs.sys.fx.readResourceText
 import com.alravia.dbs.sys.icons.MaterialSymbols
 import javafx.application.Platform
 import javafx.concurrent.Task
+import javafx.concurrent.Worker
 import javafx.scene.Node
 import javafx.scene.input.Clipboard
 import javafx.scene.input.ClipboardContent
@@ -49,6 +50,7 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
     override val content: FxAiAnswerPane = this
 
     private lateinit var webView: WebView
+    private var pendingScrollY: Number? = null
     val buffer = StringBuilder()
     var streaming = false
 
@@ -169,6 +171,13 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
     private fun initWebView() {
         webView = WebView()
         webView.engine.setOnError { event -> logError(event) }
+        // loadContent is asynchronous: the saved offset is restored once the new page has loaded
+        webView.engine.loadWorker.stateProperty().addListener { _, _, state ->
+            if (state == Worker.State.SUCCEEDED) {
+                pendingScrollY?.let { scrollTo(it) }
+                pendingScrollY = null
+            }
+        }
         // Deferred, so it runs after showWelcome below has queued its own content load.
         Platform.runLater { loadWelcome() }
         // The page reports code block actions as alerts of the form "CODE:<action>:<code>"
@@ -225,20 +234,18 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
 
     /**
      * loadContent resets the page to the top, so the old scroll offset is read first and restored
-     * after the new page is queued. For example, an offset of 420 is reapplied as
-     * window.scrollTo(0, 420).
+     * when the new page has loaded; an offset still waiting for a load is kept. For example, an
+     * offset of 420 is reapplied as window.scrollTo(0, 420).
      */
     private fun loadContentKeepScroll(html: String) {
-        val savedY: Number = try {
+        val savedY: Number = pendingScrollY ?: try {
             val v = webView.engine.executeScript("window.scrollY")
             if (v is Number) v else 0   // fallback if null/unsupported
         } catch (ignore: Exception) {
             0                           // fallback if JS fails
         }
+        pendingScrollY = savedY
         webView.engine.loadContent(html)
-        // Deferred so the scroll runs after the load has been started; running it directly would
-        // act on the old page.
-        Platform.runLater { scrollTo(savedY) }
     }
 
     @Action

@@ -49,6 +49,8 @@ class FxOpenAIEditor(
 
     var isIdle: Boolean = true
 
+    private var pendingScrollY: Number? = null
+
     init {
         // Action enablement reads these flags, so any change to isIdle must be followed by
         // fx.updateActions().
@@ -91,6 +93,8 @@ class FxOpenAIEditor(
             if (state2 == Worker.State.SUCCEEDED) {
                 val window = webView.engine.executeScript("window")
                 (window!! as JSObject).setMember("javaBridge", bridge)
+                pendingScrollY?.let { webView.engine.executeScript("window.scrollTo(0, $it)") }
+                pendingScrollY = null
             }
         }
         input.promptText = "Ask your question"
@@ -141,13 +145,9 @@ class FxOpenAIEditor(
                         0
                     }
 
-                    // Load HTML
+                    // Load HTML; the scroll offset is restored once the new page has loaded
+                    pendingScrollY = yOffset
                     webView.engine.loadContent(html)
-
-                    // Restore scroll after WebView updates
-                    Platform.runLater {
-                        webView.engine.executeScript("window.scrollTo(0, $yOffset)")
-                    }
                 }
             } else {
                 isIdle = true
