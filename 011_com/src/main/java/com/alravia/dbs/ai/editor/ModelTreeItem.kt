@@ -41,7 +41,7 @@ class ModelTreeItem( val dialog: FxAiModelSelectionDialog, unit: TreeUnit) : Tre
     fun syncTree() {
         getValue() ?: return
         syncChildren()
-        for (child in children) {
+        for (child in childItems) {
             (child as ModelTreeItem).syncTree()
         }
 
