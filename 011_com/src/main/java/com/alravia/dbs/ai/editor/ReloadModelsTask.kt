@@ -28,6 +28,7 @@ internal class ReloadModelsTask(
         // The error is recorded on every failure so the provider row turns red. The dialog only
         // opens when showError is set.
         dialog.errors[provider] = this.exception.localizedMessage
+        dialog.treeView.refresh()
         if (showError) {
             dialog.rx.showError(dialog.getDialogScene(), exception)
         }
