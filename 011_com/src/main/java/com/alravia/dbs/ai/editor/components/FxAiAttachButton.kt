@@ -44,6 +44,9 @@ class FxAiAttachButton(val editor: FxAiEditor) : MenuButton() {
      */
     private val selection: TreeSelection = TreeSelection()
 
+    /** Last selection picked in the dialog, kept apart from the shared one. */
+    private val customSelection: TreeSelection = TreeSelection()
+
     fun setHighlighted(highlighted: Boolean = true) {
         // Remove before adding, so repeated calls never stack duplicate style classes.
         graphic.styleClass.remove("color-purple")
@@ -76,7 +79,7 @@ class FxAiAttachButton(val editor: FxAiEditor) : MenuButton() {
         val dialog = FxSchemaSelectionDialog(scene,"Attached Tables", editor.workspace.project, null)
         dialog.showDialog()
         if (!dialog.isCancelled) {
-            selection.cloneFrom(dialog.selection)
+            customSelection.cloneFrom(dialog.selection)
         }
     }
 
@@ -87,7 +90,9 @@ class FxAiAttachButton(val editor: FxAiEditor) : MenuButton() {
      */
     fun computeSelection(): TreeSelection {
         when (attachMode) {
-            Attach.CUSTOM_SELECTION -> { }
+            Attach.CUSTOM_SELECTION -> {
+                selection.cloneFrom(customSelection)
+            }
             Attach.DIAGRAM_SELECTED -> {
                 selection.clear()
                 for(entity in editor.diagramPane.view.selection.selectedEntities){
