@@ -66,7 +66,7 @@ class AiCodeBlockWithRunButtonRenderer() : NodeRenderer {
         // cuts it first; no awareness of quoted strings.
         result = result.replace(Regex("--.*?$", RegexOption.MULTILINE), "")   // remove single-line comments
         result = result.replace(Regex("/\\*.*?\\*/", RegexOption.DOT_MATCHES_ALL), "") // remove multi-line comments
-        return result
+        return result.trimStart()
     }
 
     fun isCreateTable(code: String): Boolean {
