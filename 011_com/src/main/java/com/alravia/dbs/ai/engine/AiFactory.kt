@@ -22,7 +22,7 @@ object AiFactory {
         AiDi.ollamaProvider,
         AiDi.mistralProvider,
 
-    )
+    ).distinct()
 
     /**
      * The choice is stored as the provider's toString(), and the first provider with a matching
