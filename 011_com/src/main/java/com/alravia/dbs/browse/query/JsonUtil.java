@@ -15,7 +15,7 @@ public class JsonUtil {
         if ( "org.bson.types.ObjectId".equals(value.getClass().getName())){
             return "ObjectId(\""+value+"\")";
         }
-        return "'"+value+"'";
+        return "'"+value.toString().replace("\\", "\\\\").replace("'", "\\'")+"'";
     }
 
     public static List collectValues(Object value, Column column) {
@@ -40,7 +40,7 @@ public class JsonUtil {
             for (Object key : keys) {
                 collectMatches(subMap.get(key), columnNameWithPath, (path.length() > 0 ? path + "." : "") + key, result);
             }
-        } else if (value != null && value.getClass().isArray()) {
+        } else if (value instanceof Object[]) {
             for (Object object : (Object[]) value) {
                 collectMatches(object, columnNameWithPath, path, result);
             }
