@@ -4,6 +4,7 @@ import com.alravia.dbs.config.system.Sys
 import com.alravia.dbs.sys.installLogging
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicInteger
@@ -65,7 +66,7 @@ class DownloadDriverCommandTest {
         assertFailsWith<Exception> { DownloadDriverCommand.downloadDriver("Broken") }
         assertFalse(Files.exists(Sys.getDriverFolder("Broken").resolve("driver.zip")))
 
-        DownloadDriverCommand.downloadDriver("Unknown")
+        assertFailsWith<IOException> { DownloadDriverCommand.downloadDriver("Unknown") }
         assertEquals(emptyList(), Sys.getDriverFolder("Unknown").toFile().list()!!.filter { it.endsWith(".jar") })
     }
 }

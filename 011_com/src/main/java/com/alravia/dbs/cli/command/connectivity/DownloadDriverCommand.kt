@@ -9,6 +9,7 @@ import org.apache.hc.core5.http.ClassicHttpResponse
 import org.apache.logging.log4j.LogManager
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -31,6 +32,9 @@ class DownloadDriverCommand {
             HttpsHelper.createHttpClient().build().use { httpClient ->
                 val httpGet = HttpGet(System.getProperty("dbschema.drivers.url", "https://downloads.example/jdbc-drivers/") + connectivityName.lowercase() + "jdbcdriver.zip")
                 httpClient.execute(httpGet) { httpResponse: ClassicHttpResponse ->
+                    if (httpResponse.code !in 200..299) {
+                        throw IOException("Driver download for '$connectivityName' failed: HTTP ${httpResponse.code} ${httpResponse.reasonPhrase}")
+                    }
                     val entity = httpResponse.entity
                     // With no entity nothing is written or unzipped, and the call returns without
                     // error.
