@@ -12,6 +12,8 @@ import javafx.concurrent.Task
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
+import java.sql.Blob
+import java.sql.Clob
 import java.sql.Types
 
 /**
@@ -106,13 +108,20 @@ open class FxGenerateScriptTask(
     }
 
     /**
-     * Numbers and booleans as they are, null as NULL, anything else quoted with its quotes doubled.
+     * Numbers and booleans as they are, null as NULL, binary content as a hex literal, character
+     * large objects by their text, anything else quoted with its quotes doubled.
      */
     private fun literal(value: Any?, sqlType: Int): String = when {
         value == null -> "NULL"
+        value is ByteArray -> hexLiteral(value)
         sqlType in NUMERIC_TYPES -> value.toString()
+        value is Blob -> hexLiteral(value.getBytes(1, value.length().toInt()))
+        value is Clob -> "'" + value.getSubString(1, value.length().toInt()).replace("'", "''") + "'"
         else -> "'" + value.toString().replace("'", "''") + "'"
     }
+
+    private fun hexLiteral(bytes: ByteArray): String =
+        "X'" + bytes.joinToString("") { "%02X".format(it) } + "'"
 }
 
 private val NUMERIC_TYPES = setOf(Types.BIT, Types.BOOLEAN, Types.TINYINT, Types.SMALLINT, Types.INTEGER,
