@@ -2,6 +2,9 @@ package com.alravia.dbs.forms.fx.editors;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.alravia.dbs.diagram.util.util.StringUtil;
 import com.alravia.dbs.dialogs.layout.WorkspaceWindow;
 import com.alravia.dbs.loader.loaders.JsonParseException;
@@ -15,6 +18,8 @@ import com.alravia.dbs.sys.fx.GridPane$;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+
+import java.io.StringReader;
 
 /**
  * Dialog that parses the JSON typed in the upper editor and shows the result in the lower one. It
@@ -67,7 +72,11 @@ public class FxDataAnalystEditor extends ButtonDialog$ implements WorkspaceWindo
             try {
                 // Parsing into Object accepts any well-formed JSON value: object, array or scalar.
                 // Writing it back out with pretty printing gives the formatted text.
-                Object jo = new Gson().fromJson(documentEditor.getCode(), Object.class);
+                JsonReader reader = new JsonReader(new StringReader(documentEditor.getCode()));
+                Object jo = new Gson().getAdapter(Object.class).read(reader);
+                if (reader.peek() != JsonToken.END_DOCUMENT) {
+                    throw new JsonSyntaxException("Unexpected content after the JSON value");
+                }
                 final String prettyJson = new GsonBuilder().setPrettyPrinting().create().toJson(jo);
                 resultEditor.setCode(prettyJson);
             } catch (JsonParseException e) {
