@@ -137,7 +137,7 @@ public class MenuActorEditorPane extends GridPane$ {
             // The list is typed as Actor, so only MenuActor instances are kept.
             if (menu instanceof MenuActor) {
                 MenuActor ma = (MenuActor) menu;
-                if (ma.getReferredMenu() == null) {
+                if (ma != menuActor && ma.getReferredMenu() == null) {
                     referredMenuCombo.getItems().add(ma);
                 }
             }
@@ -187,6 +187,7 @@ public class MenuActorEditorPane extends GridPane$ {
                 TreeItem selectedMenuItem = (TreeItem) itemTree.getSelectionModel().getSelectedItem();
                 if (selectedMenuItem != null) {
                     new MenuItemEditor(formEditor, (MenuItemActor) selectedMenuItem.getValue());
+                    refreshTree();
                 }
             }
         });
