@@ -12,6 +12,7 @@ import com.alravia.dbs.sys.fx.GridPane$;
 
 import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.Spinner;
 import javafx.scene.control.TextField;
 
@@ -82,6 +83,11 @@ public class PanelActorEditor extends ActorEditor {
                     .withGaps()
                     .add(htmlCheckBox, scrollCheckBox, rx.createLabel("size"), sizePanel),
                 "1,3,r,c"
+            )
+            .add(new FlowPane$()
+                    .withGaps()
+                    .add(new Label("Header rows"), headerRowsSpinner, new Label("Footer rows"), footerRowsSpinner),
+                "1,4,r,c"
             );
         return area;
     }
