@@ -151,17 +151,33 @@ public class PanelActor extends DataActor {
         }
         tableLayout.c(pos);
         // A cell that spans pos loses one row, and cells below pos move up one.
+        List<Actor> removedCells = new ArrayList<>();
         for (Actor cell : children) {
-            if (cell.position.row1 >= pos) cell.position.row1--;
+            if (cell.position.row1 == pos && cell.position.row2 == pos) {
+                removedCells.add(cell);
+                continue;
+            }
+            if (cell.position.row1 > pos) cell.position.row1--;
             if (cell.position.row2 >= pos) cell.position.row2--;
+        }
+        for (Actor cell : removedCells) {
+            children.remove(cell);
         }
     }
 
     public void deleteColumn(int pos) {
         tableLayout.a(pos);
+        List<Actor> removedCells = new ArrayList<>();
         for (Actor cell : children) {
-            if (cell.position.col1 >= pos) cell.position.col1--;
+            if (cell.position.col1 == pos && cell.position.col2 == pos) {
+                removedCells.add(cell);
+                continue;
+            }
+            if (cell.position.col1 > pos) cell.position.col1--;
             if (cell.position.col2 >= pos) cell.position.col2--;
+        }
+        for (Actor cell : removedCells) {
+            children.remove(cell);
         }
     }
 
@@ -498,7 +514,7 @@ public class PanelActor extends DataActor {
             else if (a instanceof DbImageActor) this.children.add(new DbImageActor(this, a.getName()).cloneFrom(a));
             else if (a instanceof ImageActor) this.children.add(new ImageActor(this, a.getName()).cloneFrom(a));
             else if (a instanceof PanelActor)
-                this.children.add(new PanelActor(null, this, signature.type, a.getName(), null).cloneFrom(a));
+                this.children.add(new PanelActor(null, this, a.type, a.getName(), null).cloneFrom(a));
             else this.children.add(new LabelActor(this, a.getName()).cloneFrom(a));
         }
 
