@@ -161,11 +161,9 @@ public class FormFxHtmlPane {
         // A cancelled dialog returns null and nothing is written.
         File file = fileChooser.showSaveDialog(webView.getScene().getWindow());
         if (file != null) {
-            try {
-                // An existing file is overwritten, using the platform default charset.
-                FileWriter fw = new FileWriter(file);
+            // An existing file is overwritten, using the platform default charset.
+            try (FileWriter fw = new FileWriter(file)) {
                 fw.write(getSourceHtml());
-                fw.close();
             } catch (IOException ex) {
                 new Alert(Alert.AlertType.ERROR, ex.toString()).showAndWait();
             }
