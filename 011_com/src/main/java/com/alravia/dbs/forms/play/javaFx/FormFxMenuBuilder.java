@@ -5,6 +5,7 @@ import com.alravia.dbs.forms.model.actors.MenuItemActor;
 import com.alravia.dbs.forms.model.data.Record;
 
 import javafx.scene.control.Button;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Separator;
@@ -49,6 +50,8 @@ public class FormFxMenuBuilder {
         for (MenuItemActor item : folder.items) {
             if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.separator) {
                 menuButton.getItems().add(new SeparatorMenuItem());
+            } else if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.folder) {
+                menuButton.getItems().add(createSubMenu(container, item, record, path));
             } else {
                 MenuItem menuItem = new MenuItem(record.evaluateTemplate(item.getName()));
                 FormUrl url = item.url.createJavaFxUsage(record);
@@ -56,6 +59,23 @@ public class FormFxMenuBuilder {
                 menuButton.getItems().add(menuItem);
             }
         }
+    }
+
+    private static Menu createSubMenu(FormFxContainer container, MenuItemActor folder, Record record, String path) {
+        Menu menu = new Menu(record.evaluateTemplate(folder.getName()));
+        for (MenuItemActor item : folder.items) {
+            if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.separator) {
+                menu.getItems().add(new SeparatorMenuItem());
+            } else if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.folder) {
+                menu.getItems().add(createSubMenu(container, item, record, path));
+            } else {
+                MenuItem menuItem = new MenuItem(record.evaluateTemplate(item.getName()));
+                FormUrl url = item.url.createJavaFxUsage(record);
+                menuItem.setOnAction(e -> play(container, url, path));
+                menu.getItems().add(menuItem);
+            }
+        }
+        return menu;
     }
 
     private static void play(FormFxContainer container, FormUrl url, String path) {
