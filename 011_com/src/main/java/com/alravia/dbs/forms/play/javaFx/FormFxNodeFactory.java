@@ -133,7 +133,8 @@ public class FormFxNodeFactory {
 
             case debugger: {
                 Label label = new Label();
-                label.setText("<html><pre>" + dataRecord.getDebuggerText(false) + "</pre>");
+                label.setText(dataRecord.getDebuggerText(false));
+                label.setStyle("-fx-font-family: monospace;");
                 return label;
             }
             case label: {
