@@ -96,6 +96,9 @@ public class FormFxPlayTask extends Task {
         super.failed();
         Log.error(getException());
         new Alert$().withError(getException()).showAndWait();
+        if (envoy != null) {
+            envoy.release();
+        }
     }
 
     @Override
@@ -114,9 +117,9 @@ public class FormFxPlayTask extends Task {
     private static void collectInputValues(Record record, String targetPath, Node node) {
         String nodePath = (String) node.getProperties().get("dbs.path");
         String actorId = (String) node.getProperties().get("dbs.actor.name");
-        // Prefix match, so controls whose path is an ancestor of the target path are collected
-        // too. For example, "p-1" matches target "p-1-2".
-        if (nodePath != null && targetPath.startsWith(nodePath)) {
+        // Prefix match on whole path segments, so controls whose path is an ancestor of the target
+        // path are collected too. For example, "p-1" matches target "p-1-2".
+        if (nodePath != null && (targetPath.equals(nodePath) || targetPath.startsWith(nodePath + "-"))) {
             if (node instanceof TextInputControl) {
                 record.put(actorId, ((TextInputControl) node).getText());
             } else if (node instanceof ComboBoxBase) {
