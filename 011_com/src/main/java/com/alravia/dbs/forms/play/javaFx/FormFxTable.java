@@ -126,8 +126,10 @@ public class FormFxTable  extends PanelDataConsumerImpl {
             rec.put(RECORD_INDEX, rowCount++);
             // The end row is exclusive. For example, start 2 and end 5 add three rows.
             for ( int i = start; i<end; i++ ) {
-                rec.put( TABLE_RECORD_INDEX, i-start);
-                items.add(rec);
+                Record row = new Record();
+                row.putAll(rec);
+                row.put( TABLE_RECORD_INDEX, i-start);
+                items.add(row);
             }
         }
     }
