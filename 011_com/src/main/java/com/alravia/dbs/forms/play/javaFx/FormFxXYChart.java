@@ -5,6 +5,7 @@ import com.alravia.dbs.forms.model.actors.ChartActor;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.chart.BarChart;
+import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
@@ -28,7 +29,10 @@ public class FormFxXYChart {
         if (actor.getTemplateName().toLowerCase().contains("bar")) {
             // The X axis is set by the model's first consumed record, so call this after records
             // have been consumed. The Y axis is always numeric.
-            BarChart chart = new BarChart(model.xAxis, new NumberAxis(), data);
+            Object xAxis = model.xAxis;
+            BarChart chart = xAxis instanceof CategoryAxis
+                    ? new BarChart(model.xAxis, new NumberAxis(), data)
+                    : new BarChart(new CategoryAxis(), new NumberAxis(), toCategorySeries(data));
             chart.setTitle(actor.getName());
             chart.setPrefWidth(actor.getPreferredWidth());
             chart.setPrefHeight(actor.getPreferredHeight());
@@ -40,6 +44,20 @@ public class FormFxXYChart {
             c.setPrefHeight(actor.getPreferredHeight());
             return c;
         }
+    }
+
+    private static ObservableList<XYChart.Series<String, Number>> toCategorySeries(
+            ObservableList<XYChart.Series<? extends Comparable, Number>> data) {
+        ObservableList<XYChart.Series<String, Number>> result = FXCollections.observableArrayList();
+        for (XYChart.Series<? extends Comparable, Number> s : data) {
+            XYChart.Series<String, Number> cs = new XYChart.Series<>();
+            cs.setName(s.getName());
+            for (XYChart.Data<? extends Comparable, Number> d : s.getData()) {
+                cs.getData().add(new XYChart.Data<>(String.valueOf(d.getXValue()), d.getYValue()));
+            }
+            result.add(cs);
+        }
+        return result;
     }
 
 }
