@@ -28,4 +28,15 @@ class DDLParserTest {
         assertEquals(1, errors);
         assertEquals(List.of("a", "b"), tables);
     }
+
+    /**
+     * A comment on a quoted column name reaches the column.
+     */
+    @Test
+    void aCommentOnAQuotedColumnIsKept() {
+        Project project = new Project("ddl", "H2");
+        new DDLParser(project).splitAndParse("create table t(\"Col\" int);\ncomment on column t.\"Col\" is 'x'");
+        TableLayout2 table = (TableLayout2) project.getSchemas().get(0).tables.get(0);
+        assertEquals("x", table.columns.get(0).getComment());
+    }
 }

@@ -143,7 +143,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
 
         // Table comment given either as COMMENT = 'text' or as COMMENT 'text'
         List<String> options = (List<String>) createTable.getTableOptionsStrings();
-        if (options != null) {
+        if (dbSchemaTable != null && options != null) {
             for (int i = 0; i < options.size(); i++) {
                 // The three-token form is tested first so that in COMMENT = 'x' the "=" is not
                 // taken as the text. The bounds checks keep i+1 and i+2 inside the list. A later
@@ -261,14 +261,17 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
     @Override
     public void visit(Comment comment) {
         if (comment.getTable() != null) {
-            parser.getOrCreateTable(comment.getTable()).setDescription(comment.getComment().getValue());
+            TableLayout2 commented = parser.getOrCreateTable(comment.getTable());
+            if (commented != null) {
+                commented.setDescription(comment.getComment().getValue());
+            }
         }
         if (comment.getColumn() != null) {
             TableLayout2 table = null;
             String columnWithoutTable = null;
             if (comment.getColumn().getTable() != null) {
                 table = parser.getOrCreateTable(comment.getColumn().getTable());
-                columnWithoutTable = comment.getColumn().getColumnName();
+                columnWithoutTable = StringUtil.removeQuotes(comment.getColumn().getColumnName());
             } else {
                 String colName = StringUtil.removeQuotes(comment.getColumn().getColumnName());
                 String[] tableColNameParts = colName.split("\\.");
