@@ -32,10 +32,12 @@ class FxDockManager(private val orientation: Orientation) {
 
     /** Hides the collapsible branches that hold no dockable. */
     fun initialize() {
+        fun holdsDockable(branch: Branch): Boolean =
+            branch.items.any { it is DockPane || (it is Branch && holdsDockable(it)) }
         fun visit(branch: Branch) {
             for (item in branch.items) if (item is Branch) visit(item)
             if (branch.collapsible) {
-                branch.isVisible = branch.items.isNotEmpty()
+                branch.isVisible = holdsDockable(branch)
                 branch.isManaged = branch.isVisible
             }
         }
@@ -64,7 +66,7 @@ class FxDockManager(private val orientation: Orientation) {
         init {
             val spacer = Region()
             HBox.setHgrow(spacer, Priority.ALWAYS)
-            val collapse = ToggleButton("\u2212").apply {
+            val collapse = ToggleButton(if (dockable.isCollapsed) "+" else "\u2212").apply {
                 isSelected = dockable.isCollapsed
                 setOnAction {
                     dockable.collapsed = isSelected
