@@ -12,6 +12,7 @@ object FxHelper {
         ZipInputStream(Files.newInputStream(zipFile)).use { zip ->
             generateSequence { zip.nextEntry }.forEach { entry ->
                 val target = folder.resolve(entry.name).normalize()
+                if (!target.toAbsolutePath().normalize().startsWith(folder.toAbsolutePath().normalize())) return@forEach
                 if (entry.isDirectory) {
                     Files.createDirectories(target)
                 } else {
