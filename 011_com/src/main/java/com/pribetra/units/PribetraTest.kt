@@ -23,7 +23,7 @@ class PribetraTest(
     }
 
     override fun getSymbolicName(): String {
-        return "Project"
+        return "Test"
     }
 
     override fun getIcon(): Icon {
