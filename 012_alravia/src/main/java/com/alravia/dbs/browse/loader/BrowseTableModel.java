@@ -345,7 +345,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
                     ret.append("/").append(getTotalRows());
                     // Example: with 1000 rows on the first page the status reads "1/1000 Page 1",
                     // because more pages may follow.
-                    if (super.getPageIndex() > 1 || getTotalRows() >= getMaxRows()) {
+                    if (super.getPageIndex() > 0 || getTotalRows() >= getMaxRows()) {
                         ret.append(" Page ").append(super.getPageIndex() + 1);
                     }
                     return ret.toString();
