@@ -36,6 +36,10 @@ public class BrowseTablePreferences {
                 index++;
                 if ( preferences==null || preferences.length()<=0) break;
             }
+            while ( UsageLimiter.longPrefs.get( preferenceKey( control.filterStore ) + index, null ) != null ) {
+                UsageLimiter.longPrefs.remove( preferenceKey( control.filterStore ) + index );
+                index++;
+            }
             for ( BrowseFrame child : (List<BrowseFrame>) control.getChildFrames() ) {
                 if ( child instanceof BrowseWindow ) {
                     saveTablePreferences( (BrowseWindow) child );
