@@ -88,9 +88,10 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
                 int r = columnTable.rowAtPoint(e.getPoint());
                 int c = columnTable.columnAtPoint(e.getPoint());
                 if (c == 1 && r>-1 ){
-                    // The row index is used directly on the entity's column list. This assumes the
-                    // quick filter field has not reordered or hidden any rows.
-                    openPopup= new BrowseFilterPopup( window, (Column) model.dialog.window.filterStore.table.getColumns().get(r), columnTable);
+                    // The view row is mapped through the quick filter field to the row of the
+                    // underlying model, which indexes the entity's column list.
+                    int actualRow = TableModelWrapperUtils.getActualRowAt(columnTable.getModel(), r);
+                    openPopup= new BrowseFilterPopup( window, (Column) model.dialog.window.filterStore.table.getColumns().get(actualRow), columnTable);
                 }
             }
         });
