@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
@@ -45,7 +46,8 @@ class BrowseEditorTest {
 
     @Test
     void followsForeignKeysBothWaysAndFiltersAndOrdersRows() throws Exception {
-        Workspace ws = DataDesk.open(dir);
+        Workspace ws = DataDesk.open(dir, "H2", Stream.concat(Stream.of(DataDesk.SHOP),
+                Stream.of("update customer set name = 'O''Neil' where id = 3")).toArray(String[]::new));
         BrowseEditor editor = DataDesk.editor(ws, "newBrowseEditor", BrowseEditor.class);
         TableLayout2 orders = DataDesk.table(ws, "ORDERS");
         ForeignKey key = (ForeignKey) orders.getForeignKeys().get(0);
@@ -78,6 +80,12 @@ class BrowseEditorTest {
         BrowseFilterPopup order = edt(() -> new BrowseFilterPopup(customers, column(customers, "NAME"), customers.dataTable.getTableHeader()));
         edt(order::orderDesc);
         waitFor(() -> List.of(3, 2).equals(loaded(customers)), "the customers by name descending");
+        BrowseFilterPopup named = edt(() -> new BrowseFilterPopup(customers, column(customers, "NAME"), customers.dataTable.getTableHeader()));
+        edt(() -> {
+            find(named, JTextField.class).get(0).setText("O'Neil");
+            named.ok();
+        });
+        waitFor(() -> List.of(3).equals(loaded(customers)), "the customer named with a quote");
     }
 
     /**

@@ -22,7 +22,7 @@ public class FilterTemplate {
     static public String stringToken = ":s";
     static public String stringPattern = "(.*)";
     static public String numberToken = ":n";
-    static public String numberPattern = "(.*)";
+    static public String numberPattern = "((?!=).*)";
     /**
      * Captures the epoch milliseconds inside date(...).
      */
@@ -79,7 +79,8 @@ public class FilterTemplate {
             Pattern pattern_ = Pattern.compile(stringToken);
             Matcher matcher_ = pattern_.matcher(sql);
             // quoteReplacement keeps $ and \ in values from being read as group references.
-            sql = matcher_.replaceFirst(Matcher.quoteReplacement(values[i]));
+            String value_ = sqlPattern.contains("'" + stringToken + "'") ? values[i].replace("'", "''") : values[i];
+            sql = matcher_.replaceFirst(Matcher.quoteReplacement(value_));
         }
         return sql;
     }
@@ -97,7 +98,8 @@ public class FilterTemplate {
         // Groups map to parameters in order. A failed match returns an empty list.
         if (matcher_.find()) {
             for (int i = 0; i < paramCount; i++) {
-                res.add(matcher_.group(i + 1).trim());
+                String value_ = matcher_.group(i + 1).trim();
+                res.add(sqlPattern.contains("'" + stringToken + "'") ? value_.replace("''", "'") : value_);
             }
         }
         return res;
