@@ -124,7 +124,8 @@ public class RangeFilterPanel extends JPanel implements FilterEditor {
 
     @Override
     public boolean apply() {
-        String v = getExpression();
+        String v = selectedType.paramCount > 0 && firstField.getText().isEmpty()
+                || selectedType.paramCount > 1 && secondField.getText().isEmpty() ? null : getExpression();
 
         boolean changed = false;
         // A change counts only when the two values differ, with null equal to null. For example,
