@@ -35,7 +35,7 @@ public class ScriptCommand implements Command {
                 c.setBaseDirectory(scriptFile.getParent());
                 out.println("Script file '" + f + "'");
                 out.println();
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(scriptFile));
+                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(scriptFile))) {
                 String currentLine;
                 while ((currentLine = bufferedReader.readLine()) != null) {
                     // Each line is padded to 120 characters so any output of its own follows in a
@@ -49,6 +49,7 @@ public class ScriptCommand implements Command {
                         isOsExecution |= slp.process(c, currentLine);
                     }
                     if (!isOsExecution) out.println();
+                }
                 }
                 // This is reached only after the whole file is read, not on the early returns or
                 // on an I/O error.
