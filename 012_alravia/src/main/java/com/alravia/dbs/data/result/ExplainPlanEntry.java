@@ -50,7 +50,7 @@ public class ExplainPlanEntry extends DefaultGanttEntry{
     }
 
     /**
-     * Links consecutive leaf siblings in order, and links a childless entry's last child back to
+     * Links consecutive leaf siblings in order, and links an entry's last child back to
      * it.
      */
     public void addRelations(GanttEntryRelationModel relationshipModel){
@@ -63,7 +63,7 @@ public class ExplainPlanEntry extends DefaultGanttEntry{
             }
             last = child;
         }
-        if (!hasChildren() && last != null) {
+        if (hasChildren() && last != null) {
             relationshipModel.addEntryRelation(new DefaultGanttEntryRelation(last, this, 1));
         }
     }
