@@ -67,7 +67,7 @@ public class ResultTableModel extends AbstractTableModel implements StyleModel {
     /**
      * Stages column metadata for the next refresh and discards pending rows.
      */
-    public void beginLoad(String[] columnNames, int[] columnTypes) {
+    public synchronized void beginLoad(String[] columnNames, int[] columnTypes) {
         // Columns staged here replace the visible ones only on the next applyPending, which then
         // fires a structure change instead of row inserts.
         this.fetchPaused = false;
@@ -129,7 +129,10 @@ public class ResultTableModel extends AbstractTableModel implements StyleModel {
     public boolean isNumericColumn(int i) {
         // Guards only the upper bound; a negative index still throws.
         if (columnTypes.length <= i) return false;
-        return columnTypes[i] == Types.BIT ||
+        return columnTypes[i] == Types.DOUBLE ||
+                columnTypes[i] == Types.DECIMAL ||
+                columnTypes[i] == Types.BIGINT ||
+                columnTypes[i] == Types.SMALLINT ||
                 columnTypes[i] == Types.FLOAT ||
                 columnTypes[i] == Types.INTEGER ||
                 columnTypes[i] == Types.NUMERIC ||
@@ -197,7 +200,7 @@ public class ResultTableModel extends AbstractTableModel implements StyleModel {
         this.fetchPaused = paused;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         this.readCount = 0;
         rows.clear();
         pendingRows.clear();
