@@ -100,7 +100,7 @@ public class GanttPanel extends JPanel {
         boolean oldValue = this.idle;
         this.idle = idle;
         if (idle != oldValue) {
-            firePropertyChange("idle", idle, oldValue);
+            firePropertyChange("idle", oldValue, idle);
         }
     }
 
