@@ -154,6 +154,11 @@ public class ResultPane extends JPanel {
     }
 
     void openExportFile(File file, ExportFormat format) throws IOException {
+        if (exportWriter != null && !idle) {
+            throw new IOException("An export to " + exportFile + " is still running");
+        }
+        // A writer left by a save whose query never started (no session) is ended and closed.
+        closeExportFile();
         exportFile = file;
         exportFormat = format;
         exportHeaderWritten = false;
