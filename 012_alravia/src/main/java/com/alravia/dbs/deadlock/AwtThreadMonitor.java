@@ -15,9 +15,11 @@ public class AwtThreadMonitor{
     public static void checkAwtThread(){
         if ( ! SwingUtilities.isEventDispatchThread() ){
             String output = StackTraces.formatThread( Thread.currentThread() );
-            if ( !reportedTraces.contains( output ) ){
-                reportedTraces.add( output );
-                Logger.logError("THIS SHOULD BE EXECUTED IN AWT THREAD\n" + output);
+            synchronized (reportedTraces) {
+                if ( !reportedTraces.contains( output ) ){
+                    reportedTraces.add( output );
+                    Logger.logError("THIS SHOULD BE EXECUTED IN AWT THREAD\n" + output);
+                }
             }
         }
     }
@@ -44,8 +46,10 @@ public class AwtThreadMonitor{
                                 }
                                 if (stallCount > 30) {
                                     final String output = StackTraces.formatThread( awtThread );
-                                    if (! reportedTraces.contains( output ) ){
-                                        reportedTraces.add( output );
+                                    synchronized (reportedTraces) {
+                                        if (! reportedTraces.contains( output ) ){
+                                            reportedTraces.add( output );
+                                        }
                                     }
                                     // This is logged on every stall, even when the same trace was
                                     // seen before.
