@@ -3,6 +3,7 @@ package com.alravia.dbs.deadlock;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -18,6 +19,7 @@ public class DeadlockDetector {
     private final Timer timer = new Timer("ThreadDeadlockDetector", true);
     private final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
     private static final int DEFAULT_PERIOD = 4000;
+    private long[] lastReportedIds;
 
     public DeadlockDetector() {
         this(DEFAULT_PERIOD);
@@ -37,14 +39,18 @@ public class DeadlockDetector {
 
     final void checkDeadlock() {
         long[] ids = findDeadlockedThreadIds();
+        if (ids != null) {
+            Arrays.sort(ids);
+        }
         // findMonitorDeadlockedThreads returns null, not an empty array, when no thread is
         // deadlocked.
-        if (ids != null && ids.length > 0) {
+        if (ids != null && ids.length > 0 && !Arrays.equals(ids, lastReportedIds)) {
             Thread[] threads = new Thread[ids.length];
             for (int i = 0; i < threads.length; i++) {
                 threads[i] = findThread(threadBean.getThreadInfo(ids[i]));
             }
             reportDeadlock(threads);
+            lastReportedIds = ids;
         }
     }
 
