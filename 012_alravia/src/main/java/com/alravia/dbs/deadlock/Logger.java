@@ -212,9 +212,15 @@ public class Logger {
     private static synchronized void logWithPendingOutput(String message, LogLevel level) {
         // Pending stdout/stderr text is flushed as one INFO record ahead of the message, which
         // keeps the file in the order things happened.
-        if ( capturedOutput.size() > 0) {
-            appendRecord(capturedOutput.toString(), LogLevel.INFO);
-            capturedOutput.reset();
+        String pending = null;
+        synchronized (capturedOutput) {
+            if ( capturedOutput.size() > 0) {
+                pending = capturedOutput.toString();
+                capturedOutput.reset();
+            }
+        }
+        if (pending != null) {
+            appendRecord(pending, LogLevel.INFO);
         }
         appendRecord(message, level);
     }
