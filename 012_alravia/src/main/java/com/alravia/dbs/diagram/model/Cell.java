@@ -114,10 +114,10 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     }
 
     /**
-     * The check allows index == size, for which removeAt throws.
+     * The check rejects index == size, for which removeAt would throw.
      */
     public boolean moveUp(int index) {
-        if (index < 1 || index > this.size()) {
+        if (index < 1 || index > this.size() - 1) {
             return false;
         }
         add(index - 1, removeAt(index));
@@ -125,9 +125,9 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     }
 
     public boolean moveDown(int index) {
-        // index == size - 1 passes the check, but reinserting at size + 1 - 1 is out of range
-        // after the removal.
-        if (index < 0 || index > this.size() - 1) {
+        // index == size - 1 fails the check, since reinserting at size + 1 - 1 would be out of
+        // range after the removal.
+        if (index < 0 || index > this.size() - 2) {
             return false;
         }
         add(index + 1, removeAt(index));
@@ -171,9 +171,10 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
 
     public boolean moveBefore(ColumnProvider diagram1, ColumnProvider diagram2) {
         if (this.contains(diagram1) && this.contains(diagram2)) {
+            int index1 = this.indexOf(diagram1);
             int index2 = this.indexOf(diagram2);
             this.remove(diagram1);
-            this.add(index2, (T) diagram1);
+            this.add(index1 < index2 ? index2 - 1 : index2, (T) diagram1);
             return true;
         }
         return false;
@@ -273,7 +274,7 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     }
 
     /**
-     * Events are always delivered through the topmost ancestor.
+     * Events are delivered through the topmost ancestor, when the cell has one.
      */
     @Override
     public void notifyChange(ChangeEvent2 cEvent) {
@@ -281,7 +282,9 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         while (root.getParentNode() != null) {
             root = root.getParentNode();
         }
-        root.notifyChange(cEvent);
+        if (root != this) {
+            root.notifyChange(cEvent);
+        }
     }
 
     public boolean sameAs(Cell anotherDiagramNodeList) {
