@@ -352,7 +352,7 @@ public class DiagramModel {
 
             TableGroup pkG = xi >= 0 ? groups.get(xi) : null;
             TableGroup fkG = yi >= 0 ? groups.get(yi) : null;
-            if (pkG != null && fkG != null) {
+            if (highestScore >= 0.5 && pkG != null && fkG != null) {
                 Collection<DiagramNode> nds = new ArrayList(fkG.getNodes());
                 for (DiagramNode node : nds) {
                     groupsByTable.put(node.getTable(), pkG);
