@@ -262,9 +262,10 @@ class DiagramNode<T extends Table> implements DiagramShape {
         } else {
             // Filter non-existing columns and put the rest of columns not already visible
             if (selectedItems != null) {
-                // Drops selected columns that no longer exist, then makes every other current
-                // field visible.
+                // Drops selected and visible columns that no longer exist, then makes every other
+                // current field visible.
                 selectedItems.retainAll(subject.getColumns());
+                visibleItems.retainAll(subject.getColumns());
                 visibleItems.addAll(subject.getColumns());
                 visibleItems.removeAll(selectedItems);
                 // An empty selection resets both lists, so getVisibleItems falls back to all
