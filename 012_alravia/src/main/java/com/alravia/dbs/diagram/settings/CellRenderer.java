@@ -45,6 +45,7 @@ public class CellRenderer implements TableCellRenderer {
         Color background = isSelected ? UIManager.getColor("Tree.selectionBackground") : UIManager.getColor("Tree.textBackground");
         label.setForeground(foreground);
         label.setBackground(background);
+        label.setFont(table.getFont());
         colorRenderer.setBackground(background);
         panelRenderer.setBackground(background);
         imageRenderer.setBackground(background);
@@ -74,7 +75,7 @@ public class CellRenderer implements TableCellRenderer {
         }else if ( value instanceof FontPreference ){
             FontPreference pref = (FontPreference) value;
             label.setText(  pref.getFamily() + " "+ pref.getSize());
-            // The font set here stays on the shared label for later cells.
+            // The font set here is reset to the table font at the start of the next call.
             label.setFont( pref.getFont() );
             return label;
         } else if ( value instanceof TextStylePreference ){
