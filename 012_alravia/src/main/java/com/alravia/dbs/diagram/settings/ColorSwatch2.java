@@ -29,6 +29,9 @@ public class ColorSwatch2 extends JLabel {
         int halfHeight = getHeight() / 2;
         g.setColor(getForeground());
         g.fill3DRect(2, 2, swatchWidth, getHeight() - 4, true);
+        topPaint = new GradientPaint(0, 0, topPaint.getColor1(), 0, halfHeight, topPaint.getColor2());
+        bottomPaint = new GradientPaint(0, halfHeight, bottomPaint.getColor1(), 0, getHeight(),
+                bottomPaint.getColor2());
         g2.setPaint(topPaint);
         g2.fillRect(2, 2, swatchWidth, halfHeight);
         g2.setPaint(bottomPaint);
@@ -39,8 +42,7 @@ public class ColorSwatch2 extends JLabel {
 
     public final void setGradientColors(Color top1, Color top2, Color bottom1, Color bottom2) {
         // The gradient endpoints use the height at call time, which is 0 in the constructor.
-        // Colours set before layout will not spread over the swatch until this is called again
-        // once it has a size.
+        // The endpoints are rebuilt from the current height each time the swatch is painted.
         int height = getHeight();
         topPaint = new GradientPaint(0, 0, top1, 0, height / 2, top2);
         bottomPaint = new GradientPaint(0, height / 2, bottom1, 0, height, bottom2);
