@@ -62,6 +62,7 @@ public class ColorTransferHandler extends TransferHandler {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
