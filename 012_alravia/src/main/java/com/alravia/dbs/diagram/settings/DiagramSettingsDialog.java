@@ -234,12 +234,10 @@ public class DiagramSettingsDialog extends StandardDialog {
                 new FileChooserTask(DiagramSettingsDialog.this, "Save configuration file", FileType.CONFIG, FileDialogMode.save) {
                     @Override
                     protected void onFileChosen(File selectedFile) {
-                        try {
-                            FileWriter fileWriter = new FileWriter(selectedFile);
+                        try (FileWriter fileWriter = new FileWriter(selectedFile)) {
                             new TreeXmlWriter(projectNode, fileWriter);
-                            // The writer is closed only on success. When TreeXmlWriter throws, the
-                            // exception is reported and the file handle is left to the catch path.
-                            fileWriter.close();
+                            // The writer is closed when this block ends. When TreeXmlWriter throws,
+                            // the exception is reported by the catch path.
                         } catch (Exception ex) {
                             Logger.logErrorWithThrowable("Error in configuration by saving configuration to file", ex);
                             JOptionPane.showMessageDialog(workspace.getFrame(), ex, "Error", JOptionPane.ERROR_MESSAGE);
