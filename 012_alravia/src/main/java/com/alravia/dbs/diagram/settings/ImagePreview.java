@@ -30,7 +30,7 @@ public class ImagePreview extends JPanel {
         int w = Math.min(ColorSwatch.MAX_PAINT_WIDTH, getWidth());
         g.setColor(getForeground());
         g.fill3DRect(2, 2, w, getHeight() - 2 * ColorSwatch.OFFSET_Y, true);
-        g.drawImage(image.getPreviewImage(), 2, 2, w, getHeight(), w, getHeight() - 4, getWidth(), getHeight(), null);
+        g.drawImage(image.getPreviewImage(), 2, 2, w, getHeight(), 0, 0, w, getHeight() - 4, null);
     }
 
 }
