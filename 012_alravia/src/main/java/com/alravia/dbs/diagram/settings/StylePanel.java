@@ -33,12 +33,15 @@ public class StylePanel extends JPanel implements ItemListener {
     }
 
     /**
-     * Both flags are written on any box change, so the model always matches both boxes.
+     * Only the flag of the box that changed is written, so the model always matches both boxes.
      */
     public void itemStateChanged(ItemEvent e) {
         // Throws if no model has been set yet.
-        model.setBold( boldBox.isSelected() );
-        model.setItalic( italicBox.isSelected() );
+        if (e.getSource() == boldBox) {
+            model.setBold( boldBox.isSelected() );
+        } else {
+            model.setItalic( italicBox.isSelected() );
+        }
     }
 
     /**
