@@ -154,7 +154,7 @@ abstract public class DiagramCanvas extends JComponent {
                     // Each scroll unit changes the zoom by 1/90. Scrolling 3 units toward the user
                     // raises the zoom by about 0.033, and scrolling away lowers it by the same
                     // amount.
-                    setZoom(getZoom() - e.getUnitsToScroll() / 90.0);
+                    zoomAtAnchor(getZoom() - e.getUnitsToScroll() / 90.0);
                 } else {
                     // Without Ctrl the wheel event goes to the parent, so an enclosing scroll pane
                     // still scrolls normally.
@@ -444,7 +444,7 @@ abstract public class DiagramCanvas extends JComponent {
                         // started. Because atan is bounded by about ±1.57, each step changes the
                         // zoom by at most about ±100%. For example, d = 50 gives atan(1) ≈ 0.785,
                         // raising the zoom by about 50%.
-                        setZoom(getZoom() + Math.atan(d * 0.02) * getZoom() / 1.56);
+                        zoomAtAnchor(getZoom() + Math.atan(d * 0.02) * getZoom() / 1.56);
                         break;
                     case panning:
                         // The view moves opposite to the pointer, with the model-space delta
@@ -509,8 +509,12 @@ abstract public class DiagramCanvas extends JComponent {
                 // Relations that stay selected keep their end columns highlighted while the
                 // pointer moves.
                 for (DiagramRelation relation : (List<DiagramRelation>) selection.relations) {
-                    hover.toggleAll(relation.getSourceColumns());
-                    hover.toggleAll(relation.getTargetColumns());
+                    for (Object column : relation.getSourceColumns()) {
+                        hover.add((Column) column);
+                    }
+                    for (Object column : relation.getTargetColumns()) {
+                        hover.add((Column) column);
+                    }
                 }
                 hoverItem = null;
                 hoverPart = ItemKind.column;
@@ -534,7 +538,9 @@ abstract public class DiagramCanvas extends JComponent {
                                 if (relation.getTargetColumns().contains(hoverColumn)) {
                                     hover.add(relation);
                                     if (!relation.isHidden()) {
-                                        hover.toggleAll(relation.getSourceColumns());
+                                        for (Object column : relation.getSourceColumns()) {
+                                            hover.add((Column) column);
+                                        }
                                     }
                                 }
                             }
@@ -542,7 +548,9 @@ abstract public class DiagramCanvas extends JComponent {
                                 if (dr.getSourceColumns().contains(hoverColumn)) {
                                     hover.add(dr);
                                     if (!dr.isHidden()) {
-                                        hover.toggleAll(dr.getTargetColumns());
+                                        for (Object column : dr.getTargetColumns()) {
+                                            hover.add((Column) column);
+                                        }
                                     }
                                 }
                             }
@@ -575,8 +583,12 @@ abstract public class DiagramCanvas extends JComponent {
                             final List hovers = renderer.getEdgesAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
                             for (DiagramRelation relation : (List<DiagramRelation>) hovers) {
                                 hover.add(relation);
-                                hover.toggleAll(relation.getSourceColumns());
-                                hover.toggleAll(relation.getTargetColumns());
+                                for (Object column : relation.getSourceColumns()) {
+                                    hover.add((Column) column);
+                                }
+                                for (Object column : relation.getTargetColumns()) {
+                                    hover.add((Column) column);
+                                }
                             }
                             // A tooltip appears only when exactly one relation is under the
                             // pointer.
@@ -774,7 +786,13 @@ abstract public class DiagramCanvas extends JComponent {
         // new zoom is stored.
         anchorX = (source.getX() + source.getWidth() / 2d - offsetX) / (getDiagramWidth() * this.zoom);
         anchorY = (source.getY() + source.getHeight() / 2d - offsetY) / (getDiagramHeight() * this.zoom);
+        zoomAtAnchor(zoom);
+    }
 
+    /**
+     * Zooms around the anchor set by setZoomAnchor; Ctrl+wheel and Alt+drag use it.
+     */
+    private void zoomAtAnchor(final double zoom) {
         // The zoom is clamped to the range 0.001 to 100.
         this.zoom = Math.min(100, Math.max(0.001d, zoom));
         refreshLayout();
