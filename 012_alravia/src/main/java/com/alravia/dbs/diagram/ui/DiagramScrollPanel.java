@@ -64,8 +64,8 @@ public class DiagramScrollPanel extends JPanel {
                 g.drawLine(2, 2, w, 2); // up
                 g.drawLine(2, 2, 2, h); // left
                 g.setColor(Color.WHITE);
-                g.drawRect(w, 2, w, h); // right
-                g.drawRect(2, h, w, h); // down
+                g.drawLine(w, 2, w, h); // right
+                g.drawLine(2, h, w, h); // down
             }
         };
         // The corner starts with no colour until the first status event, and statuses not handled
