@@ -211,7 +211,8 @@ public class RepaintScheduler {
                 }
             }
         }
-        setConnectionState(layoutFailed ? ConnectionStatus.connectedSome : ConnectionStatus.connectedAll);
+        if (!painter.isCancelled())
+            setConnectionState(layoutFailed ? ConnectionStatus.connectedSome : ConnectionStatus.connectedAll);
     }
 
     /**
