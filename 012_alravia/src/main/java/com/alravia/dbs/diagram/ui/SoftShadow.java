@@ -30,8 +30,8 @@ public class SoftShadow {
      * from the box, for example a quarter of it three rings out of four.
      */
     public Color getColor(int offset) {
-        int distance = Math.min(WIDTH + 1, Math.abs(offset));
-        int alpha = color.getAlpha() * (WIDTH + 1 - distance) / (WIDTH + 1);
+        int distance = Math.min(WIDTH, Math.abs(offset));
+        int alpha = color.getAlpha() * (WIDTH - distance) / WIDTH;
         return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
 }
