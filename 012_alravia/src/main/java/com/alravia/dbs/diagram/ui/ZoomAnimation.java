@@ -42,10 +42,10 @@ class ZoomAnimation {
 
             public void actionPerformed(ActionEvent evt) {
                 if (step < steps.length) {
-                    // The int cast truncates, but the last step still lands on target.x and
-                    // target.y, because dx*100 equals the full distance.
-                    tmp.setLocation((int) (visible.x + dx * steps[step]),
-                            (int) (visible.y + dy * steps[step]));
+                    // Rounding to the nearest int makes the last step land on target.x and
+                    // target.y, because dx*100 equals the full distance up to rounding error.
+                    tmp.setLocation((int) Math.round(visible.x + dx * steps[step]),
+                            (int) Math.round(visible.y + dy * steps[step]));
                     panel.scrollRectToVisible(tmp);
                     step++;
                 } else {
