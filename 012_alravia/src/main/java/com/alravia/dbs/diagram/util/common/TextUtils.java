@@ -87,7 +87,8 @@ public class TextUtils {
                 switch (c) {
                     case ' ':
                         if (lineLength > length) {
-                            if (text.indexOf(i, 10) > lineMinimum) {
+                            int nextNewline = text.indexOf('\n', i);
+                            if (nextNewline < 0 || nextNewline - i > lineMinimum) {
                                 out.append(lineBreaks);
                                 lineLength = 0;
                             } else {
