@@ -20,8 +20,8 @@ public class UnderlinePainter implements Highlighter.HighlightPainter {
                 // The line sits 3 pixels above the bottom of the end line's rectangle.
                 int y = end.y + end.height -3;
                 g.setColor(Color.BLUE);
-                // The end x is start.x plus end.x, so the line can reach past the end offset.
-                g.drawLine(start.x, y, start.x+end.x, y);
+                // The line runs from the start offset's x to the end offset's x.
+                g.drawLine(start.x, y, end.x, y);
             }
         } catch (BadLocationException e) {
             e.printStackTrace();
