@@ -259,12 +259,14 @@ public class PrintPreviewDialog extends StandardDialog {
     public void zoomContentIn() {
         // This steps by 3 percent. Setting the model fires the change listener, which applies the
         // zoom to the document.
-        contentZoomModel.setValue(contentZoomModel.getNumber().intValue() + 3);
+        contentZoomModel.setValue(Math.min(contentZoomModel.getNumber().intValue() + 3.0,
+                ((Number) contentZoomModel.getMaximum()).doubleValue()));
     }
 
     @org.jdesktop.application.Action
     public void zoomContentOut() {
-        contentZoomModel.setValue(contentZoomModel.getNumber().intValue() - 3);
+        contentZoomModel.setValue(Math.max(contentZoomModel.getNumber().intValue() - 3.0,
+                ((Number) contentZoomModel.getMinimum()).doubleValue()));
     }
 
     @org.jdesktop.application.Action
