@@ -10,9 +10,9 @@ public class LexerRunner {
      */
     public static void main(String[] args) {
         for (String fileName : args) {
-            try {
+            try (FileInputStream in = new FileInputStream(fileName)) {
                 System.out.println("Lexing [" + fileName + "]");
-                SqlLexer lexer = new SqlLexer(new FileInputStream(fileName));
+                SqlLexer lexer = new SqlLexer(in);
 
                 Token2 tok;
                 do {
