@@ -70,6 +70,7 @@ public class FindReplace extends JDialog {
     private JTextComponent target;
     private Position searchOrigin;
     private boolean wrapped;
+    private boolean stepBack;
 
     /**
      * Shared dialog created on the first getInstance call; the owner passed on later calls is
@@ -263,13 +264,14 @@ public class FindReplace extends JDialog {
         // Both sides are already lowercased when case is ignored, so equalsIgnoreCase holds for
         // any current match. Stepping one place past it keeps the same match from being found
         // again.
-        if (find.equalsIgnoreCase(selectedWord)) {
+        if (find.equalsIgnoreCase(selectedWord) || stepBack) {
             if (isSearchDown()) {
                 index += 1; // Avoid finding the same word
             } else {
                 index -= 1; // Avoid finding the same word
             }
         }
+        stepBack = false;
 
         index = findIndex(find, text, index);
 
@@ -363,6 +365,7 @@ public class FindReplace extends JDialog {
         String replace = replaceField.getText();
 
         String selection = target.getSelectedText();
+        int start = target.getSelectionStart();
 
         if (selection != null) {
             if (matchCaseBox.isSelected() && selection.equals(find)) {
@@ -371,6 +374,12 @@ public class FindReplace extends JDialog {
 
             if (!matchCaseBox.isSelected() && selection.equalsIgnoreCase(find)) {
                 target.replaceSelection(replace);
+            }
+
+            if (!isSearchDown() && target.getSelectedText() == null) {
+                // Searching up continues from before the inserted text.
+                target.setCaretPosition(start);
+                stepBack = true;
             }
         }
 
