@@ -15,6 +15,9 @@ public class HintTextArea extends JTextArea {
         setForeground(Color.LIGHT_GRAY);
         addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent e) {
+                if (!userEdited) {
+                    HintTextArea.super.setText("");
+                }
                 userEdited = true;
                 setForeground(Color.BLACK);
             }
