@@ -6,6 +6,7 @@ import com.alravia.dbs.project.xml.UsageLimiter;
 
 import java.awt.Font;
 import java.awt.Image;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -41,9 +42,9 @@ public class SwingUtils {
     }
 
     public static Font loadFont(String fontName) {
-        try {
+        try (InputStream in = SwingUtils.class.getResourceAsStream("/fonts/" + fontName)) {
             Font f = Font.createFont(Font.TRUETYPE_FONT,
-                    SwingUtils.class.getResourceAsStream("/fonts/" + fontName)).deriveFont(12f);
+                    in).deriveFont(12f);
             return f;
         } catch (Exception e) {
             e.printStackTrace();
