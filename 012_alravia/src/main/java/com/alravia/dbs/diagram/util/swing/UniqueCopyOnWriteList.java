@@ -7,8 +7,8 @@ public class UniqueCopyOnWriteList<V> extends CopyOnWriteArrayList<V> {
 
     @Override
     public boolean add(V v) {
-        if ( v != null && !contains( v )) {
-            super.add(v);
+        if ( v != null ) {
+            super.addIfAbsent(v);
         }
         return true;
     }
@@ -18,8 +18,8 @@ public class UniqueCopyOnWriteList<V> extends CopyOnWriteArrayList<V> {
     public boolean addAll(Collection c) {
         if ( c == null ) return false;
         for (Object v : c) {
-            if ( v != null && !contains(v) ) {
-                super.add((V) v);
+            if ( v != null ) {
+                super.addIfAbsent((V) v);
             }
         }
         return true;
