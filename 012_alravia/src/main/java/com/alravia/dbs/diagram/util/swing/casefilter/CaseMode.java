@@ -1,5 +1,7 @@
 package com.alravia.dbs.diagram.util.swing.casefilter;
 
+import java.util.Locale;
+
 /**
  * Enumeration to distinguish between the different letter case conversions.
  *
@@ -24,6 +26,6 @@ public enum CaseMode {
     public static CaseMode parse(String value) {
         // Lower-cases the input first because the constant names are lower case, so "UPPER" and
         // "Upper" both resolve to upper.
-        return valueOf(value.toLowerCase());
+        return valueOf(value.toLowerCase(Locale.ROOT));
     }
 }
