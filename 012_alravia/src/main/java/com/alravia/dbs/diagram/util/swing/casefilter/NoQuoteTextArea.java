@@ -24,7 +24,7 @@ public class NoQuoteTextArea extends JTextArea {
                     // Rejects the whole inserted value, not just the offending characters, when it
                     // contains a single quote or a line break, so a paste with one quote inserts
                     // nothing.
-                    if (value.indexOf('\'') > -1 || value.indexOf('\n') > -1 || value.indexOf('\r') > -1) {
+                    if (value != null && (value.indexOf('\'') > -1 || value.indexOf('\n') > -1 || value.indexOf('\r') > -1)) {
                         Toolkit.getDefaultToolkit().beep();
                     } else {
                         // Only replace is overridden; DocumentFilter's default insertString
