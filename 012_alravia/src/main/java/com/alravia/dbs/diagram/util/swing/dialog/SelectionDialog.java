@@ -80,6 +80,7 @@ public class SelectionDialog extends JDialog {
         selectionDialog.getContentPane().add(contentPanel, BorderLayout.CENTER);
         selectionDialog.pack();
         selectionDialog.setLocationRelativeTo(parent);
+        selectionDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         // closing the window without a button counts as cancel
         selectedIndex = -1;
         // Modal, so this call returns only after a button or the window close has disposed the
