@@ -56,8 +56,7 @@ class RateTableModel extends DefaultTableModel {
 
     @Override
     public boolean isCellEditable(int row, int col) {
-        // Edits are written through DefaultTableModel's own storage, not to owner.rows, so they
-        // are not read back by getValueAt.
-        return true;
+        // The cells show calculated values read from owner.rows, so they are not editable.
+        return false;
     }
 }
