@@ -13,6 +13,7 @@ import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Blob;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
@@ -37,9 +38,10 @@ class GenerateSchemaScriptsDialogTest {
         TableLayout2 item = project.schemes.get(0).newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         item.addColumn("NAME", project.getDbType().getVarcharType()).setLength(20);
+        item.addColumn("DATA", project.getDbType().getDataType("BLOB"));
         DatabaseConnection db = h2(project, "scriptdb", "");
         project.connections.add(db);
-        sql(db, "create schema APP", "create table APP.ITEM(ID int, NAME varchar(20))", "insert into APP.ITEM values (1, 'it''s')", "insert into APP.ITEM values (2, null)");
+        sql(db, "create schema APP", "create table APP.ITEM(ID int, NAME varchar(20), DATA blob)", "insert into APP.ITEM values (1, 'it''s', X'CAFE')", "insert into APP.ITEM values (2, null, null)");
         Workspace ws = open(project);
         File file = new File(Files.createTempDirectory("scripts").toFile(), "all.sql");
 
@@ -61,9 +63,11 @@ class GenerateSchemaScriptsDialogTest {
         sql(copy, script.split(";\\s*\\n"));
         DatabaseConnection2 session = copy.openSession("check");
         try {
-            ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT NAME FROM APP.ITEM ORDER BY ID"));
+            ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT NAME, DATA FROM APP.ITEM ORDER BY ID"));
             assertTrue(rs.next());
             assertEquals("it's", rs.getString(1));
+            // a binary value goes into the script as its bytes
+            assertArrayEquals(new byte[]{(byte) 0xCA, (byte) 0xFE}, ((Blob) rs.getObject(2)).getBytes(1, 2));
             assertTrue(rs.next());
             assertNull(rs.getString(1));
             assertFalse(rs.next());

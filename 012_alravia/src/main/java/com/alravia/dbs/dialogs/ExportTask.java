@@ -17,9 +17,12 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -67,6 +70,9 @@ class ExportTask extends Task {
             }
             if (data) {
                 writeData(writer);
+            }
+            if (writer.checkError()) {
+                throw new IOException("Error writing " + (toFile ? dialog.outputFile : "script"));
             }
         }
         script = toFile ? null : buffer.toString();
@@ -140,12 +146,24 @@ class ExportTask extends Task {
     }
 
     /**
-     * Numbers and booleans as they are, null as NULL, anything else quoted with its quotes
-     * doubled.
+     * Numbers and booleans as they are, null as NULL, byte arrays and BLOBs as hex literals, CLOBs
+     * by their text, anything else quoted with its quotes doubled.
      */
-    private static String literal(Object value, int sqlType) {
+    private static String literal(Object value, int sqlType) throws SQLException {
         if (value == null) {
             return "NULL";
+        }
+        if (value instanceof Blob) {
+            value = ((Blob) value).getBytes(1, (int) ((Blob) value).length());
+        } else if (value instanceof Clob) {
+            value = ((Clob) value).getSubString(1, (int) ((Clob) value).length());
+        }
+        if (value instanceof byte[]) {
+            StringBuilder hex = new StringBuilder("X'");
+            for (byte b : (byte[]) value) {
+                hex.append(String.format("%02X", b & 0xFF));
+            }
+            return hex.append("'").toString();
         }
         switch (sqlType) {
             case Types.BIT:
