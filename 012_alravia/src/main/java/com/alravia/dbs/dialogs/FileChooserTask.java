@@ -76,7 +76,9 @@ public abstract class FileChooserTask extends SwingWorker {
             get();
             showChooser();
         } catch (InterruptedException ignore) {
+            progressDialog.dispose();
         } catch (ExecutionException ex) {
+            progressDialog.dispose();
             e = ex.getCause();
         }
         if (e != null) {
