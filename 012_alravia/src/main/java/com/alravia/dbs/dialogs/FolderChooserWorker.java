@@ -70,8 +70,10 @@ public abstract class FolderChooserWorker extends SwingWorker<Void, Void> {
             }
         } catch (InterruptedException e) {
             // interrupted: nothing to report
+            waitDialog.dispose();
         } catch (ExecutionException e) {
-            // Only the cause is logged and shown; on failure the wait dialog is not disposed here.
+            // Only the cause is logged and shown; on failure the wait dialog is disposed here.
+            waitDialog.dispose();
             ex = e.getCause();
         }
         if (ex != null) {
