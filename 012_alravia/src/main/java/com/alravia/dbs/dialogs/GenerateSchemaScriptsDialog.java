@@ -16,6 +16,8 @@ import com.alravia.dbs.tips.ui.TipBanner;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -116,10 +118,10 @@ public class GenerateSchemaScriptsDialog extends StandardDialog {
     setInitFocusedComponent(schemaCheckBox);
 
     // The button starts disabled because the SQL editor is the default output. Its state then
-    // follows the file radio's action events.
+    // follows the file radio's selection state.
     chooseFileButton.setEnabled(false);
-    fileRadio.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
+    fileRadio.addItemListener(new ItemListener() {
+      public void itemStateChanged(ItemEvent e) {
         chooseFileButton.setEnabled(fileRadio.isSelected());
       }
     });
