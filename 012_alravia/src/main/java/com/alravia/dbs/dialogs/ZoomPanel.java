@@ -55,7 +55,12 @@ public class ZoomPanel extends JPanel {
                     // release setValue fires a value event the field listener ignores because the
                     // field lacks focus.
                     if (!zoomSlider.getValueIsAdjusting()) {
-                        zoomField.setValue(newZoom);
+                        // A change made while the field has focus came from the field, which
+                        // applies its own value to the pane.
+                        if (!zoomField.isFocusOwner()) {
+                            zoomField.setValue(newZoom);
+                            pane.setZoom(newZoom / 100d);
+                        }
                     } else {
                         zoomField.setText(String.valueOf(newZoom));
                         pane.setZoom(newZoom / 100d);
