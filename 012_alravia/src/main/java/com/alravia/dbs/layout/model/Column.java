@@ -423,10 +423,10 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
                 }
                 break;
             case DECIMAL:
-                // Unlike getFullTypeName, a precision without a length is shown, with the unset
-                // length printed as Integer.MAX_VALUE.
-                if (hasLength() || hasPrecision()) {
-                    t += "( " + getLength();
+                // Unlike getFullTypeName, a precision without a length is shown, with the type's
+                // default length in place of the unset length.
+                if (hasLength() || hasPrecision() && type.hasDefaultLength()) {
+                    t += "( " + effectiveLength();
                     if (hasPrecision()) {
                         t += ", " + getPrecision();
                     }
