@@ -343,6 +343,9 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     private static void collectRelatedRecursive(ForeignKey fk, Collection processed, Collection result, Collection filter) {
         processed.add(fk);
         DiagramTable refereeTable = fk.getTargetTable();
+        if (refereeTable == null) {
+            return;
+        }
         // stop at the first already visited key of the target table
         for (Iterator iterator = refereeTable.getForeignKeys().iterator(); iterator.hasNext(); ) {
             ForeignKey fk2 = (ForeignKey) iterator.next();
