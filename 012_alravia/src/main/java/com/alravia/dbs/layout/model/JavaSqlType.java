@@ -11,7 +11,7 @@ public enum JavaSqlType {
      */
     ARRAY(java.sql.Types.ARRAY, DataSizeKind.NONE),
     BIGINT(java.sql.Types.BIGINT, DataSizeKind.PRECISION),
-    BINARY(java.sql.Types.BINARY, DataSizeKind.NONE),
+    BINARY(java.sql.Types.BINARY, DataSizeKind.LENGTH),
     BIT(java.sql.Types.BIT, DataSizeKind.NONE),
     BLOB(java.sql.Types.BLOB, DataSizeKind.NONE),
     BOOLEAN(java.sql.Types.BOOLEAN, DataSizeKind.NONE),
@@ -19,7 +19,7 @@ public enum JavaSqlType {
     CLOB(java.sql.Types.CLOB, DataSizeKind.NONE),
     DATALINK(java.sql.Types.DATALINK, DataSizeKind.NONE),
     DATE(java.sql.Types.DATE, DataSizeKind.NONE),
-    DECIMAL(java.sql.Types.DECIMAL, DataSizeKind.PRECISION),
+    DECIMAL(java.sql.Types.DECIMAL, DataSizeKind.DECIMAL),
     DISTINCT(java.sql.Types.DISTINCT, DataSizeKind.NONE),
     DOUBLE(java.sql.Types.DOUBLE, DataSizeKind.DECIMAL),
     FLOAT(java.sql.Types.FLOAT, DataSizeKind.DECIMAL),
@@ -37,7 +37,7 @@ public enum JavaSqlType {
     TIME(java.sql.Types.TIME, DataSizeKind.NONE),
     TIMESTAMP(java.sql.Types.TIMESTAMP, DataSizeKind.PRECISION),
     TINYINT(java.sql.Types.TINYINT, DataSizeKind.NONE),
-    VARBINARY(java.sql.Types.VARBINARY, DataSizeKind.NONE),
+    VARBINARY(java.sql.Types.VARBINARY, DataSizeKind.LENGTH),
     VARCHAR(java.sql.Types.VARCHAR, DataSizeKind.LENGTH);
 
     /**
