@@ -315,11 +315,11 @@ public final class Schema extends Diagram implements DbMarker {
     }
 
     public String uniqueSequenceName(String name) {
-        return uniqueName(name, new Class[]{ForeignKey.class, Constraint.class});
+        return uniqueName(name, new Class[]{Routine.class, ForeignKey.class, Constraint.class});
     }
 
     public String uniqueTriggerName(String name) {
-        return uniqueName(name, new Class[]{ForeignKey.class, Index.class, Constraint.class});
+        return uniqueName(name, new Class[]{Trigger.class, ForeignKey.class, Index.class, Constraint.class});
     }
 
     /**
