@@ -45,7 +45,7 @@ class SchemaObjectIterator implements Iterator {
 
     @Override
     public void remove() {
-        if (hasNext())
+        if (currentIterator != null)
             currentIterator.remove();
     }
 
