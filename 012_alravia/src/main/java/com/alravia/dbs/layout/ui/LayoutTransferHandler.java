@@ -98,7 +98,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                                 // skipped.
                                 if (ltu.getColumns().getByName(sc.getDisplayName()) == null) {
                                     lastImported = ltu;
-                                    SyncRow sr = new SyncRow(ltu.schema, null, ltu.schema, ltu, false);
+                                    SyncRow sr = new SyncRow(ltu, null, sc.getTable(), sc, false);
                                     sr.applyWithPane(SyncSide.left, null, p);
                                 }
                             }
