@@ -98,8 +98,8 @@ public class ColumnDisplayDialog extends StandardDialog {
                 new FileChooserTask(ColumnDisplayDialog.this, "Open file", FileType.EXE, FileDialogMode.open) {
                     @Override
                     protected void onFileChosen(File file) {
-                        // Only the file name is stored, not its full path.
-                        appPathField.setText(file.getName());
+                        // The full path is stored so the application can be located later.
+                        appPathField.setText(file.getAbsolutePath());
                         // The extension is guessed from the executable's name only when the field
                         // is empty. A name that matches no known browser, Word, or editor leaves
                         // it empty.
