@@ -26,7 +26,7 @@ public class ColumnTableModel extends AbstractTableModel {
         columnNames = new String[]{"Visible", "", "Name", "Details", "Description"};
 
         // selectedColumns stays null only for a non-empty model with no selected node. In that
-        // case every row shows as visible, and editing it would throw.
+        // case every row shows as visible and cannot be edited.
         if (model.isEmpty() || selectedNode != null) {
             selectedColumns = new ArrayList();
             if (selectedNode != null && selectedNode.hasSelectedColumns()) selectedColumns.addAll(selectedNode.getSelectedColumns());
@@ -85,7 +85,7 @@ public class ColumnTableModel extends AbstractTableModel {
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
         // Only the Visible checkbox can be edited, and only for columns without a protected flag.
-        if (columnIndex != 0) return false;
+        if (columnIndex != 0 || selectedColumns == null) return false;
         Column column = (Column) model.getChildAt(rowIndex);
         return isSelectableColumn(column);
     }
@@ -136,17 +136,18 @@ public class ColumnTableModel extends AbstractTableModel {
     }
 
     public void clearSelection() {
+        if (selectedColumns == null) return;
         selectedColumns.clear();
         fireTableDataChanged();
     }
 
     /**
-     * Hides every column that may be hidden. Columns already in the list are added again and stay
-     * duplicated.
+     * Hides every column that may be hidden. Columns already in the list are not added again.
      */
     public void selectAllColumns() {
+        if (selectedColumns == null) return;
         for (Column column : (Iterable<Column>) model) {
-            if(isSelectableColumn(column)) selectedColumns.add(column);
+            if(isSelectableColumn(column) && !selectedColumns.contains(column)) selectedColumns.add(column);
         }
         fireTableDataChanged();
     }
