@@ -172,17 +172,19 @@ public class DataTypeDialog extends StandardDialog {
             return false;
         }
 
-        // -1 marks "no enum entry matched"; if still -1 after the loop, the text is parsed as a
-        // raw type code instead.
+        // If no enum entry matched after the loop, the text is parsed as a raw type code
+        // instead.
         int javaSqlType = -1;
+        boolean enumMatched = false;
         for (JavaSqlType type : JavaSqlType.values()) {
             // Matching is on toString() text, so an enum entry, a raw Integer item and free text
             // typed into the editable combo are all compared the same way.
             if (type.toString().equals(javaTypeCombo.getSelectedItem().toString())) {
                 javaSqlType = type.getTypeCode();
+                enumMatched = true;
             }
         }
-        if (javaSqlType == -1) {
+        if (!enumMatched) {
             try {
                 // A raw number is accepted as is with no range check, so any int typed here
                 // becomes the type code.
