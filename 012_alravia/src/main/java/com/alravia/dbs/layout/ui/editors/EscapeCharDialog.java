@@ -56,10 +56,10 @@ public class EscapeCharDialog extends StandardDialog {
         contentPane.add(new TipLabel("Character to escape ( character or ascii code )", "<html>Enter the character to escape or the corresponding ascii code"), "0,0,r,c");
         contentPane.add(new TipLabel("Escaped string", "<html>The replacement which will be used during export of database data to file"), "0,1,r,c");
         if (escapeChar != null) {
-            // Printable characters in the open range 34 to 125 are shown as themselves; all other
-            // characters, including the space, '!' and '~', are shown as a decimal code, for
-            // example a tab shows as 9.
-            if (escapeChar > 33 && escapeChar < 126) {
+            // Printable characters in the open range 34 to 125, except digits, are shown as themselves;
+            // all other characters, including digits, the space, '!' and '~', are shown as a decimal
+            // code, for example a tab shows as 9.
+            if (escapeChar > 33 && escapeChar < 126 && (escapeChar < '0' || escapeChar > '9')) {
                 charField.setText("" + escapeChar);
             } else {
                 charField.setText("" + ((int) escapeChar));
