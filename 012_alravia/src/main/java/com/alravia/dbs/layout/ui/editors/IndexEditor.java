@@ -250,7 +250,9 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // Makes the table show the columns that the constructors put in the list.
         columnsModel.fireTableDataChanged();
 
-        setTitle("Edit index");
+        if (index != null) {
+            setTitle("Edit index");
+        }
 
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 
