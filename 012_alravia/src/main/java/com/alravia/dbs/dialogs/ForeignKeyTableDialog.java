@@ -121,7 +121,7 @@ public class ForeignKeyTableDialog extends StandardDialog {
                 // Double-click only checks a row; it never unchecks one.
                 if (e.getClickCount() == 2) {
                     int index = checkBoxList.locationToIndex(e.getPoint());
-                    if (index > -1) {
+                    if (index > -1 && checkBoxList.getCellBounds(index, index).contains(e.getPoint())) {
                         checkBoxList.getCheckBoxListSelectionModel().addSelectionInterval(index, index);
                     }
                 }

@@ -19,8 +19,10 @@ class AvailableDoubleClickListener extends MouseAdapter {
             // The selection is replaced with this single row before adding, so any earlier
             // multi-selection is discarded.
             int index = editor.availableList.locationToIndex(e.getPoint());
-            editor.availableList.setSelectedIndex(index);
-            editor.addTable();
+            if (index >= 0 && editor.availableList.getCellBounds(index, index).contains(e.getPoint())) {
+                editor.availableList.setSelectedIndex(index);
+                editor.addTable();
+            }
         }
     }
 }

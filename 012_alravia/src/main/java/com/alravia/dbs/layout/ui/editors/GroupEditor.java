@@ -272,13 +272,15 @@ public class GroupEditor
             @Override
             public void mouseClicked(MouseEvent e)
             {
-                // A double click moves the row under the pointer; locationToIndex gives the
-                // nearest row, so a click below the last item picks the last item.
+                // A double click moves the row under the pointer; a click below the last item
+                // picks nothing.
                 if (e.getClickCount() == 2)
                 {
                     int index = availableList.locationToIndex(e.getPoint());
-                    availableList.setSelectedIndex(index);
-                    addTable();
+                    if (index >= 0 && availableList.getCellBounds(index, index).contains(e.getPoint())) {
+                        availableList.setSelectedIndex(index);
+                        addTable();
+                    }
                 }
 
             }
@@ -292,8 +294,10 @@ public class GroupEditor
                 if (e.getClickCount() == 2)
                 {
                     int index = selectedList.locationToIndex(e.getPoint());
-                    selectedList.setSelectedIndex(index);
-                    removeTable();
+                    if (index >= 0 && selectedList.getCellBounds(index, index).contains(e.getPoint())) {
+                        selectedList.setSelectedIndex(index);
+                        removeTable();
+                    }
                 }
             }
         });

@@ -17,8 +17,10 @@ class SelectedDoubleClickListener extends MouseAdapter {
     public void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 2) {
             int index = editor.selectedList.locationToIndex(e.getPoint());
-            editor.selectedList.setSelectedIndex(index);
-            editor.removeTable();
+            if (index >= 0 && editor.selectedList.getCellBounds(index, index).contains(e.getPoint())) {
+                editor.selectedList.setSelectedIndex(index);
+                editor.removeTable();
+            }
         }
     }
 }
