@@ -256,7 +256,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     /**
      * Checks the typed name against both tables and views of the schema. A clash with any object
      * other than this table is an error. The table is renamed live only when creating; an existing
-     * table is renamed on execute through a diff.
+     * table is renamed on execute, through a diff in diff mode.
      */
     final void applyName() {
         final String name = nameField.getText();
@@ -344,13 +344,13 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
     /**
      * Applies description and storage first, then records the change. For an existing table in
-     * diff mode the rename is expressed as a new TableLayout2 with the new name and the old
-     * description, diffed against the current table.
+     * diff mode the description is not applied to the table; the change is expressed as a new
+     * TableLayout2 with the new name and the entered description, diffed against the current table.
      */
     @Override
     public void execute() {
         String name = nameField.getText();
-        table.setDescription(previewPane.getText());
+        if (!diffEnabled || creating) table.setDescription(previewPane.getText());
         table.setStorage(storageArea.getText());
         // When editing an existing table in diff mode, table.rename is never called, so the
         // original keeps its old name as the left side of the diff.
@@ -360,10 +360,11 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
                 addDiff(schema, null, table);
             } else {
                 TableLayout2 table2 = new TableLayout2(schema, name);
-                table2.setDescription( ((TableLayout2)table).getDescription() );
+                table2.setDescription( previewPane.getText() );
                 addDiff(schema, table, table2);
             }
         }else{
+            if ( !creating ) table.rename(name);
             // Outside diff mode the table is added to the layout only when a layout pane is open.
             if ( workspace.getLayoutPane() != null ){
                 workspace.getLayoutPane().diagramPane.addTable(table);
