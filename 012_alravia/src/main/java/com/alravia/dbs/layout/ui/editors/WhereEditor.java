@@ -44,7 +44,7 @@ public class WhereEditor extends JInternalFrame
         conditionPanel.add( new JLabel( "Condition ") );
         conditionPanel.add( conditionField );
         
-        applyButton.setAction( new AbstractAction()
+        applyButton.setAction( new AbstractAction("Apply")
         {
             @Override
             public void actionPerformed( ActionEvent event )
@@ -60,7 +60,7 @@ public class WhereEditor extends JInternalFrame
                 dispose();
             }
         });
-        cancelButton.setAction( new AbstractAction()
+        cancelButton.setAction( new AbstractAction("Cancel")
         {
             @Override
             public void actionPerformed( ActionEvent event )
@@ -69,7 +69,7 @@ public class WhereEditor extends JInternalFrame
             }
         });
         // Clear only empties the field; the condition changes only if Apply follows.
-        clearButton.setAction( new AbstractAction()
+        clearButton.setAction( new AbstractAction("Clear")
         {
             @Override
             public void actionPerformed( ActionEvent event )
