@@ -71,10 +71,8 @@ public class BackgroundImageSetting extends PreferenceItem {
         // Stored masked to 24 bits, so the saved value is never negative and load can use -1 to
         // mean not stored.
         prefs.putInt( getKey() +"_color", color.getRGB() & 0xFFFFFF );
-        // A null path writes nothing, so any path saved earlier stays in the preferences.
-        if ( imageFile != null ){
-            prefs.put( getKey() +"_file", imageFile );
-        }
+        // A null path is stored as an empty path, so any path saved earlier is cleared.
+        prefs.put( getKey() +"_file", imageFile != null ? imageFile : "" );
         prefs.putBoolean( getKey() +"_useImage", useImage );
         // The preview is redrawn on every save and every load.
         redrawPreview();
