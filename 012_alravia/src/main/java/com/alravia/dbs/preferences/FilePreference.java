@@ -27,8 +27,9 @@ public class FilePreference extends PreferenceItem {
         // Null and the empty string both mean no file is configured, so callers receive null.
         if ( value != null && value.length() > 0 ){
             // Relative paths resolve against the application directory; an absolute value is
-            // returned as given by the standard resolve rule.
-            return new File( Logger.appDir.resolve( value ) );
+            // returned as given.
+            File file = new File( value );
+            return file.isAbsolute() ? file : new File( new File( Logger.appDir ), value );
         } else {
             return null;
         }
@@ -43,7 +44,7 @@ public class FilePreference extends PreferenceItem {
 
     @Override
     public void save() {
-        prefs.put(getKey(), value);
+        prefs.put(getKey(), value == null ? "" : value);
     }
 
     @Override
