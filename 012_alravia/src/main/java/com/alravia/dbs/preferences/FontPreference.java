@@ -154,9 +154,8 @@ public class FontPreference extends PreferenceItem {
 
     @Override
     public void load() {
-        // The fallback is computed from the current family, which is still null during
-        // construction.
-        family = prefs.get(getKey() + NAME_SUFFIX, findAvailableFamily(family));
+        // The fallback is computed from the configured default families.
+        family = prefs.get(getKey() + NAME_SUFFIX, findAvailableFamily(defaultFamilies));
         size = prefs.getInt(getKey() + SIZE_SUFFIX, defaultSize);
         bold = prefs.getBoolean(getKey() + BOLD_SUFFIX, defaultBold);
         updateFonts();
