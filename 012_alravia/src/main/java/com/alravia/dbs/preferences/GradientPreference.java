@@ -122,6 +122,7 @@ public class GradientPreference extends PreferenceItem {
             color2 = defaultColor2;
             color3 = defaultColor3;
             color4 = defaultColor4;
+            recalcMediumColor();
         }
     }
 
@@ -152,18 +153,17 @@ public class GradientPreference extends PreferenceItem {
     @Override
     public void load() {
         int rgb = prefs.getInt(getKey() + COLOR1_KEY, -1);
-        // Only positive values count as stored, so a saved pure black (0) reloads as the default
-        // color.
-        color1 = rgb > 0 ? new Color(rgb) : defaultColor1;
+        // Only non-negative values count as stored, so a saved pure black (0) reloads as black.
+        color1 = rgb >= 0 ? new Color(rgb) : defaultColor1;
 
         rgb = prefs.getInt(getKey() + COLOR2_KEY, -1);
-        color2 = rgb > 0 ? new Color(rgb) : defaultColor2;
+        color2 = rgb >= 0 ? new Color(rgb) : defaultColor2;
 
         rgb = prefs.getInt(getKey() + COLOR3_KEY, -1);
-        color3 = rgb > 0 ? new Color(rgb) : defaultColor3;
+        color3 = rgb >= 0 ? new Color(rgb) : defaultColor3;
 
         rgb = prefs.getInt(getKey() + COLOR4_KEY, -1);
-        color4 = rgb > 0 ? new Color(rgb) : defaultColor4;
+        color4 = rgb >= 0 ? new Color(rgb) : defaultColor4;
         recalcMediumColor();
     }
 
