@@ -19,6 +19,8 @@ public class ProxySetup {
                     new Authenticator() {
                         @Override
                         protected PasswordAuthentication getPasswordAuthentication() {
+                            if (getRequestorType() != Authenticator.RequestorType.PROXY)
+                                return null;
                             return new PasswordAuthentication(
                                     AppConfig.proxyUser.getValue(), AppConfig.proxyPassword.getValue().toCharArray());
                         }
