@@ -63,6 +63,7 @@ public class BackgroundImageSetting extends PreferenceItem {
             useImage = defaultUseImage;
             color = defaultColor;
             imageFile = defaultImagePath;
+            redrawPreview();
         }
     }
 

@@ -134,10 +134,11 @@ public class FontPreference extends PreferenceItem {
     @Override
     public void resetToDefault() {
         if (useDefaults) {
-            // Only fields change; getFont keeps the old Font until save or load calls updateFonts.
+            // The fonts are rebuilt so getFont returns the default font at once.
             family = findAvailableFamily(defaultFamilies);
             size = defaultSize;
             bold = defaultBold;
+            updateFonts();
         }
     }
 

@@ -29,11 +29,12 @@ public class TextStylePreference extends PreferenceItem {
 
     /**
      * Background is assigned after the delegate constructor has already built the attributes in
-     * load, so it is missing from them until the next setter call.
+     * load, so the attributes are rebuilt once it is set.
      */
     public TextStylePreference(PreferenceGroup parent, String name, String defaultName, Color defaultColor, Color backgroundColor, boolean defaultBold, boolean defaultItalic, String description) {
         this(parent, name, defaultName, defaultColor, defaultBold, defaultItalic, description);
         this.backgroundColor = backgroundColor;
+        updateAttributes();
     }
 
     public TextStylePreference(PreferenceGroup parent, String name, String defaultName, Color defaultColor, boolean defaultBold, boolean defaultItalic, String description) {
@@ -87,8 +88,7 @@ public class TextStylePreference extends PreferenceItem {
 
 
     /**
-     * Attributes are not rebuilt here, so getAttributes returns the old style until a setter or
-     * load runs.
+     * Attributes are rebuilt here, so getAttributes returns the default style afterwards.
      */
     @Override
     public void resetToDefault() {
@@ -96,6 +96,7 @@ public class TextStylePreference extends PreferenceItem {
             color = defaultColor;
             bold = defaultBold;
             italic = defaultItalic;
+            updateAttributes();
         }
     }
 
@@ -156,9 +157,9 @@ public class TextStylePreference extends PreferenceItem {
 
     @Override
     public void load() {
-        // Only positive stored values count, so a saved black (0) reloads as the default color.
+        // Any non-negative stored value counts, so a saved black (0) reloads as black.
         int rgb = prefs.getInt(getKey() + COLOR_KEY, -1);
-        color = rgb > 0 ? new Color(rgb) : defaultColor;
+        color = rgb >= 0 ? new Color(rgb) : defaultColor;
         bold = prefs.getBoolean(getKey() + BOLD_KEY, defaultBold);
         italic = prefs.getBoolean(getKey() + ITALIC_KEY, defaultItalic);
         updateAttributes();
