@@ -58,7 +58,7 @@ class ProjectDiagramIterator
     @Override
     public void remove()
     {
-        if(hasNext())
+        if(layoutIterator != null)
             layoutIterator.remove();
     }
 
