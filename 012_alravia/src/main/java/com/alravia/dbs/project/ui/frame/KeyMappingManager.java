@@ -48,7 +48,9 @@ public class KeyMappingManager extends ShortcutSchemaManager {
         if (schemaFile.exists()) {
             try {
                 // A load failure is only logged; the schemas are then built fresh below.
-                ShortcutPersistenceUtils.load(this, new FileInputStream(schemaFile));
+                try (FileInputStream in = new FileInputStream(schemaFile)) {
+                    ShortcutPersistenceUtils.load(this, in);
+                }
             } catch (Exception e) {
                 Logger.logErrorThrowable(e);
             }
@@ -178,7 +180,9 @@ public class KeyMappingManager extends ShortcutSchemaManager {
         // chosen.
         if (changed && result == JideOptionPane.OK_OPTION) {
             try {
-                ShortcutPersistenceUtils.save(this, new FileOutputStream(schemaFile));
+                try (FileOutputStream out = new FileOutputStream(schemaFile)) {
+                    ShortcutPersistenceUtils.save(this, out);
+                }
                 // Saved mappings take effect only after a restart; install is not run again here.
                 JOptionPane.showMessageDialog(parent, "The new key mappings will be effective after restarting the application.");
             } catch (Exception e) {
