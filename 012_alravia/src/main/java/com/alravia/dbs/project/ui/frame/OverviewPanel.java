@@ -67,9 +67,11 @@ public class OverviewPanel extends JPanel {
                 LayoutPane view = workspace.getLayoutPane();
                 if (view != null && zoom >0.001) {
                     Rectangle visible = new Rectangle( dragStartBounds );
-                    // Mouse distance is divided by zoom to get diagram distance; with zoom 0.1, a
-                    // 10px drag moves the view 100px.
-                    visible.translate( ( int ) ( ( e.getX() - dragStartX ) / zoom ), ( int ) ( ( e.getY() - dragStartY ) / zoom ) );
+                    // Mouse distance is divided by zoom to get diagram distance, then multiplied by
+                    // the pane zoom to get pane pixels; with zoom 0.1 and pane zoom 1, a 10px drag
+                    // moves the view 100px.
+                    double paneScale = view.diagramPane.getZoom() / zoom;
+                    visible.translate( ( int ) ( ( e.getX() - dragStartX ) * paneScale ), ( int ) ( ( e.getY() - dragStartY ) * paneScale ) );
                     view.diagramPane.scrollRectToVisible( visible );
                     OverviewPanel.this.repaint();
                 }
