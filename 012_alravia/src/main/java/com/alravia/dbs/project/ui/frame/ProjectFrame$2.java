@@ -22,7 +22,7 @@ class ProjectFrame$2 implements PopupMenuCustomizer {
 
     public void customizePopupMenu(JPopupMenu popup, final DockingManager dockingManager, final DockableFrame paramFrame, boolean fillGroupActionPopup) {
         popup.removeAll();
-        if (("Preview".equals(paramFrame.getKey())) || ("Tracking".equals(paramFrame.getKey())) || ("Structure".equals(paramFrame.getKey())))
+        if (("Preview".equals(paramFrame.getKey())) || ("Tracking".equals(paramFrame.getKey())) || ("Structure".equals(paramFrame.getKey())) || ("Perspective".equals(paramFrame.getKey())))
             popup.add(new JMenuItem(paramFrame.getAutohideAction()));
         else {
             popup.add(new JMenuItem(new ProjectFrame$2$1(this, "Close others", dockingManager, paramFrame)));
