@@ -218,7 +218,9 @@ public class StatusPanel extends StatusBar {
 
     @Action
     public void debugDocking() {
-        System.out.println(workspace.getFrame().getLayoutDescription());
+        if (workspace.getFrame() != null) {
+            System.out.println(workspace.getFrame().getLayoutDescription());
+        }
 
     }
 
