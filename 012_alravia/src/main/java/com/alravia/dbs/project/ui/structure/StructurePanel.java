@@ -100,10 +100,9 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
                                         boolean clear = true;
                                         final TreePath[] selectedPaths = tree.getSelectionPaths();
                                         for (TreePath selectedPath : selectedPaths) {
-                                            // Compares TreePath references, not equals, so an
-                                            // equal path held in another instance still clears the
-                                            // selection.
-                                            if (path == selectedPath) {
+                                            // Compares TreePaths with equals, so an equal path
+                                            // held in another instance keeps the selection.
+                                            if (path.equals(selectedPath)) {
                                                 clear = false;
                                             }
                                         }
