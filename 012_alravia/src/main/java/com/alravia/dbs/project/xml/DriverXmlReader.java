@@ -50,6 +50,11 @@ public class DriverXmlReader extends XmlNodeReader {
      * root, and driver elements directly under a database.
      */
     private void readNode(Node node, DriverTag parentTag) {
+        final short type = node.getNodeType();
+        if (type == Node.COMMENT_NODE || type == Node.PROCESSING_INSTRUCTION_NODE
+                || type == Node.CDATA_SECTION_NODE) {
+            return;
+        }
         String name = node.getNodeName();
 
         // Turns DOM names such as a text node's name into a bare name so valueOf can look them up;
