@@ -47,10 +47,9 @@ public class HtmlExporter {
         new FileChooserTask(layout.getWorkspace().getFrame(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
             @Override
             protected void onFileChosen(File file) {
-                try {
-                    PrintWriter out = new PrintWriter(file, "UTF8");
+                try (PrintWriter out = new PrintWriter(file, "UTF8")) {
 
-                    out.printf("<?xml version='1.0' encoding='ISO-8859-1' standalone='yes'?>\n");
+                    out.printf("<?xml version='1.0' encoding='UTF-8' standalone='yes'?>\n");
                     out.printf("<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.1 plus MathML 2.0 plus SVG 1.1//EN' 'http://www.w3.org/2002/04/xhtml-math-svg/xhtml-math-svg.dtd'>\n");
                     out.printf("<html xmlns='http://www.w3.org/1999/xhtml' >\n");
                     HtmlDocWriter.writeHeader(out);
@@ -102,6 +101,8 @@ public class HtmlExporter {
         new FileChooserTask(layout.getWorkspace().getFrame(), "Choose documentation file", FileType.HTML, FileDialogMode.save) {
             @Override
             protected void onFileChosen(File file) {
+                PrintWriter out = null;
+                PrintWriter svgOut = null;
                 try {
                     // For example, "doc.html" gives "doc.svg", which the page references by
                     // relative name.
@@ -113,7 +114,7 @@ public class HtmlExporter {
                     // the embedded image is not clipped or scaled.
                     int width = diagram.getBounds().width;
                     int height = diagram.getBounds().height + EXTRA_HEIGHT;
-                    PrintWriter out = new PrintWriter(file, "UTF8");
+                    out = new PrintWriter(file, "UTF8");
                     out.printf("<!DOCTYPE HTML PUBLIC '-//W3C//DTD HTML 4.0 Transitional//EN'>");
                     out.printf("<html>\n");
                     HtmlDocWriter.writeHeader(out);
@@ -135,7 +136,7 @@ public class HtmlExporter {
 
                     // The SVG file is written only after the HTML writer is closed.
                     if (exportSvgImage) {
-                        PrintWriter svgOut = new PrintWriter(new FileOutputStream(svgFileFullName));
+                        svgOut = new PrintWriter(svgFileFullName, "UTF8");
                         writeSvg(svgOut, layout);
                         svgOut.flush();
                         svgOut.close();
@@ -147,6 +148,11 @@ public class HtmlExporter {
                 } catch (Exception e) {
                     Logger.logErrorThrowable(e);
                     JOptionPane.showMessageDialog(layout.getWorkspace().getFrame(), e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if (out != null)
+                        out.close();
+                    if (svgOut != null)
+                        svgOut.close();
                 }
             }
         };
