@@ -68,9 +68,11 @@ public class StyleXmlReader extends XmlNodeReader {
                     NodeList nodes = node.getChildNodes();
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Node n = nodes.item(i);
-                        // Whitespace and CDATA between elements are skipped here because their
-                        // names map to no StyleTag.
-                        if (n.getNodeType() != Node.CDATA_SECTION_NODE && n.getNodeType() != Node.TEXT_NODE) {
+                        // Whitespace, CDATA and comments between elements are skipped here
+                        // because they are not style elements.
+                        if (n.getNodeType() != Node.CDATA_SECTION_NODE && n.getNodeType() != Node.TEXT_NODE
+                                && n.getNodeType() != Node.COMMENT_NODE
+                                && n.getNodeType() != Node.PROCESSING_INSTRUCTION_NODE) {
                             readNode(nodes.item(i), (PreferenceGroup) g);
                         }
                     }
