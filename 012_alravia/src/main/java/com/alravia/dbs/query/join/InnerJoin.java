@@ -59,7 +59,7 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    public Column getColumn(int index, boolean rightSide) {
-      return rightSide ? (Column)this.leftColumns.get(index) : (Column)this.getTargetColumns().get(index);
+      return rightSide ? (Column)this.getTargetColumns().get(index) : (Column)this.leftColumns.get(index);
    }
 
    @Override
