@@ -74,7 +74,7 @@ public class BrowseTransferHandler extends TransferHandler implements ClipboardO
 
     /**
      * Returns true whether or not the flavor matched. Errors while reading the data are logged,
-     * not thrown.
+     * not thrown, and return false.
      */
     public boolean importData(JComponent control, Transferable transferable) {
         if ( transferable.isDataFlavorSupported( DiagramDataFlavors.TREE_PATH_FLAVOR ) ) {
@@ -100,6 +100,7 @@ public class BrowseTransferHandler extends TransferHandler implements ClipboardO
             }
             catch ( Exception e ) {
                 Logger.logErrorWithThrowable( "Error in browse by drag & drop",e );
+                return false;
             }
         }
         return true;

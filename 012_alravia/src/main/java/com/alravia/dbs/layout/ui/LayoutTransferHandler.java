@@ -112,8 +112,9 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                     p.diagramPane.scrollToItem(lastImported);
                 }
             } catch (Exception e) {
-                // Failures are logged, and true is still returned.
+                // Failures are logged and the import reports failure.
                 Logger.logErrorThrowable(e);
+                return false;
             }
         }
         return true;

@@ -131,8 +131,9 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
                     pane.endUpdate();
                 }
             } catch (Exception e) {
-                // Errors are only logged; importData still returns true.
+                // Errors are logged and the import reports failure.
                 Logger.logErrorThrowable(e);
+                return false;
             }
         }
         return true;
