@@ -78,8 +78,8 @@ public class TableRelationCheck {
     }
 
     private void syncRenamedMaster(){
-        // When table rename is unsupported, Master keeps its name and the later drop of
-        // MasterRenamed acts on a table that was never created.
+        // When table rename is unsupported, Master keeps its name and the later drop acts on
+        // Master instead of MasterRenamed.
         if (schema.project.getDbType().tableDdl().hasRenameSql()) {
             new DirectedSync(schema, masterTable, masterRenamedTable, true).syncRight(connection);
         }
@@ -89,7 +89,7 @@ public class TableRelationCheck {
         // Slave is dropped first to release its reference to the renamed Master. These drops are
         // unguarded, so a failure here propagates.
         new DirectedSync(schema, slaveTable, null, false).syncRight(connection);
-        new DirectedSync(schema, masterRenamedTable, null, false).syncRight(connection);
+        new DirectedSync(schema, database.tableDdl().hasRenameSql() ? masterRenamedTable : masterTable, null, false).syncRight(connection);
     }
 
     private void syncTablesSafely() {
