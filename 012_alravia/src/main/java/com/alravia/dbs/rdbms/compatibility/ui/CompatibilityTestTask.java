@@ -35,7 +35,9 @@ class CompatibilityTestTask extends Task implements Visitable {
 
         // Registering as a child of the project lets accept receive connection events; finished
         // removes it again.
-        panel.workspace.getProject().addChild(this);
+        if (project != null) {
+            project.addChild(this);
+        }
         // Clears the previous run's output before execute starts the background work.
         panel.outputArea.setText(null);
         execute();
@@ -127,7 +129,9 @@ class CompatibilityTestTask extends Task implements Visitable {
         if (session != null) {
             session.release();
         }
-        panel.workspace.getProject().removeChild(this);
+        if (project != null) {
+            project.removeChild(this);
+        }
     }
 
     @Override
