@@ -451,18 +451,27 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
                         properties.setProperty("password", password);
                     }
                 }
-                Logger.logInfo("Connect to " + jdbcUrl);
+                Logger.logInfo("Connect to " + maskPassword(jdbcUrl));
                 Connection connection = jdbc.connect(jdbcUrl, properties);
                 if (connection == null) {
-                    throw new SQLException("The driver " + jdbcDriver.jdbcUrl.driverClass + " does not accept the URL " + jdbcUrl);
+                    throw new SQLException("The driver " + jdbcDriver.jdbcUrl.driverClass + " does not accept the URL " + maskPassword(jdbcUrl));
                 }
                 if (TextUtils.isNotBlank(catalog)) {
-                    connection.setCatalog(catalog);
+                    try {
+                        connection.setCatalog(catalog);
+                    } catch (SQLException ex) {
+                        closeQuietly(connection);
+                        throw ex;
+                    }
                 }
                 return connection;
             }
         }
-        throw new SQLException("No " + rdbms + " JDBC driver accepts the URL " + jdbcUrl);
+        throw new SQLException("No " + rdbms + " JDBC driver accepts the URL " + maskPassword(jdbcUrl));
+    }
+
+    private String maskPassword(String jdbcUrl) {
+        return TextUtils.isNotBlank(password) ? jdbcUrl.replace(password, "****") : jdbcUrl;
     }
 
     void dropped(DatabaseConnection2 session, Connection connection) {
