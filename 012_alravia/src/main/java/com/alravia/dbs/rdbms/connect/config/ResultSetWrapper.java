@@ -74,7 +74,9 @@ public class ResultSetWrapper {
      */
     public void close() {
         try {
-            resultSet.close();
+            if (resultSet!=null) {
+                resultSet.close();
+            }
             if (connection.statement!=null) {
                 connection.statement.close();
             }
