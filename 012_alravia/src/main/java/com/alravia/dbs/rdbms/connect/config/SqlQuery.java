@@ -56,10 +56,10 @@ public class SqlQuery {
     }
 
     /**
-     * @return true if the selected index is greater than zero.
+     * @return true if the selected index is zero or greater.
      */
     public boolean hasSelection() {
-        return selectedIndex > 0;
+        return selectedIndex >= 0;
     }
 
     /**
@@ -96,6 +96,6 @@ public class SqlQuery {
             s.append(", ");
         }
         s.append(" ] ");
-        return name;
+        return s.toString();
     }
 }
