@@ -474,9 +474,9 @@ public class DatabaseSettingsDialog extends StandardDialog {
 
     @Action(enabledProperty = "flagSelectedEscapeSequence")
     public void editEscapeSequence() {
-        // The table row position is mapped to a key by iterating the escape-char map. The row
-        // order must match the map's key iteration order.
-        Character escape = (Character) rdbms.getEscapeChars().keySet().toArray()[escapeTable.getSelectedRow()];
+        // The selected row's model position is mapped to a key by iterating the escape-char map.
+        // The model row order must match the map's key iteration order.
+        Character escape = (Character) rdbms.getEscapeChars().keySet().toArray()[escapeTable.convertRowIndexToModel(escapeTable.getSelectedRow())];
         new EscapeCharDialog(workspace, rdbms, escape);
         escapeModel.fireTableDataChanged();
     }
@@ -485,7 +485,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
     public void dropEscapeSequence() {
         // The entry is removed directly from the map returned by getEscapeChars(), which changes
         // the dialect in place before any save.
-        Character o = (Character) rdbms.getEscapeChars().keySet().toArray()[escapeTable.getSelectedRow()];
+        Character o = (Character) rdbms.getEscapeChars().keySet().toArray()[escapeTable.convertRowIndexToModel(escapeTable.getSelectedRow())];
         rdbms.getEscapeChars().remove(o);
         escapeModel.fireTableDataChanged();
     }
