@@ -56,6 +56,7 @@ class JdbcDriverManagerDialogTest {
         });
         await(added);
         assertTrue(DatabaseNames.getNames().contains("LocalH2"));
+        assertEquals(DatabaseNames.getNames().size(), edt(() -> find(dialog, JComboBox.class, c -> true).getItemCount()), "each database is listed once");
         assertTrue(new File(new File(new File(Logger.driversDir), "LocalH2"), h2Jar.getName()).exists(), "the jar is copied to the drivers folder");
         assertEquals(1, edt(() -> dialog.tableModel.getRowCount()), "the new driver is listed");
 

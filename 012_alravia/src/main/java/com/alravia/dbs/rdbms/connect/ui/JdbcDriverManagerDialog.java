@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -159,11 +160,10 @@ public class JdbcDriverManagerDialog extends StandardDialog {
     }
 
     final void loadDatabaseItems(final String selectedDatabase) {
-        // removeAll removes child components, not combo items, so items already present stay and a
-        // second call can add duplicate names.
-        databaseCombo.removeAll();
+        // Names already present are not added again, so a second call does not add duplicate names.
         for (String name : (Collection<String>) DatabaseNames.getNames()) {
-            databaseCombo.addItem(name);
+            if (((DefaultComboBoxModel) databaseCombo.getModel()).getIndexOf(name) < 0)
+                databaseCombo.addItem(name);
         }
         // A name missing from the list leaves the current selection unchanged.
         if (selectedDatabase != null)
