@@ -110,6 +110,7 @@ public class DerbyDialect extends DatabaseDialect {
             if (dbc != null) {
                 dbc.release();
             }
+            conn.setDatabase(name);
             conn.disconnect();
         }
     }
