@@ -340,9 +340,12 @@ public class FirebirdDialect extends DatabaseDialect {
 
     @Override
     public String cleanDefaultValue(DataType dataType, String defVal) {
-        // A NOW default, in any case, is written as CURRENT_DATE; every other default passes
-        // through unchanged, null included.
-        if ("NOW".equalsIgnoreCase(defVal)) return "CURRENT_DATE";
+        // A NOW default, in any case, is written as the current date, time or timestamp after the
+        // column's type; every other default passes through unchanged, null included.
+        if ("NOW".equalsIgnoreCase(defVal)) {
+            int code = dataType != null ? dataType.getTypeCode() : java.sql.Types.TIMESTAMP;
+            return code == java.sql.Types.DATE ? "CURRENT_DATE" : code == java.sql.Types.TIME ? "CURRENT_TIME" : "CURRENT_TIMESTAMP";
+        }
         return defVal;
     }
 
