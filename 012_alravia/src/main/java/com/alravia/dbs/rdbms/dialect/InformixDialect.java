@@ -176,8 +176,8 @@ public class InformixDialect extends DatabaseDialect {
 
     @Override
     public ColumnSql columnDdl() {
-        // In the plain column definition the default comes before the NOT NULL keyword, while
-        // MODIFY puts the mandatory part before the default; keep each order when editing.
+        // In the plain column definition and in MODIFY the default comes before the NOT NULL
+        // keyword; keep this order when editing.
         return new ColumnSql(this).
                 setColumnStatement(SqlKey.column +" "+SqlKey.type+SqlKey.defo+SqlKey.mandatory).
                 setAddColumnStatement("ALTER TABLE "+SqlKey.table+" ADD "+SqlKey.column+" "+SqlKey.type+SqlKey.defo+SqlKey.mandatory+SqlKey.identity).
@@ -185,7 +185,7 @@ public class InformixDialect extends DatabaseDialect {
                 setCommentColumnStatement(null).
                 setDefaultStatement("ALTER TABLE "+SqlKey.table+" ALTER COLUMN "+SqlKey.column+" SET DEFAULT "+SqlKey.defo+"").
                 setDropDefaultStatement("ALTER TABLE "+SqlKey.table+" ALTER COLUMN "+SqlKey.column+" DROP DEFAULT").
-                setModifyColumnStatement("ALTER TABLE "+SqlKey.table+" MODIFY "+SqlKey.column+" "+SqlKey.type+SqlKey.mandatory+SqlKey.defo).
+                setModifyColumnStatement("ALTER TABLE "+SqlKey.table+" MODIFY "+SqlKey.column+" "+SqlKey.type+SqlKey.defo+SqlKey.mandatory).
                 setAlterTypeStatement(null).
                 setAlterDefaultStatement(null).
                 setDropColumnStatement("ALTER TABLE "+SqlKey.table+" DROP COLUMN "+SqlKey.column).
