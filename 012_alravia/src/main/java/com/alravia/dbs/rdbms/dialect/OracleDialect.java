@@ -293,11 +293,14 @@ public class OracleDialect extends DatabaseDialect {
                 connection.execute(errorPositionFunctionSql);
             }
             CallableStatement stmt2 = connection.prepareCall("{?=call DBSCHEMA_ERROR_POSITION(?)}");
-            stmt2.registerOutParameter(1, Types.INTEGER);
-            stmt2.setString(2, sql);
-            stmt2.execute();
-            errorPosition = stmt2.getInt(1);
-            stmt2.close();
+            try {
+                stmt2.registerOutParameter(1, Types.INTEGER);
+                stmt2.setString(2, sql);
+                stmt2.execute();
+                errorPosition = stmt2.getInt(1);
+            } finally {
+                stmt2.close();
+            }
             connection.release();
         }
         return errorPosition;
@@ -547,7 +550,7 @@ public class OracleDialect extends DatabaseDialect {
     public IndexSql indexDdl() {
         return new IndexSql(this)
                 .setCreateIndexStatement("CREATE INDEX " + SqlKey.name + " ON " + SqlKey.table + " ( " + SqlKey.columns + " ) " + SqlKey.suffix)
-                .setRenameIndexStatement("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
+                .setRenameIndexStatement("ALTER INDEX " + SqlKey.schema + "." + SqlKey.name + " RENAME TO " + SqlKey.new_name)
                 .setDropIndexStatement("DROP INDEX " + SqlKey.schema + "." + SqlKey.name);
     }
 

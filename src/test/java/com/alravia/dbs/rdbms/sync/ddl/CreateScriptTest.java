@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.deadlock.Logger;
+import com.alravia.dbs.layout.model.Index;
+import com.alravia.dbs.layout.model.TableLayout2;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.xml.SaxProjectLoader;
 import com.alravia.dbs.project.xml.ShopProject;
+import com.alravia.dbs.rdbms.DatabaseDialect;
+import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.DatabaseSession;
 import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
@@ -60,6 +64,19 @@ class CreateScriptTest {
                 "REFERENCES hr.departments( id ) ON DELETE CASCADE ON UPDATE SET NULL;");
         // every table comes before the foreign key that refers to it
         assertTrue(mysql.indexOf("CREATE TABLE hr.departments") < mysql.indexOf("FOREIGN KEY"), mysql);
+    }
+
+    /**
+     * An index renamed in an Oracle project is altered in its schema, in Oracle's syntax.
+     */
+    @Test
+    void renamedIndexInOracleSyntax() {
+        DatabaseDialect oracle = DatabaseNames.getTemplate("Oracle");
+        TableLayout2 orders = new Project("Orders", oracle).addScheme("sales", null, "sales").newTable("orders");
+        orders.addColumn("placed", oracle.getDateType());
+        Index placed = orders.addIndex("idx_placed");
+        String sql = oracle.indexDdl().renameIndex(null, placed, new Index(orders, "idx_day")).toString();
+        assertTrue(sql.contains("ALTER INDEX sales.idx_placed RENAME TO idx_day"), sql);
     }
 
     /**

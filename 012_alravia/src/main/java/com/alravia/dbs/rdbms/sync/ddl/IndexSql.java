@@ -40,6 +40,7 @@ public class IndexSql implements SqlScript {
      */
     public StatementList renameIndex(SyncRow sr, Index oldIndex, final Index idx){
         return new StatementList(database, new SqlStatement(sr, renameIndexStatement)
+            .setProperty(SqlKey.schema, database.quote(oldIndex.getTable().getSchema()))
             .setProperty(SqlKey.table, database.quote(oldIndex.getTable()))
             .setProperty(SqlKey.name, oldIndex.getName())
             .setProperty(SqlKey.new_name, idx.getName())
