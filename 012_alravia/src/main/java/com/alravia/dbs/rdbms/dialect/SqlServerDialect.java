@@ -155,7 +155,7 @@ public class SqlServerDialect extends DatabaseDialect {
         // Timeout, refusal and access-denied messages all map to the TCP/IP hint.
         if (messageContains(error, "Connection timed out") || messageContains(error, "Connection refused") || messageContains(error, "Access denied for user")) {
             return TCP_DISABLED_HINT;
-        } else if (messageContains(error, "Connection timed out")) {
+        } else if (messageContains(error, "Login failed for user")) {
             return "<b>Enable the Mixed Mode Authentication</b> on server. Press the Help button to learn how.";
         }
         return super.translateErrorMessage(error, connection);
