@@ -81,8 +81,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	/**
 	 * Unwraps parentheses and single quotes in any order until neither wraps the whole value,
 	 * writing each step back to the column. Example: "(('abc'))" becomes "abc". A value like
-	 * "(a)+(b)" also loses its outer pair, and a lone "'" or "(" of length 1 never matches both
-	 * ends, so the loop stops.
+	 * "(a)+(b)" keeps its parentheses, as the outer ones are not a matching pair, and a lone "'"
+	 * or "(" of length 1 never matches both ends, so the loop stops.
 	 */
 	@Override
 	public void readColumnMetadata(Column column, ResultSet rs) throws SQLException {
@@ -90,11 +90,27 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		String val = column.getDefaultValue();
 		if (val != null ) {
 			// Execute while need to repeat. Maybe there are two or three parantheses.
-			while ((val.startsWith("(") && val.endsWith(")") || val.startsWith("'") && val.endsWith("'"))) {
+			while ((isWrappedInParens(val) || val.startsWith("'") && val.endsWith("'"))) {
 				val = val.substring(1, val.length()-1);
 				column.setDefaultValue(val);
 			}
 		}
+	}
+	
+	private static boolean isWrappedInParens(String val) {
+		if (!(val.startsWith("(") && val.endsWith(")"))) {
+			return false;
+		}
+		int depth = 0;
+		for (int i = 0; i < val.length() - 1; i++) {
+			char c = val.charAt(i);
+			if (c == '(') {
+				depth++;
+			} else if (c == ')' && --depth == 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/**
@@ -223,8 +239,12 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
 		List list = new ArrayList();
 		ResultSet rs = connection.getMetaData().getCatalogs();
-		while (rs.next()) {
-			list.add(rs.getString(1));
+		try {
+			while (rs.next()) {
+				list.add(rs.getString(1));
+			}
+		} finally {
+			rs.close();
 		}
 		return list;
 	}
@@ -436,9 +456,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	
 	@Override
 	public String translateErrorMessage(String message, DatabaseConnection connection) {
-		// Any message matching one of these three texts gets the HTML checklist, so the
-		// "Connection timed out" branch below can only be reached by a message the first test
-		// already took.
+		// Any message matching one of these three texts gets the HTML checklist; a login refused
+		// for lack of a trusted connection gets the authentication hint below.
 		if (    messageContains(message, "Connection timed out") ||
 				messageContains(message, "Connection refused")   ||
 				messageContains(message, "Access denied for user")
@@ -451,7 +470,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 					+"<li>Check if the Port is correct and if database is up and running."
 					+"<li>Check if the user name and password are correct."
 					+"</ul>";
-		} else if (messageContains(message, "Connection timed out")) {
+		} else if (messageContains(message, "not associated with a trusted SQL Server connection")) {
 			return "Check the help to learn how to enable the Mixed Mode Authentication on server";
 		}
 		return super.translateErrorMessage(message, connection);
@@ -469,7 +488,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	public String cleanDefaultValue(DataType type, String def) {
 		if ( def != null ) {
 			for ( int i=0; i<2; i++) {
-				if (def.startsWith("(") && def.endsWith(")")) {
+				if (isWrappedInParens(def)) {
 					def = def.substring(1, def.length()-1);
 				}
 			}
