@@ -69,8 +69,12 @@ public class SybaseDialect extends DatabaseDialect {
         // Each catalog name is in column 1 of the JDBC getCatalogs result; an empty result gives
         // an empty list.
         final ResultSet resultSet = connection.getMetaData().getCatalogs();
-        while (resultSet.next()) {
-            list.add(resultSet.getString(1));
+        try {
+            while (resultSet.next()) {
+                list.add(resultSet.getString(1));
+            }
+        } finally {
+            resultSet.close();
         }
         return list;
     }
