@@ -35,6 +35,7 @@ public class IndexImporter {
                 // Cancellation is checked per table and per row. After a break, the columns
                 // collected so far are still flushed.
                 if ( progressMonitor.isCancelled() ) {
+                    Watchdog.stopWatch();
                     return;
                 }
                 progressMonitor.setMessage( "Indexes for " + connection.getFormatter().format( table ) );
