@@ -153,7 +153,7 @@ public class ViewImporter {
                 Watchdog.startWatch("deducing view " + view.getName() + " columns ");
                 try {
                     // returns no rows, only the result metadata is read
-                    ResultSet rs = connection.executeRaw("SELECT * FROM " + view.getDbName() + " WHERE 0=1 ");
+                    ResultSet rs = connection.executeRaw("SELECT * FROM " + connection.getDialect().quote(view) + " WHERE 0=1 ");
                     ResultSetMetaData rsMeta = rs.getMetaData();
                     int cols = rsMeta.getColumnCount();
                     if (view.getColumns().isEmpty()) {
