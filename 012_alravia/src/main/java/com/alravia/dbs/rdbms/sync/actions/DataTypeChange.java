@@ -42,7 +42,7 @@ public class DataTypeChange extends ChangeHandler {
             locColumn.setAutoIncrement(remColumn.isAutoIncrement());
             locColumn.setRequired(remColumn.isRequired());
             // sets new default
-            locColumn.setDefaultValue(( (Column)context.rightEntity).getDefaultValue());
+            locColumn.setDefaultValue(remColumn.getDefaultValue());
         }
     }
 
