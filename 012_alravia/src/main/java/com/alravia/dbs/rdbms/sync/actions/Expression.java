@@ -26,7 +26,7 @@ public class Expression {
     }
 
     public boolean isValid() {
-        return TextUtils.isBlank(text);
+        return !TextUtils.isBlank(text);
     }
 
     public Expression replaceMarker(final SqlKey key, final Object value) {
