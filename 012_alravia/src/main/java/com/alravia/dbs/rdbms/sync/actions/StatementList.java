@@ -27,7 +27,7 @@ public class StatementList {
      * Null statements are ignored.
      */
     public void addStatement(final SqlStatement statement) {
-        if (statement == null || statement.isValid()) {
+        if (statement == null || !statement.isValid()) {
             return;
         }
         statements.add(statement);
