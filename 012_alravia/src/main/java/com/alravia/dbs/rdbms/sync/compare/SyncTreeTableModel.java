@@ -8,10 +8,10 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 public class SyncTreeTableModel extends TreeTableModel {
 
     /**
-     * Static and shared by every instance: the constructor overwrites index 5, so the last model
-     * built sets the database column title for all of them.
+     * Held per instance: the constructor overwrites index 5 with the database column title for
+     * this model only.
      */
-    private static final String[] columnNames = {
+    private final String[] columnNames = {
             "Element",
             "Local project",
             "",
