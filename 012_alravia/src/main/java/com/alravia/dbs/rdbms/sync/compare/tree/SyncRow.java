@@ -49,6 +49,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -91,7 +92,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             for (Schema rightSchema : (Iterable<Schema>) rightProject.schemes) {
                 // Without a connection (two project files) schemas pair by name.
                 Schema leftSchema = rightOriginal != null ? rightOriginal.findSchema(rightSchema.getDisplayName()) : leftProject.schemes.getByName(rightSchema.getDisplayName());
-                children.add(new SyncRow(leftProject, leftSchema, rightProject, rightSchema, true));
+                children.add(new SyncRow(this, leftProject, leftSchema, rightProject, rightSchema, true));
             }
             setAction(rightProject.getDbType().getDefaultSyncAction());
         }
@@ -186,7 +187,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                     } else if (leftEntity instanceof Routine) {
                         Routine leftRoutine = (Routine) leftEntity;
                         Routine rightRoutine = (Routine) rightEntity;
-                        if (leftRoutine.getTypeName() != rightRoutine.getTypeName()) {
+                        if (!Objects.equals(leftRoutine.getTypeName(), rightRoutine.getTypeName())) {
                             diffs.add(new ColumnDefaultChange(this));
                         }
                     } else if (leftEntity instanceof ViewLayout) {
