@@ -4,6 +4,8 @@ import com.alravia.dbs.forms.model.actors.FormUrl;
 import com.alravia.dbs.forms.model.actors.MenuItemActor;
 import com.alravia.dbs.forms.model.data.Record;
 
+import java.util.List;
+
 import javafx.scene.control.Button;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
@@ -35,7 +37,7 @@ public class FormFxMenuBuilder {
                 }
                 case folder: {
                     MenuButton menuButton = new MenuButton(record.evaluateTemplate(item.getName()));
-                    fillMenu(container, menuButton, item, record, path);
+                    fillMenu(container, menuButton.getItems(), item, record, path);
                     toolBar.getItems().add(menuButton);
                     break;
                 }
@@ -46,35 +48,24 @@ public class FormFxMenuBuilder {
         }
     }
 
-    private static void fillMenu(FormFxContainer container, MenuButton menuButton, MenuItemActor folder, Record record, String path) {
+    private static void fillMenu(FormFxContainer container, List<MenuItem> items, MenuItemActor folder, Record record, String path) {
         for (MenuItemActor item : folder.items) {
             if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.separator) {
-                menuButton.getItems().add(new SeparatorMenuItem());
+                items.add(new SeparatorMenuItem());
             } else if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.folder) {
-                menuButton.getItems().add(createSubMenu(container, item, record, path));
+                items.add(createSubMenu(container, item, record, path));
             } else {
                 MenuItem menuItem = new MenuItem(record.evaluateTemplate(item.getName()));
                 FormUrl url = item.url.createJavaFxUsage(record);
                 menuItem.setOnAction(e -> play(container, url, path));
-                menuButton.getItems().add(menuItem);
+                items.add(menuItem);
             }
         }
     }
 
     private static Menu createSubMenu(FormFxContainer container, MenuItemActor folder, Record record, String path) {
         Menu menu = new Menu(record.evaluateTemplate(folder.getName()));
-        for (MenuItemActor item : folder.items) {
-            if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.separator) {
-                menu.getItems().add(new SeparatorMenuItem());
-            } else if (item.itemType == com.alravia.dbs.forms.model.actors.MenuItemType.folder) {
-                menu.getItems().add(createSubMenu(container, item, record, path));
-            } else {
-                MenuItem menuItem = new MenuItem(record.evaluateTemplate(item.getName()));
-                FormUrl url = item.url.createJavaFxUsage(record);
-                menuItem.setOnAction(e -> play(container, url, path));
-                menu.getItems().add(menuItem);
-            }
-        }
+        fillMenu(container, menu.getItems(), folder, record, path);
         return menu;
     }
 
