@@ -5,7 +5,6 @@ import com.alravia.dbs.layout.model.Schema;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -60,11 +59,7 @@ public class ConnectionSchemas {
      * Lets the database schema of the given name stand for the given project schema.
      */
     public void mapSchema(Schema schema, String schemaName) {
-        for (Iterator it = mapping.values().iterator(); it.hasNext(); ) {
-            if (it.next() == schema) {
-                it.remove();
-            }
-        }
+        mapping.values().removeIf(mapped -> mapped == schema);
         mapping.put(schemaName, schema);
     }
 
