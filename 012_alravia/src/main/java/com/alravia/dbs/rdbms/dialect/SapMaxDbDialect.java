@@ -123,7 +123,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     @Override
     public ConstraintSql constraintDdl() {
         return new ConstraintSql(this)
-                .setConstraintStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " ( " + body + " ) ")
+                .setConstraintStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " CHECK ( " + body + " ) ")
                 .setRenameConstraintStatement("ALTER TABLE " + table + " RENAME CONSTRAINT " + name + " TO " + new_name)
                 .setDropConstraintStatement("ALTER TABLE " + table + " DROP CONSTRAINT " + name);
     }

@@ -19,7 +19,7 @@ public class ConstraintSql implements SqlScript {
     public ConstraintSql(DatabaseDialect exporter){
         this.database = exporter;
         // The body marker receives the constraint text unchanged, without quoting.
-        constraintStatement = "ALTER TABLE "+SqlKey.table+" ADD CONSTRAINT " +SqlKey.name+" ( "+SqlKey.body+" )";
+        constraintStatement = "ALTER TABLE "+SqlKey.table+" ADD CONSTRAINT " +SqlKey.name+" CHECK ( "+SqlKey.body+" )";
         renameConstraintStatement = "ALTER TABLE "+SqlKey.table+" RENAME CONSTRAINT "+SqlKey.name+" TO "+SqlKey.new_name+"";
         dropConstraintStatement = "ALTER TABLE "+SqlKey.table+" DROP CONSTRAINT "+SqlKey.name;
     }
