@@ -17,6 +17,7 @@ import com.alravia.dbs.sql.ui.SqlUploadDialog;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -92,11 +93,7 @@ class SynchronizationDialogTest {
             find(dialog, SyncSchemaPanel.class, p -> true).allCommit();
             dialog.apply();
         });
-        SqlUploadDialog upload = window(SqlUploadDialog.class);
-        edt(() -> find(upload, JButton.class, b -> "Execute all".equals(b.getText())).doClick());
-        waitFor(() -> find(upload, JButton.class, b -> "Close".equals(b.getText())) != null, "the statements to run");
-        edt(upload::dispose);
-        await(applied);
+        executeAll(applied);
         assertTrue(columnsInDatabase().contains("PRICE"), "the new column is in the database");
         assertTrue(columnsInDatabase().contains("QTY BIGINT"), "the changed type is in the database");
 
@@ -110,6 +107,31 @@ class SynchronizationDialogTest {
         assertEquals("Script successfully generated", answer(0));
         await(applied);
         assertFalse(columnsInDatabase().contains("NOTE"), "commit only writes the script");
+    }
+
+    /**
+     * Synchronization > Compare, a name typed in the filter, its row picked and Commit selected
+     * chosen: only that difference runs on the database.
+     */
+    @Test
+    void theFilteredRowPickedIsTheOneCommitted() throws Exception {
+        Workspace ws = connected("filter");
+        item.addColumn("QTY", project.getDbType().getDataType("BIGINT"));
+        item.addColumn("PRICE", project.getDbType().getIntegerType());
+
+        action(ws, "synchronizeCompare");
+        SynchronizationDialog dialog = window(SynchronizationDialog.class);
+        SyncSchemaPanel panel = edt(() -> find(dialog, SyncSchemaPanel.class, p -> true));
+        edt(() -> find(panel, JTextField.class, f -> true).setText("PRICE"));
+        waitFor(() -> panel.table.getRowCount() == 1, "the filter");
+        CompletableFuture<Void> applied = later(() -> {
+            panel.table.setRowSelectionInterval(0, 0);
+            panel.getAction("selectedCommit").actionPerformed(null);
+            dialog.apply();
+        });
+        executeAll(applied);
+        assertTrue(columnsInDatabase().contains("PRICE"), "the picked column is in the database");
+        assertFalse(columnsInDatabase().contains("QTY BIGINT"), "the column filtered out keeps its type");
     }
 
     /**
@@ -154,6 +176,17 @@ class SynchronizationDialogTest {
         assertTrue(tip.contains("The project is a model of the schema."), tip);
         edt(() -> find(tipDialog, JButton.class, b -> "Close".equals(b.getText())).doClick());
         await(tips);
+    }
+
+    /**
+     * Runs every statement in the upload dialog that the apply opens, and waits for the apply.
+     */
+    private static void executeAll(CompletableFuture<Void> applied) throws Exception {
+        SqlUploadDialog upload = window(SqlUploadDialog.class);
+        edt(() -> find(upload, JButton.class, b -> "Execute all".equals(b.getText())).doClick());
+        waitFor(() -> find(upload, JButton.class, b -> "Close".equals(b.getText())) != null, "the statements to run");
+        edt(upload::dispose);
+        await(applied);
     }
 
     private String columnsInDatabase() {

@@ -232,9 +232,9 @@ public class SyncSchemaPanel extends JideSplitPane {
         int selectedRow = table.getSelectedRow();
 
         if (selectedRow > -1) {
-            // The selected row comes from the view but is read from tableModel directly, so with
-            // an active filter it can point to a different node.
-            Object node = tableModel.getValueAt(selectedRow, 0);
+            // The selected row comes from the view, so it is mapped to the model row before the
+            // node is read.
+            Object node = tableModel.getValueAt(table.getActualRowAt(selectedRow), 0);
             if (node != null) {
                 // Both sides are cleared first, so a node with no handler or with noAction shows
                 // an empty diff and not the previous row's text.
@@ -336,7 +336,7 @@ public class SyncSchemaPanel extends JideSplitPane {
      */
     private void applyToSelected(SyncAction action) {
         for (int i : table.getSelectedRows()) {
-            SyncNode node = (SyncNode) tableModel.getValueAt(i, 0);
+            SyncNode node = (SyncNode) tableModel.getValueAt(table.getActualRowAt(i), 0);
             if (node != null) {
                 node.setAction(action);
             }
