@@ -31,12 +31,15 @@ public class SyncSideButton  extends JideToggleButton  implements TableCellRende
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         setIcon( side== SyncSide.left ? SwingUtils.loadIcon("sync_left.png") : SwingUtils.loadIcon("sync_right.png") );
-        // For other values the text and selection from the previous rendered cell are kept.
+        // For other values the text and selection are cleared.
         if( value instanceof ChangeHandler) {
             ChangeHandler change = (ChangeHandler) value;
             setText(change.getActionName(side));
             // Pressed only when the change's action points toward this button's side.
             setSelected(side == SyncSide.left ? change.getAction() == SyncAction.toLeft : change.getAction() == SyncAction.toRight);
+        } else {
+            setText("");
+            setSelected(false);
         }
         return this;
     }
