@@ -112,9 +112,8 @@ public class StatementRange {
     }
 
     public void selectAll() {
-        // The end is length minus one, so a one-character document gives 0..0 and hasRange() is
-        // false.
-        select(0, editor.getDocument().getLength() - 1, "");
+        // The end is the document length, so the range covers every character.
+        select(0, editor.getDocument().getLength(), "");
     }
 
     public void selectNameAtCaret() {
@@ -281,13 +280,13 @@ public class StatementRange {
         }
 
         String line = doc.getText(start, end - start);
-        // The line is lowercased, so the "REM" test can never match; only "--" and "//" produce
+        // The line is uppercased, so a REM or REMARK word in any case, "--" and "//" produce
         // comment here.
-        line = line.trim().toLowerCase();
+        line = line.trim().toUpperCase();
 
         if (line.length() == 0) {
             return LineKind.empty;
-        } else if (line.startsWith("REM") || line.startsWith("--") || line.startsWith("//")) {
+        } else if (line.matches("REM(ARK)?\\b.*") || line.startsWith("--") || line.startsWith("//")) {
             return LineKind.comment;
         } else if (LINE_COMMENT_PATTERN.matcher(line).matches()) {
             return LineKind.delimited_text;
