@@ -151,8 +151,8 @@ class SqlEditorTest {
     }
 
     /**
-     * Indent lays a statement out on lines; Ctrl-Space lists the tables and columns that start
-     * with the word typed, and Enter puts the chosen one in its place.
+     * Indent lays a statement out on lines; Ctrl-Space lists the keywords, tables and columns that
+     * start with the word typed, and Enter puts the chosen one in its place.
      */
     @Test
     void formatsAndCompletesNames() throws Exception {
@@ -170,6 +170,7 @@ class SqlEditorTest {
         assertEquals("select * from CUSTOMER", edt(editor::getEditorText));
         assertEquals(List.of("NAME"), complete(editor, "select * from customer c where c.na"));
         assertEquals("select * from customer c where c.NAME", edt(editor::getEditorText));
+        assertEquals(List.of("WHERE"), complete(editor, "select * from customer c wher"));
     }
 
     /**

@@ -108,9 +108,8 @@ public class SqlAutoCompleter extends ListDataCodeEditorIntelliHints {
         // Database keywords
         List<String> keywords = new UniqueArrayList();
         for (String word : editor.database.getKeywords()) {
-            // Keywords are matched against the whole lowercased statement, so they appear only
-            // while the block is a single partial word.
-            if (allBlock.length() > 0 && word.toLowerCase().startsWith(allBlock)) {
+            // Keywords are matched against the lowercased word at the caret, unless it is qualified.
+            if (qualifierName == null && prefix.length() > 0 && word.toLowerCase().startsWith(prefix)) {
                 keywords.add(word);
             }
         }
