@@ -267,15 +267,15 @@ public class SqlCodeEditor extends CodeEditor {
     }
 
     /**
-     * Clamps pos into the document. The upper bound is length minus one, so the caret is never
-     * placed after the last character. An empty document yields -1.
+     * Clamps pos into the document. The upper bound is the document length, so the caret may be
+     * placed after the last character. An empty document yields 0.
      */
     public void moveCaret(int pos) {
         if (pos < 0) {
             pos = 0;
         }
-        if (pos >= getDocument().getLength()) {
-            pos = getDocument().getLength() - 1;
+        if (pos > getDocument().getLength()) {
+            pos = getDocument().getLength();
         }
         setCaretPosition(pos);
     }
