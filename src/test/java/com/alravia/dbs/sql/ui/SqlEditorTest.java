@@ -204,14 +204,30 @@ class SqlEditorTest {
     }
 
     /**
-     * Run Script keeps a ; of a $$ body (an H2 function) or of a BEGIN … END block with a CASE in
-     * it (a SQLite trigger) inside its statement.
+     * Run Script keeps a ; of a $$ body (an H2 function) or of a BEGIN … END block with a CASE or
+     * an END IF in it (a SQLite trigger, a procedure) inside its statement.
      */
     @Test
     void runScriptKeepsFunctionAndTriggerBodiesWhole() throws Exception {
         Workspace ws = DataDesk.open(dir);
-        runScript(DataDesk.editor(ws, "newSqlEditor", SqlEditor.class), "CREATE ALIAS TWICE AS $$ int twice(int x) { int y = x * 2; return y; } $$;\n");
+        SqlEditor h2 = DataDesk.editor(ws, "newSqlEditor", SqlEditor.class);
+        runScript(h2, "CREATE ALIAS TWICE AS $$ int twice(int x) { int y = x * 2; return y; } $$;\n");
         assertEquals(List.of(row(42)), rows(ws, "select twice(21)"));
+        // H2 has no such procedures: going past errors and committing, no statement of the body
+        // runs on its own
+        Runnable flags = () -> {
+            h2.getAction("scriptAutoCommit").actionPerformed(null);
+            h2.getAction("scriptIgnoreErrors").actionPerformed(null);
+        };
+        edt(flags::run);
+        try {
+            runScript(h2, "CREATE PROCEDURE rename_all() BEGIN\n"
+                    + "  IF 1 = 1 THEN UPDATE customer SET name = 'If'; END IF;\n"
+                    + "  UPDATE customer SET name = 'Body';\nEND;\n");
+        } finally {
+            edt(flags::run);
+        }
+        assertEquals(List.of(), rows(ws, "select name from customer where name = 'Body'"));
 
         ws = DataDesk.open(dir, "Sqlite", "create table customer(id int primary key, name varchar(50) not null)");
         SqlEditor editor = DataDesk.editor(ws, "newSqlEditor", SqlEditor.class);

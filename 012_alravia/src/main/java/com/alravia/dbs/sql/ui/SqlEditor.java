@@ -75,6 +75,10 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     private String scriptText = "";
     private int scriptPosition = 0;
     private boolean pendingCommit = false;
+    /**
+     * Text shown when the editor opened, for comparison when the node has no text yet.
+     */
+    private final String loadedText;
 
     public SqlEditor(LayoutPane layoutPane, DbObjectNode node) {
         super(layoutPane.getWorkspace());
@@ -83,6 +87,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
         final Workspace workspace = layoutPane.getWorkspace();
         codeEditor = new SqlCodeEditor(workspace, workspace.getProject().getAllDiagrams(), getDialect(), true);
         codeEditor.setText(loadText(node));
+        loadedText = codeEditor.getText();
 
         getLayoutPersistence().beginLoadLayoutData();
 
@@ -258,7 +263,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
                     }
                 } else {
                     String word = text.substring(i, end).toUpperCase(Locale.ROOT);
-                    if ("END".equals(word) && depth > 0) {
+                    if ("END".equals(word) && depth > 0 && !endsControlBlock(text, end)) {
                         depth--;
                     } else if ("BEGIN".equals(word) && lastWord != null || "CASE".equals(word)) {
                         depth++;
@@ -307,6 +312,22 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
         }
         scriptPosition = length;
         return statement.toString();
+    }
+
+    /**
+     * Whether the word after an END, starting at from, is IF or LOOP, which close no BEGIN or CASE.
+     */
+    private static boolean endsControlBlock(String text, int from) {
+        int i = from;
+        while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
+            i++;
+        }
+        int end = i;
+        while (end < text.length() && Character.isLetter(text.charAt(end))) {
+            end++;
+        }
+        String next = text.substring(i, end).toUpperCase(Locale.ROOT);
+        return "IF".equals(next) || "LOOP".equals(next);
     }
 
     /**
@@ -672,7 +693,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     @Override
     public boolean isActive() {
         String text = codeEditor.getText();
-        if (TextUtils.equalsNullSafe(text, node.getLabel()) || (TextUtils.isBlank(text) && node.getLabel() == null)) {
+        if (TextUtils.equalsNullSafe(text, node.getLabel() != null ? node.getLabel() : loadedText) || (TextUtils.isBlank(text) && node.getLabel() == null)) {
             return true;
         }
         String[] options = {"Save", "Don't save", "Cancel"};
