@@ -74,10 +74,10 @@ public class SqlTransferHandler extends TransferHandler implements ClipboardOwne
             } catch (Exception ex) {
                 Logger.logErrorThrowable(ex);
             }
-            // The result is true on every path, even when nothing was inserted or reading failed.
-            return true;
+            // Nothing was inserted when reading failed or the string was empty.
+            return false;
         }
-        return true;
+        return false;
     }
 
     protected Transferable createTransferable(JComponent c) {
