@@ -104,7 +104,7 @@ public class Updater {
         System.out.println("Extract updates...");
         // Overwrite files
         FileInputStream fis = new FileInputStream(zipMirrorFile);
-        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             URI outSubFileURI = Paths.get(installationDirectory).resolve(entry.getName()).toUri();
@@ -116,38 +116,39 @@ public class Updater {
             if (entry.isDirectory()) {
                 if (!outSubFile.exists()) {
                     System.err.println("Mkdir " + entry.getName());
-                    outSubFile.mkdir();
+                    outSubFile.mkdirs();
                 }
             } else {
                 System.out.println("Extract " + outSubFileURI.toASCIIString());
                 byte data1[] = new byte[BUFFER_SIZE];
+                outSubFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(outSubFile);
-                BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
+                try (BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE)) {
                 int count;
                 while ((count = zis.read(data1, 0, BUFFER_SIZE)) != -1) {
                     dest.write(data1, 0, count);
                 }
                 dest.flush();
-                dest.close();
+                }
             }
         }
-        zis.close();
+        }
         zipMirrorFile.delete();
     }
 
     private static void backupPreviousInstalation(File zipMirrorFile) throws IOException {
         System.out.println("Backup previous installation...");
         File backupFile = new File(profileFolder.resolve("updates/backup.zip"));
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(backupFile));
-        FileInputStream fis = new FileInputStream(zipMirrorFile);
-        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(backupFile));
+             FileInputStream fis = new FileInputStream(zipMirrorFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             URI replacedSubFileURI = Paths.get(installationDirectory).resolve(entry.getName()).toUri();
             File replacedSubFile = new File(replacedSubFileURI);
             if (isInsideInstallationDirectory(replacedSubFile) && replacedSubFile.exists() && replacedSubFile.isFile()) {
                 System.out.println("Backup " + replacedSubFileURI.toASCIIString());
-                FileInputStream fis2 = new FileInputStream(replacedSubFile);
+                try (FileInputStream fis2 = new FileInputStream(replacedSubFile)) {
                 ZipEntry newEntry = new ZipEntry(entry.getName());
                 zos.putNextEntry(newEntry);
                 byte data1[] = new byte[BUFFER_SIZE + 108];
@@ -155,11 +156,10 @@ public class Updater {
                 while ((count = fis2.read(data1)) != -1) {
                     zos.write(data1, 0, count);
                 }
-                fis2.close();
+                }
             }
         }
-        zis.close();
-        zos.close();
+        }
     }
 
     private static boolean isInsideInstallationDirectory(File file) throws IOException {
