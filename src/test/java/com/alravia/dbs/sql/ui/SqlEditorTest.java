@@ -90,17 +90,11 @@ class SqlEditorTest {
         edt(() -> editor.getAction("rollback").actionPerformed(null));
         DataDesk.settle(ws);
 
-        edt(() -> {
-            editor.getAction("scriptAutoCommit").actionPerformed(null);
-            editor.getAction("scriptIgnoreErrors").actionPerformed(null);
-        });
+        switchScriptFlags(editor);
         try {
             output = runScript(editor, script);
         } finally {
-            edt(() -> {
-                editor.getAction("scriptAutoCommit").actionPerformed(null);
-                editor.getAction("scriptIgnoreErrors").actionPerformed(null);
-            });
+            switchScriptFlags(editor);
         }
         assertEquals(2, count(output, "1 row affected"), output);
         assertEquals(List.of(row("Lyon")), rows(ws, "select city from customer where id = 4"));
@@ -215,17 +209,13 @@ class SqlEditorTest {
         assertEquals(List.of(row(42)), rows(ws, "select twice(21)"));
         // H2 has no such procedures: going past errors and committing, no statement of the body
         // runs on its own
-        Runnable flags = () -> {
-            h2.getAction("scriptAutoCommit").actionPerformed(null);
-            h2.getAction("scriptIgnoreErrors").actionPerformed(null);
-        };
-        edt(flags::run);
+        switchScriptFlags(h2);
         try {
             runScript(h2, "CREATE PROCEDURE rename_all() BEGIN\n"
                     + "  IF 1 = 1 THEN UPDATE customer SET name = 'If'; END IF;\n"
                     + "  UPDATE customer SET name = 'Body';\nEND;\n");
         } finally {
-            edt(flags::run);
+            switchScriptFlags(h2);
         }
         assertEquals(List.of(), rows(ws, "select name from customer where name = 'Body'"));
 
@@ -260,6 +250,16 @@ class SqlEditorTest {
             return settled;
         }, "the script");
         return edt(() -> scriptOutput(editor));
+    }
+
+    /**
+     * Switches Run Script's auto-commit and ignore-errors options, on or back off.
+     */
+    private static void switchScriptFlags(SqlEditor editor) throws Exception {
+        edt(() -> {
+            editor.getAction("scriptAutoCommit").actionPerformed(null);
+            editor.getAction("scriptIgnoreErrors").actionPerformed(null);
+        });
     }
 
     private static String scriptOutput(SqlEditor editor) {
