@@ -264,6 +264,8 @@ public class StatementRange {
 
     // A statement ending in ';' followed by a trailing '//' comment
     private static final Pattern LINE_COMMENT_PATTERN = Pattern.compile(".*;[\\s]*//[^\"']*", Pattern.CASE_INSENSITIVE);
+    // A REM or REMARK comment, matched on the uppercased line
+    private static final Pattern REM_PATTERN = Pattern.compile("REM(ARK)?\\b.*");
 
     /**
      * getText failures on an out-of-range index are rethrown unchecked rather than logged as
@@ -286,7 +288,7 @@ public class StatementRange {
 
         if (line.length() == 0) {
             return LineKind.empty;
-        } else if (line.matches("REM(ARK)?\\b.*") || line.startsWith("--") || line.startsWith("//")) {
+        } else if (REM_PATTERN.matcher(line).matches() || line.startsWith("--") || line.startsWith("//")) {
             return LineKind.comment;
         } else if (LINE_COMMENT_PATTERN.matcher(line).matches()) {
             return LineKind.delimited_text;
