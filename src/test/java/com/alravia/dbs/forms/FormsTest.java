@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The forms of 011_com played in JavaFX, served on the web and edited in the designer, over the
+ * The JavaFX forms, played in a window, served on the web and edited in the designer, over the
  * application of FormsExample and a fresh H2 database.
  */
 class FormsTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DbSchemaTest {
 
     /**
-     * README's desktop start: the launcher of 015_dbs, with a project file after the class name.
+     * README's desktop start: the install4j launcher, with a project file after the class name.
      */
     @Test
     void theDesktopLauncherStartsTheProgramAndOpensAProjectFile(@TempDir Path dir) throws Exception {
