@@ -237,7 +237,7 @@ public class FxDrawingPane extends Pane {
         for (Entity source : boxes.keySet()) {
             for (Object relation : source.getOutgoingRelations()) {
                 DiagramRelation fk = (DiagramRelation) relation;
-                if (fk.getTargetTable() instanceof Entity && boxes.containsKey((Entity) fk.getTargetTable())) {
+                if (fk.getTargetTable() instanceof Entity && boxes.containsKey(fk.getTargetTable())) {
                     Pointer pointer = new Pointer(fk, source, (Entity) fk.getTargetTable());
                     pointer.line.getStyleClass().add("pointer");
                     pointer.line.setStrokeWidth(1.5);

@@ -226,19 +226,19 @@ class Callout implements DiagramShape {
     /**
      * Moves the label to the specified location, keeping the same size.
      */
-    public void setLocation(Point _posizione) {
-        bounds.setLocation(_posizione);
+    public void setLocation(Point location) {
+        bounds.setLocation(location);
     }
 
     /**
      * Moves the label to the specified location.
      */
     @Override
-    public void setLocation(int xšposizione, int yšposizione) {
-        int dx = xšposizione - bounds.x;
-        int dy = yšposizione - bounds.y;
+    public void setLocation(int x, int y) {
+        int dx = x - bounds.x;
+        int dy = y - bounds.y;
 
-        bounds.setLocation(xšposizione, yšposizione);
+        bounds.setLocation(x, y);
     }
 
     /**

@@ -59,23 +59,23 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         if (name == null) {
             return null;
         }
-        T diagram1 = null;
+        T caseInsensitiveMatch = null;
         for (Iterator<T> i = this.iterator(); i.hasNext(); ) {
             T item = i.next();
             Diagram diagram = (Diagram) item;
             if (name.equals(diagram.getDisplayName())) {
                 return item;
             } else if (name.equalsIgnoreCase(diagram.getDisplayName())) {
-                diagram1 = item;
+                caseInsensitiveMatch = item;
             }
         }
-        return diagram1;
+        return caseInsensitiveMatch;
     }
 
     public boolean isNameAvailable(String name, Object diagram) {
         if (TextUtils.isBlank(name)) return false;
-        T diagram1 = this.getByName(name);
-        return (diagram1 == null || diagram1 == diagram);
+        T existing = this.getByName(name);
+        return (existing == null || existing == diagram);
     }
 
     //Implementing TreeNode interface
@@ -169,12 +169,12 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
         return changed;
     }
 
-    public boolean moveBefore(ColumnProvider diagram1, ColumnProvider diagram2) {
-        if (this.contains(diagram1) && this.contains(diagram2)) {
-            int index1 = this.indexOf(diagram1);
-            int index2 = this.indexOf(diagram2);
-            this.remove(diagram1);
-            this.add(index1 < index2 ? index2 - 1 : index2, (T) diagram1);
+    public boolean moveBefore(ColumnProvider item, ColumnProvider target) {
+        if (this.contains(item) && this.contains(target)) {
+            int index1 = this.indexOf(item);
+            int index2 = this.indexOf(target);
+            this.remove(item);
+            this.add(index1 < index2 ? index2 - 1 : index2, (T) item);
             return true;
         }
         return false;

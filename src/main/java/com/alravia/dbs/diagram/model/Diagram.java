@@ -137,9 +137,9 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Sets the current description of this provider, if any.
      */
     @Override
-    public void setDescription(String _calout) {
+    public void setDescription(String description) {
         // Blank text is stored as null, so getDescription never returns a blank string.
-        description = TextUtils.isNotBlank(_calout) ? _calout : null;
+        this.description = TextUtils.isNotBlank(description) ? description : null;
     }
 
     /**

@@ -169,8 +169,8 @@ public class DiagramModel {
     }
 
     public boolean hasFlag(Column column, short flag) {
-        Short flag_ = (Short) flags.get(column);
-        return flag_ != null && (flag_ & flag) > 0;
+        Short columnFlags = (Short) flags.get(column);
+        return columnFlags != null && (columnFlags & flag) > 0;
     }
 
     public void addFlag(Column column, Short flag) {
@@ -239,7 +239,7 @@ public class DiagramModel {
             if (group.isModified()) {
                 groups.remove(group);
             } else {
-                for (DiagramNode node : (List<DiagramNode>) group.getNodes()) {
+                for (DiagramNode node : group.getNodes()) {
                     node.setUngrouped(false);
                 }
             }
@@ -353,14 +353,14 @@ public class DiagramModel {
             TableGroup pkG = xi >= 0 ? groups.get(xi) : null;
             TableGroup fkG = yi >= 0 ? groups.get(yi) : null;
             if (highestScore >= 0.5 && pkG != null && fkG != null) {
-                Collection<DiagramNode> nds = new ArrayList(fkG.getNodes());
-                for (DiagramNode node : nds) {
+                Collection<DiagramNode> movedNodes = new ArrayList(fkG.getNodes());
+                for (DiagramNode node : movedNodes) {
                     groupsByTable.put(node.getTable(), pkG);
                     fkG.removeNode(node);
                 }
                 fkG.markModified();
                 groups.remove(fkG);
-                pkG.addNodes(nds);
+                pkG.addNodes(movedNodes);
             }
 
             // Stops when no pair was found or the best pair scores below 0.5.
@@ -403,14 +403,14 @@ public class DiagramModel {
             placeNodes(group.getNodes(), cellSize * 2);
         }
 
-        List nodes0 = new ArrayList();
+        List ungroupedNodes = new ArrayList();
         for (DiagramNode node : nodes) {
             if(node.isUngrouped()) {
-                nodes0.add(node);
+                ungroupedNodes.add(node);
             }
         }
 
-        placeNodes(nodes0, cellSize * 3);
+        placeNodes(ungroupedNodes, cellSize * 3);
 
         updateBounds();
 
@@ -426,57 +426,57 @@ public class DiagramModel {
      * overlaps none already placed; an anchor with no free spot is dropped from later attempts.
      */
     private void placeNodes(Collection nodes, int step) {
-        ArrayList nodes1 = new ArrayList();
-        ArrayList nodes0 = new ArrayList();
+        ArrayList anchors = new ArrayList();
+        ArrayList placed = new ArrayList();
         for (Iterator i = nodes.iterator(); i.hasNext(); ) {
             Node2 node = (Node2) i.next();
             Rectangle bounds = node.getBounds();
             // This grows the rectangle returned by getBounds; for a TableGroup that is its own
             // bounds object, which receives the padding directly.
             bounds.grow(step, step);
-            for (Iterator k = nodes1.iterator(); k.hasNext(); ) {
-                Node2 node1 = (Node2) k.next();
-                Rectangle bounds1 = node1.getBounds();
-                node.setLocation(bounds1.x - bounds.width, bounds1.y);
-                if (node.doesNotOverlap(nodes0)) {
+            for (Iterator k = anchors.iterator(); k.hasNext(); ) {
+                Node2 anchor = (Node2) k.next();
+                Rectangle anchorBounds = anchor.getBounds();
+                node.setLocation(anchorBounds.x - bounds.width, anchorBounds.y);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x + bounds1.width, bounds1.y);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x + anchorBounds.width, anchorBounds.y);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x, bounds1.y - bounds.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x, anchorBounds.y - bounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x + bounds1.width, bounds1.y - bounds.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x + anchorBounds.width, anchorBounds.y - bounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x + bounds1.width, bounds1.y + bounds1.height - bounds.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x + anchorBounds.width, anchorBounds.y + anchorBounds.height - bounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x + bounds1.width, bounds1.y + bounds1.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x + anchorBounds.width, anchorBounds.y + anchorBounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x - bounds.width, bounds1.y - bounds.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x - bounds.width, anchorBounds.y - bounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x, bounds1.y + bounds1.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x, anchorBounds.y + anchorBounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
-                node.setLocation(bounds1.x - bounds.width, bounds1.y + bounds1.height);
-                if (node.doesNotOverlap(nodes0)) {
+                node.setLocation(anchorBounds.x - bounds.width, anchorBounds.y + anchorBounds.height);
+                if (node.doesNotOverlap(placed)) {
                     break;
                 }
                 k.remove();
             }
-            nodes0.add(node);
-            nodes1.add(node);
+            placed.add(node);
+            anchors.add(node);
         }
     }
 
@@ -496,21 +496,21 @@ public class DiagramModel {
         }
         buffer.append(table.getDisplayName());
         tables.remove(table);
-        List<Table> tables0 = new UniqueArrayList();
+        List<Table> relatedTables = new UniqueArrayList();
         for (DiagramRelation relation : (List<DiagramRelation>) table.getIncomingRelations()) {
             if (tables.contains(relation.getTable())) {
-                tables0.add(relation.getTable());
+                relatedTables.add(relation.getTable());
             }
         }
         for (DiagramRelation relation : (List<DiagramRelation>) table.getOutgoingRelations()) {
             if (tables.contains(relation.getTarget())) {
-                tables0.add(relation.getTarget());
+                relatedTables.add(relation.getTarget());
             }
         }
-        Collections.sort(tables0, tableOrder);
-        tables.removeAll(tables0);
-        for (Table table0 : tables0) {
-            appendTree(table0, tables, buffer, level + 1);
+        Collections.sort(relatedTables, tableOrder);
+        tables.removeAll(relatedTables);
+        for (Table relatedTable : relatedTables) {
+            appendTree(relatedTable, tables, buffer, level + 1);
         }
     }
 

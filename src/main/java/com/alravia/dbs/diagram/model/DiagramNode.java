@@ -110,8 +110,8 @@ class DiagramNode<T extends Table> implements DiagramShape {
      * Moves the node to the specified location, keeping the same size.
      */
     @Override
-    public void setLocation(int xšposizione, int yšposizione) {
-        bounds.setLocation(xšposizione, yšposizione);
+    public void setLocation(int x, int y) {
+        bounds.setLocation(x, y);
     }
 
     @Override
@@ -284,8 +284,7 @@ class DiagramNode<T extends Table> implements DiagramShape {
 
             // The header width uses the qualified name when the type column is shown, otherwise
             // the plain name, plus one line height.
-            int titleWidth = getWidth(owner.isShowingTypeColumn()) + fh;
-            double tw = titleWidth;
+            double tw = getWidth(owner.isShowingTypeColumn()) + fh;
             // Three grid rows of header space plus one per visible column: 5 columns on a grid of
             // 10 give (3 + 5) * 10 = 80.
             double th = Math.ceil((3 + fc) * DiagramModel.cellSize);

@@ -85,14 +85,14 @@ public class NodeSet {
     private static boolean isAncestorOf(DiagramNode2 ancestor,
                                         DiagramNode2 node) {
         DiagramNode2 test = node;
-        boolean ancestorOfProps = false;
+        boolean isAncestor = false;
 
         do {
             if (test == ancestor)
-                ancestorOfProps = true;
+                isAncestor = true;
         } while ((test = test.getParentNode()) != null);
 
-        return ancestorOfProps;
+        return isAncestor;
     }
 
     public java.util.List getNodes() {

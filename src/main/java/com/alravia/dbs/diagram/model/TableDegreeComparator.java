@@ -6,9 +6,8 @@ package com.alravia.dbs.diagram.model;
 final class TableDegreeComparator implements java.util.Comparator {
 
     public int compareByDegree(Table table1, Table table2) {
-        int degree1 = table2.getIncomingRelations().size() + table2.getOutgoingRelations().size()
+        return table2.getIncomingRelations().size() + table2.getOutgoingRelations().size()
                 - table1.getIncomingRelations().size() - table1.getOutgoingRelations().size();
-        return degree1;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TableGroup implements DiagramShape {
         int offsetX = x - bounds.x;
         int offsetY = y - bounds.y;
         bounds.setLocation(x, y);
-        for (DiagramNode node : (List<DiagramNode>) getNodes()) {
+        for (DiagramNode node : getNodes()) {
             node.translate(offsetX, offsetY);
         }
     }
@@ -97,7 +97,7 @@ public class TableGroup implements DiagramShape {
     @Override
     public void translate(int offsetX, int offsetY) {
         bounds.translate(offsetX, offsetY);
-        for (DiagramNode node : (List<DiagramNode>) getNodes()) {
+        for (DiagramNode node : getNodes()) {
             node.translate(offsetX, offsetY);
         }
 
@@ -179,7 +179,7 @@ public class TableGroup implements DiagramShape {
         } else {
             nodes.retainAll(model.nodes);
             boolean isFirst = true;
-            for (DiagramNode node : (List<DiagramNode>) nodes) {
+            for (DiagramNode node : nodes) {
                 if (node.isModified()) {
                     nodes.remove(node);
                 } else {
@@ -220,7 +220,7 @@ public class TableGroup implements DiagramShape {
     @Override
     public boolean doesNotOverlap(Collection items) {
         for (Node2 item : (Collection<Node2>) items) {
-            if (this != item && bounds.intersects(((Node2) item).getBounds())) {
+            if (this != item && bounds.intersects(item.getBounds())) {
                 return false;
             }
         }

@@ -38,11 +38,11 @@ public class ColorTransferHandler extends TransferHandler {
     @Override
     protected Transferable createTransferable(JComponent c) {
         // White is offered when the component is not a ColorButton.
-        Color text = Color.white;
+        Color color = Color.white;
         if (c instanceof ColorButton){
-            text = ((ColorButton)c).getColor();
+            color = ((ColorButton)c).getColor();
         }
-        return new ColorTransferable(this, "0x" + Integer.toHexString(text.getRGB()).substring(2) , text);
+        return new ColorTransferable(this, "0x" + Integer.toHexString(color.getRGB()).substring(2) , color);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class ColorTransferHandler extends TransferHandler {
         // Only the local object flavor is read, so pasted text such as hex strings is not parsed.
         final String mimeType = "application/x-java-jvm-local-objectref;class=java.awt.Color";
         try {
-            Color text = (Color)t.getTransferData(new DataFlavor(mimeType));
+            Color color = (Color)t.getTransferData(new DataFlavor(mimeType));
             if (c instanceof ColorButton){
-                ((ColorButton)c).setColor(text);
+                ((ColorButton)c).setColor(color);
             }
         }catch (Exception e){
             e.printStackTrace();

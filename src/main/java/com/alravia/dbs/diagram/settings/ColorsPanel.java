@@ -14,13 +14,13 @@ public class ColorsPanel extends JPanel {
 
 	public ColorsPanel() {
         super(new FlowLayout(FlowLayout.LEFT, 5, 0));
-        add(backgroundColorButton);
-        add(foregroundColorButton);
-        add(borderColorButton);
-        add(textColorButton);
+        add(color1Button);
+        add(color2Button);
+        add(color3Button);
+        add(color4Button);
     }
 
-    private final com.alravia.dbs.diagram.settings.ColorButton backgroundColorButton = new com.alravia.dbs.diagram.settings.ColorButton() {
+    private final com.alravia.dbs.diagram.settings.ColorButton color1Button = new com.alravia.dbs.diagram.settings.ColorButton() {
         @Override
         public void onColorChanged(Color color) {
             // Buttons may fire before any node is bound, so null is ignored.
@@ -30,7 +30,7 @@ public class ColorsPanel extends JPanel {
         }
     };
 
-    private final com.alravia.dbs.diagram.settings.ColorButton foregroundColorButton = new ColorButton() {
+    private final com.alravia.dbs.diagram.settings.ColorButton color2Button = new ColorButton() {
         @Override
         public void onColorChanged(Color color) {
             if (node != null) {
@@ -38,7 +38,7 @@ public class ColorsPanel extends JPanel {
             }
         }
     };
-    private final com.alravia.dbs.diagram.settings.ColorButton borderColorButton = new com.alravia.dbs.diagram.settings.ColorButton() {
+    private final com.alravia.dbs.diagram.settings.ColorButton color3Button = new com.alravia.dbs.diagram.settings.ColorButton() {
         @Override
         public void onColorChanged(Color color) {
             if (node != null) {
@@ -46,7 +46,7 @@ public class ColorsPanel extends JPanel {
             }
         }
     };
-    private final com.alravia.dbs.diagram.settings.ColorButton textColorButton = new com.alravia.dbs.diagram.settings.ColorButton() {
+    private final com.alravia.dbs.diagram.settings.ColorButton color4Button = new com.alravia.dbs.diagram.settings.ColorButton() {
         @Override
         public void onColorChanged(Color color) {
             if (node != null) {
@@ -61,11 +61,11 @@ public class ColorsPanel extends JPanel {
         this.node = node;
         // In two-colour mode color3 has no effect, so its button is hidden. Its stored value is
         // still loaded into the button.
-        borderColorButton.setVisible(!node.isTwoColorMode());
-        backgroundColorButton.setColor(node.getColor1());
-        foregroundColorButton.setColor(node.getColor2());
-        borderColorButton.setColor(node.getColor3());
-        textColorButton.setColor(node.getColor4());
+        color3Button.setVisible(!node.isTwoColorMode());
+        color1Button.setColor(node.getColor1());
+        color2Button.setColor(node.getColor2());
+        color3Button.setColor(node.getColor3());
+        color4Button.setColor(node.getColor4());
     }
 
 }

@@ -54,9 +54,9 @@ class DiagramSelectionListener implements ListSelectionListener
         dialog.descriptionArea.setText("");
         if (selectedValue instanceof PreferenceGroup)
         {
-            PreferenceGroup menuItem = (PreferenceGroup) selectedValue;
-            dialog.nodeNameLabel.setText(menuItem.toString());
-            dialog.descriptionArea.setText(menuItem.getDescription());
+            PreferenceGroup group = (PreferenceGroup) selectedValue;
+            dialog.nodeNameLabel.setText(group.toString());
+            dialog.descriptionArea.setText(group.getDescription());
             dialog.cardLayout.show(dialog.cardPanel, "empty");
         } else if (selectedValue instanceof PreferenceItem)
         {
@@ -68,15 +68,15 @@ class DiagramSelectionListener implements ListSelectionListener
             // first match wins. Types that match none keep the previously shown card.
             if (node instanceof ColorSetting)
             {
-                dialog.graphPanel.setValue((ColorSetting) node);
+                dialog.colorChooserPanel.setValue((ColorSetting) node);
                 dialog.cardLayout.show(dialog.cardPanel, ColorChooserPanel.class.getName());
             } else if (node instanceof BooleanSetting)
             {
-                dialog.tablePanel.setValue((BooleanSetting) node);
+                dialog.yesNoChooser.setValue((BooleanSetting) node);
                 dialog.cardLayout.show(dialog.cardPanel, YesNoChooser.class.getName());
             } else if (node instanceof BackgroundImageSetting)
             {
-                dialog.columnPanel.setValue((BackgroundImageSetting) node);
+                dialog.backgroundChooser.setValue((BackgroundImageSetting) node);
                 dialog.cardLayout.show(dialog.cardPanel, BackgroundChooser.class.getName());
             } else if (node instanceof FontPreference)
             {
@@ -84,7 +84,7 @@ class DiagramSelectionListener implements ListSelectionListener
                 dialog.cardLayout.show(dialog.cardPanel, FontChooserPanel.class.getName());
             } else if (node instanceof TextStylePreference)
             {
-                dialog.linePanel.setModel((TextStylePreference) node);
+                dialog.stylePanel.setModel((TextStylePreference) node);
                 dialog.cardLayout.show(dialog.cardPanel, StylePanel.class.getName());
             } else if (node instanceof FilePreference)
             {
@@ -92,19 +92,19 @@ class DiagramSelectionListener implements ListSelectionListener
                 dialog.cardLayout.show(dialog.cardPanel, ImageChooserPanel.class.getName());
             } else if (node instanceof StringPreference)
             {
-                dialog.stylePanel.setModel((StringPreference) node);
+                dialog.textFieldPanel.setModel((StringPreference) node);
                 dialog.cardLayout.show(dialog.cardPanel, TextFieldPanel.class.getName());
             } else if (node instanceof IntPreference)
             {
-                dialog.indexPanel.setModel((IntPreference) node);
+                dialog.intFieldPanel.setModel((IntPreference) node);
                 dialog.cardLayout.show(dialog.cardPanel, IntFieldPanel.class.getName());
             } else if (node instanceof GradientPreference)
             {
-                dialog.colorPanel.bindNode((GradientPreference) node);
+                dialog.colorsPanel.bindNode((GradientPreference) node);
                 dialog.cardLayout.show(dialog.cardPanel, ColorsPanel.class.getName());
             } else if (node instanceof ChoicePreference)
             {
-                dialog.notePanel.setModel((ChoicePreference) node);
+                dialog.choicePanel.setModel((ChoicePreference) node);
                 dialog.cardLayout.show(dialog.cardPanel, ChoicePanel.class.getName());
             }
         }

@@ -46,19 +46,19 @@ import javax.swing.event.ListSelectionListener;
  */
 public class DiagramSettingsDialog extends StandardDialog {
 
-    public DiagramSettingsDialog(Workspace parent, PreferenceGroup menuItem) {
+    public DiagramSettingsDialog(Workspace parent, PreferenceGroup group) {
         // The false flag makes the dialog modeless. The constructor also packs and shows the
         // dialog, so every field it relies on must already be initialised.
-        super(parent.getFrame(), menuItem.toString(), false);
+        super(parent.getFrame(), group.toString(), false);
         workspace = parent;
-        projectNode = menuItem;
-        settingsTreeModel = new DiagramSettingsTreeModel(this, menuItem);
+        settingsGroup = group;
+        settingsTreeModel = new DiagramSettingsTreeModel(this, group);
         settingsTree = new TreeTable(settingsTreeModel);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 // Closing by the window frame is treated like cancel: unsaved edits are discarded
                 // by reloading the stored values.
-                projectNode.loadAll();
+                settingsGroup.loadAll();
             }
         });
         // StandardDialog builds its content and button panels during pack. Field initialisers such
@@ -70,23 +70,23 @@ public class DiagramSettingsDialog extends StandardDialog {
         setVisible(true);
     }
 
-    final ColorChooserPanel graphPanel = new ColorChooserPanel();
-    final YesNoChooser tablePanel = new YesNoChooser();
-    final BackgroundChooser columnPanel = new BackgroundChooser(this);
+    final ColorChooserPanel colorChooserPanel = new ColorChooserPanel();
+    final YesNoChooser yesNoChooser = new YesNoChooser();
+    final BackgroundChooser backgroundChooser = new BackgroundChooser(this);
     final FontChooserPanel fontPanel = new FontChooserPanel();
-    final StylePanel linePanel = new StylePanel();
+    final StylePanel stylePanel = new StylePanel();
     final ImageChooserPanel imagePanel = new ImageChooserPanel(this);
-    final TextFieldPanel stylePanel = new TextFieldPanel();
-    final IntFieldPanel indexPanel = new IntFieldPanel();
-    final ColorsPanel colorPanel = new ColorsPanel();
-    final ChoicePanel notePanel = new ChoicePanel();
+    final TextFieldPanel textFieldPanel = new TextFieldPanel();
+    final IntFieldPanel intFieldPanel = new IntFieldPanel();
+    final ColorsPanel colorsPanel = new ColorsPanel();
+    final ChoicePanel choicePanel = new ChoicePanel();
     final TreeTable settingsTree;
     final DiagramSettingsTreeModel settingsTreeModel;
     final CardLayout cardLayout = new CardLayout();
     final JPanel cardPanel = new JPanel(cardLayout);
     final JLabel nodeNameLabel = new JLabel();
     final JTextArea descriptionArea = new JTextArea();
-    final PreferenceGroup projectNode;
+    final PreferenceGroup settingsGroup;
     final Workspace workspace;
 
     public JComponent createBannerPanel() {
@@ -98,16 +98,16 @@ public class DiagramSettingsDialog extends StandardDialog {
         // Renaming a panel class keeps them in step, but the literal "empty" must match on both
         // sides.
         cardPanel.add(new JPanel(), "empty");
-        cardPanel.add(graphPanel, ColorChooserPanel.class.getName());
-        cardPanel.add(tablePanel, YesNoChooser.class.getName());
-        cardPanel.add(columnPanel, BackgroundChooser.class.getName());
+        cardPanel.add(colorChooserPanel, ColorChooserPanel.class.getName());
+        cardPanel.add(yesNoChooser, YesNoChooser.class.getName());
+        cardPanel.add(backgroundChooser, BackgroundChooser.class.getName());
         cardPanel.add(fontPanel, FontChooserPanel.class.getName());
-        cardPanel.add(linePanel, StylePanel.class.getName());
+        cardPanel.add(stylePanel, StylePanel.class.getName());
         cardPanel.add(imagePanel, ImageChooserPanel.class.getName());
-        cardPanel.add(stylePanel, TextFieldPanel.class.getName());
-        cardPanel.add(indexPanel, IntFieldPanel.class.getName());
-        cardPanel.add(colorPanel, ColorsPanel.class.getName());
-        cardPanel.add(notePanel, ChoicePanel.class.getName());
+        cardPanel.add(textFieldPanel, TextFieldPanel.class.getName());
+        cardPanel.add(intFieldPanel, IntFieldPanel.class.getName());
+        cardPanel.add(colorsPanel, ColorsPanel.class.getName());
+        cardPanel.add(choicePanel, ChoicePanel.class.getName());
         // Column 1 shows the node itself, because the model returns the node for every column. It
         // needs a renderer that knows how to draw a preference value.
         settingsTree.getColumnModel().getColumn(1).setCellRenderer(new CellRenderer());
@@ -124,14 +124,14 @@ public class DiagramSettingsDialog extends StandardDialog {
         scrollPane.setPreferredSize(new Dimension(400, 450));
         // A negative size is a layout constant, not pixels. The middle row is a fixed 60 pixels
         // tall for the editor card, and the last row gives the description the rest of the height.
-        JPanel jPanel = new JPanel(new PaddedTableLayout(new double[][]{{-2.0}, {-2.0, 60.0, -1.0}}));
-        jPanel.add(nodeNameLabel, "0,0,l,c");
-        jPanel.add(cardPanel, "0,1,f,t");
-        jPanel.add(descriptionArea, "0,2,f,f");
-        jPanel.setBorder(SwingBorders.titledBorder("Edit"));
+        JPanel editPanel = new JPanel(new PaddedTableLayout(new double[][]{{-2.0}, {-2.0, 60.0, -1.0}}));
+        editPanel.add(nodeNameLabel, "0,0,l,c");
+        editPanel.add(cardPanel, "0,1,f,t");
+        editPanel.add(descriptionArea, "0,2,f,f");
+        editPanel.setBorder(SwingBorders.titledBorder("Edit"));
         JPanel contentPanelNew = new JPanel(new PaddedTableLayout(new double[][]{{-1.0, -1.0}, {-1.0}}));
         contentPanelNew.add(scrollPane, "0,0,f,f");
-        contentPanelNew.add(jPanel, "1,0,f,f");
+        contentPanelNew.add(editPanel, "1,0,f,f");
         contentPanelNew.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         return contentPanelNew;
     }
@@ -161,7 +161,7 @@ public class DiagramSettingsDialog extends StandardDialog {
                 DiagramSettingsDialog.this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 // Values are saved before the dialog closes, so the frame refresh afterwards draws
                 // the saved state.
-                projectNode.saveAll();
+                settingsGroup.saveAll();
                 DiagramSettingsDialog.this.dispose();
                 workspace.getFrame().refresh();
             }
@@ -170,7 +170,7 @@ public class DiagramSettingsDialog extends StandardDialog {
         cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                projectNode.loadAll();
+                settingsGroup.loadAll();
                 // Only a repaint is needed here, since reloading restores what the frame already
                 // showed.
                 workspace.getFrame().repaint();
@@ -181,7 +181,7 @@ public class DiagramSettingsDialog extends StandardDialog {
         saveButton.setAction(new AbstractAction("Save") {
             @Override
             public void actionPerformed(ActionEvent e) {
-                projectNode.saveAll();
+                settingsGroup.saveAll();
                 workspace.getFrame().refresh();
             }
         });
@@ -208,10 +208,10 @@ public class DiagramSettingsDialog extends StandardDialog {
                     } catch (Exception ex) {
                         // failures while clearing the stored preferences are ignored
                     }
-                    projectNode.resetToDefaults();
+                    settingsGroup.resetToDefaults();
                     setSkinName("Default");
                     // Setting the root again makes the tree redisplay the reset values.
-                    settingsTreeModel.setRoot(projectNode);
+                    settingsTreeModel.setRoot(settingsGroup);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class DiagramSettingsDialog extends StandardDialog {
                 new FileChooserTask(DiagramSettingsDialog.this, "Load configuration file", FileType.CONFIG, FileDialogMode.open) {
                     @Override
                     protected void onFileChosen(File file) {
-                        loadConfigurationFromFile(workspace.getFrame(), projectNode, file);
+                        loadConfigurationFromFile(workspace.getFrame(), settingsGroup, file);
                     }
                 };
             }
@@ -235,7 +235,7 @@ public class DiagramSettingsDialog extends StandardDialog {
                     @Override
                     protected void onFileChosen(File selectedFile) {
                         try (FileWriter fileWriter = new FileWriter(selectedFile)) {
-                            new TreeXmlWriter(projectNode, fileWriter);
+                            new TreeXmlWriter(settingsGroup, fileWriter);
                             // The writer is closed when this block ends. When TreeXmlWriter throws,
                             // the exception is reported by the catch path.
                         } catch (Exception ex) {
@@ -251,7 +251,7 @@ public class DiagramSettingsDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 
@@ -261,15 +261,15 @@ public class DiagramSettingsDialog extends StandardDialog {
      * Static so it can be used outside this dialog. On any failure the group is reloaded from
      * storage, so values that were half read are rolled back.
      */
-    public static void loadConfigurationFromFile(JFrame frame, PreferenceGroup projectNode, File file) {
+    public static void loadConfigurationFromFile(JFrame frame, PreferenceGroup settingsGroup, File file) {
         try {
-            new StyleXmlReader(projectNode, new FileInputStream(file));
-            projectNode.saveAll();
+            new StyleXmlReader(settingsGroup, new FileInputStream(file));
+            settingsGroup.saveAll();
             // The skin is named after the file without its extension, for example "dark.xml"
             // becomes "dark". The name is set only after the save succeeds.
             setSkinName(TextUtils.getBaseName(file));
         } catch (Exception ex) {
-            projectNode.loadAll();
+            settingsGroup.loadAll();
             Logger.logErrorWithThrowable("Error in configuration by loading configuration from file", ex);
             JOptionPane.showMessageDialog(frame, ex, "Error", JOptionPane.ERROR_MESSAGE);
         }

@@ -141,9 +141,9 @@ public class ConnectorShapes {
                 rotate270Transform.createTransformedShape(forkPath), forkPath};
 
         curveShapes = new Shape[]{arcPath,
-                (Shape) mirrorTransform.createTransformedShape(arcPath),
-                (Shape) rotate180Transform.createTransformedShape(arcPath),
-                (Shape) rotate180Transform.createTransformedShape(
+                mirrorTransform.createTransformedShape(arcPath),
+                rotate180Transform.createTransformedShape(arcPath),
+                rotate180Transform.createTransformedShape(
                         mirrorTransform.createTransformedShape(arcPath))};
 
         // Four rows of four shapes, one row per direction. Changing this order changes which glyph

@@ -236,7 +236,7 @@ abstract public class DiagramCanvas extends JComponent {
                 // The item from the press is kept so it can be compared with the item under the
                 // pointer at release. Moving a column and creating a foreign key both need the
                 // source and the target.
-                final ColumnProvider format = pressedItem;
+                final ColumnProvider draggedItem = pressedItem;
                 pressedItem = getItemAt(mousePos);
 
                 switch (mode) {
@@ -310,9 +310,9 @@ abstract public class DiagramCanvas extends JComponent {
                     case moveColumn:
                         // The move applies only when a column is dropped on a different column.
                         // Dropping it on itself or outside a column does nothing.
-                        if (pressedItem instanceof Column && format instanceof Column && format != pressedItem) {
-                            Column deleteColumn = (Column) pressedItem;
-                            moveColumn(deleteColumn.getTable(), (Column) format, deleteColumn);
+                        if (pressedItem instanceof Column && draggedItem instanceof Column && draggedItem != pressedItem) {
+                            Column toColumn = (Column) pressedItem;
+                            moveColumn(toColumn.getTable(), (Column) draggedItem, toColumn);
                             rebuild();
                         }
                         break;
@@ -320,12 +320,12 @@ abstract public class DiagramCanvas extends JComponent {
                         // The source must be a column. Dropping on a column links column to
                         // column; dropping on a table header lets the table variant choose the
                         // target.
-                        if (format instanceof Column && format != pressedItem) {
-                            Column fromColumns = (Column) format;
+                        if (draggedItem instanceof Column && draggedItem != pressedItem) {
+                            Column fromColumn = (Column) draggedItem;
                             if (pressedItem instanceof Column) {
-                                createForeignKey(fromColumns, (Column) pressedItem);
+                                createForeignKey(fromColumn, (Column) pressedItem);
                             } else if (pressedItem instanceof Table) {
-                                createFkFromTable((Table) pressedItem, fromColumns);
+                                createFkFromTable((Table) pressedItem, fromColumn);
                             }
                         }
                         break;
@@ -363,12 +363,12 @@ abstract public class DiagramCanvas extends JComponent {
                         // Only copies of the bounds are stored. The real shapes stay untouched
                         // until release, which writes these rectangles back.
                         dragOrigins.clear();
-                        ArrayList<DiagramShape> buffer = new ArrayList<DiagramShape>();
+                        ArrayList<DiagramShape> movedShapes = new ArrayList<DiagramShape>();
                         if (pressedItem instanceof TableGroup) {
                             for (DiagramNode tableNode : ((TableGroup) pressedItem).getNodes()) {
                                 dragOrigins.put(tableNode, new Rectangle(tableNode.getBounds()));
                             }
-                            buffer.add((TableGroup) pressedItem);
+                            movedShapes.add((TableGroup) pressedItem);
                         } else if (pressedItem instanceof Callout) {
                             dragOrigins.put(pressedItem, new Rectangle(((Callout) pressedItem).getBounds()));
                         } else {
@@ -382,8 +382,8 @@ abstract public class DiagramCanvas extends JComponent {
                         // Callouts whose target is a moved shape are added so they move with it.
                         // The containsKey check keeps a callout that is already being moved from
                         // being added again.
-                        buffer.addAll(dragOrigins.keySet());
-                        for (DiagramShape o : buffer) {
+                        movedShapes.addAll(dragOrigins.keySet());
+                        for (DiagramShape o : movedShapes) {
                             for (Callout callout : model.callouts) {
                                 if (callout.target == o && !dragOrigins.containsKey(callout)) {
                                     dragOrigins.put(callout, new Rectangle(callout.getBounds()));
@@ -424,9 +424,9 @@ abstract public class DiagramCanvas extends JComponent {
                         break;
                     case createFk:
                         hover.clear();
-                        final DiagramNode table2 = getTableAt(mousePos);
-                        if (table2 != null) {
-                            final Column column = getColumnAt(table2, mousePos);
+                        final DiagramNode targetNode = getTableAt(mousePos);
+                        if (targetNode != null) {
+                            final Column column = getColumnAt(targetNode, mousePos);
                             // The dragged column and the candidate target are both highlighted.
                             // The target is never the column the drag started from.
                             if (column != null && column != pressedItem) {
@@ -508,7 +508,7 @@ abstract public class DiagramCanvas extends JComponent {
                 hover.clear();
                 // Relations that stay selected keep their end columns highlighted while the
                 // pointer moves.
-                for (DiagramRelation relation : (List<DiagramRelation>) selection.relations) {
+                for (DiagramRelation relation : selection.relations) {
                     for (Object column : relation.getSourceColumns()) {
                         hover.add((Column) column);
                     }
@@ -594,7 +594,7 @@ abstract public class DiagramCanvas extends JComponent {
                             // pointer.
                             if (hover.relations.size() == 1) {
                                 if (!isToolTipBlocked()) {
-                                    setToolTipText(TooltipText.relationTooltip((DiagramRelation) hover.relations.get(0)));
+                                    setToolTipText(TooltipText.relationTooltip(hover.relations.get(0)));
                                 }
                             } else {
                                 Cursors.setCursorIfChanged(DiagramCanvas.this, Cursors.defaultCursor);
@@ -611,24 +611,24 @@ abstract public class DiagramCanvas extends JComponent {
     public Rectangle getItemBounds(ColumnProvider cf) {
         if (cf instanceof Table) {
             Table table = (Table) cf;
-            DiagramNode nodeBounds = model.findNode(table);
-            if (nodeBounds != null) {
+            DiagramNode node = model.findNode(table);
+            if (node != null) {
                 // Converts the node's model bounds to view pixels, with the size scaled by the
                 // zoom.
-                return new Rectangle(toViewX(nodeBounds.getBounds().x), toViewY(nodeBounds.getBounds().y), (int) (zoom * nodeBounds.getBounds().width), (int) (zoom * nodeBounds.getBounds().height));
+                return new Rectangle(toViewX(node.getBounds().x), toViewY(node.getBounds().y), (int) (zoom * node.getBounds().width), (int) (zoom * node.getBounds().height));
             }
         } else if (cf instanceof Column) {
             Column column = (Column) cf;
             Table table = column.getTable();
-            final DiagramNode nodeBounds = model.findNode(table);
-            if (nodeBounds != null) {
+            final DiagramNode node = model.findNode(table);
+            if (node != null) {
                 final Rectangle r = new Rectangle();
                 int idx = table.getColumns().indexOf(column);
                 final double yo = AppConfig.columnsFont.getLineHeight();
                 // Column rows start below the header, one column-font height down, and advance by
                 // cellSize per column index.
-                r.setBounds(toViewX(nodeBounds.getBounds().x), toViewY((int) (nodeBounds.getBounds().y + yo + DiagramModel.cellSize * idx)),
-                        (int) (zoom * nodeBounds.getBounds().width), (int) (zoom * DiagramModel.cellSize));
+                r.setBounds(toViewX(node.getBounds().x), toViewY((int) (node.getBounds().y + yo + DiagramModel.cellSize * idx)),
+                        (int) (zoom * node.getBounds().width), (int) (zoom * DiagramModel.cellSize));
                 return r;
             }
         }
@@ -671,8 +671,8 @@ abstract public class DiagramCanvas extends JComponent {
                 if (!r.contains(toViewX(nodeAt.getBounds().x), toViewY(nodeAt.getBounds().y), nodeAt.getBounds().getWidth() * zoom, nodeAt.getBounds().getHeight() * zoom)) {
                     // The target view centers the node horizontally and puts its top one sixth of
                     // the view height below the top edge.
-                    final Rectangle r2 = new Rectangle((int) (toViewX(nodeAt.getBounds().getX() + nodeAt.getBounds().getWidth() / 2) - r.width / 2),
-                            (int) (toViewY(nodeAt.getBounds().getY()) - r.height / 6), r.width, r.height);
+                    final Rectangle r2 = new Rectangle(toViewX(nodeAt.getBounds().getX() + nodeAt.getBounds().getWidth() / 2) - r.width / 2,
+                            toViewY(nodeAt.getBounds().getY()) - r.height / 6, r.width, r.height);
 
                     // Any running animation is stopped first, so only one scroll animation runs at
                     // a time.
@@ -944,12 +944,12 @@ abstract public class DiagramCanvas extends JComponent {
             model.bringToFront(callout);
             return callout;
         }
-        DiagramNode nodeBounds = getTableAt(mousePos);
+        DiagramNode node = getTableAt(mousePos);
         // Callouts take precedence over tables, tables over relations, and relations over groups.
-        if (nodeBounds != null) {
-            model.bringNodeToFront(nodeBounds);
-            Column column = getColumnAt(nodeBounds, mousePos);
-            return column != null ? column : nodeBounds.getTable();
+        if (node != null) {
+            model.bringNodeToFront(node);
+            Column column = getColumnAt(node, mousePos);
+            return column != null ? column : node.getTable();
         }
         List<DiagramRelation> relations = renderer.getEdgesAt(mousePos.x - model.getBounds().x, mousePos.y - model.getBounds().y);
         if (!relations.isEmpty()) {
@@ -966,7 +966,7 @@ abstract public class DiagramCanvas extends JComponent {
 
     abstract public void onColumnPartClick(Column column, MouseEvent e, ItemKind part);
 
-    abstract public void onItemClick(ColumnProvider column, MouseEvent e);
+    abstract public void onItemClick(ColumnProvider item, MouseEvent e);
 
     abstract public void onRightClick(MouseEvent e);
 
@@ -1042,9 +1042,9 @@ abstract public class DiagramCanvas extends JComponent {
      */
     public abstract void moveColumn(Table table, Column fromColumn, Column toColumn);
 
-    public abstract void createFkFromTable(Table column, Column toColumn);
+    public abstract void createFkFromTable(Table table, Column toColumn);
 
-    public abstract void createForeignKey(Column column, Column column2);
+    public abstract void createForeignKey(Column column, Column referencedColumn);
 
     private boolean interactive = true;
 

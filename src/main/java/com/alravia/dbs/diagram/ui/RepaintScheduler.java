@@ -41,8 +41,8 @@ public class RepaintScheduler {
         this.diagram = diagram;
     }
 
-    private void setConnectionState(ConnectionStatus class_conn) {
-        connectionState = class_conn;
+    private void setConnectionState(ConnectionStatus state) {
+        connectionState = state;
         notifyListeners();
     }
 
@@ -90,7 +90,7 @@ public class RepaintScheduler {
             }
             Rectangle temp = new Rectangle();
             for (int i = 0; !painter.isCancelled() && i < diagram.model.nodes.size(); i++) {
-                DiagramNode table = (DiagramNode) diagram.model.nodes.get(i);
+                DiagramNode table = diagram.model.nodes.get(i);
                 temp.setBounds(table.getBounds());
                 temp.translate(-diagram.model.getViewport().x, -diagram.model.getViewport().y);
                 scaleToGrid(temp);
@@ -103,9 +103,9 @@ public class RepaintScheduler {
                             cells[x][y] |= BLOCKED_FLAG;
             }
             routeAllEdges(painter);
-        } catch (Exception i) {
+        } catch (Exception e) {
             layoutFailed = true;
-            Logger.logErrorWithThrowable("Failed to set layout matrix ( " + gridWidth + ", " + gridHeight + ")", i);
+            Logger.logErrorWithThrowable("Failed to set layout matrix ( " + gridWidth + ", " + gridHeight + ")", e);
         }
     }
 
@@ -129,7 +129,7 @@ public class RepaintScheduler {
         DiagramModel schemaModel = diagram.model;
         Rectangle searchBounds = new Rectangle();
         for (int t = 0; t < schemaModel.nodes.size(); t++) {
-            DiagramNode startTable = (DiagramNode) schemaModel.nodes.get(t);
+            DiagramNode startTable = schemaModel.nodes.get(t);
             for (DiagramRelation relation : (List<DiagramRelation>) startTable.getOwner().getOutgoingRelations()) {
                 DiagramNode endTable = schemaModel.findNode(relation.getTargetTable());
                 if (endTable != null && !painter.isCancelled()) {
@@ -265,11 +265,11 @@ public class RepaintScheduler {
      * Needs both item lists to be non-empty. Each routed relation with the same start column has
      * its line made a start area; one with the same end column has its line made an end area.
      */
-    private void markEndpoints(DiagramRelation selected) {
-        if (selected.getTargetColumns().isEmpty() || selected.getSourceColumns().isEmpty())
+    private void markEndpoints(DiagramRelation relation) {
+        if (relation.getTargetColumns().isEmpty() || relation.getSourceColumns().isEmpty())
             return;
-        Column start = selected.getStartColumn();
-        Column end = selected.getEndColumn();
+        Column start = relation.getStartColumn();
+        Column end = relation.getEndColumn();
         for (DiagramRelation other : (Set<DiagramRelation>) markers.keySet()) {
             if (other.getStartColumn() == start)
                 propagateMark((EndMarker) markers.get(other), true);
@@ -514,45 +514,45 @@ public class RepaintScheduler {
         int x = (int) (px / (DiagramModel.cellSize * diagram.getZoom()));
         int y = (int) (py / (DiagramModel.cellSize * diagram.getZoom()));
         if ((x >= 0) && (y >= 0) && (x < gridWidth) && (y < gridHeight)) {
-            String string = "( " + x + ", " + y + " ) ";
-            int result = cells[x][y];
-            int dirFrom = (result >> 10) & 3;
-            string += "dirFrom " + dirFrom;
-            int dirTo = (result >> 12) & 3;
-            string += " dirTo " + dirTo;
-            switch (result & (15 << 20)) {
+            String text = "( " + x + ", " + y + " ) ";
+            int data = cells[x][y];
+            int dirFrom = (data >> 10) & 3;
+            text += "dirFrom " + dirFrom;
+            int dirTo = (data >> 12) & 3;
+            text += " dirTo " + dirTo;
+            switch (data & (15 << 20)) {
                 case LINE_TYPE:
-                    string += " line ";
+                    text += " line ";
                     break;
                 case CROSS_TYPE:
-                    string += " cross ";
+                    text += " cross ";
                     break;
                 case LINE_JOIN_TYPE:
-                    string += " linejoin ";
+                    text += " linejoin ";
                     for (int auxFrom = 0; auxFrom < 4; auxFrom++)
                         if ((auxFrom != dirFrom) && (auxFrom != OPPOSITE_DIR[dirTo]) && diagram.renderer.linkageBits(x, y, auxFrom) > 0)
-                            string += " (auxFrom " + auxFrom + ", to " + dirTo + " ) ";
+                            text += " (auxFrom " + auxFrom + ", to " + dirTo + " ) ";
                     break;
                 case ARROW_TYPE:
-                    string += " arrow ";
+                    text += " arrow ";
                     break;
                 case FOOT_TYPE:
-                    string += " foot ";
+                    text += " foot ";
                     break;
                 case STRAIGHT_TYPE:
-                    string += " straight ";
+                    text += " straight ";
                     break;
             }
             for (DiagramRelation e : (Set<DiagramRelation>) markers.keySet()) {
-                EndMarker eTo = (EndMarker) markers.get(e);
-                if (eTo.startX == x && eTo.startY == y) {
-                    string += " startMarker " + e.getDisplayName() + "(" + eTo.startX + "," + eTo.startY + ", " + eTo.startDir + " -> " + eTo.x + "," + eTo.y + "," + eTo.dir + ") ";
+                EndMarker marker = (EndMarker) markers.get(e);
+                if (marker.startX == x && marker.startY == y) {
+                    text += " startMarker " + e.getDisplayName() + "(" + marker.startX + "," + marker.startY + ", " + marker.startDir + " -> " + marker.x + "," + marker.y + "," + marker.dir + ") ";
                 }
-                if (eTo.x == x && eTo.y == y) {
-                    string += " endMarker " + e.getDisplayName() + "(" + eTo.startX + "," + eTo.startY + ", " + eTo.startDir + " -> " + eTo.x + "," + eTo.y + "," + eTo.dir + ") ";
+                if (marker.x == x && marker.y == y) {
+                    text += " endMarker " + e.getDisplayName() + "(" + marker.startX + "," + marker.startY + ", " + marker.startDir + " -> " + marker.x + "," + marker.y + "," + marker.dir + ") ";
                 }
             }
-            return string;
+            return text;
         }
         return null;
     }
@@ -572,9 +572,9 @@ public class RepaintScheduler {
      * quadratic curve through the corner to the midpoint toward the next cell. Example with
      * cellSize 10, previous (5,2), corner (5,3) and next (6,3): "L 50,25 Q 50,30 55,30".
      */
-    public String buildSvgPath(DiagramRelation selected) {
+    public String buildSvgPath(DiagramRelation relation) {
         StringBuilder str = new StringBuilder();
-        EndMarker path = (EndMarker) markers.get(selected);
+        EndMarker path = (EndMarker) markers.get(relation);
 
         if (path == null) return "";
 
@@ -632,15 +632,15 @@ public class RepaintScheduler {
      * Mirrors selection into FIRST_END_FLAG and hover into SECOND_END_FLAG along the path. It
      * stops at the arrow cell, at the grid edge, or after 10200 steps.
      */
-    public void updateEndFlags(DiagramRelation selected) {
-        EndMarker marker = (EndMarker) markers.get(selected);
+    public void updateEndFlags(DiagramRelation relation) {
+        EndMarker marker = (EndMarker) markers.get(relation);
         if (marker == null) {
             return;
         }
         int sx = marker.startX;
         int sy = marker.startY;
-        boolean isSelected = diagram.selection.items.contains(selected);
-        boolean isHover = diagram.hover.items.contains(selected);
+        boolean isSelected = diagram.selection.items.contains(relation);
+        boolean isHover = diagram.hover.items.contains(relation);
         int dir = (cells[sx][sy] >> 10) & 3;
         if (isSelected)
             cells[sx][sy] |= FIRST_END_FLAG;
@@ -782,16 +782,16 @@ public class RepaintScheduler {
      */
     public void fillLabelBounds(LabelBounds bd, DiagramRelation e) {
         bd.reset();
-        EndMarker temp = (EndMarker) markers.get(e);
-        if (temp == null) return;
+        EndMarker marker = (EndMarker) markers.get(e);
+        if (marker == null) return;
         String label = diagram.model.isUseAliases() ? e.getAlias() : e.getDisplayName();
         int majorTicks = DiagramModel.cellSize / 2;
         int minorTicks = DiagramModel.cellSize / 3;
-        int x = temp.startX * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().x;
-        int y = temp.startY * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().y;
+        int x = marker.startX * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().x;
+        int y = marker.startY * DiagramModel.cellSize + minorTicks + diagram.model.getViewport().y;
         int fontWidth = AppConfig.foreignKeysFont.getFontMetrics().stringWidth(label);
         int fontHeight = AppConfig.foreignKeysFont.getLineHeight();
-        switch (temp.startDir) {
+        switch (marker.startDir) {
             case DIR_RIGHT:
                 x += majorTicks;
                 break;
@@ -803,7 +803,7 @@ public class RepaintScheduler {
                 x -= AppConfig.foreignKeysFont.stringWidth(label);
                 break;
         }
-        bd.set(label, x, y, fontWidth, fontHeight, temp.startDir);
+        bd.set(label, x, y, fontWidth, fontHeight, marker.startDir);
     }
 
 }

@@ -20,7 +20,7 @@ public class ListFocusTraversalPolicy extends FocusTraversalPolicy {
         components.add(comp);
     }
 
-    public Component getComponentAfter(Container diagramPanel, Component aComponent) {
+    public Component getComponentAfter(Container aContainer, Component aComponent) {
         // Wraps from the last component to the first. An unknown component gives index -1 plus 1,
         // so it goes to the first. An empty list throws on the modulo by zero.
         int idx = (components.indexOf(aComponent) + 1) % components.size();
@@ -28,7 +28,7 @@ public class ListFocusTraversalPolicy extends FocusTraversalPolicy {
 
     }
 
-    public Component getComponentBefore(Container diagramPanel, Component aComponent) {
+    public Component getComponentBefore(Container aContainer, Component aComponent) {
         // An unknown component or the first one wraps to the last.
         int idx = components.indexOf(aComponent) - 1;
         if (idx < 0) {
@@ -40,15 +40,15 @@ public class ListFocusTraversalPolicy extends FocusTraversalPolicy {
     /**
      * Throws when no components have been added.
      */
-    public Component getDefaultComponent(Container diagramPanel) {
+    public Component getDefaultComponent(Container aContainer) {
         return (Component) components.get(0);
     }
 
-    public Component getLastComponent(Container diagramPanel) {
+    public Component getLastComponent(Container aContainer) {
         return (Component) components.lastElement();
     }
 
-    public Component getFirstComponent(Container diagramPanel) {
+    public Component getFirstComponent(Container aContainer) {
         return (Component) components.get(0);
     }
 

@@ -10,8 +10,8 @@ public class StreamReader {
      */
     public static String readString(InputStream stream, int maxSize) throws IOException {
         if (stream == null) return null;
-        int off = 10000;
-        byte[] buff = new byte[off];
+        int capacity = 10000;
+        byte[] buff = new byte[capacity];
         int len = 0;
         int input;
         try {
@@ -21,10 +21,10 @@ public class StreamReader {
                 buff[len++] = (byte) input;
                 // The buffer grows by 10000 when one slot is left. For example, at len 9999 it
                 // becomes 20000.
-                if (len == off -1) {
+                if (len == capacity -1) {
                     // need more room
-                    off += 10000;
-                    byte[] newBuff = new byte[off];
+                    capacity += 10000;
+                    byte[] newBuff = new byte[capacity];
                     System.arraycopy(buff, 0, newBuff, 0, len);
                     buff = newBuff;
                 }

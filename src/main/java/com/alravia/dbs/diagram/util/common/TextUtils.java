@@ -153,9 +153,9 @@ public class TextUtils {
             String fileName = file.getName();
             // The first dot is used, so "a.backup.sql" gives "a". A leading dot (index 0) keeps
             // the whole name, as in ".profile".
-            int indexOf = fileName.indexOf('.');
-            if (indexOf > 0) {
-                fileName = fileName.substring(0, indexOf);
+            int dotIndex = fileName.indexOf('.');
+            if (dotIndex > 0) {
+                fileName = fileName.substring(0, dotIndex);
             }
             return fileName;
         }

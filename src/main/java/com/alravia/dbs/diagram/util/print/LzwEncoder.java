@@ -175,8 +175,7 @@ class LzwEncoder {
             --remaining;
             // Masking undoes Java's signed byte, giving 0..255. pixels must hold at least width *
             // height bytes.
-            int pix = pixels[pixelPos++];
-            return pix & 0xff;
+            return pixels[pixelPos++] & 0xff;
         }
     }
 

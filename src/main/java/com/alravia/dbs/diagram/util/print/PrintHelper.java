@@ -85,11 +85,11 @@ public class PrintHelper implements Pageable, Printable {
     /**
      * Returns the default page format.
      *
-     * @param pageNumer number of the page (unused)
+     * @param pageIndex number of the page (unused)
      * @return the default page format.
      */
     @Override
-    public PageFormat getPageFormat(final int pageNumer) {
+    public PageFormat getPageFormat(final int pageIndex) {
         // Every page shares the one static format, and the index is not used.
         return defaultPageFormat;
     }

@@ -222,7 +222,7 @@ public class PrintPreviewDialog extends StandardDialog {
         getRootPane().setDefaultButton(printButton);
 
         p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        p.setSizeConstraint(1);
+        p.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return p;
     }
 

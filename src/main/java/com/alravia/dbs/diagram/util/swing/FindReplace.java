@@ -121,45 +121,45 @@ public class FindReplace extends JDialog {
         panel.add(findField);
 
         replaceField.setMaximumSize(findField.getPreferredSize());
-        JLabel label1 = new JLabel("Replace with:");
-        label1.setDisplayedMnemonic('P');
-        label1.setLabelFor(replaceField);
+        JLabel replaceLabel = new JLabel("Replace with:");
+        replaceLabel.setDisplayedMnemonic('P');
+        replaceLabel.setLabelFor(replaceField);
 
         replacePanel.setBorder(PANEL_BORDER);
         replacePanel.setLayout(new BoxLayout(replacePanel, BoxLayout.X_AXIS));
-        replacePanel.add(label1);
+        replacePanel.add(replaceLabel);
         replacePanel.add(Box.createHorizontalGlue());
         replacePanel.add(Box.createHorizontalStrut(GAP));
         replacePanel.add(replaceField);
 
-        JPanel panel2 = new JPanel();
-        panel2.setLayout(new GridLayout(2, 1));
+        JPanel matchPanel = new JPanel();
+        matchPanel.setLayout(new GridLayout(2, 1));
         matchCaseBox.setMnemonic('C');
         matchWordBox.setMnemonic('W');
         regexBox.setMnemonic('X');
-        panel2.add(matchCaseBox);
-        panel2.add(matchWordBox);
-        panel2.add(regexBox);
+        matchPanel.add(matchCaseBox);
+        matchPanel.add(matchWordBox);
+        matchPanel.add(regexBox);
 
-        JPanel panel3 = new JPanel();
-        panel3.setLayout(new GridLayout(2, 1));
+        JPanel directionPanel = new JPanel();
+        directionPanel.setLayout(new GridLayout(2, 1));
         searchDownBox.setMnemonic('D');
         searchDownBox.setSelected(true);
         JRadioButton searchUpBox = new JRadioButton("Search Up");
         searchUpBox.setMnemonic('U');
-        panel3.add(searchDownBox);
-        panel3.add(searchUpBox);
+        directionPanel.add(searchDownBox);
+        directionPanel.add(searchUpBox);
         ButtonGroup group = new ButtonGroup();
         group.add(searchDownBox);
         group.add(searchUpBox);
 
-        JPanel panel2and3 = new JPanel();
-        panel2and3.setLayout(new GridLayout(1, 2));
-        panel2and3.setBorder(new TitledBorder("Options"));
-        panel2and3.add(panel2);
-        panel2and3.add(panel3);
+        JPanel optionsPanel = new JPanel();
+        optionsPanel.setLayout(new GridLayout(1, 2));
+        optionsPanel.setBorder(new TitledBorder("Options"));
+        optionsPanel.add(matchPanel);
+        optionsPanel.add(directionPanel);
 
-        JPanel panel4 = new JPanel();
+        JPanel buttonPanel = new JPanel();
         findNextButton.setMnemonic('F');
         replaceButton.setMnemonic('R');
         replaceAllButton.setMnemonic('a');
@@ -167,10 +167,10 @@ public class FindReplace extends JDialog {
         replaceButton.setEnabled(false);
         replaceAllButton.setEnabled(false);
 
-        panel4.add(findNextButton);
-        panel4.add(replaceButton);
-        panel4.add(replaceAllButton);
-        panel4.add(closeButton);
+        buttonPanel.add(findNextButton);
+        buttonPanel.add(replaceButton);
+        buttonPanel.add(replaceAllButton);
+        buttonPanel.add(closeButton);
         closeButton.setEnabled(true);
 
         JPanel contentPanel = new JPanel();
@@ -178,8 +178,8 @@ public class FindReplace extends JDialog {
         contentPanel.setBorder(PANEL_BORDER);
         contentPanel.add(panel);
         contentPanel.add(replacePanel);
-        contentPanel.add(panel2and3);
-        contentPanel.add(panel4);
+        contentPanel.add(optionsPanel);
+        contentPanel.add(buttonPanel);
 
         setContentPane(contentPanel);
         getRootPane().setDefaultButton(findNextButton);
@@ -296,37 +296,37 @@ public class FindReplace extends JDialog {
      * returns -1 after passing the search origin again.
      */
     private int findIndex(final String find, final String text, final int index) {
-        int fromIndex, index_, direction;
+        int wrapIndex, found, direction;
 
         if (isSearchDown()) {
-            fromIndex = 0;
+            wrapIndex = 0;
             // indexOf treats a start past the end as no match, and lastIndexOf treats a negative
             // start the same way, so no bounds check is needed.
-            index_ = text.indexOf(find, index);
+            found = text.indexOf(find, index);
             direction = 1;
 
         } else {
-            fromIndex = text.length();
-            index_ = text.lastIndexOf(find, index);
+            wrapIndex = text.length();
+            found = text.lastIndexOf(find, index);
             direction = -1;
         }
 
-        if (index_ == -1) {
+        if (found == -1) {
             if (wrapped) {
-                return index_;
+                return found;
             } else {
                 wrapped = true;
                 // Restarts from 0 when searching down or from the text length when searching up;
                 // wrapped stops a second wrap.
-                return findIndex(find, text, fromIndex);
+                return findIndex(find, text, wrapIndex);
             }
         }
 
         // Distance of the match past the origin in the search direction. For example, with the
         // origin at 10 and searching up, a match at 9 gives 0.
         int offset = isSearchDown() ?
-                index_ - searchOrigin.getOffset()
-                : searchOrigin.getOffset() - index_ - 1;
+                found - searchOrigin.getOffset()
+                : searchOrigin.getOffset() - found - 1;
 
         // After the wrap, a match at or beyond the origin means the whole text has been covered.
         if ((wrapped) && (offset >= 0)) {
@@ -334,13 +334,13 @@ public class FindReplace extends JDialog {
         }
 
         if ((!matchWordBox.isSelected()) ||
-                isWholeWord(text, index_, find.length())) {
-            return index_;
+                isWholeWord(text, found, find.length())) {
+            return found;
         }
 
         // A match that is not a whole word is skipped by moving one character on and searching
         // again.
-        return findIndex(find, text, index_ + direction);
+        return findIndex(find, text, found + direction);
     }
 
     private boolean isWholeWord(String text, int start, int length) {

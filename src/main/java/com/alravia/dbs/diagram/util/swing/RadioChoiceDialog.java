@@ -32,12 +32,12 @@ public class RadioChoiceDialog extends StandardDialog {
         super(frame, title, true);
         this.borderTitle = borderTitle;
 
-        double[] sizes2 = new double[2*components.length];
+        double[] rowSizes = new double[2*components.length];
         for (int i = 0; i < 2*components.length; i++) {
-            sizes2[i] = TableLayout.PREFERRED;
+            rowSizes[i] = TableLayout.PREFERRED;
         }
 
-        double size[][] = {{30, TableLayout.FILL}, sizes2};
+        double size[][] = {{30, TableLayout.FILL}, rowSizes};
 
         TableLayout layout = new TableLayout(size);
         layout.setVGap(10);
@@ -130,8 +130,8 @@ public class RadioChoiceDialog extends StandardDialog {
         return buttonPanel;
     }
 
-    public static int choose(Frame owner, String title, String title2, String[][] items){
-        RadioChoiceDialog chDialog = new RadioChoiceDialog(owner, title, title2, items);
+    public static int choose(Frame owner, String title, String borderTitle, String[][] items){
+        RadioChoiceDialog chDialog = new RadioChoiceDialog(owner, title, borderTitle, items);
         chDialog.setVisible(true);
         return chDialog.selectedIndex();
     }

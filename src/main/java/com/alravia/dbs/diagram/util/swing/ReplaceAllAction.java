@@ -7,9 +7,9 @@ import javax.swing.AbstractAction;
 class ReplaceAllAction extends AbstractAction {
     final FindReplace owner;
 
-    ReplaceAllAction(FindReplace findreplace, String s) {
+    ReplaceAllAction(FindReplace owner, String s) {
         super(s);
-        owner = findreplace;
+        this.owner = owner;
     }
 
     @Override

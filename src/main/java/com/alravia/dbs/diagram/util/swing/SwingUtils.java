@@ -43,9 +43,8 @@ public class SwingUtils {
 
     public static Font loadFont(String fontName) {
         try (InputStream in = SwingUtils.class.getResourceAsStream("/fonts/" + fontName)) {
-            Font f = Font.createFont(Font.TRUETYPE_FONT,
+            return Font.createFont(Font.TRUETYPE_FONT,
                     in).deriveFont(12f);
-            return f;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,14 +98,14 @@ public class Rate implements ActionListener, MouseListener, MouseMotionListener 
             rows[i][0] = i / 12 + 1 + "-" + ((i % 12) + 1);
             rows[i][1] = new Double(rate);
             //--- tilgung
-            double tilgung = rate - (principal * interest / 1200);
-            rows[i][2] = new Integer((int) tilgung);
+            double principalPaid = rate - (principal * interest / 1200);
+            rows[i][2] = new Integer((int) principalPaid);
             //--- rest schult
-            principal = principal - tilgung;
+            principal = principal - principalPaid;
             //--- sonderzahlung
-            double sonderzalung = (i % 12 == 11 && i > 0) ? extraPayment : 0;
-            principal = principal - sonderzalung;
-            rows[i][3] = new Integer((int) sonderzalung);
+            double extraPaid = (i % 12 == 11 && i > 0) ? extraPayment : 0;
+            principal = principal - extraPaid;
+            rows[i][3] = new Integer((int) extraPaid);
             // Integer casts truncate toward zero, so table values drop their fractions while the
             // loop keeps the exact double.
             rows[i][4] = new Integer((int) principal);

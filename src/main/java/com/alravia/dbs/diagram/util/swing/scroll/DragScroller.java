@@ -37,8 +37,8 @@ public class DragScroller {
 					// Moves the view by the distance from the press point. The press point is not
 					// updated, so the offset is measured from the original press while the mouse
 					// keeps moving.
-					Rectangle newPostion = new Rectangle(r.x + (pressX - e.getX()), r.y + (pressY - e.getY()), r.width, r.height);
-					component.scrollRectToVisible(newPostion);
+					Rectangle newPosition = new Rectangle(r.x + (pressX - e.getX()), r.y + (pressY - e.getY()), r.width, r.height);
+					component.scrollRectToVisible(newPosition);
 				}
 			}
 			public void mouseMoved(MouseEvent e) {

@@ -8,11 +8,11 @@ import javax.swing.JPanel;
 public class TitledPanel extends JPanel {
 
     public TitledPanel(String title) {
-        JideTitledBorder jtb = new JideTitledBorder(new PartialEtchedBorder(1, 2), title);
-        setBorder(jtb);
+        JideTitledBorder border = new JideTitledBorder(new PartialEtchedBorder(1, 2), title);
+        setBorder(border);
         // Sets the title position after the border is installed, using the library's numeric
         // position constant.
-        jtb.setTitlePosition(5);
+        border.setTitlePosition(JideTitledBorder.BOTTOM);
 
     }
 }
