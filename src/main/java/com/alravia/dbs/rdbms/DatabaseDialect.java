@@ -1149,7 +1149,7 @@ public class DatabaseDialect {
             try (ResultSet rs = metaData.getColumns(schema.getCatalog(), schema.getSchemaName(), table.getName(), null)) {
                 while (rs.next() && !monitor.isCancelled()) {
                     // Columns 4 COLUMN_NAME, 5 DATA_TYPE, 6 TYPE_NAME, 7 COLUMN_SIZE, 9 DECIMAL_DIGITS.
-                    Column column = (Column) table.columns.getByName(rs.getString(4));
+                    Column column = table.columns.getByName(rs.getString(4));
                     if (column == null) {
                         column = table.addColumn(rs.getString(4));
                     }
@@ -1223,8 +1223,8 @@ public class DatabaseDialect {
                         imported.put(name, foreignKey);
                         count++;
                     }
-                    Column column = (Column) table.columns.getByName(rs.getString(8));
-                    Column targetColumn = (Column) target.columns.getByName(rs.getString(4));
+                    Column column = table.columns.getByName(rs.getString(8));
+                    Column targetColumn = target.columns.getByName(rs.getString(4));
                     if (column != null && targetColumn != null) {
                         foreignKey.addColumnPair(column, targetColumn);
                     }

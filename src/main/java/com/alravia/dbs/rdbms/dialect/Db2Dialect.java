@@ -81,7 +81,7 @@ public class Db2Dialect extends DatabaseDialect {
             if (diagramTable == null || !nodes.isRelated(diagramTable)) {
                 continue;
             }
-            Column column = (Column) diagramTable.columns.getByName(rs.getString(2));
+            Column column = diagramTable.columns.getByName(rs.getString(2));
             if (column == null) {
                 column = diagramTable.addColumn(rs.getString(2));
             }
@@ -317,8 +317,8 @@ public class Db2Dialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " SET DEFAULT " + defo + "")
                 .setDropDefaultStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " DROP DEFAULT")
                 .setModifyColumnStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " SET DATA TYPE " + type)
-                .setAlterTypeStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " SET NOT NULL")
-                .setAlterDefaultStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " DROP NOT NULL")
+                .setNotNullStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " SET NOT NULL")
+                .setNullableStatement("ALTER TABLE " + table + " ALTER COLUMN " + column + " DROP NOT NULL")
                 .setDropColumnStatement("ALTER TABLE " + table + " DROP COLUMN " + column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(" NULL")

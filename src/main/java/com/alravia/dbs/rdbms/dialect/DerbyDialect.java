@@ -67,8 +67,8 @@ public class DerbyDialect extends DatabaseDialect {
     }
 
     @Override
-    public void readColumnMetadata(Column column, ResultSet generatedKeySet) throws SQLException {
-        super.readColumnMetadata(column, generatedKeySet);
+    public void readColumnMetadata(Column column, ResultSet rs) throws SQLException {
+        super.readColumnMetadata(column, rs);
         // Derby reports identity columns through their default value, which begins with
         // "autoincrement". That text is turned into the auto-increment flag and the default is
         // cleared, so it is never written back as a literal DEFAULT clause.
@@ -182,8 +182,8 @@ public class DerbyDialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "")
                 .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT NULL")
                 .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER " + SqlKey.column + " SET DATA TYPE " + SqlKey.type)
-                .setAlterTypeStatement(null)
-                .setAlterDefaultStatement(null)
+                .setNotNullStatement(null)
+                .setNullableStatement(null)
                 .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(null)

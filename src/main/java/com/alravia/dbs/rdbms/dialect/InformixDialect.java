@@ -186,8 +186,8 @@ public class InformixDialect extends DatabaseDialect {
                 setDefaultStatement("ALTER TABLE "+SqlKey.table+" ALTER COLUMN "+SqlKey.column+" SET DEFAULT "+SqlKey.defo+"").
                 setDropDefaultStatement("ALTER TABLE "+SqlKey.table+" ALTER COLUMN "+SqlKey.column+" DROP DEFAULT").
                 setModifyColumnStatement("ALTER TABLE "+SqlKey.table+" MODIFY "+SqlKey.column+" "+SqlKey.type+SqlKey.defo+SqlKey.mandatory).
-                setAlterTypeStatement(null).
-                setAlterDefaultStatement(null).
+                setNotNullStatement(null).
+                setNullableStatement(null).
                 setDropColumnStatement("ALTER TABLE "+SqlKey.table+" DROP COLUMN "+SqlKey.column).
                 setNotNullKeyword(" NOT NULL").
                 setNullKeyword(null).

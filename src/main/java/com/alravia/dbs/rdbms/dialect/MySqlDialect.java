@@ -86,12 +86,12 @@ public class MySqlDialect extends DatabaseDialect {
 
     @Override
     public void setColumnType(Column column, int sqlType, String sqlTypeName, int length, int precision) {
-        int x;
+        int unsignedAt;
         // A type name such as "int unsigned" is cut at " uns" and the flag set on the column, so
-        // the base class only sees "int"; x > 0 means a name that starts with " uns" is left
+        // the base class only sees "int"; unsignedAt > 0 means a name that starts with " uns" is left
         // untouched.
-        if (sqlTypeName != null && (x = sqlTypeName.toLowerCase().indexOf(" uns")) > 0) {
-            sqlTypeName = sqlTypeName.substring(0, x);
+        if (sqlTypeName != null && (unsignedAt = sqlTypeName.toLowerCase().indexOf(" uns")) > 0) {
+            sqlTypeName = sqlTypeName.substring(0, unsignedAt);
             column.setRequired(true);
         }
         super.setColumnType(column, sqlType, sqlTypeName, length, precision);
@@ -334,8 +334,8 @@ public class MySqlDialect extends DatabaseDialect {
                 /* addDefault     */ .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "")
                 /* dropDefault    */ .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
                 /* ChangeType     */ .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + SqlKey.mandatory + SqlKey.defo + SqlKey.identity)
-                /* AddRequired    */ .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NOT NULL " + SqlKey.defo + SqlKey.identity)
-                /* DropRequired   */ .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NULL " + SqlKey.defo + SqlKey.identity)
+                /* AddRequired    */ .setNotNullStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NOT NULL " + SqlKey.defo + SqlKey.identity)
+                /* DropRequired   */ .setNullableStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + SqlKey.unsigned + " NULL " + SqlKey.defo + SqlKey.identity)
                 /* Drop           */ .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(" NULL")

@@ -78,7 +78,7 @@ public class OracleDialect extends DatabaseDialect {
 
 
     @Override
-    public void setColumnType(Column column, int dataType, String typeName, int defaultSize, int defaultDecimalDigits) {
+    public void setColumnType(Column column, int typeCode, String typeName, int length, int decimals) {
         // Remove the size specifiers from the type name and take the column size from them.
         Matcher matcher = doubleSizePattern.matcher(typeName);
         // The two-size form is stripped first, so a type such as "INTERVAL DAY(2) TO SECOND(6)"
@@ -91,7 +91,7 @@ public class OracleDialect extends DatabaseDialect {
             // Empty parentheses "()" match with a blank group, so the caller's size is kept. A
             // digit run too large for an int makes Integer.valueOf throw NumberFormatException.
             if (TextUtils.isNotBlank(size)) {
-                defaultSize = Integer.valueOf(size);
+                length = Integer.valueOf(size);
             }
         }
         matcher = singleSizePattern.matcher(typeName);
@@ -102,10 +102,10 @@ public class OracleDialect extends DatabaseDialect {
             typeName = matcher.group(1) + matcher.group(3);
             String size = matcher.group(2);
             if (TextUtils.isNotBlank(size)) {
-                defaultSize = Integer.valueOf(size);
+                length = Integer.valueOf(size);
             }
         }
-        super.setColumnType(column, dataType, typeName, defaultSize, defaultDecimalDigits);
+        super.setColumnType(column, typeCode, typeName, length, decimals);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class OracleDialect extends DatabaseDialect {
                 if (table != null && index != null) {
                     // Index columns that have no matching model column are skipped, so such an
                     // index may end up with fewer columns than in the database.
-                    Column column = (Column) table.columns.getByName(columnName);
+                    Column column = table.columns.getByName(columnName);
                     if (column != null) {
                         index.addColumn(column);
                     }
@@ -421,16 +421,16 @@ public class OracleDialect extends DatabaseDialect {
     public String nodeText(ResultTableModel model, int rowIndex) {
         // This reads the first three columns of the plan query, operation, owner and object name,
         // and builds a label of the form "operation owner.name". Null parts are left out.
-        Object objName = model.getRow(rowIndex)[0];
-        Object objOwner = model.getRow(rowIndex)[1];
-        Object objType = model.getRow(rowIndex)[2];
+        Object operation = model.getRow(rowIndex)[0];
+        Object owner = model.getRow(rowIndex)[1];
+        Object objectName = model.getRow(rowIndex)[2];
         StringBuilder labelBuilder = new StringBuilder();
-        if (objName != null)
-            labelBuilder.append(objName).append(" ");
-        if (objOwner != null)
-            labelBuilder.append(objOwner).append(".");
-        if (objType != null)
-            labelBuilder.append(objType);
+        if (operation != null)
+            labelBuilder.append(operation).append(" ");
+        if (owner != null)
+            labelBuilder.append(owner).append(".");
+        if (objectName != null)
+            labelBuilder.append(objectName);
         return labelBuilder.toString();
     }
 
@@ -517,8 +517,8 @@ public class OracleDialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " DEFAULT " + SqlKey.defo + " ) ")
                 .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " DEFAULT null ) ")
                 .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " " + SqlKey.type_diff + " " + SqlKey.defo_diff + " " + SqlKey.mandatory + " )")
-                .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NOT NULL )")
-                .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NULL )")
+                .setNotNullStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NOT NULL )")
+                .setNullableStatement("ALTER TABLE " + SqlKey.table + " MODIFY ( " + SqlKey.column + " NULL )")
                 .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL")
                 .setNullKeyword(" NULL")

@@ -344,8 +344,8 @@ public class PostgresDialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo)
                 .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT")
                 .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " TYPE " + SqlKey.type)
-                .setAlterTypeStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET NOT NULL")
-                .setAlterDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP NOT NULL")
+                .setNotNullStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET NOT NULL")
+                .setNullableStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP NOT NULL")
                 .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
                 .setNotNullKeyword( " NOT NULL" )
                 .setNullKeyword( " NULL" )
@@ -438,8 +438,7 @@ public class PostgresDialect extends DatabaseDialect {
                     allowed.add("now()");
                     allowed.add("current_timestamp");
                     allowed.add("current_time");
-                    DefaultValueChange defaultValueDdl = (DefaultValueChange)action;
-                    SyncRow syncRow = defaultValueDdl.context;
+                    SyncRow syncRow = ((DefaultValueChange) action).context;
                     // Both defaults must appear in the list, but they need not be the same entry.
                     // So "now()" against "current_timestamp" returns true.
                     if ( allowed.contains( ((Column) syncRow.leftEntity).getDefaultValue() ) && allowed.contains( ((Column) syncRow.rightEntity).getDefaultValue() ) ){

@@ -70,12 +70,12 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * on without that suffix, so "int identity" reaches the base parsing as "int".
 	 */
 	@Override
-	public void setColumnType(Column column, int displaySize, String typeName, int dataType, int dataPrecision) {
+	public void setColumnType(Column column, int typeCode, String typeName, int length, int decimals) {
 		if ( typeName != null && typeName.toLowerCase().endsWith(" identity")) {
 			typeName = typeName.substring(0, typeName.length()-" identity".length());
 			column.setAutoIncrement(true);
 		}
-		super.setColumnType(column, displaySize, typeName, dataType, dataPrecision);
+		super.setColumnType(column, typeCode, typeName, length, decimals);
 	}
 	
 	/**
@@ -359,8 +359,8 @@ public class SqlServerDialect2 extends DatabaseDialect {
 				.setDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " SET DEFAULT " + SqlKey.defo)
 				.setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " DROP DEFAULT")
 				.setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.mandatory + " " + SqlKey.unsigned + " " + SqlKey.identity)
-				.setAlterTypeStatement(null)
-				.setAlterDefaultStatement(null)
+				.setNotNullStatement(null)
+				.setNullableStatement(null)
 				.setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column)
 				.setNotNullKeyword(" NOT NULL")
 				.setNullKeyword(" NULL")

@@ -241,7 +241,7 @@ public class SybaseDialect extends DatabaseDialect {
                 .setDefaultStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT defo_" + SqlKey.column + " DEFAULT( " + SqlKey.defo + " ) FOR " + SqlKey.column + "")
                 .setDropDefaultStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT defo_" + SqlKey.column)
                 .setModifyColumnStatement("ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.identity_or_mandatory)
-                .setAlterTypeStatement(null).setAlterDefaultStatement(null)
+                .setNotNullStatement(null).setNullableStatement(null)
                 .setDropColumnStatement("ALTER TABLE " + SqlKey.table + " DELETE " + SqlKey.column)
                 .setNotNullKeyword(" NOT NULL").setNullKeyword(" NULL").setNullableKeyword("").setUnsignedKeyword(null).setAutoIncrementKeyword(" IDENTITY").setDefaultKeyword(" DEFAULT " + SqlKey.defo);
 

@@ -24,17 +24,17 @@ public class SchemaRenameCheck {
         this.connection = connection;
         testSchema = new Schema(project, "TestSchema", null, "TestSchema");
         renamedSchema = new Schema(project, "TestSchemaRenamed", null, "TestSchemaRenamed");
-        syncSchemas();
+        dropSchemasSafely();
         syncNewSchema();
         syncRenamedSchemas();
-        verifyTestSchema();
+        dropTestSchema();
     }
 
     /**
      * Clears leftovers from earlier runs. Either schema may be absent, so failures are only logged
      * and the second drop still runs.
      */
-    private void syncSchemas() {
+    private void dropSchemasSafely() {
         try {
             new DirectedSync(project, testSchema, null, false).syncRight(connection);
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class SchemaRenameCheck {
     /**
      * Drops the test schema as the final step; the looked-up value is not used.
      */
-    private void verifyTestSchema() {
+    private void dropTestSchema() {
         Schema existing = (Schema) project.schemes.getByName(testSchema.getName());
         new DirectedSync(project, testSchema, null, false).syncRight(connection);
     }

@@ -34,10 +34,10 @@ public class TableRelationCheck {
         database = schema.project.getDbType();
         // Slave is dropped before Master because its foreign key references Master. Each drop is
         // guarded so a missing table from a clean start does not stop the rest.
-        syncTablesSafely();
+        dropTablesSafely();
         createTables();
         syncRenamedMaster();
-        syncSlaveAndMasterRenamed();
+        dropTables();
     }
 
     private void createTables() {
@@ -85,14 +85,14 @@ public class TableRelationCheck {
         }
     }
 
-    private void syncSlaveAndMasterRenamed() {
+    private void dropTables() {
         // Slave is dropped first to release its reference to the renamed Master. These drops are
         // unguarded, so a failure here propagates.
         new DirectedSync(schema, slaveTable, null, false).syncRight(connection);
         new DirectedSync(schema, database.tableDdl().hasRenameSql() ? masterRenamedTable : masterTable, null, false).syncRight(connection);
     }
 
-    private void syncTablesSafely() {
+    private void dropTablesSafely() {
         try {
             new DirectedSync(schema, slaveTable, null, false).syncRight(connection);
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class CompatibilityTestPanel  extends JPanel  {
 
         // Without a project the combo stays empty and the task receives a null schema.
         if (workspace.getProject() != null) {
-            for (Schema schema : (Iterable<Schema>) workspace.getProject().schemes) {
+            for (Schema schema : workspace.getProject().schemes) {
                 schemaCombo.addItem(schema);
             }
         }

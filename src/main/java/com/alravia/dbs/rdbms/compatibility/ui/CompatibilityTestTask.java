@@ -24,7 +24,7 @@ class CompatibilityTestTask extends Task implements Visitable {
     final Project project;
     final Schema schema;
     DatabaseConnection2 session;
-    private DbConnection connection;
+    private DbConnection lastActivity;
     final CompatibilityTestPanel panel;
 
     public CompatibilityTestTask(CompatibilityTestPanel panel) {
@@ -45,9 +45,9 @@ class CompatibilityTestTask extends Task implements Visitable {
 
     // Keeps the latest connection event so its details can be reported with errors.
     @Override
-    public void accept(ChangeEvent2 chev) {
-        if (chev instanceof DbConnection) {
-            connection = (DbConnection) chev;
+    public void accept(ChangeEvent2 event) {
+        if (event instanceof DbConnection) {
+            lastActivity = (DbConnection) event;
         }
     }
 
@@ -63,7 +63,7 @@ class CompatibilityTestTask extends Task implements Visitable {
                 publish("Succeeded");
             } catch (Exception e) {
                 // Each check is caught on its own so later checks still run after a failure.
-                session.log((Object) e.toString());
+                session.log(e.toString());
                 publish(describeError(e));
             }
 
@@ -72,7 +72,7 @@ class CompatibilityTestTask extends Task implements Visitable {
                 new TableRelationCheck(schema, session);
                 publish("Succeeded");
             } catch (Exception e) {
-                session.log((Object) e.toString());
+                session.log(e.toString());
                 publish(describeError(e));
             }
 
@@ -81,7 +81,7 @@ class CompatibilityTestTask extends Task implements Visitable {
                 new ColumnCheck(schema, session);
                 publish("Succeeded");
             } catch (Exception e) {
-                session.log((Object) e.toString());
+                session.log(e.toString());
                 publish(describeError(e));
             }
 
@@ -90,7 +90,7 @@ class CompatibilityTestTask extends Task implements Visitable {
                 new IndexCheck(schema, session);
                 publish("Succeeded");
             } catch (Exception e) {
-                session.log((Object) e.toString());
+                session.log(e.toString());
                 publish(describeError(e));
             }
 
@@ -99,7 +99,7 @@ class CompatibilityTestTask extends Task implements Visitable {
                 new ConstraintCheck(schema, session);
                 publish("Succeeded");
             } catch (Exception e) {
-                session.log((Object) e.toString());
+                session.log(e.toString());
                 publish(describeError(e));
             }
         }
@@ -109,8 +109,8 @@ class CompatibilityTestTask extends Task implements Visitable {
     private String describeError(Exception e) {
         final StringBuilder sb = new StringBuilder();
         // Connection details are prefixed only once a connection event has arrived through accept.
-        if (connection != null) {
-            sb.append(connection.details).append("\n");
+        if (lastActivity != null) {
+            sb.append(lastActivity.details).append("\n");
         }
         sb.append(e).append("\n");
         return sb.toString();

@@ -32,7 +32,7 @@ class DataTypesTableModel extends AbstractTableModel implements StyleModel {
     }
 
     public Object getValueAt(int row, int column) {
-        final DataType dataType = (DataType) dialog.rdbms.getDataTypes().get(row);
+        final DataType dataType = dialog.rdbms.getDataTypes().get(row);
         switch (column) {
             case 0:
                 return dataType;

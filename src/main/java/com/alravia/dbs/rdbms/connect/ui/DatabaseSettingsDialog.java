@@ -14,7 +14,6 @@ import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
 import com.alravia.dbs.diagram.util.swing.casefilter.CaseMode;
 import com.alravia.dbs.diagram.util.swing.titled.TipLabel;
 import com.alravia.dbs.dialogs.ErrorDialogs;
-import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.ui.editors.DataTypeDialog;
 import com.alravia.dbs.layout.ui.editors.EscapeCharDialog;
 import com.alravia.dbs.preferences.HelpTopic;
@@ -183,12 +182,12 @@ public class DatabaseSettingsDialog extends StandardDialog {
         });
 
         JPanel dtPanel = new JPanel(new BorderLayout());
-        JScrollPane dttSsp = new JScrollPane(dataTypeTable);
-        dttSsp.setPreferredSize(new Dimension(350, 350));
+        JScrollPane dataTypeScroller = new JScrollPane(dataTypeTable);
+        dataTypeScroller.setPreferredSize(new Dimension(350, 350));
         JPanel dataTypeTip = new JPanel(new FlowLayout());
         dataTypeTip.add(new TipLabel(getResourceMap().getString("dataTypesTipLabel.text"), getResourceMap().getString("dataTypesTipLabel.tip")));
         dtPanel.add(dataTypeTip, BorderLayout.NORTH);
-        dtPanel.add(dttSsp, BorderLayout.CENTER);
+        dtPanel.add(dataTypeScroller, BorderLayout.CENTER);
         dtPanel.add(dtCmdPanel, BorderLayout.SOUTH);
         dtPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -278,10 +277,10 @@ public class DatabaseSettingsDialog extends StandardDialog {
         escCmdPanel.add(new JideButton(getAction("editEscapeSequence")));
 
         JPanel escPanel = new JPanel(new BorderLayout());
-        JScrollPane escSsp = new JScrollPane(escapeTable);
-        escSsp.setPreferredSize(new Dimension(350, 350));
+        JScrollPane escapeScroller = new JScrollPane(escapeTable);
+        escapeScroller.setPreferredSize(new Dimension(350, 350));
         escPanel.add(new JLabel(getResourceMap().getString("escapesLabel.text")), BorderLayout.NORTH);
-        escPanel.add(escSsp, BorderLayout.CENTER);
+        escPanel.add(escapeScroller, BorderLayout.CENTER);
         escPanel.add(escCmdPanel, BorderLayout.SOUTH);
         escPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -454,7 +453,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
     public void editDataType() {
         // The selected view row is used directly as an index into getDataTypes(). This matches
         // only while the table order is the list order.
-        new DataTypeDialog(workspace, rdbms, (DataType) rdbms.getDataTypes().get(dataTypeTable.getSelectedRow()));
+        new DataTypeDialog(workspace, rdbms, rdbms.getDataTypes().get(dataTypeTable.getSelectedRow()));
         dataTypeModel.fireTableDataChanged();
     }
 
@@ -462,7 +461,7 @@ public class DatabaseSettingsDialog extends StandardDialog {
     public void dropDataType() {
         // This is enabled only when a row is selected (see flagSelectedDataType), so the index is
         // never -1 when the action is invoked.
-        rdbms.removeDataType((DataType) rdbms.getDataTypes().get(dataTypeTable.getSelectedRow()));
+        rdbms.removeDataType(rdbms.getDataTypes().get(dataTypeTable.getSelectedRow()));
         dataTypeModel.fireTableDataChanged();
     }
 

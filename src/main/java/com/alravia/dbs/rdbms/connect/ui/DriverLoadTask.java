@@ -46,17 +46,17 @@ class DriverLoadTask extends Task {
     }
 
     protected void applyDrivers(java.util.List list) {
-        JdbcDriver addedDriver = null;
-        for (final Object aList : list) {
-            final JdbcDriver driver = (JdbcDriver) aList;
+        JdbcDriver previousDriver = null;
+        for (final Object item : list) {
+            final JdbcDriver driver = (JdbcDriver) item;
             editor.driverCombo.addItem(driver);
             // Drivers are matched by their toString text, because the previous selection was kept
             // only as a string.
             if (selectedDriverName != null && selectedDriverName.equals(driver.toString())) {
-                addedDriver = driver;
+                previousDriver = driver;
             }
         }
-        if ( addedDriver != null ) editor.driverCombo.setSelectedItem(addedDriver);
+        if ( previousDriver != null ) editor.driverCombo.setSelectedItem(previousDriver);
 
         // The offer to load appears only when offerLoad is set; the reload after loading passes
         // false, so an empty result cannot prompt again in a loop.

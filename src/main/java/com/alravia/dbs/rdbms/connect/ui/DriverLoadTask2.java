@@ -10,20 +10,20 @@ import javax.swing.JDialog;
  */
 class DriverLoadTask2 extends DialogTask {
 
-    public DriverLoadTask2( JdbcDriverManagerDialog dlg, Workspace workspace, JDialog dialog, String title ) {
-        super( workspace, dialog, title );
-        this.dialog = dlg;
+    public DriverLoadTask2( JdbcDriverManagerDialog managerDialog, Workspace workspace, JDialog dialog, String databaseName ) {
+        super( workspace, dialog, databaseName );
+        this.managerDialog = managerDialog;
     }
 
-    final JdbcDriverManagerDialog dialog;
+    final JdbcDriverManagerDialog managerDialog;
 
     @Override
     protected void onSucceeded( Void result ) {
         super.onSucceeded( result );
         // Reload the items, refresh the table, then repack so the dialog fits the new rows.
-        dialog.loadDatabaseItems( loadedItems );
-        dialog.tableModel.fireTableDataChanged();
-        dialog.pack();
+        managerDialog.loadDatabaseItems( loadedItems );
+        managerDialog.tableModel.fireTableDataChanged();
+        managerDialog.pack();
     }
 
     @Override

@@ -12,8 +12,8 @@ public class EscapeCharRenderer extends DefaultTableCellRenderer {
         this.dialog = dialog;
     }
 
-    public Component getTableCellRendererComponent(JTable table, Object object, boolean isSelected, boolean fHasFocus, int row, int column) {
-        super.getTableCellRendererComponent(table, object, isSelected, fHasFocus, row, column);
+    public Component getTableCellRendererComponent(JTable table, Object object, boolean isSelected, boolean hasFocus, int row, int column) {
+        super.getTableCellRendererComponent(table, object, isSelected, hasFocus, row, column);
          // Only column 0 holds Characters; other columns keep the default text.
          if ( column==0 ) {
             final Character c = (Character)object;

@@ -28,7 +28,7 @@ public class ConstraintReader {
                 final String name = resultSetWrapper.getString(2);
                 if (table != null && name != null) {
                     monitor.setMessage("Constraint " + name);
-                    Constraint constraint = (Constraint) table.constraints.getByName(name);
+                    Constraint constraint = table.constraints.getByName(name);
                     if (constraint == null) {
                         constraint = table.addConstraint(name);
                     }

@@ -37,7 +37,7 @@ public class ForeignKeyGenerator {
             if (primaryKey == null || primaryKey.getColumns().size() != 1) {
                 continue;
             }
-            Column targetColumn = (Column) primaryKey.getColumns().get(0);
+            Column targetColumn = primaryKey.getColumns().get(0);
             for (TableLayout2 source : tables) {
                 if (source == target) {
                     continue;

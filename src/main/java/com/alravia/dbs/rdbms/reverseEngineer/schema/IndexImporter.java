@@ -208,9 +208,9 @@ public class IndexImporter {
             index.setType( indexType );
         }
         for ( int x = floor; x <= ceil; x++ ) {
-            Column xx = ( Column ) columnsByPosition.get( x );
-            index.addColumn( xx );
-            sb.append(xx);
+            Column column = ( Column ) columnsByPosition.get( x );
+            index.addColumn( column );
+            sb.append(column);
         }
         table = null;
         indexName = null;

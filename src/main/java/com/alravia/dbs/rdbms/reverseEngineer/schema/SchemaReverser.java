@@ -145,8 +145,8 @@ public class SchemaReverser {
                 continue;
             }
             if ("VIEW".equalsIgnoreCase(rsTables.getString(4))) {
-                ViewLayout table = schema.getOrCreateView(name);
-                table.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
+                ViewLayout view = schema.getOrCreateView(name);
+                view.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
             } else {
                 TableLayout2 table = schema.getOrCreateTable(name);
                 table.setType(TableType.parseType(rsTables.getString(4)));

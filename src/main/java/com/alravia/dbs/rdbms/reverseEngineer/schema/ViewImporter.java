@@ -72,11 +72,11 @@ public class ViewImporter {
                             def = String.valueOf(cObj);
                         }
                         if (def != null) {
-                            String newDef = view.getScript();
+                            String earlierScript = view.getScript();
                             // A view returned in several rows has its parts joined with newlines,
                             // in row order.
-                            if (!readViews.add(view) && TextUtils.isNotBlank(newDef)) {
-                                def = newDef + "\n" + def;
+                            if (!readViews.add(view) && TextUtils.isNotBlank(earlierScript)) {
+                                def = earlierScript + "\n" + def;
                             }
                             view.setScript(def);
                         }

@@ -195,11 +195,11 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         return Math.max(steps, 1);
     }
 
-    private boolean hasNoForeignKeys(Project mainFrame2) {
+    private boolean hasNoForeignKeys(Project project) {
         int tables = 0, keys = 0;
-        for (final Object o : mainFrame2.schemes) {
+        for (final Object o : project.schemes) {
             final Schema schema = (Schema) o;
-            for (final TableLayout2 table : (Iterable<TableLayout2>) schema.tables) {
+            for (final TableLayout2 table : schema.tables) {
                 tables++;
                 keys += table.getForeignKeys().size();
             }

@@ -66,7 +66,7 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
         if (showOptions) {
             buttonPanel.addButton(new JButton(new AbstractAction("Options") {
                 @Override
-                public void actionPerformed(ActionEvent pActionEvent) {
+                public void actionPerformed(ActionEvent e) {
                     new SchemaMappingDialog(workspace, connection.connector.selection);
                 }
             }), "ALTERNATIVE");

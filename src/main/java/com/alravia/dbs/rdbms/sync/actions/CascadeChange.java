@@ -19,8 +19,8 @@ public class CascadeChange extends ChangeHandler {
     @Override
     public String getDisplayValue(SyncSide side) {
         // Both sides must be present; only the rules that differ are shown, separated by a space.
-        ForeignKey locFK = (ForeignKey) context.getEntity(side);
-        ForeignKey remFK = (ForeignKey) context.getEntity(side.opposite());
+        ForeignKey locFK = context.getEntity(side);
+        ForeignKey remFK = context.getEntity(side.opposite());
         StringBuilder b = new StringBuilder();
         if (locFK.getDeleteRule() != remFK.getDeleteRule()) {
             // Only this side's values are listed; e.g. a differing delete rule of CASCADE shows as
@@ -45,8 +45,8 @@ public class CascadeChange extends ChangeHandler {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         // Copies both rules from the opposite key, only in CHANGE.
         if (phase == SyncPhase.CHANGE) {
-            ForeignKey remFK = (ForeignKey) context.getEntity(side.opposite());
-            ForeignKey locFK = (ForeignKey) context.getEntity(side);
+            ForeignKey remFK = context.getEntity(side.opposite());
+            ForeignKey locFK = context.getEntity(side);
             locFK.setOnDelete(remFK.getDeleteRule());
             locFK.setOnUpdate(remFK.getOnUpdate());
         }
@@ -56,8 +56,8 @@ public class CascadeChange extends ChangeHandler {
     @Override
     public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
         StatementList statements = new StatementList(d);
-        final ForeignKey remEntity = (ForeignKey) context.getEntity(side.opposite());
-        final ForeignKey locEntity = (ForeignKey) context.getEntity(side);
+        final ForeignKey remEntity = context.getEntity(side.opposite());
+        final ForeignKey locEntity = context.getEntity(side);
         // The key is applied by creating this side's key in CREATE and dropping the opposite
         // side's key in DROP.
         if (phase == SyncPhase.CREATE) {

@@ -22,12 +22,12 @@ public class ColumnChange extends ExistenceChange {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         super.applyChange(side, diagramPane, phase);
 
-        final Column source = (Column) this.context.getEntity(side.opposite());
+        final Column source = this.context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE && source != null) {
             // The new column goes into the original table for this side, not into the compared
             // entity, which is absent.
-            TableLayout2 t = (TableLayout2) context.getOriginal(side);
-            Column newColumn = t.addColumn(source.getName(), source.getType());
+            TableLayout2 table = context.getOriginal(side);
+            Column newColumn = table.addColumn(source.getName(), source.getType());
             newColumn.copyFrom(source);
         }
     }
@@ -36,8 +36,8 @@ public class ColumnChange extends ExistenceChange {
     @Override
     public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
         StatementList statements = new StatementList(d);
-        final Column remColumn = (Column) context.getEntity(side.opposite());
-        final Column locColumn = (Column) context.getEntity(side);
+        final Column remColumn = context.getEntity(side.opposite());
+        final Column locColumn = context.getEntity(side);
         // CREATE uses this side's column and DROP uses the opposite side's; each step is skipped
         // when its column is null.
         if (phase == SyncPhase.CREATE && locColumn != null) {

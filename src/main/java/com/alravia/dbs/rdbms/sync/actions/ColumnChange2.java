@@ -22,28 +22,28 @@ public class ColumnChange2 extends ExistenceChange {
         super.applyChange(side, diagramPane, phase);
         // The routine comes from the opposite side and is added to this side's schema with the
         // same name, start value, body and note.
-        Routine newRoutine = context.getEntity(side.opposite());
-        if (phase == SyncPhase.CREATE && newRoutine != null) {
+        Routine sourceRoutine = context.getEntity(side.opposite());
+        if (phase == SyncPhase.CREATE && sourceRoutine != null) {
             Schema scheme = context.getOriginal(side);
-            Routine routine = scheme.newSequence(newRoutine.getName());
-            routine.setValue(newRoutine.getValue());
-            routine.setBody(newRoutine.getBody());
-            routine.setDescription(newRoutine.getDescription());
+            Routine routine = scheme.newSequence(sourceRoutine.getName());
+            routine.setValue(sourceRoutine.getValue());
+            routine.setBody(sourceRoutine.getBody());
+            routine.setDescription(sourceRoutine.getDescription());
         }
     }
 
     @Override
     public StatementList buildScript(DatabaseDialect dialect, SyncSide side, SyncPhase phase, boolean transactional) {
         StatementList scriptBuilder = new StatementList(dialect);
-        // The variables are named as columns but hold routines. The one on this side is created
+        // The routine on this side is created
         // and the one on the other side is dropped.
-        Routine oldColumn = context.getEntity(side.opposite());
-        Routine newColumn = context.getEntity(side);
-        if (phase == SyncPhase.CREATE && newColumn != null) {
-            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newColumn));
+        Routine oldRoutine = context.getEntity(side.opposite());
+        Routine newRoutine = context.getEntity(side);
+        if (phase == SyncPhase.CREATE && newRoutine != null) {
+            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newRoutine));
         }
-        if (phase == SyncPhase.DROP && oldColumn != null) {
-            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldColumn));
+        if (phase == SyncPhase.DROP && oldRoutine != null) {
+            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldRoutine));
         }
         return scriptBuilder;
     }

@@ -19,10 +19,10 @@ public class ColumnDefaultChange extends ChangeHandler {
 
     @Override
     public String getDisplayValue(SyncSide side) {
-        Routine index = context.getEntity(side);
+        Routine routine = context.getEntity(side);
         // The entity must be non-null here, because there is no null check before reading the
         // body.
-        return "Start with " + index.getBody();
+        return "Start with " + routine.getBody();
     }
 
     @Override
@@ -34,9 +34,9 @@ public class ColumnDefaultChange extends ChangeHandler {
     public void applyChange(SyncSide side, LayoutPane pane, SyncPhase phase) {
         // Only CHANGE copies the body from the opposite side, and both routines must exist.
         if (phase == SyncPhase.CHANGE) {
-            Routine oldIndex = context.getEntity(side.opposite());
-            Routine newIndex = context.getEntity(side);
-            newIndex.setBody(oldIndex.getBody());
+            Routine oldRoutine = context.getEntity(side.opposite());
+            Routine newRoutine = context.getEntity(side);
+            newRoutine.setBody(oldRoutine.getBody());
         }
     }
 
@@ -45,13 +45,13 @@ public class ColumnDefaultChange extends ChangeHandler {
         StatementList scriptBuilder = new StatementList(dialect);
         // The script has no alter statement. It creates this side's routine in CREATE and drops
         // the opposite side's routine in DROP, each guarded against null.
-        Routine oldColumn = context.getEntity(side.opposite());
-        Routine newColumn = context.getEntity(side);
-        if (phase == SyncPhase.CREATE && newColumn != null) {
-            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newColumn));
+        Routine oldRoutine = context.getEntity(side.opposite());
+        Routine newRoutine = context.getEntity(side);
+        if (phase == SyncPhase.CREATE && newRoutine != null) {
+            scriptBuilder.addAll(dialect.sequenceDdl().createChange(context, newRoutine));
         }
-        if (phase == SyncPhase.DROP && oldColumn != null) {
-            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldColumn));
+        if (phase == SyncPhase.DROP && oldRoutine != null) {
+            scriptBuilder.addAll(dialect.sequenceDdl().dropChange(context, oldRoutine));
         }
         return scriptBuilder;
     }

@@ -19,7 +19,7 @@ public class ConditionAction extends ChangeHandler {
     @Override
     public String getDisplayValue(final SyncSide changeSide) {
         // Assumes the entity on this side exists; a missing constraint throws here.
-        final Constraint constraint = (Constraint) context.getEntity(changeSide);
+        final Constraint constraint = context.getEntity(changeSide);
         return constraint.getName();
     }
 
@@ -29,27 +29,27 @@ public class ConditionAction extends ChangeHandler {
     }
 
     @Override
-    public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, SyncPhase operation) {
-        if (operation == SyncPhase.CHANGE) {
-            final Constraint oppositeConstraint = (Constraint) context.getEntity(changeSide.opposite());
-            final Constraint modifiedConstraint = (Constraint) context.getEntity(changeSide);
+    public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, SyncPhase phase) {
+        if (phase == SyncPhase.CHANGE) {
+            final Constraint oppositeConstraint = context.getEntity(changeSide.opposite());
+            final Constraint modifiedConstraint = context.getEntity(changeSide);
             // Only the name is copied in the CHANGE phase.
             modifiedConstraint.rename(oppositeConstraint.getName());
         }
     }
 
     @Override
-    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
-        final StatementList scripts = new StatementList(s);
+    public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(dialect);
         // Drops use the opposite side's constraint and creates use this side's, so each phase
         // reads a different side.
-        final Constraint oldConstraint = (Constraint) context.getEntity(changeSide.opposite());
-        final Constraint newConstraint = (Constraint) context.getEntity(changeSide);
+        final Constraint oldConstraint = context.getEntity(changeSide.opposite());
+        final Constraint newConstraint = context.getEntity(changeSide);
         if (phase == SyncPhase.CREATE) {
-            scripts.addAll(s.constraintDdl().buildAddConstraint(context, newConstraint));
+            scripts.addAll(dialect.constraintDdl().buildAddConstraint(context, newConstraint));
         }
         if (phase == SyncPhase.DROP) {
-            scripts.addAll(s.constraintDdl().buildDropConstraint(context, oldConstraint));
+            scripts.addAll(dialect.constraintDdl().buildDropConstraint(context, oldConstraint));
         }
         return scripts;
     }

@@ -50,8 +50,8 @@ public class DataTypeChange extends ChangeHandler {
     @Override
     public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEquals) {
         StatementList statements = new StatementList(d);
-        Column remColumn = (Column) context.getEntity(side.opposite());
-        Column locColumn = (Column) context.getEntity(side);
+        Column remColumn = context.getEntity(side.opposite());
+        Column locColumn = context.getEntity(side);
         if (phase == SyncPhase.CHANGE) {
             // One type-change statement covers type, nullability and auto-increment together.
             if (!remColumn.isSameType(locColumn) || remColumn.isRequired() != locColumn.isRequired() || remColumn.isAutoIncrement() != locColumn.isAutoIncrement()) {
@@ -61,9 +61,9 @@ public class DataTypeChange extends ChangeHandler {
             // enable and disable.
             if (remColumn.isGenerated() != locColumn.isGenerated()) {
                 if (locColumn.isGenerated()) {
-                    statements.addAll(d.columnDdl().buildAlterType(context, remColumn, locColumn));
+                    statements.addAll(d.columnDdl().buildSetNotNull(context, remColumn, locColumn));
                 } else {
-                    statements.addAll(d.columnDdl().buildAlterDefault(context, remColumn, locColumn));
+                    statements.addAll(d.columnDdl().buildDropNotNull(context, remColumn, locColumn));
                 }
             }
         }
@@ -71,7 +71,7 @@ public class DataTypeChange extends ChangeHandler {
     }
 
     public Column getColumn(SyncSide side) {
-        return (Column) context.getEntity(side);
+        return context.getEntity(side);
     }
 
     /**

@@ -29,18 +29,18 @@ public class DefaultValueChange extends ChangeHandler {
     @Override
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         if (phase == SyncPhase.CHANGE) {
-            Column from = (Column)context.getEntity(side.opposite());
-            Column to = (Column)context.getEntity(side);
+            Column from = context.getEntity(side.opposite());
+            Column to = context.getEntity(side);
             to.setDefaultValue(from.getDefaultValue());
         }
     }
 
     @Override
-    public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase p, boolean isSchemaEqual) {
+    public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
         StatementList statements = new StatementList(d);
         // A non-null default on this side produces a set statement; a null one produces a drop.
-        if (p == SyncPhase.CHANGE) {
-            Column column = (Column)context.getEntity(side);
+        if (phase == SyncPhase.CHANGE) {
+            Column column = context.getEntity(side);
             if (column.getDefaultValue() != null) {
                 statements.addAll(d.columnDdl().buildSetDefault(context, column));
             } else {

@@ -27,11 +27,11 @@ public class DiagramObjectAction extends ExistenceChange {
         // The parent handles the existence change first, so the new object should already be in
         // the schema when it is looked up by name below.
         super.applyChange(changeSide, schemaPane, phase);
-        final DbObjectNode oppositeObject = (DbObjectNode) context.getEntity(changeSide.opposite());
+        final DbObjectNode oppositeObject = context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE && oppositeObject != null) {
             // The original on the change side is cast to a schema; the copied object is found
             // there by the opposite object's name.
-            final Schema schema = (Schema) context.getOriginal(changeSide);
+            final Schema schema = context.getOriginal(changeSide);
             DbObjectNode newObject = null;
             if (oppositeObject instanceof final ProcedureNode procedureNode) {
                 newObject = schema.procedures.getByName(procedureNode.getName());
@@ -49,9 +49,9 @@ public class DiagramObjectAction extends ExistenceChange {
     }
 
     @Override
-    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
-        final StatementList scripts = new StatementList(s);
-        final DbObjectNode diagramObject = (DbObjectNode) context.getEntity(changeSide);
+    public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(dialect);
+        final DbObjectNode diagramObject = context.getEntity(changeSide);
         if (phase == SyncPhase.CREATE && diagramObject != null) {
             // The object's label is emitted verbatim as one statement, only in the CREATE phase.
             scripts.addStatement(new SqlStatement(context, diagramObject.getLabel()));

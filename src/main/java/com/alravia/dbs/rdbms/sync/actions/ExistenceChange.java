@@ -142,9 +142,9 @@ public abstract class ExistenceChange extends ChangeHandler {
         }
 
         for (Constraint sourceConstraint: table.constraints) {
-            Constraint c = newTable.addConstraint(sourceConstraint.getName());
-            c.setText(sourceConstraint.getText());
-            c.setDescription(sourceConstraint.getDescription());
+            Constraint newConstraint = newTable.addConstraint(sourceConstraint.getName());
+            newConstraint.setText(sourceConstraint.getText());
+            newConstraint.setDescription(sourceConstraint.getDescription());
         }
         return newTable;
     }

@@ -21,21 +21,21 @@ public class IndexChange extends ExistenceChange {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         super.applyChange(side, diagramPane, phase);
 
-        final Constraint source = (Constraint) this.context.getEntity(side.opposite());
+        final Constraint source = this.context.getEntity(side.opposite());
         // Creation copies name, text and alias into this side's original table.
         if (phase == SyncPhase.CREATE && source != null) {
-            TableLayout2 t = (TableLayout2) context.getOriginal(side);
-            Constraint newIndex = t.addConstraint(source.getName());
-            newIndex.setText(source.getText());
-            newIndex.setDescription(source.getDescription());
+            TableLayout2 table = context.getOriginal(side);
+            Constraint newConstraint = table.addConstraint(source.getName());
+            newConstraint.setText(source.getText());
+            newConstraint.setDescription(source.getDescription());
         }
     }
 
     @Override
     public StatementList buildScript(DatabaseDialect d, SyncSide side, SyncPhase phase, boolean isSchemaEqual) {
         StatementList statements = new StatementList(d);
-        Constraint remEntity = (Constraint) context.getEntity(side.opposite());
-        Constraint locEntity = (Constraint) context.getEntity(side);
+        Constraint remEntity = context.getEntity(side.opposite());
+        Constraint locEntity = context.getEntity(side);
         // CREATE uses this side's constraint and DROP uses the opposite side's; each step is
         // skipped when its constraint is null.
         if (phase == SyncPhase.CREATE && locEntity != null) {

@@ -25,10 +25,10 @@ public class ScriptAction extends ChangeHandler {
     }
 
     @Override
-    public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, SyncPhase operation) {
-        if (operation == SyncPhase.CHANGE) {
-            final DbObjectNode oppositeScript = (DbObjectNode) context.getEntity(changeSide.opposite());
-            final DbObjectNode modifiedScript = (DbObjectNode) context.getEntity(changeSide);
+    public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, SyncPhase phase) {
+        if (phase == SyncPhase.CHANGE) {
+            final DbObjectNode oppositeScript = context.getEntity(changeSide.opposite());
+            final DbObjectNode modifiedScript = context.getEntity(changeSide);
             // Copies the opposite label onto this side; both entities must exist in the CHANGE
             // phase.
             modifiedScript.setLabel(oppositeScript.getLabel());
@@ -36,16 +36,16 @@ public class ScriptAction extends ChangeHandler {
     }
 
     @Override
-    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
-        final StatementList scripts = new StatementList(s);
+    public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(dialect);
         // Both CREATE and DROP use the opposite side's script, so the dialect decides what each
         // script does.
-        final DbObjectNode oppositeScript = (DbObjectNode) context.getEntity(changeSide.opposite());
+        final DbObjectNode oppositeScript = context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE) {
-            scripts.addAll(s.dropDdl().buildDropByName(context, oppositeScript));
+            scripts.addAll(dialect.dropDdl().buildDropByName(context, oppositeScript));
         }
         if (phase == SyncPhase.DROP) {
-            scripts.addAll(s.dropDdl().buildDropStatement(context, oppositeScript));
+            scripts.addAll(dialect.dropDdl().buildDropStatement(context, oppositeScript));
         }
         return scripts;
     }

@@ -31,8 +31,8 @@ public class ScriptChange extends ChangeHandler {
     public void applyChange(SyncSide side, LayoutPane diagramPane, SyncPhase phase) {
         // Copies the opposite side's script onto this side, only in the CHANGE phase.
         if (phase == SyncPhase.CHANGE) {
-            ViewLayout from = (ViewLayout) this.context.getEntity(side.opposite());
-            ViewLayout to = (ViewLayout) this.context.getEntity(side);
+            ViewLayout from = this.context.getEntity(side.opposite());
+            ViewLayout to = this.context.getEntity(side);
             to.setScript(from.getScript());
         }
     }
@@ -42,7 +42,7 @@ public class ScriptChange extends ChangeHandler {
         StatementList statements = new StatementList(d);
         // Both statements are built from the opposite side's view, the one whose script is being
         // adopted.
-        ViewLayout remEntity = (ViewLayout) context.getEntity(side.opposite());
+        ViewLayout remEntity = context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE) {
             statements.addAll(d.viewDdl().createChange(context, remEntity));
         }

@@ -11,7 +11,6 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
 
 import java.util.Iterator;
-import java.util.List;
 
 public class TableAction extends ExistenceChange {
 
@@ -24,10 +23,10 @@ public class TableAction extends ExistenceChange {
         // The parent handles the existence change before the table is copied or its keys are
         // filled in.
         super.applyChange(changeSide, schemaPane, phase);
-        final TableLayout2 oppositeTable = (TableLayout2) context.getEntity(changeSide.opposite());
+        final TableLayout2 oppositeTable = context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE) {
             if (oppositeTable != null) {
-                final Schema schema = (Schema) context.getOriginal(changeSide);
+                final Schema schema = context.getOriginal(changeSide);
                 final TableLayout2 newTable = copyTable(schema, oppositeTable);
                 // The schema is updated even with no pane; the pane only gets the new table drawn.
                 if (schemaPane != null) {
@@ -37,7 +36,7 @@ public class TableAction extends ExistenceChange {
         } else if (phase == SyncPhase.FINAL) {
             // foreign keys are copied once all tables exist, so their targets can be resolved
             if (oppositeTable != null) {
-                final Schema schema = (Schema) context.getOriginal(changeSide);
+                final Schema schema = context.getOriginal(changeSide);
                 final TableLayout2 newTable = schema.findTable(oppositeTable.getName());
                 if (newTable != null) {
                     // Each key is first added to the new table by name even when its target table
@@ -85,31 +84,30 @@ public class TableAction extends ExistenceChange {
     }
 
     @Override
-    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
-        final StatementList scripts = new StatementList(s);
-        final TableLayout2 oppositeTable = (TableLayout2) context.getEntity(changeSide.opposite());
-        final TableLayout2 newTable = (TableLayout2) context.getEntity(changeSide);
+    public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(dialect);
+        final TableLayout2 oppositeTable = context.getEntity(changeSide.opposite());
+        final TableLayout2 newTable = context.getEntity(changeSide);
         // Foreign key scripts come in FINAL, after every table's CREATE, so referenced tables
         // exist; marked keys are left out.
         if (phase == SyncPhase.FINAL) {
             if (newTable != null) {
                 for (ForeignKey fk : newTable.getForeignKeys()) {
                     if (!fk.isMarked()) {
-                        scripts.addAll(s.foreignKeyDdl().buildAddForeignKey(context, fk));
+                        scripts.addAll(dialect.foreignKeyDdl().buildAddForeignKey(context, fk));
                     }
                 }
             }
         }
         if (phase == SyncPhase.CREATE) {
             if (newTable != null) {
-                // The raw List cast passes null to pick the overload that takes a column list.
-                scripts.addAll(s.tableDdl().createChange(context, newTable, (List) null));
+                scripts.addAll(dialect.tableDdl().createChange(context, newTable, null));
             }
         }
         if (phase == SyncPhase.DROP) {
             if (oppositeTable != null) {
                 // DROP reads the opposite side's table, unlike CREATE.
-                scripts.addAll(s.tableDdl().dropChange(context, oppositeTable));
+                scripts.addAll(dialect.tableDdl().dropChange(context, oppositeTable));
             }
         }
         return scripts;

@@ -45,11 +45,11 @@ public class TableChange extends ExistenceChange {
                 }
 
                 for (TableLayout2 table : schema.tables) {
-                    TableLayout2 table2 = copyTable(newScheme, table);
+                    TableLayout2 newTable = copyTable(newScheme, table);
                     // The pane is optional, so without one the model is updated but nothing is
                     // drawn.
                     if (diagramPane != null) {
-                        diagramPane.diagramPane.addTable(table2);
+                        diagramPane.diagramPane.addTable(newTable);
                     }
                 }
                 for (ViewLayout viewLayout : schema.views) {
@@ -63,9 +63,9 @@ public class TableChange extends ExistenceChange {
                 }
 
                 for (Trigger trigger : schema.triggers) {
-                    Trigger newRoutine = newScheme.newTrigger(trigger.getName());
-                    newRoutine.setLabel(trigger.getLabel());
-                    newRoutine.setDescription(trigger.getDescription());
+                    Trigger newTrigger = newScheme.newTrigger(trigger.getName());
+                    newTrigger.setLabel(trigger.getLabel());
+                    newTrigger.setDescription(trigger.getDescription());
                 }
                 for (ProcedureNode routine : schema.procedures) {
                     ProcedureNode newRoutine = newScheme.newProcedure(routine.getName());
@@ -135,11 +135,11 @@ public class TableChange extends ExistenceChange {
                 // with no dialect translation.
                 scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
             }
-            for (FunctionNode trigger : newSchema.functions) {
-                scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
+            for (FunctionNode function : newSchema.functions) {
+                scriptBuilder.addStatement(new SqlStatement(context, function.getLabel()));
             }
-            for (ProcedureNode trigger : newSchema.procedures) {
-                scriptBuilder.addStatement(new SqlStatement(context, trigger.getLabel()));
+            for (ProcedureNode procedure : newSchema.procedures) {
+                scriptBuilder.addStatement(new SqlStatement(context, procedure.getLabel()));
             }
         }
         if (phase == SyncPhase.DROP && oldSchema != null) {

@@ -18,10 +18,10 @@ public class ViewAction extends ExistenceChange {
     @Override
     public void applyChange(final SyncSide changeSide, final LayoutPane schemaPane, final SyncPhase phase) {
         super.applyChange(changeSide, schemaPane, phase);
-        final ViewLayout oppositeView = (ViewLayout) context.getEntity(changeSide.opposite());
+        final ViewLayout oppositeView = context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE) {
             if (oppositeView != null) {
-                final Schema schema = (Schema) context.getOriginal(changeSide);
+                final Schema schema = context.getOriginal(changeSide);
                 // The copy goes into this side's schema; the pane, if any, only draws it.
                 final ViewLayout newView = copyView(schema, oppositeView);
                 if (schemaPane != null) {
@@ -32,19 +32,19 @@ public class ViewAction extends ExistenceChange {
     }
 
     @Override
-    public StatementList buildScript(final DatabaseDialect s, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
-        final StatementList scripts = new StatementList(s);
-        final ViewLayout oppositeView = (ViewLayout) context.getEntity(changeSide.opposite());
-        final ViewLayout newView = (ViewLayout) context.getEntity(changeSide);
+    public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
+        final StatementList scripts = new StatementList(dialect);
+        final ViewLayout oppositeView = context.getEntity(changeSide.opposite());
+        final ViewLayout newView = context.getEntity(changeSide);
         if (phase == SyncPhase.CREATE) {
             // CREATE builds from this side's view and DROP from the opposite side's view.
             if (newView != null) {
-                scripts.addAll(s.viewDdl().createChange(context, newView));
+                scripts.addAll(dialect.viewDdl().createChange(context, newView));
             }
         }
         if (phase == SyncPhase.DROP) {
             if (oppositeView != null) {
-                scripts.addAll(s.viewDdl().dropChange(context, oppositeView));
+                scripts.addAll(dialect.viewDdl().dropChange(context, oppositeView));
             }
         }
         return scripts;

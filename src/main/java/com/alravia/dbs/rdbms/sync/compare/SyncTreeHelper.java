@@ -26,10 +26,10 @@ public class SyncTreeHelper {
      * items; other nodes contribute their DiagramTable target, or themselves. A null list gives an
      * empty result, and every element must be a ColumnProvider or a ClassCastException is thrown.
      */
-    public static List collectTables(final List pDiagramNodes) {
+    public static List collectTables(final List nodes) {
         final List tables = new UniqueArrayList();
-        if (pDiagramNodes != null) {
-            for (Object obj : pDiagramNodes) {
+        if (nodes != null) {
+            for (Object obj : nodes) {
                 final ColumnProvider cp = (ColumnProvider) obj;
                 if (cp instanceof Layout) {
                     for (DiagramNode node : (List<DiagramNode>) ((Layout) cp).getItems()) {
@@ -52,9 +52,9 @@ public class SyncTreeHelper {
      * none.
      */
     public static Schema findNodeOnPath(TreePath path) {
-        for (Object pathObjec : path.getPath()) {
-            if (pathObjec instanceof Schema) {
-                return (Schema) pathObjec;
+        for (Object pathElement : path.getPath()) {
+            if (pathElement instanceof Schema) {
+                return (Schema) pathElement;
             }
         }
         return null;
@@ -64,8 +64,8 @@ public class SyncTreeHelper {
      * Walks up the parent chain from the item, the item included, and returns the nearest Schema,
      * or null once the root is passed.
      */
-    public static Schema findNodeOfItem(DiagramNode2 pItem) {
-        DiagramNode2 node = pItem;
+    public static Schema findNodeOfItem(DiagramNode2 item) {
+        DiagramNode2 node = item;
         while (node != null) {
             if (node instanceof Schema) {
                 return (Schema) node;

@@ -1,6 +1,5 @@
 package com.alravia.dbs.rdbms.sync.ddl;
 
-import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -24,8 +23,8 @@ public class ColumnSql implements SqlScript {
     private String defaultStatement;
     private String dropDefaultStatement;
     private String modifyColumnStatement;
-    private String alterTypeStatement;
-    private String alterDefaultStatement;
+    private String notNullStatement;
+    private String nullableStatement;
     private String dropColumnStatement;
     private String notNullKeyword;
     private String nullKeyword;
@@ -51,10 +50,10 @@ public class ColumnSql implements SqlScript {
         defaultStatement = "ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " SET DEFAULT " + SqlKey.defo + "";
         dropDefaultStatement = "ALTER TABLE " + SqlKey.table + " ALTER COLUMN " + SqlKey.column + " DROP DEFAULT";
         modifyColumnStatement = "ALTER TABLE " + SqlKey.table + " MODIFY " + SqlKey.column + " " + SqlKey.type + " " + SqlKey.mandatory + " " + SqlKey.defo + " " + SqlKey.unsigned + " " + SqlKey.identity;
-        // These two start null, so buildAlterType and buildAlterDefault work only after a dialect
+        // These two start null, so buildSetNotNull and buildDropNotNull work only after a dialect
         // sets its own template.
-        alterTypeStatement = null;
-        alterDefaultStatement = null;
+        notNullStatement = null;
+        nullableStatement = null;
         dropColumnStatement = "ALTER TABLE " + SqlKey.table + " DROP COLUMN " + SqlKey.column;
         notNullKeyword = "NOT NULL";
         nullKeyword = "NULL";
@@ -147,8 +146,8 @@ public class ColumnSql implements SqlScript {
     public StatementList buildChangeColumn(final SyncRow syncRow, final Column column, final Column new_col) {
         SqlStatement statement = new SqlStatement(syncRow, changeColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column))
-                .setProperty(SqlKey.new_name, database.quote((Diagram) new_col));
+                .setProperty(SqlKey.column, database.quote(column))
+                .setProperty(SqlKey.new_name, database.quote(new_col));
 
         // Definition first, then nullability, the same order in every full-definition builder
         // below.
@@ -164,7 +163,7 @@ public class ColumnSql implements SqlScript {
     public SqlStatement buildCommentColumn(final SyncRow syncRow, final Column column) {
         SqlStatement statement = new SqlStatement(syncRow, commentColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column))
+                .setProperty(SqlKey.column, database.quote(column))
                 .setProperty(SqlKey.comment, IdentifierChars.escape(column.getDescription()));
 
         appendTypeAndDefault(statement, column);
@@ -178,7 +177,7 @@ public class ColumnSql implements SqlScript {
      * create table.
      */
     public Expression buildColumnDefinition(final Column column, boolean add_spaces) {
-        String name = database.quote((Diagram) column);
+        String name = database.quote(column);
 
         // Optionally pad the column name so the definitions line up.
         final Expression expression = new Expression(columnStatement)
@@ -192,7 +191,7 @@ public class ColumnSql implements SqlScript {
     public StatementList buildAddColumn(final SyncRow syncRow, final Column column) {
         SqlStatement statement = new SqlStatement(syncRow, addColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column));
+                .setProperty(SqlKey.column, database.quote(column));
 
         appendTypeAndDefault(statement, column);
         appendNullability(statement, column);
@@ -207,7 +206,7 @@ public class ColumnSql implements SqlScript {
     public StatementList buildModifyColumn(final SyncRow syncRow, final Column column, final Column new_col) {
         SqlStatement statement = new SqlStatement(syncRow, modifyColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column));
+                .setProperty(SqlKey.column, database.quote(column));
 
         appendDiff(statement, column, new_col);
         appendNullMarker(statement, new_col);
@@ -215,10 +214,10 @@ public class ColumnSql implements SqlScript {
         return new StatementList(database, statement);
     }
 
-    public StatementList buildAlterType(final SyncRow syncRow, final Column column, final Column new_col) {
-        SqlStatement statement = new SqlStatement(syncRow, alterTypeStatement)
+    public StatementList buildSetNotNull(final SyncRow syncRow, final Column column, final Column new_col) {
+        SqlStatement statement = new SqlStatement(syncRow, notNullStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column));
+                .setProperty(SqlKey.column, database.quote(column));
 
         appendDiff(statement, column, new_col);
         appendNullMarker(statement, new_col);
@@ -226,10 +225,10 @@ public class ColumnSql implements SqlScript {
         return new StatementList(database, statement);
     }
 
-    public StatementList buildAlterDefault(final SyncRow syncRow, final Column column, final Column new_col) {
-        SqlStatement statement = new SqlStatement(syncRow, alterDefaultStatement)
+    public StatementList buildDropNotNull(final SyncRow syncRow, final Column column, final Column new_col) {
+        SqlStatement statement = new SqlStatement(syncRow, nullableStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column));
+                .setProperty(SqlKey.column, database.quote(column));
 
         appendDiff(statement, column, new_col);
         appendNullMarker(statement, new_col);
@@ -242,7 +241,7 @@ public class ColumnSql implements SqlScript {
         // marker with the full DEFAULT clause.
         SqlStatement statement = new SqlStatement(syncRow, defaultStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column))
+                .setProperty(SqlKey.column, database.quote(column))
                 .setProperty(SqlKey.defo, column.getDefaultValue());
 
         appendTypeAndDefault(statement, column);
@@ -255,7 +254,7 @@ public class ColumnSql implements SqlScript {
     public StatementList    buildDropDefault(final SyncRow syncRow, final Column column) {
         SqlStatement statement = new SqlStatement(syncRow, dropDefaultStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column));
+                .setProperty(SqlKey.column, database.quote(column));
 
         appendTypeAndDefault(statement, column);
         appendNullability(statement, column);
@@ -269,7 +268,7 @@ public class ColumnSql implements SqlScript {
     public StatementList    buildDropColumn(final SyncRow syncRow, final Column column) {
         return new StatementList(database, new SqlStatement(syncRow, dropColumnStatement)
                 .setProperty(SqlKey.table, database.quote(column.getTable()))
-                .setProperty(SqlKey.column, database.quote((Diagram) column)));
+                .setProperty(SqlKey.column, database.quote(column)));
     }
 
 
@@ -311,13 +310,13 @@ public class ColumnSql implements SqlScript {
         return this;
     }
 
-    public ColumnSql setAlterTypeStatement(final String alterTypeStatement) {
-        this.alterTypeStatement = alterTypeStatement;
+    public ColumnSql setNotNullStatement(final String notNullStatement) {
+        this.notNullStatement = notNullStatement;
         return this;
     }
 
-    public ColumnSql setAlterDefaultStatement(final String alterDefaultStatement) {
-        this.alterDefaultStatement = alterDefaultStatement;
+    public ColumnSql setNullableStatement(final String nullableStatement) {
+        this.nullableStatement = nullableStatement;
         return this;
     }
 

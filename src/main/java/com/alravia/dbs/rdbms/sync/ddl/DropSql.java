@@ -1,6 +1,5 @@
 package com.alravia.dbs.rdbms.sync.ddl;
 
-import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.actions.SqlStatement;
 import com.alravia.dbs.rdbms.sync.actions.StatementList;
@@ -34,7 +33,7 @@ public class DropSql implements SqlScript {
     public StatementList buildDropStatement(SyncRow sr, final DbObjectNode dbNode){
         return new StatementList(database, new SqlStatement(sr, dropStatement)
                 .setProperty(SqlKey.type, dbNode.getObjectType())
-                .setProperty(SqlKey.name, database.quote((Diagram) dbNode))
+                .setProperty(SqlKey.name, database.quote(dbNode))
         );
     }
 

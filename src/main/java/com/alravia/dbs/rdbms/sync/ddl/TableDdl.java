@@ -114,9 +114,9 @@ public class TableDdl implements SqlScript {
         }
         // Indexes must come after CREATE TABLE because they reference the table that statement
         // creates.
-        for (var snd : table.getIndexes()) {
-            if (snd.getType() == IndexType.NORMAL) {
-                list.addAll(dialect.indexDdl().buildCreateIndex(syncRow, snd));
+        for (var index : table.getIndexes()) {
+            if (index.getType() == IndexType.NORMAL) {
+                list.addAll(dialect.indexDdl().buildCreateIndex(syncRow, index));
             }
         }
         // The comment support checks go through the dialect's own tableDdl and columnSql, not

@@ -110,7 +110,7 @@ public class SchemaComparator {
                 report("Table %s.%s exists only in %s", right.getDisplayName(), rightTable.getDisplayName(), rightName);
             }
         }
-        compareTableStyles(left, right, left.tables, right.tables, ddl);
+        compareTableTypes(left, right, left.tables, right.tables, ddl);
     }
 
 
@@ -365,7 +365,7 @@ public class SchemaComparator {
     /**
      * Compares the kind of each table present in both cells, permanent or temporary.
      */
-    private void compareTableStyles(Schema s1, Schema s2, Cell t1, Cell t2, boolean ddl) {
+    private void compareTableTypes(Schema s1, Schema s2, Cell t1, Cell t2, boolean ddl) {
         for (Object o : t1) {
             TableLayout2 table1 = (TableLayout2) o;
             TableLayout2 table2 = (TableLayout2) findNamed(t2, table1.getDisplayName());

@@ -93,7 +93,7 @@ public class SynchronizationDialog extends StandardDialog {
         buttonPanel.addButton(new JButton(getAction("apply")), ButtonPanel.AFFIRMATIVE_BUTTON);
         buttonPanel.addButton(new JButton(getAction("cancel")), ButtonPanel.CANCEL_BUTTON);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 
@@ -137,9 +137,9 @@ public class SynchronizationDialog extends StandardDialog {
 
         if (canApplyLocal) {
             // when importing into an empty project
-            boolean onLoadOrEmty = workspace.getProject() != null && workspace.getProject().layouts.isEmpty();
+            boolean hadNoLayouts = workspace.getProject() != null && workspace.getProject().layouts.isEmpty();
             diffModel.applyWithPane(SyncSide.left, SyncAction.toLeft, workspace.getLayoutPane());
-            if (onLoadOrEmty) {
+            if (hadNoLayouts) {
                 workspace.getProject().createDefaultLayout();
             }
             // When database changes follow, their own message or upload dialog replaces this one.
@@ -227,12 +227,12 @@ public class SynchronizationDialog extends StandardDialog {
             workspace.getProject().createDefaultLayout();
             DiagramPane diagramPane = workspace.ensureLayoutPane().diagramPane;
             diagramPane.getModel().autoLayout();
-            DiagramNode model = diagramPane.getModel().nodes.isEmpty() ? null : diagramPane.getModel().nodes.get(0);
-            if (model != null) {
+            DiagramNode firstNode = diagramPane.getModel().nodes.isEmpty() ? null : diagramPane.getModel().nodes.get(0);
+            if (firstNode != null) {
                 if (Tip.isEnabled("tipCreateProjectOnline.text")) {
-                    diagramPane.showTip(workspace.getContext().getResourceMap(SynchronizationDialog.class).getString("tipCreateProjectOnline.text"), diagramPane.toViewPoint(model.getPosition()));
+                    diagramPane.showTip(workspace.getContext().getResourceMap(SynchronizationDialog.class).getString("tipCreateProjectOnline.text"), diagramPane.toViewPoint(firstNode.getPosition()));
                 }
-                diagramPane.scrollToPosition(model.getPosition());
+                diagramPane.scrollToPosition(firstNode.getPosition());
             }
             workspace.getFrame().refreshTitle();
         }

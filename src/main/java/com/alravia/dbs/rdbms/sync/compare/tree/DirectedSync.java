@@ -24,18 +24,18 @@ public class DirectedSync extends SyncRow {
      * Whether child folders are compared is set by the recursive argument here, though the object
      * is always built by the superclass as non-recursive.
      */
-    public DirectedSync(Diagram leftOriginal, Diagram leftEntity, Diagram rightEmtity, boolean recursive) {
-        super(leftOriginal, leftEntity, null, rightEmtity, false);
+    public DirectedSync(Diagram leftOriginal, Diagram leftEntity, Diagram rightEntity, boolean recursive) {
+        super(leftOriginal, leftEntity, null, rightEntity, false);
         this.recursive = recursive;
     }
 
-    public void syncRight(final DatabaseConnection2 connection2) {
+    public void syncRight(final DatabaseConnection2 connection) {
         Logger.logInfo("Sync: " + describe(0));
-        execute(SyncSide.right, null, connection2);
+        execute(SyncSide.right, null, connection);
         // The statements are flushed a second time here, after execute has already flushed them.
-        connection2.flush();
-        if (recursive && connection2 instanceof Transaction) {
-            transaction = (Transaction) connection2;
+        connection.flush();
+        if (recursive && connection instanceof Transaction) {
+            transaction = (Transaction) connection;
         }
     }
 

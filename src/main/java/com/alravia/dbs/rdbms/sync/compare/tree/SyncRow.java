@@ -77,7 +77,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
     private SyncAction action = SyncAction.noAction;
 
     // Init Project comparator
-    public SyncRow(final Diagram leftEntity, final ConnectionSchemas rightOriginal, final Diagram rightEntity) {
+    public SyncRow(final Diagram leftEntity, final ConnectionSchemas connectionSchemas, final Diagram rightEntity) {
         this.parentRow = null;
         this.leftEntity = leftEntity;
         this.rightEntity = rightEntity;
@@ -89,9 +89,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         if (leftEntity instanceof Project && rightEntity instanceof Project) {
             Project leftProject = (Project) leftEntity;
             Project rightProject = (Project) rightEntity;
-            for (Schema rightSchema : (Iterable<Schema>) rightProject.schemes) {
+            for (Schema rightSchema : rightProject.schemes) {
                 // Without a connection (two project files) schemas pair by name.
-                Schema leftSchema = rightOriginal != null ? rightOriginal.findSchema(rightSchema.getDisplayName()) : leftProject.schemes.getByName(rightSchema.getDisplayName());
+                Schema leftSchema = connectionSchemas != null ? connectionSchemas.findSchema(rightSchema.getDisplayName()) : leftProject.schemes.getByName(rightSchema.getDisplayName());
                 children.add(new SyncRow(this, leftProject, leftSchema, rightProject, rightSchema, true));
             }
             setAction(rightProject.getDbType().getDefaultSyncAction());
@@ -325,8 +325,8 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
     @Override
     public void setAction(final SyncAction action) {
         this.action = action;
-        for (final ChangeHandler diff1 : (List<ChangeHandler>) diffs) {
-            diff1.setAction(action);
+        for (final ChangeHandler diff : (List<ChangeHandler>) diffs) {
+            diff.setAction(action);
         }
         for (SyncRow syncRow : (List<SyncRow>) children) {
             syncRow.setAction(action);
@@ -341,17 +341,17 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         return diffs;
     }
 
-    public boolean hasAction(final SyncAction tLeft) {
-        if (action == tLeft) {
+    public boolean hasAction(final SyncAction direction) {
+        if (action == direction) {
             return true;
         }
         for (final ChangeHandler diff : (List<ChangeHandler>) diffs) {
-            if (diff.getAction() == tLeft) {
+            if (diff.getAction() == direction) {
                 return true;
             }
         }
         for (SyncRow syncRow : (List<SyncRow>) children) {
-            if (syncRow.hasAction(tLeft)) {
+            if (syncRow.hasAction(direction)) {
                 return true;
             }
         }
@@ -360,22 +360,22 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
 
     /**
      * Counts create or drop diffs whose entity on the opposite side is missing and whose direction
-     * equals tLeft. When missedSelected is set, only tables and columns are counted.
+     * equals direction. When missedSelected is set, only tables and columns are counted.
      */
-    public int countMatching(final SyncAction tLeft, final SyncSide side, final boolean missedSelected) {
+    public int countMatching(final SyncAction direction, final SyncSide side, final boolean missedSelected) {
         Diagram diagram = getEntity(side);
         Diagram oppositeDiagram = getEntity(side.opposite());
         int count = 0;
         for (ChangeHandler diff : (List<ChangeHandler>) diffs) {
             if (diff instanceof ExistenceChange
                     && oppositeDiagram == null
-                    && diff.getAction() == tLeft
+                    && diff.getAction() == direction
                     && (!missedSelected || diagram instanceof TableLayout2 || diagram instanceof Column)) {
                 count++;
             }
         }
         for (SyncRow syncRow : (List<SyncRow>) children) {
-            count += syncRow.countMatching(tLeft, side, missedSelected);
+            count += syncRow.countMatching(direction, side, missedSelected);
         }
         return count;
     }
