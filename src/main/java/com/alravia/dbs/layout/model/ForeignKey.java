@@ -255,13 +255,13 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     }
 
     /**
-     * Pairs labels side by side; equal labels are printed once, otherwise joined by delimiterOne.
+     * Pairs labels side by side; equal labels are printed once, otherwise joined by delimiter.
      * Extra items in the longer list are ignored.
      */
-    public static String describeJoin(List sourceList, String delimiterOne, List list2) {
+    public static String describeJoin(List sourceList, String delimiter, List targetList) {
         StringBuilder sb = new StringBuilder();
         Iterator i1 = sourceList.iterator();
-        Iterator i2 = list2.iterator();
+        Iterator i2 = targetList.iterator();
         while (i1.hasNext() && i2.hasNext()) {
             if (sb.length()>0) {
                 sb.append(", ");
@@ -271,7 +271,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
             if (c1.getDisplayName().equals(c2.getDisplayName())) {
                 sb.append(c1);
             } else {
-                sb.append(c1).append(delimiterOne).append(c2);
+                sb.append(c1).append(delimiter).append(c2);
             }
         }
         return sb.toString();

@@ -100,7 +100,7 @@ public final class Index extends Diagram implements DbMarker {
         boolean newType = true;
 
         columns.removeDeleted();
-        for (Column col : (List<Column>) getColumns()) {
+        for (Column col : getColumns()) {
             // newType stays true only while every column is mandatory, and it also stays true when
             // there are no columns.
             newType = newType && col.isGenerated();
@@ -156,7 +156,7 @@ public final class Index extends Diagram implements DbMarker {
     public void copyFrom(Index n) {
         setType(n.getType());
         columns.clear();
-        for (Column c : (List<Column>) n.getColumns()) {
+        for (Column c : n.getColumns()) {
             Column c2 = table.getColumns().getByName(c.getDisplayName());
             if (c2 != null) {
                 addColumn(c2);

@@ -152,11 +152,11 @@ public final class Schema extends Diagram implements DbMarker {
             if (lastTable.getDisplayName().equalsIgnoreCase(name))
                 return lastTable;
         }
-        return (TableLayout2) tables.getByName(name);
+        return tables.getByName(name);
     }
 
     public ViewLayout findView(String name) {
-        return (ViewLayout) views.getByName(name);
+        return views.getByName(name);
     }
 
     public TableLayout2 getOrCreateTable(String name) {
@@ -191,30 +191,30 @@ public final class Schema extends Diagram implements DbMarker {
     public void refresh() {
 
         if (isModified()) {
-            for (TableLayout2 t : (Iterable<TableLayout2>) this.tables) {
+            for (TableLayout2 t : this.tables) {
                 t.markModified();
             }
-            for (ViewLayout v : (Iterable<ViewLayout>) this.views) {
+            for (ViewLayout v : this.views) {
                 v.markModified();
             }
-            for (ProcedureNode p : (Iterable<ProcedureNode>) this.procedures) {
+            for (ProcedureNode p : this.procedures) {
                 p.markModified();
             }
-            for (FunctionNode f : (Iterable<FunctionNode>) this.functions) {
+            for (FunctionNode f : this.functions) {
                 f.markModified();
             }
-            for (Trigger t : (Iterable<Trigger>) this.triggers) {
+            for (Trigger t : this.triggers) {
                 t.markModified();
             }
         }
 
-        for (TableLayout2 t : (Iterable<TableLayout2>) this.tables) {
-            for (Column col : (Iterable<Column>) t.getColumns()) {
+        for (TableLayout2 t : this.tables) {
+            for (Column col : t.getColumns()) {
                 col.clearFlags();
             }
         }
-        for (ViewLayout v : (Iterable<ViewLayout>) this.views) {
-            for (Column col : (Iterable<Column>) v.getColumns()) {
+        for (ViewLayout v : this.views) {
+            for (Column col : v.getColumns()) {
                 col.clearFlags();
             }
         }
@@ -331,23 +331,23 @@ public final class Schema extends Diagram implements DbMarker {
      */
     public String uniqueName(String namePrefix, Class[] types) {
         namePrefix = project.getDbType().toIdentifierCase(namePrefix);
-        int c = -1;
+        int number = -1;
         Matcher m = NUMBERED_NAME.matcher(namePrefix);
         if (m.matches()) {
-            String postfix = m.group(1);
-            c = Integer.valueOf(m.group(2));
-            namePrefix = postfix;
+            String base = m.group(1);
+            number = Integer.valueOf(m.group(2));
+            namePrefix = base;
         }
         String append = "_";
         if (namePrefix.endsWith("_")) {
             append = "";
-            c = 0;
+            number = 0;
         }
 
         String uniqueName;
         do {
-            uniqueName = namePrefix + (c > -1 ? append + c : "");
-            c++;
+            uniqueName = namePrefix + (number > -1 ? append + number : "");
+            number++;
         } while (containsNamed(this, uniqueName, types));
         return uniqueName;
     }

@@ -76,7 +76,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     }
 
     public Index getPrimaryKey() {
-        for (Index indexDiagramObject : (Iterable<Index>) getIndexes()) {
+        for (Index indexDiagramObject : getIndexes()) {
             if (indexDiagramObject.getType() == IndexType.PRIMARY_KEY) {
                 return indexDiagramObject;
             }
@@ -90,7 +90,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         Index primaryKey = getPrimaryKey();
         if (primaryKey != null) {
             int position = 0;
-            for (Column col : (List<Column>) primaryKey.getColumns()) {
+            for (Column col : primaryKey.getColumns()) {
                 columns.remove(col);
                 columns.add(position, col);
                 position++;
@@ -103,7 +103,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     // order is returned, or null if there is neither.
     public Index getPrimaryOrUniqueKey() {
         Index foundIndex = null;
-        for (Index indexDiagramObject : (Iterable<Index>) indexes) {
+        for (Index indexDiagramObject : indexes) {
             if (indexDiagramObject.getType() == IndexType.PRIMARY_KEY) return indexDiagramObject;
             else if (indexDiagramObject.getType() == IndexType.UNIQUE) foundIndex = indexDiagramObject;
         }
@@ -142,18 +142,18 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
         indexes.removeDeleted();
         foreignKeys.removeDeleted();
         // 1 Check the Foreign Keys
-        for (ForeignKey foreignKey : (Iterable<ForeignKey>) foreignKeys) {
+        for (ForeignKey foreignKey : foreignKeys) {
             // A key counts as valid only when some unique index on this table matches its source
             // columns.
             foreignKey.setValid(false);
-            for (Index index : (Iterable<Index>) getIndexes()) {
+            for (Index index : getIndexes()) {
                 if (index.getType().isUnique() && Index.sameColumns(index.getColumns(), foreignKey.getSourceColumns()))
                     foreignKey.setValid(true);
             }
             // 2. Check the PK/UK-isOk
             foreignKey.setReferencedUnique(false);
             if (foreignKey.getTargetTable() instanceof TableLayout2) {
-                for (Index indexDiagramObject : (Iterable<Index>) ((TableLayout2) foreignKey.getTargetTable()).getIndexes()) {
+                for (Index indexDiagramObject : ((TableLayout2) foreignKey.getTargetTable()).getIndexes()) {
                     if (indexDiagramObject.getType().isUnique() && Index.sameColumns(indexDiagramObject.getColumns(), foreignKey.getTargetColumns())) {
                         foreignKey.setReferencedUnique(true);
                     }
@@ -251,15 +251,15 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
 
         // Columns are copied before indexes so that index columns can be resolved below by display
         // name.
-        for (Column col : (Iterable<Column>) sourceTable.getColumns()) {
+        for (Column col : sourceTable.getColumns()) {
             Column addedColumn = addColumn(col.getDisplayName(), col.getType());
             addedColumn.copyFrom(col);
         }
 
-        for (Index idx : (Iterable<Index>) sourceTable.getIndexes()) {
+        for (Index idx : sourceTable.getIndexes()) {
             Index newIndex = addIndex(idx.getDisplayName());
             newIndex.setType(idx.getType());
-            for (Column idxCol : (List<Column>) idx.getColumns()) {
+            for (Column idxCol : idx.getColumns()) {
                 Column addedColumn = (Column) columns.findChild(idxCol.getDisplayName());
                 // An index column with no same-named column here is dropped from the copied index
                 // without notice.
@@ -267,7 +267,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
                     newIndex.addColumn(addedColumn);
             }
         }
-        for (Constraint constraint : (Iterable<Constraint>) sourceTable.constraints) {
+        for (Constraint constraint : sourceTable.constraints) {
             addConstraint(constraint.getDisplayName()).setText(constraint.getText());
         }
     }

@@ -11,19 +11,19 @@ import java.util.List;
 public class TableSorter {
 
     private final List<TableLayout2> sortedTables = new UniqueArrayList<>();
-    private final List<ForeignKey> deferredKeys = new UniqueArrayList<>();
+    private final List<ForeignKey> inlineKeys = new UniqueArrayList<>();
 
-    public static TableSorter fromDiagram(final TableCollection diagram, boolean liaisonalizerKeys) {
+    public static TableSorter fromDiagram(final TableCollection diagram, boolean collectInlineKeys) {
         List tableList = new ArrayList();
         for (DiagramTable diagramTable : (Iterable<DiagramTable>) diagram) {
             if (diagramTable instanceof TableLayout2) {
                 tableList.add(diagramTable);
             }
         }
-        return new TableSorter(tableList, liaisonalizerKeys);
+        return new TableSorter(tableList, collectInlineKeys);
     }
 
-    public TableSorter(final List tables, boolean liaisonalizerKeys) {
+    public TableSorter(final List tables, boolean collectInlineKeys) {
         boolean changedTableList;
         // Passes repeat until one adds no table, so a chain of n dependencies can take up to n
         // passes.
@@ -33,7 +33,7 @@ public class TableSorter {
                 TableLayout2 table = (TableLayout2) table1;
                 if (!sortedTables.contains(table)) {
                     boolean allRefsAdded = true;
-                    for (ForeignKey foreignKey : (Iterable<ForeignKey>) table.getForeignKeys()) {
+                    for (ForeignKey foreignKey : table.getForeignKeys()) {
                         // A target that is not in the input list never gets sorted, so this table
                         // stays pending until the final step below.
                         if (!foreignKey.isMarked() && !sortedTables.contains(foreignKey.getTargetTable())) {
@@ -44,10 +44,10 @@ public class TableSorter {
                         sortedTables.add(table);
                         // Every unmarked key of a placed table is recorded, in the order its table
                         // was placed.
-                        if (liaisonalizerKeys) {
-                            for (ForeignKey foreignKey : (Iterable<ForeignKey>) table.getForeignKeys()) {
-                                if (!foreignKey.isMarked() && liaisonalizerKeys) {
-                                    deferredKeys.add(foreignKey);
+                        if (collectInlineKeys) {
+                            for (ForeignKey foreignKey : table.getForeignKeys()) {
+                                if (!foreignKey.isMarked() && collectInlineKeys) {
+                                    inlineKeys.add(foreignKey);
                                 }
                             }
                         }
@@ -70,7 +70,7 @@ public class TableSorter {
     }
 
     public List<ForeignKey> getDeferredKeys() {
-        return deferredKeys;
+        return inlineKeys;
     }
 
 

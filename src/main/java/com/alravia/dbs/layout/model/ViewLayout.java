@@ -93,9 +93,9 @@ public class ViewLayout extends DiagramTable implements DbMarker {
 
     @Override
     public Column addColumn(String name) {
-        Column view = new Column(this, name);
-        columns.addChild(view);
-        return view;
+        Column column = new Column(this, name);
+        columns.addChild(column);
+        return column;
     }
 
     public Column findColumn(String name) {

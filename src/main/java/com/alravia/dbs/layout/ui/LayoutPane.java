@@ -117,8 +117,8 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                                     // Guards against installing a second set of buttons when the
                                     // pane already has a leading component.
                                     if (tabbedPane.getTabLeadingComponent() == null) {
-                                        final JideButton button = new UIResourceButton();
-                                        button.setAction(new AbstractAction(null, maximizeIcon) {
+                                        final JideButton maximizeButton = new UIResourceButton();
+                                        maximizeButton.setAction(new AbstractAction(null, maximizeIcon) {
                                             public void actionPerformed(final ActionEvent e) {
                                                 // Toggles on the docking manager's own maximized
                                                 // state, not on the button icon. The icon changes
@@ -126,18 +126,18 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                                                 if (getDockingManager().getMaximizedFrameKey() == null) {
                                                     if (getActiveEditor() != null) {
                                                         getDockingManager().maximizeFrame(getActiveEditor().getName());
-                                                        button.setIcon(restoreIcon);
+                                                        maximizeButton.setIcon(restoreIcon);
                                                     }
                                                 } else {
                                                     getDockingManager().restoreFrame();
-                                                    button.setIcon(maximizeIcon);
+                                                    maximizeButton.setIcon(maximizeIcon);
                                                 }
                                             }
                                         });
-                                        button.setToolTipText("Maximize / Restore");
+                                        maximizeButton.setToolTipText("Maximize / Restore");
 
-                                        final JideButton button2 = new UIResourceButton();
-                                        button2.setAction(new AbstractAction(null, SwingUtils.loadIcon("add_small.png")) {
+                                        final JideButton addEditorButton = new UIResourceButton();
+                                        addEditorButton.setAction(new AbstractAction(null, SwingUtils.loadIcon("add_small.png")) {
                                             public void actionPerformed(final ActionEvent e) {
                                                 final JidePopupMenu popupMenu = new JidePopupMenu();
                                                 popupMenu.add(new JMenuItem(new AbstractAction("Add Relational Data Browse", BrowseItem.ICON) {
@@ -158,13 +158,13 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                                                         openEditor(t);
                                                     }
                                                 }));
-                                                popupMenu.show(button2, 0, 0);
+                                                popupMenu.show(addEditorButton, 0, 0);
                                             }
                                         });
-                                        button2.setToolTipText("Add editor...");
+                                        addEditorButton.setToolTipText("Add editor...");
 
-                                        tabbedPane.setTabLeadingComponent(button2);
-                                        tabbedPane.setTabTrailingComponent(button);
+                                        tabbedPane.setTabLeadingComponent(addEditorButton);
+                                        tabbedPane.setTabTrailingComponent(maximizeButton);
                                         tabbedPane.setHideOneTab(false);
                                         tabbedPane.setTabPlacement((Integer) SqlColors.tabPosition.getSelectedOption());
                                         tabbedPane.setShowCloseButton(true);
@@ -216,12 +216,12 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 if (cont instanceof EditableView) {
                     final EditableView editor = ((EditableView) cont);
                     if (editor.getItem() instanceof TableNode) {
-                        javax.swing.Action amendAction = new AbstractAction("Rename") {
+                        javax.swing.Action renameAction = new AbstractAction("Rename") {
                             public void actionPerformed(final java.awt.event.ActionEvent e) {
                                 renameEditor((TableNode) editor.getItem());
                             }
                         };
-                        popup.add(new JMenuItem(amendAction));
+                        popup.add(new JMenuItem(renameAction));
                     }
                 }
 
@@ -283,9 +283,9 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
      */
     public EditableView getActiveEditor() {
         if (activeFrameKey != null) {
-            DockableFrame ap = getDockingManager().getFrame(activeFrameKey);
-            if (ap != null && ap.getContentPane() instanceof EditableView) {
-                return ((EditableView) ap.getContentPane());
+            DockableFrame activeFrame = getDockingManager().getFrame(activeFrameKey);
+            if (activeFrame != null && activeFrame.getContentPane() instanceof EditableView) {
+                return ((EditableView) activeFrame.getContentPane());
             }
         }
         return null;
@@ -355,10 +355,10 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
     public void removeFromGroups(final Collection tables) {
         if (tables != null && !tables.isEmpty()) {
             for (ColumnProvider table : (Collection<ColumnProvider>) tables) {
-                final DiagramNode group = layoutModel.diagram.findNode(table.getTable());
-                if (group != null) {
-                    for (TableGroup model : layoutModel.diagram.groups) {
-                        model.removeNode(group);
+                final DiagramNode node = layoutModel.diagram.findNode(table.getTable());
+                if (node != null) {
+                    for (TableGroup group : layoutModel.diagram.groups) {
+                        group.removeNode(node);
                     }
                 }
             }
@@ -477,11 +477,11 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         queryEditor.builder.addTables(tables, add);
     }
 
-    public void runInSqlEditor(List item, StatementType type) {
+    public void runInSqlEditor(List tables, StatementType type) {
         // The script is named after the first item; an empty list passes null.
-        SqlScriptNode script = layoutModel.newSqlEditor(item.isEmpty() ? null : resolveName(((ColumnProvider) item.get(0)).getName()));
-        SqlEditor queryEditor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), script);
-        queryEditor.setText(IdentifierChars.buildStatement(item, type, layoutModel.project.getDbType()));
+        SqlScriptNode script = layoutModel.newSqlEditor(tables.isEmpty() ? null : resolveName(((ColumnProvider) tables.get(0)).getName()));
+        SqlEditor sqlEditor = (SqlEditor) EditorFactory.createEditor(getWorkspace(), script);
+        sqlEditor.setText(IdentifierChars.buildStatement(tables, type, layoutModel.project.getDbType()));
     }
 
     public void openSyncScript(Diagram diagram) {
@@ -566,10 +566,10 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
 
     @Action
     public void excludeFromLayout() {
-        for (DiagramTable table : (List<DiagramTable>) getWorkspace().getSelectedTables()) {
-            final DiagramNode model = layoutModel.diagram.findNode(table);
-            if (model != null) {
-                layoutModel.diagram.removeNode(model);
+        for (DiagramTable table : getWorkspace().getSelectedTables()) {
+            final DiagramNode node = layoutModel.diagram.findNode(table);
+            if (node != null) {
+                layoutModel.diagram.removeNode(node);
             }
         }
         diagramPane.refresh();
@@ -595,7 +595,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         String newColumnName = dialog.getText();
         // Both an OK result and a non-null name are needed; cancelling leaves the table untouched.
         if (dialog.getDialogResult() == JOptionPane.OK_OPTION && newColumnName != null) {
-            Column fkColumn = (Column) table.columns.getByName(newColumnName);
+            Column fkColumn = table.columns.getByName(newColumnName);
             if (fkColumn == null) {
                 fkColumn = new Column(table, newColumnName);
                 fkColumn.copyFrom(column);
@@ -623,7 +623,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 }
                 // Looks the column up again so the column passed on is the one now held in the
                 // table's model.
-                fkColumn = (Column) table.columns.getByName(newColumnName);
+                fkColumn = table.columns.getByName(newColumnName);
             }
             new ForeignKeyEditor(getWorkspace(), fkColumn, column, true);
             diagramPane.refresh();

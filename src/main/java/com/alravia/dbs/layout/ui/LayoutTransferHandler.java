@@ -29,15 +29,15 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
 
     public static final long VERSION_UID = 1975338L;
 
-    private final LayoutPane p;
+    private final LayoutPane layoutPane;
     private final Point dropPoint = new Point();
 
     /**
      * Installs itself on the component and binds ctrl X, C and V to the standard TransferHandler
      * actions, which call back into this handler.
      */
-    public LayoutTransferHandler(LayoutPane p, JComponent component) {
-        this.p = p;
+    public LayoutTransferHandler(LayoutPane layoutPane, JComponent component) {
+        this.layoutPane = layoutPane;
         component.setTransferHandler(this);
         final InputMap im = component.getInputMap();
         im.put(KeyStroke.getKeyStroke("ctrl X"), "CUT");
@@ -57,7 +57,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
     public void exportToClipboard(JComponent comp, Clipboard clip, int action) {
         // The action is ignored, so CUT puts the same content on the clipboard as COPY and removes
         // nothing.
-        clip.setContents(new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.project.getDbType()), this);
+        clip.setContents(new DiagramDataFlavors(layoutPane.diagramPane.selection.items, layoutPane.layoutModel.project.getDbType()), this);
     }
 
     @Override
@@ -88,18 +88,18 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                     for (ColumnProvider o : toImport) {
                         if (o instanceof DiagramTable) {
                             final DiagramTable table = (DiagramTable) o;
-                            p.layoutModel.addGraphAt(table, dropPoint);
+                            layoutPane.layoutModel.addGraphAt(table, dropPoint);
                             lastImported = table;
                         } else if (o instanceof Column) {
-                            final Column sc = (Column) o;
-                            if (p.diagramPane.getPressedItem() instanceof TableLayout2) {
-                                TableLayout2 ltu = (TableLayout2) p.diagramPane.getPressedItem();
+                            final Column column = (Column) o;
+                            if (layoutPane.diagramPane.getPressedItem() instanceof TableLayout2) {
+                                TableLayout2 pressedTable = (TableLayout2) layoutPane.diagramPane.getPressedItem();
                                 // A column whose display name already exists in the table is
                                 // skipped.
-                                if (ltu.getColumns().getByName(sc.getDisplayName()) == null) {
-                                    lastImported = ltu;
-                                    SyncRow sr = new SyncRow(ltu, null, sc.getTable(), sc, false);
-                                    sr.applyWithPane(SyncSide.left, null, p);
+                                if (pressedTable.getColumns().getByName(column.getDisplayName()) == null) {
+                                    lastImported = pressedTable;
+                                    SyncRow syncRow = new SyncRow(pressedTable, null, column.getTable(), column, false);
+                                    syncRow.applyWithPane(SyncSide.left, null, layoutPane);
                                 }
                             }
                         }
@@ -108,8 +108,8 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                 // Rebuild and scroll only when something was added; the scroll goes to the last
                 // item added.
                 if ( lastImported != null ) {
-                    p.diagramPane.rebuild();
-                    p.diagramPane.scrollToItem(lastImported);
+                    layoutPane.diagramPane.rebuild();
+                    layoutPane.diagramPane.scrollToItem(lastImported);
                 }
             } catch (Exception e) {
                 // Failures are logged and the import reports failure.
@@ -122,7 +122,7 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
 
     @Override
     protected Transferable createTransferable(JComponent c) {
-        return new DiagramDataFlavors(p.diagramPane.selection.items, p.layoutModel.project.getDbType());
+        return new DiagramDataFlavors(layoutPane.diagramPane.selection.items, layoutPane.layoutModel.project.getDbType());
     }
 
     @Override

@@ -81,10 +81,10 @@ public class Project extends Diagram {
         this(displayName, DatabaseNames.getTemplate("MySql"));
     }
 
-    public Project(String displayName1, DatabaseDialect selectedNode1)
+    public Project(String displayName, DatabaseDialect dbType)
     {
-        super(displayName1);
-        dbType = selectedNode1;
+        super(displayName);
+        this.dbType = dbType;
     }
 
     @Override
@@ -106,13 +106,13 @@ public class Project extends Diagram {
     }
 
 
-    public Schema addScheme(String displayName1, String catalog, String schema1) {
-        Schema scheme1=new Schema( this, displayName1, catalog, schema1);
-        schemes.add(scheme1);
+    public Schema addScheme(String displayName, String catalog, String schemaName) {
+        Schema schema=new Schema( this, displayName, catalog, schemaName);
+        schemes.add(schema);
         // The schema kind is taken from the project's dialect at creation time and is not updated
         // by a later setDbType.
-        scheme1.setSchemaKind(dbType.getSchemaKind());
-        return scheme1;
+        schema.setSchemaKind(dbType.getSchemaKind());
+        return schema;
     }
 
     /**
@@ -412,12 +412,12 @@ public class Project extends Diagram {
         }
     }
 
-    public void addChild(Visitable diagramTable) {
-        children.add(diagramTable);
+    public void addChild(Visitable child) {
+        children.add(child);
     }
 
-    public void removeChild(Visitable dbs2Table) {
-        children.remove(dbs2Table);
+    public void removeChild(Visitable child) {
+        children.remove(child);
     }
 
     public DiagramTable getDiagramTable() {

@@ -13,10 +13,10 @@ class ProjectDiagramIterator
     implements Iterator
 {
 
-    public ProjectDiagramIterator(Project p1)
+    public ProjectDiagramIterator(Project project)
     {
-        project =p1;
-        schemeIterator = p1.schemes.iterator();
+        this.project =project;
+        schemeIterator = project.schemes.iterator();
     }
 
     @Override
@@ -26,7 +26,7 @@ class ProjectDiagramIterator
         // schema with diagrams.
         do
         {
-            if(layoutIterator != null && layoutIterator.hasNext())
+            if(objectIterator != null && objectIterator.hasNext())
                 break;
             boolean loop;
             do
@@ -34,14 +34,14 @@ class ProjectDiagramIterator
                 loop = false;
                 if(!schemeIterator.hasNext())
                     break;
-                Schema n1 = (Schema)schemeIterator.next();
-                layoutIterator = n1.getObjects().iterator();
-                if(!layoutIterator.hasNext())
+                Schema schema = (Schema)schemeIterator.next();
+                objectIterator = schema.getObjects().iterator();
+                if(!objectIterator.hasNext())
                     loop = true;
             } while(loop);
             break;
         } while(true);
-        return layoutIterator != null && layoutIterator.hasNext();
+        return objectIterator != null && objectIterator.hasNext();
     }
 
     /**
@@ -50,7 +50,7 @@ class ProjectDiagramIterator
     public DiagramTable nextDiagram()
     {
         if(hasNext())
-            return (DiagramTable)layoutIterator.next();
+            return (DiagramTable)objectIterator.next();
         else
             return null;
     }
@@ -58,8 +58,8 @@ class ProjectDiagramIterator
     @Override
     public void remove()
     {
-        if(layoutIterator != null)
-            layoutIterator.remove();
+        if(objectIterator != null)
+            objectIterator.remove();
     }
 
     @Override
@@ -70,5 +70,5 @@ class ProjectDiagramIterator
 
     final Project project;
     private final Iterator schemeIterator;
-    private Iterator layoutIterator;
+    private Iterator objectIterator;
 }

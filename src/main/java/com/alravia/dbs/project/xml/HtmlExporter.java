@@ -384,24 +384,24 @@ public class HtmlExporter {
             // below rect.y, under the header. For example, with cellSize 16 that is rect.y + 40.
             for (Column column : node.getColumns()) {
                 out.printf("  ");
-                String personImageUrl = null;
+                String indexSymbol = null;
                 // Later checks overwrite earlier ones. A column flagged both pk and idx shows only
                 // the idx icon, and unq likewise replaces pk.
                 if (column.hasFlag((short) 1)) {
-                    personImageUrl = "pk";
+                    indexSymbol = "pk";
                 }
                 if (column.hasFlag((short) 8)) {
-                    personImageUrl = "unq";
+                    indexSymbol = "unq";
                 }
                 if (column.hasFlag((short) 4)) {
-                    personImageUrl = "idx";
+                    indexSymbol = "idx";
                 }
-                if (personImageUrl != null) {
+                if (indexSymbol != null) {
                     out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.indexTooltip(column)));
                     // The icon sits one cell above the row's text baseline plus triquarter. For
                     // example, with cellSize 16, row 0 gives rect.y + 28, placing it level with
                     // the text.
-                    out.printf("<use id='%s' x='%d' y='%d' xlink:href='#%s'/>", personImageUrl, rect.x + 1, rect.y + cellSize * (rowIndex + 1) + triquarter, personImageUrl);
+                    out.printf("<use id='%s' x='%d' y='%d' xlink:href='#%s'/>", indexSymbol, rect.x + 1, rect.y + cellSize * (rowIndex + 1) + triquarter, indexSymbol);
                     out.printf("</a>\n");
                 }
                 out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.columnTooltip(column)));
@@ -419,19 +419,19 @@ public class HtmlExporter {
                 }
                 out.printf("</a>\n");
 
-                String lockImageUrl = null;
+                String keySymbol = null;
                 if (column.hasFlag((short) 64)) {
-                    lockImageUrl = "fk";
+                    keySymbol = "fk";
                 }
                 // ref overrides fk when both flags are set, so only one right-hand icon is drawn
                 // per column.
                 if (column.hasFlag((short) 128)) {
-                    lockImageUrl = "ref";
+                    keySymbol = "ref";
                 }
 
-                if (lockImageUrl != null) {
+                if (keySymbol != null) {
                     out.printf("<a xlink:href='#%s' title='%s'>", escapeXml(column.getDisplayName()), escapeXml(TooltipText.foreignKeyTooltip(column)));
-                    out.printf("<use id='%s' x='%d' y='%d' xlink:href='#%s'/>", lockImageUrl, rect.x + rect.width - cellSize, rect.y + cellSize * (rowIndex + 1) + triquarter, lockImageUrl);
+                    out.printf("<use id='%s' x='%d' y='%d' xlink:href='#%s'/>", keySymbol, rect.x + rect.width - cellSize, rect.y + cellSize * (rowIndex + 1) + triquarter, keySymbol);
                     out.printf("</a>\n");
                 }
 

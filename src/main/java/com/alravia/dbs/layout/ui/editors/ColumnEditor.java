@@ -86,16 +86,16 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     private final boolean primaryKeyExists;
     private final CommentEditPanel descriptionField;
 
-    public ColumnEditor(Workspace workspace, TableLayout2 table, boolean modal) {
-        this(workspace, table, null, modal);
+    public ColumnEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+        this(workspace, table, null, diffEnabled);
     }
 
-    public ColumnEditor(Workspace workspace, Column column, boolean modal) {
-        this(workspace, (TableLayout2) column.getTable(), column, modal);
+    public ColumnEditor(Workspace workspace, Column column, boolean diffEnabled) {
+        this(workspace, (TableLayout2) column.getTable(), column, diffEnabled);
     }
 
-    public ColumnEditor(Workspace workspace, final TableLayout2 table, final Column column, boolean modal) {
-        super(workspace, column == null ? "New column in table " + table.getName() : "Edit column in table " + table.getName(), modal);
+    public ColumnEditor(Workspace workspace, final TableLayout2 table, final Column column, boolean diffEnabled) {
+        super(workspace, column == null ? "New column in table " + table.getName() : "Edit column in table " + table.getName(), diffEnabled);
         this.table = table;
         this.column = column;
         this.isNew = column == null;
@@ -170,20 +170,20 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         };
 
         // a primary key not containing the edited column locks the primary key options
-        boolean temp = false;
+        boolean otherPrimaryKey = false;
         for (Index index : table.getIndexes()) {
             if (index.getType() == IndexType.PRIMARY_KEY) {
                 if (column == null || !index.getColumns().contains(column))
-                    temp = true;
+                    otherPrimaryKey = true;
             }
         }
-        this.primaryKeyExists = temp;
+        this.primaryKeyExists = otherPrimaryKey;
 
         if (column != null) {
             DatabaseDialect dbDialect = table.schema.project.getDialect();
-            // An existing column can always be renamed in a non-modal editor. In a modal one,
+            // An existing column can always be renamed when diffs are disabled. With diffs enabled,
             // renaming depends on whether the dialect allows it.
-            nameField.setEnabled(!modal || dbDialect.columnDdl().hasChangeColumnStatement());
+            nameField.setEnabled(!diffEnabled || dbDialect.columnDdl().hasChangeColumnStatement());
         }
 
         // The dialog is packed and shown from inside the constructor. With a modal dialog this
@@ -218,14 +218,14 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     final void showWarnings() {
         clearWarning();
         String columnName = nameField.getText();
-        Column originColumn = (Column) table.columns.getByName(columnName);
+        Column sameNameColumn = table.columns.getByName(columnName);
         if (isNew) {
             if (table.schema.project.getDialect().isReservedKeyword(columnName)) {
                 showWarning("'" + columnName + "' is a reserved keyword. Column creation may fail.");
             }
             // The comparison with column is by reference. It excludes the edited column itself,
             // though for a new column column is null.
-            if (originColumn != null && originColumn != column) {
+            if (sameNameColumn != null && sameNameColumn != column) {
                 showWarning("Duplicate column name. A column with this name already exists.");
             }
             if (identityCheckBox.isChecked() && TextUtils.isNotBlank(defaultField.getText())) {

@@ -136,7 +136,7 @@ public class CommentEditPanel extends JPanel {
      * Blank text or the "no callout" choice deletes any existing callout. Otherwise a callout is
      * created or updated, but only while a layout pane is open.
      */
-    public void saveComment(ColumnProvider callOutText) {
+    public void saveComment(ColumnProvider textObject) {
 
         final String txt = textArea.getText();
 
@@ -147,31 +147,31 @@ public class CommentEditPanel extends JPanel {
         } else {
             if (workspace.getLayoutPane() != null) {
                 final DiagramPane diagramPane = workspace.getLayoutPane().diagramPane;
-                Callout localCallout = callout;
+                Callout editedCallout = callout;
                 // A new callout goes at the location the pane suggests for the object, or at the
                 // pane's default location if it has none.
                 if (callout == null) {
-                    Point idealLocation = diagramPane.getItemLocation(callOutText);
+                    Point idealLocation = diagramPane.getItemLocation(textObject);
                     if ( idealLocation == null ){
                         idealLocation = diagramPane.getVisibleAnchor();
                     }
-                    localCallout = diagramPane.getModel().addCalloutFor(callOutText, idealLocation);
+                    editedCallout = diagramPane.getModel().addCalloutFor(textObject, idealLocation);
                 }
                 // The callout may be null. In that case nothing is set, but the pane is still
                 // refreshed.
-                if (localCallout != null){
-                    localCallout.setDescription(txt);
+                if (editedCallout != null){
+                    editedCallout.setDescription(txt);
                     // If no toggle is selected, the callout keeps its current position.
                     if (svToggle.isSelected()) {
-                        localCallout.setAlignment(CalloutPosition.SV);
+                        editedCallout.setAlignment(CalloutPosition.SV);
                     } else if (seToggle.isSelected()) {
-                        localCallout.setAlignment(CalloutPosition.SE);
+                        editedCallout.setAlignment(CalloutPosition.SE);
                     } else if (neToggle.isSelected()) {
-                        localCallout.setAlignment(CalloutPosition.NE);
+                        editedCallout.setAlignment(CalloutPosition.NE);
                     } else if (nvToggle.isSelected()) {
-                        localCallout.setAlignment(CalloutPosition.NV);
+                        editedCallout.setAlignment(CalloutPosition.NV);
                     } else if (noneToggle.isSelected()) {
-                        localCallout.setAlignment(CalloutPosition.NO);
+                        editedCallout.setAlignment(CalloutPosition.NO);
                     }
                 }
                 diagramPane.refresh();

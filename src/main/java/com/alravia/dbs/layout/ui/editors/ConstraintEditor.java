@@ -43,8 +43,8 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
     private final JTextArea checkArea = new JTextArea();
     private final JTextArea descriptionArea = new JTextArea();
 
-    public ConstraintEditor(Workspace workspace, TableLayout2 table, boolean flagEdit) {
-        super(workspace, "Create constraint on table " + table.getName(), flagEdit);
+    public ConstraintEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+        super(workspace, "Create constraint on table " + table.getName(), diffEnabled);
         this.constraint = null;
         this.table = table;
         nameField.setText(table.constraints.uniqueName("Ck_" + table.getName()));
@@ -59,8 +59,8 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
         setVisible(true);
     }
 
-    public ConstraintEditor(Workspace workspace, Constraint constraint, boolean flagEdit) {
-        super(workspace, "Edit constraint on table " + constraint.getOwner().getName(), flagEdit);
+    public ConstraintEditor(Workspace workspace, Constraint constraint, boolean diffEnabled) {
+        super(workspace, "Edit constraint on table " + constraint.getOwner().getName(), diffEnabled);
         this.constraint = constraint;
         this.table = constraint.getOwner();
         nameField.setText(constraint.getDisplayName());

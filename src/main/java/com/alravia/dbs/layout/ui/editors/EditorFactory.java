@@ -53,7 +53,7 @@ public class EditorFactory {
         return createEditor(workspace, item, true);
     }
 
-    public static EditorDialog createEditor(Workspace workspace, ColumnProvider item, boolean modal) {
+    public static EditorDialog createEditor(Workspace workspace, ColumnProvider item, boolean diffEnabled) {
 
         // A null item opens nothing and returns null.
         if (item == null) {
@@ -89,7 +89,7 @@ public class EditorFactory {
             return null;
         }
         if (item instanceof TableLayout2) {
-            new TableEditor(workspace, (TableLayout2) item, modal);
+            new TableEditor(workspace, (TableLayout2) item, diffEnabled);
             return null;
         }
         if (item instanceof ViewLayout) {
@@ -114,22 +114,22 @@ public class EditorFactory {
             if (col.getTable() instanceof ViewLayout) {
                 return null;
             } else {
-                new ColumnEditor(workspace, col, modal);
+                new ColumnEditor(workspace, col, diffEnabled);
                 return null;
             }
         }
         if (item instanceof Index) {
-            new IndexEditor(workspace, (Index) item, modal);
+            new IndexEditor(workspace, (Index) item, diffEnabled);
             return null;
         }
         if (item instanceof ForeignKey) {
-            new ForeignKeyEditor(workspace, (ForeignKey) item, modal);
+            new ForeignKeyEditor(workspace, (ForeignKey) item, diffEnabled);
             return null;
         }
         // Order matters: a type that is a subclass of one tested earlier would be caught by the
         // earlier branch, so more specific checks must come first.
         if (item instanceof Constraint) {
-            new ConstraintEditor(workspace, (Constraint) item, modal);
+            new ConstraintEditor(workspace, (Constraint) item, diffEnabled);
             return null;
         }
         if (item instanceof Routine) {
@@ -151,8 +151,8 @@ public class EditorFactory {
         // This check is reached only after every dialog type above has been ruled out; it opens
         // the table inline in its layout pane.
         if (item instanceof TableNode) {
-            TableNode diagramTable = (TableNode) item;
-            return workspace.getFrame().openLayout(diagramTable.getLayout()).openEditor(diagramTable);
+            TableNode tableNode = (TableNode) item;
+            return workspace.getFrame().openLayout(tableNode.getLayout()).openEditor(tableNode);
         } else {
             if (item instanceof DbObjectNode) {
                 LayoutPane pane = workspace.ensureLayoutPane();
@@ -173,18 +173,18 @@ public class EditorFactory {
         return createEditor(workspace, node, true);
     }
 
-    public static EditorDialog createEditor(Workspace workspace, Cell node, boolean modal) {
+    public static EditorDialog createEditor(Workspace workspace, Cell node, boolean diffEnabled) {
         EditorDialog dialog = null;
         Class type = node.getNodeClass();
         Diagram parent = node.getOwner();
-        TreeNode n = node;
+        TreeNode ancestor = node;
         LayoutPane pane = workspace.getLayoutPane();
         // Walks up to the root; the layout nearest the root is opened last and its pane is the one
         // used below.
-        while (n != null && n.getParent() != null) {
-            n = n.getParent();
-            if (n instanceof Layout) {
-                pane = workspace.getFrame().openLayout((Layout) n);
+        while (ancestor != null && ancestor.getParent() != null) {
+            ancestor = ancestor.getParent();
+            if (ancestor instanceof Layout) {
+                pane = workspace.getFrame().openLayout((Layout) ancestor);
             }
         }
         Logger.logInfo("# Add " + node.getDisplayName());
@@ -194,7 +194,7 @@ public class EditorFactory {
             return null;
         }
         if (type == Column.class) {
-            dialog = new ColumnEditor(workspace, (TableLayout2) parent, modal);
+            dialog = new ColumnEditor(workspace, (TableLayout2) parent, diffEnabled);
         } else if (type == DatabaseConnection.class) {
             ConnectorEditor connectorEditor = new ConnectorEditor(workspace, (Project) parent);
             dialog = connectorEditor;
@@ -202,17 +202,17 @@ public class EditorFactory {
                 workspace.setConnection(connectorEditor.getConnector());
             }
         } else if (type == Constraint.class) {
-            dialog = new ConstraintEditor(workspace, (TableLayout2) parent, modal);
+            dialog = new ConstraintEditor(workspace, (TableLayout2) parent, diffEnabled);
         } else if (type == Schema.class) {
             dialog = new SchemaEditor(workspace, (Project) parent);
         } else if (type == ViewLayout.class) {
             dialog = new ViewEditor(workspace, (Schema) parent);
         } else if (type == TableLayout2.class) {
-            dialog = new TableEditor(workspace, (Schema) parent, modal);
+            dialog = new TableEditor(workspace, (Schema) parent, diffEnabled);
         } else if (type == DiagramTable.class && parent instanceof Layout) {
-            dialog = new TableEditor(workspace, ((Layout) parent).project, modal);
+            dialog = new TableEditor(workspace, ((Layout) parent).project, diffEnabled);
         } else if (type == Index.class) {
-            dialog = new IndexEditor(workspace, (TableLayout2) parent, modal);
+            dialog = new IndexEditor(workspace, (TableLayout2) parent, diffEnabled);
         } else if (type == ProcedureNode.class) {
             // Procedures, functions and triggers are created in the schema at once with a null
             // name and then opened for editing as SQL.
@@ -222,9 +222,9 @@ public class EditorFactory {
         } else if (type == Trigger.class) {
             dialog = new SqlEditor(workspace.getLayoutPane(), ((Schema) parent).newTrigger(null).getSqlNode());
         } else if (type == SqlScriptNode.class) {
-            dialog = new SqlEditor(workspace.getLayoutPane(), ((Layout) parent).newSqlEditor((String) null));
+            dialog = new SqlEditor(workspace.getLayoutPane(), ((Layout) parent).newSqlEditor(null));
         } else if (type == ForeignKey.class) {
-            dialog = new ForeignKeyEditor(workspace, (TableLayout2) parent, modal);
+            dialog = new ForeignKeyEditor(workspace, (TableLayout2) parent, diffEnabled);
         } else if (type == Routine.class) {
             dialog = new SequenceDialog(workspace, (Schema) parent);
         } else if (type == Layout.class) {
@@ -232,7 +232,7 @@ public class EditorFactory {
         } else if (type == BrowseItem.class) {
             // Browse and query editors use the layout pane found by the parent walk to create
             // their model objects.
-            dialog = new BrowseEditor(workspace.getLayoutPane(), pane.layoutModel.newDataBrowse((String) null));
+            dialog = new BrowseEditor(workspace.getLayoutPane(), pane.layoutModel.newDataBrowse(null));
         } else if (type == QueryEditorModel.class) {
             dialog = new QueryEditor(workspace.getLayoutPane(), pane.layoutModel.newQueryBuilder(null));
         } else if (type == FilterStore.class) {
@@ -241,10 +241,10 @@ public class EditorFactory {
         // Only in-pane editors are added to the pane and shown; modal dialogs have already been
         // shown while they were constructed.
         if (dialog != null && dialog instanceof EditableView) {
-            EditableView evw = (EditableView) dialog;
-            pane.addEditor(evw);
-            ((Component) evw).setVisible(true);
-            evw.clearFocus();
+            EditableView view = (EditableView) dialog;
+            pane.addEditor(view);
+            ((Component) view).setVisible(true);
+            view.clearFocus();
         }
         return dialog;
     }

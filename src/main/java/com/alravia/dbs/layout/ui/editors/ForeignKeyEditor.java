@@ -80,8 +80,8 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
 
     private boolean flagCanRemove = false;
 
-    public ForeignKeyEditor(Workspace workspace, DiagramTable table, boolean flagEdit) {
-        super(workspace, "Create foreign key on table " + table.getName(), flagEdit);
+    public ForeignKeyEditor(Workspace workspace, DiagramTable table, boolean diffEnabled) {
+        super(workspace, "Create foreign key on table " + table.getName(), diffEnabled);
         this.foreignKey = null;
         this.entity = table;
         this.targetEntity = null;
@@ -101,8 +101,8 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
      * A new foreign key from the column to the referenced column, as a drop of one column onto
      * another in the diagram asks for; more pairs can be added before OK.
      */
-    public ForeignKeyEditor(Workspace workspace, Column column, Column referencedColumn, boolean flagEdit) {
-        super(workspace, "Create foreign key on table " + column.getTable().getName(), flagEdit);
+    public ForeignKeyEditor(Workspace workspace, Column column, Column referencedColumn, boolean diffEnabled) {
+        super(workspace, "Create foreign key on table " + column.getTable().getName(), diffEnabled);
         this.foreignKey = null;
         this.entity = column.getTable();
         this.targetEntity = referencedColumn.getTable();
@@ -120,8 +120,8 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
         setVisible(true);
     }
 
-    public ForeignKeyEditor(Workspace workspace, ForeignKey foreignKey, boolean flagEdit) {
-        super(workspace, "Edit foreign key on table " + foreignKey.getSourceTable().getName(), flagEdit);
+    public ForeignKeyEditor(Workspace workspace, ForeignKey foreignKey, boolean diffEnabled) {
+        super(workspace, "Edit foreign key on table " + foreignKey.getSourceTable().getName(), diffEnabled);
         this.foreignKey = foreignKey;
         this.entity = foreignKey.getSourceTable();
         this.targetEntity = foreignKey.getTargetTable();

@@ -75,8 +75,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
     private boolean flagCanUp = false;
     private boolean flagCanDown = false;
 
-    public IndexEditor(Workspace workspace, TableLayout2 table, boolean flagEdit) {
-        super(workspace, "Create index on table " + table.getName(), flagEdit);
+    public IndexEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+        super(workspace, "Create index on table " + table.getName(), diffEnabled);
         // A null index puts the dialog in create mode. The name field starts with a name generated
         // from the table name.
         index = null;
@@ -100,8 +100,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         setVisible(true);
     }
 
-    public IndexEditor(Workspace workspace, Column column, boolean flagEdit) {
-        super(workspace, "Create index on table " + column.getTable().getName(), flagEdit);
+    public IndexEditor(Workspace workspace, Column column, boolean diffEnabled) {
+        super(workspace, "Create index on table " + column.getTable().getName(), diffEnabled);
         index = null;
 
         table = (TableLayout2) column.getTable();
@@ -127,28 +127,28 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         setVisible(true);
     }
 
-    public IndexEditor(Workspace workspace, Index index, boolean flagEdit) {
-        super(workspace, "Edit index on table " + index.getTable().getName(), flagEdit);
+    public IndexEditor(Workspace workspace, Index index, boolean diffEnabled) {
+        super(workspace, "Edit index on table " + index.getTable().getName(), diffEnabled);
         this.index = index;
         table = index.getTable();
         DatabaseDialect dialect = table.schema.project.getDbType();
 
-        boolean flag = true;
+        boolean canRename = true;
         switch (index.getType()) {
             case UNIQUE:
-                flag = dialect.uniqueDdl().hasRenameSql();
+                canRename = dialect.uniqueDdl().hasRenameSql();
                 break;
             case PRIMARY_KEY:
-                flag = dialect.primaryKeyDdl().hasRenameSql();
+                canRename = dialect.primaryKeyDdl().hasRenameSql();
                 break;
             case NORMAL:
-                flag = dialect.indexDdl().hasRenameIndexStatement();
+                canRename = dialect.indexDdl().hasRenameIndexStatement();
             default:
                 break;
         }
-        // The name stays editable when the dialog is not in edit mode, or when the dialect
+        // The name stays editable when diffs are disabled, or when the dialect
         // supports the index's current type.
-        nameField.setEnabled( !flagEdit || flag );
+        nameField.setEnabled( !diffEnabled || canRename );
         // The primary key option is only enabled for an index that already is a primary key. The
         // two create constructors leave it enabled.
         if (index.getType() != IndexType.PRIMARY_KEY) {
@@ -281,17 +281,17 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // Rejects a column list already covered by another index of this table. When editing,
         // matching the index being edited is allowed, so saving without changing the columns still
         // passes.
-        Index idx2 = table.findIndex(columns);
-        if (idx2 != null && idx2 != index) {
-            JOptionPane.showMessageDialog(this, "This column is already indexed using index\n" + idx2, "Error", JOptionPane.ERROR_MESSAGE);
+        Index sameColumnsIndex = table.findIndex(columns);
+        if (sameColumnsIndex != null && sameColumnsIndex != index) {
+            JOptionPane.showMessageDialog(this, "This column is already indexed using index\n" + sameColumnsIndex, "Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
         // Only an existing primary key blocks this. An existing unique key that is returned here
         // does not stop a new primary key.
-        Index idxPrim = table.getPrimaryOrUniqueKey();
-        if (primaryKeyRadio.isSelected() && idxPrim != null && idxPrim != index
-                && idxPrim.getType() == IndexType.PRIMARY_KEY) {
+        Index primaryOrUnique = table.getPrimaryOrUniqueKey();
+        if (primaryKeyRadio.isSelected() && primaryOrUnique != null && primaryOrUnique != index
+                && primaryOrUnique.getType() == IndexType.PRIMARY_KEY) {
             JOptionPane.showMessageDialog(this,
                     "The table already has one Primary Key.\nA table may have only one Primary Key.", "Error",
                     JOptionPane.ERROR_MESSAGE);
@@ -307,7 +307,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // Index names must be unique across every table in the container, not only this table. The
         // index being edited is excluded so it can keep its name.
         for (TableLayout2 t : table.getTableContainer().tables) {
-            Index idx = (Index) t.getIndexes().getByName(data);
+            Index idx = t.getIndexes().getByName(data);
             if (idx != null && idx != index) {
                 JOptionPane.showMessageDialog(this, "Please choose a different name.\n An index with this name already exists.", "Error",
                         JOptionPane.ERROR_MESSAGE);
@@ -329,9 +329,9 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
             for (Object columnObject : columns) {
                 Column column = (Column) columnObject;
                 if (!column.isGenerated()) {
-                    int flag = JOptionPane.showConfirmDialog(this, "The Primary Key indexes requires their columns to be NOT NULL.\n'" + column
+                    int answer = JOptionPane.showConfirmDialog(this, "The Primary Key indexes requires their columns to be NOT NULL.\n'" + column
                             + "' is nullable.\n" + "Set it NOT NULL ?", "Question", JOptionPane.YES_NO_OPTION);
-                    if (flag == JOptionPane.YES_OPTION) {
+                    if (answer == JOptionPane.YES_OPTION) {
                         // In diff mode the live column is not changed. A modified copy is recorded
                         // as a diff against it instead.
                         if (diffEnabled) {
@@ -349,39 +349,39 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
 
         // In diff mode a new detached Index is built and compared with the original. Otherwise the
         // existing index is edited in place, or a new one is added to the table when creating.
-        Index index2 = diffEnabled ? new Index(table, data) : index != null ? index : table.addIndex(data);
-        index2.rename(data);
+        Index alteredIndex = diffEnabled ? new Index(table, data) : index != null ? index : table.addIndex(data);
+        alteredIndex.rename(data);
 
         String description = descriptionArea.getText();
         // An empty description leaves any existing description unchanged rather than clearing it.
         if (description != null && description.length() > 0) {
-            index2.setDescription(description);
+            alteredIndex.setDescription(description);
         }
 
         for (Object columnObject : columns) {
-            index2.addColumn((Column) columnObject);
+            alteredIndex.addColumn((Column) columnObject);
         }
         // Refreshed once it has its columns: an index without columns counts as deleted.
-        index2.refresh();
+        alteredIndex.refresh();
         if (primaryKeyRadio.isSelected()) {
-            index2.setType(IndexType.PRIMARY_KEY);
+            alteredIndex.setType(IndexType.PRIMARY_KEY);
         } else if (uniqueRadio.isSelected()) {
-            index2.setType(IndexType.UNIQUE);
+            alteredIndex.setType(IndexType.UNIQUE);
         } else {
-            index2.setType(IndexType.NORMAL);
+            alteredIndex.setType(IndexType.NORMAL);
         }
-        index2.setStorage( storageArea.getText() );
+        alteredIndex.setStorage( storageArea.getText() );
 
         // The old value is null when creating, so the diff records an addition.
-        addDiff(table, index, index2);
+        addDiff(table, index, alteredIndex);
     }
 
     @Override
     public void onReset() {
         // Looks the index up by the name currently in the field. Only the storage text is written
         // back.
-        Index index2 = (Index) table.indexes.getByName( nameField.getText() );
-        index2.setStorage( storageArea.getText() );
+        Index namedIndex = table.indexes.getByName( nameField.getText() );
+        namedIndex.setStorage( storageArea.getText() );
     }
 
     public Diagram getDiagram() {

@@ -60,15 +60,15 @@ public class SchemaMappingDialog extends StandardDialog {
                 schemaSelector.removeAllItems();
                 // Table rows follow the order of getSchemaNames, so the row index selects the
                 // database schema name.
-                String schameInDb = connection.getSchemaNames().get(row);
-                Schema mappedSchema = connection.findSchema(schameInDb);
+                String schemaNameInDb = connection.getSchemaNames().get(row);
+                Schema mappedSchema = connection.findSchema(schemaNameInDb);
                 // The current mapping is added first so that it is the preselected item; it then
                 // appears a second time in the full list below.
                 if (mappedSchema != null) {
                     schemaSelector.addItem(mappedSchema);
                 }
-                for (Schema schem : connection.getSchemas()) {
-                    schemaSelector.addItem(schem);
+                for (Schema schema : connection.getSchemas()) {
+                    schemaSelector.addItem(schema);
                 }
                 return schemaSelector;
             }
@@ -83,16 +83,15 @@ public class SchemaMappingDialog extends StandardDialog {
     }
 
     public JComponent createBannerPanel() {
-        JComponent banner = new TipBanner("Schema mapping does allow to have the schemes under a different name on the databases.");
-        return banner;
+        return new TipBanner("Schema mapping does allow to have the schemes under a different name on the databases.");
     }
 
     public JComponent createContentPanel() {
         JPanel panel = new JPanel(new BorderLayout(10, 10));
         panel.setBorder(SwingBorders.titledBorderWithMargin("Schemas mapping"));
-        JScrollPane graphScrollPanel = new JScrollPane(schemaTable);
-        graphScrollPanel.setPreferredSize(new Dimension(400, 200));
-        panel.add(graphScrollPanel);
+        JScrollPane tableScroll = new JScrollPane(schemaTable);
+        tableScroll.setPreferredSize(new Dimension(400, 200));
+        panel.add(tableScroll);
         return panel;
     }
 
@@ -101,7 +100,7 @@ public class SchemaMappingDialog extends StandardDialog {
         ButtonPanel buttonPanel = new ButtonPanel();
         // OK only closes the dialog; the mapping was already written while the cells were edited.
         final JButton okButton = new JButton(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 setDialogResult(RESULT_AFFIRMED);
                 setVisible(false);
                 dispose();
@@ -114,7 +113,7 @@ public class SchemaMappingDialog extends StandardDialog {
         buttonPanel.addButton(cancelBtn, ButtonPanel.CANCEL_BUTTON);
 
         cancelBtn.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();

@@ -40,15 +40,15 @@ public class SchemaTableModel extends AbstractTableModel implements StyleModel {
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        String doCorrect_ExcludedTablesListIsBug = dialog.connection.getSchemaNames().get(rowIndex);
+        String schemaName = dialog.connection.getSchemaNames().get(rowIndex);
         switch (columnIndex) {
             case 0:
-                return doCorrect_ExcludedTablesListIsBug;
+                return schemaName;
             case 1:
-                Schema schem = dialog.connection.findSchema(doCorrect_ExcludedTablesListIsBug);
+                Schema mappedSchema = dialog.connection.findSchema(schemaName);
                 // Unmapped rows show the text "not mapped" instead of null; the cell editor
                 // ignores this value.
-                return schem != null ? schem : "not mapped";
+                return mappedSchema != null ? mappedSchema : "not mapped";
             default:
                 return null;
         }
@@ -66,8 +66,8 @@ public class SchemaTableModel extends AbstractTableModel implements StyleModel {
         switch (columnIndex) {
             case 1:{
                 if (value instanceof  Schema) {
-                    String doCorrect_ExcludedTablesListIsBug = dialog.connection.getSchemaNames().get(rowIndex);
-                    dialog.connection.mapSchema((Schema) value, doCorrect_ExcludedTablesListIsBug);
+                    String schemaName = dialog.connection.getSchemaNames().get(rowIndex);
+                    dialog.connection.mapSchema((Schema) value, schemaName);
                 }
                 break;
             }

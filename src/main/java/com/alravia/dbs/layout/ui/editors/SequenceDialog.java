@@ -144,13 +144,13 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
         buttonPanel.addButton(helpBtn, ButtonPanel.HELP_BUTTON);
 
         okBtn.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 submit();
             }
         });
 
         cancelBtn.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent e) {
                 setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();

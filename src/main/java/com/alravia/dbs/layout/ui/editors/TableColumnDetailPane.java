@@ -14,8 +14,8 @@ public class TableColumnDetailPane extends TableDetailPane {
      * Column properties table with Show All and Hide All buttons. Boolean cells are drawn as icons
      * by BooleanCellRenderer.
      */
-    public TableColumnDetailPane(Workspace workspace, DiagramNode node, Cell cell, boolean displayColumnGuiFlags, boolean createReferenceUIFlag) {
-        super(workspace, cell, new ColumnTableModel(node, cell), displayColumnGuiFlags, createReferenceUIFlag);
+    public TableColumnDetailPane(Workspace workspace, DiagramNode node, Cell cell, boolean showMoveButtons, boolean diffEnabled) {
+        super(workspace, cell, new ColumnTableModel(node, cell), showMoveButtons, diffEnabled);
         buttonPanel.add(new JideButton(getAction("showAll")));
         buttonPanel.add(new JideButton(getAction("hideAll")));
         table.setDefaultRenderer(Boolean.class, new BooleanCellRenderer(this));

@@ -44,7 +44,7 @@ public class TableDetailPane extends JPanel {
     final JTable table;
     final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 2));
     /**
-     * Passed on as the modal flag of the child editors, which take it as their diff mode.
+     * Passed on to the child editors, which take it as their diff mode.
      */
     final boolean diffEnabled;
 

@@ -26,20 +26,20 @@ public class TextInputDialog extends StandardDialog {
 
     private final Workspace workspace;
     private final String label;
-    private final DatabaseDialect column;
+    private final DatabaseDialect dialect;
     String text;
     final JTextField textField = new JTextField();
 
     /**
      * The initial text must not be null, because its length is used to place the caret. The dialog
-     * column must also not be null when auto letter case is on.
+     * dialect must also not be null when auto letter case is on.
      */
-    public TextInputDialog(Workspace workspace, String title, String label, DatabaseDialect c, String txt) {
+    public TextInputDialog(Workspace workspace, String title, String label, DatabaseDialect dialect, String initialText) {
         super(workspace.getFrame(), title, true);
         this.workspace = workspace;
-        text = txt;
+        text = initialText;
         this.label = label;
-        this.column = c;
+        this.dialect = dialect;
 
         pack();
 
@@ -61,7 +61,7 @@ public class TextInputDialog extends StandardDialog {
 
         if (workspace.isFlagAutoLetterCases()) {
             // Typed characters are filtered to the dialect's letter case.
-            CaseFilter.install(textField, column.getLetterCase());
+            CaseFilter.install(textField, dialect.getLetterCase());
         }
 
         panel.add(textField, "0,1,f,c");

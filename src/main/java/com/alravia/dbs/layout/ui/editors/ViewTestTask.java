@@ -18,10 +18,10 @@ class ViewTestTask extends Task {
     com.alravia.dbs.rdbms.connect.config.DatabaseConnection2 connection;
     final ViewEditor editor;
 
-    public ViewTestTask(ViewEditor editor1, ViewLayout view1) {
-        super(editor1.workspace);
-        editor=editor1;
-        view=view1;
+    public ViewTestTask(ViewEditor editor, ViewLayout view) {
+        super(editor.workspace);
+        this.editor=editor;
+        this.view=view;
         editor.testButton.setText("Stop test");
         // The task is started only when a connection is obtained; the button label changes either
         // way.

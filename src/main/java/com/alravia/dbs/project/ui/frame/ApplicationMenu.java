@@ -158,9 +158,8 @@ public class ApplicationMenu extends CommandMenuBar {
                     }
                     IconlessCheckBoxMenuItem item = new IconlessCheckBoxMenuItem(new AbstractAction("Offline") {
                         public void actionPerformed(ActionEvent e) {
-                            // Offline is a null connection; the cast picks the DatabaseConnection
-                            // overload of setConnection.
-                            projectFrame.workspace.setConnection((DatabaseConnection) null);
+                            // Offline is a null connection.
+                            projectFrame.workspace.setConnection(null);
                         }
                     });
                     // Offline is checked exactly when no connection is set, so at most one entry

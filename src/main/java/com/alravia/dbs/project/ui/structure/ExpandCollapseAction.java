@@ -23,11 +23,11 @@ public class ExpandCollapseAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final DiagramNode2 menuItem = panel.getSelectedNode();
-        if (menuItem == null) {
+        final DiagramNode2 node = panel.getSelectedNode();
+        if (node == null) {
             return;
         }
-        if (!menuItem.isLeaf()) {
+        if (!node.isLeaf()) {
             // Works on the lead selection path only, even when several rows are selected.
             if (panel.tree.isCollapsed(panel.tree.getSelectionPath())) {
                 panel.tree.expandPath(panel.tree.getSelectionPath());
@@ -36,9 +36,9 @@ public class ExpandCollapseAction extends AbstractAction {
             }
         } else {
             // Leaf nodes that are not Diagrams are ignored.
-            if (menuItem instanceof Diagram) {
-                panel.workspace.selectItem((Diagram) menuItem);
-                EditorFactory.createEditor(panel.workspace, (Diagram) menuItem);
+            if (node instanceof Diagram) {
+                panel.workspace.selectItem((Diagram) node);
+                EditorFactory.createEditor(panel.workspace, (Diagram) node);
             }
         }
     }

@@ -9,15 +9,15 @@ import javax.swing.text.TextAction;
  */
 class CopyAction extends TextAction {
 
-    CopyAction(TrackTransferHandler transferhandler, String s) {
-        super(s);
-        handler = transferhandler;
+    CopyAction(TrackTransferHandler handler, String name) {
+        super(name);
+        this.handler = handler;
     }
 
     /**
      * Ctrl+C therefore does nothing through this binding.
      */
-    public void actionPerformed(ActionEvent actionevent) {
+    public void actionPerformed(ActionEvent e) {
         // Intentionally does nothing.
     }
 

@@ -17,8 +17,8 @@ class TrackTableModel extends AbstractTableModel
 
     private final CellStyle cellStyle = new CellStyle();
 
-    public TrackTableModel(SqlTrackTool tool) {
-        tracker = tool;
+    public TrackTableModel(SqlTrackTool tracker) {
+        this.tracker = tracker;
     }
 
     @Override
@@ -37,37 +37,37 @@ class TrackTableModel extends AbstractTableModel
         return rowIndex < tracker.rows.size() ? (DbConnection) tracker.rows.get(rowIndex) : null;
     }
 
-    public boolean isCellEditable(int i, int j) {
+    public boolean isCellEditable(int row, int column) {
         return false;
     }
 
-    public boolean hasChild(int i) {
+    public boolean hasChild(int row) {
         return true;
     }
 
-    public boolean isExpandable(int i) {
+    public boolean isExpandable(int row) {
         return true;
     }
 
     /**
      * False means the child is a plain component, not a nested table.
      */
-    public boolean isHierarchical(int i) {
+    public boolean isHierarchical(int row) {
         return false;
     }
 
-    public DbConnection getEntry(int i) {
-        return i < tracker.rows.size() ? (DbConnection) tracker.rows.get(i) : null;
+    public DbConnection getEntry(int row) {
+        return row < tracker.rows.size() ? (DbConnection) tracker.rows.get(row) : null;
     }
 
     /**
      * One style object is reused and reset per call: gray by default, green on success, reddish on
      * failure.
      */
-    public CellStyle getCellStyleAt(int i, int i1) {
+    public CellStyle getCellStyleAt(int row, int column) {
         cellStyle.setForeground(Color.GRAY);
         cellStyle.setBackground(null);
-        DbConnection entry = getEntry(i);
+        DbConnection entry = getEntry(row);
         if (entry != null) {
             if (entry.isSucceeded()) {
                 cellStyle.setForeground(SqlTrackTool.FINISHED_COLOR);
@@ -86,8 +86,8 @@ class TrackTableModel extends AbstractTableModel
      * The child value is the entry itself, which the component factory turns into the detail
      * panel.
      */
-    public Object getChildValueAt(int i) {
-        return getEntry(i);
+    public Object getChildValueAt(int row) {
+        return getEntry(row);
     }
 
     final SqlTrackTool tracker;

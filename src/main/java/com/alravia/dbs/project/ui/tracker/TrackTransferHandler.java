@@ -20,37 +20,35 @@ public class TrackTransferHandler
         extends TransferHandler
         implements ClipboardOwner {
 
-    public TrackTransferHandler(SqlTrackTool sqltracktool, JComponent jcomponent) {
+    public TrackTransferHandler(SqlTrackTool tracker, JComponent component) {
         copyAction = new CopyAction(TrackTransferHandler.this, "copy");
-        tracker = sqltracktool;
-        jcomponent.setTransferHandler(TrackTransferHandler.this);
+        this.tracker = tracker;
+        component.setTransferHandler(TrackTransferHandler.this);
         // Ctrl+C maps to an action name bound to the local copy action.
-        jcomponent.getInputMap().put(KeyStroke.getKeyStroke("ctrl C"), "COPY");
-        jcomponent.getActionMap().put("COPY", copyAction);
+        component.getInputMap().put(KeyStroke.getKeyStroke("ctrl C"), "COPY");
+        component.getActionMap().put("COPY", copyAction);
     }
 
     public void lostOwnership(Clipboard clipboard, Transferable transferable) {
     }
 
-    public void exportToClipboard(JComponent jcomponent, Clipboard clipboard, int i) {
-        String clipboardText = buildClipboardText();
+    public void exportToClipboard(JComponent component, Clipboard clipboard, int action) {
         // This handler is registered as owner; losing ownership needs no cleanup.
-        clipboard.setContents(new StringTransferable(clipboardText), this);
+        clipboard.setContents(new StringTransferable(buildClipboardText()), this);
     }
 
-    public boolean canImport(JComponent jcomponent, DataFlavor adataflavor[]) {
+    public boolean canImport(JComponent component, DataFlavor flavors[]) {
         // Import is always refused; the table is copy-only.
         return false;
     }
 
-    protected Transferable createTransferable(JComponent jcomponent) {
-        String clipboardText = buildClipboardText();
-        return new StringTransferable(clipboardText);
+    protected Transferable createTransferable(JComponent component) {
+        return new StringTransferable(buildClipboardText());
     }
 
-    public int getSourceActions(JComponent jcomponent) {
-        // 1 is TransferHandler.COPY: copying only, never moving.
-        return 1;
+    public int getSourceActions(JComponent component) {
+        // Copying only, never moving.
+        return COPY;
     }
 
     /**
@@ -58,12 +56,12 @@ public class TrackTransferHandler
      * blank line.
      */
     private String buildClipboardText() {
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         DbConnection entry = tracker.getSelectedEntry();
         if (entry != null) {
-            stringbuilder.append(entry).append("\n\n");
+            text.append(entry).append("\n\n");
         }
-        return stringbuilder.toString();
+        return text.toString();
     }
 
     public static final long SERIAL_ID = 0x1E431BL;
