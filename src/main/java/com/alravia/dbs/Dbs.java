@@ -34,7 +34,7 @@ public class Dbs {
     public static final int buildNumber;
 
     static {
-        int build_number = -1;
+        int parsedBuildNumber = -1;
         // Any failure here, including a missing help set or a non-numeric version, is only logged,
         // so startup goes on and the help fields may stay null.
         try {
@@ -43,14 +43,14 @@ public class Dbs {
             helpBroker = helpSet.createHelpBroker();
             String implVersion = Dbs.class.getPackage().getImplementationVersion();
             if ( implVersion != null && implVersion.length() > 0 ){
-                build_number = Integer.parseInt( implVersion );
+                parsedBuildNumber = Integer.parseInt( implVersion );
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
             Logger.logFailure(ex);
         }
         // Assigned outside the try so the final field gets exactly one value on every path.
-        buildNumber = build_number;
+        buildNumber = parsedBuildNumber;
         Logger.logInfo("==== start build "+ buildNumber+ " on " +  new SimpleDateFormat("d MMM").format( new Date( System.currentTimeMillis() ) ) + " ====");
     }
 

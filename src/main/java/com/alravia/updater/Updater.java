@@ -36,17 +36,17 @@ public class Updater {
     private static final URI installationDirectory;
 
     static {
-        URI installationDirectory1 = null;
+        URI directory = null;
         try {
-            installationDirectory1 = Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI();
+            directory = Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI();
             // *.jar may be inside lib/ folder.
-            if (installationDirectory1.toASCIIString().endsWith(".jar") || installationDirectory1.toASCIIString().endsWith("lib") || installationDirectory1.toASCIIString().endsWith("lib/")) {
-                installationDirectory1 = installationDirectory1.resolve("..");
+            if (directory.toASCIIString().endsWith(".jar") || directory.toASCIIString().endsWith("lib") || directory.toASCIIString().endsWith("lib/")) {
+                directory = directory.resolve("..");
             }
         } catch (Exception e) {
             e.printStackTrace(System.out);
         }
-        installationDirectory = installationDirectory1;
+        installationDirectory = directory;
     }
 
     public static void main(String[] args) {
@@ -89,7 +89,7 @@ public class Updater {
             if (isInstallationFolderWritable()) {
                 System.out.println("Installing application updates...");
                 try {
-                    backupPreviousInstalation(zipMirrorFile);
+                    backupPreviousInstallation(zipMirrorFile);
                     extractUpdates(zipMirrorFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -120,13 +120,13 @@ public class Updater {
                 }
             } else {
                 System.out.println("Extract " + outSubFileURI.toASCIIString());
-                byte data1[] = new byte[BUFFER_SIZE];
+                byte buffer[] = new byte[BUFFER_SIZE];
                 outSubFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(outSubFile);
                 try (BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE)) {
                 int count;
-                while ((count = zis.read(data1, 0, BUFFER_SIZE)) != -1) {
-                    dest.write(data1, 0, count);
+                while ((count = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                    dest.write(buffer, 0, count);
                 }
                 dest.flush();
                 }
@@ -136,7 +136,7 @@ public class Updater {
         zipMirrorFile.delete();
     }
 
-    private static void backupPreviousInstalation(File zipMirrorFile) throws IOException {
+    private static void backupPreviousInstallation(File zipMirrorFile) throws IOException {
         System.out.println("Backup previous installation...");
         File backupFile = new File(profileFolder.resolve("updates/backup.zip"));
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(backupFile));
@@ -148,13 +148,13 @@ public class Updater {
             File replacedSubFile = new File(replacedSubFileURI);
             if (isInsideInstallationDirectory(replacedSubFile) && replacedSubFile.exists() && replacedSubFile.isFile()) {
                 System.out.println("Backup " + replacedSubFileURI.toASCIIString());
-                try (FileInputStream fis2 = new FileInputStream(replacedSubFile)) {
+                try (FileInputStream replacedIn = new FileInputStream(replacedSubFile)) {
                 ZipEntry newEntry = new ZipEntry(entry.getName());
                 zos.putNextEntry(newEntry);
-                byte data1[] = new byte[BUFFER_SIZE + 108];
+                byte buffer[] = new byte[BUFFER_SIZE + 108];
                 int count;
-                while ((count = fis2.read(data1)) != -1) {
-                    zos.write(data1, 0, count);
+                while ((count = replacedIn.read(buffer)) != -1) {
+                    zos.write(buffer, 0, count);
                 }
                 }
             }

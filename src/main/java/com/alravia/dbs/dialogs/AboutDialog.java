@@ -78,7 +78,7 @@ public class AboutDialog extends StandardDialog {
         setDefaultAction(closeButton.getAction());
         getRootPane().setDefaultButton(closeButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 }

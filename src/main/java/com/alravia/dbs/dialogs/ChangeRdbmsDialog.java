@@ -205,10 +205,10 @@ public class ChangeRdbmsDialog extends StandardDialog {
 
         okButton.setAction(new AbstractAction("Convert to " + targetRdbms) {
             public void actionPerformed(ActionEvent e) {
-                for (DataType unmappedType : sourceTypes) {
+                for (DataType sourceType : sourceTypes) {
                     // Any null target blocks the whole conversion, so no column is left half
                     // converted.
-                    if (typeMapping.get(unmappedType) == null) {
+                    if (typeMapping.get(sourceType) == null) {
                         JOptionPane.showMessageDialog(ChangeRdbmsDialog.this, "Please set a mapping for all data types.", "Error", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
@@ -244,7 +244,7 @@ public class ChangeRdbmsDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return buttonPanel;
     }

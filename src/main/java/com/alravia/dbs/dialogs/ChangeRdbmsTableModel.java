@@ -12,8 +12,8 @@ import javax.swing.table.AbstractTableModel;
 class ChangeRdbmsTableModel extends AbstractTableModel {
     final ChangeRdbmsDialog dialog;
 
-    ChangeRdbmsTableModel(ChangeRdbmsDialog d) {
-        this.dialog = d;
+    ChangeRdbmsTableModel(ChangeRdbmsDialog dialog) {
+        this.dialog = dialog;
     }
 
     public String getColumnName(int c) {

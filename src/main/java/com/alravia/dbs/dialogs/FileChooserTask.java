@@ -41,18 +41,18 @@ public abstract class FileChooserTask extends SwingWorker {
     }
 
     /**
-     * With runInBackround false, everything runs synchronously on the calling thread. fileTypes
+     * With runInBackground false, everything runs synchronously on the calling thread. fileTypes
      * must not be empty, because index 0 becomes the default filter and supplies the save
      * extension.
      */
-    public FileChooserTask(Component parent, String title, FileType[] fileTypes, FileDialogMode mode, boolean runInBackround) {
+    public FileChooserTask(Component parent, String title, FileType[] fileTypes, FileDialogMode mode, boolean runInBackground) {
         this.parent = parent;
         this.title = title;
         this.fileTypes = fileTypes;
         this.mode = mode;
         this.progressDialog = PleaseWaitDialog.createFor(parent, "reading folder");
         Logger.logDebug("Open file chooser");
-        if (runInBackround) {
+        if (runInBackground) {
             this.execute();
         } else {
             prepareChooser();

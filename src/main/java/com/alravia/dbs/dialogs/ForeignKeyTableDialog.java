@@ -165,14 +165,14 @@ public class ForeignKeyTableDialog extends StandardDialog {
 
     public ButtonPanel createButtonPanel() {
         // create a button panel
-        ButtonPanel p = new ButtonPanel();
+        ButtonPanel buttonPanel = new ButtonPanel();
         JButton cancelButton = new JButton();
         okButton.setName("OK");
         // Stays disabled until the tree listener finds a selected table.
         okButton.setEnabled(false);
         cancelButton.setName("CANCEL");
-        p.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
-        p.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
         // add handlers to each button
         okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
             public void actionPerformed(ActionEvent e) {
@@ -191,9 +191,9 @@ public class ForeignKeyTableDialog extends StandardDialog {
         // Pressing Enter triggers OK.
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
-        p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        p.setSizeConstraint(1);
-        return p;
+        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
+        return buttonPanel;
     }
 
 

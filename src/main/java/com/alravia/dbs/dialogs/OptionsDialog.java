@@ -99,7 +99,7 @@ public class OptionsDialog extends StandardDialog {
         // Enter triggers Cancel rather than Next.
         getRootPane().setDefaultButton(cancelButton);
         buttonsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonsPanel.setSizeConstraint(1);
+        buttonsPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonsPanel;
     }
 

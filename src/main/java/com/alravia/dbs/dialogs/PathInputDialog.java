@@ -74,15 +74,15 @@ public class PathInputDialog extends StandardDialog {
         JButton okButton = new JButton();
         JButton cancelButton = new JButton();
         okButton.setName("OK");
-        buttonPanel.addButton(okButton, "AFFIRMATIVE");
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
         cancelButton.setName("CANCEL");
-        buttonPanel.addButton(cancelButton, "CANCEL");
+        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
 
         okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Result 0 marks OK; cancel uses -1.
-                setDialogResult(0);
+                setDialogResult(RESULT_AFFIRMED);
                 setVisible(false);
                 dispose();
             }
@@ -91,7 +91,7 @@ public class PathInputDialog extends StandardDialog {
         cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setDialogResult(-1);
+                setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();
             }
@@ -100,7 +100,7 @@ public class PathInputDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

@@ -126,7 +126,7 @@ public class SchemaSelectionDialog extends StandardDialog {
         getRootPane().setDefaultButton(okButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return buttonPanel;
     }
@@ -189,10 +189,10 @@ public class SchemaSelectionDialog extends StandardDialog {
     /**
      * Applies to every item of every schema in the project, not only to the selected ones.
      */
-    public void setNodesEnabled(boolean v) {
+    public void setNodesEnabled(boolean enabled) {
         for (Schema schema : this.model.schemes) {
             for (DiagramItem diagramNode : schema.getItems()) {
-                diagramNode.setItemEnabled(v);
+                diagramNode.setItemEnabled(enabled);
             }
         }
     }

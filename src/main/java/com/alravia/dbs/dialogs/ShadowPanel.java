@@ -100,16 +100,16 @@ class ShadowPanel extends JPanel {
         return bufferedImage;
     }
 
-    private Color blendColors(Color underlier, float upperAlpha, Color upper, float underlierAlpha) {
-        float comps1[] = underlier.getComponents(null);
-        float comps2[] = upper.getComponents(null);
-        for (int i = 0; i < comps1.length; i++) {
+    private Color blendColors(Color underlier, float underlierWeight, Color upper, float upperWeight) {
+        float underlierComponents[] = underlier.getComponents(null);
+        float upperComponents[] = upper.getComponents(null);
+        for (int i = 0; i < underlierComponents.length; i++) {
             // Each RGBA component equals underlier times the first weight plus upper times the
             // second. With weights a and 1-a, every component stays within 0..1, which Color
             // requires. For example, a=0.5 averages the two colors.
-            comps1[i] = comps1[i] * upperAlpha + comps2[i] * underlierAlpha;
+            underlierComponents[i] = underlierComponents[i] * underlierWeight + upperComponents[i] * upperWeight;
         }
-        return new Color(comps1[0], comps1[1], comps1[2], comps1[3]);
+        return new Color(underlierComponents[0], underlierComponents[1], underlierComponents[2], underlierComponents[3]);
     }
 
     private void drawShadow(Graphics2D g2d, int radius) {

@@ -62,7 +62,7 @@ class TableListModel extends AbstractListModel {
      */
     public DiagramTreeNode getNodeAt(int idx) {
         Table table = getTable(idx);
-        ForeignKey fk = getColumnAt(idx);
+        ForeignKey fk = getForeignKeyAt(idx);
         for (DiagramTreeNode child : (ArrayList<DiagramTreeNode>) root.children) {
             if (child.getItem() == table && child.getElement() == fk) {
                 return child;
@@ -90,13 +90,13 @@ class TableListModel extends AbstractListModel {
         ColumnProvider columnProvider = root.getItem();
         Table table = null;
         if (columnProvider instanceof Table) {
-            Table tab = (Table) columnProvider;
-            int i = tab.getOutgoingRelations().size();
-            if (idx < i) {
-                DiagramRelation relation = (DiagramRelation) tab.getOutgoingRelations().get(idx);
+            Table rootTable = (Table) columnProvider;
+            int outgoingCount = rootTable.getOutgoingRelations().size();
+            if (idx < outgoingCount) {
+                DiagramRelation relation = (DiagramRelation) rootTable.getOutgoingRelations().get(idx);
                 table = relation.getTargetTable();
             } else {
-                DiagramRelation relation = (DiagramRelation) tab.getIncomingRelations().get(idx - i);
+                DiagramRelation relation = (DiagramRelation) rootTable.getIncomingRelations().get(idx - outgoingCount);
                 table = relation.getTable();
             }
         } else {
@@ -110,15 +110,15 @@ class TableListModel extends AbstractListModel {
         return table;
     }
 
-    public ForeignKey getColumnAt(int idx) {
+    public ForeignKey getForeignKeyAt(int idx) {
         ColumnProvider columnProvider = root.getItem();
         if (columnProvider instanceof DiagramTable) {
             DiagramTable table = (DiagramTable) columnProvider;
-            int i = table.getKeyList().size();
-            if (idx < i) {
+            int keyCount = table.getKeyList().size();
+            if (idx < keyCount) {
                 return (ForeignKey) table.getKeyList().get(idx);
             } else {
-                return (ForeignKey) table.getIncomingRelations().get(idx - i);
+                return (ForeignKey) table.getIncomingRelations().get(idx - keyCount);
             }
         }
         // At project level, rows carry no foreign key.

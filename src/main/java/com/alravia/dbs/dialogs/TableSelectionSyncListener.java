@@ -35,7 +35,7 @@ class TableSelectionSyncListener implements ListSelectionListener {
                 // is not re-entered.
                 owner.tree.setSelectionPath(root.getTreePath());
             } else if (selectedInList && !includedInTree) {
-                DiagramTreeNode child = root.addChild(owner.listModel.getTable(i), owner.listModel.getColumnAt(i));
+                DiagramTreeNode child = root.addChild(owner.listModel.getTable(i), owner.listModel.getForeignKeyAt(i));
                 owner.treeModel.nodeStructureChanged(root);
                 // A new node with columns becomes the tree selection, so the list moves on to its
                 // relations. Otherwise focus stays on the current root.

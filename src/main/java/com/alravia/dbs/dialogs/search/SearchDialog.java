@@ -131,7 +131,7 @@ public class SearchDialog extends StandardDialog {
         // Cancel marks the result as -1 before hiding and disposing the dialog.
         cancelButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.cancelButtonText")) {
             public void actionPerformed(ActionEvent e) {
-                setDialogResult(-1);
+                setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();
             }
@@ -267,7 +267,7 @@ public class SearchDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         result.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        result.setSizeConstraint(1);
+        result.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return result;
     }
 

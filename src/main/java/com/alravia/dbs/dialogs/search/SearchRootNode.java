@@ -59,7 +59,7 @@ public class SearchRootNode extends MatchNode {
      * Records a match for one property value and creates tree nodes for each Diagram ancestor down
      * to the object.
      */
-    public void searchProperty(Diagram d, String propertyName, String value) {
+    public void searchProperty(Diagram diagram, String propertyName, String value) {
         Match match = null;
         if(value != null) {
             int len = value.length();
@@ -77,54 +77,54 @@ public class SearchRootNode extends MatchNode {
                 String pre = index > 20? "..." + value.substring(index - 20, index): value.substring(0, index);
                 int preLen = pre.length();
                 int start = index + keyword.length();
-                String keywFound = value.substring(index, start);
-                String comm = pre + keywFound;
+                String found = value.substring(index, start);
+                String excerpt = pre + found;
                 // Likewise at most 20 chars after the hit, followed by "..." when more remain.
                 String post = len - start > 20? value.substring(start, start + 20) + "...": value.substring(start);
-                comm += post;
-                match = new Match(propertyName, comm, preLen, preLen + keyword.length());
+                excerpt += post;
+                match = new Match(propertyName, excerpt, preLen, preLen + keyword.length());
             }
         }
         if(match != null) {
             ArrayList parents = new ArrayList();
-            DiagramNode2 parent = d;
-            parents.add(d);
+            DiagramNode2 parent = diagram;
+            parents.add(diagram);
             // Walks up to the top, inserting each Diagram ancestor at the front so the list runs
             // root to object.
             while((parent = parent.getParentNode()) != null) {
                 if(parent instanceof Diagram) {
-                    parents.add(0, (Diagram)parent);
+                    parents.add(0, parent);
                 }
             }
-            MatchNode p = this;
+            MatchNode node = this;
             for(Iterator iterator = parents.iterator(); iterator.hasNext();) {
                 Diagram obj = (Diagram)iterator.next();
-                MatchNode match2 = null;
+                MatchNode child = null;
                 // The top ancestor can be the root's own object, in which case the root itself is
                 // reused instead of adding a child.
-                if(p.diagramObject == obj) {
-                    match2 = p;
+                if(node.diagramObject == obj) {
+                    child = node;
 
                 } else {
-                    for(Iterator iterator1 = p.children.iterator(); iterator1.hasNext();) {
-                        MatchNode next = (MatchNode)iterator1.next();
+                    for(Iterator childIterator = node.children.iterator(); childIterator.hasNext();) {
+                        MatchNode next = (MatchNode)childIterator.next();
                         if(next.diagramObject != obj){
                             continue;
                         }
 
-                        match2 = next;
+                        child = next;
                     }
 
                 }
                 // Creates the missing node so repeated matches under one ancestor share a single
                 // branch.
-                if(match2 == null) {
-                    match2 = p.addChild(obj);
+                if(child == null) {
+                    child = node.addChild(obj);
                 }
-                p = match2;
+                node = child;
             }
 
-            p.addMatch(match);
+            node.addMatch(match);
         }
     }
 

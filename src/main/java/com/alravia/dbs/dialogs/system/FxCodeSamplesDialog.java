@@ -7,7 +7,6 @@ import com.alravia.dbs.sys.fx.ButtonDialog$;
 import com.alravia.dbs.sys.fx.Dialog$;
 
 import java.io.File;
-import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.SplitPane;
@@ -89,7 +88,7 @@ public class FxCodeSamplesDialog extends ButtonDialog$ {
         public SampleTreeItem(SampleNode node, String selectedName) {
             super(node);
             setGraphic(new ImageView(Rx.getImage(node.isFolder() ? "folder.png" : "new.png")));
-            for (SampleNode nestedNode : (List<SampleNode>) node.children) {
+            for (SampleNode nestedNode : node.children) {
                 getChildren().add(new SampleTreeItem(nestedNode, selectedName));
             }
             if (node.toString().equalsIgnoreCase(selectedName)) {

@@ -33,11 +33,11 @@ public class FormTemplatesManager {
     }
 
     /** A new panel takes the template's look: a table its "table" class, a panel none. */
-    public static void b(PanelActor panel) {
+    public static void applyDefaultCssClass(PanelActor panel) {
         panel.setCssClass(panel.type.name());
     }
 
-    public static void b(TabbedPaneActor tabbedPane) {
+    public static void applyDefaultCssClass(TabbedPaneActor tabbedPane) {
         tabbedPane.setCssClass("tabs");
     }
 }

@@ -73,11 +73,11 @@ public class FxDataAnalystEditor extends ButtonDialog$ implements WorkspaceWindo
                 // Parsing into Object accepts any well-formed JSON value: object, array or scalar.
                 // Writing it back out with pretty printing gives the formatted text.
                 JsonReader reader = new JsonReader(new StringReader(documentEditor.getCode()));
-                Object jo = new Gson().getAdapter(Object.class).read(reader);
+                Object value = new Gson().getAdapter(Object.class).read(reader);
                 if (reader.peek() != JsonToken.END_DOCUMENT) {
                     throw new JsonSyntaxException("Unexpected content after the JSON value");
                 }
-                final String prettyJson = new GsonBuilder().setPrettyPrinting().create().toJson(jo);
+                final String prettyJson = new GsonBuilder().setPrettyPrinting().create().toJson(value);
                 resultEditor.setCode(prettyJson);
             } catch (JsonParseException e) {
                 resultEditor.setCode("Error at position " + e.getPosition());

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
-import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -178,7 +177,7 @@ public class MenuActorEditorPane extends GridPane$ {
         itemTree.getColumns().add(itemColumn);
         // Most action flags depend on the selected item, so they are re-evaluated on every
         // selection change.
-        itemTree.getSelectionModel().selectedItemProperty().addListener((ChangeListener) (value, oldItem, newItem) -> {
+        itemTree.getSelectionModel().selectedItemProperty().addListener((value, oldItem, newItem) -> {
             resources.updateActions();
         });
         itemTree.setOnMouseClicked((MouseEvent event) -> {
@@ -294,8 +293,8 @@ public class MenuActorEditorPane extends GridPane$ {
             menuActor.rename(nameField.getText());
         }
         // Template and CSS class are written even while the menu refers to another one.
-        menuActor.setTemplateName((String) templatePanel.templateCombo.getValue());
-        menuActor.setCssClass((String) templatePanel.cssClassCombo.getValue());
+        menuActor.setTemplateName(templatePanel.templateCombo.getValue());
+        menuActor.setCssClass(templatePanel.cssClassCombo.getValue());
         MenuActor refMenuActor = referredCheck.isSelected() ? (MenuActor) referredMenuCombo.getValue() : null;
         // The reference is stored as the key of the form that owns the chosen menu. It is null
         // when the box is unchecked or no menu is chosen.

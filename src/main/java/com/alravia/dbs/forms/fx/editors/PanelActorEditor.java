@@ -102,8 +102,8 @@ public class PanelActorEditor extends ActorEditor {
     public boolean apply() {
         // The name is applied as typed, even when empty.
         panelActor.rename(nameField.getText());
-        panelActor.setTemplateName((String) templatePanel.templateCombo.getValue());
-        panelActor.setCssClass((String) templatePanel.cssClassCombo.getValue());
+        panelActor.setTemplateName(templatePanel.templateCombo.getValue());
+        panelActor.setCssClass(templatePanel.cssClassCombo.getValue());
         panelActor.setAsHtmlInJavaFx(htmlCheckBox.isSelected());
         panelActor.setUseScroll(scrollCheckBox.isSelected());
         // These spinners are built from int bounds, so their values are Integer.

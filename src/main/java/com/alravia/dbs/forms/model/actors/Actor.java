@@ -7,6 +7,7 @@ import com.alravia.dbs.forms.template.FormsTemplate;
 import com.alravia.dbs.rdbms.connect.model.envoy.Envoy;
 import com.alravia.dbs.sys.fx.glyph.Awesome;
 import com.alravia.dbs.sys.fx.glyph.Glyph;
+import info.clearthought.layout.TableLayoutConstants;
 
 import java.net.URL;
 
@@ -19,7 +20,7 @@ public abstract class Actor extends FormUnit implements Comparable<Actor> {
     public final Actor parent;
     public final Actor panelActor;
     public final ActorType type;
-    public TableLayoutConstraints position = new TableLayoutConstraints(0, 0, 0, 0, 2, 2);
+    public TableLayoutConstraints position = new TableLayoutConstraints(0, 0, 0, 0, TableLayoutConstants.FULL, TableLayoutConstants.FULL);
     private String templateName;
     private String cssClass;
     private String glyphName;
@@ -141,16 +142,16 @@ public abstract class Actor extends FormUnit implements Comparable<Actor> {
 
     /** Copies the settings of the other actor; its children are copied by the panels. */
     public Actor cloneFrom(FormUnit source) {
-        Actor a = (Actor) source;
-        rename(a.getName());
-        templateName = a.templateName;
-        cssClass = a.cssClass;
-        glyphName = a.glyphName;
-        imageIconURL = a.imageIconURL;
-        disableVariable = a.disableVariable;
-        preferredWidth = a.preferredWidth;
-        preferredHeight = a.preferredHeight;
-        position = new TableLayoutConstraints(a.position.col1, a.position.row1, a.position.col2, a.position.row2, a.position.hAlign, a.position.vAlign);
+        Actor sourceActor = (Actor) source;
+        rename(sourceActor.getName());
+        templateName = sourceActor.templateName;
+        cssClass = sourceActor.cssClass;
+        glyphName = sourceActor.glyphName;
+        imageIconURL = sourceActor.imageIconURL;
+        disableVariable = sourceActor.disableVariable;
+        preferredWidth = sourceActor.preferredWidth;
+        preferredHeight = sourceActor.preferredHeight;
+        position = new TableLayoutConstraints(sourceActor.position.col1, sourceActor.position.row1, sourceActor.position.col2, sourceActor.position.row2, sourceActor.position.hAlign, sourceActor.position.vAlign);
         return this;
     }
 

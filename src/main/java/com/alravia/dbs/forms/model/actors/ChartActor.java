@@ -50,7 +50,7 @@ public class ChartActor extends DataActor {
     @Override
     public void renderHTML(Record record, FormsTemplate template, String lang, Envoy envoy, IndentedWriter content) {
         content.println("<table class=\"chart\"><caption>" + IndentedWriter.escape(record.evaluateTemplate(getName())) + "</caption>");
-        content.a();
+        content.indent();
         record.evaluateDataSource(this, envoy, new DataConsumer() {
             @Override
             public void consumeRecord(Record row) {
@@ -77,7 +77,7 @@ public class ChartActor extends DataActor {
             public void consumerDone() {
             }
         });
-        content.b();
+        content.outdent();
         content.println("</table>");
     }
 }

@@ -9,12 +9,12 @@ public class IndentedWriter {
     private int depth = 0;
 
     /** One level deeper. */
-    public void a() {
+    public void indent() {
         depth++;
     }
 
     /** One level back. */
-    public void b() {
+    public void outdent() {
         depth = Math.max(0, depth - 1);
     }
 

@@ -51,9 +51,9 @@ public class MenuActor extends Actor {
             return;
         }
         content.println("<nav class=\"menu\">");
-        content.a();
+        content.indent();
         renderItems(menu.rootMenuItemActor, record, content);
-        content.b();
+        content.outdent();
         content.println("</nav>");
     }
 

@@ -63,7 +63,7 @@ public class PageActor extends DataActor {
     }
 
     /** The toggle group of the radio buttons of that group name on this page. */
-    public ToggleGroup getOrCreateFxToogleGroup(String groupName) {
+    public ToggleGroup getOrCreateFxToggleGroup(String groupName) {
         return toggleGroups.computeIfAbsent(groupName, k -> new ToggleGroup());
     }
 

@@ -30,8 +30,8 @@ public class PanelActor extends DataActor {
      * Every construction takes the next value of this static counter, so ids rise across all
      * panels created in the process.
      */
-    private static int nb = 0;
-    public int id = nb++;
+    private static int nextId = 0;
+    public int id = nextId++;
 
     public final TableLayout tableLayout;
     public final PageActor pageActor;
@@ -49,8 +49,8 @@ public class PanelActor extends DataActor {
         // When no layout is given, a 2x2 layout is created using the same -2 size value that
         // appendColumn and appendRow use.
         this.tableLayout = tableLayout != null ? tableLayout : new TableLayout(new int[][]{{-2, -2}, {-2, -2}});
-        this.tableLayout.a(0d);
-        this.tableLayout.b(0d);
+        this.tableLayout.setHGap(0);
+        this.tableLayout.setVGap(0);
         // A table starts with its first row as header. A plain panel starts with none.
         headerRows = type == ActorType.table ? 1 : 0;
 
@@ -77,22 +77,22 @@ public class PanelActor extends DataActor {
             maxRows = Math.max(maxRows, cell.position.row2);
             maxCols = Math.max(maxCols, cell.position.col2);
         }
-        while (tableLayout.a() <= maxCols) {
+        while (tableLayout.getColumnCount() <= maxCols) {
             appendColumn();
         }
-        while (tableLayout.b() <= maxRows) {
+        while (tableLayout.getRowCount() <= maxRows) {
             appendRow();
         }
     }
 
     private int appendColumn() {
-        int row = tableLayout.a();
-        tableLayout.a(row, -2);
-        return row;
+        int column = tableLayout.getColumnCount();
+        tableLayout.insertColumn(column, -2);
+        return column;
     }
 
     public int addColumn(int posIndex) {
-        tableLayout.a(posIndex, -2);
+        tableLayout.insertColumn(posIndex, -2);
         for (Actor cell : children) {
             // A cell with col1 < posIndex <= col2 only has col2 shifted, so it widens to span the
             // new column instead of moving.
@@ -110,8 +110,8 @@ public class PanelActor extends DataActor {
      * The last column is set to -1; with zero columns nothing changes.
      */
     public void ensureLastColumnIsFill() {
-        if (tableLayout.a() > 0) {
-            tableLayout.b(tableLayout.a() - 1, -1);
+        if (tableLayout.getColumnCount() > 0) {
+            tableLayout.setColumn(tableLayout.getColumnCount() - 1, -1);
         }
     }
 
@@ -119,13 +119,13 @@ public class PanelActor extends DataActor {
      * The new row goes at the end, and its index equals the previous row count.
      */
     public int appendRow() {
-        int row = tableLayout.b();
-        tableLayout.c(row, -2);
+        int row = tableLayout.getRowCount();
+        tableLayout.insertRow(row, -2);
         return row;
     }
 
     public int addRow(int posIndex) {
-        tableLayout.c(posIndex, -2);
+        tableLayout.insertRow(posIndex, -2);
         for (Actor cell : children) {
             if (cell.position.row1 >= posIndex) cell.position.row1++;
             if (cell.position.row2 >= posIndex) cell.position.row2++;
@@ -134,7 +134,7 @@ public class PanelActor extends DataActor {
     }
 
     /**
-     * The section is read before tableLayout.c(pos) removes the row, because getRowSection
+     * The section is read before tableLayout.deleteRow(pos) removes the row, because getRowSection
      * measures the footer from the current row count. Reversing the order would classify the row
      * against the shrunk layout.
      */
@@ -149,7 +149,7 @@ public class PanelActor extends DataActor {
                 footerRows--;
                 break;
         }
-        tableLayout.c(pos);
+        tableLayout.deleteRow(pos);
         // A cell that spans pos loses one row, and cells below pos move up one.
         List<Actor> removedCells = new ArrayList<>();
         for (Actor cell : children) {
@@ -166,7 +166,7 @@ public class PanelActor extends DataActor {
     }
 
     public void deleteColumn(int pos) {
-        tableLayout.a(pos);
+        tableLayout.deleteColumn(pos);
         List<Actor> removedCells = new ArrayList<>();
         for (Actor cell : children) {
             if (cell.position.col1 == pos && cell.position.col2 == pos) {
@@ -336,9 +336,9 @@ public class PanelActor extends DataActor {
                 return cell;
             }
             case chart: {
-                ChartActor picture = new ChartActor(this, name, type);
-                children.add(picture);
-                return picture;
+                ChartActor cell = new ChartActor(this, name, type);
+                children.add(cell);
+                return cell;
             }
             case href: {
                 ButtonActor cell = new ButtonActor(this, name, type);
@@ -356,7 +356,7 @@ public class PanelActor extends DataActor {
             case panel:
             case table: {
                 PanelActor cell = new PanelActor(null, this, type, name, null);
-                FormTemplatesManager.b(cell);
+                FormTemplatesManager.applyDefaultCssClass(cell);
                 children.add(cell);
                 return cell;
             }
@@ -401,7 +401,7 @@ public class PanelActor extends DataActor {
             case tabbed_pane: {
                 TabbedPaneActor cell = new TabbedPaneActor(this, name);
                 cell.createTab("Default", null);
-                FormTemplatesManager.b(cell);
+                FormTemplatesManager.applyDefaultCssClass(cell);
                 children.add(cell);
                 return cell;
             }
@@ -419,7 +419,7 @@ public class PanelActor extends DataActor {
             case header:
                 return headerRows > 0;
             case body:
-                return tableLayout.b() - headerRows - footerRows > 0;
+                return tableLayout.getRowCount() - headerRows - footerRows > 0;
             case footer:
                 return footerRows > 0;
         }
@@ -433,7 +433,7 @@ public class PanelActor extends DataActor {
             case body:
                 return headerRows;
             case footer:
-                return tableLayout.b() - footerRows;
+                return tableLayout.getRowCount() - footerRows;
         }
         return -1;
     }
@@ -447,9 +447,9 @@ public class PanelActor extends DataActor {
             case header:
                 return headerRows;
             case body:
-                return tableLayout.b() - footerRows;
+                return tableLayout.getRowCount() - footerRows;
             case footer:
-                return tableLayout.b();
+                return tableLayout.getRowCount();
         }
         return -1;
     }
@@ -461,7 +461,7 @@ public class PanelActor extends DataActor {
     public Section getRowSection(int row) {
         if (headerRows > 0 && row < headerRows) {
             return Section.header;
-        } else if (row >= tableLayout.b() - footerRows) {
+        } else if (row >= tableLayout.getRowCount() - footerRows) {
             return Section.footer;
         }
         return Section.body;
@@ -478,7 +478,7 @@ public class PanelActor extends DataActor {
 
 
     public void setLayout(TableLayout layout) {
-        this.tableLayout.a(layout);
+        this.tableLayout.copyFrom(layout);
     }
 
 
@@ -487,20 +487,20 @@ public class PanelActor extends DataActor {
         // Children are cleared before copying so repeated clones do not pile up duplicates.
         children.clear();
         super.cloneFrom(source);
-        PanelActor signature = (PanelActor) source;
+        PanelActor sourcePanel = (PanelActor) source;
 
-        setHeaderRows(signature.getHeaderRows());
-        setFooterRows(signature.getFooterRows());
-        setLayout(signature.tableLayout);
-        this.headerRows = signature.headerRows;
-        this.footerRows = signature.footerRows;
-        this.asHtml = signature.asHtml;
-        this.useScroll = signature.useScroll;
-        this.autoRefreshInterval = signature.autoRefreshInterval;
+        setHeaderRows(sourcePanel.getHeaderRows());
+        setFooterRows(sourcePanel.getFooterRows());
+        setLayout(sourcePanel.tableLayout);
+        this.headerRows = sourcePanel.headerRows;
+        this.footerRows = sourcePanel.footerRows;
+        this.asHtml = sourcePanel.asHtml;
+        this.useScroll = sourcePanel.useScroll;
+        this.autoRefreshInterval = sourcePanel.autoRefreshInterval;
 
         // The instanceof checks run in this order and the first match decides the copy's class. A
         // child that matches none of them is recreated as a LabelActor.
-        for (Actor a : signature.children) {
+        for (Actor a : sourcePanel.children) {
             if (a instanceof ListActor) this.children.add(new ListActor(this, a.getName(), a.type).cloneFrom(a));
             else if (a instanceof TextFieldActor)
                 this.children.add(new TextFieldActor(this, a.getName(), a.type).cloneFrom(a));
@@ -518,7 +518,7 @@ public class PanelActor extends DataActor {
             else this.children.add(new LabelActor(this, a.getName()).cloneFrom(a));
         }
 
-        this.setPosition(signature.position);
+        this.setPosition(sourcePanel.position);
         return this;
     }
 
@@ -560,7 +560,7 @@ public class PanelActor extends DataActor {
      * The cap keeps at least one row outside the header. With 3 rows, asking for 5 gives 2.
      */
     public void setHeaderRows(int rows) {
-        headerRows = Math.min(rows, tableLayout.b() - 1);
+        headerRows = Math.min(rows, tableLayout.getRowCount() - 1);
     }
 
     /**
@@ -568,7 +568,7 @@ public class PanelActor extends DataActor {
      * and 1 header row, at most 3 footer rows are allowed.
      */
     public void setFooterRows(int rows) {
-        footerRows = Math.max(0, Math.min(rows, tableLayout.b() - 1 - headerRows));
+        footerRows = Math.max(0, Math.min(rows, tableLayout.getRowCount() - 1 - headerRows));
     }
 
     public boolean isAsHtmlInJavaFx() {
@@ -612,9 +612,9 @@ public class PanelActor extends DataActor {
 
     @Override
     public void renderHTML(Record record, FormsTemplate template, String lang, Envoy envoy, IndentedWriter content) {
-        content.a();
+        content.indent();
         new HtmlPanel(record, this, lang, template, content, envoy);
-        content.b();
+        content.outdent();
     }
 
     public void setAutoRefreshInterval(int millis) {
@@ -630,8 +630,8 @@ public class PanelActor extends DataActor {
      * column the answer is true.
      */
     public boolean isFixedSizeColumns() {
-        for (int i = 1; i < tableLayout.a(); i++) {
-            if (tableLayout.b(i) < 0) {
+        for (int i = 1; i < tableLayout.getColumnCount(); i++) {
+            if (tableLayout.getColumnSize(i) < 0) {
                 return false;
             }
         }

@@ -46,10 +46,10 @@ public class RadioActor extends Actor {
     @Override
     public Actor cloneFrom(FormUnit source) {
         super.cloneFrom(source);
-        RadioActor r = (RadioActor) source;
-        groupName = r.groupName;
-        text = r.text;
-        readOnly = r.readOnly;
+        RadioActor sourceRadio = (RadioActor) source;
+        groupName = sourceRadio.groupName;
+        text = sourceRadio.text;
+        readOnly = sourceRadio.readOnly;
         return this;
     }
 

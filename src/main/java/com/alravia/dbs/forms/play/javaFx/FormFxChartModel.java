@@ -36,7 +36,7 @@ public class FormFxChartModel implements DataConsumer {
     }
 
     @Override
-    public void consumerHasMoreRecords(String s) {
+    public void consumerHasMoreRecords(String panelPath) {
 
     }
 

@@ -155,8 +155,8 @@ public class FormFxHtmlPane {
 
     final void saveToFile() {
         FileChooser fileChooser = new FileChooser();
-        FileChooser.ExtensionFilter txtExtFilter = new FileChooser.ExtensionFilter("HTML files (*.html)", "*.html");
-        fileChooser.getExtensionFilters().add(txtExtFilter);
+        FileChooser.ExtensionFilter htmlFilter = new FileChooser.ExtensionFilter("HTML files (*.html)", "*.html");
+        fileChooser.getExtensionFilters().add(htmlFilter);
 
         // A cancelled dialog returns null and nothing is written.
         File file = fileChooser.showSaveDialog(webView.getScene().getWindow());

@@ -173,42 +173,42 @@ public class FormFxNodeFactory {
                 return new ImageView(url);
 
             case radio: {
-                RadioActor ra = (RadioActor) actor;
-                String text = dataRecord.evaluateTemplate(ra.getText());
+                RadioActor radioActor = (RadioActor) actor;
+                String text = dataRecord.evaluateTemplate(radioActor.getText());
                 // Overriding arm() stops mouse presses from toggling a read-only radio button,
                 // even though the control is not disabled.
                 RadioButton radioButton = new RadioButton(text) {
                     @Override
                     public void arm() {
-                        if (!ra.isReadOnly()) {
+                        if (!radioActor.isReadOnly()) {
                             super.arm();
                         }
                     }
                 };
                 // The selection comes from the record field named after the actor. A missing value
                 // means unselected.
-                radioButton.setSelected(dataRecord.getBoolean(ra.getName(), false));
+                radioButton.setSelected(dataRecord.getBoolean(radioActor.getName(), false));
                 // Radio buttons with the same group name join one toggle group from the page
                 // actor, so selecting one deselects the others.
-                if (StringUtil.isFilled(ra.getGroupName())) {
-                    radioButton.setToggleGroup(actor.getPageActor().getOrCreateFxToogleGroup(ra.getGroupName()));
+                if (StringUtil.isFilled(radioActor.getGroupName())) {
+                    radioButton.setToggleGroup(actor.getPageActor().getOrCreateFxToggleGroup(radioActor.getGroupName()));
                 }
                 return radioButton;
             }
             case checkbox: {
-                RadioActor ra = (RadioActor) actor;
-                String text = dataRecord.evaluateTemplate(ra.getText());
+                RadioActor radioActor = (RadioActor) actor;
+                String text = dataRecord.evaluateTemplate(radioActor.getText());
                 // Overriding arm() stops mouse presses from toggling a read-only checkbox, even
                 // though the control is not disabled.
                 CheckBox checkBox = new CheckBox(text) {
                     @Override
                     public void arm() {
-                        if (!ra.isReadOnly()) {
+                        if (!radioActor.isReadOnly()) {
                             super.arm();
                         }
                     }
                 };
-                checkBox.setSelected(dataRecord.getBoolean(ra.getName(), false));
+                checkBox.setSelected(dataRecord.getBoolean(radioActor.getName(), false));
                 return checkBox;
             }
 
@@ -294,9 +294,9 @@ public class FormFxNodeFactory {
                     // The dialog is owned by the window that holds gridPane, so gridPane must be
                     // in a scene when the button is clicked. Only the file name is stored, not its
                     // path or content. Cancelling leaves the record unchanged.
-                    File afile = fileChooser.showOpenDialog(gridPane.getScene().getWindow());
-                    if (afile != null) {
-                        dataRecord.put(uploadFileActor.getName(), afile.getName());
+                    File file = fileChooser.showOpenDialog(gridPane.getScene().getWindow());
+                    if (file != null) {
+                        dataRecord.put(uploadFileActor.getName(), file.getName());
                     }
                 });
                 return button;

@@ -7,6 +7,7 @@ import com.alravia.dbs.forms.model.data.Section;
 import com.alravia.dbs.forms.play.PanelDataConsumerImpl;
 import com.alravia.dbs.rdbms.connect.model.envoy.Envoy;
 import com.alravia.dbs.sys.fx.FxUtil;
+import info.clearthought.layout.TableLayoutConstants;
 
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
@@ -83,25 +84,25 @@ public class FormFxPane extends PanelDataConsumerImpl {
                         gridPane.add(uiNode, actor.position.col1, rowOffset + actor.position.row1 - sectionFirstRow, 1 + actor.position.col2 - actor.position.col1, 1 + actor.position.row2 - actor.position.row1);
                         // horizontal alignment: 1 = center, 3 = right
                         switch (actor.position.hAlign) {
-                            case 1:
+                            case TableLayoutConstants.CENTER:
                                 GridPane.setHalignment(uiNode, HPos.CENTER);
                                 if (uiNode instanceof Text) {
                                     ((Text) uiNode).setTextAlignment(TextAlignment.CENTER);
                                 }
                                 break;
-                            case 3:
+                            case TableLayoutConstants.RIGHT:
                                 GridPane.setHalignment(uiNode, HPos.RIGHT);
                                 break;
                         }
                         // vertical alignment: 0 = top, 1 = center, 3 = bottom
                         switch (actor.position.vAlign) {
-                            case 0:
+                            case TableLayoutConstants.TOP:
                                 GridPane.setValignment(uiNode, VPos.TOP);
                                 break;
-                            case 1:
+                            case TableLayoutConstants.CENTER:
                                 GridPane.setValignment(uiNode, VPos.CENTER);
                                 break;
-                            case 3:
+                            case TableLayoutConstants.BOTTOM:
                                 GridPane.setValignment(uiNode, VPos.BOTTOM);
                                 break;
                         }

@@ -116,21 +116,21 @@ public class FormFxPlayTask extends Task {
     // Copies the values of input controls lying on the target path into the record, walking the node tree.
     private static void collectInputValues(Record record, String targetPath, Node node) {
         String nodePath = (String) node.getProperties().get("dbs.path");
-        String actorId = (String) node.getProperties().get("dbs.actor.name");
+        String actorName = (String) node.getProperties().get("dbs.actor.name");
         // Prefix match on whole path segments, so controls whose path is an ancestor of the target
         // path are collected too. For example, "p-1" matches target "p-1-2".
         if (nodePath != null && (targetPath.equals(nodePath) || targetPath.startsWith(nodePath + "-"))) {
             if (node instanceof TextInputControl) {
-                record.put(actorId, ((TextInputControl) node).getText());
+                record.put(actorName, ((TextInputControl) node).getText());
             } else if (node instanceof ComboBoxBase) {
                 Object value = ((ComboBoxBase) node).getValue();
                 // A null combo value writes no key, while a text field always writes its text,
                 // even when empty.
                 if (value != null) {
-                    record.put(actorId, value);
+                    record.put(actorName, value);
                 }
             } else if (node instanceof CheckBox) {
-                record.put(actorId, ((CheckBox) node).isSelected());
+                record.put(actorName, ((CheckBox) node).isSelected());
             }
         }
         // A ScrollPane keeps its content outside getChildren(), so it is unwrapped before

@@ -37,18 +37,18 @@ public class FormFxTable  extends PanelDataConsumerImpl {
     private final ObservableList<Record> items = FXCollections.observableArrayList();
     private int rowCount = 0;
 
-    FormFxTable(FormFxContainer container, Record record, PanelActor diagram, String path, Envoy envoy) {
-        super(record, diagram, path, envoy);
+    FormFxTable(FormFxContainer container, Record record, PanelActor panelActor, String path, Envoy envoy) {
+        super(record, panelActor, path, envoy);
         this.container = container;
         grid.setItems(items);
         // Tagged with the same property keys that FormFxPlayTask reads when collecting input
         // values.
         grid.getProperties().put("dbs.path", path);
-        grid.getProperties().put("dbs.actor.name", diagram.getName());
+        grid.getProperties().put("dbs.actor.name", panelActor.getName());
     }
 
     @Override
-    protected void buildSection(Section section, Envoy envoy, boolean hasTreeButtons){
+    protected void buildSection(Section section, Envoy envoy, boolean batchMode){
         int start = panel.getSectionFirstRow(section);
         int end = panel.getSectionLastRow(section);
 
@@ -58,8 +58,8 @@ public class FormFxTable  extends PanelDataConsumerImpl {
                 Actor cellContent = null;
                 Actor summaryContent = null;
 
-                for (Iterator iactor = panel.children.iterator(); iactor.hasNext(); ) {
-                    Actor child = (Actor)iactor.next();
+                for (Iterator iterator = panel.children.iterator(); iterator.hasNext(); ) {
+                    Actor child = (Actor)iterator.next();
                     // Row 0 of a layout column is the title, row 1 the cell content and row 2 the
                     // summary. If two children share a cell, the last one found wins.
                     if ( child.position.col1 ==column) {
@@ -71,23 +71,23 @@ public class FormFxTable  extends PanelDataConsumerImpl {
                     }
                 }
 
-                final Actor ccolumnTitle = columnTitle;
-                final Actor ccellContent = cellContent;
+                final Actor titleActor = columnTitle;
+                final Actor contentActor = cellContent;
 
                 // Columns of the grid are changed on the FX thread only.
-                FxUtil.runInFxThread((Runnable) ()-> {
-                    TableColumn c =  new TableColumn();
+                FxUtil.runInFxThread(()-> {
+                    TableColumn tableColumn =  new TableColumn();
                     // The title template is evaluated once, against the panel's record at build
                     // time.
-                    if ( ccolumnTitle !=null) c.setText(record.evaluateTemplate(ccolumnTitle.getName()));
-                    grid.getColumns().add(c);
-                    if ( ccellContent!=null){
-                        c.setCellValueFactory(p -> {
+                    if ( titleActor !=null) tableColumn.setText(record.evaluateTemplate(titleActor.getName()));
+                    grid.getColumns().add(tableColumn);
+                    if ( contentActor!=null){
+                        tableColumn.setCellValueFactory(p -> {
                             // Each cell's value is the whole row record, and the cell factory
                             // renders it through the content actor.
                             return new SimpleObjectProperty((Record) ((TableColumn.CellDataFeatures) p).getValue());
                         });
-                        c.setCellFactory((ccc) -> new TableCell() {
+                        tableColumn.setCellFactory((ccc) -> new TableCell() {
                             protected void renderRecord(Record item, boolean empty) {
                                 super.updateItem(item, empty);
                                 // Cells are reused, so text and graphic are cleared before every
@@ -95,7 +95,7 @@ public class FormFxTable  extends PanelDataConsumerImpl {
                                 setText(null);
                                 setGraphic(null);
                                 if(!empty && item!=null){
-                                    Node n = FormFxNodeFactory.createFxNode(container, grid, item, envoy, ccellContent, Section.body, "");
+                                    Node n = FormFxNodeFactory.createFxNode(container, grid, item, envoy, contentActor, Section.body, "");
                                     // A plain Text node becomes the cell text. Any other node is
                                     // set as the graphic.
                                     if ( n instanceof Text){
@@ -121,8 +121,8 @@ public class FormFxTable  extends PanelDataConsumerImpl {
             // Copied so the path and index keys do not change the panel's own record.
             Record rec = new Record();
             rec.putAll(record);
-            // The counter advances only with tree buttons, giving paths like "p-0", "p-1".
-            rec.put(RECORD_PATH, hasTreeButtons ? path+"-"+pathCounter++ : path );
+            // The counter advances only in batch mode, giving paths like "p-0", "p-1".
+            rec.put(RECORD_PATH, batchMode ? path+"-"+pathCounter++ : path );
             rec.put(RECORD_INDEX, rowCount++);
             // The end row is exclusive. For example, start 2 and end 5 add three rows.
             for ( int i = start; i<end; i++ ) {

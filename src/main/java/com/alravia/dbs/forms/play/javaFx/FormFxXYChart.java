@@ -29,8 +29,7 @@ public class FormFxXYChart {
         if (actor.getTemplateName().toLowerCase().contains("bar")) {
             // The X axis is set by the model's first consumed record, so call this after records
             // have been consumed. The Y axis is always numeric.
-            Object xAxis = model.xAxis;
-            BarChart chart = xAxis instanceof CategoryAxis
+            BarChart chart = model.xAxis instanceof CategoryAxis
                     ? new BarChart(model.xAxis, new NumberAxis(), data)
                     : new BarChart(new CategoryAxis(), new NumberAxis(), toCategorySeries(data));
             chart.setTitle(actor.getName());

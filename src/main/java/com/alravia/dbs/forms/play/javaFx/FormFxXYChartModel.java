@@ -25,7 +25,7 @@ public class FormFxXYChartModel implements DataConsumer {
         int size = record.keySet().size();
         // Column roles depend on the key order of the record. A record with no keys fails at
         // colNames[0].
-        String[] colNames  = (String[]) record.keySet().toArray(new String[size]);
+        String[] colNames  = record.keySet().toArray(new String[size]);
         // The axis type is fixed by the first record's first value: a Number gives a NumberAxis,
         // anything else a CategoryAxis.
         if ( xAxis ==null){

@@ -28,9 +28,9 @@ public class HtmlPanel extends PanelDataConsumerImpl {
         this.out = out;
         String css = panel.getCssClass() != null ? panel.getCssClass() : panel.type.name();
         out.println("<table class=\"" + IndentedWriter.escape(css) + "\">");
-        out.a();
+        out.indent();
         populate();
-        out.b();
+        out.outdent();
         out.println("</table>");
     }
 
@@ -41,19 +41,19 @@ public class HtmlPanel extends PanelDataConsumerImpl {
         actors.sort(Comparator.comparingInt(a -> a.position.col1));
         for (int row = panel.getSectionFirstRow(section); row < panel.getSectionLastRow(section); row++) {
             out.println("<tr>");
-            out.a();
+            out.indent();
             for (Actor actor : actors) {
                 if (actor.position.row1 == row) {
                     int colSpan = actor.position.col2 - actor.position.col1 + 1;
                     int rowSpan = actor.position.row2 - actor.position.row1 + 1;
                     out.println("<" + cellTag + (colSpan > 1 ? " colspan=\"" + colSpan + "\"" : "") + (rowSpan > 1 ? " rowspan=\"" + rowSpan + "\"" : "") + ">");
-                    out.a();
+                    out.indent();
                     actor.renderHTML(record, template, path, envoy, out);
-                    out.b();
+                    out.outdent();
                     out.println("</" + cellTag + ">");
                 }
             }
-            out.b();
+            out.outdent();
             out.println("</tr>");
         }
     }
