@@ -683,7 +683,7 @@ public final class AppConfig {
      * Holds both a color and an image path; the default image path is relative and resolved later
      * against the look-and-feel folder.
      */
-    public static final BackgroundImageSetting layoutBackground = paneGroup.addColoredBooleanPreference(
+    public static final BackgroundImageSetting layoutBackground = paneGroup.addBackgroundImagePreference(
             "Background",
                     false,
                     "images/GrayPastel.png",

@@ -168,10 +168,10 @@ public class FontPreference extends PreferenceItem {
         if (availableFamilies != null) {
             // Splits the defaultFamilies field, not the argument; entries are not trimmed, so a
             // space after a comma stops that entry matching.
-            final String[] fam = defaultFamilies.split(",");
-            for (final String f : fam) {
-                for (final String availableFamily1 : availableFamilies) {
-                    if (availableFamily == null && f.equalsIgnoreCase(availableFamily1)) {
+            final String[] families = defaultFamilies.split(",");
+            for (final String f : families) {
+                for (final String installedFamily : availableFamilies) {
+                    if (availableFamily == null && f.equalsIgnoreCase(installedFamily)) {
                         availableFamily = f;
                     }
                 }

@@ -53,7 +53,7 @@ public class GradientPreference extends PreferenceItem {
 
     public void setColor1(Color color) {
         this.color1 = color;
-        recalcMediumColor();
+        recalcAverageColor();
     }
 
 
@@ -63,18 +63,18 @@ public class GradientPreference extends PreferenceItem {
             // Keeps the two gradients joined at the middle while two-color mode is on.
             color3 = color;
         }
-        recalcMediumColor();
+        recalcAverageColor();
     }
 
 
     public void setColor3(Color color) {
         this.color3 = color;
-        recalcMediumColor();
+        recalcAverageColor();
     }
 
     public void setColor4(Color color) {
         this.color4 = color;
-        recalcMediumColor();
+        recalcAverageColor();
     }
 
 
@@ -122,7 +122,7 @@ public class GradientPreference extends PreferenceItem {
             color2 = defaultColor2;
             color3 = defaultColor3;
             color4 = defaultColor4;
-            recalcMediumColor();
+            recalcAverageColor();
         }
     }
 
@@ -130,7 +130,7 @@ public class GradientPreference extends PreferenceItem {
      * Averages only colors 1 to 3 with integer division, e.g. red 255, 0 and 100 gives 118; color4
      * is ignored.
      */
-    private void recalcMediumColor() {
+    private void recalcAverageColor() {
         int r = (color1.getRed() + color2.getRed() + color3.getRed()) / 3;
         int g = (color1.getGreen() + color2.getGreen() + color3.getGreen()) / 3;
         int b = (color1.getBlue() + color2.getBlue() + color3.getBlue()) / 3;
@@ -164,7 +164,7 @@ public class GradientPreference extends PreferenceItem {
 
         rgb = prefs.getInt(getKey() + COLOR4_KEY, -1);
         color4 = rgb >= 0 ? new Color(rgb) : defaultColor4;
-        recalcMediumColor();
+        recalcAverageColor();
     }
 
     public GradientPaint getGradient(int h, boolean left) {

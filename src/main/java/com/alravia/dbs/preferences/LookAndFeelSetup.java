@@ -30,7 +30,7 @@ public class LookAndFeelSetup {
     public static void applyLookAndFeel() {
         // The stored style defaults to 1 on Windows and -1 elsewhere; any value above -1 is passed
         // to JIDE before the look and feel is installed.
-        int style = UsageLimiter.longPrefs.getInt(LOOK_AND_FEEL_STYLE_KEY, SystemInfo.isWindows() ? 1 : -1);
+        int style = UsageLimiter.longPrefs.getInt(LOOK_AND_FEEL_STYLE_KEY, SystemInfo.isWindows() ? LookAndFeelFactory.VSNET_STYLE : -1);
         // -1 leaves the JIDE default style untouched
         if (style > -1) LookAndFeelFactory.setDefaultStyle(style);
         // Installing the look and feel must come before the customizer below, or the installation

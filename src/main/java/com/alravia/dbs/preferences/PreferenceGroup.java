@@ -144,10 +144,10 @@ public class PreferenceGroup implements TreeNode {
     }
 
 
-    public BackgroundImageSetting addColoredBooleanPreference(String name, boolean defaultActive, String labelWhenPainted, Color defaultColor, String description) {
-        BackgroundImageSetting coloredBooleanPreference = new BackgroundImageSetting(this, name, defaultActive, labelWhenPainted, defaultColor, description);
-        children.add(coloredBooleanPreference);
-        return coloredBooleanPreference;
+    public BackgroundImageSetting addBackgroundImagePreference(String name, boolean defaultUseImage, String defaultImagePath, Color defaultColor, String description) {
+        BackgroundImageSetting backgroundPreference = new BackgroundImageSetting(this, name, defaultUseImage, defaultImagePath, defaultColor, description);
+        children.add(backgroundPreference);
+        return backgroundPreference;
     }
 
 
@@ -185,10 +185,10 @@ public class PreferenceGroup implements TreeNode {
         return choicePreference;
     }
 
-    public IntPreference addIntPreference(String name, int defaultIndex, int min, int max, String description) {
-        IntPreference choicePreference = new IntPreference(this, name, defaultIndex, min, max, description);
-        children.add(choicePreference);
-        return choicePreference;
+    public IntPreference addIntPreference(String name, int defaultValue, int min, int max, String description) {
+        IntPreference intPreference = new IntPreference(this, name, defaultValue, min, max, description);
+        children.add(intPreference);
+        return intPreference;
     }
 
     public boolean isExpanded() {

@@ -15,7 +15,7 @@ public class TextStylePreference extends PreferenceItem {
     private static final String COLOR_KEY = "STLYE:color:";
     private static final String ITALIC_KEY = "STLYE:italic:";
     private static final String BOLD_KEY = "STLYE:bold:";
-    private final String defaultName;
+    private final String label;
     private final Color defaultColor;
     private final boolean defaultBold;
     private final boolean defaultItalic;
@@ -31,24 +31,24 @@ public class TextStylePreference extends PreferenceItem {
      * Background is assigned after the delegate constructor has already built the attributes in
      * load, so the attributes are rebuilt once it is set.
      */
-    public TextStylePreference(PreferenceGroup parent, String name, String defaultName, Color defaultColor, Color backgroundColor, boolean defaultBold, boolean defaultItalic, String description) {
-        this(parent, name, defaultName, defaultColor, defaultBold, defaultItalic, description);
+    public TextStylePreference(PreferenceGroup parent, String name, String label, Color defaultColor, Color backgroundColor, boolean defaultBold, boolean defaultItalic, String description) {
+        this(parent, name, label, defaultColor, defaultBold, defaultItalic, description);
         this.backgroundColor = backgroundColor;
         updateAttributes();
     }
 
-    public TextStylePreference(PreferenceGroup parent, String name, String defaultName, Color defaultColor, boolean defaultBold, boolean defaultItalic, String description) {
+    public TextStylePreference(PreferenceGroup parent, String name, String label, Color defaultColor, boolean defaultBold, boolean defaultItalic, String description) {
         super(parent, name, description);
         this.defaultColor = defaultColor;
         this.defaultBold = defaultBold;
         this.defaultItalic = defaultItalic;
-        this.defaultName = defaultName;
+        this.label = label;
         load();
     }
 
 
     public String getLabel() {
-        return defaultName;
+        return label;
     }
 
 

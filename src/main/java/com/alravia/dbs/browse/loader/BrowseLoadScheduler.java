@@ -23,17 +23,17 @@ public class BrowseLoadScheduler {
                 if (currentTask != null && currentTask.isDone()) {
                     currentTask = null;
                 }
-                if (currentTask == null && loaderTask != null) {
+                if (currentTask == null && loaderConnection != null) {
                     if (queue.isEmpty()) {
                         // Idle for more than 5 seconds.
                         if (System.currentTimeMillis() - lastRequestTime > 5000) {
-                            loaderTask.release();
+                            loaderConnection.release();
                         }
                     } else {
                         // Requests are served in arrival order.
                         LoadRequest r = (LoadRequest) queue.get(0);
                         queue.remove(r);
-                        currentTask = new LoadTask(editor.getWorkspace(), r.table, r.refresh, loaderTask);
+                        currentTask = new LoadTask(editor.getWorkspace(), r.model, r.refresh, loaderConnection);
                     }
                 }
             }
@@ -45,47 +45,47 @@ public class BrowseLoadScheduler {
     protected final List queue = new UniqueCopyOnWriteList();
     long lastRequestTime;
     LoadTask currentTask;
-    DatabaseConnection2 loaderTask;
+    DatabaseConnection2 loaderConnection;
 
     /**
      * Records the request time before anything else so the idle check measures from the latest
      * request.
      */
-    public void load(BrowseTableModel btm, boolean refresh) {
+    public void load(BrowseTableModel model, boolean refresh) {
         lastRequestTime = System.currentTimeMillis();
-        if (loaderTask == null || loaderTask.isClosed()) {
-            loaderTask = editor.connect("Browse Loader Task");
+        if (loaderConnection == null || loaderConnection.isClosed()) {
+            loaderConnection = editor.connect("Browse Loader Task");
         }
         // connect may yield null, in which case the request is dropped.
-        if (loaderTask != null) {
-            enqueue(btm, refresh);
+        if (loaderConnection != null) {
+            enqueue(model, refresh);
         }
     }
 
-    private void enqueue(BrowseTableModel btm, boolean refresh) {
+    private void enqueue(BrowseTableModel model, boolean refresh) {
         // A new request for a related session cancels the running load, since its result would be
         // out of date.
-        if ((currentTask != null) && !currentTask.isDone() && currentTask.model.session.isRelatedTo(btm.session)) {
+        if ((currentTask != null) && !currentTask.isDone() && currentTask.model.store.isRelatedTo(model.store)) {
             currentTask.cancel(true);
         }
         for (Object o : queue) {
             LoadRequest r = (LoadRequest) o;
             // Merges duplicates for the same model into one request placed last; refresh is kept
             // if any merged request asked for it.
-            if (r.table == btm) {
+            if (r.model == model) {
                 refresh |= r.refresh;
                 queue.remove(r);
             }
         }
-        queue.add(new LoadRequest(this, btm, refresh));
+        queue.add(new LoadRequest(this, model, refresh));
     }
 
     public void dispose() {
         if (timer != null) {
             timer.stop();
         }
-        if (loaderTask != null) {
-            loaderTask.release();
+        if (loaderConnection != null) {
+            loaderConnection.release();
         }
     }
 }

@@ -27,11 +27,11 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
 
     public static final int PAGE_SIZE = 1000;
 
-    public final FilterStore session;
+    public final FilterStore store;
     protected LoadState state = LoadState.fresh;
 
-    public BrowseTableModel(FilterStore session) {
-        this.session = session;
+    public BrowseTableModel(FilterStore store) {
+        this.store = store;
         super.setMaxRows(PAGE_SIZE);
     }
 
@@ -46,7 +46,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
     public Object getValueForColumn(int column) {
         // Out-of-range requests yield null rather than an exception, so callers need no bounds
         // check.
-        if (currentRow < getTotalRows() && column > -1 && column < session.table.getColumns().size()) {
+        if (currentRow < getTotalRows() && column > -1 && column < store.table.getColumns().size()) {
             return super.getValueAt(currentRow, column);
         }
         return null;
@@ -54,7 +54,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
 
     // Transposed view shows one record as rows of column name and value
     public int getRowCount() {
-        return transposed ? session.table.getColumns().size() : super.getRowCount();
+        return transposed ? store.table.getColumns().size() : super.getRowCount();
     }
 
     public int getColumnCount() {
@@ -63,8 +63,8 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
 
     public Column getColumnInfo(int row, int column) {
         int idx = transposed ? row : column;
-        if (idx > -1 && idx < session.table.getColumns().size()) {
-            return (Column) session.table.getColumns().get(idx);
+        if (idx > -1 && idx < store.table.getColumns().size()) {
+            return (Column) store.table.getColumns().get(idx);
         } else {
             return null;
         }
@@ -74,7 +74,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
         if (transposed) {
             switch (column) {
                 case 0:
-                    return session.table.getColumns().get(row);
+                    return store.table.getColumns().get(row);
                 case 1:
                     // Column 1 reads the current record at the column index given by row.
                     return currentRow < getTotalRows() ? super.getValueAt(currentRow, row) : null;
@@ -109,7 +109,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
             // Transposed view edits only the value column, and only for a loaded editable table
             // with rows or during insert.
             if (column == 1) {
-                if (state == LoadState.loaded && session.isEditable() && hasRows()) {
+                if (state == LoadState.loaded && store.isEditable() && hasRows()) {
                     return true;
                 }
                 if (state == LoadState.insert) {
@@ -118,13 +118,13 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
             }
             return false;
         }
-        return session.isEditable() && state == LoadState.loaded;
+        return store.isEditable() && state == LoadState.loaded;
     }
 
     public void setValueAt(Object value, int row, int column) {
         if (state == LoadState.insert) {
             if (transposed) {
-                Column c = (Column) session.table.getColumns().get(row);
+                Column c = (Column) store.table.getColumns().get(row);
                 // Numeric columns get typed text turned into an Integer; text that does not parse
                 // is stored as typed.
                 if (value instanceof String && c != null && c.getType().isNumeric()) {
@@ -143,7 +143,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
     }
 
     public Object getValueForColumnInfo(Column column) {
-        int index = session.table.getColumns().indexOf(column);
+        int index = store.table.getColumns().indexOf(column);
         if (index > -1 && currentRow < super.getRowCount()) {
             return super.getValueAt(currentRow, index);
         }
@@ -198,7 +198,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
                 ret.setHorizontalAlignment(SwingConstants.RIGHT);
                 ret.setBackground(BrowseTheme.getHeaderBackground());
                 ret.setHorizontalTextPosition(SwingConstants.LEFT);
-                ret.setIcon(session.hasFilter(col) ? SwingUtils.loadIcon("find_small.png") : SwingUtils.loadIcon("find_small_gray.png"));
+                ret.setIcon(store.hasFilter(col) ? SwingUtils.loadIcon("find_small.png") : SwingUtils.loadIcon("find_small_gray.png"));
             } else {
                 ret.setHorizontalAlignment(SwingConstants.LEFT);
             }
@@ -248,23 +248,23 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
         Watchdog.checkAwtThreadPrint();
         switch (state) {
             case insert:
-                Object[] defValues = new Object[session.table.getColumns().size()];
+                Object[] defValues = new Object[store.table.getColumns().size()];
                 // In insert mode the new record copies the current record, leaving auto increment
                 // columns empty.
                 if (insertMode) {
                     for (int j = 0; j < defValues.length; j++) {
-                        if (!((Column) session.table.getColumns().get(j)).isAutoIncrement()) {
+                        if (!((Column) store.table.getColumns().get(j)).isAutoIncrement()) {
                             defValues[j] = getValueForColumn(j);
                         }
                     }
                 }
                 // Prefill the key columns with the values of the parent record
-                if (session.parent != null && session.parent.model.getRowCount() != 0) {
-                    for (int i = 0; i < session.foreignKey.getColumnCount(); i++) {
-                        Column c = session.foreignKey.getColumn(i, session.inverse);
-                        int idx = session.table.getColumns().indexOf(c);
-                        c = session.foreignKey.getColumn(i, !session.inverse);
-                        defValues[idx] = session.parent.model.getValueForColumnInfo(c);
+                if (store.parent != null && store.parent.model.getRowCount() != 0) {
+                    for (int i = 0; i < store.foreignKey.getColumnCount(); i++) {
+                        Column c = store.foreignKey.getColumn(i, store.inverse);
+                        int idx = store.table.getColumns().indexOf(c);
+                        c = store.foreignKey.getColumn(i, !store.inverse);
+                        defValues[idx] = store.parent.model.getValueForColumnInfo(c);
                     }
                 }
                 // The page is cleared and holds only the new record, which becomes row 0.
@@ -376,7 +376,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
         }
         // Children are always refreshed with withChild set, so every model below this one is also
         // reset.
-        for (FilterStore fs : (List<FilterStore>) session.getChildren()) {
+        for (FilterStore fs : (List<FilterStore>) store.getChildren()) {
             fs.model.refresh(true);
         }
     }
@@ -386,7 +386,7 @@ public class BrowseTableModel extends ResultTableModel implements ContextSensiti
         if (withChild) {
             setState(newState);
         }
-        for (FilterStore fs : (List<FilterStore>) session.getChildren()) {
+        for (FilterStore fs : (List<FilterStore>) store.getChildren()) {
             fs.model.refresh(true);
         }
     }

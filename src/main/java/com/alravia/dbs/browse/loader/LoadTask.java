@@ -45,7 +45,7 @@ class LoadTask extends Task<Void, Void> {
 
     @Override
     protected Void doInBackground() throws Exception {
-        SqlQuery query = buildQuery(model.session, connection.getDialect());
+        SqlQuery query = buildQuery(model.store, connection.getDialect());
         ResultSetWrapper resultSet = connection.executeQuery(query);
         try {
             ResultSetMetaData metaData = resultSet.resultSet.getMetaData();
@@ -151,7 +151,7 @@ class LoadTask extends Task<Void, Void> {
 
     @Override
     protected void failed(Throwable cause) {
-        Logger.logErrorWithThrowable("Error loading " + model.session.table, cause);
+        Logger.logErrorWithThrowable("Error loading " + model.store.table, cause);
         connection.reportError(cause);
         model.setState(LoadState.failed);
     }

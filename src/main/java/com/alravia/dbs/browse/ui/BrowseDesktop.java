@@ -197,8 +197,7 @@ public class BrowseDesktop extends JDesktopPane{
                 if ( diffX == 0 ) {
                     diffX = 1;
                 }
-                double lineAngle = Math.atan( diffY / ( double ) diffX );
-                double alpha = lineAngle;
+                double alpha = Math.atan( diffY / ( double ) diffX );
                 // atan returns only -PI/2..PI/2, so PI is added when the line points left to get
                 // the true direction.
                 if ( diffX < 0 ) {
@@ -246,16 +245,16 @@ public class BrowseDesktop extends JDesktopPane{
      * is vetoed, the frame is sent to the back.
      */
     public Component addFrame( final JInternalFrame frame ){
-        final Component cm = super.add( frame );
+        final Component component = super.add( frame );
         refreshLayout();
         moveToFront( frame );
         frame.setVisible( true );
         try{
             frame.setSelected( true );
-        } catch ( PropertyVetoException k ) {
+        } catch ( PropertyVetoException ex ) {
             frame.toBack();
         }
-        return cm;
+        return component;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.alravia.dbs.browse.ui;
 import com.jidesoft.action.CommandMenuBar;
 import com.jidesoft.action.DockableBarDockableHolderPanel;
 import com.jidesoft.dialog.JideOptionPane;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.grid.CellEditorManager;
@@ -63,6 +64,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 
 import org.jdesktop.application.Action;
 import org.jdesktop.application.ApplicationActionMap;
@@ -172,8 +174,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
             addRootWindow(filter);
         }
         JScrollPane scrollPane = new JScrollPane(desktop);
-        // Scroll mode 0 is the viewport's blit mode.
-        scrollPane.getViewport().setScrollMode(0);
+        scrollPane.getViewport().setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
         scrollPane.getHorizontalScrollBar().setUnitIncrement(14);
         scrollPane.getVerticalScrollBar().setUnitIncrement(14);
         new BrowseTransferHandler(this, this);
@@ -183,7 +184,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         getLayoutPersistence().beginLoadLayoutData();
 
         final ActionToolBar browseBar = new ActionToolBar("browseBar", 1, 3);
-        browseBar.setInitSide(1);
+        browseBar.setInitSide(DockContext.DOCK_SIDE_NORTH);
         browseBar.setInitIndex(1);
         browseBar.setInitSubindex(3);
         browseBar.addButton(getAction("addTable"));
@@ -219,7 +220,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         getDockableBarManager().addDockableBar(browseTableBar);
 
         final CommandMenuBar browseMenu = new CommandMenuBar("browseMenu");
-        browseMenu.setInitSide(1);
+        browseMenu.setInitSide(DockContext.DOCK_SIDE_NORTH);
         browseMenu.setInitIndex(1);
         browseMenu.setInitSubindex(5);
 
@@ -230,11 +231,11 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         editorMenu.add(getAction("join"));
         editorMenu.addSeparator();
         editorMenu.add(getAction("print"));
-        JideMenu pngjpg = new JideMenu("Print as ...");
-        pngjpg.add(getAction("printPng"));
-        pngjpg.add(getAction("printGif"));
-        pngjpg.add(getAction("printJpg"));
-        editorMenu.add(pngjpg);
+        JideMenu printAsMenu = new JideMenu("Print as ...");
+        printAsMenu.add(getAction("printPng"));
+        printAsMenu.add(getAction("printGif"));
+        printAsMenu.add(getAction("printJpg"));
+        editorMenu.add(printAsMenu);
         editorMenu.addSeparator();
         editorMenu.add(getAction("close"));
         editorMenu.add(getAction("closeAndDrop"));
@@ -288,8 +289,8 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
             } // allow close behaviour
         };
 
-        editorFrame.getContext().setInitMode(4);
-        editorFrame.getContext().setInitSide(16);
+        editorFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        editorFrame.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         editorFrame.add(scrollPane);
         editorFrame.setShowTitleBar(false);
         editorFrame.setVisible(true);
@@ -423,7 +424,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
             // Marked saveable before the prompt, so even a Cancel leaves it saveable.
             browseModel.setSaveable(true);
             String[] options = {"Save", "Don't save", "Cancel"};
-            int saveIt = JideOptionPane.showOptionDialog(
+            int answer = JideOptionPane.showOptionDialog(
                 this
                 , "Save this editor as part of DbSchema project ?\n" +
                     "Saving will allow to reopen it later."
@@ -431,7 +432,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
                 , JideOptionPane.YES_NO_CANCEL_OPTION, JideOptionPane.QUESTION_MESSAGE, null, options, options[0]);
             // 0 is Save, 1 is Don't save; Cancel or closing the dialog returns false and keeps the
             // editor open.
-            switch (saveIt) {
+            switch (answer) {
                 case 0:
                     return isExpanded();
                 case 1:
@@ -471,8 +472,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
     @Action
     public void addTable() {
         ForeignKeyTableDialog dialog = new ForeignKeyTableDialog(getWorkspace());
-        List tables = dialog.getSelectedNodes();
-        addTables(tables, false);
+        addTables(dialog.getSelectedNodes(), false);
     }
 
 
@@ -755,10 +755,10 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         firePropertyChange("dedicatedConnectionName", oldName, newName);
     }
 
-    public DatabaseConnection2 connect(String password) {
+    public DatabaseConnection2 connect(String title) {
         if (dedicatedConnection != null) {
             try {
-                return dedicatedConnection.openSession(password);
+                return dedicatedConnection.openSession(title);
             } catch (Exception e) {
                 Logger.logErrorWithThrowable("Error connecting to database", e);
                 ErrorDialogs.showError(this, "Error", e.toString());
@@ -766,7 +766,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
                 return null;
             }
         } else {
-            return layoutPane.getWorkspace().connectToDatabase(password);
+            return layoutPane.getWorkspace().connectToDatabase(title);
         }
     }
 
@@ -774,7 +774,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
     public void useDedicatedConnection() {
         DatabaseConnectionsDialog dialog = new DatabaseConnectionsDialog(layoutPane.getWorkspace(), this);
         // A result of 0 is the dialog's confirm; any other result leaves the connection unchanged.
-        if (dialog.getDialogResult() == 0) {
+        if (dialog.getDialogResult() == DatabaseConnectionsDialog.RESULT_AFFIRMED) {
             setDedicatedConnection(dialog.getSelectedConnection());
         }
     }

@@ -58,7 +58,7 @@ public abstract class BrowseFrame extends JInternalFrame {
                 dispose();
             }
         } );
-        closeButton.setButtonStyle( 0 );
+        closeButton.setButtonStyle( JideButton.TOOLBAR_STYLE );
         closeButton.setMargin( new Insets( 0, 0, 0, 0 ) );
         titleBar.add( closeButton, "4,1,c,c" );
 

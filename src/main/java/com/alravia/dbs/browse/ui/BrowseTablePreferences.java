@@ -16,9 +16,9 @@ public class BrowseTablePreferences {
       * Nothing is saved while no data is loaded, and then child windows are skipped too. Otherwise
       * it recurses into child BrowseWindows.
       */
-     static protected void saveTablePreferences(BrowseWindow control) {
-        if ( control.filterStore.model.getColumnCount() > 0 ) {
-            String preferences = TableUtils.getTablePreferenceByName( control.dataTable );
+     static protected void saveTablePreferences(BrowseWindow window) {
+        if ( window.filterStore.model.getColumnCount() > 0 ) {
+            String preferences = TableUtils.getTablePreferenceByName( window.dataTable );
             int index = 0;
             // Preferences are stored in chunks of at most 8192 characters
             while ( true ){
@@ -32,15 +32,15 @@ public class BrowseTablePreferences {
                     part = preferences;
                     preferences= null;
                 }
-                UsageLimiter.longPrefs.put(  preferenceKey( control.filterStore ) + index,  part );
+                UsageLimiter.longPrefs.put(  preferenceKey( window.filterStore ) + index,  part );
                 index++;
                 if ( preferences==null || preferences.length()<=0) break;
             }
-            while ( UsageLimiter.longPrefs.get( preferenceKey( control.filterStore ) + index, null ) != null ) {
-                UsageLimiter.longPrefs.remove( preferenceKey( control.filterStore ) + index );
+            while ( UsageLimiter.longPrefs.get( preferenceKey( window.filterStore ) + index, null ) != null ) {
+                UsageLimiter.longPrefs.remove( preferenceKey( window.filterStore ) + index );
                 index++;
             }
-            for ( BrowseFrame child : (List<BrowseFrame>) control.getChildFrames() ) {
+            for ( BrowseFrame child : (List<BrowseFrame>) window.getChildFrames() ) {
                 if ( child instanceof BrowseWindow ) {
                     saveTablePreferences( (BrowseWindow) child );
                 }
@@ -51,12 +51,12 @@ public class BrowseTablePreferences {
     /**
      * Concatenates parts 0, 1, 2 and so on, stopping at the first missing key.
      */
-    public static boolean loadTablePreferences(BrowseWindow control) {
+    public static boolean loadTablePreferences(BrowseWindow window) {
         int index = 0;
         boolean stop = false;
         StringBuilder sb = new StringBuilder();
         while ( !stop) {
-            String savedPart = UsageLimiter.longPrefs.get( preferenceKey( control.filterStore ) + index , null);
+            String savedPart = UsageLimiter.longPrefs.get( preferenceKey( window.filterStore ) + index , null);
             if ( savedPart!=null ) {
                sb.append( savedPart );
             } else {
@@ -67,8 +67,8 @@ public class BrowseTablePreferences {
         // Applied only when something was stored and data is loaded. This is the only case that
         // returns true.
         if ( sb.length()>0 ) {
-            if (control.filterStore.model.getColumnCount() > 0) {
-               TableUtils.setTablePreferenceByName( control.dataTable, sb.toString(), false);
+            if (window.filterStore.model.getColumnCount() > 0) {
+               TableUtils.setTablePreferenceByName( window.dataTable, sb.toString(), false);
                return true;
             }
         }
@@ -78,8 +78,8 @@ public class BrowseTablePreferences {
     /**
      * Stores that share a table name and a store name share the same preferences.
      */
-    private static String preferenceKey(FilterStore control) {
-        return control.table.getName() + "@" + control.getName();
+    private static String preferenceKey(FilterStore store) {
+        return store.table.getName() + "@" + store.getName();
     }
 
 }

@@ -26,7 +26,7 @@ public class BrowseViewer extends BrowseFrame {
 
     final JTextPane textPane = new JTextPane();
     final JLabel iconLabel = new JLabel();
-    final JLabel titleLabel2 = new JLabel();
+    final JLabel bottomBarLabel = new JLabel();
     /**
      * Static, so every viewer returns the same child list from getChildFrames.
      */
@@ -50,8 +50,8 @@ public class BrowseViewer extends BrowseFrame {
                     if (filterStore.model.getState() == LoadState.loaded) {
                         iconLabel.setIcon( tableModel.getIcon() );
                         textPane.setText( tableModel.getText() );
-                        titleLabel2.setText( tableModel.getTitle() );
-                        titleLabel2.setToolTipText( tableModel.getTitle() );
+                        bottomBarLabel.setText( tableModel.getTitle() );
+                        bottomBarLabel.setToolTipText( tableModel.getTitle() );
                     }
                 }
             }
@@ -61,8 +61,8 @@ public class BrowseViewer extends BrowseFrame {
         // The image or text choice is made once here. A later change in hasImage does not swap the
         // component.
         JComponent component = tableModel.hasImage() ? iconLabel : textPane;
-        titleLabel2.setHorizontalAlignment(  SwingConstants.CENTER );
-        bottomBar.add( titleLabel2, BorderLayout.CENTER );
+        bottomBarLabel.setHorizontalAlignment(  SwingConstants.CENTER );
+        bottomBar.add( bottomBarLabel, BorderLayout.CENTER );
         JScrollPane jScrollPane = new JScrollPane( component );
         jScrollPane.getViewport().setBackground( BrowseSettings.frameBackground.getColor() );
         jScrollPane.setViewportBorder( null );

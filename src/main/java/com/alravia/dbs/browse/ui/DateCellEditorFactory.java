@@ -14,7 +14,7 @@ final class DateCellEditorFactory implements CellEditorFactory {
     public CellEditor create(){
         final DateCellEditor dateCellEditor = new DateCellEditor();
         // Data type 3, with time display also enabled.
-        dateCellEditor.setDataType( 3 );
+        dateCellEditor.setDataType( DateCellEditor.DATA_TYPE_SQL_TIME );
         dateCellEditor.setTimeDisplayed( true );
         return dateCellEditor;
     }

@@ -15,7 +15,7 @@ final class DateTimeCellEditorFactory implements CellEditorFactory {
         final DateCellEditor d = new DateCellEditor();
         // Same as the date and time factories except for data type 4; time is displayed in every
         // case.
-        d.setDataType( 4 );
+        d.setDataType( DateCellEditor.DATA_TYPE_SQL_TIMESTAMP );
         d.setTimeDisplayed( true );
         return d;
     }

@@ -71,11 +71,11 @@ public class SortHeaderRenderer extends ContextSensitiveCellRenderer {
         if ( aVisibleIndex < browseWindow.dataTable.getColumnCount() ) {
             // Converted to a model index because columns can be reordered in the view.
             final int column = browseWindow.dataTable.convertColumnIndexToModel( aVisibleIndex );
-            final Column column1 = filterStore.model.getColumnInfo( row, column );
-            filtered = filterStore.hasFilter( column1 );
+            final Column columnInfo = filterStore.model.getColumnInfo( row, column );
+            filtered = filterStore.hasFilter( columnInfo );
             // 1 means ascending, -1 descending, 0 none. Any other value leaves the icon cleared
             // above.
-            switch (filterStore.getOrder(column1)) {
+            switch (filterStore.getOrder(columnInfo)) {
                 case 1:
                     setIcon( UIManager.getIcon("Table.ascendingSortIcon") );
                     break;

@@ -14,7 +14,7 @@ final class TimeCellEditorFactory implements CellEditorFactory {
         public CellEditor create(){
             final DateCellEditor d = new DateCellEditor();
             // Data type 2, with time display also enabled.
-            d.setDataType( 2 );
+            d.setDataType( DateCellEditor.DATA_TYPE_SQL_DATE );
             d.setTimeDisplayed( true );
             return d;
         }

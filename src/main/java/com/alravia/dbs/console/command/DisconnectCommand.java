@@ -1,8 +1,6 @@
 package com.alravia.dbs.console.command;
 
 import com.alravia.dbs.console.ShellSession;
-import com.alravia.dbs.project.recent.Project;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 
 public class DisconnectCommand  implements Command {
 
@@ -10,9 +8,9 @@ public class DisconnectCommand  implements Command {
     public void execute(ShellSession c, String[] args) {
         // The project is cleared first, then the connection. Any failure while disconnecting is
         // ignored, so the Ok message always prints.
-        c.setProject((Project)null);
+        c.setProject(null);
         try {
-            c.connect((DatabaseConnection) null);
+            c.connect(null);
         } catch (Exception ignore){}
         c.printLine(okMessage);
     }

@@ -12,22 +12,22 @@ public class QueryCommand implements Command {
         if (c.getConnector() == null) {
             c.printLine("Error : no available connection.");
         } else {
-            DatabaseConnection2 vendorData = null;
+            DatabaseConnection2 connector = null;
             try {
-                vendorData = c.getConnector();
+                connector = c.getConnector();
                 ResultTableModel resultTableModel = new ResultTableModel();
-                vendorData.execute(params[0], resultTableModel);
+                connector.execute(params[0], resultTableModel);
                 // finish is called only after execute returns without an exception.
                 resultTableModel.finish();
                 c.printLine(okMessage);
-            } catch (Exception e1) {
-                e1.printStackTrace(c.getOut());
+            } catch (Exception e) {
+                e.printStackTrace(c.getOut());
                 // The stack trace is printed to the shell output, then the error is passed to the
                 // connector.
-                if (vendorData != null) vendorData.reportError(e1);
+                if (connector != null) connector.reportError(e);
             } finally {
                 // The connector is released on success and on failure alike.
-                if (vendorData != null) vendorData.release();
+                if (connector != null) connector.release();
             }
         }
     }

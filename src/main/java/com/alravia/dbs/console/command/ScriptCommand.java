@@ -17,23 +17,23 @@ public class ScriptCommand implements Command {
 
         PrintStream out = c.getOut();
         try {
-            String f = params[0];
-            if (f == null || f.length() == 0) {
+            String fileName = params[0];
+            if (fileName == null || fileName.length() == 0) {
                 out.println("Please specify the script scriptFile name.");
                 out.println("Exit.");
                 return;
             } else {
                 // A relative name resolves against the base directory when one is set. The base
                 // then becomes the script's folder, so scripts run from it resolve relative to it.
-                File scriptFile = c.hasBaseDirectory() ? new File(c.getBaseDirectory(), f) : new File(f);
+                File scriptFile = c.hasBaseDirectory() ? new File(c.getBaseDirectory(), fileName) : new File(fileName);
 
                 if (!scriptFile.exists()) {
-                    out.println("File does not exists: " + f);
+                    out.println("File does not exists: " + fileName);
                     out.println("Exit.");
                     return;
                 }
                 c.setBaseDirectory(scriptFile.getParent());
-                out.println("Script file '" + f + "'");
+                out.println("Script file '" + fileName + "'");
                 out.println();
                 try (BufferedReader bufferedReader = new BufferedReader(new FileReader(scriptFile))) {
                 String currentLine;
@@ -42,13 +42,13 @@ public class ScriptCommand implements Command {
                     // column.
                     out.printf("%-120s", currentLine);
                     // Every processor gets the line; end it here unless one of them handled the output
-                    boolean isOsExecution = false;
-                    for (ScriptLineProcessor slp : ScriptLineProcessor.values()) {
+                    boolean outputEnded = false;
+                    for (ScriptLineProcessor processor : ScriptLineProcessor.values()) {
                         // The |= operator does not short-circuit, so every processor sees the line
                         // even after one returns true.
-                        isOsExecution |= slp.process(c, currentLine);
+                        outputEnded |= processor.process(c, currentLine);
                     }
-                    if (!isOsExecution) out.println();
+                    if (!outputEnded) out.println();
                 }
                 }
                 // This is reached only after the whole file is read, not on the early returns or

@@ -208,11 +208,11 @@ public class ResultTableModel extends AbstractTableModel implements StyleModel {
         fireTableDataChanged();
     }
 
-    public CellStyle getCellStyleAt(int i, int i1) {
-        boolean isNumberColumn = i1 > -1 && i1 < this.columnTypes.length && DataType.isNumericCode(this.columnTypes[i1]);
+    public CellStyle getCellStyleAt(int rowIndex, int columnIndex) {
+        boolean isNumberColumn = columnIndex > -1 && columnIndex < this.columnTypes.length && DataType.isNumericCode(this.columnTypes[columnIndex]);
         // The two CellStyle instances are shared and mutated per call, so a returned style holds
         // only until the next call.
-        CellStyle cellStyle = getValueAt(i, i1) == null ? nullStyle : valueStyle;
+        CellStyle cellStyle = getValueAt(rowIndex, columnIndex) == null ? nullStyle : valueStyle;
         cellStyle.setHorizontalAlignment(
                 isNumberColumn ? SwingConstants.RIGHT : SwingConstants.LEFT
         );

@@ -234,7 +234,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
                     offset = session.getErrorPosition((SQLException) cause, sql);
                 }
                 pane.showErrorMessage(session.errorFormatter.format(cause), offset);
-                session.log((Object) cause.toString());
+                session.log(cause.toString());
                 Logger.logInfo(cause.toString());
                 setBusy(false);
             }
@@ -283,7 +283,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
                         }
                         // Comment-only chunks are echoed without being sent to the database.
                         if (IdentifierChars.isCommentOnly(stmt)) {
-                            publish(new EditorCell(DataEditor.this, stmt, 0));
+                            publish(new EditorCell(DataEditor.this, stmt, EditorCell.MODE_TEXT));
                         } else {
                             stmt = stmt.trim();
                             String result = session.execute(stmt, pane.getResultModel());
@@ -295,10 +295,10 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
                             pane.getResultModel().applyPending();
                             // The last argument selects how process shows the text: 0 appends
                             // plain text, 1 a result, 2 an error.
-                            publish(new EditorCell(DataEditor.this, result, 1));
+                            publish(new EditorCell(DataEditor.this, result, EditorCell.MODE_RESULT));
                         }
                     } catch (Exception e) {
-                        publish(new EditorCell(DataEditor.this, session.errorFormatter.format(e), 2));
+                        publish(new EditorCell(DataEditor.this, session.errorFormatter.format(e), EditorCell.MODE_ERROR));
                         if (!SqlEditor.isFlagScriptIgnoreErrors()) {
                             break;
                         }
@@ -310,14 +310,14 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
             @Override
             protected void process(List<EditorCell> chunks) {
                 for (EditorCell cell : chunks) {
-                    switch (cell.row) {
-                        case 0:
+                    switch (cell.kind) {
+                        case EditorCell.MODE_TEXT:
                             pane.appendText(cell.text);
                             break;
-                        case 1:
+                        case EditorCell.MODE_RESULT:
                             pane.appendResult(cell.text);
                             break;
-                        case 2:
+                        case EditorCell.MODE_ERROR:
                             pane.appendError(cell.text);
                             break;
                     }
@@ -512,7 +512,7 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
 
     public abstract String getEditorText();
 
-    public abstract void setStatus(int status, String message);
+    public abstract void setStatus(int errorOffset, String message);
 
     public abstract void showMessage(String message);
 

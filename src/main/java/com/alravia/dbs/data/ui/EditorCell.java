@@ -1,19 +1,19 @@
 package com.alravia.dbs.data.ui;
 
 /**
- * Holds a cell's text with the row it came from and the editor that owns it.
+ * Holds a cell's text with its kind (plain text, result or error) and the editor that owns it.
  */
 class EditorCell {
-    public static final int MODE_FIRST = 0;
-    public static final int MODE_SECOND = 1;
-    public static final int MODE_THIRD = 2;
+    public static final int MODE_TEXT = 0;
+    public static final int MODE_RESULT = 1;
+    public static final int MODE_ERROR = 2;
     final String text;
-    final int row;
+    final int kind;
     final DataEditor editor;
 
-    public EditorCell(DataEditor editor, String text, int row) {
+    public EditorCell(DataEditor editor, String text, int kind) {
         this.editor = editor;
         this.text = text;
-        this.row = row;
+        this.kind = kind;
     }
 }

@@ -67,12 +67,12 @@ public class GanttPanel extends JPanel {
         ganttPane.getGanttChart().getSelectionModel().addListSelectionListener(new GanttPanel$3(this));
 
         // Column and row sizes for the panel that holds the message combo at the top.
-        JPanel mailPanel = new JPanel(new PaddedTableLayout(5, 0, new double[][]{
+        JPanel messagePanel = new JPanel(new PaddedTableLayout(5, 0, new double[][]{
                 {5, -1.0},
                 {1, -2.0, 2}
         }));
-        mailPanel.add(messageCombo, "1,1,f,c");
-        add(mailPanel, BorderLayout.NORTH);
+        messagePanel.add(messageCombo, "1,1,f,c");
+        add(messagePanel, BorderLayout.NORTH);
         add(ganttPane, BorderLayout.CENTER);
     }
 

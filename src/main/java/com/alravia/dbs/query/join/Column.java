@@ -17,7 +17,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
 
     private boolean selected = false;
     private final Query owner;
-    private int typeCode;
+    private int nameWidth;
     protected short flags;
 
     public Column(final Query owner, final String name) {
@@ -52,7 +52,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
     public void refresh() {
         // Stores the pixel width of the display name, which getPosition returns. It is 0 until
         // refresh runs.
-        typeCode = AppConfig.columnsFont.stringWidth(getDisplayName());
+        nameWidth = AppConfig.columnsFont.stringWidth(getDisplayName());
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
 
     @Override
     public int getPosition(){
-        return typeCode;
+        return nameWidth;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.alravia.dbs.query.join;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
@@ -74,8 +73,8 @@ public class ExpressionColumn extends SimpleColumn {
     public String toSql(DatabaseDialect databaseDialect) {
         if ( layoutColumn != null ){
             // Example: alias "q" turns "upper(?)" into "upper(q." plus the dialect-quoted column
-            // name ")". The layout column must also be a Diagram.
-            return fillPlaceholder( expression, getQuery().getAlias() + "." + databaseDialect.quote((Diagram) layoutColumn) );
+            // name ")".
+            return fillPlaceholder( expression, getQuery().getAlias() + "." + databaseDialect.quote(layoutColumn) );
         } else {
             return expression;
         }

@@ -25,10 +25,10 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    protected final List rightColumns = new ArrayList();
    protected final List leftColumns = new ArrayList();
 
-   public InnerJoin(Query query, Query query2, ForeignKey foreignKey) {
+   public InnerJoin(Query leftQuery, Query rightQuery, ForeignKey foreignKey) {
       super("INNER JOIN");
-      this.left = query;
-      this.right = query2;
+      this.left = leftQuery;
+      this.right = rightQuery;
       this.definition = foreignKey;
       // The join registers itself with the right query before any column pair is resolved, so it
       // stays registered even when no pair matches.
@@ -41,12 +41,12 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
       while(leftIterator.hasNext() && rightIterator.hasNext()) {
          com.alravia.dbs.layout.model.Column leftFkColumn = (com.alravia.dbs.layout.model.Column)leftIterator.next();
          com.alravia.dbs.layout.model.Column rightFkColumn = (com.alravia.dbs.layout.model.Column)rightIterator.next();
-         ColumnNode leftNode = query.findColumn(leftFkColumn);
-         ColumnNode rightNode = query2.findColumn(rightFkColumn);
+         ColumnNode leftNode = leftQuery.findColumn(leftFkColumn);
+         ColumnNode rightNode = rightQuery.findColumn(rightFkColumn);
          // The foreign key may point the other way; try the columns swapped
          if (leftNode == null || rightNode == null) {
-            leftNode = query.findColumn(rightFkColumn);
-            rightNode = query2.findColumn(leftFkColumn);
+            leftNode = leftQuery.findColumn(rightFkColumn);
+            rightNode = rightQuery.findColumn(leftFkColumn);
          }
 
          // A pair is kept only if both sides are found in either orientation. Otherwise it is
@@ -175,8 +175,8 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
       return this.getLastRightColumn();
    }
 
-   public com.alravia.dbs.diagram.model.Column getRelationColumn(int columnIndx, boolean rightSide) {
-      return this.getColumn(columnIndx, rightSide);
+   public com.alravia.dbs.diagram.model.Column getRelationColumn(int columnIndex, boolean rightSide) {
+      return this.getColumn(columnIndex, rightSide);
    }
 
    @Override

@@ -85,9 +85,9 @@ public class AliasDialog extends SyncDialog implements EditorDialog
         final JButton helpButton = new JButton();
         helpButton.setName("HELP");
         // add buttons to button panel.
-        buttonPanel.addButton(okButton, "AFFIRMATIVE");
-        buttonPanel.addButton(cancelButton, "CANCEL");
-        buttonPanel.addButton(helpButton, "HELP");
+        buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(cancelButton, ButtonPanel.CANCEL_BUTTON);
+        buttonPanel.addButton(helpButton, ButtonPanel.HELP_BUTTON);
 
         //noinspection SerializableInnerClassWithNonSerializableOuterClass
         okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
@@ -143,7 +143,7 @@ public class AliasDialog extends SyncDialog implements EditorDialog
         getRootPane().setDefaultButton(okButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

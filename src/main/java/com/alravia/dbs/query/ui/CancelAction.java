@@ -16,7 +16,7 @@ class CancelAction extends AbstractAction {
     }
 
     public void actionPerformed(final ActionEvent e) {
-        dialog.setDialogResult(-1);
+        dialog.setDialogResult(FilterClauseDialog.RESULT_CANCELLED);
         dialog.setVisible(false);
         dialog.dispose();
     }

@@ -31,12 +31,12 @@ import javax.swing.JTextArea;
  */
 public class FilterClauseDialog extends SyncDialog implements EditorDialog {
 
-    final ColumnNode sourceRelation;
+    final ColumnNode sourceColumn;
     Filter condition;
     final JTextArea editor = new HintTextArea("");
 
-    public FilterClauseDialog(final Workspace workspace, final ColumnNode relation) {
-        this(workspace, relation, null);
+    public FilterClauseDialog(final Workspace workspace, final ColumnNode column) {
+        this(workspace, column, null);
     }
 
     public FilterClauseDialog(final Workspace workspace, final Filter condition) {
@@ -47,9 +47,9 @@ public class FilterClauseDialog extends SyncDialog implements EditorDialog {
      * The dialog is modal and shown from the constructor, so the constructor only returns after
      * the dialog is closed.
      */
-    private FilterClauseDialog(final Workspace workspace, ColumnNode relation, final Filter condition) {
+    private FilterClauseDialog(final Workspace workspace, ColumnNode column, final Filter condition) {
         super(workspace, "Filter clause", true);
-        this.sourceRelation = relation;
+        this.sourceColumn = column;
         this.condition = condition;
         // Content and button panels must exist before pack sizes the window; the fields are
         // assigned first because createContentPanel reads them.
@@ -73,8 +73,8 @@ public class FilterClauseDialog extends SyncDialog implements EditorDialog {
         } else {
             // Numeric columns get an unquoted placeholder, others a quoted one, e.g. "price =
             // <value>" versus "name = '<value>'".
-            boolean isNumeric = (sourceRelation.layoutColumn instanceof Column && sourceRelation.layoutColumn.getType().isNumeric());
-            initialText = sourceRelation.layoutColumn.getName() + (isNumeric ? " = <value>" : " = '<value>'");
+            boolean isNumeric = (sourceColumn.layoutColumn instanceof Column && sourceColumn.layoutColumn.getType().isNumeric());
+            initialText = sourceColumn.layoutColumn.getName() + (isNumeric ? " = <value>" : " = '<value>'");
             editor.setText(initialText);
         }
 
@@ -128,7 +128,7 @@ public class FilterClauseDialog extends SyncDialog implements EditorDialog {
         getRootPane().setDefaultButton(okBtn);
 
         bp.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        bp.setSizeConstraint(1);
+        bp.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return bp;
     }

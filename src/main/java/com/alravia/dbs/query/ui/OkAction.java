@@ -26,7 +26,7 @@ class OkAction extends AbstractAction {
             dialog.condition.clearCondition();
         } else {
             if (dialog.condition == null) {
-                dialog.condition = dialog.sourceRelation.getQuery().createFilter(dialog.sourceRelation);
+                dialog.condition = dialog.sourceColumn.getQuery().createFilter(dialog.sourceColumn);
             }
             dialog.condition.rename(dialog.editor.getText());
         }

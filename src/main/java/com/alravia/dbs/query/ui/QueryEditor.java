@@ -1,5 +1,6 @@
 package com.alravia.dbs.query.ui;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.alravia.dbs.data.ui.DataEditor;
 import com.alravia.dbs.diagram.model.ColumnProvider;
@@ -79,8 +80,8 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
                 return false;
             }
         };
-        diagramFrame.getContext().setInitMode(4);
-        diagramFrame.getContext().setInitSide(16);
+        diagramFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        diagramFrame.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         diagramFrame.add(builder);
         diagramFrame.setShowTitleBar(false);
         diagramFrame.setVisible(true);
@@ -90,8 +91,8 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
         sqlPanel.add(sqlPreview, BorderLayout.CENTER);
         sqlPanel.add(statusLabel, BorderLayout.SOUTH);
         DockableFrame sqlFrame = new DockableFrame("QuerySql_", getIcon());
-        sqlFrame.getContext().setInitMode(4);
-        sqlFrame.getContext().setInitSide(2);
+        sqlFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        sqlFrame.getContext().setInitSide(DockContext.DOCK_SIDE_SOUTH);
         sqlFrame.add(sqlPanel);
         sqlFrame.setTabTitle("SQL");
         sqlFrame.setPreferredSize(resultFrameSize);
@@ -212,7 +213,7 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
     }
 
     @Override
-    public void setStatus(int status, String message) {
+    public void setStatus(int errorOffset, String message) {
         showMessage(message);
     }
 

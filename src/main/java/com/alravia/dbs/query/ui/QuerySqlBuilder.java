@@ -23,7 +23,7 @@ public class QuerySqlBuilder {
      * Tables already emitted; prevents a table reached by two join paths, or a cycle, from being
      * added twice.
      */
-    private final ArrayList visitedClauses = new ArrayList();
+    private final ArrayList visitedQueries = new ArrayList();
     private final QueryPane pane;
 
     public QuerySqlBuilder(QueryPane pane){
@@ -33,7 +33,7 @@ public class QuerySqlBuilder {
     public String buildSql() {
         final QueryEditorModel model = pane.getModel();
         DiagramNode rootDiagramNode = null;
-        visitedClauses.clear();
+        visitedQueries.clear();
         for (DiagramNode diagramNode : model.getNodes()) {
             // The root is the first node with no incoming joins; if every node has one, no SQL is
             // produced and null is returned.
@@ -51,7 +51,7 @@ public class QuerySqlBuilder {
     public String buildSql(Query query, InnerJoin join, final int fromIndent, SelectStatement selectStatement) {
         if (query == null) return "";
 
-        visitedClauses.add(query);
+        visitedQueries.add(query);
 
         final DatabaseDialect dialect = pane.getDialect();
 
@@ -74,16 +74,14 @@ public class QuerySqlBuilder {
             // The first table of a join chain goes into FROM; its join conditions become WHERE terms
             if (selectStatement.fromTables.isEmpty()) {
                 selectStatement.addFrom(query.toSql(dialect), 0);
-                // The iterator names are swapped relative to the join sides; each pair yields
-                // "left = right" either way.
-                Iterator<Clause> rightColumnsIterator = join.getSourceColumns().iterator();
-                Iterator<Clause> leftColumnsIterator = join.getTargetColumns().iterator();
+                Iterator<Clause> sourceColumns = join.getSourceColumns().iterator();
+                Iterator<Clause> targetColumns = join.getTargetColumns().iterator();
 
                 // Pairs stop at the shorter column list; extra columns on either side are ignored.
-                while (rightColumnsIterator.hasNext() && leftColumnsIterator.hasNext()) {
+                while (sourceColumns.hasNext() && targetColumns.hasNext()) {
                     StringBuilder on = new StringBuilder();
-                    on.append(rightColumnsIterator.next().toSql(dialect));
-                    on.append(" = ").append(leftColumnsIterator.next().toSql(dialect)).append(" ");
+                    on.append(sourceColumns.next().toSql(dialect));
+                    on.append(" = ").append(targetColumns.next().toSql(dialect)).append(" ");
                     selectStatement.addWhere(on.toString());
                 }
             } else {
@@ -121,7 +119,7 @@ public class QuerySqlBuilder {
         }
 
         for (InnerJoin subJoin : query.getJoins()) {
-            if (!visitedClauses.contains(subJoin.getRightQuery())) {
+            if (!visitedQueries.contains(subJoin.getRightQuery())) {
                 // Only these two join names are placed in FROM; any other name is used as a WHERE
                 // keyword before a nested subquery.
                 if ("INNER JOIN".equals(subJoin.getDisplayName()) || "LEFT OUTER JOIN".equals(subJoin.getDisplayName())) {

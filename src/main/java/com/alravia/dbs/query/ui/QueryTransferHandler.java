@@ -78,7 +78,7 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
         if (t.isDataFlavorSupported(DiagramDataFlavors.TREE_PATH_FLAVOR)) {
             try {
                 final Collection<ColumnProvider> units = (Collection<ColumnProvider>) t.getTransferData(DiagramDataFlavors.TREE_PATH_FLAVOR);
-                DiagramTable dropedTable = null;
+                DiagramTable droppedTable = null;
                 if (units != null) {
                     Logger.logInfo("# Drag into Query Builder " + units.size() + " units");
                     for (final ColumnProvider unit : units) {
@@ -89,11 +89,11 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
                             // Look for an existing query table linked to the dropped table
                             for(TableGroup group: pane.getModel().diagram.groups){
                                 for(DiagramNode node: (List<DiagramNode>) group.getNodes()){
-                                    final Query gQ = (Query)node.subject;
-                                    final DiagramRelation link = findLinkBetween(gQ.table, table);
+                                    final Query groupQuery = (Query)node.subject;
+                                    final DiagramRelation link = findLinkBetween(groupQuery.table, table);
                                     if (link != null) {
                                         prevRel = link;
-                                        prevQuery = gQ;
+                                        prevQuery = groupQuery;
                                     }
                                 }
                             }
@@ -118,15 +118,15 @@ public class QueryTransferHandler extends TransferHandler implements ClipboardOw
                                 // key.
                                 prevQuery.linkQuery(newQuery, (ForeignKey) prevRel);
                             }
-                            dropedTable = table;
+                            droppedTable = table;
                         }
                     }
                 }
                 // Only the last dropped table is passed to addTable; the update is bracketed by
                 // beginUpdate and endUpdate.
-                if (dropedTable != null) {
+                if (droppedTable != null) {
                     pane.beginUpdate();
-                    pane.addTable(dropedTable);
+                    pane.addTable(droppedTable);
                     pane.refresh();
                     pane.endUpdate();
                 }

@@ -51,7 +51,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
     @Override
     public void visit(CreateTable createTable) {
         TableLayout2 dbSchemaTable = parser.getOrCreateTable(createTable.getTable());
-        DatabaseDialect types = parser.project.getDbType();
+        DatabaseDialect dialect = parser.project.getDbType();
         RdbmsSyntax syntax = RdbmsSyntax.get(parser.project.getDbType());
         if (dbSchemaTable != null) {
 
@@ -60,7 +60,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                 if (StringUtil.isFilled(columnName)) {
                     Column dbSchemaColumn = dbSchemaTable.columns.getByName(columnName);
                     if (dbSchemaColumn == null) {
-                        dbSchemaColumn = dbSchemaTable.addColumn(columnName, types.getVarcharType());
+                        dbSchemaColumn = dbSchemaTable.addColumn(columnName, dialect.getVarcharType());
                     }
                     ColDataType colDataType = columnDefinition.getColDataType();
                     if (colDataType != null) {
@@ -72,9 +72,9 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         }
                         // A type name the dialect does not know is registered instead of rejected,
                         // so every type name in the script is kept.
-                        DataType dataType = types.getDataType(dataTypeName);
+                        DataType dataType = dialect.getDataType(dataTypeName);
                         if (dataType == null) {
-                            dataType = types.resolveType(2, dataTypeName);
+                            dataType = dialect.resolveType(2, dataTypeName);
                         }
                         dbSchemaColumn.setType(dataType);
                         // Arguments are positional: the first is the length and the second the

@@ -198,7 +198,7 @@ public class SQLParserStatementVisitor implements StatementVisitor {
     }
 
     @Override
-    public void visit(CreateSchema aThis) {
+    public void visit(CreateSchema createSchema) {
 
     }
 

@@ -24,8 +24,8 @@ class CopyAction extends AbstractAction {
         }
 
         StringSelection stringSelection = new StringSelection(popupListener.panel.editor.getSelectedText());
-        Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         // The selection serves as its own clipboard owner, so it needs no separate owner object.
-        clpbrd.setContents(stringSelection, stringSelection);
+        clipboard.setContents(stringSelection, stringSelection);
     }
 }

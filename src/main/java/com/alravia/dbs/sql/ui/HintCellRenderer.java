@@ -57,10 +57,10 @@ class HintCellRenderer extends JPanel implements ListCellRenderer {
             rightLabel.setIcon(col.getTable().getIcon());
         } else
         if( value instanceof DiagramTable) {
-            DiagramTable col = (DiagramTable)value;
-            leftLabel.setIcon(col.getIcon());
-            rightLabel.setText(col.getSchema().getName());
-            rightLabel.setIcon(col.getSchema().getIcon());
+            DiagramTable table = (DiagramTable)value;
+            leftLabel.setIcon(table.getIcon());
+            rightLabel.setText(table.getSchema().getName());
+            rightLabel.setIcon(table.getSchema().getIcon());
         }
         // Foreground is set here on every call, overriding the light gray set in the constructor.
         setBackground(isSelected ? selectedBackground : normalBackground);

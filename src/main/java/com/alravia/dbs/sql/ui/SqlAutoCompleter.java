@@ -47,25 +47,25 @@ public class SqlAutoCompleter extends ListDataCodeEditorIntelliHints {
 
     public boolean updateHints(Object obj) {
         int caretInSql = editor.getCaretPosition();
-        StatementRange br = new StatementRange(editor);
-        br.selectBlock(caretInSql);
-        String allBlock = br.getName().toLowerCase();
+        StatementRange block = new StatementRange(editor);
+        block.selectBlock(caretInSql);
+        String allBlock = block.getName().toLowerCase();
         String blockBeforeCaret = allBlock;
         // Caret offset relative to the statement start, e.g. caret 120 in a block starting at 100
         // gives 20.
-        int caretInBlock = caretInSql - br.start;
+        int caretInBlock = caretInSql - block.start;
         // Only cut the block when the caret lies inside it; otherwise the whole block counts as
         // before the caret.
         if (caretInBlock > -1 && caretInBlock < allBlock.length())
             blockBeforeCaret = allBlock.substring(0, caretInBlock);
 
-        StatementRange tmpWord = new StatementRange(editor);
-        tmpWord.selectNameAtCaret();
+        StatementRange nameAtCaret = new StatementRange(editor);
+        nameAtCaret.selectNameAtCaret();
 
-        String qualifierName = tmpWord.getQualifier();
+        String qualifierName = nameAtCaret.getQualifier();
         // Kept in a field because acceptHint removes exactly this many characters before inserting
         // the choice.
-        prefix = tmpWord.getName().toLowerCase();
+        prefix = nameAtCaret.getName().toLowerCase();
 
         if (prefix == null || allBlock == null) {
             return false;
@@ -95,8 +95,8 @@ public class SqlAutoCompleter extends ListDataCodeEditorIntelliHints {
         for (DiagramTable table : (Iterable<DiagramTable>) this.tables) {
             // Columns are offered only for tables the statement references; the returned name must
             // match the qualifier when one is typed.
-            String OK = editor.findReferencedName(table.getName(), allBlock);
-            if (OK != null && (qualifierName == null || qualifierName.equalsIgnoreCase(OK))) {
+            String referencedName = editor.findReferencedName(table.getName(), allBlock);
+            if (referencedName != null && (qualifierName == null || qualifierName.equalsIgnoreCase(referencedName))) {
                 for (Column col : (List<Column>) table.getColumns()) {
                     if (col.getName().toLowerCase().startsWith(prefix) || prefix.length() == 0) {
                         columns.add(col);

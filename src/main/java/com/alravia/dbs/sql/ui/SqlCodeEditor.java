@@ -111,13 +111,13 @@ public class SqlCodeEditor extends CodeEditor {
             public void mouseReleased(MouseEvent e) {
                 if (e.isControlDown()) {
                     int pos = getCaretPosition();
-                    Diagram tc = findTableAt(pos);
-                    if (tc != null) {
+                    Diagram item = findTableAt(pos);
+                    if (item != null) {
                         if (openInLayout) {
-                            EditorFactory.createEditor(workspace, tc);
+                            EditorFactory.createEditor(workspace, item);
                             fireChangeListeners();
                         } else {
-                            workspace.selectItem(tc);
+                            workspace.selectItem(item);
                         }
                     }
                 } else if (hoverMarker != null) {
@@ -188,17 +188,17 @@ public class SqlCodeEditor extends CodeEditor {
         final JLabel label = new JLabel();
         label.setBackground(new Color(0xf8f9d1));
         Point pos = getCaretLocation();
-        Diagram ti = findTableAt(getCaretPosition());
-        if (ti != null) {
-            String text = ti.getDescription();
-            DiagramTable tc = null;
-            if (ti instanceof DiagramTable) {
-                tc = (DiagramTable) ti;
-            } else if (ti instanceof Column) {
-                tc = (DiagramTable) ti.getTable();
+        Diagram item = findTableAt(getCaretPosition());
+        if (item != null) {
+            String text = item.getDescription();
+            DiagramTable table = null;
+            if (item instanceof DiagramTable) {
+                table = (DiagramTable) item;
+            } else if (item instanceof Column) {
+                table = (DiagramTable) item.getTable();
             }
-            if (tc != null) {
-                workspace.selectItem(tc);
+            if (table != null) {
+                workspace.selectItem(table);
             }
             if (text != null && text.length() > 0) {
                 popup.removeAll();
@@ -309,12 +309,12 @@ public class SqlCodeEditor extends CodeEditor {
      */
     public void showHover(int pos) {
         clearHover();
-        Diagram ti = findTableAt(pos);
-        if (ti != null) {
+        Diagram item = findTableAt(pos);
+        if (item != null) {
             StatementRange range = new StatementRange(this);
             range.selectWordAt(pos);
             if (range.hasRange()) {
-                hoverMarker = getMarkerModel().addMarker(range.start, range.end, 128, ti instanceof Table ? TooltipText.tableTooltip((Table) ti) : TooltipText.columnTooltip((Column) ti));
+                hoverMarker = getMarkerModel().addMarker(range.start, range.end, 128, item instanceof Table ? TooltipText.tableTooltip((Table) item) : TooltipText.columnTooltip((Column) item));
                 Cursors.setCursorIfChanged(this, Cursors.handCursor);
             }
         }

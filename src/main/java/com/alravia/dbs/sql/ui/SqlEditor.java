@@ -335,9 +335,9 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
      * -1 when the database gave none.
      */
     @Override
-    public void setStatus(int status, String message) {
-        if (status > -1) {
-            codeEditor.addHighlight(executedOffset + status, message);
+    public void setStatus(int errorOffset, String message) {
+        if (errorOffset > -1) {
+            codeEditor.addHighlight(executedOffset + errorOffset, message);
         }
         showMessage(message);
     }

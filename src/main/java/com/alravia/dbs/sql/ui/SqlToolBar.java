@@ -36,9 +36,9 @@ public class SqlToolBar extends ActionToolBar {
                 if ("dedicatedConnectionName".equals(evt.getPropertyName())) {
                     // String.valueOf turns a null new value into the text "null", which is not
                     // blank and would show the button.
-                    String values = String.valueOf(evt.getNewValue());
-                    button.setText(values);
-                    button.setVisible(TextUtils.isNotBlank(values));
+                    String connectionName = String.valueOf(evt.getNewValue());
+                    button.setText(connectionName);
+                    button.setVisible(TextUtils.isNotBlank(connectionName));
                 }
             }
         });

@@ -39,8 +39,8 @@ public abstract class Tip {
      * Reads keys "1.text", "2.text", ... and stops at the first missing number, so a gap in
      * numbering hides every later tip.
      */
-    protected void loadTips(final Class CLAZZ) {
-        final ResourceMap resourceMap = workspace.getContext().getResourceMap(CLAZZ);
+    protected void loadTips(final Class tipClass) {
+        final ResourceMap resourceMap = workspace.getContext().getResourceMap(tipClass);
         int counter = 0;
         String tip;
         while ((tip = resourceMap.getString(++counter + ".text")) != null) {
@@ -100,12 +100,12 @@ public abstract class Tip {
     }
 
     /**
-     * Expands {img:}, {icon:}, {b:}, {i:} and {k:} markers into HTML. When addLeft is true the
+     * Expands {img:}, {icon:}, {b:}, {i:} and {k:} markers into HTML. When withBulb is true the
      * bulb image is added before expansion, so it is expanded too.
      */
-    public static String formatHtml(String src, boolean addLeft) {
+    public static String formatHtml(String src, boolean withBulb) {
         if (src != null) {
-            if (addLeft) {
+            if (withBulb) {
                 src = "<table cellspacing='0' cellpadding='4px'><tr><td>{img:bulb.png}&nbsp;</td><td>" +
                         src + "</td></tr>";
             }
@@ -191,8 +191,7 @@ public abstract class Tip {
                 sb.append( ((String)tip).charAt(0) );
             }
         }
-        String storageKey = sb.toString();
-        return storageKey;
+        return sb.toString();
     }
 
     /*********************************************************************

@@ -11,7 +11,6 @@ import java.awt.MouseInfo;
 import java.awt.PointerInfo;
 import java.awt.event.KeyEvent;
 
-import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -83,8 +82,7 @@ public class BrowseFilterPopup extends JidePopup {
     }
 
     public javax.swing.Action getAction(String actionName) {
-        ActionMap ac = window.workspace.getContext().getActionMap(this);
-        return ac.get(actionName);
+        return window.workspace.getContext().getActionMap(this).get(actionName);
     }
 
     /**

@@ -20,7 +20,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -40,7 +39,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
     /**
      * Set to true to make OK reload the browse window. Nothing in this class sets it.
      */
-    boolean m=false;
+    boolean reloadOnOk=false;
     final CellStyleTable columnTable =new CellStyleTable();
     private final JLabel label=new JLabel("(*) The given ordering fits no index. Data display could fail or could be slow.");
 
@@ -117,7 +116,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
         buttonPanel.addButton(hideAll, ButtonPanel.HELP_BUTTON);
         okButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
             public void actionPerformed(ActionEvent e) {
-                if ( m ) {
+                if ( reloadOnOk ) {
                     window.reload(true);
                 }
                 BrowseVisibleColumnsDialog.this.dispose();
@@ -132,8 +131,7 @@ public class BrowseVisibleColumnsDialog extends StandardDialog
     }
 
     public javax.swing.Action getAction(String actionName) {
-        ActionMap ac=window.workspace.getContext().getActionMap(this);
-        return ac.get(actionName);
+        return window.workspace.getContext().getActionMap(this).get(actionName);
     }
 
     @Action()

@@ -34,23 +34,23 @@ public class DateFilterEditor extends JPanel implements FilterEditor {
     private final JLabel andLabel = new JLabel("and");
     private FilterTemplate selectedTemplate;
 
-    public DateFilterEditor(JidePopup popup, FilterStore filterStore, Column column_) {
+    public DateFilterEditor(JidePopup popup, FilterStore filterStore, Column column) {
         // The octal-looking 05 and 00 are plain 5 and 0: 5 px horizontal gap, no vertical gap.
         super(new FlowLayout(FlowLayout.LEFT, 05, 00));
         this.popup = popup;
         store = filterStore;
-        column = column_;
-        initialTemplate = store.getFilter(column_);
+        this.column = column;
+        initialTemplate = store.getFilter(column);
         typeButton.setAlwaysDropdown(true);
         typeButton.setFocusable(false);
-        List templates_ = FilterTemplate.forType(Date.class);
-        for (Iterator it = templates_.iterator(); it.hasNext(); ) {
-            final FilterTemplate ft0 = (FilterTemplate) it.next();
+        List templates = FilterTemplate.forType(Date.class);
+        for (Iterator it = templates.iterator(); it.hasNext(); ) {
+            final FilterTemplate template = (FilterTemplate) it.next();
             // Picks the first template that matches the stored filter and fills the pickers from
             // its millisecond values.
-            if (initialTemplate != null && selectedTemplate == null && ft0.matches2(initialTemplate)) {
-                setTemplate(ft0);
-                java.util.List list = ft0.extractValues(initialTemplate);
+            if (initialTemplate != null && selectedTemplate == null && template.matches(initialTemplate)) {
+                setTemplate(template);
+                java.util.List list = template.extractValues(initialTemplate);
                 if (list.size() > 0) {
                     // Long.decode also accepts hex or octal prefixes. The values stored here are
                     // plain decimal from getTime().
@@ -60,16 +60,16 @@ public class DateFilterEditor extends JPanel implements FilterEditor {
                     endDate.setDate(new Date(Long.decode((String) list.get(1)).longValue()));
                 }
             }
-            typeButton.add(new AbstractAction(ft0.label) {
+            typeButton.add(new AbstractAction(template.label) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    setTemplate(ft0);
+                    setTemplate(template);
                 }
             });
         }
         // With no stored filter, the first date template is preselected.
-        if (initialTemplate == null && !templates_.isEmpty()) {
-            setTemplate((FilterTemplate) templates_.get(0));
+        if (initialTemplate == null && !templates.isEmpty()) {
+            setTemplate((FilterTemplate) templates.get(0));
         }
         typeButton.setButtonStyle(JideSplitButton.TOOLBOX_STYLE);
         startDate.setTimeDisplayed(true);

@@ -1,6 +1,5 @@
 package com.alravia.dbs.browse.ui.filter;
 
-import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DateLiteral;
@@ -57,7 +56,7 @@ public class FilterTemplate {
     /**
      * Returns true for null or empty input, so any template matches when there is no filter.
      */
-    public boolean matches2(String dbExpression) {
+    public boolean matches(String dbExpression) {
         if (dbExpression == null || dbExpression.length() <= 0) {
             return true;
         }
@@ -144,11 +143,11 @@ public class FilterTemplate {
         return dbExpression;
     }
 
-    public static String prepareSql(String sqlWherePart, Column column, DatabaseDialect computer) {
+    public static String prepareSql(String sqlWherePart, Column column, DatabaseDialect dialect) {
         if (sqlWherePart != null) {
             // Inserts the dialect-quoted column name and turns each date(...) into a bind marker
             // "?".
-            sqlWherePart = sqlWherePart.replaceAll(columnToken, computer.quote((Diagram) column));
+            sqlWherePart = sqlWherePart.replaceAll(columnToken, dialect.quote(column));
             Pattern pattern = Pattern.compile(datePattern);
             Matcher matcher = pattern.matcher(sqlWherePart);
             while (matcher.find()) {

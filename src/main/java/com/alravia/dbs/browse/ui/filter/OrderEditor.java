@@ -5,7 +5,6 @@ import com.alravia.dbs.browse.ui.BrowseWindow;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.layout.model.Column;
 
-import javax.swing.ActionMap;
 
 import org.jdesktop.application.Action;
 
@@ -57,8 +56,8 @@ public class OrderEditor extends JideSplitButton {
      * whether it wrote.
      */
     public boolean applyChange() {
-        boolean m = order != initial;
-        if (m) {
+        boolean changed = order != initial;
+        if (changed) {
             switch (order) {
                 case -1:
                     window.filterStore.setOrder(column, false);
@@ -71,14 +70,13 @@ public class OrderEditor extends JideSplitButton {
                     break;
             }
         }
-        return m;
+        return changed;
     }
 
     public javax.swing.Action getAction(String actionName) {
         // Actions are looked up through window.workspace, not through the window as the other
         // classes do.
-        ActionMap ac = window.workspace.getContext().getActionMap(this);
-        return ac.get(actionName);
+        return window.workspace.getContext().getActionMap(this).get(actionName);
     }
 
     @Action()

@@ -35,9 +35,9 @@ public class RangeFilterPanel extends JPanel implements FilterEditor {
     private final JTextField secondField = new JTextField();
     private final JLabel andLabel = new JLabel("and");
 
-    public RangeFilterPanel(JidePopup p, FilterStore filterStore, Column column) {
+    public RangeFilterPanel(JidePopup popup, FilterStore filterStore, Column column) {
         super(new FlowLayout(FlowLayout.LEFT, 5, 0));
-        this.popup = p;
+        this.popup = popup;
         this.filterStore = filterStore;
         this.column = column;
 
@@ -56,7 +56,7 @@ public class RangeFilterPanel extends JPanel implements FilterEditor {
             // Only the first template that matches the stored filter is preselected, because later
             // matches are skipped once selectedType is set. The field text is filled after
             // selectFilterType, since that call clears a field.
-            if (originalValue != null && selectedType == null && template.matches2(originalValue)) {
+            if (originalValue != null && selectedType == null && template.matches(originalValue)) {
                 selectFilterType(template);
 
                 List<String> vals = template.extractValues(originalValue);

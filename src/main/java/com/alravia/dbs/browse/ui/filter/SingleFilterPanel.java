@@ -38,9 +38,9 @@ public class SingleFilterPanel extends JPanel implements FilterEditor {
      */
     private final JTextField textField = new HintTextField(this);
 
-    public SingleFilterPanel(JidePopup p, FilterStore filterStore, Column column) {
+    public SingleFilterPanel(JidePopup popup, FilterStore filterStore, Column column) {
         super(new FlowLayout(FlowLayout.LEFT, 5, 0));
-        this.popup = p;
+        this.popup = popup;
         this.filterStore = filterStore;
         this.column = column;
 
@@ -55,7 +55,7 @@ public class SingleFilterPanel extends JPanel implements FilterEditor {
         for (FilterTemplate template : templates) {
             // The first matching template wins. The text is set after selectFilterType because
             // that call clears the field.
-            if (originalValue != null && selectedType == null && template.matches2(originalValue)) {
+            if (originalValue != null && selectedType == null && template.matches(originalValue)) {
                 selectFilterType(template);
                 List<String> vals = template.extractValues(originalValue);
                 if (vals.size() > 0) {
