@@ -43,14 +43,14 @@ class PribetraApp : Application() {
     private fun createProject(path: Path): PribetraProject {
         // The project is the root, so its parent is null and it has no parent argument.
         val project = PribetraProject("demo-sample_application_tests", path, "root **feature** description")
-        val feature1 = PribetraFeature(project,"learn by examples", "/learn by examples/", "This is a tutorial designed to guide through the main functionalities of Pribetra such as **Selenium, HTTP, Mock 3rd Party APIs**.")
-        val http = PribetraFeature(feature1, "http", "/demo-sample_application_tests/http/", "These tests are organized as a tutorial to show you how to test any REST APIs")
+        val learnByExamples = PribetraFeature(project,"learn by examples", "/learn by examples/", "This is a tutorial designed to guide through the main functionalities of Pribetra such as **Selenium, HTTP, Mock 3rd Party APIs**.")
+        val http = PribetraFeature(learnByExamples, "http", "/demo-sample_application_tests/http/", "These tests are organized as a tutorial to show you how to test any REST APIs")
         http.addTest(PribetraTest(http, "01. HTTP Request and verify Response", "/demo-sample_application_tests/http/01_ HTTP Request and verify Response.test"))
         http.addTest(PribetraTest(http, "02. Extract variable from HTTP Response", "/demo-sample_application_tests/http/02_ Extract variable from HTTP Response.test"))
         // A feature is added to its parent only after its own tests are in, though the order does
         // not matter because children lists stay live.
-        feature1.addTest(http)
-        project.addTest(feature1)
+        learnByExamples.addTest(http)
+        project.addTest(learnByExamples)
         return project
     }
 

@@ -22,15 +22,15 @@ object PribetraMainViewBuilder {
         val projectTree = createProjectTree(model)
         // Vgrow ALWAYS gives the tree all extra height, so the menu bar keeps its natural height.
         VBox.setVgrow(projectTree, Priority.ALWAYS)
-        val menuBar = buildMenuBar(on0nExit = onExit)
+        val menuBar = buildMenuBar(onExit = onExit)
 
         return VBox(menuBar, projectTree)
     }
 
-    private fun buildMenuBar(on0nExit: () -> Unit): Node {
+    private fun buildMenuBar(onExit: () -> Unit): Node {
         val fileMenu = Menu("File")
         val exit = MenuItem("Exit")
-        exit.setOnAction { event: ActionEvent -> handleExit(on0nExit, event) }
+        exit.setOnAction { event: ActionEvent -> handleExit(onExit, event) }
         fileMenu.items.addAll(exit)
 
         return MenuBar(fileMenu)
@@ -68,8 +68,8 @@ object PribetraMainViewBuilder {
 
 
     }
-    private fun handleExit(on0nExit: () -> Unit, event: ActionEvent) {
-        on0nExit()
+    private fun handleExit(onExit: () -> Unit, event: ActionEvent) {
+        onExit()
     }
 
     private fun createTreeCell(view: TreeView<PribetraProjectNode>): TreeCell<PribetraProjectNode> {
@@ -92,15 +92,15 @@ object PribetraMainViewBuilder {
                     // The icon is taken from the expanded state when the cell is updated; it does
                     // not change on its own when the item is toggled.
                     val icon = if (treeItem.isExpanded) IconFactory.a("icons/folder-expanded.png") else IconFactory.a("icons/folder.png")
-                    graphic = icon.a()
+                    graphic = icon.createNode()
                 } else if (node is AbstractUnit) {
                     text = node.toString()
                     if (node.isVirtual) {
-                        graphic = IconFactory.a("icons/virtual.png").a()
+                        graphic = IconFactory.a("icons/virtual.png").createNode()
                     } else {
                         // Non-virtual leaf units use their own icon, so a test shows the arrow
                         // icon.
-                        graphic = node.icon.a()
+                        graphic = node.icon.createNode()
                     }
                 }
 

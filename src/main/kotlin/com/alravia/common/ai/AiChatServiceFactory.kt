@@ -46,8 +46,8 @@ object AiChatServiceFactory {
             is AzureOpenAiProviderType -> {
                 val model = ChatModelFactory.createAzureOpenAiChatModel(
                     (credentials as AzureOpenAiCredentials).apiKey,
-                    (credentials as AzureOpenAiCredentials).endpointUrl,
-                    (credentials as AzureOpenAiCredentials).deploymentName
+                    credentials.endpointUrl,
+                    credentials.deploymentName
                 )
                 ChatClient.builder(model).defaultOptions(
                     OpenAiChatOptions.builder().model(modelId).temperature(AI_TEMPERATURE).streamUsage(true).build()

@@ -32,7 +32,7 @@ class AiChatSession(
         val shouldSetTitle = !conversation.hasNonSystemMessages()
         if (shouldSetTitle) {
             val messages = mutableListOf<Message>()
-            messages.addAll(conversation.messages.map { jsonToSpringAiMessage(it) })
+            messages.addAll(conversation.messages.map { toSpringAiMessage(it) })
             messages.add(UserMessage.builder().text(messageText).build())
             // This extra request goes only to the title call; it is never added to the
             // conversation.
@@ -49,7 +49,7 @@ class AiChatSession(
         conversation.addUserMessage(messageText)
 
         val prompt = Prompt.builder()
-            .messages(conversation.messages.map { jsonToSpringAiMessage(it) })
+            .messages(conversation.messages.map { toSpringAiMessage(it) })
             .build()
 
         val responseTextBuilder = StringBuilder()
@@ -74,7 +74,7 @@ class AiChatSession(
         processResponse(responseText)
     }
 
-    private fun jsonToSpringAiMessage(aiMessage: AiMessage): Message =
+    private fun toSpringAiMessage(aiMessage: AiMessage): Message =
         when (aiMessage) {
             is SystemAiMessage -> SystemMessage.builder().text(aiMessage.text).build()
             is UserAiMessage -> UserMessage.builder().text(aiMessage.text).build()

@@ -35,8 +35,7 @@ object WebClientBuilderFactory {
                 httpClientBuilder.authenticator(object : Authenticator() {
                     override fun getPasswordAuthentication(): PasswordAuthentication? {
                         if (requestorType == RequestorType.PROXY) {
-                            proxy as HttpProxy
-                            return PasswordAuthentication(proxy.username, proxy.password!!.toCharArray())
+                            return PasswordAuthentication(proxy.username, proxy.password.toCharArray())
                         }
                         return null
                     }

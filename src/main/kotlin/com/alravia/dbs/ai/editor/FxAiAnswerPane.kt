@@ -258,8 +258,8 @@ class FxAiAnswerPane(val editor: FxAiEditor) : BorderPane(), DockableNode {
         initParser.splitAndParse(code)
 
         val diagram = project.createDiagram("Preview")
-        for (scheme in project.schemas) {
-            for (table in scheme.tables) {
+        for (schema in project.schemas) {
+            for (table in schema.tables) {
                 // This cast assumes every parsed table is an Entity; any other kind of table
                 // throws here.
                 val entity: Entity = table as Entity

@@ -81,9 +81,9 @@ class FxAiEditor(
     val initialText = inputArea.text ?: ""
 
     /**
-     * Despite the name, this button opens the settings dialog and sends nothing.
+     * This button opens the settings dialog.
      */
-    private val sendButton = Button().apply {
+    private val settingsButton = Button().apply {
         graphic = MaterialSymbols.settingsIcon().createNode()
         setOnAction { event -> Platform.runLater { settings() } }
     }
@@ -119,19 +119,18 @@ class FxAiEditor(
      */
     private fun setStatus(newStatus: Status) {
         if (status != newStatus) {
-            val textEnabled: Boolean
-            val button: Node
-            // The name textEnabled is inverted: true disables the input area while a request is
-            // pending or an answer is streaming.
+            val inputDisabled: Boolean
+            val askIcon: Node
+            // The input area is disabled while a request is pending or an answer is streaming.
             if (newStatus == Status.WAIT_RESPONSE || newStatus == Status.ANSWERING) {
-                textEnabled = true
-                button = BootstrapIcons.stopIcon().createNode("color-red")
+                inputDisabled = true
+                askIcon = BootstrapIcons.stopIcon().createNode("color-red")
             } else {
-                textEnabled = false
-                button = BootstrapIcons.sendIcon().createNode("color-green")
+                inputDisabled = false
+                askIcon = BootstrapIcons.sendIcon().createNode("color-green")
             }
-            askButton.graphic = button
-            inputArea.isDisable = textEnabled
+            askButton.graphic = askIcon
+            inputArea.isDisable = inputDisabled
             status = newStatus
             rx.refreshActions()
         }
@@ -185,8 +184,7 @@ class FxAiEditor(
             historyButton.items.clear()
             historyButton.items.add(rx.createMenuItem("newConversation"))
             historyButton.items.addAll(rx.createMenuItems("showConversationsDialog", "separator"))
-            val conversations = AiConversationRepository.conversations
-            for (conv in conversations) {
+            for (conv in AiConversationRepository.conversations) {
                 if (conv is PersistentAiConversation) {
                     historyButton.items.add(MenuItem(conv.id).apply {
                         setOnAction {
@@ -216,7 +214,7 @@ class FxAiEditor(
         return ToolBar(
             attachButton,
             historyButton,
-            sendButton,
+            settingsButton,
             HGrowBox(),
             askButton,
         ).apply {

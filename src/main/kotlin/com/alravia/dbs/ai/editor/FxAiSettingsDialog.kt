@@ -100,13 +100,12 @@ class FxAiSettingsDialog(val editor: FxAiEditor) : DialogExt(editor.scene.window
         val promptTab = rx.tab("promptsTab", systemMessageBox, false)
         val securityTab = rx.tab("securityTab", securityBox, false)
 
-        val tabPane = TabPane(
+        return TabPane(
             providersTab,
             promptTab,
             securityTab,
 
             )
-        return tabPane
     }
 
     override fun createButtons() {

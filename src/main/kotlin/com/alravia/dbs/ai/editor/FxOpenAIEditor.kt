@@ -89,8 +89,8 @@ class FxOpenAIEditor(
 
         // loadContent replaces the page's window object, so javaBridge is set again after every
         // successful load, including each re-render in ask().
-        webView.engine.loadWorker.stateProperty().addListener { _, _, state2 ->
-            if (state2 == Worker.State.SUCCEEDED) {
+        webView.engine.loadWorker.stateProperty().addListener { _, _, state ->
+            if (state == Worker.State.SUCCEEDED) {
                 val window = webView.engine.executeScript("window")
                 (window!! as JSObject).setMember("javaBridge", bridge)
                 pendingScrollY?.let { webView.engine.executeScript("window.scrollTo(0, $it)") }
@@ -106,8 +106,8 @@ class FxOpenAIEditor(
     fun ask() {
         isIdle = false
         fx.updateActions()
-        val input = javaClass.readResource("resources/sample.md")
-        val answer = input.split("\n").toMutableList()
+        val sampleMarkdown = javaClass.readResource("resources/sample.md")
+        val answer = sampleMarkdown.split("\n").toMutableList()
 
         // Double the answer, to have a sample longer text
         answer.addAll(answer.toList())

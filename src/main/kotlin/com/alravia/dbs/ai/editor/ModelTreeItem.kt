@@ -42,7 +42,7 @@ class ModelTreeItem( val dialog: FxAiModelSelectionDialog, unit: TreeUnit) : Tre
         getValue() ?: return
         syncChildren()
         for (child in childItems) {
-            (child as ModelTreeItem).syncTree()
+            child.syncTree()
         }
 
     }

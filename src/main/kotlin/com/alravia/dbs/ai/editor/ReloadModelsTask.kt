@@ -7,12 +7,12 @@ import com.alravia.dbs.ai.model.AiModel
 import com.alravia.dbs.ai.model.AiProvider
 
 internal class ReloadModelsTask(
-    myAiProviderCredentials: AiProviderCredentials,
+    credentials: AiProviderCredentials,
     private val dialog: FxAiModelSelectionDialog,
     private val provider: AiProvider,
     private val showError: Boolean,
     type: AiProviderType
-) : AiListModelsTask(type, myAiProviderCredentials) {
+) : AiListModelsTask(type, credentials) {
 
     override fun succeeded() {
         dialog.errors.remove(provider)

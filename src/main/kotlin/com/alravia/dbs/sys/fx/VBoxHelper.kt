@@ -98,13 +98,13 @@ fun VBox.addStyleClass(styleClass: String): VBox {
  * Only a trailing FlowPane or HBox is realigned; an empty VBox or any other last child is left
  * unchanged, and the VBox is returned for chaining.
  */
-fun VBox.alignLastChild(alignLastChild: Pos = Pos.CENTER_LEFT): VBox {
+fun VBox.alignLastChild(alignment: Pos = Pos.CENTER_LEFT): VBox {
     if (!this.children.isEmpty()) {
         val lastChild = this.children.last()
         if (lastChild is FlowPane) {
-            lastChild.setAlignment(alignLastChild)
+            lastChild.setAlignment(alignment)
         } else if (lastChild is HBox) {
-            lastChild.setAlignment(alignLastChild)
+            lastChild.setAlignment(alignment)
         }
     }
     return this

@@ -7,13 +7,13 @@ import javafx.scene.text.Text
 class WrappedTableCell : TableCell<Any?, String>() {
 
     init {
-        val textFlow = Text()
-        textFlow.styleClass.add("table-cell-text")
-        graphic = textFlow
+        val textNode = Text()
+        textNode.styleClass.add("table-cell-text")
+        graphic = textNode
         prefHeight = Region.USE_COMPUTED_SIZE
         // Binding wrapping width to the cell width makes text wrap and reflow on resize; computed
         // height lets rows grow.
-        textFlow.wrappingWidthProperty().bind(widthProperty())
-        textFlow.textProperty().bind(itemProperty())
+        textNode.wrappingWidthProperty().bind(widthProperty())
+        textNode.textProperty().bind(itemProperty())
     }
 }

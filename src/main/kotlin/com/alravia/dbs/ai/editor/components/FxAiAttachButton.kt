@@ -101,8 +101,8 @@ class FxAiAttachButton(val editor: FxAiEditor) : MenuButton() {
             }
             Attach.ALL -> {
                 selection.clear()
-                for(dw in editor.diagramPane.view.layout.getDepicts()){
-                    selection.select(dw.entity)
+                for(node in editor.diagramPane.view.layout.getDepicts()){
+                    selection.select(node.entity)
                 }
             }
             Attach.NONE -> {
@@ -123,7 +123,7 @@ class FxAiAttachButton(val editor: FxAiEditor) : MenuButton() {
                 } else {
                     editor.initialText + '\n' + "Current schema: " + getSw()
                 }
-                rx.showInformation(scene, tip.toString())
+                rx.showInformation(scene, tip)
             }
 
             override fun failed() {

@@ -27,22 +27,22 @@ class BadIconFinder(root: File) {
                         FileInputStream(file).use { stream ->
                             val properties = Properties()
                             properties.load(stream)
-                            for (s in properties.stringPropertyNames()) {
-                                if (s.endsWith(".glyph")) {
-                                    val property = properties.getProperty(s)
-                                    if (property != null) {
-                                        var css = property
-                                        if (css.contains(":")) {
+                            for (key in properties.stringPropertyNames()) {
+                                if (key.endsWith(".glyph")) {
+                                    val glyph = properties.getProperty(key)
+                                    if (glyph != null) {
+                                        var iconName = glyph
+                                        if (iconName.contains(":")) {
                                             // Anything after the first colon is dropped, so
                                             // "bi-x:red" is checked as "bi-x".
-                                            css = css.substring(0, css.indexOf(":"))
+                                            iconName = iconName.substring(0, iconName.indexOf(":"))
                                         }
-                                        if (css.startsWith("bi-")) {
-                                            css = css.substring(3)
-                                            if (!BootstrapIcons.isBootstrapIcon(css)) {
+                                        if (iconName.startsWith("bi-")) {
+                                            iconName = iconName.substring(3)
+                                            if (!BootstrapIcons.isBootstrapIcon(iconName)) {
                                                 // Keyed by the full "bi-" name, so a bad glyph used
                                                 // in several files is reported once.
-                                                badIcons["bi-$css"] = css
+                                                badIcons["bi-$iconName"] = iconName
                                             }
                                         }
                                     }
