@@ -36,14 +36,14 @@ public class JavaTokenMarker extends TokenMarker {
 
     @Override
     protected byte markTokensImpl(byte token, Segment line, int lineIndex) {
-        char[] a = line.array;
+        char[] array = line.array;
         int end = line.offset + line.count;
         int start = line.offset;
         int i = line.offset;
         while (i < end) {
             if (token == Token.COMMENT2) {
                 // Inside a block comment until its close.
-                if (a[i] == '*' && i + 1 < end && a[i + 1] == '/') {
+                if (array[i] == '*' && i + 1 < end && array[i + 1] == '/') {
                     i += 2;
                     addToken(i - start, Token.COMMENT2);
                     start = i;
@@ -53,12 +53,12 @@ public class JavaTokenMarker extends TokenMarker {
                 }
                 continue;
             }
-            char c = a[i];
-            if (c == '/' && i + 1 < end && a[i + 1] == '/') {
+            char c = array[i];
+            if (c == '/' && i + 1 < end && array[i + 1] == '/') {
                 addToken(i - start, Token.NULL);
                 addToken(end - i, Token.COMMENT1);
                 return Token.NULL;
-            } else if (c == '/' && i + 1 < end && a[i + 1] == '*') {
+            } else if (c == '/' && i + 1 < end && array[i + 1] == '*') {
                 addToken(i - start, Token.NULL);
                 start = i;
                 i += 2;
@@ -66,15 +66,15 @@ public class JavaTokenMarker extends TokenMarker {
             } else if (c == '"' || c == '\'') {
                 addToken(i - start, Token.NULL);
                 int close = i + 1;
-                while (close < end && a[close] != c) {
-                    close += a[close] == '\\' ? 2 : 1;
+                while (close < end && array[close] != c) {
+                    close += array[close] == '\\' ? 2 : 1;
                 }
                 close = Math.min(end, close + 1);
                 addToken(close - i, c == '"' ? Token.LITERAL1 : Token.LITERAL2);
                 start = i = close;
             } else if (Character.isJavaIdentifierStart(c)) {
                 int wordEnd = i + 1;
-                while (wordEnd < end && Character.isJavaIdentifierPart(a[wordEnd])) {
+                while (wordEnd < end && Character.isJavaIdentifierPart(array[wordEnd])) {
                     wordEnd++;
                 }
                 byte id = getKeywords().lookup(line, i, wordEnd - i);

@@ -50,7 +50,7 @@ class BrowseEditorTest {
                 Stream.of("update customer set name = 'O''Neil' where id = 3")).toArray(String[]::new));
         BrowseEditor editor = DataDesk.editor(ws, "newBrowseEditor", BrowseEditor.class);
         TableLayout2 orders = DataDesk.table(ws, "ORDERS");
-        ForeignKey key = (ForeignKey) orders.getForeignKeys().get(0);
+        ForeignKey key = orders.getForeignKeys().get(0);
         edt(() -> editor.addTables(List.of(DataDesk.table(ws, "CUSTOMER"), key, orders), false));
         BrowseWindow customers = edt(() -> (BrowseWindow) editor.browseWindows.get(0));
         BrowseWindow ordersOfCustomer = edt(() -> (BrowseWindow) customers.getChildFrames().get(0));
@@ -99,36 +99,36 @@ class BrowseEditorTest {
         edt(() -> editor.addTables(List.of(DataDesk.table(ws, "ORDERS")), false));
         BrowseWindow window = edt(() -> (BrowseWindow) editor.browseWindows.get(0));
         assertEquals(List.of(10, 11, 12), ids(window));
-        int amount = edt(() -> window.filterStore.table.getColumns().indexOf(column(window, "AMOUNT")));
+        int amountColumn = edt(() -> window.filterStore.table.getColumns().indexOf(column(window, "AMOUNT")));
 
         edt(() -> {
             editor.activateWindow(window);
             editor.getAction("insertRecord").actionPerformed(null);
             window.dataTable.setValueAt(13, 0, 0);
             window.dataTable.setValueAt(3, 0, 1);
-            window.dataTable.setValueAt(new BigDecimal("1.5"), 0, amount);
+            window.dataTable.setValueAt(new BigDecimal("1.5"), 0, amountColumn);
         });
         click(window, "Save");
         waitFor(() -> List.of(10, 11, 12, 13).equals(loaded(window)), "the new record");
         assertEquals(List.of(row(3, 1.5)), rows(ws, "select customer_id, amount from orders where id = 13"));
 
-        edt(() -> window.dataTable.setValueAt(new BigDecimal("9"), 3, amount));
+        edt(() -> window.dataTable.setValueAt(new BigDecimal("9"), 3, amountColumn));
         waitFor(() -> rows(ws, "select amount from orders where id = 13").equals(List.of(row(9.0))), "the edited amount");
 
         waitFor(() -> window.filterStore.model.getState() == LoadState.loaded
-                && "9.00".equals(String.valueOf(window.filterStore.model.getValueAt(3, amount))), "the reload");
-        edt(() -> window.dataTable.setValueAt(new BigDecimal("-5"), 3, amount));
+                && "9.00".equals(String.valueOf(window.filterStore.model.getValueAt(3, amountColumn))), "the reload");
+        edt(() -> window.dataTable.setValueAt(new BigDecimal("-5"), 3, amountColumn));
         Window error = window("Error");
         assertTrue(texts(error).contains("CONSTRAINT"), texts(error));
         click(error, "OK");
         assertEquals(List.of(row(9.0)), rows(ws, "select amount from orders where id = 13"));
-        assertEquals("9.00", edt(() -> String.valueOf(window.filterStore.model.getValueAt(3, amount))));
+        assertEquals("9.00", edt(() -> String.valueOf(window.filterStore.model.getValueAt(3, amountColumn))));
 
         edt(() -> {
             window.dataTable.setRowSelectionInterval(3, 3);
             editor.getAction("oneRecordView").actionPerformed(null);
         });
-        assertEquals("13 9.00", edt(() -> window.filterStore.model.getValueAt(0, 1) + " " + window.filterStore.model.getValueAt(amount, 1)));
+        assertEquals("13 9.00", edt(() -> window.filterStore.model.getValueAt(0, 1) + " " + window.filterStore.model.getValueAt(amountColumn, 1)));
         edt(() -> editor.getAction("oneRecordView").actionPerformed(null));
 
         DataDesk.press(editor.getAction("deleteRecord"));
@@ -160,9 +160,9 @@ class BrowseEditorTest {
     }
 
     private static Column column(BrowseWindow window, String name) {
-        for (Object o : window.filterStore.table.getColumns()) {
-            if (((Column) o).getName().equals(name)) {
-                return (Column) o;
+        for (Column column : window.filterStore.table.getColumns()) {
+            if (column.getName().equals(name)) {
+                return column;
             }
         }
         throw new AssertionError("No column " + name);

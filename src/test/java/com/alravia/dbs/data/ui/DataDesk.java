@@ -86,13 +86,13 @@ public final class DataDesk {
         DatabaseConnection2 session = connection.openSession("Reverse Engineering Task");
         session.attachProject(project);
         NodeSet checked = new NodeSet();
-        for (Object o : project.schemes) {
-            if ("INFORMATION_SCHEMA".equalsIgnoreCase(((Schema) o).getName())) {
+        for (Schema schema : project.schemes) {
+            if ("INFORMATION_SCHEMA".equalsIgnoreCase(schema.getName())) {
                 continue;
             }
-            LoadSchemaTask.reverseEngineerSchema((Schema) o, session);
-            for (Object table : ((Schema) o).tables) {
-                checked.addNode((TableLayout2) table);
+            LoadSchemaTask.reverseEngineerSchema(schema, session);
+            for (TableLayout2 table : schema.tables) {
+                checked.addNode(table);
             }
         }
         SchemaReverser.reverseSchemas(project, checked, session, QUIET);
@@ -162,9 +162,9 @@ public final class DataDesk {
 
     public static List<TableLayout2> tables(Project project) {
         List<TableLayout2> tables = new ArrayList<TableLayout2>();
-        for (Object schema : project.schemes) {
-            for (Object table : ((Schema) schema).tables) {
-                tables.add((TableLayout2) table);
+        for (Schema schema : project.schemes) {
+            for (TableLayout2 table : schema.tables) {
+                tables.add(table);
             }
         }
         return tables;

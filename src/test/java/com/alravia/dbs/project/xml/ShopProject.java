@@ -35,31 +35,31 @@ public final class ShopProject {
      * The project for the named database, its columns typed with that database's own types.
      */
     public static Project build(String rdbms) {
-        DatabaseDialect d = DatabaseNames.getTemplate(rdbms);
-        Project project = new Project("Shop", d);
+        DatabaseDialect dialect = DatabaseNames.getTemplate(rdbms);
+        Project project = new Project("Shop", dialect);
         Schema hr = project.addScheme("hr", null, "hr");
         Schema sales = project.addScheme("sales", null, "sales");
 
         TableLayout2 departments = hr.newTable("departments");
-        Column deptId = departments.addColumn("id", d.getIntegerType());
+        Column deptId = departments.addColumn("id", dialect.getIntegerType());
         deptId.setGenerated(true);
-        departments.addSizedColumn("name", d.getVarcharType(), 50).setGenerated(true);
+        departments.addSizedColumn("name", dialect.getVarcharType(), 50).setGenerated(true);
         departments.addPrimaryKey("pk_departments").addColumn(deptId);
 
         TableLayout2 employees = sales.newTable("employees");
         employees.setDescription("Staff");
-        Column id = employees.addColumn("id", d.getIntegerType());
+        Column id = employees.addColumn("id", dialect.getIntegerType());
         id.setGenerated(true);
         id.setAutoIncrement(true);
-        Column deptRef = employees.addColumn("dept_id", d.getIntegerType());
-        Column email = employees.addSizedColumn("email", d.getVarcharType(), 100);
+        Column deptRef = employees.addColumn("dept_id", dialect.getIntegerType());
+        Column email = employees.addSizedColumn("email", dialect.getVarcharType(), 100);
         email.setDescription("Work address");
-        Column salary = employees.addColumn("salary", d.getDataType("DECIMAL"));
+        Column salary = employees.addColumn("salary", dialect.getDataType("DECIMAL"));
         salary.setLength(10);
         salary.setPrecision(2);
         salary.setDefaultValue("0");
-        Column hired = employees.addColumn("hired", d.getDateType());
-        Column order = employees.addColumn("order", d.getIntegerType());
+        Column hired = employees.addColumn("hired", dialect.getDateType());
+        Column order = employees.addColumn("order", dialect.getIntegerType());
         employees.addPrimaryKey("pk_employees").addColumn(id);
         Index unique = employees.addIndex("unq_email");
         unique.setType(IndexType.UNIQUE);
@@ -75,8 +75,8 @@ public final class ShopProject {
 
         ViewLayout view = sales.newView("v_emp");
         view.setScript("SELECT id, email FROM sales.employees");
-        view.addColumn("id").setType(d.getIntegerType());
-        view.addColumn("email").setType(d.getVarcharType());
+        view.addColumn("id").setType(dialect.getIntegerType());
+        view.addColumn("email").setType(dialect.getVarcharType());
 
         Routine sequence = sales.newSequence("seq_emp");
         sequence.setValue(100);

@@ -36,7 +36,7 @@ class DDLParserTest {
     void aCommentOnAQuotedColumnIsKept() {
         Project project = new Project("ddl", "H2");
         new DDLParser(project).splitAndParse("create table t(\"Col\" int);\ncomment on column t.\"Col\" is 'x'");
-        TableLayout2 table = (TableLayout2) project.getSchemas().get(0).tables.get(0);
+        TableLayout2 table = project.getSchemas().get(0).tables.get(0);
         assertEquals("x", table.columns.get(0).getComment());
     }
 }

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.diagram.model.DiagramModel;
+import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.ui.LabelBounds;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.ui.DiagramPane;
@@ -185,8 +186,8 @@ class WorkspaceDiagramTest {
 
     private static List<Point> places(Workspace ws) {
         List<Point> places = new ArrayList<>();
-        for (Object node : ws.getDiagramModel().nodes) {
-            places.add(((com.alravia.dbs.diagram.model.DiagramNode) node).getBounds().getLocation());
+        for (DiagramNode node : ws.getDiagramModel().nodes) {
+            places.add(node.getBounds().getLocation());
         }
         return places;
     }

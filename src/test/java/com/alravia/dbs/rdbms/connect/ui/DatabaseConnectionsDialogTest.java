@@ -55,7 +55,7 @@ class DatabaseConnectionsDialogTest {
         edt(dialog::reconnectConnection);
         assertEquals(0, first.getOpenConnectionCount());
 
-        edt(() -> ws.setConnection((DatabaseConnection) null));
+        edt(() -> ws.setConnection(null));
         edt(dialog::ok);
         await(done);
         assertSame(first, ws.getConnection(), "the chosen connection is the active one");
