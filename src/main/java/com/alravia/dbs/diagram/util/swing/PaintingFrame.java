@@ -7,6 +7,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.RenderingHints;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -30,7 +32,7 @@ public class PaintingFrame extends JFrame {
 
     public PaintingFrame() {
         super("Composite painting");
-        addWindowListener(new PaintingFrame$1(this));
+        addWindowListener(new ExitOnCloseListener(this));
         JPanel tiles = new JPanel(new GridLayout(3, 4));
         for (int i = 0; i < RULES.length; i++) {
             tiles.add(new Tile(NAMES[i], RULES[i]));
@@ -67,6 +69,19 @@ public class PaintingFrame extends JFrame {
             g.drawImage(image, 0, 0, null);
             g.setColor(Color.BLACK);
             g.drawString(name, 10, TILE + 12);
+        }
+    }
+
+    static class ExitOnCloseListener extends WindowAdapter {
+        final PaintingFrame frame;
+
+        ExitOnCloseListener(PaintingFrame frame) {
+            this.frame = frame;
+        }
+
+        @Override
+        public void windowClosing(WindowEvent event) {
+            System.exit(0);
         }
     }
 }

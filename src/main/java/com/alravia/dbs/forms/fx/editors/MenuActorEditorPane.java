@@ -197,7 +197,7 @@ public class MenuActorEditorPane extends GridPane$ {
      * selection is not kept.
      */
     private void refreshTree() {
-        itemTree.setRoot(new MenuActorEditorPane$MenuItemTreeItem(menuActor.rootMenuItemActor));
+        itemTree.setRoot(new MenuItemTreeItem(menuActor.rootMenuItemActor));
     }
 
     @Action(flag = "flagNotReferring")
@@ -302,5 +302,22 @@ public class MenuActorEditorPane extends GridPane$ {
         menuActor.refresh();
         formEditor.refreshDesigner();
         return true;
+    }
+
+    /**
+     * Tree node that mirrors a MenuItemActor and, recursively, its items. Every node starts expanded,
+     * and a null item list gives a leaf.
+     */
+    public static class MenuItemTreeItem extends TreeItem {
+
+        MenuItemTreeItem(MenuItemActor menuItemActor) {
+            super(menuItemActor);
+            setExpanded(true);
+            if (menuItemActor.items != null) {
+                for (MenuItemActor item : menuItemActor.items) {
+                    getChildren().add(new MenuItemTreeItem(item));
+                }
+            }
+        }
     }
 }

@@ -4,6 +4,13 @@ import com.jidesoft.action.DefaultDockableBarDockableHolder;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.tooltip.shadows.RightBottomDrop;
 import com.jidesoft.tooltip.shapes.RoundedRectangularShape;
+import com.jidesoft.docking.DockableFrameFactory;
+import com.jidesoft.docking.DockingManager;
+import com.jidesoft.docking.PopupMenuCustomizer;
+import com.jidesoft.docking.event.DockableFrameAdapter;
+import com.jidesoft.docking.event.DockableFrameEvent;
+import com.jidesoft.swing.JideButton;
+import com.jidesoft.swing.JideTabbedPane;
 import com.alravia.dbs.browse.loader.BrowseItem;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.settings.DiagramSettingsDialog;
@@ -22,6 +29,8 @@ import com.alravia.dbs.sql.statement.SqlScriptNode;
 import com.alravia.dbs.sql.ui.SqlPreviewPanel;
 import com.alravia.dbs.tips.tips.Tip;
 import com.alravia.dbs.tips.ui.Balloon;
+import com.alravia.dbs.diagram.util.common.UIResourceButton;
+import com.alravia.dbs.layout.ui.editors.LayoutEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -29,9 +38,19 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 import org.jdesktop.application.ResourceMap;
 
@@ -52,7 +71,7 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         super("DbSchema");
         this.workspace = workspace;
 
-        workspace.addPropertyChangeListener(new ProjectFrame$1(this));
+        workspace.addPropertyChangeListener(new TitleListener(this));
 
         // Class file version 49.0 corresponds to Java 1.5; when the property is absent, "45.0"
         // makes the check fail and the error is shown.
@@ -80,12 +99,12 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         // priority so it can be checked against the expected value 1.
         getDockingManager().setDoubleClickAction(1);
         getDockingManager().setInitSplitPriority(1);
-        getDockingManager().setPopupMenuCustomizer(new ProjectFrame$2(this, workspace));
-        getDockingManager().setDockableFrameFactory(new ProjectFrame$3(this, workspace));
-        getDockingManager().setTabbedPaneCustomizer(new ProjectFrame$4(this, workspace));
+        getDockingManager().setPopupMenuCustomizer(new TabPopupCustomizer(this, workspace));
+        getDockingManager().setDockableFrameFactory(new FrameFactory(this, workspace));
+        getDockingManager().setTabbedPaneCustomizer(new TabsCustomizer(this, workspace));
 
 
-        getDockingManager().addDockableFrameListener(new ProjectFrame$5(this, workspace));
+        getDockingManager().addDockableFrameListener(new LayoutFrameListener(this, workspace));
 
         setIconImage(SwingUtils.appIcon);
 
@@ -94,7 +113,7 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         setExtendedState(Frame.MAXIMIZED_BOTH);
 
         // intercept all window events
-        addWindowListener(new ProjectFrame$6(this, workspace));
+        addWindowListener(new WindowCloseListener(this, workspace));
         // Closing is handled by the window listener above, so the frame must not dispose itself;
         // the workspace decides whether the window closes.
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -286,7 +305,7 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
      * confirmation before the last layout is removed.
      */
     DockableFrame createLayoutFrame(LayoutPane layoutPane) {
-        DockableFrame dockableFrame = new ProjectFrame$7(this, layoutPane.getKey(), Layout.ICON);
+        DockableFrame dockableFrame = new LayoutFrame(this, layoutPane.getKey(), Layout.ICON);
         dockableFrame.setKey(layoutPane.getKey());
         dockableFrame.setInitIndex(0);
         dockableFrame.setTabDockAllowed(true);
@@ -432,4 +451,293 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         b.show(structurePanel, 20, 20 + (int) b.getBalloonPreferredSize().getHeight());
     }
 
+    /**
+     * Mirrors the workspace "title" property onto the window title; the new value must be a String.
+     */
+    static class TitleListener implements PropertyChangeListener {
+        final ProjectFrame frame;
+
+        TitleListener(ProjectFrame frame) {
+            this.frame = frame;
+        }
+
+        public void propertyChange(PropertyChangeEvent evt) {
+            if ("title".equals(evt.getPropertyName()))
+                frame.setTitle((String) evt.getNewValue());
+        }
+    }
+
+    /**
+     * Replaces the default tab popup. Tool frames get only auto-hide; layout frames get close-others,
+     * close, rename and maximize.
+     */
+    static class TabPopupCustomizer implements PopupMenuCustomizer {
+        final Workspace workspace;
+        final ProjectFrame frame;
+
+        TabPopupCustomizer(ProjectFrame frame, Workspace workspace) {
+            this.frame = frame;
+            this.workspace = workspace;
+        }
+
+        public void customizePopupMenu(JPopupMenu popup, final DockingManager dockingManager, final DockableFrame dockableFrame, boolean fillGroupActionPopup) {
+            popup.removeAll();
+            if (("Preview".equals(dockableFrame.getKey())) || ("Tracking".equals(dockableFrame.getKey())) || ("Structure".equals(dockableFrame.getKey())) || ("Perspective".equals(dockableFrame.getKey())))
+                popup.add(new JMenuItem(dockableFrame.getAutohideAction()));
+            else {
+                popup.add(new JMenuItem(new CloseOtherLayoutsAction(this, "Close others", dockingManager, dockableFrame)));
+                popup.add(new JMenuItem(dockableFrame.getCloseAction()));
+
+                popup.addSeparator();
+                popup.add(new JMenuItem(new RenameLayoutAction(this, "Rename")));
+                popup.addSeparator();
+                popup.add(new JMenuItem(dockableFrame.getMaximizeAction()));
+            }
+        }
+    }
+
+    /**
+     * "Close others" removes every visible layout frame except the one whose menu was opened; tool
+     * frames stay.
+     */
+    static class CloseOtherLayoutsAction extends AbstractAction {
+        final DockingManager manager;
+        final DockableFrame currentFrame;
+        final TabPopupCustomizer customizer;
+
+        CloseOtherLayoutsAction(TabPopupCustomizer customizer, String name, DockingManager manager, DockableFrame currentFrame) {
+            super(name);
+            this.customizer = customizer;
+            this.manager = manager;
+            this.currentFrame = currentFrame;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            // The loop iterates a key list fetched up front while frames are removed; this relies on
+            // getAllVisibleFrameKeys returning a separate collection.
+            for (String key : manager.getAllVisibleFrameKeys()) {
+                Container container = manager.getFrame(key).getContentPane();
+                if ((container instanceof LayoutPane)) {
+                    if (!currentFrame.getKey().equals(key))
+                        manager.removeFrame(key);
+                }
+            }
+        }
+    }
+
+    /**
+     * "Rename" opens the layout editor for the workspace's current layout, not necessarily the frame
+     * that was clicked.
+     */
+    static class RenameLayoutAction extends AbstractAction {
+        final TabPopupCustomizer customizer;
+
+        RenameLayoutAction(TabPopupCustomizer customizer, String name) {
+            super(name);
+            this.customizer = customizer;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            new LayoutEditor(customizer.workspace, customizer.workspace.getLayout());
+        }
+    }
+
+    static class FrameFactory implements DockableFrameFactory {
+        final Workspace workspace;
+        final ProjectFrame frame;
+
+        FrameFactory(ProjectFrame frame, Workspace workspace) {
+            this.frame = frame;
+            this.workspace = workspace;
+        }
+
+        /**
+         * Rebuilds frames by key while a saved layout is loaded. Without a project, or for a key that
+         * matches no layout, it returns null and the frame is not restored.
+         */
+        public DockableFrame create(String frameKey) {
+            if (workspace.getProject() != null) {
+                if ("Structure".equals(frameKey)) {
+                    return frame.createStructureFrame();
+                }
+                if ("Tracking".equals(frameKey)) {
+                    return frame.createTrackingFrame();
+                }
+                if ("Perspective".equals(frameKey)) {
+                    return frame.createPerspectiveFrame();
+                }
+                if ("Preview".equals(frameKey)) {
+                    return frame.createPreviewFrame();
+                }
+                // Any other key is treated as a layout name, since layout frames are keyed by their
+                // layout pane key.
+                Layout l = workspace.getProject().findLayout(frameKey);
+                if(l!=null) {
+                    LayoutPane layoutPane = new LayoutPane(frame, l);
+                    return frame.createLayoutFrame(layoutPane);
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Applies to every tabbed pane the docking manager creates; layout panes are adjusted later by the
+     * one-shot listener.
+     */
+    static class TabsCustomizer implements DockingManager.TabbedPaneCustomizer {
+        final Workspace workspace;
+        final ProjectFrame frame;
+
+        TabsCustomizer(ProjectFrame frame, Workspace workspace) {
+            this.frame = frame;
+            this.workspace = workspace;
+        }
+
+        public void customize(JideTabbedPane tabbedPane) {
+            // The tab position comes from the preferences and is cast to Integer, so the setting must
+            // hold an Integer.
+            tabbedPane.setTabPlacement((Integer) AppConfig.tabPosition.getSelectedOption());
+            tabbedPane.setHideOneTab(true);
+            tabbedPane.setShowCloseButton(false);
+            tabbedPane.addPropertyChangeListener(new LayoutTabsListener(this, tabbedPane));
+        }
+    }
+
+    /**
+     * One-shot listener: on the first property change where the pane has tabs, it decides whether this
+     * tabbed pane holds layouts.
+     */
+    static class LayoutTabsListener implements PropertyChangeListener {
+        final JideTabbedPane tabbedPane;
+        final TabsCustomizer customizer;
+
+        LayoutTabsListener(TabsCustomizer customizer, JideTabbedPane tabbedPane) {
+            this.customizer = customizer;
+            this.tabbedPane = tabbedPane;
+        }
+
+        public void propertyChange(PropertyChangeEvent evt) {
+            if (tabbedPane.getTabCount() > 0) {
+                Component c = tabbedPane.getComponentAt(0);
+                // Only a pane whose first tab is a layout frame gets the add button and close buttons;
+                // the null check keeps the button from being added twice.
+                if (((c instanceof DockableFrame)) && ((((DockableFrame) c).getContentPane() instanceof LayoutPane)) && (tabbedPane.getTabLeadingComponent() == null)) {
+                    JideButton addSchemaButton = new UIResourceButton(new NewLayoutAction(this, null, SwingUtils.loadIcon("add_small.png")));
+
+                    addSchemaButton.setToolTipText("New Layout");
+                    tabbedPane.setTabLeadingComponent(addSchemaButton);
+                    tabbedPane.setHideOneTab(false);
+                    tabbedPane.setShowCloseButton(true);
+                    tabbedPane.setShowCloseButtonOnTab(true);
+                    tabbedPane.setShowCloseButtonOnSelectedTab(true);
+                    tabbedPane.setScrollSelectedTabOnWheel(true);
+                }
+
+                // Removed after the first check with tabs, whatever the result, so later changes to
+                // the pane are not inspected again.
+                tabbedPane.removePropertyChangeListener(this);
+            }
+        }
+    }
+
+    /**
+     * Tab-leading "+" button; it creates a new layout in the workspace.
+     */
+    static class NewLayoutAction extends AbstractAction {
+        final LayoutTabsListener owner;
+
+        NewLayoutAction(LayoutTabsListener owner, String name, Icon icon) {
+            super(name, icon);
+            this.owner = owner;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            owner.customizer.workspace.newLayout();
+        }
+    }
+
+    /**
+     * Keeps the workspace's active layout pane in step with docking events.
+     */
+    static class LayoutFrameListener extends DockableFrameAdapter {
+        final Workspace workspace;
+        final ProjectFrame frame;
+
+        LayoutFrameListener(ProjectFrame frame, Workspace workspace) {
+            this.frame = frame;
+            this.workspace = workspace;
+        }
+
+        /**
+         * Hiding a frame removes it completely and clears the active layout pane, even when the hidden
+         * frame is not a layout.
+         */
+        public void dockableFrameHidden(DockableFrameEvent e) {
+            frame.getDockingManager().removeFrame(e.getDockableFrame().getKey());
+            workspace.setLayoutPane(null);
+        }
+
+        public void dockableFrameAdded(DockableFrameEvent e) {
+            Container c = e.getDockableFrame().getContentPane();
+            if ((c instanceof LayoutPane))
+                workspace.setLayoutPane((LayoutPane) c);
+        }
+
+        public void dockableFrameActivated(DockableFrameEvent e) {
+            Container c = e.getDockableFrame().getContentPane();
+            if ((c instanceof LayoutPane))
+                workspace.setLayoutPane((LayoutPane) c);
+        }
+
+        /**
+         * Editors are disposed only on real removal, not on hide or deactivate.
+         */
+        public void dockableFrameRemoved(DockableFrameEvent e) {
+            Container c = e.getDockableFrame().getContentPane();
+            if ((c instanceof LayoutPane))
+                ((LayoutPane) c).disposeEditors();
+        }
+    }
+
+    /**
+     * Routes the window close button to the workspace, since the frame itself does nothing on close.
+     */
+    static class WindowCloseListener extends WindowAdapter {
+        final Workspace workspace;
+        final ProjectFrame frame;
+
+        WindowCloseListener(ProjectFrame frame, Workspace workspace) {
+            this.frame = frame;
+            this.workspace = workspace;
+        }
+
+        public void windowClosing(WindowEvent we) {
+            workspace.closeWindow(true);
+        }
+    }
+
+    /**
+     * Layout frame that asks for confirmation before the last remaining layout is closed.
+     */
+    static class LayoutFrame extends DockableFrame {
+        final ProjectFrame frame;
+
+        LayoutFrame(ProjectFrame frame, String key, Icon icon) {
+            super(key, icon);
+            this.frame = frame;
+        }
+
+        public boolean shouldVetoRemoving() {
+            // With four tool frames, a total below six means this is the only layout frame left. Any
+            // answer but YES vetoes the removal.
+            if (getDockingManager().getAllFrames().size() < 6) {
+                int result = JOptionPane.showConfirmDialog(frame, "This is the single opened layout. Closing it will let the workspace empty.\nLayouts can be created or reopened from the menu.\nClose this layout ?", "Confirmation dialog", JOptionPane.YES_NO_OPTION);
+                if (result != JOptionPane.YES_OPTION) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
 }
