@@ -91,12 +91,12 @@ object PribetraMainViewBuilder {
                     val treeItem = treeItemProperty().value
                     // The icon is taken from the expanded state when the cell is updated; it does
                     // not change on its own when the item is toggled.
-                    val icon = if (treeItem.isExpanded) IconFactory.a("icons/folder-expanded.png") else IconFactory.a("icons/folder.png")
+                    val icon = if (treeItem.isExpanded) IconFactory.create("icons/folder-expanded.png") else IconFactory.create("icons/folder.png")
                     graphic = icon.createNode()
                 } else if (node is AbstractUnit) {
                     text = node.toString()
                     if (node.isVirtual) {
-                        graphic = IconFactory.a("icons/virtual.png").createNode()
+                        graphic = IconFactory.create("icons/virtual.png").createNode()
                     } else {
                         // Non-virtual leaf units use their own icon, so a test shows the arrow
                         // icon.

@@ -32,7 +32,7 @@ class PribetraFeature(
     }
 
     override fun getIcon(): Icon {
-        return IconFactory.a("icons/db.png")
+        return IconFactory.create("icons/db.png")
     }
 
     fun addTest(node: TestNode) {

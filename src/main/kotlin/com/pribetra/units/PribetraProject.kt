@@ -35,7 +35,7 @@ class PribetraProject(
     }
 
     override fun getIcon(): Icon {
-        return IconFactory.a("icons/db.png")
+        return IconFactory.create("icons/db.png")
     }
 
     fun addTest(node: TestNode) {

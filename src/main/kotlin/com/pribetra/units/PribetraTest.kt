@@ -27,7 +27,7 @@ class PribetraTest(
     }
 
     override fun getIcon(): Icon {
-        return IconFactory.a("icons/arrow.png")
+        return IconFactory.create("icons/arrow.png")
     }
 
     /**

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.layout.model.ForeignKey;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.ui.frame.ApplicationBar;
 import com.alravia.dbs.project.ui.frame.DesignBar;
 import com.alravia.dbs.project.ui.frame.DesktopDriver;
@@ -72,7 +72,7 @@ class DbsTest {
         waitFor(() -> ws.hasProject() && file.equals(ws.getProject().getFile()) && ws.getLayoutPane() != null, "the project to open");
         // routed once the pane is laid out: every relation of the layout gets its line
         waitFor(() -> {
-            for (TableLayout2 table : ws.getProject().schemes.get(0).tables) {
+            for (TableLayout table : ws.getProject().schemes.get(0).tables) {
                 for (ForeignKey fk : table.foreignKeys) {
                     if (!ws.getLayoutPane().diagramPane.renderer.containsEdge(fk)) {
                         return false;

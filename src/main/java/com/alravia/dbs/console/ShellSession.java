@@ -2,7 +2,7 @@ package com.alravia.dbs.console;
 
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 import java.io.File;
 import java.io.FilterOutputStream;
@@ -28,7 +28,7 @@ public class ShellSession {
 
     private DatabaseConnection connection;
 
-    private DatabaseConnection2 connector;
+    private ConnectionSession connector;
 
     private String baseDirectory;
 
@@ -89,7 +89,7 @@ public class ShellSession {
             this.connection = null;
         }
         if (connection != null) {
-            DatabaseConnection2 test = connection.openSession("Command line connect");
+            ConnectionSession test = connection.openSession("Command line connect");
             try {
                 test.getNativeConnection();
             } finally {
@@ -107,7 +107,7 @@ public class ShellSession {
      * The session that runs the commands' statements, or null when not connected. A released
      * session is replaced by a new one.
      */
-    public DatabaseConnection2 getConnector() {
+    public ConnectionSession getConnector() {
         if (connection == null) {
             return null;
         }

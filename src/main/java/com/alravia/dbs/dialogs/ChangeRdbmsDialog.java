@@ -8,7 +8,7 @@ import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.util.swing.SwingBorders;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.DataType;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -219,10 +219,10 @@ public class ChangeRdbmsDialog extends StandardDialog {
                         // the same tables.
                         column.setType(typeMapping.get(column.getType()));
                     }
-                    // Only TableLayout2 tables receive the target default storage, and only when
+                    // Only TableLayout tables receive the target default storage, and only when
                     // the checkbox is ticked.
-                    if (overwriteCheckBox.isSelected() && table instanceof TableLayout2) {
-                        ((TableLayout2) table).setStorage(targetRdbms.getTableStorage());
+                    if (overwriteCheckBox.isSelected() && table instanceof TableLayout) {
+                        ((TableLayout) table).setStorage(targetRdbms.getTableStorage());
                     }
                 }
                 // The project dialect is switched only after all columns carry target types.

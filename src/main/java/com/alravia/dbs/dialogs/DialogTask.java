@@ -36,26 +36,26 @@ public class DialogTask extends Task {
     /**
      * The database whose drivers were downloaded; the driver lists select it afterwards.
      */
-    protected final String loadedItems;
+    protected final String databaseName;
     private final PleaseWaitDialog progressDialog;
 
     public DialogTask(Workspace workspace, Component dialog, String databaseName) {
         super(workspace);
         this.workspace = workspace;
         this.dialog = dialog;
-        this.loadedItems = databaseName;
+        this.databaseName = databaseName;
         this.progressDialog = PleaseWaitDialog.createFor(dialog, "Downloading " + databaseName + " JDBC driver");
         workspace.getContext().getTaskService().execute(this);
     }
 
     @Override
     protected Object doInBackground() throws Exception {
-        Thread.currentThread().setName("DbSchema: download driver " + loadedItems);
-        File folder = new File(Logger.driversDir.resolve(loadedItems + "/"));
+        Thread.currentThread().setName("DbSchema: download driver " + databaseName);
+        File folder = new File(Logger.driversDir.resolve(databaseName + "/"));
         if (!folder.exists() && !folder.mkdirs()) {
             throw new IOException("Cannot create folder " + folder);
         }
-        URL url = new URL(DRIVERS_URL + loadedItems.toLowerCase().replace(" ", "") + "jdbcdriver.zip");
+        URL url = new URL(DRIVERS_URL + databaseName.toLowerCase().replace(" ", "") + "jdbcdriver.zip");
         Logger.logInfo("Download driver " + url);
         File archive = new File(folder, "driver.zip");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -73,7 +73,7 @@ public class DialogTask extends Task {
         }
         unzipJars(archive, folder);
         archive.delete();
-        DriverRegistry.loadDrivers(loadedItems);
+        DriverRegistry.loadDrivers(databaseName);
         return null;
     }
 
@@ -100,7 +100,7 @@ public class DialogTask extends Task {
     }
 
     protected void onSucceeded(Void result) {
-        Logger.logInfo("Downloaded " + loadedItems + " JDBC driver");
+        Logger.logInfo("Downloaded " + databaseName + " JDBC driver");
     }
 
     @Override
@@ -110,8 +110,8 @@ public class DialogTask extends Task {
 
     @Override
     protected void failed(Throwable cause) {
-        Logger.logErrorWithThrowable("Error downloading the " + loadedItems + " JDBC driver", cause);
-        JOptionPane.showMessageDialog(dialog, "The " + loadedItems + " JDBC driver could not be downloaded.\n" + cause
+        Logger.logErrorWithThrowable("Error downloading the " + databaseName + " JDBC driver", cause);
+        JOptionPane.showMessageDialog(dialog, "The " + databaseName + " JDBC driver could not be downloaded.\n" + cause
                 + "\nThe driver jar can be added by hand from the driver manager.", "Download driver", JOptionPane.ERROR_MESSAGE);
     }
 

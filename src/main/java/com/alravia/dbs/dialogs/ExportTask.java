@@ -2,7 +2,7 @@ package com.alravia.dbs.dialogs;
 
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.connect.config.DatabaseSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
@@ -117,7 +117,7 @@ class ExportTask extends Task {
         try {
             Connection connection = session.getNativeConnection();
             for (Schema schemaItem : dialog.project.schemes) {
-                for (TableLayout2 table : schemaItem.tables) {
+                for (TableLayout table : schemaItem.tables) {
                     setMessage("Export " + table.getName());
                     String name = table.getQualifiedName();
                     try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery("SELECT * FROM " + name)) {

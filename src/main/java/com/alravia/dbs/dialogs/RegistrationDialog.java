@@ -9,7 +9,7 @@ import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.xml.ProjectMessages;
 import com.alravia.dbs.project.xml.UsageLimiter;
-import com.alravia.dbs.tips.ui.TipPanel2;
+import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -49,7 +49,7 @@ public class RegistrationDialog extends StandardDialog {
 
     @Override
     public JComponent createBannerPanel() {
-        return new TipPanel2(ProjectMessages.getMessage(43), true);
+        return new HtmlTipBanner(ProjectMessages.getMessage(43), true);
     }
 
     @Override

@@ -7,12 +7,12 @@ import com.jidesoft.swing.SearchableUtils;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramItem;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
-import com.alravia.dbs.tips.ui.TipPanel2;
+import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -77,9 +77,9 @@ public class SchemaSelectionDialog extends StandardDialog {
      * A null list is ignored. Each node is checked and scrolled into view, so the last node in the
      * list ends up visible.
      */
-    public void selectNodes(List<DiagramNode2> nodes) {
+    public void selectNodes(List<ModelTreeNode> nodes) {
         if (nodes != null) {
-            for (DiagramNode2 node : nodes) {
+            for (ModelTreeNode node : nodes) {
                 TreePath path = Diagram.getTreePathTo(model.schemes, node);
                 tree.getCheckBoxTreeSelectionModel().addSelectionPath(path);
                 tree.scrollPathToVisible(path);
@@ -90,7 +90,7 @@ public class SchemaSelectionDialog extends StandardDialog {
     @Override
     public JComponent createBannerPanel() {
         // With no banner text there is no banner panel.
-        return bannerText != null ? new TipPanel2(bannerText) : null;
+        return bannerText != null ? new HtmlTipBanner(bannerText) : null;
     }
 
     @Override
@@ -153,9 +153,9 @@ public class SchemaSelectionDialog extends StandardDialog {
         }
 
         for (TreePath path : selectionPaths) {
-            // Each checked path's last component is expected to be a DiagramNode2. Nodes
+            // Each checked path's last component is expected to be a ModelTreeNode. Nodes
             // accumulate in selectedNodes, which is never cleared here.
-            selectedNodes.addNode((DiagramNode2) path.getLastPathComponent());
+            selectedNodes.addNode((ModelTreeNode) path.getLastPathComponent());
         }
 
         pending = false;

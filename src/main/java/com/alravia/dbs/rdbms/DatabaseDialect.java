@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms;
 import com.alravia.dbs.data.result.ResultTableModel;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.diagram.util.swing.casefilter.CaseMode;
 import com.alravia.dbs.layout.model.Column;
@@ -13,12 +13,12 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.ForeignKeyAction;
 import com.alravia.dbs.layout.model.JavaSqlType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.connect.config.ConnectErrorHint;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -596,8 +596,8 @@ public class DatabaseDialect {
             return null;
         }
         String name = quote(object.getName());
-        DiagramNode2 group = object.getParentNode();
-        DiagramNode2 owner = group != null ? group.getParentNode() : null;
+        ModelTreeNode group = object.getParentNode();
+        ModelTreeNode owner = group != null ? group.getParentNode() : null;
         if (owner instanceof Schema && ((Schema) owner).isUserNamed()) {
             return quote(((Schema) owner).getName()) + "." + name;
         }
@@ -787,7 +787,7 @@ public class DatabaseDialect {
     /**
      * The schemas to select first in a new reverse engineering.
      */
-    public String[] getDefaultSchemas(DatabaseConnection2 connection) throws SQLException {
+    public String[] getDefaultSchemas(ConnectionSession connection) throws SQLException {
         return getSchemas(connection);
     }
 
@@ -864,7 +864,7 @@ public class DatabaseDialect {
      */
     public void createDatabase(DatabaseConnection connection, String name) {
         connection.setDatabase(getMaintenanceDatabase() != null ? getMaintenanceDatabase() : "");
-        DatabaseConnection2 session = connection.openSession("Create database");
+        ConnectionSession session = connection.openSession("Create database");
         try {
             session.execute("CREATE DATABASE " + quote(name));
         } finally {
@@ -879,7 +879,7 @@ public class DatabaseDialect {
         return project.addScheme(name, null, name);
     }
 
-    public String[] getSchemas(DatabaseConnection2 connection) throws SQLException {
+    public String[] getSchemas(ConnectionSession connection) throws SQLException {
         List<String> names = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getSchemas()) {
             while (rs.next()) {
@@ -892,7 +892,7 @@ public class DatabaseDialect {
     /**
      * Null when the database has no catalogs.
      */
-    public String[] getCatalogs(DatabaseConnection2 connection) throws SQLException {
+    public String[] getCatalogs(ConnectionSession connection) throws SQLException {
         List<String> names = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getCatalogs()) {
             while (rs.next()) {
@@ -912,7 +912,7 @@ public class DatabaseDialect {
     /**
      * The databases of the server: here the schemas the driver lists.
      */
-    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         List list = new ArrayList();
         try (ResultSet rs = connection.getMetaData().getSchemas()) {
             while (rs.next()) {
@@ -925,7 +925,7 @@ public class DatabaseDialect {
     /**
      * The first column of each row of a query.
      */
-    protected List queryList(DatabaseConnection2 connection, String sql) {
+    protected List queryList(ConnectionSession connection, String sql) {
         List list = new ArrayList();
         ResultSetWrapper rs = connection.executeQuery(new SqlQuery(sql));
         while (rs.next()) {
@@ -984,7 +984,7 @@ public class DatabaseDialect {
     /**
      * Offset in the statement where the database reports the error, or -1.
      */
-    public int getErrorPosition(SQLException e, String sql, Statement statement, DatabaseConnection2 connection) throws Exception {
+    public int getErrorPosition(SQLException e, String sql, Statement statement, ConnectionSession connection) throws Exception {
         return findErrorPosition(sql, formatException(e, connection.connector), LINE_PATTERN, COLUMN_PATTERN, POSITION_PATTERN, NEAR_PATTERN);
     }
 
@@ -1048,7 +1048,7 @@ public class DatabaseDialect {
     /**
      * Loads the execution plan of a statement into the model.
      */
-    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel model) {
+    public void explain(ConnectionSession connection, String sql, ResultTableModel model) {
         connection.execute("EXPLAIN " + sql, model);
     }
 
@@ -1075,7 +1075,7 @@ public class DatabaseDialect {
      * Whether the database has the standard INFORMATION_SCHEMA, which the generic catalog queries
      * below read.
      */
-    protected boolean hasInformationSchema(DatabaseConnection2 connection) throws SQLException {
+    protected boolean hasInformationSchema(ConnectionSession connection) throws SQLException {
         DatabaseMetaData metaData = connection.getMetaData();
         try (ResultSet rs = metaData.getSchemas()) {
             while (rs.next()) {
@@ -1105,12 +1105,12 @@ public class DatabaseDialect {
      * and the other objects. The four steps run in this order, each needing the one before.
      */
     @SneakyThrows
-    public void loadTables(DatabaseConnection2 connection, Schema schema) {
+    public void loadTables(ConnectionSession connection, Schema schema) {
         SchemaReverser.listTablesAndViews(connection, schema);
     }
 
     @SneakyThrows
-    public void loadTableDetails(DatabaseConnection2 connection, Schema schema) {
+    public void loadTableDetails(ConnectionSession connection, Schema schema) {
         NodeSet nodes = allOf(schema);
         importColumns(connection, schema, nodes, LOG_MONITOR);
         importIndexes(connection, schema, nodes, LOG_MONITOR);
@@ -1118,12 +1118,12 @@ public class DatabaseDialect {
     }
 
     @SneakyThrows
-    public void loadRelations(DatabaseConnection2 connection, Schema schema) {
+    public void loadRelations(ConnectionSession connection, Schema schema) {
         importForeignKeys(connection, schema, allOf(schema), LOG_MONITOR);
     }
 
     @SneakyThrows
-    public void loadOtherObjects(DatabaseConnection2 connection, Schema schema) {
+    public void loadOtherObjects(ConnectionSession connection, Schema schema) {
         NodeSet nodes = allOf(schema);
         loadSequences(connection, schema);
         loadRoutineNames(connection, schema);
@@ -1139,9 +1139,9 @@ public class DatabaseDialect {
      * Reads the columns of the selected tables from JDBC metadata.
      */
     @SneakyThrows
-    public void importColumns(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importColumns(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         DatabaseMetaData metaData = connection.getMetaData();
-        for (TableLayout2 table : schema.tables) {
+        for (TableLayout table : schema.tables) {
             if (!nodes.isRelated(table) || monitor.isCancelled()) {
                 continue;
             }
@@ -1161,14 +1161,14 @@ public class DatabaseDialect {
         }
     }
 
-    public void importIndexes(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public void importIndexes(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         new IndexImporter().importIndexes(connection, schema, nodes, monitor);
     }
 
     /**
      * Reads the check constraints: rows of table name, constraint name and condition.
      */
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws SQLException {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws SQLException {
         if (hasInformationSchema(connection)) {
             ConstraintReader.readConstraints(monitor, connection, schema, new SqlQuery(
                     "SELECT tc.table_name, tc.constraint_name, cc.check_clause " +
@@ -1183,10 +1183,10 @@ public class DatabaseDialect {
      * Reads the foreign keys of the selected tables from JDBC metadata and returns how many were
      * added. A key whose referenced table is not in the project is left out.
      */
-    public int importForeignKeys(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws SQLException {
+    public int importForeignKeys(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws SQLException {
         int count = 0;
         DatabaseMetaData metaData = connection.getMetaData();
-        for (TableLayout2 table : schema.tables) {
+        for (TableLayout table : schema.tables) {
             if (!nodes.isRelated(table) || monitor.isCancelled()) {
                 continue;
             }
@@ -1199,7 +1199,7 @@ public class DatabaseDialect {
                 while (rs.next()) {
                     // Columns 1-4 the referenced catalog, schema, table and column, 8 the column,
                     // 10 UPDATE_RULE, 11 DELETE_RULE, 12 FK_NAME.
-                    TableLayout2 target = findReferencedTable(schema, rs.getString(1), rs.getString(2), rs.getString(3));
+                    TableLayout target = findReferencedTable(schema, rs.getString(1), rs.getString(2), rs.getString(3));
                     if (target == null) {
                         continue;
                     }
@@ -1235,7 +1235,7 @@ public class DatabaseDialect {
         return count;
     }
 
-    private static TableLayout2 findReferencedTable(Schema schema, String catalog, String schemaName, String tableName) {
+    private static TableLayout findReferencedTable(Schema schema, String catalog, String schemaName, String tableName) {
         Schema targetSchema = schema;
         if (schemaName != null || catalog != null) {
             Schema found = schema.project.findScheme(catalog, schemaName);
@@ -1249,7 +1249,7 @@ public class DatabaseDialect {
     /**
      * Reads the text and columns of the selected views.
      */
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
         if (!nodes.hasRelatedChildren(schema.views)) {
             return;
         }
@@ -1268,7 +1268,7 @@ public class DatabaseDialect {
     /**
      * Reads the source of the selected triggers.
      */
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
         if (schema.triggers.isEmpty() || !hasInformationSchema(connection)) {
             return;
         }
@@ -1285,7 +1285,7 @@ public class DatabaseDialect {
     /**
      * Reads the source of the selected functions.
      */
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
         if (schema.functions.isEmpty() || !hasInformationSchema(connection)) {
             return;
         }
@@ -1302,7 +1302,7 @@ public class DatabaseDialect {
     /**
      * Reads the source of the selected procedures.
      */
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws Exception {
         if (schema.procedures.isEmpty() || !hasInformationSchema(connection)) {
             return;
         }
@@ -1320,13 +1320,13 @@ public class DatabaseDialect {
      * Reads what only this database has beyond the objects above; a generic database has nothing
      * more.
      */
-    public void importAdditions(DatabaseConnection2 connection, Schema schema, ProgressMonitor monitor) throws Exception {
+    public void importAdditions(ConnectionSession connection, Schema schema, ProgressMonitor monitor) throws Exception {
     }
 
     /**
      * Lists the sequences of a schema, with their start values.
      */
-    public void loadSequences(DatabaseConnection2 connection, Schema schema) throws SQLException {
+    public void loadSequences(ConnectionSession connection, Schema schema) throws SQLException {
         if (hasInformationSchema(connection)) {
             ProcedureReader.listSequences(connection, schema, new SqlQuery(
                     "SELECT sequence_name, start_value FROM information_schema.sequences WHERE sequence_schema=?", schema.getName()));
@@ -1336,14 +1336,14 @@ public class DatabaseDialect {
     /**
      * Lists the procedures and functions of a schema, by name.
      */
-    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) throws SQLException {
+    public void loadRoutineNames(ConnectionSession connection, Schema schema) throws SQLException {
         ProcedureReader.listProcedureNames(connection, schema);
     }
 
     /**
      * Lists the triggers of a schema, by name and table.
      */
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) throws SQLException {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) throws SQLException {
         if (hasInformationSchema(connection)) {
             ProcedureReader.listTriggers(connection, schema, new SqlQuery(
                     "SELECT trigger_name, event_object_table FROM information_schema.triggers WHERE trigger_schema=?", schema.getName()));

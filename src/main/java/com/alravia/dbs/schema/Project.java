@@ -153,7 +153,7 @@ public class Project extends AbstractUnit {
 
     @Override
     public Icon getIcon() {
-        return IconFactory.a("images/project.png");
+        return IconFactory.create("images/project.png");
     }
 
     /**

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.xml.ShopProject;
@@ -50,7 +50,7 @@ class ChangeRdbmsDialogTest {
     void convertsEveryColumnToTheTargetTypes() throws Exception {
         Project project = ShopProject.build("PostgreSQL");
         DatabaseDialect postgres = project.getDbType();
-        TableLayout2 employees = project.findTable("sales", "employees");
+        TableLayout employees = project.findTable("sales", "employees");
         employees.findColumn("id").setType(postgres.getDataType("serial"));
         Column bonus = employees.addColumn("bonus", postgres.getDataType("numeric"));
         bonus.setLength(8);

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.diagram.util.swing.titled.OptionCheckBox;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
@@ -33,7 +33,7 @@ class DocumentationDialogTest {
     @Test
     void documentationOfTheLayoutIsWrittenAsHtml() throws Exception {
         Project project = project("docs", "H2");
-        TableLayout2 item = project.schemes.get(0).newTable("ITEM");
+        TableLayout item = project.schemes.get(0).newTable("ITEM");
         item.addColumn("PRICE", project.getDbType().getIntegerType()).setDescription("price in cents");
         Layout layout = project.addLayout("Main");
         layout.addGraphAt(item, new Point(20, 20));

@@ -4,7 +4,7 @@ import static com.alravia.dbs.layout.ui.editors.EditorDesk.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.layout.model.ForeignKey;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
@@ -28,9 +28,9 @@ class ForeignKeyTableDialogTest {
     @Test
     void tablesArePickedAlongTheirForeignKeys() throws Exception {
         Project project = project("selector", "H2");
-        TableLayout2 customer = project.schemes.get(0).newTable("CUSTOMER");
+        TableLayout customer = project.schemes.get(0).newTable("CUSTOMER");
         customer.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 orders = project.schemes.get(0).newTable("ORDERS");
+        TableLayout orders = project.schemes.get(0).newTable("ORDERS");
         orders.addColumn("CUSTOMER_ID", project.getDbType().getIntegerType());
         project.schemes.get(0).newTable("PRODUCT").addColumn("ID", project.getDbType().getIntegerType());
         ForeignKey key = orders.addForeignKey("FK_ORDERS");
@@ -50,7 +50,7 @@ class ForeignKeyTableDialogTest {
         assertEquals(List.of(orders, key, customer), dialog[0].getSelectedNodes());
     }
 
-    private static void check(ForeignKeyTableDialog selector, TableLayout2 table) throws Exception {
+    private static void check(ForeignKeyTableDialog selector, TableLayout table) throws Exception {
         edt(() -> {
             for (int i = 0; i < selector.checkBoxList.getModel().getSize(); i++) {
                 if (selector.checkBoxList.getModel().getElementAt(i) == table) {

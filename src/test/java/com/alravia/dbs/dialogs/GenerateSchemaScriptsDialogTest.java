@@ -3,11 +3,11 @@ package com.alravia.dbs.dialogs;
 import static com.alravia.dbs.layout.ui.editors.EditorDesk.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 
@@ -35,7 +35,7 @@ class GenerateSchemaScriptsDialogTest {
     @Test
     void schemaAndDataScriptToAFileRebuildsTheDatabase() throws Exception {
         Project project = project("scripts", "H2");
-        TableLayout2 item = project.schemes.get(0).newTable("ITEM");
+        TableLayout item = project.schemes.get(0).newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         item.addColumn("NAME", project.getDbType().getVarcharType()).setLength(20);
         item.addColumn("DATA", project.getDbType().getDataType("BLOB"));
@@ -61,7 +61,7 @@ class GenerateSchemaScriptsDialogTest {
         String script = Files.readString(file.toPath());
         DatabaseConnection copy = h2(new Project("copy"), "scriptcopy", "");
         sql(copy, script.split(";\\s*\\n"));
-        DatabaseConnection2 session = copy.openSession("check");
+        ConnectionSession session = copy.openSession("check");
         try {
             ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT NAME, DATA FROM APP.ITEM ORDER BY ID"));
             assertTrue(rs.next());

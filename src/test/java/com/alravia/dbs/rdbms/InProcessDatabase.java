@@ -2,7 +2,7 @@ package com.alravia.dbs.rdbms;
 
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 
 import java.nio.file.Path;
@@ -33,7 +33,7 @@ public final class InProcessDatabase {
      * Runs the statements in one session of the connection.
      */
     public static void sql(DatabaseConnection connection, String... statements) {
-        DatabaseConnection2 session = connection.openSession("Test set-up");
+        ConnectionSession session = connection.openSession("Test set-up");
         try {
             for (String statement : statements) {
                 session.execute(statement);

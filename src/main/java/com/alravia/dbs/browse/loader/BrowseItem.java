@@ -2,7 +2,7 @@ package com.alravia.dbs.browse.loader;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.model.TableNode;
@@ -121,7 +121,7 @@ public class BrowseItem extends Diagram implements TableNode {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return layout.dataBrowses;
     }
 

@@ -2,7 +2,7 @@ package com.alravia.dbs.browse.loader;
 
 import com.alravia.dbs.browse.ui.BrowseEditor;
 import com.alravia.dbs.diagram.util.swing.UniqueCopyOnWriteList;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class BrowseLoadScheduler {
     protected final List queue = new UniqueCopyOnWriteList();
     long lastRequestTime;
     LoadTask currentTask;
-    DatabaseConnection2 loaderConnection;
+    ConnectionSession loaderConnection;
 
     /**
      * Records the request time before anything else so the idle check measures from the latest

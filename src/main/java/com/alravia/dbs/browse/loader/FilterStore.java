@@ -2,13 +2,13 @@ package com.alravia.dbs.browse.loader;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -76,14 +76,14 @@ public class FilterStore extends Diagram {
      * Rows can be edited only in a table whose primary or unique key identifies them.
      */
     public boolean isEditable() {
-        return table instanceof TableLayout2 && ((TableLayout2) table).getPrimaryOrUniqueKey() != null;
+        return table instanceof TableLayout && ((TableLayout) table).getPrimaryOrUniqueKey() != null;
     }
 
     /**
      * The key used to find a row again when it is updated or deleted.
      */
     public Index getPrimaryKey() {
-        return table instanceof TableLayout2 ? ((TableLayout2) table).getPrimaryOrUniqueKey() : null;
+        return table instanceof TableLayout ? ((TableLayout) table).getPrimaryOrUniqueKey() : null;
     }
 
     /**
@@ -185,7 +185,7 @@ public class FilterStore extends Diagram {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return parent != null ? parent.children : (Cell) browseItem.getChildren();
     }
 

@@ -7,7 +7,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 
@@ -29,9 +29,9 @@ class LoadTask extends Task<Void, Void> {
 
     final BrowseTableModel model;
     private final boolean refresh;
-    private final DatabaseConnection2 connection;
+    private final ConnectionSession connection;
 
-    LoadTask(Workspace workspace, BrowseTableModel model, boolean refresh, DatabaseConnection2 connection) {
+    LoadTask(Workspace workspace, BrowseTableModel model, boolean refresh, ConnectionSession connection) {
         super(workspace);
         this.model = model;
         this.refresh = refresh;

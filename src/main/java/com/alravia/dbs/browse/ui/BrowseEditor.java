@@ -41,7 +41,7 @@ import com.alravia.dbs.project.ui.frame.KeyMappingManager;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.ConnectionHolder;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.ui.DatabaseConnectionsDialog;
 import com.alravia.dbs.sql.ui.IdentifierChars;
 import com.alravia.dbs.sql.ui.SqlColors;
@@ -699,7 +699,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
 
 
     @Override
-    public void refresh2() {
+    public void saveLayoutData() {
         getLayoutPersistence().setProfileKey(getProfileKey());
         getLayoutPersistence().saveLayoutData();
     }
@@ -755,7 +755,7 @@ public class BrowseEditor extends DockableBarDockableHolderPanel implements Edit
         firePropertyChange("dedicatedConnectionName", oldName, newName);
     }
 
-    public DatabaseConnection2 connect(String title) {
+    public ConnectionSession connect(String title) {
         if (dedicatedConnection != null) {
             try {
                 return dedicatedConnection.openSession(title);

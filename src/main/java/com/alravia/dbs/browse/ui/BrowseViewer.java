@@ -1,6 +1,6 @@
 package com.alravia.dbs.browse.ui;
 
-import com.alravia.dbs.browse.loader.BrowseTableModel2;
+import com.alravia.dbs.browse.loader.ColumnValueModel;
 import com.alravia.dbs.browse.loader.FilterStore;
 import com.alravia.dbs.browse.loader.LoadState;
 import com.alravia.dbs.preferences.AppConfig;
@@ -33,7 +33,7 @@ public class BrowseViewer extends BrowseFrame {
     private static List childWindows = new ArrayList();
     private final BrowseEditor editor;
 
-    public BrowseViewer( BrowseEditor editor, final FilterStore filterStore, Column column, final BrowseTableModel2 tableModel ) {
+    public BrowseViewer( BrowseEditor editor, final FilterStore filterStore, Column column, final ColumnValueModel tableModel ) {
         this.editor = editor;
         // The editor is assigned before this check, but construction still fails on any null
         // argument.

@@ -3,7 +3,7 @@ package com.alravia.dbs.browse.ui;
 import com.jidesoft.grid.CellStyleTable;
 import com.jidesoft.swing.JideButton;
 import com.alravia.dbs.browse.loader.BrowseTableModel;
-import com.alravia.dbs.browse.loader.BrowseTableModel2;
+import com.alravia.dbs.browse.loader.ColumnValueModel;
 import com.alravia.dbs.browse.loader.FilterStore;
 import com.alravia.dbs.browse.loader.LoadState;
 import com.alravia.dbs.browse.ui.filter.BrowseFilterPopup;
@@ -20,7 +20,7 @@ import com.alravia.dbs.layout.ui.editors.ColumnDisplayDialog;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 
 import java.awt.BorderLayout;
@@ -465,7 +465,7 @@ public class BrowseWindow extends BrowseFrame {
      * failure the database's message is shown and the rows are left as they were.
      */
     private void runUpdate(final SqlQuery query) {
-        final DatabaseConnection2 connection = editor.connect("Browse Editor");
+        final ConnectionSession connection = editor.connect("Browse Editor");
         if (connection == null) {
             return;
         }
@@ -498,7 +498,7 @@ public class BrowseWindow extends BrowseFrame {
      * Loads the values of the key column referred to by the given foreign key column, for the
      * lookup of the foreign key cell editor.
      */
-    public void loadLookup(DatabaseConnection2 connection, Column fkColumn, ResultTableModel lookupModel) {
+    public void loadLookup(ConnectionSession connection, Column fkColumn, ResultTableModel lookupModel) {
         if (connection == null) {
             return;
         }
@@ -549,7 +549,7 @@ public class BrowseWindow extends BrowseFrame {
             JOptionPane.showMessageDialog(this, "Please select a cell first.");
             return;
         }
-        BrowseViewer viewer = new BrowseViewer(editor, filterStore, column, new BrowseTableModel2(filterStore, column));
+        BrowseViewer viewer = new BrowseViewer(editor, filterStore, column, new ColumnValueModel(filterStore, column));
         viewer.setTitle(column.getDisplayName());
         editor.desktop.addFrame(viewer);
     }
@@ -573,7 +573,7 @@ public class BrowseWindow extends BrowseFrame {
             openViewer();
             return;
         }
-        BrowseTableModel2 valueModel = new BrowseTableModel2(filterStore, column);
+        ColumnValueModel valueModel = new ColumnValueModel(filterStore, column);
         Object value = valueModel.getValue();
         String extension = TextUtils.isNotBlank(display.prepareChooser()) ? "." + display.prepareChooser().trim().replaceFirst("^\\.", "") : null;
         try {

@@ -4,7 +4,7 @@ import com.jidesoft.combobox.TableExComboBox;
 import com.jidesoft.grid.TableComboBoxCellEditor;
 import com.alravia.dbs.data.result.ResultTableModel;
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 import java.awt.Component;
 
@@ -53,7 +53,7 @@ public class ForeignKeyCellEditor extends TableComboBoxCellEditor{
             if ( fkColumn != null) {
                 // The connection may be null, in which case the lookup stays as it was; when one
                 // is obtained it is released right after loading.
-                DatabaseConnection2 databaseConnection = browseWindow.getEditor().connect( "Browse Fk Cell Editor" );
+                ConnectionSession databaseConnection = browseWindow.getEditor().connect( "Browse Fk Cell Editor" );
                 if ( databaseConnection !=null ) {
                     browseWindow.loadLookup( databaseConnection, fkColumn, lookupModel );
                     databaseConnection.release();

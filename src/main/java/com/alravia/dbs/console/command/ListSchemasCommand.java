@@ -2,7 +2,7 @@ package com.alravia.dbs.console.command;
 
 import com.alravia.dbs.console.ShellSession;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 
 public class ListSchemasCommand implements Command {
 
@@ -14,7 +14,7 @@ public class ListSchemasCommand implements Command {
             // Each schema prints with its tables indented beneath it, followed by one blank line.
             for (Schema s : c.getProject().schemes) {
                 c.printLine("\tSchema " + s);
-                for (TableLayout2 t : s.tables) {
+                for (TableLayout t : s.tables) {
                     c.printLine("\t\tTable " + t);
                 }
             }

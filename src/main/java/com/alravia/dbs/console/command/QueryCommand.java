@@ -2,7 +2,7 @@ package com.alravia.dbs.console.command;
 
 import com.alravia.dbs.console.ShellSession;
 import com.alravia.dbs.data.result.ResultTableModel;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 public class QueryCommand implements Command {
 
@@ -12,7 +12,7 @@ public class QueryCommand implements Command {
         if (c.getConnector() == null) {
             c.printLine("Error : no available connection.");
         } else {
-            DatabaseConnection2 connector = null;
+            ConnectionSession connector = null;
             try {
                 connector = c.getConnector();
                 ResultTableModel resultTableModel = new ResultTableModel();

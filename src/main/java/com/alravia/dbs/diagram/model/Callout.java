@@ -288,8 +288,8 @@ class Callout implements DiagramShape {
     @Override
     public boolean doesNotOverlap(Collection others) {
         // others may include this label itself, which is skipped by identity; every element must
-        // be a Node2.
-        for (Node2 other : ((Collection<Node2>) others)) {
+        // be a Node.
+        for (Node other : ((Collection<Node>) others)) {
             if ((this != other) && (bounds.intersects(other.getBounds()))) {
                 return false;
             }

@@ -18,7 +18,7 @@ import com.alravia.dbs.diagram.util.compatibility.CollectionEnumeration;
  * A named list of diagrams that keeps itself sorted by name when sorted is set, and sends every
  * structural change up to the root node.
  */
-public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, DiagramNode2 {
+public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, ModelTreeNode {
 
     protected final String name;
     public final Diagram owner;
@@ -277,8 +277,8 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
      * Events are delivered through the topmost ancestor, when the cell has one.
      */
     @Override
-    public void notifyChange(ChangeEvent2 cEvent) {
-        DiagramNode2 root = this;
+    public void notifyChange(ChangeEvent cEvent) {
+        ModelTreeNode root = this;
         while (root.getParentNode() != null) {
             root = root.getParentNode();
         }
@@ -371,13 +371,13 @@ public class Cell<T> extends CopyOnWriteArrayList<T> implements ColumnProvider, 
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return getOwner();
     }
 
     @Override
-    public DiagramNode2 findChild(String name) {
-        return (DiagramNode2) getByName(name);
+    public ModelTreeNode findChild(String name) {
+        return (ModelTreeNode) getByName(name);
     }
 
     @Override

@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
  * A node in an object dependency diagram.
  *
  */
-public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparable {
+public abstract class Diagram implements ColumnProvider, ModelTreeNode, Comparable {
     /**
      * Never null: the constructor rejects null and rename replaces null with an empty string.
      */
@@ -106,7 +106,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Gets the TreePath to a certain node from one of its ancestors.
      *
      */
-    public static TreePath getTreePathTo(TreeNode root, DiagramNode2 tail) {
+    public static TreePath getTreePathTo(TreeNode root, ModelTreeNode tail) {
         assert root != null && tail != null;
 
         // Root is compared by identity; if it is not an ancestor, the path starts at tail's
@@ -290,7 +290,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Returns the parent of this node.
      */
     @Override
-    public abstract DiagramNode2 getParentNode();
+    public abstract ModelTreeNode getParentNode();
 
     /**
      * Returns the kind of database object rendered by this node.
@@ -308,8 +308,8 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      *
      */
     @Override
-    public void notifyChange(ChangeEvent2 _event) {
-        DiagramNode2 root = this;
+    public void notifyChange(ChangeEvent _event) {
+        ModelTreeNode root = this;
         // The top node, which has no parent, must handle notifyChange itself; this method would
         // otherwise keep calling itself on the root.
         while (root.getParentNode() != null) {
@@ -322,7 +322,7 @@ public abstract class Diagram implements ColumnProvider, DiagramNode2, Comparabl
      * Gets a child node by name.
      */
     @Override
-    public DiagramNode2 findChild(String name) {
+    public ModelTreeNode findChild(String name) {
         if (getChildNodes() != null)
             for (Cell child : getChildNodes()) {
                 // Case-insensitive; the first child with a matching name is returned.

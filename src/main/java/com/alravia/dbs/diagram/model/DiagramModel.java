@@ -429,13 +429,13 @@ public class DiagramModel {
         ArrayList anchors = new ArrayList();
         ArrayList placed = new ArrayList();
         for (Iterator i = nodes.iterator(); i.hasNext(); ) {
-            Node2 node = (Node2) i.next();
+            Node node = (Node) i.next();
             Rectangle bounds = node.getBounds();
             // This grows the rectangle returned by getBounds; for a TableGroup that is its own
             // bounds object, which receives the padding directly.
             bounds.grow(step, step);
             for (Iterator k = anchors.iterator(); k.hasNext(); ) {
-                Node2 anchor = (Node2) k.next();
+                Node anchor = (Node) k.next();
                 Rectangle anchorBounds = anchor.getBounds();
                 node.setLocation(anchorBounds.x - bounds.width, anchorBounds.y);
                 if (node.doesNotOverlap(placed)) {

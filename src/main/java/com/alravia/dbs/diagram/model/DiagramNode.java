@@ -147,7 +147,7 @@ class DiagramNode<T extends Table> implements DiagramShape {
      */
     @Override
     public boolean doesNotOverlap(Collection others) {
-        for (Node2 other : ((Collection<Node2>) others)) {
+        for (Node other : ((Collection<Node>) others)) {
             if ((this != other) && (bounds.intersects(other.getBounds()))) {
                 return false;
             }

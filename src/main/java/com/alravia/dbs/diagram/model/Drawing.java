@@ -82,7 +82,7 @@ public class Drawing extends AbstractUnit {
 
     @Override
     public Icon getIcon() {
-        return IconFactory.a("images/diagram.png");
+        return IconFactory.create("images/diagram.png");
     }
 
     @Override

@@ -22,10 +22,10 @@ public interface EditableView extends EditorDialog {
     @Override
     DiagramItem getItem();
 
-    void refresh2();
+    void saveLayoutData();
 
     default void refresh() {
-        refresh2();
+        saveLayoutData();
     }
 
     /**

@@ -3,24 +3,24 @@ package com.alravia.dbs.diagram.model;
 /**
  * Immutable change record. An index of -1 and null data mean not given.
  */
-public class NodeChangeEvent implements ChangeEvent2 {
+public class NodeChangeEvent implements ChangeEvent {
 
-    public final DiagramNode2 node;
+    public final ModelTreeNode node;
     public final Object data;
     public final ChangeType type;
     public final int index;
 
-    public NodeChangeEvent(DiagramNode2 node, ChangeType type) {
+    public NodeChangeEvent(ModelTreeNode node, ChangeType type) {
         this(node, type, -1, null);
     }
 
-    public NodeChangeEvent(DiagramNode2 node,
+    public NodeChangeEvent(ModelTreeNode node,
                            ChangeType type,
                            int index) {
         this(node, type, index, null);
     }
 
-    public NodeChangeEvent(DiagramNode2 node,
+    public NodeChangeEvent(ModelTreeNode node,
                            ChangeType type,
                            int index,
                            Object data) {

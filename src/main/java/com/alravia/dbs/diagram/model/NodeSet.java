@@ -21,14 +21,14 @@ public class NodeSet {
 
     public NodeSet(List list) {
         for (Object o : list)
-            addNode((DiagramNode2) o);
+            addNode((ModelTreeNode) o);
     }
 
-    public void addNode(DiagramNode2 node) {
+    public void addNode(ModelTreeNode node) {
         // Adding a node drops every stored node it is an ancestor of, itself included, so adding
         // the same node twice keeps one entry.
         for (Iterator i = nodes.iterator(); i.hasNext(); ) {
-            DiagramNode2 test = (DiagramNode2) i.next();
+            ModelTreeNode test = (ModelTreeNode) i.next();
             // A node counts as its own ancestor, so an equal node is replaced rather than
             // duplicated.
             if (isAncestorOf(node, test))
@@ -42,9 +42,9 @@ public class NodeSet {
     /**
      * True when the node is one of the stored nodes, or an ancestor or descendant of one.
      */
-    public boolean isRelated(DiagramNode2 node) {
+    public boolean isRelated(ModelTreeNode node) {
         for (Iterator i = nodes.iterator(); i.hasNext(); ) {
-            DiagramNode2 test = (DiagramNode2) i.next();
+            ModelTreeNode test = (ModelTreeNode) i.next();
             if (isAncestorOf(test, node))
                 return true;
             if (isAncestorOf(node, test))
@@ -57,24 +57,24 @@ public class NodeSet {
     /**
      * A node with no children returns true.
      */
-    public boolean allChildrenRelated(DiagramNode2 n) {
+    public boolean allChildrenRelated(ModelTreeNode n) {
         for (int i = 0; i < n.getChildCount(); i++) {
-            if (!isRelated((DiagramNode2) n.getChildAt(i)))
+            if (!isRelated((ModelTreeNode) n.getChildAt(i)))
                 return false;
         }
         return true;
     }
 
-    public int countRelatedChildren(DiagramNode2 n) {
+    public int countRelatedChildren(ModelTreeNode n) {
         int count = 0;
         for (int i = 0; i < n.getChildCount(); i++) {
-            if (isRelated((DiagramNode2) n.getChildAt(i)))
+            if (isRelated((ModelTreeNode) n.getChildAt(i)))
                 count++;
         }
         return count;
     }
 
-    public boolean hasRelatedChildren(DiagramNode2 n) {
+    public boolean hasRelatedChildren(ModelTreeNode n) {
         return countRelatedChildren(n) > 0;
     }
 
@@ -82,9 +82,9 @@ public class NodeSet {
      * Walks from node up to the root and compares by identity, so node itself matches. It keeps
      * walking after a match and always visits the whole chain.
      */
-    private static boolean isAncestorOf(DiagramNode2 ancestor,
-                                        DiagramNode2 node) {
-        DiagramNode2 test = node;
+    private static boolean isAncestorOf(ModelTreeNode ancestor,
+                                        ModelTreeNode node) {
+        ModelTreeNode test = node;
         boolean isAncestor = false;
 
         do {

@@ -219,7 +219,7 @@ public class TableGroup implements DiagramShape {
 
     @Override
     public boolean doesNotOverlap(Collection items) {
-        for (Node2 item : (Collection<Node2>) items) {
+        for (Node item : (Collection<Node>) items) {
             if (this != item && bounds.intersects(item.getBounds())) {
                 return false;
             }

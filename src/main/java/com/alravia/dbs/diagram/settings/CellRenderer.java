@@ -29,7 +29,7 @@ public class CellRenderer implements TableCellRenderer {
     private final JLabel label = new JLabel();
     private final ColorSwatch colorRenderer = new ColorSwatch();
     private final ImagePreview imageRenderer = new ImagePreview();
-    private final ColorSwatch2 panelRenderer = new ColorSwatch2();
+    private final GradientSwatch panelRenderer = new GradientSwatch();
 
     public CellRenderer() {
         label.setOpaque(true);

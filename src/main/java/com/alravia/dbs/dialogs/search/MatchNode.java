@@ -1,7 +1,7 @@
 package com.alravia.dbs.dialogs.search;
 
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -17,15 +17,15 @@ import javax.swing.tree.TreeNode;
 public class MatchNode implements TreeNode {
 
     public final ArrayList children = new ArrayList();
-    public final DiagramNode2 diagramObject;
+    public final ModelTreeNode diagramObject;
     private final MatchNode parent;
     private List matches;
 
-    public MatchNode(DiagramNode2 diagramObject) {
+    public MatchNode(ModelTreeNode diagramObject) {
         this(null, diagramObject);
     }
 
-    protected MatchNode(MatchNode parent, DiagramNode2 diagramObject) {
+    protected MatchNode(MatchNode parent, ModelTreeNode diagramObject) {
         this.diagramObject = diagramObject;
         this.parent = parent;
     }

@@ -5,7 +5,7 @@ import com.jidesoft.dialog.StandardDialog;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideBoxLayout;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.common.MouseUtils;
@@ -52,7 +52,7 @@ public class SearchDialog extends StandardDialog {
 
     final Workspace workspace;
     final JTree tree;
-    final DiagramNode2 diagram;
+    final ModelTreeNode diagram;
     final ArrayList keywordHistory = new ArrayList();
     final JTable matchTable = new JTable();
     final JComboBox keywordCombo = new JComboBox();
@@ -73,7 +73,7 @@ public class SearchDialog extends StandardDialog {
      * The initial tree holds only an empty root for the diagram until the first search replaces
      * the model.
      */
-    public SearchDialog(Workspace workspace, DiagramNode2 diagram) {
+    public SearchDialog(Workspace workspace, ModelTreeNode diagram) {
         super(workspace.getFrame(), "Search dialog", false);
         this.workspace = workspace;
         this.diagram = diagram;

@@ -1,7 +1,7 @@
 package com.alravia.dbs.dialogs.search;
 
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.sql.statement.DbObjectNode;
@@ -18,7 +18,7 @@ public class SearchRootNode extends MatchNode {
     private final boolean caseSensitive;
     private final boolean wholeWords;
     private final boolean inComments;
-    public SearchRootNode(DiagramNode2 diagramModel, String keyword, boolean caseSensitive, boolean wholeWords, boolean inComments) {
+    public SearchRootNode(ModelTreeNode diagramModel, String keyword, boolean caseSensitive, boolean wholeWords, boolean inComments) {
         super(diagramModel);
         this.keyword = keyword;
         this.caseSensitive = caseSensitive;
@@ -31,7 +31,7 @@ public class SearchRootNode extends MatchNode {
      * Checks this object's properties, then recurses into all children regardless of whether this
      * object matched.
      */
-    public void buildTree(DiagramNode2 diagramObject) {
+    public void buildTree(ModelTreeNode diagramObject) {
         if(diagramObject instanceof Diagram) {
             Diagram obj = (Diagram)diagramObject;
             searchProperty(obj, "Name", obj.getDisplayName());
@@ -50,7 +50,7 @@ public class SearchRootNode extends MatchNode {
             }
         }
         for(int i = 0; i <diagramObject.getChildCount(); i++) {
-            DiagramNode2 child = (DiagramNode2)diagramObject.getChildAt(i);
+            ModelTreeNode child = (ModelTreeNode)diagramObject.getChildAt(i);
             buildTree(child);
         }
     }
@@ -87,7 +87,7 @@ public class SearchRootNode extends MatchNode {
         }
         if(match != null) {
             ArrayList parents = new ArrayList();
-            DiagramNode2 parent = diagram;
+            ModelTreeNode parent = diagram;
             parents.add(diagram);
             // Walks up to the top, inserting each Diagram ancestor at the front so the list runs
             // root to object.

@@ -3,7 +3,7 @@ package com.alravia.dbs.layout.model;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.common.TextUtils;
@@ -327,7 +327,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return table.getColumns();
     }
 

@@ -2,7 +2,7 @@ package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.common.TextUtils;
@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.tree.TreeNode;
 
 /**
- * Named constraint belonging to a TableLayout2; shown under the table's constraints node.
+ * Named constraint belonging to a TableLayout; shown under the table's constraints node.
  */
 public class Constraint extends Diagram implements DbMarker {
 
@@ -24,9 +24,9 @@ public class Constraint extends Diagram implements DbMarker {
      * through setText, so it is null until then.
      */
     private String text = null;
-    private final TableLayout2 owner;
+    private final TableLayout owner;
 
-    public Constraint(TableLayout2 owner, String name) {
+    public Constraint(TableLayout owner, String name) {
         super(name);
         this.owner = owner;
     }
@@ -55,7 +55,7 @@ public class Constraint extends Diagram implements DbMarker {
         return owner;
     }
 
-    public TableLayout2 getOwner() {
+    public TableLayout getOwner() {
         return owner;
     }
 
@@ -64,7 +64,7 @@ public class Constraint extends Diagram implements DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return owner.constraints;
     }
 

@@ -113,7 +113,7 @@ public class DiagramTreeNode implements TreeNode {
      */
     public boolean hasColumns() {
         if (item instanceof Table) {
-            int indexes = item instanceof TableLayout2 ? ((TableLayout2) item).getIndexes().size() : 0;
+            int indexes = item instanceof TableLayout ? ((TableLayout) item).getIndexes().size() : 0;
             return ((Table) item).getColumns().size() + indexes > 0;
         }
         return false;

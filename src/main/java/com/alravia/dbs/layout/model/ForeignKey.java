@@ -2,7 +2,7 @@ package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramRelation;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
@@ -107,7 +107,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return sourceTable.getForeignKeys();
     }
 

@@ -2,7 +2,7 @@ package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
@@ -32,11 +32,11 @@ public final class Index extends Diagram implements DbMarker {
      */
     private String storage;
 
-    protected final TableLayout2 table;
+    protected final TableLayout table;
 
     private IndexType type = IndexType.NORMAL;
 
-    public Index(TableLayout2 table, String name) {
+    public Index(TableLayout table, String name) {
         super(name);
         this.table = table;
     }
@@ -122,7 +122,7 @@ public final class Index extends Diagram implements DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return table.getIndexes();
     }
 
@@ -164,7 +164,7 @@ public final class Index extends Diagram implements DbMarker {
         }
     }
 
-    public TableLayout2 getTable() {
+    public TableLayout getTable() {
         return table;
     }
 
@@ -197,7 +197,7 @@ public final class Index extends Diagram implements DbMarker {
     /**
      * Joins the string forms with ", ", so three columns give "A, B, C". An empty list gives "".
      */
-    public static String joinNames2(List keys) {
+    public static String joinColumnNames(List keys) {
         StringBuilder buf = new StringBuilder();
         for (com.alravia.dbs.diagram.model.Column a : (List<com.alravia.dbs.diagram.model.Column>) keys) {
             if (buf.length() > 0)

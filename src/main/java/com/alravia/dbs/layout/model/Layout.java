@@ -5,7 +5,7 @@ import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramModel;
 import com.alravia.dbs.diagram.model.DiagramNode;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NamedContainer;
 import com.alravia.dbs.diagram.model.Table;
@@ -101,7 +101,7 @@ public class Layout extends Diagram implements NamedContainer {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return project.layouts;
     }
 

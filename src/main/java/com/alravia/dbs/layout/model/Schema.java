@@ -2,7 +2,7 @@ package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.TableCollection;
 import com.alravia.dbs.diagram.model.Table;
@@ -34,7 +34,7 @@ public final class Schema extends Diagram implements DbMarker {
 
     public static final ImageIcon ICON = icon;
 
-    public final Cell<TableLayout2> tables = new Cell<>("Tables", "Table", this, TableLayout2.class);
+    public final Cell<TableLayout> tables = new Cell<>("Tables", "Table", this, TableLayout.class);
     public final Cell<ViewLayout> views = new Cell<>("Views", "View", this, ViewLayout.class);
     public final Cell<Routine> sequences = new Cell<>("Sequences", "Sequence", this, Routine.class);
     public final Cell<ProcedureNode> procedures = new Cell<>("Procedures", "Procedure", this, ProcedureNode.class);
@@ -74,7 +74,7 @@ public final class Schema extends Diagram implements DbMarker {
 
     protected boolean visible = true;
 
-    private TableLayout2 lastTable;
+    private TableLayout lastTable;
 
     /**
      * Matches a name ending in an underscore and digits. For example, "Table_12" gives base
@@ -145,7 +145,7 @@ public final class Schema extends Diagram implements DbMarker {
         return catalog;
     }
 
-    public TableLayout2 findTable(String name) {
+    public TableLayout findTable(String name) {
         // The cached table is used only while it is still in the tables cell and its name matches
         // ignoring case. Otherwise the lookup falls back to the cell.
         if (lastTable != null && tables.contains(lastTable)) {
@@ -159,8 +159,8 @@ public final class Schema extends Diagram implements DbMarker {
         return views.getByName(name);
     }
 
-    public TableLayout2 getOrCreateTable(String name) {
-        TableLayout2 table = findTable(name);
+    public TableLayout getOrCreateTable(String name) {
+        TableLayout table = findTable(name);
         return table != null ? table : newTable(name);
     }
 
@@ -169,7 +169,7 @@ public final class Schema extends Diagram implements DbMarker {
         return view != null ? view : newView(name);
     }
 
-    public Cell<TableLayout2> getTables() {
+    public Cell<TableLayout> getTables() {
         return tables;
     }
 
@@ -191,7 +191,7 @@ public final class Schema extends Diagram implements DbMarker {
     public void refresh() {
 
         if (isModified()) {
-            for (TableLayout2 t : this.tables) {
+            for (TableLayout t : this.tables) {
                 t.markModified();
             }
             for (ViewLayout v : this.views) {
@@ -208,7 +208,7 @@ public final class Schema extends Diagram implements DbMarker {
             }
         }
 
-        for (TableLayout2 t : this.tables) {
+        for (TableLayout t : this.tables) {
             for (Column col : t.getColumns()) {
                 col.clearFlags();
             }
@@ -242,8 +242,8 @@ public final class Schema extends Diagram implements DbMarker {
         return project.schemes;
     }
 
-    public TableLayout2 newTable(String name) {
-        TableLayout2 table = new TableLayout2(this, name != null ? name : tables.uniqueName("Table_"));
+    public TableLayout newTable(String name) {
+        TableLayout table = new TableLayout(this, name != null ? name : tables.uniqueName("Table_"));
         tables.addChild(table);
         return table;
     }
@@ -278,7 +278,7 @@ public final class Schema extends Diagram implements DbMarker {
         return trigger;
     }
 
-    public Trigger newTriggerOn(String name, TableLayout2 table) {
+    public Trigger newTriggerOn(String name, TableLayout table) {
         Trigger trigger = new Trigger(this, name != null ? name : triggers.uniqueName("Trig_"), table);
         triggers.addChild(trigger);
         return trigger;
@@ -307,7 +307,7 @@ public final class Schema extends Diagram implements DbMarker {
     }
 
     public String uniqueRelationName(String name) {
-        return uniqueName(name, new Class[]{TableLayout2.class, ViewLayout.class});
+        return uniqueName(name, new Class[]{TableLayout.class, ViewLayout.class});
     }
 
     public String uniqueIndexName(String name) {
@@ -356,14 +356,14 @@ public final class Schema extends Diagram implements DbMarker {
      * Walks the whole subtree depth-first, starting node included. A node counts only if its name
      * matches ignoring case and it passes the type test.
      */
-    protected static boolean containsNamed(DiagramNode2 parent, String name, Class[] types) {
+    protected static boolean containsNamed(ModelTreeNode parent, String name, Class[] types) {
         if (name.equalsIgnoreCase(parent.getDisplayName())) {
             for (Class type : types) {
                 if (parent.getClass().isAssignableFrom(type)) return true;
             }
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
-            if (containsNamed((DiagramNode2) parent.getChildAt(i), name, types)) return true;
+            if (containsNamed((ModelTreeNode) parent.getChildAt(i), name, types)) return true;
         }
         return false;
     }
@@ -389,7 +389,7 @@ public final class Schema extends Diagram implements DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return getSchemes();
     }
 

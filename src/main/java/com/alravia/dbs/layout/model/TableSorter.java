@@ -10,13 +10,13 @@ import java.util.List;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class TableSorter {
 
-    private final List<TableLayout2> sortedTables = new UniqueArrayList<>();
+    private final List<TableLayout> sortedTables = new UniqueArrayList<>();
     private final List<ForeignKey> inlineKeys = new UniqueArrayList<>();
 
     public static TableSorter fromDiagram(final TableCollection diagram, boolean collectInlineKeys) {
         List tableList = new ArrayList();
         for (DiagramTable diagramTable : (Iterable<DiagramTable>) diagram) {
-            if (diagramTable instanceof TableLayout2) {
+            if (diagramTable instanceof TableLayout) {
                 tableList.add(diagramTable);
             }
         }
@@ -30,7 +30,7 @@ public class TableSorter {
         do {
             changedTableList = false;
             for (Object table1 : tables) {
-                TableLayout2 table = (TableLayout2) table1;
+                TableLayout table = (TableLayout) table1;
                 if (!sortedTables.contains(table)) {
                     boolean allRefsAdded = true;
                     for (ForeignKey foreignKey : table.getForeignKeys()) {
@@ -60,16 +60,16 @@ public class TableSorter {
         // Tables left in cycles, or pointing outside the list, are appended in input order.
         for (Object table : tables) {
             if (!sortedTables.contains(table)) {
-                sortedTables.add((TableLayout2) table);
+                sortedTables.add((TableLayout) table);
             }
         }
     }
 
-    public List<TableLayout2> getSortedTables() {
+    public List<TableLayout> getSortedTables() {
         return sortedTables;
     }
 
-    public List<ForeignKey> getDeferredKeys() {
+    public List<ForeignKey> getInlineKeys() {
         return inlineKeys;
     }
 

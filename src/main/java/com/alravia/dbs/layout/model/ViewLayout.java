@@ -1,7 +1,7 @@
 package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
@@ -71,7 +71,7 @@ public class ViewLayout extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         // Views hang under the schema's views node, not its tables node.
         return schema.views;
     }

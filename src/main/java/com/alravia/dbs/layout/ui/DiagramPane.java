@@ -10,7 +10,7 @@ import com.alravia.dbs.diagram.ui.DiagramCanvas;
 import com.alravia.dbs.diagram.ui.ItemKind;
 import com.alravia.dbs.diagram.ui.ToolMode;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.layout.ui.editors.ForeignKeyEditor;
 import com.alravia.dbs.project.ui.frame.PopupMenus;
@@ -275,8 +275,8 @@ public class DiagramPane extends DiagramCanvas {
      */
     @Override
     public void createFkFromTable(Table table, Column toColumn) {
-        if (table instanceof TableLayout2 && toColumn instanceof com.alravia.dbs.layout.model.Column) {
-            layoutPane.createForeignKeyColumn((TableLayout2) table, (com.alravia.dbs.layout.model.Column) toColumn);
+        if (table instanceof TableLayout && toColumn instanceof com.alravia.dbs.layout.model.Column) {
+            layoutPane.createForeignKeyColumn((TableLayout) table, (com.alravia.dbs.layout.model.Column) toColumn);
         }
     }
 

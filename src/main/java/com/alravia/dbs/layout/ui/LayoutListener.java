@@ -1,6 +1,6 @@
 package com.alravia.dbs.layout.ui;
 
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 import com.alravia.dbs.project.recent.Visitable;
 
 import javax.swing.SwingUtilities;
@@ -24,7 +24,7 @@ public class LayoutListener implements Visitable {
      * Changes may come from background tasks, so the redraw runs on the event thread.
      */
     @Override
-    public void accept(ChangeEvent2 event) {
+    public void accept(ChangeEvent event) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 layoutPane.refresh();

@@ -26,7 +26,7 @@ import com.alravia.dbs.diagram.util.common.UIResourceButton;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.editors.CalloutEditDialog;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.layout.ui.editors.ForeignKeyEditor;
@@ -590,7 +590,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
      * An existing column with the chosen name is reused as is. Only a missing one is created,
      * copied from the referenced column and made non-auto-increment.
      */
-    public void createForeignKeyColumn(final TableLayout2 table, final Column column) {
+    public void createForeignKeyColumn(final TableLayout table, final Column column) {
         TextInputDialog dialog = new TextInputDialog(getWorkspace(), "Confirmation Dialog", String.format("<html>Create column %s in table %s and set a Foreign Key ?<br>Choose the new column name.", column.getName(), table.getName()), getWorkspace().getProject().getDbType(), column.getName());
         String newColumnName = dialog.getText();
         // Both an OK result and a non-null name are needed; cancelling leaves the table untouched.

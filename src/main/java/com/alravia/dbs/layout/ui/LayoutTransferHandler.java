@@ -5,7 +5,7 @@ import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.DiagramDataFlavors;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
 
@@ -92,8 +92,8 @@ public class LayoutTransferHandler extends TransferHandler implements ClipboardO
                             lastImported = table;
                         } else if (o instanceof Column) {
                             final Column column = (Column) o;
-                            if (layoutPane.diagramPane.getPressedItem() instanceof TableLayout2) {
-                                TableLayout2 pressedTable = (TableLayout2) layoutPane.diagramPane.getPressedItem();
+                            if (layoutPane.diagramPane.getPressedItem() instanceof TableLayout) {
+                                TableLayout pressedTable = (TableLayout) layoutPane.diagramPane.getPressedItem();
                                 // A column whose display name already exists in the table is
                                 // skipped.
                                 if (pressedTable.getColumns().getByName(column.getDisplayName()) == null) {

@@ -2,10 +2,10 @@ package com.alravia.dbs.project.recent;
 
 import com.alravia.dbs.diagram.model.Callout;
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramNode;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramRelation;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
@@ -19,7 +19,7 @@ import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.xml.TreeXmlWriter;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -219,12 +219,12 @@ public class Project extends Diagram {
         return dConn;
     }
 
-    public TableLayout2 findTable(String schemaName, String tableName) {
+    public TableLayout findTable(String schemaName, String tableName) {
         Schema sc = (Schema) schemes.getByName(schemaName);
         if (sc == null) {
             return null;
         }
-        return (TableLayout2) sc.tables.getByName(tableName);
+        return (TableLayout) sc.tables.getByName(tableName);
     }
 
     public ViewLayout findView(String schemaName, String tableName) {
@@ -329,7 +329,7 @@ public class Project extends Diagram {
         do {
             conflictExists = false;
             for (Schema schema1 : (Iterable<Schema>) schemes) {
-                for (TableLayout2 table1 : (Iterable<TableLayout2>) schema1.tables) {
+                for (TableLayout table1 : (Iterable<TableLayout>) schema1.tables) {
                     if (source != table1 && name.equalsIgnoreCase(table1.getDisplayName())) {
                         conflictExists = true;
                     }
@@ -405,7 +405,7 @@ public class Project extends Diagram {
     }
 
     @Override
-    public void notifyChange(ChangeEvent2 e) {
+    public void notifyChange(ChangeEvent e) {
         for (Iterator i = children.iterator(); i.hasNext(); ) {
             Visitable p = (Visitable) i.next();
             p.accept(e);
@@ -425,7 +425,7 @@ public class Project extends Diagram {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return null;
     }
 
@@ -485,9 +485,9 @@ public class Project extends Diagram {
      */
     public List resolveItems(List nodeList) {
         List newLayoutNodes = new UniqueArrayList();
-        for (DiagramNode2 diagramNode : (List<DiagramNode2>) nodeList) {
-            DiagramNode2 someNode = diagramNode;
-            Schema porpSchemeNode = SyncTreeHelper.findNodeOfItem(someNode);
+        for (ModelTreeNode diagramNode : (List<ModelTreeNode>) nodeList) {
+            ModelTreeNode someNode = diagramNode;
+            Schema porpSchemeNode = SyncTreeHelper.findSchemaOfItem(someNode);
             if (porpSchemeNode != null) {
                 // Nodes whose schema has no counterpart here are skipped.
                 Schema porpSchema = (Schema) schemes.getByName(porpSchemeNode.getDisplayName());
@@ -496,7 +496,7 @@ public class Project extends Diagram {
                 }
                 if (someNode instanceof Schema) {
                     newLayoutNodes.add(porpSchema);
-                } else if (someNode instanceof TableLayout2) {
+                } else if (someNode instanceof TableLayout) {
                     newLayoutNodes.add(porpSchema.tables.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof ViewLayout) {
                     newLayoutNodes.add(porpSchema.views.getByName(someNode.getDisplayName()));
@@ -510,7 +510,7 @@ public class Project extends Diagram {
                     newLayoutNodes.add(porpSchema.sequences.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Cell) {
                     Cell ci = (Cell) someNode;
-                    if (ci.type == TableLayout2.class) {
+                    if (ci.type == TableLayout.class) {
                         newLayoutNodes.add(porpSchema.tables);
                     } else if (ci.type == ViewLayout.class) {
                         newLayoutNodes.add(porpSchema.views);

@@ -1,7 +1,7 @@
 package com.alravia.dbs.project.xml;
 
 import com.alravia.dbs.diagram.model.DiagramNode;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.diagram.util.common.XmlEscape;
@@ -10,7 +10,7 @@ import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 
@@ -100,9 +100,9 @@ public class HtmlDocWriter {
         while (i.hasNext()){
             DiagramNode diagramNode = (DiagramNode) i.next();
             // The relation test runs before the type check, so every node's table must be a
-            // DiagramNode2 even when the node is not a table.
-            if (relatedObj.isRelated( (DiagramNode2)diagramNode.getTable() ) && diagramNode.getTable() instanceof TableLayout2) {
-                TableLayout2 table = (TableLayout2) diagramNode.getTable();
+            // ModelTreeNode even when the node is not a table.
+            if (relatedObj.isRelated( (ModelTreeNode)diagramNode.getTable() ) && diagramNode.getTable() instanceof TableLayout) {
+                TableLayout table = (TableLayout) diagramNode.getTable();
                 printWriter.printf("<br/><br/>\n");
                 printWriter.printf("<table id='dbs' >\n");
 

@@ -45,7 +45,7 @@ import com.alravia.dbs.layout.model.JavaSqlType;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
@@ -208,8 +208,8 @@ public class SaxProjectLoader extends DefaultHandler {
                 }
                 return null;
             case index:
-                if (parent instanceof TableLayout2) {
-                    Index index = ((TableLayout2) parent).addIndex(get(a, ProjectAttribute.name));
+                if (parent instanceof TableLayout) {
+                    Index index = ((TableLayout) parent).addIndex(get(a, ProjectAttribute.name));
                     String unique = get(a, ProjectAttribute.unique);
                     if (unique != null) {
                         index.setType(IndexType.valueOf(unique));
@@ -218,7 +218,7 @@ public class SaxProjectLoader extends DefaultHandler {
                 }
                 return null;
             case constraint:
-                return parent instanceof TableLayout2 ? ((TableLayout2) parent).addConstraint(get(a, ProjectAttribute.name)) : null;
+                return parent instanceof TableLayout ? ((TableLayout) parent).addConstraint(get(a, ProjectAttribute.name)) : null;
             case fk:
                 if (parent instanceof DiagramTable) {
                     DiagramTable table = (DiagramTable) parent;
@@ -262,7 +262,7 @@ public class SaxProjectLoader extends DefaultHandler {
                 if (parent instanceof Schema) {
                     Schema schema = (Schema) parent;
                     String tableName = get(a, ProjectAttribute.to_table);
-                    TableLayout2 table = tableName != null ? schema.findTable(tableName) : null;
+                    TableLayout table = tableName != null ? schema.findTable(tableName) : null;
                     return withFile(table != null ? schema.newTriggerOn(get(a, ProjectAttribute.name), table) : schema.newTrigger(get(a, ProjectAttribute.name)), a);
                 }
                 return null;
@@ -495,8 +495,8 @@ public class SaxProjectLoader extends DefaultHandler {
                 }
                 break;
             case storage:
-                if (parent instanceof TableLayout2) {
-                    ((TableLayout2) parent).setStorage(value);
+                if (parent instanceof TableLayout) {
+                    ((TableLayout) parent).setStorage(value);
                 } else if (parent instanceof Index) {
                     ((Index) parent).setStorage(value);
                 }

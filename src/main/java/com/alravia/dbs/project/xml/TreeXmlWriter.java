@@ -33,7 +33,7 @@ import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.preferences.BackgroundImageSetting;
 import com.alravia.dbs.preferences.BooleanSetting;
@@ -167,7 +167,7 @@ public class TreeXmlWriter {
                 ProjectAttribute.catalogname, schema.getCatalog(), ProjectAttribute.schemaname, schema.getSchemaName());
         out.write(">\n");
         text(2, ProjectAttribute.comment, schema.getDescription());
-        for (TableLayout2 table : schema.tables) {
+        for (TableLayout table : schema.tables) {
             open(2, ProjectAttribute.table, ProjectAttribute.name, table.getDisplayName());
             out.write(">\n");
             text(3, ProjectAttribute.comment, table.getDescription());

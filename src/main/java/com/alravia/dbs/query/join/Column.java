@@ -3,7 +3,7 @@ package com.alravia.dbs.query.join;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
@@ -86,7 +86,7 @@ public abstract class Column extends Diagram implements com.alravia.dbs.diagram.
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return owner;
     }
 

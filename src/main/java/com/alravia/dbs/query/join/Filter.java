@@ -2,7 +2,7 @@ package com.alravia.dbs.query.join;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
@@ -64,7 +64,7 @@ public class Filter extends Diagram implements Clause {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return query;
     }
 

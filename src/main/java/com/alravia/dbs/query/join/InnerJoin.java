@@ -1,7 +1,7 @@
 package com.alravia.dbs.query.join;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramRelation;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.layout.model.ForeignKey;
@@ -68,7 +68,7 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
    }
 
    @Override
-   public DiagramNode2 getParentNode() {
+   public ModelTreeNode getParentNode() {
       return this.left.diagramNode;
    }
 

@@ -2,7 +2,7 @@ package com.alravia.dbs.query.join;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
@@ -30,7 +30,7 @@ public class Query extends Diagram implements Table {
     /**
      * Tree parent of the joins that start at this table.
      */
-    public final DiagramNode2 diagramNode;
+    public final ModelTreeNode diagramNode;
     /**
      * Joins in which this table is the right side; each join adds itself here.
      */
@@ -217,7 +217,7 @@ public class Query extends Diagram implements Table {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return model;
     }
 

@@ -4,7 +4,7 @@ import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.model.DiagramModel;
 import com.alravia.dbs.diagram.model.DiagramNode;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.model.TableNode;
@@ -126,7 +126,7 @@ public class QueryEditorModel extends Diagram implements TableNode {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return layout.queryBuilders;
     }
 

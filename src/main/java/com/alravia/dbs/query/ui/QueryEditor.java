@@ -284,7 +284,7 @@ public class QueryEditor extends DataEditor implements EditorDialog, EditableVie
     }
 
     @Override
-    public void refresh2() {
+    public void saveLayoutData() {
         getLayoutPersistence().setProfileKey(getProfileKey());
         getLayoutPersistence().saveLayoutData();
     }

@@ -6,10 +6,10 @@ import com.alravia.dbs.data.result.ResultTableModel;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -68,14 +68,14 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void importColumns(DatabaseConnection2 session, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importColumns(ConnectionSession session, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT TABNAME, COLNAME , TYPENAME, LENGTH, SCALE, DEFAULT, IDENTITY, NULLS, KEYSEQ, REMARKS FROM SYSCAT.COLUMNS WHERE TABSCHEMA=?", schema.getName()));
         // Uses the dialect of the schema's database, which may differ from this one
         DatabaseDialect dialect = schema.project.getDbType();
 
         // Cancelling stops reading, but the result set is still closed below.
         while (rs.next() && !monitor.isCancelled()) {
-            TableLayout2 diagramTable = schema.findTable(rs.getString(1));
+            TableLayout diagramTable = schema.findTable(rs.getString(1));
             // Columns of tables missing from the model, or not in the selected node set, are
             // skipped.
             if (diagramTable == null || !nodes.isRelated(diagramTable)) {
@@ -130,7 +130,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public int getErrorPosition(SQLException ex, String sqlExec, Statement stm, DatabaseConnection2 session)
+    public int getErrorPosition(SQLException ex, String sqlExec, Statement stm, ConnectionSession session)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // -1 means no offset is known.
         if (stm == null) {
@@ -178,7 +178,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel tableModel){
+    public void explain(ConnectionSession connection, String sql, ResultTableModel tableModel){
         // Earlier plans are deleted and committed first. EXPLAIN_SQL has no filter on explain
         // time, so leftover rows would mix into this plan.
         connection.execute("DELETE FROM explain_instance");
@@ -213,18 +213,18 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession session, Schema schema, NodeSet related, ProgressMonitor monitor) {
         ConstraintReader.readConstraints(monitor, session, schema, new SqlQuery("SELECT tabname, constname, text FROM syscat.checks WHERE tabschema=?", schema.getName()));
     }
 
     @Override
-    public void loadRoutineNames(DatabaseConnection2 session, Schema schema) {
+    public void loadRoutineNames(ConnectionSession session, Schema schema) {
         ProcedureReader.listProcedures(session, schema, new SqlQuery("SELECT procname FROM syscat.procedures WHERE procschema=?", schema.getSchemaName()));
         ProcedureReader.listFunctions(session, schema, new SqlQuery("SELECT funcname FROM syscat.functions WHERE funcschema=?", schema.getSchemaName()));
     }
 
     @Override
-    public void importProcedures(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode procedure : schema.procedures) {
             if (!related.isRelated(procedure)) continue;
             monitor.setMessage("Procedure " + procedure);
@@ -235,7 +235,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void importFunctions(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (!related.isRelated(function)) continue;
             monitor.setMessage("Function " + function);
@@ -244,12 +244,12 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 session, Schema schema) {
+    public void loadTriggerNames(ConnectionSession session, Schema schema) {
         ProcedureReader.listTriggers(session, schema, new SqlQuery("SELECT trigname, tabname FROM syscat.triggers WHERE trigschema=?", schema.getSchemaName()));
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (related.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);
@@ -261,7 +261,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession session, Schema schema, NodeSet related, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are read only if something under this schema is selected. This avoids a catalog
         // query when nothing would be imported.
         if ( !related.hasRelatedChildren(schema.views) ) return;
@@ -270,7 +270,7 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadSequences(DatabaseConnection2 session, Schema schema) {
+    public void loadSequences(ConnectionSession session, Schema schema) {
         ProcedureReader.listSequences(session, schema, new SqlQuery("SELECT seqname, start FROM syscat.sequences WHERE seqschema=?", schema.getName()));
     }
 
@@ -287,7 +287,7 @@ public class Db2Dialect extends DatabaseDialect {
     public TableDdl tableDdl() {
         return new TableDdl(this) {
             @Override
-            public StatementList renameChange(SyncRow diff, TableLayout2 oldTable, TableLayout2 layoutTable) {
+            public StatementList renameChange(SyncRow diff, TableLayout oldTable, TableLayout layoutTable) {
                 // Instead of a plain rename, the statement carries a note that foreign keys
                 // referencing the table must be dropped first and recreated afterwards.
                 return new StatementList(dialect,

@@ -6,7 +6,7 @@ import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.SupportMode;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.actions.ChangeHandler;
 import com.alravia.dbs.rdbms.sync.actions.CommentChange;
 import com.alravia.dbs.rdbms.sync.actions.DataTypeChange;
@@ -97,7 +97,7 @@ public class DerbyDialect extends DatabaseDialect {
         // database directory itself and only reuses an existing directory that already holds a
         // database. Without this delete, creating into the chosen empty folder would fail.
         dbFolder.delete();
-        DatabaseConnection2 dbc = null;
+        ConnectionSession dbc = null;
         try {
             // The create=true attribute only has to be present on the first connection. The plain
             // name is restored afterwards so that later connections open the existing database

@@ -7,7 +7,7 @@ import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -58,12 +58,12 @@ public class FirebirdDialect extends DatabaseDialect {
 
 
     @Override
-    public String[] getSchemas(DatabaseConnection2 dci) {
+    public String[] getSchemas(ConnectionSession dci) {
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] getCatalogs(DatabaseConnection2 dci) {
+    public String[] getCatalogs(ConnectionSession dci) {
         // Null means there is no catalog level.
         return null;
     }
@@ -76,7 +76,7 @@ public class FirebirdDialect extends DatabaseDialect {
     private static final Pattern COLUMN_PATTERN = Pattern.compile("column[\\s:]*(\\d+)");
 
     @Override
-    public int getErrorPosition(SQLException exception, String statement, Statement dbStatement, DatabaseConnection2 dci) {
+    public int getErrorPosition(SQLException exception, String statement, Statement dbStatement, ConnectionSession dci) {
         // The message is pulled from the exception first, so the patterns above run on the text of
         // the error only.
         String message = formatException(exception, dci.connector);
@@ -84,7 +84,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) {
         // Check constraints are stored as triggers, so the source comes from the trigger joined
         // through the check constraint to its relation constraint; only rows of type CHECK are
         // kept.
@@ -101,7 +101,7 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // view
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         // Views are read only when the node set asks for at least one view of this schema, which
         // skips the catalog query otherwise.
         if (!nodeSet.hasRelatedChildren(schema.views)) return;
@@ -113,7 +113,7 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadSequences(DatabaseConnection2 connection, Schema schema ) {
+    public void loadSequences(ConnectionSession connection, Schema schema ) {
         // Only generators whose system flag is '0' are imported, so system generators never show
         // up as sequences.
         ProcedureReader.listSequences(connection, schema, new SqlQuery(
@@ -125,7 +125,7 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // procedure
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (ProcedureNode procedureNode : schema.procedures) {
             if (nodeSet.isRelated(procedureNode)) {
                 progressMonitor.setMessage("Procedure " + procedureNode);
@@ -150,14 +150,14 @@ public class FirebirdDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         // Only user triggers are read (system flag 0); distinct drops repeated name and table
         // pairs.
         ProcedureReader.listTriggers(connection, schema, new SqlQuery("SELECT distinct trim(rdb$trigger_name), trim(rdb$relation_name) FROM rdb$triggers WHERE rdb$system_flag=0"));
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 progressMonitor.setMessage("Trigger " + trigger);
@@ -183,7 +183,7 @@ public class FirebirdDialect extends DatabaseDialect {
 
     // function
     @Override
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor) throws IOException, SQLException {
         for (FunctionNode functionNode : schema.functions) {
             if (nodeSet.isRelated(functionNode)) {
                 progressMonitor.setMessage("Function " + functionNode);

@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.dialect;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -36,7 +36,7 @@ public class InformixDialect extends DatabaseDialect {
     }
     
     @Override
-    public String[] getSchemas(DatabaseConnection2 databaseConnection) throws SQLException {
+    public String[] getSchemas(ConnectionSession databaseConnection) throws SQLException {
         String[] result = super.getSchemas(databaseConnection);
         // When the base lookup yields null or no names, a single "Default" schema is offered so
         // the schema list is never empty.
@@ -44,13 +44,13 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public String[] getCatalogs(DatabaseConnection2 database) {
+    public String[] getCatalogs(ConnectionSession database) {
         // Null tells the caller there is no catalog level to list for this dialect.
         return null;
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
             throws IOException, SQLException {
         // Nothing is queried when the filter selects nothing under this schema.
         if (!filter.hasRelatedChildren(schema.views)) {
@@ -75,7 +75,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema)
+    public void loadRoutineNames(ConnectionSession connection, Schema schema)
     {
         // Only procedures with body rows of datakey 'T' are listed; DISTINCT collapses the several
         // body rows each one has into one name.
@@ -95,7 +95,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet filter, ProgressMonitor progressMonitor)
             throws IOException, SQLException {
         // Procedures not related to the filter are skipped, so their bodies stay unread.
         for ( ProcedureNode procedure : schema.procedures) {
@@ -131,7 +131,7 @@ public class InformixDialect extends DatabaseDialect {
 
 
     @Override
-    public int getErrorPosition(SQLException e, String sql, Statement statement, DatabaseConnection2 databaseConnection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
+    public int getErrorPosition(SQLException e, String sql, Statement statement, ConnectionSession databaseConnection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // -1 is returned whenever no position could be read.
         int offset = -1;
         // The Informix driver exposes the error position only through its own connection class.

@@ -4,7 +4,7 @@ import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -44,7 +44,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         // Only constraints of type 'C' (check) are read; names are trimmed because catalog columns
         // are fixed width, while text_segment is passed as returned.
         ConstraintReader.readConstraints( monitor, connection, schema,
@@ -52,14 +52,14 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadRoutineNames(ConnectionSession connection, Schema schema) {
         ProcedureReader.listProcedures(connection, schema,
                 new SqlQuery("SELECT DISTINCT trim(procedure_name) FROM iiprocedures where procedure_owner=? AND trim(procedure_name) NOT LIKE '$%'",
                         schema.getSchemaName()));
     }
 
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // Bodies are read one procedure at a time, and only for procedures related to the selected
         // nodes, so unrelated procedures cost no queries.
         for (ProcedureNode procedure : schema.procedures) {
@@ -75,14 +75,14 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery("SELECT DISTINCT trim(rule_name), trim(table_name) FROM iirules WHERE rule_owner=?  AND trim(rule_name) NOT LIKE '$%'",
                         schema.getSchemaName()));
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if(nodes.isRelated(trigger) ) {
                 monitor.setMessage("Trigger " + trigger);
@@ -96,7 +96,7 @@ public class Ingres extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // The views query runs only when at least one view in the schema is related to the
         // selected nodes; otherwise no catalog access is made.
         if( nodes.hasRelatedChildren( schema.views ) ) {

@@ -5,7 +5,7 @@ import com.alravia.dbs.data.result.ResultTableModel;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -43,7 +43,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel plan) {
+    public void explain(ConnectionSession connection, String sql, ResultTableModel plan) {
         ResultTableModel resultTableModel = new ResultTableModel();
         // The statement is prefixed with the explain keyword and sent as given, without extra
         // quoting.
@@ -96,7 +96,7 @@ public class MimerDialect extends DatabaseDialect {
      * known.
      */
     @Override
-    public int getErrorPosition(java.sql.SQLException e, String statement, java.sql.Statement stmt, DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
+    public int getErrorPosition(java.sql.SQLException e, String statement, java.sql.Statement stmt, ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // The Mimer driver exposes a 1-based error position on its own SQLException class
         Class cl = connection.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.mimer.jdbc.SQLException");
         if (cl != null) {
@@ -113,7 +113,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
         ConstraintReader.readConstraints(monitor, connection, schema, new SqlQuery(
                 "SELECT u.table_name, k.constraint_name, k.check_clause\n" +
                         "    FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS k " +
@@ -127,7 +127,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are read only when the node set holds children related to the schema node;
         // otherwise the query is skipped.
         if (nodeSet.hasRelatedChildren(schema.views)) {
@@ -139,7 +139,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadSequences(DatabaseConnection2 connection, Schema schema) {
+    public void loadSequences(ConnectionSession connection, Schema schema) {
         ProcedureReader.listSequences(connection, schema, new SqlQuery(
                         "SELECT sequence_name, initial_value FROM INFORMATION_SCHEMA.EXT_SEQUENCES WHERE sequence_schema=?",
                         schema.getName())
@@ -147,7 +147,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode node : schema.procedures) {
             if (nodeSet.isRelated(node)) {
                 monitor.setMessage("Procedure " + node);
@@ -159,7 +159,7 @@ public class MimerDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (nodeSet.isRelated(function)) {
                 monitor.setMessage("Function " + function);
@@ -172,7 +172,7 @@ public class MimerDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery(
                         "SELECT DISTINCT object_name FROM information_schema.ext_source_definition " +
@@ -182,7 +182,7 @@ public class MimerDialect extends DatabaseDialect {
 
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);

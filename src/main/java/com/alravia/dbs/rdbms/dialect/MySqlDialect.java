@@ -6,11 +6,11 @@ import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.SupportMode;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -120,8 +120,8 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importAdditions(DatabaseConnection2 conn, Schema schema, ProgressMonitor importMonitor) {
-        for (TableLayout2 table : schema.tables) {
+    public void importAdditions(ConnectionSession conn, Schema schema, ProgressMonitor importMonitor) {
+        for (TableLayout table : schema.tables) {
             for (Column col : table.columns) {
                 if ("enum".equalsIgnoreCase(col.getType().toString())) {
                     // substring(column_type,5) drops the four characters of "enum", so
@@ -152,7 +152,7 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         // Views are read only when at least one view of this schema is selected.
         if (selectedTreeNodes.hasRelatedChildren(schema.views))
             new ViewImporter().importViews(importMonitor, conn, schema, selectedTreeNodes,
@@ -165,7 +165,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 conn, Schema schema) {
+    public void loadTriggerNames(ConnectionSession conn, Schema schema) {
         ProcedureReader.listTriggers(conn, schema, new SqlQuery(
                 "SELECT trigger_name, event_object_table FROM information_schema.triggers WHERE trigger_schema=?",
                 schema.getName()
@@ -174,7 +174,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void importTriggers(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         // Triggers are matched by schema, name and table, since the same trigger name alone is not
         // used as the key.
         for (Trigger n : schema.triggers) {
@@ -196,7 +196,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void importProcedures(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         for (ProcedureNode n : schema.procedures) {
             if (selectedTreeNodes.isRelated(n)) {
                 importMonitor.setMessage("Procedure " + n);
@@ -213,7 +213,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public void importFunctions(DatabaseConnection2 conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession conn, Schema schema, NodeSet selectedTreeNodes, ProgressMonitor importMonitor) throws IOException, SQLException {
         for (FunctionNode n : schema.functions) {
             if (selectedTreeNodes.isRelated(n)) {
                 importMonitor.setMessage("Function " + n);
@@ -238,7 +238,7 @@ public class MySqlDialect extends DatabaseDialect {
     private final static Pattern nearTextPattern = Pattern.compile("near \\'(.*)\\'", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     @Override
-    public int getErrorPosition(SQLException e, String script, Statement stmt, DatabaseConnection2 conn) {
+    public int getErrorPosition(SQLException e, String script, Statement stmt, ConnectionSession conn) {
         String msg = formatException(e, conn.connector);
         return findErrorPosition(script, msg, lineNumberPattern, null, null, nearTextPattern);
     }
@@ -256,7 +256,7 @@ public class MySqlDialect extends DatabaseDialect {
 
 
     @Override
-    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         return queryList(connection, "show databases");
     }
 
@@ -272,7 +272,7 @@ public class MySqlDialect extends DatabaseDialect {
         // The database name is cleared first so the connection does not target the database that
         // is about to be created.
         connection.setDatabase("");
-        DatabaseConnection2 session = connection.openSession("MySql create database");
+        ConnectionSession session = connection.openSession("MySql create database");
         try {
             session.execute("CREATE DATABASE " + schemaName);
         } finally {

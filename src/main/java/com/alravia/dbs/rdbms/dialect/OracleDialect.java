@@ -10,10 +10,10 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -109,7 +109,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importIndexes(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public void importIndexes(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         // When every table of the schema is requested, one query over the whole schema replaces
         // the per-table lookups of the base class.
         if (nodes.allChildrenRelated(schema.tables)) {
@@ -145,13 +145,13 @@ public class OracleDialect extends DatabaseDialect {
      * at least one index was created. Any failure is reported and logged rather than thrown, so
      * the return value reflects only the indexes created before the error.
      */
-    public boolean loadIndexes(DatabaseConnection2 connection, Schema schema, ProgressMonitor monitor) {
+    public boolean loadIndexes(ConnectionSession connection, Schema schema, ProgressMonitor monitor) {
         Watchdog.startWatch("SYNC: extract indexes for schema " + schema);
         boolean found = false;
         try {
             ResultSetWrapper rs = connection.executeQuery(new SqlQuery(indexesSql, schema.getName()));
-            TableLayout2 table = null;
-            TableLayout2 lastTable = null;
+            TableLayout table = null;
+            TableLayout lastTable = null;
             Index index = null;
             while (rs.next()) {
                 String tableName = rs.getString(3);
@@ -201,24 +201,24 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         ConstraintReader.readConstraints(monitor, connection, schema, new SqlQuery("SELECT table_name, constraint_name, search_condition FROM all_constraints WHERE constraint_type='C' AND owner=?", schema.getName()));
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         if (nodes.hasRelatedChildren(schema.views)) {
             new ViewImporter().importViews(monitor, connection, schema, nodes, new SqlQuery("SELECT view_name, text FROM all_views WHERE owner=?", schema.getName()));
         }
     }
 
     @Override
-    public void loadSequences(DatabaseConnection2 connection, Schema schema) {
+    public void loadSequences(ConnectionSession connection, Schema schema) {
         ProcedureReader.listSequences(connection, schema, new SqlQuery("SELECT sequence_name, last_number FROM all_sequences WHERE sequence_owner=?", schema.getName()));
     }
 
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (ProcedureNode procedure : schema.procedures) {
             if (nodes.isRelated(procedure)) {
                 monitor.setMessage("Procedure " + procedure);
@@ -230,14 +230,14 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         // This lists triggers from user_triggers filtered by table owner, while the trigger source
         // is read from all_source by owner.
         ProcedureReader.listTriggers(connection, schema, new SqlQuery("SELECT trigger_name, table_name FROM user_triggers WHERE table_owner=?", schema.getName()));
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (nodes.isRelated(trigger)) {
                 monitor.setMessage("Procedure " + trigger);
@@ -249,7 +249,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (FunctionNode function : schema.functions) {
             if (nodes.isRelated(function)) {
                 monitor.setMessage("Procedure " + function);
@@ -280,7 +280,7 @@ public class OracleDialect extends DatabaseDialect {
 
 
     @Override
-    public int getErrorPosition(SQLException t, String sql, Statement statement, DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public int getErrorPosition(SQLException t, String sql, Statement statement, ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         int errorPosition = -1;
         // Returns -1 when there is no SQL. If the statement parses without error, the helper
         // function returns null, which getInt reports as 0.
@@ -334,7 +334,7 @@ public class OracleDialect extends DatabaseDialect {
 
     @Override
     @SneakyThrows
-    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel model) {
+    public void explain(ConnectionSession connection, String sql, ResultTableModel model) {
         boolean ok = false;
         try {
             // The plan table is cleared first so that the hierarchical query below sees only the

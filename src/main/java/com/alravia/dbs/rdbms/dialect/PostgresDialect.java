@@ -8,7 +8,7 @@ import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -97,7 +97,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) {
         // Only check constraints (contype 'c') in the given schema are read. Each row supplies the
         // table, the constraint name and its source text.
         ConstraintReader.readConstraints( monitor, connection, schema, new SqlQuery(
@@ -108,7 +108,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are imported only when the node set has related children under this schema.
         if (nodes.hasRelatedChildren( schema.views ) ){
             new ViewImporter().importViews( monitor, connection, schema, nodes,
@@ -118,7 +118,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         for ( FunctionNode function : schema.functions ) {
             // Only the progress message depends on the related check; the body query below runs
             // for every function in the schema.
@@ -145,21 +145,21 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadSequences(DatabaseConnection2 connection, Schema schema ) {
+    public void loadSequences(ConnectionSession connection, Schema schema ) {
         ProcedureReader.listSequences( connection, schema,
                 new SqlQuery(
                         "SELECT c.relname   FROM pg_class c JOIN pg_namespace n on ( c.relnamespace=n.oid ) WHERE relkind = 'S' AND n.nspname=?", schema.getName() ) );
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema ) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema ) {
         ProcedureReader.listTriggers( connection, schema,
                 new SqlQuery(
                         "SELECT trigger_name, event_object_table FROM information_schema.triggers WHERE trigger_schema=?", schema.getName() ) );
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodes, ProgressMonitor monitor) throws IOException, SQLException {
         // System schemas are skipped
         String schemaName = schema.getName();
         // Trigger bodies are not read for the two system schemas.
@@ -236,7 +236,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public void explain(DatabaseConnection2 connection, String sql, ResultTableModel result){
+    public void explain(ConnectionSession connection, String sql, ResultTableModel result){
         // The query's result rows are written into the given result model. The plan text is in
         // column 0, which parentIndexes reads.
         connection.execute("explain "+sql, result);
@@ -283,7 +283,7 @@ public class PostgresDialect extends DatabaseDialect {
     private static final Pattern POSITION_PATTERN = Pattern.compile("Position: (.*)", Pattern.CASE_INSENSITIVE);
 
     @Override
-    public int getErrorPosition(SQLException sqlException, String sql, Statement stmt, DatabaseConnection2 connection) {
+    public int getErrorPosition(SQLException sqlException, String sql, Statement stmt, ConnectionSession connection) {
         // The error message is formatted first; the position is then taken from the text after
         // "Position: ", matched case-insensitively.
         String message = formatException(sqlException, connection.connector);
@@ -308,7 +308,7 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         // This returns every database on the server, including templates, since the query has no
         // filter.
         return queryList(connection, "select datname from pg_database");

@@ -2,7 +2,7 @@ package com.alravia.dbs.rdbms.dialect;
 
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ProcedureReader;
@@ -18,21 +18,21 @@ import java.sql.SQLException;
  * where 2000 lacks them: the sys catalog views (its triggers are read from sysobjects and
  * syscomments, owned by a user), schemas apart from users, and sequences.
  */
-public class SqlServer2000Dialect extends SqlServerDialect2 {
+public class SqlServer2000Dialect extends SqlServer2008Dialect {
 
     public SqlServer2000Dialect() {
         super("SqlServer2000");
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         // The second column is the table the trigger belongs to.
         ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery("SELECT o.name, object_name(o.parent_obj) FROM sysobjects o WHERE o.xtype='TR' AND user_name(o.uid)=?", schema.getSchemaName()));
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
         for (Trigger trigger : schema.triggers) {
             if (selectedNodes.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);

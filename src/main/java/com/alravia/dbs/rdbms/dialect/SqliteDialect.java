@@ -5,7 +5,7 @@ import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.SupportMode;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.ddl.ColumnSql;
 import com.alravia.dbs.rdbms.sync.ddl.ConstraintSql;
 import com.alravia.dbs.rdbms.sync.ddl.ForeignKeySql;
@@ -64,14 +64,14 @@ public class SqliteDialect extends DatabaseDialect {
     }
 
     @Override
-    public String[] getSchemas(final DatabaseConnection2 dbsConnection) {
+    public String[] getSchemas(final ConnectionSession dbsConnection) {
         // Always returns exactly one entry, whatever the connection. Nothing is read from the
         // database.
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] getCatalogs(final DatabaseConnection2 dbsConnection) {
+    public String[] getCatalogs(final ConnectionSession dbsConnection) {
         // Returns null, not an empty array, so callers must check for null before iterating.
         return null;
     }

@@ -5,7 +5,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -64,7 +64,7 @@ public class SybaseDialect extends DatabaseDialect {
 
 
     @Override
-    public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public List getExtras(ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
         final List list = new ArrayList();
         // Each catalog name is in column 1 of the JDBC getCatalogs result; an empty result gives
         // an empty list.
@@ -94,7 +94,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importViews(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         // Views are only queried when the node set holds related children, so an import with no
         // view selected skips the catalog round trip entirely.
         if (nodeSet.hasRelatedChildren(schema.views)) {
@@ -106,7 +106,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
+    public void importConstraints(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) {
         // Each row pairs the owning table name (ct), the constraint name (co) and its text from
         // syscomments; the owner filter applies to the table's user, not the constraint's.
         ConstraintReader.readConstraints(monitor, connection, schema,
@@ -121,7 +121,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadRoutineNames(ConnectionSession connection, Schema schema) {
         // DISTINCT is applied to procedure names only; the function query has none, so a name
         // listed twice in the catalog would be read twice.
         ProcedureReader.listProcedures(connection, schema,
@@ -138,7 +138,7 @@ public class SybaseDialect extends DatabaseDialect {
      * text.
      */
     @Override
-    public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
+    public void importProcedures(ConnectionSession connection, Schema schema, NodeSet nodeSet,
                                ProgressMonitor monitor) throws IOException, SQLException {
         for (final ProcedureNode procedure : schema.procedures) {
             if (nodeSet.isRelated(procedure)) {
@@ -152,7 +152,7 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet,
+    public void importFunctions(ConnectionSession connection, Schema schema, NodeSet nodeSet,
                               ProgressMonitor monitor) throws IOException, SQLException {
         // Iterates the same schema.procedures list as importProcedures; only objects of type 'SF'
         // match this query, so procedures yield no rows here and functions yield none there.
@@ -168,14 +168,14 @@ public class SybaseDialect extends DatabaseDialect {
     }
 
     @Override
-    public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+    public void loadTriggerNames(ConnectionSession connection, Schema schema) {
         ProcedureReader.listTriggers(connection, schema,
                 new SqlQuery("SELECT s.name FROM sysobjects s INNER JOIN sysusers u ON s.uid=u.uid WHERE s.type='TR' and u.name=?", schema.getSchemaName())
         );
     }
 
     @Override
-    public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
+    public void importTriggers(ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor monitor) throws IOException, SQLException {
         for (final Trigger trigger : schema.triggers) {
             if (nodeSet.isRelated(trigger)) {
                 monitor.setMessage("Trigger " + trigger);
@@ -208,7 +208,7 @@ public class SybaseDialect extends DatabaseDialect {
      * and the near token are used to locate the error in the SQL.
      */
     @Override
-    public int getErrorPosition(SQLException exception, String sql, Statement statement, DatabaseConnection2 connection) {
+    public int getErrorPosition(SQLException exception, String sql, Statement statement, ConnectionSession connection) {
         return findErrorPosition(sql, formatException(exception, connection.connector), linePattern, null, null, nearPattern);
     }
 

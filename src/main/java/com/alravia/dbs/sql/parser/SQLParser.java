@@ -3,7 +3,7 @@ package com.alravia.dbs.sql.parser;
 import com.alravia.dbs.diagram.util.util.StringUtil;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SQLParser {
      * The project table named by the statement, with quotes removed; a missing one is created.
      * Null for a table without a name.
      */
-    public TableLayout2 getOrCreateTable(net.sf.jsqlparser.schema.Table table) {
+    public TableLayout getOrCreateTable(net.sf.jsqlparser.schema.Table table) {
         String name = table != null ? StringUtil.removeQuotes(table.getName()) : null;
         if (StringUtil.isEmpty(name)) {
             return null;
@@ -88,7 +88,7 @@ public class SQLParser {
     /**
      * The project table of a FROM item; in LOOKUP mode null when the project does not have it.
      */
-    TableLayout2 findTable(net.sf.jsqlparser.schema.Table table) {
+    TableLayout findTable(net.sf.jsqlparser.schema.Table table) {
         if (mode == Mode.CREATE_SCHEMA) {
             return getOrCreateTable(table);
         }
@@ -96,7 +96,7 @@ public class SQLParser {
         String schemaName = StringUtil.removeQuotes(table.getSchemaName());
         for (Schema schema : project.schemes) {
             if (StringUtil.isEmpty(schemaName) || schemaName.equalsIgnoreCase(schema.getSchemaName())) {
-                TableLayout2 found = schema.findTable(name);
+                TableLayout found = schema.findTable(name);
                 if (found != null) {
                     return found;
                 }
@@ -105,7 +105,7 @@ public class SQLParser {
         return null;
     }
 
-    void addTable(ASTNodeAccess node, TableLayout2 table, String alias) {
+    void addTable(ASTNodeAccess node, TableLayout table, String alias) {
         tables.add(new SQLParserTable(node, table, alias));
     }
 
@@ -121,7 +121,7 @@ public class SQLParser {
             return null;
         }
         String qualifier = column.getTable() != null ? StringUtil.removeQuotes(column.getTable().getName()) : null;
-        TableLayout2 owner = null;
+        TableLayout owner = null;
         for (SQLParserTable parsed : tables) {
             if (parsed.table == null) {
                 continue;

@@ -8,7 +8,7 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.ForeignKeyAction;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.RdbmsSyntax;
@@ -50,7 +50,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(CreateTable createTable) {
-        TableLayout2 dbSchemaTable = parser.getOrCreateTable(createTable.getTable());
+        TableLayout dbSchemaTable = parser.getOrCreateTable(createTable.getTable());
         DatabaseDialect dialect = parser.project.getDbType();
         RdbmsSyntax syntax = RdbmsSyntax.get(parser.project.getDbType());
         if (dbSchemaTable != null) {
@@ -164,7 +164,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(CreateIndex createIndex) {
-        TableLayout2 table = parser.getOrCreateTable(createIndex.getTable());
+        TableLayout table = parser.getOrCreateTable(createIndex.getTable());
         addIndex(createIndex.getIndex(), table);
     }
 
@@ -174,7 +174,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      * PRIMARY_KEY if it contains "primary", UNIQUE only for the exact word "unique", and
      * NORMAL otherwise.
      */
-    private void addIndex(Index sqlParserIndex, TableLayout2 table) {
+    private void addIndex(Index sqlParserIndex, TableLayout table) {
         if (table != null && sqlParserIndex != null && sqlParserIndex.getColumnsNames() != null) {
             if (sqlParserIndex instanceof ForeignKeyIndex) {
                 addForeignKey(table, (ForeignKeyIndex) sqlParserIndex);
@@ -222,8 +222,8 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      * The referenced table is obtained through getOrCreateTable. A key is added only when both
      * column lists are present.
      */
-    private void addForeignKey(TableLayout2 table, ForeignKeyIndex foreignKeyIndex) {
-        TableLayout2 refTable = parser.getOrCreateTable(foreignKeyIndex.getTable());
+    private void addForeignKey(TableLayout table, ForeignKeyIndex foreignKeyIndex) {
+        TableLayout refTable = parser.getOrCreateTable(foreignKeyIndex.getTable());
         if (refTable != null && foreignKeyIndex.getColumnsNames() != null && foreignKeyIndex.getReferencedColumnNames() != null) {
             String fkName = StringUtil.removeQuotes(foreignKeyIndex.getName());
             ForeignKey foreignKey = table.addForeignKey(table.foreignKeys.uniqueName(fkName != null ? fkName : "Fk_" + table.getName()));
@@ -261,13 +261,13 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
     @Override
     public void visit(Comment comment) {
         if (comment.getTable() != null) {
-            TableLayout2 commented = parser.getOrCreateTable(comment.getTable());
+            TableLayout commented = parser.getOrCreateTable(comment.getTable());
             if (commented != null) {
                 commented.setDescription(comment.getComment().getValue());
             }
         }
         if (comment.getColumn() != null) {
-            TableLayout2 table = null;
+            TableLayout table = null;
             String columnWithoutTable = null;
             if (comment.getColumn().getTable() != null) {
                 table = parser.getOrCreateTable(comment.getColumn().getTable());
@@ -313,7 +313,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
      */
     @Override
     public void visit(Alter alter) {
-        TableLayout2 table = parser.getOrCreateTable(alter.getTable());
+        TableLayout table = parser.getOrCreateTable(alter.getTable());
         if (table != null && alter.getAlterExpressions() != null) {
             for (AlterExpression alterExpression : alter.getAlterExpressions()) {
                 if (alterExpression.getOperation() == AlterOperation.ADD) {

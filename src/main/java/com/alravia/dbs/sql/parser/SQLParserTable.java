@@ -1,6 +1,6 @@
 package com.alravia.dbs.sql.parser;
 
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 
 import net.sf.jsqlparser.parser.ASTNodeAccess;
 
@@ -10,11 +10,11 @@ import net.sf.jsqlparser.parser.ASTNodeAccess;
  */
 public class SQLParserTable {
     private final ASTNodeAccess astNode;
-    public final TableLayout2 table;
+    public final TableLayout table;
 
     public final String alias;
 
-    SQLParserTable(ASTNodeAccess astNode, TableLayout2 table, String aliasOfTable) {
+    SQLParserTable(ASTNodeAccess astNode, TableLayout table, String aliasOfTable) {
         this.astNode = astNode;
         this.table = table;
         this.alias = aliasOfTable;

@@ -1,7 +1,7 @@
 package com.alravia.dbs.sql.statement;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
@@ -42,7 +42,7 @@ public class FunctionNode extends DbObjectNode implements DbMarker {
         return ICON;
     }
 
-    public @Override DiagramNode2 getParentNode() {
+    public @Override ModelTreeNode getParentNode() {
         // Parent in the tree is the owning schema's functions node, also returned by getParent().
         return owner.functions;
     }

@@ -1,6 +1,6 @@
 package com.alravia.dbs.sql.statement;
 
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.model.TableNode;
@@ -40,7 +40,7 @@ public final class SqlScriptNode extends DbObjectNode implements TableNode {
         return ICON;
     }
 
-    public @Override DiagramNode2 getParentNode() {
+    public @Override ModelTreeNode getParentNode() {
         // Parent in the tree is the owning layout's scripts node, also returned by getParent().
         return owner.sqlEditors;
     }

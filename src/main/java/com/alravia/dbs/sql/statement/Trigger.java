@@ -1,12 +1,12 @@
 package com.alravia.dbs.sql.statement;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DbMarker;
 
@@ -22,7 +22,7 @@ public class Trigger extends DbObjectNode implements DbMarker {
     public final static ImageIcon ICON = SwingUtils.loadIcon("trigger.png");
 
     private final Schema owner;
-    private final TableLayout2 table;
+    private final TableLayout table;
 
 
     public Trigger( Schema owner, String label) {
@@ -31,7 +31,7 @@ public class Trigger extends DbObjectNode implements DbMarker {
         this.table = null;
     }
 
-    public Trigger( Schema owner, String label, TableLayout2 table) {
+    public Trigger( Schema owner, String label, TableLayout table) {
         super(label);
         this.owner = owner;
         this.table = table;
@@ -54,7 +54,7 @@ public class Trigger extends DbObjectNode implements DbMarker {
 
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return owner.triggers;
     }
 
@@ -78,11 +78,11 @@ public class Trigger extends DbObjectNode implements DbMarker {
     }
 
     @Override
-    public TableLayout2 getTable() {
+    public TableLayout getTable() {
         return table;
     }
 
-    public TableLayout2 getOwnerTable() {
+    public TableLayout getOwnerTable() {
         return table;
     }
 

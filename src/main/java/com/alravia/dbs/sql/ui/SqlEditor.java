@@ -752,7 +752,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     }
 
     @Override
-    public void refresh2() {
+    public void saveLayoutData() {
         getLayoutPersistence().setProfileKey(getProfileKey());
         getLayoutPersistence().saveLayoutData();
     }

@@ -1,12 +1,12 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * Tips shown for browsing data.
  */
-@Marker2
+@TipSet
 public class BrowseTips extends DefaultTip {
 
     public BrowseTips(Workspace workspace) {

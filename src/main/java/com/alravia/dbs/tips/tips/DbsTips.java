@@ -1,12 +1,12 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * Group tip set combining the tips of all the other categories in this fixed order.
  */
-@Marker2
+@TipSet
 public class DbsTips extends DefaultTip {
 
     public DbsTips(Workspace workspace) {

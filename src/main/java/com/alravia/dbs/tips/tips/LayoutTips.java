@@ -1,12 +1,12 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * Tips shown for diagram layout.
  */
-@Marker2
+@TipSet
 public class LayoutTips extends DefaultTip {
 
     public LayoutTips(Workspace workspace) {

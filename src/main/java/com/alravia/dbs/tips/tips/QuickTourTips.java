@@ -1,13 +1,13 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * Tour shown at welcome; the first page is built inline with a different heading when welcome is
  * true, and the resource pages follow it.
  */
-@Marker2
+@TipSet
 public class QuickTourTips extends Tip {
 
     public QuickTourTips(Workspace workspace, boolean welcome) {

@@ -1,12 +1,12 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * SQL editor tips; repeats the dialog title and heading it already inherits.
  */
-@Marker2
+@TipSet
 public class SqlTips  extends DefaultTip {
 
     public SqlTips(Workspace workspace) {

@@ -1,12 +1,12 @@
 package com.alravia.dbs.tips.tips;
 
-import com.alravia.dbs.deadlock.Marker2;
+import com.alravia.dbs.deadlock.TipSet;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 /**
  * Tips shown for schema synchronization.
  */
-@Marker2
+@TipSet
 public class SyncTips extends DefaultTip {
 
     public SyncTips(Workspace workspace) {

@@ -4,7 +4,7 @@ import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.xml.UsageLimiter;
-import com.alravia.dbs.tips.ui.TipPanel2;
+import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public abstract class Tip {
             sb = new StringBuffer();
 
             while (m.find()) {
-                url = TipPanel2.class.getResource("/" + m.group(1));
+                url = HtmlTipBanner.class.getResource("/" + m.group(1));
                 urlString = String.valueOf(url);
                 m.appendReplacement(sb, Matcher.quoteReplacement("<img src='" + urlString + "' " +
                         SwingUtils.imageSize(url) + ">"));

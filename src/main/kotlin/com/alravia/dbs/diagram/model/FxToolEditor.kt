@@ -24,7 +24,7 @@ interface FxToolEditor : DockableNode, WorkspaceWindow {
      * The glyph, else the image of the icon path, else nothing.
      */
     override val icon: Node
-        get() = getGlyph()?.create() ?: getIconPath()?.let { IconFactory.a(it).createNode() } ?: Region()
+        get() = getGlyph()?.create() ?: getIconPath()?.let { IconFactory.create(it).createNode() } ?: Region()
 
     /**
      * The unit the tool works on, if any.

@@ -5,5 +5,5 @@ package com.alravia.dbs.sys.icons
  */
 object IconFactory {
     @JvmStatic
-    fun a(path: String): Icon = ImageFileIcon(path)
+    fun create(path: String): Icon = ImageFileIcon(path)
 }

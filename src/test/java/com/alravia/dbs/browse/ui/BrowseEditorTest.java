@@ -16,7 +16,7 @@ import com.alravia.dbs.browse.ui.filter.BrowseFilterPopup;
 import com.alravia.dbs.data.ui.DataDesk;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
 import java.awt.Cursor;
@@ -49,7 +49,7 @@ class BrowseEditorTest {
         Workspace ws = DataDesk.open(dir, "H2", Stream.concat(Stream.of(DataDesk.SHOP),
                 Stream.of("update customer set name = 'O''Neil' where id = 3")).toArray(String[]::new));
         BrowseEditor editor = DataDesk.editor(ws, "newBrowseEditor", BrowseEditor.class);
-        TableLayout2 orders = DataDesk.table(ws, "ORDERS");
+        TableLayout orders = DataDesk.table(ws, "ORDERS");
         ForeignKey key = orders.getForeignKeys().get(0);
         edt(() -> editor.addTables(List.of(DataDesk.table(ws, "CUSTOMER"), key, orders), false));
         BrowseWindow customers = edt(() -> (BrowseWindow) editor.browseWindows.get(0));

@@ -10,13 +10,13 @@ import com.alravia.dbs.diagram.model.DiagramNode;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.DesktopDriver;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.InProcessDatabase;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.SchemaReverser;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.LoadSchemaTask;
@@ -83,7 +83,7 @@ public final class DataDesk {
         DatabaseConnection connection = InProcessDatabase.connect(rdbms, dir.resolve("db"));
         InProcessDatabase.sql(connection, statements);
         Project project = connection.project;
-        DatabaseConnection2 session = connection.openSession("Reverse Engineering Task");
+        ConnectionSession session = connection.openSession("Reverse Engineering Task");
         session.attachProject(project);
         NodeSet checked = new NodeSet();
         for (Schema schema : project.schemes) {
@@ -91,7 +91,7 @@ public final class DataDesk {
                 continue;
             }
             LoadSchemaTask.reverseEngineerSchema(schema, session);
-            for (TableLayout2 table : schema.tables) {
+            for (TableLayout table : schema.tables) {
                 checked.addNode(table);
             }
         }
@@ -99,7 +99,7 @@ public final class DataDesk {
         SyncTreeHelper.applyFilter(project, checked);
         session.release();
         Layout layout = project.addLayout("Shop");
-        for (TableLayout2 table : tables(project)) {
+        for (TableLayout table : tables(project)) {
             layout.diagram.addNode(new DiagramNode(layout.diagram, table));
         }
         edt(() -> {
@@ -160,18 +160,18 @@ public final class DataDesk {
         waitFor(() -> ws.getContext().getTaskService().getTasks().isEmpty(), "the tasks to end");
     }
 
-    public static List<TableLayout2> tables(Project project) {
-        List<TableLayout2> tables = new ArrayList<TableLayout2>();
+    public static List<TableLayout> tables(Project project) {
+        List<TableLayout> tables = new ArrayList<TableLayout>();
         for (Schema schema : project.schemes) {
-            for (TableLayout2 table : schema.tables) {
+            for (TableLayout table : schema.tables) {
                 tables.add(table);
             }
         }
         return tables;
     }
 
-    public static TableLayout2 table(Workspace ws, String name) {
-        for (TableLayout2 table : tables(ws.getProject())) {
+    public static TableLayout table(Workspace ws, String name) {
+        for (TableLayout table : tables(ws.getProject())) {
             if (table.getName().equalsIgnoreCase(name)) {
                 return table;
             }
@@ -193,7 +193,7 @@ public final class DataDesk {
      * The rows of the query, read on a session of its own, so only committed work shows.
      */
     public static List<List<Object>> rows(Workspace ws, String sql) {
-        DatabaseConnection2 session = ws.getConnection().openSession("Test check");
+        ConnectionSession session = ws.getConnection().openSession("Test check");
         try {
             ResultTableModel model = new ResultTableModel();
             session.execute(sql, model);

@@ -4,7 +4,7 @@ import static com.alravia.dbs.layout.ui.editors.EditorDesk.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
@@ -29,9 +29,9 @@ class SearchDialogTest {
     @Test
     void searchFindsCommentsAndAddsTheTableToTheLayout() throws Exception {
         Project project = project("search", "H2");
-        TableLayout2 shown = project.schemes.get(0).newTable("SHOWN");
+        TableLayout shown = project.schemes.get(0).newTable("SHOWN");
         shown.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 hidden = project.schemes.get(0).newTable("HIDDEN");
+        TableLayout hidden = project.schemes.get(0).newTable("HIDDEN");
         hidden.addColumn("AMOUNT", project.getDbType().getIntegerType()).setDescription("gross turnover");
         Layout layout = project.addLayout("Main");
         layout.addGraphAt(shown, new Point(20, 20));

@@ -25,7 +25,7 @@ import com.alravia.dbs.layout.model.ForeignKeyAction;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 
 import java.io.File;
@@ -62,7 +62,7 @@ class ProjectFileTest {
 
         assertEquals("MySql", read.getDbType().getName());
         assertEquals(List.of("hr", "sales"), read.schemes.stream().map(Schema::getName).toList());
-        TableLayout2 employees = read.findTable("sales", "employees");
+        TableLayout employees = read.findTable("sales", "employees");
         Column id = employees.findColumn("id");
         assertEquals("INT", id.getType().toString());
         assertEquals(Types.INTEGER, id.getType().getTypeCode());

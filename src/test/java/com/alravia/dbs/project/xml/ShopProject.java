@@ -8,7 +8,7 @@ import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -40,13 +40,13 @@ public final class ShopProject {
         Schema hr = project.addScheme("hr", null, "hr");
         Schema sales = project.addScheme("sales", null, "sales");
 
-        TableLayout2 departments = hr.newTable("departments");
+        TableLayout departments = hr.newTable("departments");
         Column deptId = departments.addColumn("id", dialect.getIntegerType());
         deptId.setGenerated(true);
         departments.addSizedColumn("name", dialect.getVarcharType(), 50).setGenerated(true);
         departments.addPrimaryKey("pk_departments").addColumn(deptId);
 
-        TableLayout2 employees = sales.newTable("employees");
+        TableLayout employees = sales.newTable("employees");
         employees.setDescription("Staff");
         Column id = employees.addColumn("id", dialect.getIntegerType());
         id.setGenerated(true);

@@ -2,7 +2,7 @@ package com.alravia.dbs.sql.parser;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.schema.Project;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class DDLParserTest {
         int errors = new DDLParser(project).splitAndParse("create table a(id int, note varchar(9) default 'x;y');\n"
                 + "-- no; statement\nnot sql at all;\n/* ; */ create table b(id int)").size();
         List<String> tables = new ArrayList<>();
-        for (TableLayout2 table : project.getSchemas().get(0).tables) {
+        for (TableLayout table : project.getSchemas().get(0).tables) {
             tables.add(table.getDisplayName());
         }
         assertEquals(1, errors);
@@ -36,7 +36,7 @@ class DDLParserTest {
     void aCommentOnAQuotedColumnIsKept() {
         Project project = new Project("ddl", "H2");
         new DDLParser(project).splitAndParse("create table t(\"Col\" int);\ncomment on column t.\"Col\" is 'x'");
-        TableLayout2 table = project.getSchemas().get(0).tables.get(0);
+        TableLayout table = project.getSchemas().get(0).tables.get(0);
         assertEquals("x", table.columns.get(0).getComment());
     }
 }

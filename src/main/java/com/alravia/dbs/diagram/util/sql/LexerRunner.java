@@ -14,7 +14,7 @@ public class LexerRunner {
                 System.out.println("Lexing [" + fileName + "]");
                 SqlLexer lexer = new SqlLexer(in);
 
-                Token2 tok;
+                Token tok;
                 do {
                     // A null token marks end of input and ends the loop for this file.
                     tok = lexer.nextToken();

@@ -15,7 +15,7 @@ import java.util.Locale;
 public class SqlLexer {
 
     private final Reader reader;
-    private final Token2 token = new Token2();
+    private final Token token = new Token();
     private String input;
     /**
      * Offset of the next character and the line it is on, starting at 1.
@@ -32,10 +32,10 @@ public class SqlLexer {
     }
 
     /**
-     * Returns the next token, or null at the end of the input. The same Token2 instance is reused
+     * Returns the next token, or null at the end of the input. The same Token instance is reused
      * for every call, so callers must read it before asking for the next one.
      */
-    public Token2 nextToken() throws IOException {
+    public Token nextToken() throws IOException {
         if (input == null) {
             input = readAll();
         }

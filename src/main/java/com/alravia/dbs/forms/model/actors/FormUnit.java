@@ -40,7 +40,7 @@ public abstract class FormUnit extends AbstractUnit {
 
     @Override
     public Icon getIcon() {
-        return IconFactory.a("images/" + getSymbolicIcon());
+        return IconFactory.create("images/" + getSymbolicIcon());
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.alravia.dbs.layout.model.DataSizeKind;
 import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.xml.UsageLimiter;
@@ -52,7 +52,7 @@ import org.jdesktop.application.ResourceMap;
 public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
 
     private static final String lastDataTypeKey = "lastDataType";
-    private final TableLayout2 table;
+    private final TableLayout table;
     private final Column column;
     final boolean isNew;
     boolean typeEditedByUser = false;
@@ -86,15 +86,15 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     private final boolean primaryKeyExists;
     private final CommentEditPanel descriptionField;
 
-    public ColumnEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+    public ColumnEditor(Workspace workspace, TableLayout table, boolean diffEnabled) {
         this(workspace, table, null, diffEnabled);
     }
 
     public ColumnEditor(Workspace workspace, Column column, boolean diffEnabled) {
-        this(workspace, (TableLayout2) column.getTable(), column, diffEnabled);
+        this(workspace, (TableLayout) column.getTable(), column, diffEnabled);
     }
 
-    public ColumnEditor(Workspace workspace, final TableLayout2 table, final Column column, boolean diffEnabled) {
+    public ColumnEditor(Workspace workspace, final TableLayout table, final Column column, boolean diffEnabled) {
         super(workspace, column == null ? "New column in table " + table.getName() : "Edit column in table " + table.getName(), diffEnabled);
         this.table = table;
         this.column = column;

@@ -5,7 +5,7 @@ import com.alravia.dbs.dialogs.PleaseWaitDialog;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public abstract class ConnectionTestTask extends Task {
     private final DatabaseConnection connection;
     private final PleaseWaitDialog progressDialog;
     private final List extras = new ArrayList();
-    private DatabaseConnection2 session;
+    private ConnectionSession session;
     private String[] schemas;
     private String[] catalogs;
     private final boolean includeExtras;

@@ -8,7 +8,7 @@ import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
 import com.alravia.dbs.diagram.util.swing.casefilter.CaseFilter;
 import com.alravia.dbs.diagram.util.swing.titled.TipLabel;
 import com.alravia.dbs.layout.model.Constraint;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.sync.ui.AbstractSyncDiff;
@@ -37,13 +37,13 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
      * Null when a new constraint is created.
      */
     private final Constraint constraint;
-    private final TableLayout2 table;
+    private final TableLayout table;
 
     private final JTextField nameField = new JTextField();
     private final JTextArea checkArea = new JTextArea();
     private final JTextArea descriptionArea = new JTextArea();
 
-    public ConstraintEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+    public ConstraintEditor(Workspace workspace, TableLayout table, boolean diffEnabled) {
         super(workspace, "Create constraint on table " + table.getName(), diffEnabled);
         this.constraint = null;
         this.table = table;

@@ -21,7 +21,7 @@ import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
@@ -88,8 +88,8 @@ public class EditorFactory {
             new GroupEditor(workspace, (TableGroup) item);
             return null;
         }
-        if (item instanceof TableLayout2) {
-            new TableEditor(workspace, (TableLayout2) item, diffEnabled);
+        if (item instanceof TableLayout) {
+            new TableEditor(workspace, (TableLayout) item, diffEnabled);
             return null;
         }
         if (item instanceof ViewLayout) {
@@ -194,7 +194,7 @@ public class EditorFactory {
             return null;
         }
         if (type == Column.class) {
-            dialog = new ColumnEditor(workspace, (TableLayout2) parent, diffEnabled);
+            dialog = new ColumnEditor(workspace, (TableLayout) parent, diffEnabled);
         } else if (type == DatabaseConnection.class) {
             ConnectorEditor connectorEditor = new ConnectorEditor(workspace, (Project) parent);
             dialog = connectorEditor;
@@ -202,17 +202,17 @@ public class EditorFactory {
                 workspace.setConnection(connectorEditor.getConnector());
             }
         } else if (type == Constraint.class) {
-            dialog = new ConstraintEditor(workspace, (TableLayout2) parent, diffEnabled);
+            dialog = new ConstraintEditor(workspace, (TableLayout) parent, diffEnabled);
         } else if (type == Schema.class) {
             dialog = new SchemaEditor(workspace, (Project) parent);
         } else if (type == ViewLayout.class) {
             dialog = new ViewEditor(workspace, (Schema) parent);
-        } else if (type == TableLayout2.class) {
+        } else if (type == TableLayout.class) {
             dialog = new TableEditor(workspace, (Schema) parent, diffEnabled);
         } else if (type == DiagramTable.class && parent instanceof Layout) {
             dialog = new TableEditor(workspace, ((Layout) parent).project, diffEnabled);
         } else if (type == Index.class) {
-            dialog = new IndexEditor(workspace, (TableLayout2) parent, diffEnabled);
+            dialog = new IndexEditor(workspace, (TableLayout) parent, diffEnabled);
         } else if (type == ProcedureNode.class) {
             // Procedures, functions and triggers are created in the schema at once with a null
             // name and then opened for editing as SQL.
@@ -224,7 +224,7 @@ public class EditorFactory {
         } else if (type == SqlScriptNode.class) {
             dialog = new SqlEditor(workspace.getLayoutPane(), ((Layout) parent).newSqlEditor(null));
         } else if (type == ForeignKey.class) {
-            dialog = new ForeignKeyEditor(workspace, (TableLayout2) parent, diffEnabled);
+            dialog = new ForeignKeyEditor(workspace, (TableLayout) parent, diffEnabled);
         } else if (type == Routine.class) {
             dialog = new SequenceDialog(workspace, (Schema) parent);
         } else if (type == Layout.class) {

@@ -15,7 +15,7 @@ import com.alravia.dbs.diagram.util.swing.titled.TipLabel;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.preferences.HelpTopic;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
@@ -53,7 +53,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
      * create mode from edit mode.
      */
     private final Index index;
-    private final TableLayout2 table;
+    private final TableLayout table;
 
     /**
      * Holds Column objects. Their order is the column order of the index and is the order passed
@@ -75,7 +75,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
     private boolean flagCanUp = false;
     private boolean flagCanDown = false;
 
-    public IndexEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+    public IndexEditor(Workspace workspace, TableLayout table, boolean diffEnabled) {
         super(workspace, "Create index on table " + table.getName(), diffEnabled);
         // A null index puts the dialog in create mode. The name field starts with a name generated
         // from the table name.
@@ -104,7 +104,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         super(workspace, "Create index on table " + column.getTable().getName(), diffEnabled);
         index = null;
 
-        table = (TableLayout2) column.getTable();
+        table = (TableLayout) column.getTable();
 
         // The chosen column is preselected, so the index already meets the non-empty check in
         // checkInput.
@@ -306,7 +306,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         }
         // Index names must be unique across every table in the container, not only this table. The
         // index being edited is excluded so it can keep its name.
-        for (TableLayout2 t : table.getTableContainer().tables) {
+        for (TableLayout t : table.getTableContainer().tables) {
             Index idx = t.getIndexes().getByName(data);
             if (idx != null && idx != index) {
                 JOptionPane.showMessageDialog(this, "Please choose a different name.\n An index with this name already exists.", "Error",

@@ -19,7 +19,7 @@ import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.structure.StructureCellRenderer;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.sync.ui.SyncDialog;
-import com.alravia.dbs.tips.ui.TipPanel2;
+import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
 import info.clearthought.layout.TableLayout;
 
@@ -86,7 +86,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
 
     @Override
     public JComponent createBannerPanel() {
-        return new TipPanel2("Tables can be added directly in the diagram by pressing the {icon:images/marker_fk.png}&nbsp;" +
+        return new HtmlTipBanner("Tables can be added directly in the diagram by pressing the {icon:images/marker_fk.png}&nbsp;" +
                 " {icon:images/marker_ref.png}&nbsp; icon on the right side of the table columns. You can also add tables by drag & drop from the left tree. " +
                 "One table can be listed in multiple layouts. ", true);
     }

@@ -19,14 +19,14 @@ import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.ui.AbstractSyncDiff;
 import com.alravia.dbs.tips.tips.Tip;
 
-import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstants;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -53,7 +53,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
     private final Schema schema;
 
-    final TableLayout2 table;
+    final TableLayout table;
 
     private final javax.swing.JTextField nameField = new javax.swing.JTextField();
 
@@ -96,7 +96,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             String name = schema.uniqueRelationName("Table_");
             // In diff mode the table is only constructed, not added to the schema; otherwise
             // newTable adds it now, so cancel must remove it again.
-            table = diffEnabled ? new TableLayout2(schema, name) : schema.newTable( name );
+            table = diffEnabled ? new TableLayout(schema, name) : schema.newTable( name );
             previewPane = new CommentEditPanel(workspace, table);
             
             // The dialog is packed and shown from the constructor, so every final field used by
@@ -110,7 +110,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             schema = scheme;
             if ( schema != null ){
                 String name = schema.uniqueRelationName("Table_");
-                table = diffEnabled ? new TableLayout2(scheme, name) : schema.newTable( name );
+                table = diffEnabled ? new TableLayout(scheme, name) : schema.newTable( name );
                 previewPane = new CommentEditPanel(workspace, table);
 
                 pack();
@@ -132,7 +132,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         super(workspace, "New table in schema " + schema.getName(), diffEnabled);
         this.schema = schema;
         String name = schema.uniqueRelationName("Table_");
-        table = diffEnabled ? new TableLayout2(schema, name) : schema.newTable( name );
+        table = diffEnabled ? new TableLayout(schema, name) : schema.newTable( name );
         creating = true;
         previewPane = new CommentEditPanel(workspace, table);
 
@@ -146,7 +146,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
      * Edits an existing table. In diff mode renaming is allowed only if the dialect supports table
      * rename.
      */
-    public TableEditor(Workspace workspace, TableLayout2 table, boolean diffEnabled) {
+    public TableEditor(Workspace workspace, TableLayout table, boolean diffEnabled) {
         super(workspace, "Edit table in schema " + table.getSchema().getName(), diffEnabled);
         this.schema = table.getSchema();
         this.table = table;
@@ -173,8 +173,8 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         setForeground(Color.BLACK);
         nameField.setColumns(30);
 
-        final JPanel panel = new JPanel(new PaddedTableLayout(new double[][]{{TableLayout.PREFERRED, TableLayout.FILL},
-                {TableLayout.PREFERRED, TableLayout.FILL}}));
+        final JPanel panel = new JPanel(new PaddedTableLayout(new double[][]{{TableLayoutConstants.PREFERRED, TableLayoutConstants.FILL},
+                {TableLayoutConstants.PREFERRED, TableLayoutConstants.FILL}}));
         panel.add( nameLabel,                         "0, 0, r, c");
         panel.add( nameField,                         "1, 0, l, c");
         panel.add( new JLabel("Description"),      "0, 1, r, c");
@@ -195,12 +195,12 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
         // A new table starts with the dialect's default storage clause, while an existing table
         // loads its getComment() value into this field.
-        storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): ((TableLayout2) table).getStorage());
+        storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): ((TableLayout) table).getStorage());
 
         DiagramNode node = workspace.getDiagramModel() != null ? workspace.getDiagramModel().findNode(table) : null;
         // Detail panes are read-only for diffs only when editing an existing table in diff mode; a
         // new table is always editable.
-        tabbedPane.addTab("Columns", TableLayout2.tableIcon, columnPane = new TableColumnDetailPane(workspace, node, table.getColumns(), true, diffEnabled && !creating));
+        tabbedPane.addTab("Columns", TableLayout.tableIcon, columnPane = new TableColumnDetailPane(workspace, node, table.getColumns(), true, diffEnabled && !creating));
         tabbedPane.addTab("Primary Key / Unique / Indexes", Index.indexIcon, new TableDetailPane(workspace, table.getIndexes(), "On", false, diffEnabled && !creating));
         tabbedPane.addTab("Foreign keys", ForeignKey.fkIcon, new TableDetailPane(workspace, table.getForeignKeys(), "To", false, diffEnabled && !creating));
         // The constraints tab appears only if the dialect supports check constraints.
@@ -209,7 +209,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         }
 
 
-        JPanel jp = new JPanel(new PaddedTableLayout(new double[][]{{TableLayout.FILL}, {TableLayout.PREFERRED, TableLayout.FILL}}));
+        JPanel jp = new JPanel(new PaddedTableLayout(new double[][]{{TableLayoutConstants.FILL}, {TableLayoutConstants.PREFERRED, TableLayoutConstants.FILL}}));
         jp.add(new JLabel( "<html>Add here database specific parameters for the table storage clause." +
                 "<br>This text will be added as suffix to the table definition." +
                 "<br>Samples: <b>engine=InnoDb</b> for MySql, tablespace or partitioning information for Oracle, etc." +
@@ -241,8 +241,8 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         }
 
         javax.swing.JPanel rootPanel = new javax.swing.JPanel(new PaddedTableLayout( new double[][]{
-                        {TableLayout.FILL},
-                        {TableLayout.PREFERRED, TableLayout.FILL}
+                        {TableLayoutConstants.FILL},
+                        {TableLayoutConstants.PREFERRED, TableLayoutConstants.FILL}
                 }));
 
         rootPanel.add( panel,                                    "0,0,f,f");
@@ -328,7 +328,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             nameField.requestFocus();
             return false;
         } else {
-            TableLayout2 check =  table.getSchema().findTable(name);
+            TableLayout check =  table.getSchema().findTable(name);
             if ( check != null && check != table) {
                 JOptionPane.showMessageDialog(this,
                         "Please choose a different name.\n" +
@@ -345,7 +345,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     /**
      * Applies description and storage first, then records the change. For an existing table in
      * diff mode the description is not applied to the table; the change is expressed as a new
-     * TableLayout2 with the new name and the entered description, diffed against the current table.
+     * TableLayout with the new name and the entered description, diffed against the current table.
      */
     @Override
     public void execute() {
@@ -359,7 +359,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
                 table.rename(name);
                 addDiff(schema, null, table);
             } else {
-                TableLayout2 table2 = new TableLayout2(schema, name);
+                TableLayout table2 = new TableLayout(schema, name);
                 table2.setDescription( previewPane.getText() );
                 addDiff(schema, table, table2);
             }
@@ -390,7 +390,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
      */
     @Override
     public void onReset() {
-        final TableLayout2 dto = (TableLayout2) schema.tables.getByName(nameField.getText());
+        final TableLayout dto = (TableLayout) schema.tables.getByName(nameField.getText());
         if (dto != null) {
             previewPane.loadFrom( dto );
             final DiagramModel model = workspace.getDiagramModel();

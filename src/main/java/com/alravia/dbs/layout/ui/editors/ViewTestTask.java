@@ -15,7 +15,7 @@ import org.jdesktop.application.Task;
  */
 class ViewTestTask extends Task {
     private final ViewLayout view;
-    com.alravia.dbs.rdbms.connect.config.DatabaseConnection2 connection;
+    com.alravia.dbs.rdbms.connect.config.ConnectionSession connection;
     final ViewEditor editor;
 
     public ViewTestTask(ViewEditor editor, ViewLayout view) {

@@ -31,7 +31,7 @@ import com.alravia.dbs.dialogs.support.BugReportWorker;
 import com.alravia.dbs.dialogs.support.UpdateChecker;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.layout.ui.editors.CalloutEditDialog;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
@@ -49,7 +49,7 @@ import com.alravia.dbs.project.xml.SaxProjectLoader;
 import com.alravia.dbs.project.xml.UsageLimiter;
 import com.alravia.dbs.rdbms.connect.config.ConnectionHolder;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DatabaseSession;
 import com.alravia.dbs.rdbms.connect.ui.ConnectorEditor;
 import com.alravia.dbs.rdbms.connect.ui.DatabaseConnectionsDialog;
@@ -1157,16 +1157,16 @@ public class Workspace extends Application implements ConnectionHolder {
     @org.jdesktop.application.Action(enabledProperty = "flagActiveProject")
     public void newForeignKey() {
         List<DiagramTable> tables = getSelectedTables();
-        if (!tables.isEmpty() && tables.get(0) instanceof TableLayout2) {
-            EditorFactory.createEditor(this, ((TableLayout2) tables.get(0)).foreignKeys);
+        if (!tables.isEmpty() && tables.get(0) instanceof TableLayout) {
+            EditorFactory.createEditor(this, ((TableLayout) tables.get(0)).foreignKeys);
         } else {
-            List<TableLayout2> all = new ArrayList<TableLayout2>();
+            List<TableLayout> all = new ArrayList<TableLayout>();
             for (Schema schema : project.schemes) {
                 all.addAll(schema.tables);
             }
             Object table = JOptionPane.showInputDialog(frame, "Create a foreign key in table", "New Foreign Key", JOptionPane.PLAIN_MESSAGE, null, all.toArray(), null);
             if (table != null) {
-                EditorFactory.createEditor(this, ((TableLayout2) table).foreignKeys);
+                EditorFactory.createEditor(this, ((TableLayout) table).foreignKeys);
             }
         }
     }
@@ -1313,7 +1313,7 @@ public class Workspace extends Application implements ConnectionHolder {
         protected SyncRow doInBackground() throws Exception {
             Thread.currentThread().setName("DbSchema: " + title);
             Project dbProject = project.copy();
-            DatabaseConnection2 session = dbc.openSession(title);
+            ConnectionSession session = dbc.openSession(title);
             try {
                 for (Schema schema : project.schemes) {
                     if (tables != null && !containsSchema(tables, schema)) {
@@ -1357,7 +1357,7 @@ public class Workspace extends Application implements ConnectionHolder {
 
         private boolean containsSchema(List<DiagramTable> tables, Schema schema) {
             for (DiagramTable table : tables) {
-                if (table instanceof TableLayout2 && ((TableLayout2) table).schema == schema) {
+                if (table instanceof TableLayout && ((TableLayout) table).schema == schema) {
                     return true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.alravia.dbs.project.ui.structure;
 
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 
 import java.awt.event.ActionEvent;
@@ -23,7 +23,7 @@ public class ExpandCollapseAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final DiagramNode2 node = panel.getSelectedNode();
+        final ModelTreeNode node = panel.getSelectedNode();
         if (node == null) {
             return;
         }

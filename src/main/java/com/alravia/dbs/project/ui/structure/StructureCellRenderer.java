@@ -2,7 +2,7 @@ package com.alravia.dbs.project.ui.structure;
 
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 
@@ -78,12 +78,12 @@ public class StructureCellRenderer extends DefaultTableCellRenderer implements L
         // 3 is the default gap; tables widen it to 11, leaving room for the marker drawn at x =
         // 12.
         setIconTextGap(3);
-        if (value instanceof DiagramNode2) {
-            final DiagramNode2 diagramNode = (DiagramNode2) value;
+        if (value instanceof ModelTreeNode) {
+            final ModelTreeNode diagramNode = (ModelTreeNode) value;
             if (diagramNode instanceof Cell) {
                 setIcon(expanded ? FOLDER_EXPANDED_ICON : FOLDER_ICON);
             } else {
-                // Assumes every DiagramNode2 that is not a Cell is a Diagram.
+                // Assumes every ModelTreeNode that is not a Cell is a Diagram.
                 setIcon(((Diagram) diagramNode).getIcon());
                 if (diagramNode instanceof DiagramTable) {
                     setIconTextGap(11);

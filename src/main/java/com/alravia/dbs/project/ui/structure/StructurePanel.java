@@ -6,10 +6,10 @@ import com.jidesoft.swing.TreeSearchable;
 import com.jidesoft.tooltip.ExpandedTipUtils;
 import com.jidesoft.tree.QuickTreeFilterField;
 import com.alravia.dbs.browse.loader.BrowseItem;
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeChangeEvent;
 import com.alravia.dbs.diagram.model.ObjectGroupNode;
@@ -87,7 +87,7 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
                     public void mouseReleased(final MouseEvent e) {
                         // Read before the button check, so a right click acts on the selection as
                         // it was before this release.
-                        final DiagramNode2 node = (DiagramNode2) tree.getLastSelectedPathComponent();
+                        final ModelTreeNode node = (ModelTreeNode) tree.getLastSelectedPathComponent();
                         if (node != null) {
                             // Right click: the row under the pointer is added to the selection,
                             // and the rest is cleared only when that row was not already selected
@@ -129,7 +129,7 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
 
                     @Override
                     public void mouseClicked(final MouseEvent e) {
-                        final DiagramNode2 item = (DiagramNode2) tree.getLastSelectedPathComponent();
+                        final ModelTreeNode item = (ModelTreeNode) tree.getLastSelectedPathComponent();
                         // BrowseItem is handled on click rather than release; the cast assumes
                         // every BrowseItem is also a Diagram.
                         if (e.getClickCount() == 2 && item instanceof BrowseItem) {
@@ -205,13 +205,13 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
     }
 
     @Override
-    public void accept(final ChangeEvent2 event) {
+    public void accept(final ChangeEvent event) {
         if (event instanceof NodeChangeEvent) {
             onTreeChange((NodeChangeEvent) event);
         }
     }
 
-    public void expandTo(final DiagramNode2 someNode) {
+    public void expandTo(final ModelTreeNode someNode) {
         if (someNode != null) {
             // expandPath opens only the last node of the path; its ancestors become expanded as
             // well.
@@ -224,10 +224,10 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
         return workspace;
     }
 
-    public DiagramNode2 getSelectedNode() {
+    public ModelTreeNode getSelectedNode() {
         // Returns the lead selection's node, or null when nothing is selected.
         if (tree.getSelectionPath() != null && tree.getSelectionPath().getLastPathComponent() != null) {
-            return (DiagramNode2) tree.getSelectionPath().getLastPathComponent();
+            return (ModelTreeNode) tree.getSelectionPath().getLastPathComponent();
         } else {
             return null;
         }
@@ -254,7 +254,7 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
         final TreePath[] selectionPaths = tree.getSelectionPaths();
         if (selectionPaths != null) {
             for (TreePath selectedNode : selectionPaths) {
-                final DiagramNode2 diagramNode = (DiagramNode2) selectedNode.getLastPathComponent();
+                final ModelTreeNode diagramNode = (ModelTreeNode) selectedNode.getLastPathComponent();
                 if (diagramNode instanceof DiagramTable) {
                     result.add((DiagramTable) diagramNode);
                 }

@@ -2,7 +2,7 @@ package com.alravia.dbs.project.ui.tracker;
 
 import com.jidesoft.grid.HierarchicalTable;
 import com.jidesoft.grid.HierarchicalTableComponentFactory;
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 import com.alravia.dbs.project.recent.Visitable;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DbConnection;
@@ -94,7 +94,7 @@ public class SqlTrackTool extends JPanel {
         if (workspace.getProject() != null) {
             workspace.getProject().addChild(new Visitable() {
                 @Override
-                public void accept(final ChangeEvent2 event) {
+                public void accept(final ChangeEvent event) {
                     if (event instanceof DbConnection) {
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {

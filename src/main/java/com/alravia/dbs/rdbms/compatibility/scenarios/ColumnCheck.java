@@ -3,9 +3,9 @@ package com.alravia.dbs.rdbms.compatibility.scenarios;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 
 /**
@@ -15,17 +15,17 @@ public class ColumnCheck {
 
     final DatabaseDialect database;
     private final Schema schema;
-    private final DatabaseConnection2 connection;
-    private final TableLayout2 table;
+    private final ConnectionSession connection;
+    private final TableLayout table;
 
     /**
      * Runs the whole column scenario on construction in the order written; each step expects the
      * table as the step before left it.
      */
-    public ColumnCheck(Schema schema, DatabaseConnection2 connection) {
+    public ColumnCheck(Schema schema, ConnectionSession connection) {
         this.schema = schema;
         this.connection = connection;
-        this.table = new TableLayout2(schema, "ColumnTest");
+        this.table = new TableLayout(schema, "ColumnTest");
         database = schema.project.getDbType();
         dropTableSafely();
         createTable();

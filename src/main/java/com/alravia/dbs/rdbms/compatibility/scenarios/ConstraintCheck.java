@@ -4,9 +4,9 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 
 /**
@@ -16,18 +16,18 @@ public class ConstraintCheck {
 
     final DatabaseDialect database;
     private final Schema schema;
-    private final DatabaseConnection2 connection;
-    private final TableLayout2 table;
+    private final ConnectionSession connection;
+    private final TableLayout table;
     private Column columnAmount;
 
     /**
      * Runs the whole constraint scenario on construction in the order written; each step expects
      * the table and constraint as the step before left them.
      */
-    public ConstraintCheck(Schema schema, DatabaseConnection2 connection) {
+    public ConstraintCheck(Schema schema, ConnectionSession connection) {
         this.schema = schema;
         this.connection = connection;
-        this.table = new TableLayout2(schema, "ConstraintTest");
+        this.table = new TableLayout(schema, "ConstraintTest");
         database = schema.project.getDbType();
         dropTableSafely();
         createTable();

@@ -4,9 +4,9 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 
 /**
@@ -16,8 +16,8 @@ public class IndexCheck {
 
     final DatabaseDialect database;
     private final Schema schema;
-    private final DatabaseConnection2 connection;
-    private final TableLayout2 table;
+    private final ConnectionSession connection;
+    private final TableLayout table;
     private Column columnName;
     private Column columnCode;
 
@@ -25,10 +25,10 @@ public class IndexCheck {
      * Runs the whole index scenario on construction in the order written; each step expects the
      * table and indexes as the step before left them.
      */
-    public IndexCheck(Schema schema, DatabaseConnection2 connection) {
+    public IndexCheck(Schema schema, ConnectionSession connection) {
         this.schema = schema;
         this.connection = connection;
-        this.table = new TableLayout2(schema, "IndexTest");
+        this.table = new TableLayout(schema, "IndexTest");
         database = schema.project.getDbType();
         dropTableSafely();
         createTable();

@@ -1,7 +1,7 @@
 package com.alravia.dbs.rdbms.compatibility.scenarios;
 
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 import com.alravia.dbs.project.recent.Project;
 
@@ -11,7 +11,7 @@ import com.alravia.dbs.project.recent.Project;
 public class SchemaRenameCheck {
 
     private final Project project;
-    private final DatabaseConnection2 connection;
+    private final ConnectionSession connection;
     private final Schema testSchema;
     private final Schema renamedSchema;
 
@@ -19,7 +19,7 @@ public class SchemaRenameCheck {
      * Runs the whole scenario on construction; the steps must stay in this order because each one
      * expects the database state the previous step left.
      */
-    public SchemaRenameCheck(Project project, DatabaseConnection2 connection) {
+    public SchemaRenameCheck(Project project, ConnectionSession connection) {
         this.project = project;
         this.connection = connection;
         testSchema = new Schema(project, "TestSchema", null, "TestSchema");

@@ -4,9 +4,9 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.compare.tree.DirectedSync;
 
 /**
@@ -16,21 +16,21 @@ public class TableRelationCheck {
 
     final DatabaseDialect database;
     private final Schema schema;
-    private final DatabaseConnection2 connection;
-    private final TableLayout2 masterTable;
-    private final TableLayout2 slaveTable;
-    private final TableLayout2 masterRenamedTable;
+    private final ConnectionSession connection;
+    private final TableLayout masterTable;
+    private final TableLayout slaveTable;
+    private final TableLayout masterRenamedTable;
 
     /**
      * Runs the whole table scenario on construction in the order written; each step depends on the
      * tables left by the one before.
      */
-    public TableRelationCheck(Schema schema, DatabaseConnection2 connection) {
+    public TableRelationCheck(Schema schema, ConnectionSession connection) {
         this.schema = schema;
         this.connection = connection;
-        this.masterTable = new TableLayout2(schema, "Master");
-        this.masterRenamedTable = new TableLayout2(schema, "MasterRenamed");
-        this.slaveTable = new TableLayout2(schema, "Slave");
+        this.masterTable = new TableLayout(schema, "Master");
+        this.masterRenamedTable = new TableLayout(schema, "MasterRenamed");
+        this.slaveTable = new TableLayout(schema, "Slave");
         database = schema.project.getDbType();
         // Slave is dropped before Master because its foreign key references Master. Each drop is
         // guarded so a missing table from a clean start does not stop the rest.

@@ -1,6 +1,6 @@
 package com.alravia.dbs.rdbms.compatibility.ui;
 
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.recent.Visitable;
@@ -9,7 +9,7 @@ import com.alravia.dbs.rdbms.compatibility.scenarios.ConstraintCheck;
 import com.alravia.dbs.rdbms.compatibility.scenarios.IndexCheck;
 import com.alravia.dbs.rdbms.compatibility.scenarios.SchemaRenameCheck;
 import com.alravia.dbs.rdbms.compatibility.scenarios.TableRelationCheck;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DbConnection;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import org.jdesktop.application.Task;
 class CompatibilityTestTask extends Task implements Visitable {
     final Project project;
     final Schema schema;
-    DatabaseConnection2 session;
+    ConnectionSession session;
     private DbConnection lastActivity;
     final CompatibilityTestPanel panel;
 
@@ -45,7 +45,7 @@ class CompatibilityTestTask extends Task implements Visitable {
 
     // Keeps the latest connection event so its details can be reported with errors.
     @Override
-    public void accept(ChangeEvent2 event) {
+    public void accept(ChangeEvent event) {
         if (event instanceof DbConnection) {
             lastActivity = (DbConnection) event;
         }

@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.connect.config;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Cell;
 import com.alravia.dbs.diagram.model.Diagram;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.Table;
 import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
@@ -282,7 +282,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
      */
     public void disconnect() {
         for (Object session : sessions) {
-            ((DatabaseConnection2) session).dropConnection();
+            ((ConnectionSession) session).dropConnection();
         }
         releaseIdle();
     }
@@ -314,8 +314,8 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
      */
     public void stop(DbConnection activity) {
         for (Object session : sessions) {
-            if (((DatabaseConnection2) session).isRunning(activity)) {
-                ((DatabaseConnection2) session).cancel();
+            if (((ConnectionSession) session).isRunning(activity)) {
+                ((ConnectionSession) session).cancel();
             }
         }
     }
@@ -340,7 +340,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
      */
     public void learnDataTypes() throws Exception {
         DatabaseDialect dialect = getDialect();
-        DatabaseConnection2 session = openSession("Learn data types");
+        ConnectionSession session = openSession("Learn data types");
         try {
             DatabaseMetaData metaData = session.getMetaData();
             try (ResultSet types = metaData.getTypeInfo()) {
@@ -375,7 +375,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
     /**
      * An idle JDBC connection for the session, or a new one made with the driver.
      */
-    Connection borrowConnection(DatabaseConnection2 session) throws SQLException {
+    Connection borrowConnection(ConnectionSession session) throws SQLException {
         Connection connection = null;
         synchronized (idleConnections) {
             while (connection == null && !idleConnections.isEmpty()) {
@@ -396,7 +396,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
      * Takes the session's JDBC connection back and keeps it for the next session, or closes it
      * when enough are kept.
      */
-    void giveBack(DatabaseConnection2 session, Connection connection) {
+    void giveBack(ConnectionSession session, Connection connection) {
         sessions.remove(session);
         boolean keep = false;
         try {
@@ -474,7 +474,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
         return TextUtils.isNotBlank(password) ? jdbcUrl.replace(password, "****") : jdbcUrl;
     }
 
-    void dropped(DatabaseConnection2 session, Connection connection) {
+    void dropped(ConnectionSession session, Connection connection) {
         sessions.remove(session);
         closeQuietly(connection);
     }
@@ -498,7 +498,7 @@ public class DatabaseConnection extends Diagram implements com.alravia.dbs.schem
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return project.connections;
     }
 

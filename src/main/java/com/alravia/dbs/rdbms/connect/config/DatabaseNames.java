@@ -24,7 +24,7 @@ import com.alravia.dbs.rdbms.dialect.PostgresDialect;
 import com.alravia.dbs.rdbms.dialect.SapMaxDbDialect;
 import com.alravia.dbs.rdbms.dialect.SqlServer2000Dialect;
 import com.alravia.dbs.rdbms.dialect.SqlServerDialect;
-import com.alravia.dbs.rdbms.dialect.SqlServerDialect2;
+import com.alravia.dbs.rdbms.dialect.SqlServer2008Dialect;
 import com.alravia.dbs.rdbms.dialect.SqliteDialect;
 import com.alravia.dbs.rdbms.dialect.SybaseDialect;
 
@@ -122,7 +122,7 @@ public class DatabaseNames {
             new SqliteDialect(),
             new SapMaxDbDialect(),
             new SqlServer2000Dialect(),
-            new SqlServerDialect2(),
+            new SqlServer2008Dialect(),
             new SybaseDialect()
 	};
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * The session of an SQL editor: besides running statements it locates errors in the edited text
  * and gives the dialect that explains query plans.
  */
-public class DatabaseSession extends DatabaseConnection2 {
+public class DatabaseSession extends ConnectionSession {
 
     /**
      * Formats the errors of this session for the editor's result panes.

@@ -1,13 +1,13 @@
 package com.alravia.dbs.rdbms.connect.config;
 
-import com.alravia.dbs.diagram.model.ChangeEvent2;
+import com.alravia.dbs.diagram.model.ChangeEvent;
 
 /**
  * One tracked database activity of a session: what runs (message), on which connection (details)
  * and how it ended. Sessions send it to their project as a change event when it starts and again
  * when it ends, so trackers and listeners can follow running statements.
  */
-public class DbConnection implements ChangeEvent2 {
+public class DbConnection implements ChangeEvent {
 
     public final String message;
 

@@ -6,9 +6,9 @@ import java.sql.SQLException;
 public class ResultSetWrapper {
 
     public final ResultSet resultSet;
-    final DatabaseConnection2 connection;
+    final ConnectionSession connection;
 
-    public ResultSetWrapper(DatabaseConnection2 connection, ResultSet resultSet) {
+    public ResultSetWrapper(ConnectionSession connection, ResultSet resultSet) {
         this.connection = connection;
         this.resultSet = resultSet;
     }

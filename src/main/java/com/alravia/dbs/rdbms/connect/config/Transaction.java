@@ -4,7 +4,7 @@ package com.alravia.dbs.rdbms.connect.config;
  * A session whose statements run in one database transaction: they take effect together when the
  * transaction is finished, or not at all when it is rolled back.
  */
-public class Transaction extends DatabaseConnection2 {
+public class Transaction extends ConnectionSession {
 
     Transaction(DatabaseConnection connector, String title) {
         super(connector, title);

@@ -158,14 +158,14 @@ public class AddDriverDialog extends StandardDialog {
                 dispose();
             }
         });
-        // The download refreshes the driver manager on success, through DriverLoadTask2.
+        // The download refreshes the driver manager on success, through DriverDownloadTask.
         downloadButton.setAction(new AbstractAction("Download driver") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();
-                new DriverLoadTask2(managerDialog, workspace, managerDialog, rdbms);
+                new DriverDownloadTask(managerDialog, workspace, managerDialog, rdbms);
             }
         });
         ResourceBundle bundle = ButtonResources.getResourceBundle(Locale.getDefault());

@@ -15,7 +15,7 @@ import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
 import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
-import com.alravia.dbs.tips.ui.TipPanel2;
+import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -97,7 +97,7 @@ public class JdbcDriverManagerDialog extends StandardDialog {
     }
 
     public JComponent createBannerPanel() {
-        return new TipPanel2(getResourceMap().getString("tipsPanel.text"), true);
+        return new HtmlTipBanner(getResourceMap().getString("tipsPanel.text"), true);
     }
 
     public JComponent createContentPanel() {

@@ -5,7 +5,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 
 import java.util.ArrayList;
@@ -25,20 +25,20 @@ public class ForeignKeyGenerator {
      * stay in the model only and are left out of synchronization with the database.
      */
     public static int generate(Project project, boolean marked) {
-        List<TableLayout2> tables = new ArrayList<>();
+        List<TableLayout> tables = new ArrayList<>();
         for (Object schema : project.schemes) {
             for (Object table : ((Schema) schema).tables) {
-                tables.add((TableLayout2) table);
+                tables.add((TableLayout) table);
             }
         }
         int count = 0;
-        for (TableLayout2 target : tables) {
+        for (TableLayout target : tables) {
             Index primaryKey = target.getPrimaryKey();
             if (primaryKey == null || primaryKey.getColumns().size() != 1) {
                 continue;
             }
             Column targetColumn = primaryKey.getColumns().get(0);
-            for (TableLayout2 source : tables) {
+            for (TableLayout source : tables) {
                 if (source == target) {
                     continue;
                 }
@@ -60,7 +60,7 @@ public class ForeignKeyGenerator {
         return count;
     }
 
-    private static boolean refersTo(Column column, TableLayout2 target, Column targetColumn) {
+    private static boolean refersTo(Column column, TableLayout target, Column targetColumn) {
         String name = column.getDisplayName();
         String tableName = target.getDisplayName();
         String keyName = targetColumn.getDisplayName();
@@ -70,7 +70,7 @@ public class ForeignKeyGenerator {
         return named && column.isSameType(targetColumn);
     }
 
-    private static boolean isInForeignKey(TableLayout2 table, Column column) {
+    private static boolean isInForeignKey(TableLayout table, Column column) {
         for (Object fk : table.foreignKeys) {
             if (((ForeignKey) fk).getColumns().contains(column)) {
                 return true;

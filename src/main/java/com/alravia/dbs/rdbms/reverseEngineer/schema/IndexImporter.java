@@ -7,9 +7,9 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 
 import java.sql.DatabaseMetaData;
@@ -26,11 +26,11 @@ import java.util.Set;
  */
 public class IndexImporter {
 
-    public void importIndexes( DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor ) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+    public void importIndexes( ConnectionSession connection, Schema schema, NodeSet nodeSet, ProgressMonitor progressMonitor ) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
 
         Watchdog.startWatch( "SYNC: import indexes for " + schema );
         DatabaseMetaData dbmd = connection.getMetaData();
-        for ( TableLayout2 table : schema.tables ) {
+        for ( TableLayout table : schema.tables ) {
             if ( nodeSet.isRelated( table ) ) {
                 // Cancellation is checked per table and per row. After a break, the columns
                 // collected so far are still flushed.
@@ -100,14 +100,14 @@ public class IndexImporter {
     }
 
     private String indexName = null;
-    private TableLayout2 table = null;
+    private TableLayout table = null;
     private IndexType indexType = null;
     private final HashMap columnsByPosition = new HashMap();
 
     /**
      * wrapDistinctIndexes: only when true does a change of table flush the stack.
      */
-    private void addIndexColumn( boolean wrapDistinctIndexes, TableLayout2 addIndexTable, String addIndexName, IndexType newIndexType, Column column, int position ) {
+    private void addIndexColumn( boolean wrapDistinctIndexes, TableLayout addIndexTable, String addIndexName, IndexType newIndexType, Column column, int position ) {
         final DatabaseDialect dialect = addIndexTable.schema.project.getDialect();
 
         // A missing, empty or "Primary" name gets generated from type and table: uni_, pk_ or idx_
@@ -139,7 +139,7 @@ public class IndexImporter {
             boolean duplicateNamefound;
             do {
                 duplicateNamefound = false;
-                for ( TableLayout2 table2 : addIndexTable.getSchema().tables ) {
+                for ( TableLayout table2 : addIndexTable.getSchema().tables ) {
                     for ( Index index1 : table2.indexes ) {
                         if ( addIndexName.equalsIgnoreCase( index1.getName() ) ) {
                             duplicateNamefound = true;

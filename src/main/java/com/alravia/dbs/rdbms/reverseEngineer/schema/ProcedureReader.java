@@ -5,8 +5,8 @@ import com.alravia.dbs.diagram.util.common.StreamReader;
 import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.layout.model.TableLayout;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.sql.statement.DbObjectNode;
@@ -27,7 +27,7 @@ public class ProcedureReader {
      * Sets the node's label to the first column of the rows, joined in row order, so source split
      * over many rows builds up. Text the node held before, as from an earlier import, is replaced.
      */
-    public static void extractSql( DatabaseConnection2 connection, DbObjectNode node, SqlQuery query ) throws IOException, SQLException {
+    public static void extractSql( ConnectionSession connection, DbObjectNode node, SqlQuery query ) throws IOException, SQLException {
         Watchdog.startWatch( "extract using SQL :" + query );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         Object source;
@@ -60,7 +60,7 @@ public class ProcedureReader {
         Watchdog.stopWatch();
     }
 
-    public static void listProcedures( DatabaseConnection2 connection, Schema schema, SqlQuery query ) {
+    public static void listProcedures( ConnectionSession connection, Schema schema, SqlQuery query ) {
         Watchdog.startWatch( "list procedures for schema " + schema );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         while ( resultSetWrapper.next() ) {
@@ -71,7 +71,7 @@ public class ProcedureReader {
     }
 
     @SneakyThrows
-    public static void listProcedureNames( DatabaseConnection2 connection, Schema schema ) {
+    public static void listProcedureNames( ConnectionSession connection, Schema schema ) {
         Watchdog.startWatch( "listing procedure & functions names for schema " + schema );
         ResultSet procedures = connection.getMetaData().getProcedures( schema.getCatalog(), schema.getSchemaName(), null /* all */ );
         while ( procedures.next() ) {
@@ -85,7 +85,7 @@ public class ProcedureReader {
         Watchdog.stopWatch();
     }
 
-    public static void listFunctions( DatabaseConnection2 connection, Schema schema, SqlQuery query ) {
+    public static void listFunctions( ConnectionSession connection, Schema schema, SqlQuery query ) {
         Watchdog.startWatch( "list procedures for schema " + schema );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         while ( resultSetWrapper.next() ) {
@@ -95,7 +95,7 @@ public class ProcedureReader {
         Watchdog.stopWatch();
     }
 
-    public static void listTriggers( DatabaseConnection2 connection, Schema schema, SqlQuery query ) {
+    public static void listTriggers( ConnectionSession connection, Schema schema, SqlQuery query ) {
         Watchdog.startWatch( "list triggers for schema " + schema );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         final int columnCount = resultSetWrapper.getColumnCount();
@@ -103,7 +103,7 @@ public class ProcedureReader {
             // an optional second column holds the table name
             final String cn = ( columnCount > 1 ) ? resultSetWrapper.getString( 2 ) : null;
             // Without a second column the trigger is created with a null table.
-            final TableLayout2 table = cn != null ? schema.findTable( cn ) : null;
+            final TableLayout table = cn != null ? schema.findTable( cn ) : null;
             schema.newTriggerOn( resultSetWrapper.getString( 1 ), table );
         }
         resultSetWrapper.close();
@@ -111,7 +111,7 @@ public class ProcedureReader {
     }
 
     @SneakyThrows
-    public static void listSequences( DatabaseConnection2 connection, Schema schema, SqlQuery query ) {
+    public static void listSequences( ConnectionSession connection, Schema schema, SqlQuery query ) {
         Watchdog.startWatch( "list sequences for schema " + schema );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         while ( resultSetWrapper.next() ) {

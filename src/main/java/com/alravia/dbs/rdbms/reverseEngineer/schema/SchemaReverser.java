@@ -4,12 +4,12 @@ import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.deadlock.Watchdog;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.TableType;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.sql.ui.IdentifierChars;
 import lombok.SneakyThrows;
@@ -27,7 +27,7 @@ public class SchemaReverser {
      * constraints exist before any foreign key is imported, and foreign keys exist before views
      * and code objects.
      */
-    public static void reverseSchemas(Project project, NodeSet nodeSet, DatabaseConnection2 connection, ProgressMonitor monitor) {
+    public static void reverseSchemas(Project project, NodeSet nodeSet, ConnectionSession connection, ProgressMonitor monitor) {
 
         DatabaseDialect dialect = connection.getDialect();
 
@@ -134,7 +134,7 @@ public class SchemaReverser {
      * comments and no columns.
      */
     @SneakyThrows
-    public static void listTablesAndViews(DatabaseConnection2 connection, Schema schema) {
+    public static void listTablesAndViews(ConnectionSession connection, Schema schema) {
         Watchdog.startWatch("list tables and view names for schema " + schema);
         // Column 3 of getTables is TABLE_NAME, 4 is TABLE_TYPE and 5 is REMARKS.
         ResultSet rsTables = connection.getMetaData().getTables(schema.getCatalog(), schema.getSchemaName(), null, new String[]{"TABLE", "VIEW"});
@@ -148,7 +148,7 @@ public class SchemaReverser {
                 ViewLayout view = schema.getOrCreateView(name);
                 view.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
             } else {
-                TableLayout2 table = schema.getOrCreateTable(name);
+                TableLayout table = schema.getOrCreateTable(name);
                 table.setType(TableType.parseType(rsTables.getString(4)));
                 table.setDescription(IdentifierChars.normalizeText(rsTables.getString(5)));
             }

@@ -9,7 +9,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
@@ -49,7 +49,7 @@ public class ViewImporter {
     /**
      * Column 1 of the query is the view name and column 2 its definition, as text or Clob.
      */
-    public void importViews(ProgressMonitor monitor, DatabaseConnection2 connection, Schema schema, NodeSet nodeSet, SqlQuery query) throws IOException, SQLException {
+    public void importViews(ProgressMonitor monitor, ConnectionSession connection, Schema schema, NodeSet nodeSet, SqlQuery query) throws IOException, SQLException {
         Watchdog.startWatch("extract views for schema " + schema);
 
         ResultSetWrapper rs = connection.executeQuery(query);
@@ -104,7 +104,7 @@ public class ViewImporter {
      * Reads view columns from JDBC metadata; if none come back and probing is not disabled, runs
      * an empty-result query and takes columns from its metadata.
      */
-    public static void importViewColumns(ProgressMonitor monitor, DatabaseConnection2 connection, ViewLayout view) {
+    public static void importViewColumns(ProgressMonitor monitor, ConnectionSession connection, ViewLayout view) {
 
         DatabaseDialect dialect = view.getSchema().project.getDbType();
 
@@ -191,7 +191,7 @@ public class ViewImporter {
      * the result metadata.
      */
     @SneakyThrows
-    public static void readViewColumns(DatabaseConnection2 connection, ViewLayout view) {
+    public static void readViewColumns(ConnectionSession connection, ViewLayout view) {
         String text = view.getScript();
 
         // The search is case-insensitive; with no match the whole script is executed.

@@ -6,7 +6,7 @@ import com.alravia.dbs.dialogs.PleaseWaitDialog;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.DatabaseDialect;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ import org.jdesktop.application.Task;
 public class LoadSchemaTask extends Task {
 
 
-    private final DatabaseConnection2 connection;
+    private final ConnectionSession connection;
     private final Component owner;
     private final PleaseWaitDialog loadingDialog;
     private final List schemas = new ArrayList();
 
-    public LoadSchemaTask(Workspace workspace, DatabaseConnection2 connection, List schemaList, Component owner) {
+    public LoadSchemaTask(Workspace workspace, ConnectionSession connection, List schemaList, Component owner) {
         super(workspace);
         this.connection = connection;
         this.owner = owner;
@@ -74,7 +74,7 @@ public class LoadSchemaTask extends Task {
      * Steps run in order: relations and other objects need the tables and their details already
      * loaded. The cancel flag is cleared first so an earlier cancel does not stop this load.
      */
-    public static void reverseEngineerSchema(Schema schema, DatabaseConnection2 connection) {
+    public static void reverseEngineerSchema(Schema schema, ConnectionSession connection) {
         connection.setCanceled(false);
         DatabaseDialect db = connection.getDialect();
         db.loadTables(connection, schema);

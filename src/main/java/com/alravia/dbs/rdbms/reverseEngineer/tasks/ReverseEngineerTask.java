@@ -7,11 +7,11 @@ import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.dialogs.ErrorDialogs;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ForeignKeyGenerator;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.SchemaReverser;
@@ -41,7 +41,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
     protected final Project project;
     private int progress;
     private int totalSteps;
-    private DatabaseConnection2 connection;
+    private ConnectionSession connection;
     private final ReverseEngineerProgressDialog progressDialog;
 
     public ReverseEngineerTask(Workspace workspace, Project project, DatabaseConnection connectionFactory) {
@@ -199,7 +199,7 @@ public class ReverseEngineerTask extends Task implements ProgressMonitor {
         int tables = 0, keys = 0;
         for (final Object o : project.schemes) {
             final Schema schema = (Schema) o;
-            for (final TableLayout2 table : schema.tables) {
+            for (final TableLayout table : schema.tables) {
                 tables++;
                 keys += table.getForeignKeys().size();
             }

@@ -1,13 +1,13 @@
 package com.alravia.dbs.rdbms.reverseEngineer.ui;
 
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.util.swing.UniqueArrayList;
 import com.alravia.dbs.dialogs.SchemaSelectionDialog;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.ui.editors.SchemaMappingDialog;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.LoadSchemaTask;
 import com.alravia.dbs.rdbms.sync.compare.SyncTreeHelper;
 
@@ -34,12 +34,12 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
      * neither can start a second load.
      */
     private final List loadedNodes = new ArrayList<>();
-    private final DatabaseConnection2 connection;
+    private final ConnectionSession connection;
 
     final Project project;
     final List nodes;
 
-    public ReverseEngineerDialog(final Workspace workspace, final DatabaseConnection2 connection, final String title, final Project project, final List nodes, final boolean showOptions, String banner) {
+    public ReverseEngineerDialog(final Workspace workspace, final ConnectionSession connection, final String title, final Project project, final List nodes, final boolean showOptions, String banner) {
         super(workspace, title, project, banner);
         this.project = project;
         this.connection = connection;
@@ -85,7 +85,7 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
     public void loadChildren(TreePath path) {
         List nodesToLoad = new UniqueArrayList();
 
-        Schema scheme = SyncTreeHelper.findNodeOnPath(path);
+        Schema scheme = SyncTreeHelper.findSchemaOnPath(path);
         if (scheme != null) {
             nodesToLoad.add(scheme);
         } else {
@@ -108,8 +108,8 @@ public class ReverseEngineerDialog extends SchemaSelectionDialog {
      */
     public void populateTree() {
         List nodesToLoad = new UniqueArrayList();
-        for (DiagramNode2 item : (List<DiagramNode2>) nodes) {
-            final Schema scheme = SyncTreeHelper.findNodeOfItem(item);
+        for (ModelTreeNode item : (List<ModelTreeNode>) nodes) {
+            final Schema scheme = SyncTreeHelper.findSchemaOfItem(item);
             if (scheme != null) {
                 // Looks the schema up in this project by display name, so items from another model
                 // are mapped onto the matching project schema; a name with no match adds whatever

@@ -1,7 +1,7 @@
 package com.alravia.dbs.rdbms.sync.actions;
 
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -26,7 +26,7 @@ public class ColumnChange extends ExistenceChange {
         if (phase == SyncPhase.CREATE && source != null) {
             // The new column goes into the original table for this side, not into the compared
             // entity, which is absent.
-            TableLayout2 table = context.getOriginal(side);
+            TableLayout table = context.getOriginal(side);
             Column newColumn = table.addColumn(source.getName(), source.getType());
             newColumn.copyFrom(source);
         }

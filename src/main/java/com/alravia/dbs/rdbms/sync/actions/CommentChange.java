@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.sync.actions;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.diagram.util.common.TextUtils;
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -54,8 +54,8 @@ public class CommentChange extends ChangeHandler {
         if (phase == SyncPhase.FINAL) {
             // The opposite entity's type picks table or column scripts, and the statement is built
             // from this side's entity.
-            if (remEntity instanceof TableLayout2 && d.tableDdl().hasCommentSql()) {
-                statements.addStatement(d.tableDdl().commentChange(context, (TableLayout2) locEntity));
+            if (remEntity instanceof TableLayout && d.tableDdl().hasCommentSql()) {
+                statements.addStatement(d.tableDdl().commentChange(context, (TableLayout) locEntity));
             }
             if (remEntity instanceof Column && d.columnDdl().hasCommentColumnStatement()) {
                 statements.addStatement(d.columnDdl().buildCommentColumn(context, (Column) locEntity));

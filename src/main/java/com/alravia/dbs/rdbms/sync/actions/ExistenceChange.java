@@ -5,7 +5,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -71,7 +71,7 @@ public abstract class ExistenceChange extends ChangeHandler {
     protected ForeignKey copyRelation(Schema copySchema, ForeignKey sourceFK) {
         final Schema schemaSource = sourceFK.getSourceTable().getSchema();
         final Schema schemaTarget = sourceFK.getTargetTable().getSchema();
-        TableLayout2 targetSourceTable = copySchema.findTable(sourceFK.getSourceTable().getName());
+        TableLayout targetSourceTable = copySchema.findTable(sourceFK.getSourceTable().getName());
 
         Schema copyTargetSchema = copySchema;
         // A key that crosses schemas looks up its target schema by name and catalog in the copy's
@@ -83,7 +83,7 @@ public abstract class ExistenceChange extends ChangeHandler {
         if (copyTargetSchema == null) {
             return null;
         }
-        TableLayout2 targetTargetTable = copyTargetSchema.findTable(sourceFK.getTargetTable().getName());
+        TableLayout targetTargetTable = copyTargetSchema.findTable(sourceFK.getTargetTable().getName());
 
         if (targetSourceTable == null || targetTargetTable == null) {
             return null;
@@ -116,8 +116,8 @@ public abstract class ExistenceChange extends ChangeHandler {
      * Copies the table with its columns, indexes and constraints; columns come first because the
      * index columns are found by name among the new columns.
      */
-    protected TableLayout2 copyTable(Schema copySchema, TableLayout2 table) {
-        TableLayout2 newTable = copySchema.newTable(table.getName());
+    protected TableLayout copyTable(Schema copySchema, TableLayout table) {
+        TableLayout newTable = copySchema.newTable(table.getName());
         newTable.setDescription(table.getDescription());
         newTable.setType(table.getType());
         newTable.setStorage(table.getStorage());

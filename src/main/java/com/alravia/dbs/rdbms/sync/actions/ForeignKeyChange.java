@@ -1,7 +1,7 @@
 package com.alravia.dbs.rdbms.sync.actions;
 
 import com.alravia.dbs.layout.model.ForeignKey;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -26,7 +26,7 @@ public class ForeignKeyChange extends ExistenceChange {
         if (phase == SyncPhase.CREATE && newFK != null) {
             // The original on this side is a table, and its schema is where the relation gets
             // copied.
-            TableLayout2 table = context.getOriginal(side);
+            TableLayout table = context.getOriginal(side);
             copyRelation(table.getSchema(), newFK);
         }
     }

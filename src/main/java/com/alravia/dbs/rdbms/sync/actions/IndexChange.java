@@ -1,7 +1,7 @@
 package com.alravia.dbs.rdbms.sync.actions;
 
 import com.alravia.dbs.layout.model.Constraint;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -24,7 +24,7 @@ public class IndexChange extends ExistenceChange {
         final Constraint source = this.context.getEntity(side.opposite());
         // Creation copies name, text and alias into this side's original table.
         if (phase == SyncPhase.CREATE && source != null) {
-            TableLayout2 table = context.getOriginal(side);
+            TableLayout table = context.getOriginal(side);
             Constraint newConstraint = table.addConstraint(source.getName());
             newConstraint.setText(source.getText());
             newConstraint.setDescription(source.getDescription());

@@ -2,7 +2,7 @@ package com.alravia.dbs.rdbms.sync.actions;
 
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -23,7 +23,7 @@ public class IndexChange2 extends ExistenceChange {
         super.applyChange(side, diagramPane, phase);
         Index newIndex = context.getEntity(side.opposite());
         if (phase == SyncPhase.CREATE && newIndex != null) {
-            TableLayout2 table = context.getOriginal(side);
+            TableLayout table = context.getOriginal(side);
             // A new index is added under the same name, and kind, note and options are copied from
             // the opposite side.
             Index index = table.addIndex(newIndex.getName());

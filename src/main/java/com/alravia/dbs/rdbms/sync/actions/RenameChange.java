@@ -6,7 +6,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -57,8 +57,8 @@ public class RenameChange extends ChangeHandler {
         if (phase == SyncPhase.CREATE) {
             if (oldCO instanceof Schema) {
                 scriptBuilder.addAll(dialect.schemaDdl().renameChange(context, (Schema) oldCO, (Schema) newCO));
-            } else if (oldCO instanceof TableLayout2) {
-                scriptBuilder.addAll(dialect.tableDdl().renameChange(context, (TableLayout2) oldCO, (TableLayout2) newCO));
+            } else if (oldCO instanceof TableLayout) {
+                scriptBuilder.addAll(dialect.tableDdl().renameChange(context, (TableLayout) oldCO, (TableLayout) newCO));
             } else if (oldCO instanceof Column) {
                 scriptBuilder.addAll(dialect.columnDdl().buildChangeColumn(context, (Column) oldCO, (Column) newCO));
             } else if (oldCO instanceof Constraint) {

@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.sync.actions;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncPhase;
@@ -23,11 +23,11 @@ public class TableAction extends ExistenceChange {
         // The parent handles the existence change before the table is copied or its keys are
         // filled in.
         super.applyChange(changeSide, schemaPane, phase);
-        final TableLayout2 oppositeTable = context.getEntity(changeSide.opposite());
+        final TableLayout oppositeTable = context.getEntity(changeSide.opposite());
         if (phase == SyncPhase.CREATE) {
             if (oppositeTable != null) {
                 final Schema schema = context.getOriginal(changeSide);
-                final TableLayout2 newTable = copyTable(schema, oppositeTable);
+                final TableLayout newTable = copyTable(schema, oppositeTable);
                 // The schema is updated even with no pane; the pane only gets the new table drawn.
                 if (schemaPane != null) {
                     schemaPane.diagramPane.addTable(newTable);
@@ -37,7 +37,7 @@ public class TableAction extends ExistenceChange {
             // foreign keys are copied once all tables exist, so their targets can be resolved
             if (oppositeTable != null) {
                 final Schema schema = context.getOriginal(changeSide);
-                final TableLayout2 newTable = schema.findTable(oppositeTable.getName());
+                final TableLayout newTable = schema.findTable(oppositeTable.getName());
                 if (newTable != null) {
                     // Each key is first added to the new table by name even when its target table
                     // is missing, so such keys stay empty.
@@ -45,7 +45,7 @@ public class TableAction extends ExistenceChange {
                         newTable.addForeignKey(fk.getName());
                         // The target is looked up by name in this side's schema, not taken from
                         // the opposite table.
-                        final TableLayout2 targetTableFound = schema.tables.getByName(fk.getTargetTable().getName());
+                        final TableLayout targetTableFound = schema.tables.getByName(fk.getTargetTable().getName());
                         if (targetTableFound != null) {
                             ForeignKey newFk = newTable.foreignKeys.getByName(fk.getName());
                             // A key already present is reused with its column lists cleared, so
@@ -86,8 +86,8 @@ public class TableAction extends ExistenceChange {
     @Override
     public StatementList buildScript(final DatabaseDialect dialect, final SyncSide changeSide, final SyncPhase phase, final boolean input) {
         final StatementList scripts = new StatementList(dialect);
-        final TableLayout2 oppositeTable = context.getEntity(changeSide.opposite());
-        final TableLayout2 newTable = context.getEntity(changeSide);
+        final TableLayout oppositeTable = context.getEntity(changeSide.opposite());
+        final TableLayout newTable = context.getEntity(changeSide);
         // Foreign key scripts come in FINAL, after every table's CREATE, so referenced tables
         // exist; marked keys are left out.
         if (phase == SyncPhase.FINAL) {

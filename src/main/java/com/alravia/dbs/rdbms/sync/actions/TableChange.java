@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.sync.actions;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.TableSorter;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
@@ -44,8 +44,8 @@ public class TableChange extends ExistenceChange {
                     newRoutine.setDescription(routine.getDescription());
                 }
 
-                for (TableLayout2 table : schema.tables) {
-                    TableLayout2 newTable = copyTable(newScheme, table);
+                for (TableLayout table : schema.tables) {
+                    TableLayout newTable = copyTable(newScheme, table);
                     // The pane is optional, so without one the model is updated but nothing is
                     // drawn.
                     if (diagramPane != null) {
@@ -84,7 +84,7 @@ public class TableChange extends ExistenceChange {
             // The schema added during CREATE is looked up again by catalog and owner.
             Schema newScheme = project.findScheme(schema.getCatalog(), schema.getSchemaName());
             if (newScheme != null) {
-                for (TableLayout2 table : schema.tables) {
+                for (TableLayout table : schema.tables) {
                     for (ForeignKey fk : table.foreignKeys) {
                         copyRelation(newScheme, fk);
                     }
@@ -98,18 +98,18 @@ public class TableChange extends ExistenceChange {
         StatementList scriptBuilder = new StatementList(nonNullDialect);
         Schema oldSchema = context.getEntity(side.opposite());
         Schema newSchema = context.getEntity(side);
-        // In FINAL, foreign keys are created only if the sorter deferred them. Marked keys are
-        // skipped.
+        // In FINAL, foreign keys are created only if the sorter did not write them inline. Marked
+        // keys are skipped.
         if (phase == SyncPhase.FINAL && newSchema != null) {
-            // Keys can be deferred only when the script is transactional and the dialect supports
-            // deferred keys. Otherwise the sorter decides what gets postponed.
+            // Keys are written inline only when the script is transactional and the dialect supports
+            // foreign key clauses. Otherwise all of them are added here.
             TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKeyDdl().hasForeignKeyClause());
-            for (TableLayout2 table : newSchema.tables) {
+            for (TableLayout table : newSchema.tables) {
                 for (ForeignKey fk : table.foreignKeys) {
                     if (fk.isMarked()) {
                         continue;
                     }
-                    if (!sorter.getDeferredKeys().contains(fk)) {
+                    if (!sorter.getInlineKeys().contains(fk)) {
                         scriptBuilder.addAll(nonNullDialect.foreignKeyDdl().buildAddForeignKey(context, fk));
                     }
                 }
@@ -118,14 +118,14 @@ public class TableChange extends ExistenceChange {
         if (phase == SyncPhase.CREATE && newSchema != null) {
             scriptBuilder.addAll(nonNullDialect.schemaDdl().createChange(context, newSchema));
             // Routines come before tables, and the tables go in sorter order so referenced tables
-            // are created first. Deferred keys are left out of each table's CREATE statement and
+            // are created first. Inline keys go into each table's CREATE statement; the others are
             // added in FINAL.
             TableSorter sorter = new TableSorter(newSchema.tables, transactional && nonNullDialect.foreignKeyDdl().hasForeignKeyClause());
             for (Routine routine : newSchema.sequences) {
                 scriptBuilder.addAll(nonNullDialect.sequenceDdl().createChange(context, routine));
             }
-            for (TableLayout2 table : sorter.getSortedTables()) {
-                scriptBuilder.addAll(nonNullDialect.tableDdl().createChange(context, table, sorter.getDeferredKeys()));
+            for (TableLayout table : sorter.getSortedTables()) {
+                scriptBuilder.addAll(nonNullDialect.tableDdl().createChange(context, table, sorter.getInlineKeys()));
             }
             for (ViewLayout viewLayout : newSchema.views) {
                 scriptBuilder.addAll(nonNullDialect.viewDdl().createChange(context, viewLayout));

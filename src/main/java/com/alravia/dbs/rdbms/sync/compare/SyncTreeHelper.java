@@ -2,14 +2,14 @@ package com.alravia.dbs.rdbms.sync.compare;
 
 import com.alravia.dbs.diagram.model.ColumnProvider;
 import com.alravia.dbs.diagram.model.DiagramNode;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.diagram.util.swing.UniqueArrayList;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.sql.statement.Trigger;
@@ -38,8 +38,8 @@ public class SyncTreeHelper {
                 } else {
                     if (cp.getTarget() instanceof DiagramTable) {
                         tables.add((DiagramTable) cp.getTarget());
-                    } else if (cp instanceof DiagramNode2) {
-                        tables.add((DiagramNode2) cp);
+                    } else if (cp instanceof ModelTreeNode) {
+                        tables.add((ModelTreeNode) cp);
                     }
                 }
             }
@@ -51,7 +51,7 @@ public class SyncTreeHelper {
      * Returns the first Schema on the path, counting from the root, or null when the path holds
      * none.
      */
-    public static Schema findNodeOnPath(TreePath path) {
+    public static Schema findSchemaOnPath(TreePath path) {
         for (Object pathElement : path.getPath()) {
             if (pathElement instanceof Schema) {
                 return (Schema) pathElement;
@@ -64,8 +64,8 @@ public class SyncTreeHelper {
      * Walks up the parent chain from the item, the item included, and returns the nearest Schema,
      * or null once the root is passed.
      */
-    public static Schema findNodeOfItem(DiagramNode2 item) {
-        DiagramNode2 node = item;
+    public static Schema findSchemaOfItem(ModelTreeNode item) {
+        ModelTreeNode node = item;
         while (node != null) {
             if (node instanceof Schema) {
                 return (Schema) node;
@@ -91,8 +91,8 @@ public class SyncTreeHelper {
 
             // Each child collection is checked separately; a child is kept only if it is related
             // to the verified nodes itself, not merely because its schema is kept.
-            for (Iterator<TableLayout2> it2 = s.tables.iterator(); it2.hasNext(); ) {
-                TableLayout2 t = it2.next();
+            for (Iterator<TableLayout> it2 = s.tables.iterator(); it2.hasNext(); ) {
+                TableLayout t = it2.next();
 
                 if (!verifiedNodes.isRelated(t)) {
                     t.markModified();

@@ -4,7 +4,7 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.IndexType;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.actions.SqlStatement;
@@ -60,7 +60,7 @@ public class TableDdl implements SqlScript {
      * in selectedForeignKeys; a null list means none are inlined. Constraints, normal indexes and
      * comments follow as separate statements after the CREATE.
      */
-    public StatementList createChange(SyncRow syncRow, TableLayout2 table, List selectedForeignKeys) {
+    public StatementList createChange(SyncRow syncRow, TableLayout table, List selectedForeignKeys) {
         StatementList list = new StatementList(dialect);
 
         StringBuilder createBody = new StringBuilder();
@@ -132,7 +132,7 @@ public class TableDdl implements SqlScript {
         return list;
     }
 
-    public StatementList renameChange(SyncRow syncRow, TableLayout2 table, TableLayout2 newTable) {
+    public StatementList renameChange(SyncRow syncRow, TableLayout table, TableLayout newTable) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, renameSql)
                         .setProperty(SqlKey.table, dialect.quote(table))
@@ -140,14 +140,14 @@ public class TableDdl implements SqlScript {
                         .setProperty(SqlKey.new_name, dialect.quote(newTable.getName())));
     }
 
-    public SqlStatement commentChange(SyncRow syncRow, TableLayout2 table) {
+    public SqlStatement commentChange(SyncRow syncRow, TableLayout table) {
         return new SqlStatement(syncRow, commentSql)
                 .setProperty(SqlKey.table, dialect.quote(table))
                 .setProperty(SqlKey.comment, IdentifierChars.escape(table.getDescription()));
 
     }
 
-    public StatementList dropChange(SyncRow syncRow, TableLayout2 table) {
+    public StatementList dropChange(SyncRow syncRow, TableLayout table) {
         return new StatementList(dialect,
                 new SqlStatement(syncRow, dropSql)
                         .setProperty(SqlKey.name, dialect.quote(table)));

@@ -9,7 +9,7 @@ import com.alravia.dbs.layout.model.Constraint;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.sql.statement.Trigger;
@@ -90,9 +90,9 @@ public class SchemaComparator {
     }
 
     private void compareTables(Schema left, Schema right, boolean ddl) {
-        for (TableLayout2 leftTable : left.tables) {
+        for (TableLayout leftTable : left.tables) {
             String name = left.getDisplayName() + "." + leftTable.getDisplayName();
-            TableLayout2 rightTable = (TableLayout2) findNamed(right.tables, leftTable.getDisplayName());
+            TableLayout rightTable = (TableLayout) findNamed(right.tables, leftTable.getDisplayName());
             if (rightTable == null) {
                 report("Table %s exists only in %s", name, leftName);
             } else {
@@ -105,7 +105,7 @@ public class SchemaComparator {
                 compareTriggers(name, leftTable, rightTable, ddl);
             }
         }
-        for (TableLayout2 rightTable : right.tables) {
+        for (TableLayout rightTable : right.tables) {
             if (findNamed(left.tables, rightTable.getDisplayName()) == null) {
                 report("Table %s.%s exists only in %s", right.getDisplayName(), rightTable.getDisplayName(), rightName);
             }
@@ -114,7 +114,7 @@ public class SchemaComparator {
     }
 
 
-    private void compareColumns(String name, TableLayout2 leftTable, TableLayout2 rightTable, boolean ddl) {
+    private void compareColumns(String name, TableLayout leftTable, TableLayout rightTable, boolean ddl) {
         for (Column leftColumn : leftTable.columns) {
             String columnName = name + "." + leftColumn.getDisplayName();
             Column rightColumn = (Column) findNamed(rightTable.columns, leftColumn.getDisplayName());
@@ -169,7 +169,7 @@ public class SchemaComparator {
      * Check constraints are matched by name and compared by their condition; foreign keys by
      * name, referenced table and columns.
      */
-    private void compareConstraints(String tableName, TableLayout2 t1, TableLayout2 t2, boolean ddl) {
+    private void compareConstraints(String tableName, TableLayout t1, TableLayout t2, boolean ddl) {
         for (Constraint c1 : t1.constraints) {
             Constraint c2 = (Constraint) findNamed(t2.constraints, c1.getDisplayName());
             if (c2 == null) {
@@ -233,11 +233,11 @@ public class SchemaComparator {
      * Indexes are matched by their columns, as databases name the generated ones themselves; the
      * names are compared only when neither is such a generated name.
      */
-    private void compareIndexes(String tableName, TableLayout2 t1, TableLayout2 t2, boolean ddl) {
+    private void compareIndexes(String tableName, TableLayout t1, TableLayout t2, boolean ddl) {
         for (Index i1 : t1.getIndexes()) {
             Index i2 = findIndex(t2, i1);
             if (i2 == null) {
-                report("Index %s.%s on ( %s ) exists only in %s", tableName, i1.getDisplayName(), Index.joinNames2(i1.getColumns()), leftName);
+                report("Index %s.%s on ( %s ) exists only in %s", tableName, i1.getDisplayName(), Index.joinColumnNames(i1.getColumns()), leftName);
             } else {
                 if (i1.getType() != i2.getType()) {
                     report("Index %s.%s is %s in %s and %s in %s", tableName, i1.getDisplayName(), i1.getType(), leftName, i2.getType(), rightName);
@@ -249,12 +249,12 @@ public class SchemaComparator {
         }
         for (Index i2 : t2.getIndexes()) {
             if (findIndex(t1, i2) == null) {
-                report("Index %s.%s on ( %s ) exists only in %s", tableName, i2.getDisplayName(), Index.joinNames2(i2.getColumns()), rightName);
+                report("Index %s.%s on ( %s ) exists only in %s", tableName, i2.getDisplayName(), Index.joinColumnNames(i2.getColumns()), rightName);
             }
         }
     }
 
-    private static Index findIndex(TableLayout2 table, Index index) {
+    private static Index findIndex(TableLayout table, Index index) {
         for (Index other : table.getIndexes()) {
             if (sameColumnNames(index.getColumns(), other.getColumns())) {
                 return other;
@@ -279,15 +279,15 @@ public class SchemaComparator {
     }
 
 
-    private TableLayout2 findTable(Project project, String tableName, String schemaName) {
+    private TableLayout findTable(Project project, String tableName, String schemaName) {
         Schema schema = findSchema(project, schemaName);
-        return schema != null ? (TableLayout2) findNamed(schema.tables, tableName) : null;
+        return schema != null ? (TableLayout) findNamed(schema.tables, tableName) : null;
     }
 
     /**
      * Compares the triggers of the two schemas that are declared on these tables.
      */
-    private void compareTriggers(String tableName, TableLayout2 t1, TableLayout2 t2, boolean ddl) {
+    private void compareTriggers(String tableName, TableLayout t1, TableLayout t2, boolean ddl) {
         List<Trigger> triggers1 = t1.schema.triggers;
         List<Trigger> triggers2 = t2.schema.triggers;
         for (Trigger trigger : triggers1) {
@@ -302,7 +302,7 @@ public class SchemaComparator {
         }
     }
 
-    private Trigger findTrigger(List<Trigger> triggers, TableLayout2 table, String name) {
+    private Trigger findTrigger(List<Trigger> triggers, TableLayout table, String name) {
         for (Trigger trigger : triggers) {
             if (trigger.getDiagramRef() == table && namesEqual(trigger.getDisplayName(), name)) {
                 return trigger;
@@ -320,12 +320,12 @@ public class SchemaComparator {
             if (l2 == null) {
                 continue;
             }
-            for (TableLayout2 table : s1.tables) {
+            for (TableLayout table : s1.tables) {
                 if (findNode(l1, table) != null && findNode(l2, findNamed(s2.tables, table.getDisplayName())) == null) {
                     report("Layout %s shows %s.%s only in %s", l1.getDisplayName(), s1.getDisplayName(), table.getDisplayName(), leftName);
                 }
             }
-            for (TableLayout2 table : s2.tables) {
+            for (TableLayout table : s2.tables) {
                 if (findNode(l2, table) != null && findNode(l1, findNamed(s1.tables, table.getDisplayName())) == null) {
                     report("Layout %s shows %s.%s only in %s", l1.getDisplayName(), s2.getDisplayName(), table.getDisplayName(), rightName);
                 }
@@ -342,7 +342,7 @@ public class SchemaComparator {
             if (l2 == null) {
                 continue;
             }
-            for (TableLayout2 table : s1.tables) {
+            for (TableLayout table : s1.tables) {
                 DiagramNode n1 = findNode(l1, table);
                 DiagramNode n2 = findNode(l2, findNamed(s2.tables, table.getDisplayName()));
                 if (n1 != null && n2 != null) {
@@ -367,8 +367,8 @@ public class SchemaComparator {
      */
     private void compareTableTypes(Schema s1, Schema s2, Cell t1, Cell t2, boolean ddl) {
         for (Object o : t1) {
-            TableLayout2 table1 = (TableLayout2) o;
-            TableLayout2 table2 = (TableLayout2) findNamed(t2, table1.getDisplayName());
+            TableLayout table1 = (TableLayout) o;
+            TableLayout table2 = (TableLayout) findNamed(t2, table1.getDisplayName());
             if (table2 != null && table1.getType() != table2.getType()) {
                 report("Table %s.%s is %s in %s and %s in %s", s1.getDisplayName(), table1.getDisplayName(), table1.getType(), leftName, table2.getType(), rightName);
             }

@@ -8,7 +8,7 @@ import com.alravia.dbs.browse.ui.BrowseEditor;
 import com.alravia.dbs.browse.ui.BrowseViewer;
 import com.alravia.dbs.browse.ui.BrowseWindow;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
@@ -37,7 +37,7 @@ class ColumnDisplayDialogTest {
     @Test
     void columnDataShowsTheWayTheDialogChose() throws Exception {
         Project project = project("display", "H2");
-        TableLayout2 note = project.schemes.get(0).newTable("NOTE");
+        TableLayout note = project.schemes.get(0).newTable("NOTE");
         note.addColumn("ID", project.getDbType().getIntegerType());
         note.addColumn("BODY", project.getDbType().getVarcharType()).setLength(100);
         Layout layout = project.addLayout("Main");

@@ -9,7 +9,7 @@ import com.alravia.dbs.project.ui.frame.ProjectFrame;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.ui.structure.StructurePanel;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
 import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
@@ -338,7 +338,7 @@ public final class EditorDesk {
      * Runs the statements through a session of the connection.
      */
     public static void sql(DatabaseConnection dbc, String... statements) {
-        DatabaseConnection2 session = dbc.openSession("test");
+        ConnectionSession session = dbc.openSession("test");
         try {
             for (String statement : statements) {
                 session.execute(statement);

@@ -10,7 +10,7 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
@@ -40,9 +40,9 @@ class NewObjectActionsTest {
     void foreignKeySequenceGroupAndCalloutFromTheWorkspace() throws Exception {
         Project project = project("objects", "H2");
         Schema schema = project.schemes.get(0);
-        TableLayout2 parent = schema.newTable("PARENT");
+        TableLayout parent = schema.newTable("PARENT");
         parent.addColumn("ID", project.getDbType().getIntegerType());
-        TableLayout2 child = schema.newTable("CHILD");
+        TableLayout child = schema.newTable("CHILD");
         child.addColumn("PARENT_ID", project.getDbType().getIntegerType());
         Layout layout = project.addLayout("Main");
         layout.addGraphAt(parent, new Point(20, 20));
@@ -53,7 +53,7 @@ class NewObjectActionsTest {
 
         CompletableFuture<Void> done = action(ws, "newForeignKey");
         ForeignKeyEditor keyEditor = window(ForeignKeyEditor.class);
-        edt(() -> find(keyEditor, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TableLayout2).setSelectedItem(parent));
+        edt(() -> find(keyEditor, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TableLayout).setSelectedItem(parent));
         later(keyEditor::addColumns);
         ForeignKeyColumnsDialog pair = window(ForeignKeyColumnsDialog.class);
         edt(() -> find(pair, javax.swing.JButton.class, b -> "OK".equals(b.getName())).doClick());

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.dialogs.ChangeRdbmsDialog;
 import com.alravia.dbs.layout.model.Column;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.project.ui.structure.StructurePanel;
@@ -39,7 +39,7 @@ class ProjectEditorTest {
     @Test
     void propertiesRenameAndChangeTheTargetDatabase() throws Exception {
         Project project = project("before", "MySql");
-        TableLayout2 table = project.schemes.get(0).newTable("ITEM");
+        TableLayout table = project.schemes.get(0).newTable("ITEM");
         Column id = table.addColumn("ID", project.getDbType().getDataType("INT"));
         Workspace ws = open(project);
 

@@ -4,7 +4,7 @@ import static com.alravia.dbs.layout.ui.editors.EditorDesk.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
@@ -31,7 +31,7 @@ class SchemaMappingDialogTest {
     void mappedSchemaIsReadFromItsDatabaseSchema() throws Exception {
         Project project = project("mapping", "H2");
         Schema shop = project.addScheme("SHOP", null, "SHOP");
-        TableLayout2 item = shop.newTable("ITEM");
+        TableLayout item = shop.newTable("ITEM");
         item.addColumn("ID", project.getDbType().getIntegerType());
         DatabaseConnection db = h2(project, "mappingdb", "");
         project.connections.add(db);

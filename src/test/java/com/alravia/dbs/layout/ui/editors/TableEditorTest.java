@@ -10,7 +10,7 @@ import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
@@ -39,7 +39,7 @@ class TableEditorTest {
     void newTableWithColumnsKeysAndConstraintsShowsInDiagramAndTree() throws Exception {
         Project project = project("tables", "PostgreSQL");
         Schema schema = project.schemes.get(0);
-        TableLayout2 parent = schema.newTable("parent");
+        TableLayout parent = schema.newTable("parent");
         parent.addColumn("pid", project.getDbType().getIntegerType());
         Layout layout = project.addLayout("Main");
         Workspace ws = open(project);
@@ -69,7 +69,7 @@ class TableEditorTest {
         TableDetailPane keys = (TableDetailPane) editor.tabbedPane.getComponentAt(2);
         added = later(keys::addItem);
         ForeignKeyEditor keyEditor = window(ForeignKeyEditor.class);
-        edt(() -> find(keyEditor, javax.swing.JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TableLayout2).setSelectedItem(parent));
+        edt(() -> find(keyEditor, javax.swing.JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TableLayout).setSelectedItem(parent));
         later(keyEditor::addColumns);
         ForeignKeyColumnsDialog pair = window(ForeignKeyColumnsDialog.class);
         edt(() -> {
@@ -92,7 +92,7 @@ class TableEditorTest {
         edt(editor::ok);
         await(done);
 
-        TableLayout2 child = schema.tables.getByName("child");
+        TableLayout child = schema.tables.getByName("child");
         assertNotNull(child, "the new table is in the schema");
         Column id = child.columns.getByName("id");
         Column column = child.columns.getByName("parent_id");
@@ -134,7 +134,7 @@ class TableEditorTest {
         edt(() -> editor.tabbedPane.setSelectedIndex(2));
         edt(editor::ok);
         await(done);
-        TableLayout2 table = project.schemes.get(0).tables.get(0);
+        TableLayout table = project.schemes.get(0).tables.get(0);
         assertNotNull(table.findIndex(java.util.List.of(table.columns.getByName("ID"))));
     }
 
@@ -145,7 +145,7 @@ class TableEditorTest {
     @Test
     void aColumnEditAsksToBeSavedOnClose() throws Exception {
         Project project = project("columns", "H2");
-        TableLayout2 table = project.schemes.get(0).newTable("T");
+        TableLayout table = project.schemes.get(0).newTable("T");
         Column id = table.addColumn("ID", project.getDbType().getIntegerType());
         Workspace ws = open(project);
         later(() -> EditorFactory.createEditor(ws, id));

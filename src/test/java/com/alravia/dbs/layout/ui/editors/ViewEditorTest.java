@@ -8,7 +8,7 @@ import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 
@@ -58,7 +58,7 @@ class ViewEditorTest {
         ViewLayout view = schema.views.getByName("EXPENSIVE");
         assertNotNull(view, "the view is in the schema");
         assertNotNull(view.getColumns().getByName("PRICE"), "the tested columns are kept");
-        DatabaseConnection2 session = db.openSession("check");
+        ConnectionSession session = db.openSession("check");
         try {
             ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_NAME = 'EXPENSIVE'"));
             assertTrue(rs.next());

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.ui.welcome.WelcomePanel;
 
 import java.io.File;
@@ -95,8 +95,8 @@ class WorkspaceProjectTest {
         waitFor(() -> ws.hasProject() && "shop".equals(ws.getProject().getName()) && ws.getLayoutPane() != null, "the project of the SQL file");
         edt(() -> {
             Schema schema = ws.getProject().schemes.get(0);
-            TableLayout2 customers = schema.tables.getByName("customers");
-            TableLayout2 orders = schema.tables.getByName("orders");
+            TableLayout customers = schema.tables.getByName("customers");
+            TableLayout orders = schema.tables.getByName("orders");
             assertEquals(List.of(customers.columns.getByName("id")), customers.getPrimaryKey().getColumns());
             assertEquals("pk_orders", orders.getPrimaryKey().getName());
             assertTrue(orders.columns.getByName("customer_id").isGenerated());

@@ -29,7 +29,7 @@ class DatabaseConnectionTest {
         assertEquals("jdbc:h2:" + dir.resolve("db"), connection.getUrl());
         InProcessDatabase.sql(connection, "create table t(id int, name varchar(10))", "insert into t values (1, 'one')");
 
-        DatabaseConnection2 session = connection.openSession("Query");
+        ConnectionSession session = connection.openSession("Query");
         ResultTableModel model = new ResultTableModel();
         assertEquals("1 row", session.execute("select id, name from t", model));
         model.finish();
@@ -64,7 +64,7 @@ class DatabaseConnectionTest {
     }
 
     private static String describeConnectError(DatabaseConnection connection) {
-        DatabaseConnection2 session = connection.openSession("Connect");
+        ConnectionSession session = connection.openSession("Connect");
         SQLException error = assertThrows(SQLException.class, () -> session.execute("select 1"));
         session.releaseOnError(error);
         return connection.describeError(error);

@@ -6,10 +6,10 @@ import com.alravia.dbs.diagram.model.NodeSet;
 import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
 import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
@@ -37,7 +37,7 @@ class PrimaryKeyImportTest {
         JdbcDriver driver = (JdbcDriver) DriverRegistry.getDrivers("Sqlite").get(0);
         DatabaseConnection sqlite = new DatabaseConnection(project, "sqlite", "Sqlite", driver, null, 0, null, null, false);
         sqlite.setDatabase(folder.resolve("keys.db").toString());
-        DatabaseConnection2 session = sqlite.openSession("reverse engineer");
+        ConnectionSession session = sqlite.openSession("reverse engineer");
         try {
             session.execute("CREATE TABLE item ( id INTEGER PRIMARY KEY, code TEXT, CONSTRAINT unq_code UNIQUE ( code ) )");
             session.execute("CREATE TABLE line ( item_id INTEGER, pos INTEGER, PRIMARY KEY ( item_id, pos ) )");
@@ -63,11 +63,11 @@ class PrimaryKeyImportTest {
             sqlite.disconnect();
         }
         Schema schema = project.schemes.get(0);
-        TableLayout2 item = schema.findTable("item");
+        TableLayout item = schema.findTable("item");
         assertEquals(IndexType.PRIMARY_KEY, item.getPrimaryKey().getType());
         assertEquals(true, item.findColumn("id").isGenerated());
         assertEquals(List.of(IndexType.PRIMARY_KEY, IndexType.UNIQUE), item.indexes.stream().map(i -> i.getType()).toList());
-        TableLayout2 line = schema.findTable("line");
+        TableLayout line = schema.findTable("line");
         assertEquals(List.of("item_id", "pos"), line.getPrimaryKey().getColumns().stream().map(Column::getName).toList());
     }
 }

@@ -7,12 +7,12 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.InProcessDatabase;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.LoadSchemaTask;
 import com.alravia.dbs.rdbms.sync.compare.SyncTreeHelper;
@@ -68,7 +68,7 @@ class SchemaReverserTest {
                 "create table app.skipped(id int)");
         Project project = connection.project;
 
-        DatabaseConnection2 session = connection.openSession("Reverse Engineering Task");
+        ConnectionSession session = connection.openSession("Reverse Engineering Task");
         session.attachProject(project);
         assertNotNull(project.schemes.getByName("PUBLIC"));
         Schema app = project.schemes.getByName("APP");
@@ -86,7 +86,7 @@ class SchemaReverserTest {
 
         assertEquals(List.of("APP"), names(project.schemes));
         assertEquals(List.of("CUSTOMER", "ORDERS"), names(app.tables));
-        TableLayout2 customer = app.tables.getByName("CUSTOMER");
+        TableLayout customer = app.tables.getByName("CUSTOMER");
         assertEquals(List.of("ID", "CODE", "AMOUNT"), names(customer.columns));
         Column code = customer.columns.getByName("CODE");
         assertEquals("VARCHAR(10)", code.getTypeText());
@@ -98,7 +98,7 @@ class SchemaReverserTest {
         Constraint check = customer.constraints.getByName("CK_AMOUNT");
         assertTrue(check.getText().startsWith("\"AMOUNT\" >= "), check.getText());
 
-        TableLayout2 orders = app.tables.getByName("ORDERS");
+        TableLayout orders = app.tables.getByName("ORDERS");
         assertIndex(orders, IndexType.NORMAL, "NOTE");
         ForeignKey foreignKey = orders.getForeignKeys().getByName("FK_ORDERS_CUSTOMER");
         assertSame(customer, foreignKey.getTargetTable());
@@ -146,7 +146,7 @@ class SchemaReverserTest {
                         + " billed_to integer references customer(id), product text references product(code))");
         Schema schema = loadSchema(connection, "Default");
 
-        TableLayout2 orders = schema.tables.getByName("orders");
+        TableLayout orders = schema.tables.getByName("orders");
         assertEquals(List.of("billed_to>customer", "customer_id>customer", "product>product"), keys(orders));
         assertEquals(3, new HashSet<>(names(orders.getForeignKeys())).size());
     }
@@ -155,7 +155,7 @@ class SchemaReverserTest {
      * The schema of the connection's project, loaded whole as the schema dialog loads it.
      */
     private static Schema loadSchema(DatabaseConnection connection, String name) {
-        DatabaseConnection2 session = connection.openSession("Reverse Engineering Task");
+        ConnectionSession session = connection.openSession("Reverse Engineering Task");
         session.attachProject(connection.project);
         Schema schema = connection.project.schemes.getByName(name);
         LoadSchemaTask.reverseEngineerSchema(schema, session);
@@ -163,7 +163,7 @@ class SchemaReverserTest {
         return schema;
     }
 
-    private static List<String> keys(TableLayout2 table) {
+    private static List<String> keys(TableLayout table) {
         List<String> keys = new ArrayList<>();
         for (ForeignKey key : table.getForeignKeys()) {
             keys.add(key.getColumnNames() + ">" + key.getTargetTable());
@@ -172,7 +172,7 @@ class SchemaReverserTest {
         return keys;
     }
 
-    private static void assertIndex(TableLayout2 table, IndexType type, String columns) {
+    private static void assertIndex(TableLayout table, IndexType type, String columns) {
         for (Index index : table.getIndexes()) {
             if (index.getType() == type && names(index.getColumns()).equals(List.of(columns))) {
                 return;

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
@@ -75,7 +75,7 @@ class ReverseEngineerDialogTest {
         assertNotNull(layout, "a layout for the picked schema: " + project.layouts);
         assertEquals(1, project.schemes.size(), "only the picked schema stays");
         assertNull(shop.tables.getByName("NOTE"), "only the picked tables stay");
-        TableLayout2 orders = shop.tables.getByName("ORDERS");
+        TableLayout orders = shop.tables.getByName("ORDERS");
         assertEquals(1, orders.getForeignKeys().size());
         LayoutPane pane = pane(ws, layout);
         assertEquals(2, edt(() -> pane.diagramPane.getModel().nodes.size()));

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.layout.model.Index;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.xml.SaxProjectLoader;
 import com.alravia.dbs.project.xml.ShopProject;
@@ -72,7 +72,7 @@ class CreateScriptTest {
     @Test
     void renamedIndexInOracleSyntax() {
         DatabaseDialect oracle = DatabaseNames.getTemplate("Oracle");
-        TableLayout2 orders = new Project("Orders", oracle).addScheme("sales", null, "sales").newTable("orders");
+        TableLayout orders = new Project("Orders", oracle).addScheme("sales", null, "sales").newTable("orders");
         orders.addColumn("placed", oracle.getDateType());
         Index placed = orders.addIndex("idx_placed");
         String sql = oracle.indexDdl().renameIndex(null, placed, new Index(orders, "idx_day")).toString();

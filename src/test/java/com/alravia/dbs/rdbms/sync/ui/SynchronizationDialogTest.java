@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ResultSetWrapper;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.sql.ui.SqlUploadDialog;
@@ -27,7 +27,7 @@ class SynchronizationDialogTest {
     private Project project;
     private DatabaseConnection db;
     private Schema schema;
-    private TableLayout2 item;
+    private TableLayout item;
 
     @AfterEach
     void close() {
@@ -141,7 +141,7 @@ class SynchronizationDialogTest {
     @Test
     void compareWithAProjectFileAndTeachSync() throws Exception {
         Project other = project("other", "H2");
-        TableLayout2 extra = other.schemes.get(0).newTable("EXTRA");
+        TableLayout extra = other.schemes.get(0).newTable("EXTRA");
         extra.addColumn("K", other.getDbType().getIntegerType());
         java.io.File file = java.nio.file.Files.createTempFile("other", ".dbs").toFile();
         other.setFile(file);
@@ -190,7 +190,7 @@ class SynchronizationDialogTest {
     }
 
     private String columnsInDatabase() {
-        DatabaseConnection2 session = db.openSession("check");
+        ConnectionSession session = db.openSession("check");
         try {
             StringBuilder names = new StringBuilder();
             ResultSetWrapper rs = session.executeQuery(new SqlQuery("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'ITEM'"));

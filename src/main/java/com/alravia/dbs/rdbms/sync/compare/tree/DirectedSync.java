@@ -3,7 +3,7 @@ package com.alravia.dbs.rdbms.sync.compare.tree;
 import com.alravia.dbs.deadlock.Logger;
 import com.alravia.dbs.diagram.model.Diagram;
 import com.alravia.dbs.layout.ui.LayoutPane;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.Transaction;
 
 /**
@@ -29,7 +29,7 @@ public class DirectedSync extends SyncRow {
         this.recursive = recursive;
     }
 
-    public void syncRight(final DatabaseConnection2 connection) {
+    public void syncRight(final ConnectionSession connection) {
         Logger.logInfo("Sync: " + describe(0));
         execute(SyncSide.right, null, connection);
         // The statements are flushed a second time here, after execute has already flushed them.

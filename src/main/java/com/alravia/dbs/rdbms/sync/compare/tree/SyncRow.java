@@ -10,18 +10,18 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Routine;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.layout.model.ViewLayout;
 import com.alravia.dbs.layout.ui.LayoutPane;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.connect.config.ConnectionSchemas;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.sync.actions.CascadeChange;
 import com.alravia.dbs.rdbms.sync.actions.ChangeHandler;
 import com.alravia.dbs.rdbms.sync.actions.ColumnChange;
-import com.alravia.dbs.rdbms.sync.actions.ColumnChange2;
+import com.alravia.dbs.rdbms.sync.actions.SequenceChange;
 import com.alravia.dbs.rdbms.sync.actions.ColumnDefaultChange;
 import com.alravia.dbs.rdbms.sync.actions.CommentChange;
 import com.alravia.dbs.rdbms.sync.actions.ConditionAction;
@@ -209,7 +209,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 // drop handler. Entities of other types get no diff.
                 if (leftEntity instanceof Schema || rightEntity instanceof Schema) {
                     diffs.add(new TableChange(this));
-                } else if (leftEntity instanceof TableLayout2 || rightEntity instanceof TableLayout2) {
+                } else if (leftEntity instanceof TableLayout || rightEntity instanceof TableLayout) {
                     diffs.add(new TableAction(this));
                 } else  if (leftEntity instanceof Column || rightEntity instanceof Column) {
                     diffs.add(new ColumnChange(this));
@@ -224,7 +224,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 } else  if (leftEntity instanceof DbObjectNode || rightEntity instanceof DbObjectNode) {
                     diffs.add(new DiagramObjectAction(this));
                 } else  if (leftEntity instanceof Routine || rightEntity instanceof Routine) {
-                    diffs.add(new ColumnChange2(this));
+                    diffs.add(new SequenceChange(this));
                 }
             }
         }
@@ -370,7 +370,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
             if (diff instanceof ExistenceChange
                     && oppositeDiagram == null
                     && diff.getAction() == direction
-                    && (!missedSelected || diagram instanceof TableLayout2 || diagram instanceof Column)) {
+                    && (!missedSelected || diagram instanceof TableLayout || diagram instanceof Column)) {
                 count++;
             }
         }
@@ -432,7 +432,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
      */
     public void commit(final SyncSide side, final SyncAction startAction, final DatabaseConnection conn) {
         if (conn != null) {
-            DatabaseConnection2 sc = conn.openSession("Synchronization commit");
+            ConnectionSession sc = conn.openSession("Synchronization commit");
             try {
                 execute(side, startAction, sc);
                 sc.commit();
@@ -444,7 +444,7 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
         }
     }
 
-    public void execute(final SyncSide side, final SyncAction startAction, final DatabaseConnection2 connection) {
+    public void execute(final SyncSide side, final SyncAction startAction, final ConnectionSession connection) {
         StatementList stmts = buildScript(connection.connector.getDialect(), startAction, side);
         for (SqlStatement stmt : (List<SqlStatement>) stmts.statements) {
             Logger.logInfo("Sync: " + stmt.toString());

@@ -4,13 +4,13 @@ import com.alravia.dbs.layout.model.Column;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.IndexType;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.xml.SaxProjectLoader;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.InProcessDatabase;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.reverseEngineer.tasks.LoadSchemaTask;
 import com.alravia.dbs.rdbms.sync.actions.SqlStatement;
 import org.junit.jupiter.api.Test;
@@ -45,7 +45,7 @@ class SyncRowTest {
                 "create index ix_orders_note on orders(note)");
         Project project = connection.project;
         Schema schema = project.addScheme("PUBLIC", null, "PUBLIC");
-        DatabaseConnection2 session = connection.openSession("Import");
+        ConnectionSession session = connection.openSession("Import");
         LoadSchemaTask.reverseEngineerSchema(schema, session);
         session.release();
 
@@ -53,13 +53,13 @@ class SyncRowTest {
                 "create table audit(id int)",
                 "create index ix_orders_id_note on orders(id, note)");
         DatabaseDialect dialect = project.getDbType();
-        TableLayout2 added = schema.newTable("ADDED");
+        TableLayout added = schema.newTable("ADDED");
         Column id = added.addColumn("ID", dialect.getIntegerType());
         id.setGenerated(true);
         Index primaryKey = added.addIndex("PK_ADDED");
         primaryKey.setType(IndexType.PRIMARY_KEY);
         primaryKey.addColumn(id);
-        TableLayout2 customer = schema.tables.getByName("CUSTOMER");
+        TableLayout customer = schema.tables.getByName("CUSTOMER");
         Column email = customer.addColumn("EMAIL", dialect.getVarcharType());
         email.setLength(50);
         customer.addIndex("IX_CUSTOMER_EMAIL").addColumn(email);
@@ -102,7 +102,7 @@ class SyncRowTest {
 
     private static SyncRow compareWithDatabase(Project project, DatabaseConnection connection) {
         Project database = project.copy();
-        DatabaseConnection2 session = connection.openSession("Compare with database");
+        ConnectionSession session = connection.openSession("Compare with database");
         for (Schema schema : project.schemes) {
             LoadSchemaTask.reverseEngineerSchema(database.copyScheme(schema), session);
         }

@@ -6,7 +6,7 @@ import java.util.Collection;
  * A diagram node.
  *
  */
-public interface Node2
+public interface Node
 {
     /**
      * Tests if this node does not intersect any of another set.

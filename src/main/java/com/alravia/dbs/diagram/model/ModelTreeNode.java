@@ -6,9 +6,9 @@ import javax.swing.tree.TreeNode;
  * Tree node that can be told of changes and that walks up through getParentNode until that returns
  * null.
  */
-public interface DiagramNode2 extends TreeNode {
+public interface ModelTreeNode extends TreeNode {
 
-    void notifyChange(ChangeEvent2 ce);
+    void notifyChange(ChangeEvent ce);
 
     String getDisplayName();
 
@@ -16,7 +16,7 @@ public interface DiagramNode2 extends TreeNode {
      * Returns null when no child has that name is not shown; the lookup rule is left to
      * implementers.
      */
-    DiagramNode2 findChild(String name);
+    ModelTreeNode findChild(String name);
 
-    DiagramNode2 getParentNode();
+    ModelTreeNode getParentNode();
 }

@@ -3,5 +3,5 @@ package com.alravia.dbs.diagram.model;
 /**
  * A marker type for events passed to notifyChange.
  */
-public interface ChangeEvent2 {
+public interface ChangeEvent {
 }

@@ -6,11 +6,11 @@ import com.alravia.dbs.layout.model.DataType;
 import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.ForeignKeyAction;
 import com.alravia.dbs.layout.model.Schema;
-import com.alravia.dbs.layout.model.TableLayout2;
+import com.alravia.dbs.layout.model.TableLayout;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 import com.alravia.dbs.rdbms.SupportMode;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
-import com.alravia.dbs.rdbms.connect.config.DatabaseConnection2;
+import com.alravia.dbs.rdbms.connect.config.ConnectionSession;
 import com.alravia.dbs.rdbms.connect.config.ProgressMonitor;
 import com.alravia.dbs.rdbms.connect.config.SqlQuery;
 import com.alravia.dbs.rdbms.reverseEngineer.schema.ConstraintReader;
@@ -42,16 +42,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class SqlServerDialect2 extends DatabaseDialect {
+public class SqlServer2008Dialect extends DatabaseDialect {
 	
-	public SqlServerDialect2() {
+	public SqlServer2008Dialect() {
 		super("SqlServer2008");
 	}
 	
 	/**
 	 * For the versions that differ from this one only in part.
 	 */
-	protected SqlServerDialect2(String name) {
+	protected SqlServer2008Dialect(String name) {
 		super(name);
 	}
 	
@@ -118,7 +118,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * filtered by both catalog and schema.
 	 */
 	@Override
-	public void importViews(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importViews(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		if (selectedNodes.hasRelatedChildren(schema.views)) {
 			new ViewImporter().importViews(
 					monitor,
@@ -135,7 +135,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * CONSTRAINT_COLUMN_USAGE, so the same constraint can come back in more than one row.
 	 */
 	@Override
-	public void importConstraints(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) {
+	public void importConstraints(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) {
 		ConstraintReader.readConstraints(
 				monitor,
 				connection,
@@ -148,7 +148,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	}
 	
 	@Override
-	public void loadRoutineNames(DatabaseConnection2 connection, Schema schema) {
+	public void loadRoutineNames(ConnectionSession connection, Schema schema) {
 		ProcedureReader.listProcedures(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='PROCEDURE' and routine_catalog=? and routine_schema=?", schema.getCatalog(), schema.getSchemaName()));
 		ProcedureReader.listFunctions(connection, schema, new SqlQuery("SELECT routine_name FROM INFORMATION_SCHEMA.ROUTINES  WHERE routine_type='FUNCTION' and routine_catalog=? and routine_schema=?", schema.getCatalog(), schema.getSchemaName()));
 	}
@@ -157,7 +157,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Sources are loaded one query per selected procedure, matched by catalog, schema and name.
 	 */
 	@Override
-	public void importProcedures(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importProcedures(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( ProcedureNode procedure : schema.procedures) {
 			if (selectedNodes.isRelated(procedure)){
 				monitor.setMessage("Procedure "+procedure);
@@ -170,7 +170,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Same as procedures, one query per selected function.
 	 */
 	@Override
-	public void importFunctions(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importFunctions(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( FunctionNode function : schema.functions) {
 			if (selectedNodes.isRelated(function)){
 				monitor.setMessage("Function "+function);
@@ -185,7 +185,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * of the parent table.
 	 */
 	@Override
-	public void loadTriggerNames(DatabaseConnection2 connection, Schema schema) {
+	public void loadTriggerNames(ConnectionSession connection, Schema schema) {
 		ProcedureReader.listTriggers(
 				connection, schema,
 				new SqlQuery("SELECT t.name, object_name(parent_id) FROM sys.triggers t JOIN sys.objects o ON ( t.object_id=o.object_id ) WHERE t.is_ms_shipped = 0 AND schema_name(o.schema_id) =?", schema.getSchemaName())
@@ -197,7 +197,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * through String.valueOf, so a null owner table becomes the text "null" and matches no row.
 	 */
 	@Override
-	public void importTriggers(DatabaseConnection2 connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
+	public void importTriggers(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws IOException, SQLException {
 		for ( Trigger trigger : schema.triggers) {
 			if (selectedNodes.isRelated(trigger)){
 				monitor.setMessage("Trigger "+trigger);
@@ -220,7 +220,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * server message.
 	 */
 	@Override
-	public int getErrorPosition(SQLException sqlException, String sql, Statement st, DatabaseConnection2 conn) {
+	public int getErrorPosition(SQLException sqlException, String sql, Statement st, ConnectionSession conn) {
 		return findErrorPosition(sql,
 				formatException(sqlException, conn.connector),
 				null, null, null, nearPattern);
@@ -236,7 +236,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * set is read to its end.
 	 */
 	@Override
-	public List getExtras(DatabaseConnection2 connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
+	public List getExtras(ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, SQLException {
 		List list = new ArrayList();
 		ResultSet rs = connection.getMetaData().getCatalogs();
 		try {
@@ -262,7 +262,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 		// An empty database name makes the connection target the server itself, which CREATE
 		// DATABASE needs. The name is appended as given, without quoting.
 		connection.setDatabase(""); // connect to the server itself, not to a specific database
-		DatabaseConnection2 session = connection.openSession("SqlServer create database");
+		ConnectionSession session = connection.openSession("SqlServer create database");
 		try {
 			session.execute("CREATE DATABASE " + dbName);
 		} finally {
@@ -274,7 +274,7 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * Returns a single entry, the default schema from the connector.
 	 */
 	@Override
-	public String[] getDefaultSchemas(DatabaseConnection2 connection) {
+	public String[] getDefaultSchemas(ConnectionSession connection) {
 		return new String[] {
 				connection.connector.getDefaultSchema()
 		};
@@ -286,9 +286,9 @@ public class SqlServerDialect2 extends DatabaseDialect {
 	 * nothing for RESTRICT.
 	 */
 	@Override
-	public int importForeignKeys(DatabaseConnection2 source, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws SQLException {
+	public int importForeignKeys(ConnectionSession source, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws SQLException {
 		int qnt = super.importForeignKeys(source, schema, selectedNodes, monitor);
-		for ( TableLayout2 table : schema.tables) {
+		for ( TableLayout table : schema.tables) {
 			for ( ForeignKey fk : table.foreignKeys) {
 				// Reads the delete rule through getDeleteRule but writes through setOnDelete,
 				// while the update side uses getOnUpdate and setOnUpdate.

@@ -24,7 +24,7 @@ import java.sql.Types;
  * whenever no transaction is pending. Every statement it runs is tracked as a DbConnection
  * activity, sent to the project as a change event.
  */
-public class DatabaseConnection2 implements com.alravia.dbs.rdbms.connect.model.envoy.Envoy {
+public class ConnectionSession implements com.alravia.dbs.rdbms.connect.model.envoy.Envoy {
 
     public final DatabaseConnection connector;
 
@@ -51,7 +51,7 @@ public class DatabaseConnection2 implements com.alravia.dbs.rdbms.connect.model.
 
     private final Formatter formatter = new Formatter();
 
-    DatabaseConnection2(DatabaseConnection connector, String title) {
+    ConnectionSession(DatabaseConnection connector, String title) {
         this.connector = connector;
         this.title = title;
         this.project = connector.project;

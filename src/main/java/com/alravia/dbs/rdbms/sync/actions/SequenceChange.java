@@ -9,11 +9,11 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
 
 /**
- * Despite the name, this handles a routine that exists on only one side.
+ * Handles a sequence (the model's Routine) that exists on only one side.
  */
-public class ColumnChange2 extends ExistenceChange {
+public class SequenceChange extends ExistenceChange {
 
-    public ColumnChange2(SyncRow syncRow) {
+    public SequenceChange(SyncRow syncRow) {
         super(syncRow);
     }
 

@@ -11,8 +11,8 @@ import javax.swing.JLabel;
  * Swatch that draws a two-part vertical gradient, top half and bottom half, inside a raised 3D
  * frame.
  */
-public class ColorSwatch2 extends JLabel {
-    public ColorSwatch2() {
+public class GradientSwatch extends JLabel {
+    public GradientSwatch() {
         super("   ");
         setPreferredSize(ColorSwatch.SWATCH_SIZE);
         setOpaque(true);

@@ -14,15 +14,15 @@ import javax.swing.JPanel;
  * Banner of a dialog showing one tip text on a white background, with the tip markers expanded
  * and, unless left out, the bulb image on the left.
  */
-public class TipPanel2 extends JPanel {
+public class HtmlTipBanner extends JPanel {
 
     private static final int WRAP_WIDTH = 600;
 
-    public TipPanel2(String text) {
+    public HtmlTipBanner(String text) {
         this(text, true);
     }
 
-    public TipPanel2(String text, boolean withBulb) {
+    public HtmlTipBanner(String text, boolean withBulb) {
         super(new BorderLayout());
         JEditorPane pane = new JEditorPane("text/html", Tip.formatHtml(text, withBulb));
         pane.setEditable(false);

@@ -19,12 +19,12 @@ import javax.swing.table.AbstractTableModel;
  * for binary values holding a picture, as an image. It reports a change whenever the table's
  * model does, so viewers follow the current row.
  */
-public class BrowseTableModel2 extends AbstractTableModel implements TableModelListener {
+public class ColumnValueModel extends AbstractTableModel implements TableModelListener {
 
     private final FilterStore store;
     private final Column column;
 
-    public BrowseTableModel2(FilterStore store, Column column) {
+    public ColumnValueModel(FilterStore store, Column column) {
         this.store = store;
         this.column = column;
         store.model.addTableModelListener(this);

@@ -8,9 +8,9 @@ import javax.swing.JDialog;
 /**
  * Background task that refreshes the driver manager dialog with the items it loaded.
  */
-class DriverLoadTask2 extends DialogTask {
+class DriverDownloadTask extends DialogTask {
 
-    public DriverLoadTask2( JdbcDriverManagerDialog managerDialog, Workspace workspace, JDialog dialog, String databaseName ) {
+    public DriverDownloadTask( JdbcDriverManagerDialog managerDialog, Workspace workspace, JDialog dialog, String databaseName ) {
         super( workspace, dialog, databaseName );
         this.managerDialog = managerDialog;
     }
@@ -21,7 +21,7 @@ class DriverLoadTask2 extends DialogTask {
     protected void onSucceeded( Void result ) {
         super.onSucceeded( result );
         // Reload the items, refresh the table, then repack so the dialog fits the new rows.
-        managerDialog.loadDatabaseItems( loadedItems );
+        managerDialog.loadDatabaseItems( databaseName );
         managerDialog.tableModel.fireTableDataChanged();
         managerDialog.pack();
     }

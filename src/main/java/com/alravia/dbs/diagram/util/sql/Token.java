@@ -3,7 +3,7 @@ package com.alravia.dbs.diagram.util.sql;
 /**
  * A token describing the type of token, its text and its location (line, start and end).
  */
-class Token2 {
+class Token {
 
     public TokenType type;
     public String text;
@@ -14,7 +14,7 @@ class Token2 {
     /**
      * Overwrites every field and returns this, so one instance can be reused for each token.
      */
-    Token2 update(TokenType type, String text, int line, int start, int end) {
+    Token update(TokenType type, String text, int line, int start, int end) {
         this.type = type;
         this.text = text;
         this.line = line;

@@ -1,7 +1,7 @@
 package com.alravia.dbs.layout.model;
 
 import com.alravia.dbs.diagram.model.Cell;
-import com.alravia.dbs.diagram.model.DiagramNode2;
+import com.alravia.dbs.diagram.model.ModelTreeNode;
 import com.alravia.dbs.diagram.model.DiagramTable;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.rdbms.DbMarker;
@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.tree.TreeNode;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class TableLayout2 extends DiagramTable implements DbMarker {
+public final class TableLayout extends DiagramTable implements DbMarker {
 
     public final static ImageIcon tableIcon = SwingUtils.loadIcon("table.png");
     public final static ImageIcon tableSmallIcon = SwingUtils.loadIcon("table_small.png");
@@ -35,7 +35,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
      */
     private String storage;
 
-    public TableLayout2(final Schema schema, final String name) {
+    public TableLayout(final Schema schema, final String name) {
         super(name);
         this.schema = schema;
     }
@@ -152,8 +152,8 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
             }
             // 2. Check the PK/UK-isOk
             foreignKey.setReferencedUnique(false);
-            if (foreignKey.getTargetTable() instanceof TableLayout2) {
-                for (Index indexDiagramObject : ((TableLayout2) foreignKey.getTargetTable()).getIndexes()) {
+            if (foreignKey.getTargetTable() instanceof TableLayout) {
+                for (Index indexDiagramObject : ((TableLayout) foreignKey.getTargetTable()).getIndexes()) {
                     if (indexDiagramObject.getType().isUnique() && Index.sameColumns(indexDiagramObject.getColumns(), foreignKey.getTargetColumns())) {
                         foreignKey.setReferencedUnique(true);
                     }
@@ -171,7 +171,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
     }
 
     @Override
-    public DiagramNode2 getParentNode() {
+    public ModelTreeNode getParentNode() {
         return schema.tables;
     }
 
@@ -245,7 +245,7 @@ public final class TableLayout2 extends DiagramTable implements DbMarker {
 
     // Appends to whatever this table already holds and does not clear it first. Foreign keys and
     // the storage are not copied.
-    public void copyFrom(TableLayout2 sourceTable) {
+    public void copyFrom(TableLayout sourceTable) {
         this.rename(sourceTable.getName());
         this.setType(sourceTable.getType());
 
