@@ -133,7 +133,7 @@ class LoadTask extends Task<Void, Void> {
             sql.append(first ? " ORDER BY " : ", ").append(dialect.quote(order.getKey())).append(order.getValue() ? " ASC" : " DESC");
             first = false;
         }
-        query.setName(sql.toString());
+        query.setSql(sql.toString());
         return query;
     }
 

@@ -415,7 +415,7 @@ public class BrowseWindow extends BrowseFrame {
         DatabaseDialect dialect = getDialect();
         SqlQuery query = new SqlQuery();
         String where = keyCondition(dialect, model.getCurrentRow(), query);
-        query.setName("DELETE FROM " + dialect.quote(filterStore.table) + where);
+        query.setSql("DELETE FROM " + dialect.quote(filterStore.table) + where);
         runUpdate(query);
     }
 
@@ -437,7 +437,7 @@ public class BrowseWindow extends BrowseFrame {
         SqlQuery query = new SqlQuery();
         query.getValues().add(value);
         String where = keyCondition(dialect, recordRow, query);
-        query.setName("UPDATE " + dialect.quote(filterStore.table) + " SET " + dialect.quote(target) + " = ?" + where);
+        query.setSql("UPDATE " + dialect.quote(filterStore.table) + " SET " + dialect.quote(target) + " = ?" + where);
         runUpdate(query);
     }
 
@@ -477,7 +477,7 @@ public class BrowseWindow extends BrowseFrame {
 
             @Override
             protected void succeeded(Integer count) {
-                Logger.logInfo("# Browse " + query.getName() + " : " + count);
+                Logger.logInfo("# Browse " + query.getSql() + " : " + count);
                 reload(true);
             }
 
@@ -569,13 +569,13 @@ public class BrowseWindow extends BrowseFrame {
         if (display.getDialogResult() != ColumnDisplayDialog.RESULT_AFFIRMED) {
             return;
         }
-        if (display.runInBackground()) {
+        if (display.isShowAsText()) {
             openViewer();
             return;
         }
         ColumnValueModel valueModel = new ColumnValueModel(filterStore, column);
         Object value = valueModel.getValue();
-        String extension = TextUtils.isNotBlank(display.prepareChooser()) ? "." + display.prepareChooser().trim().replaceFirst("^\\.", "") : null;
+        String extension = TextUtils.isNotBlank(display.getFileExt()) ? "." + display.getFileExt().trim().replaceFirst("^\\.", "") : null;
         try {
             File file;
             if (value instanceof byte[]) {
@@ -586,8 +586,8 @@ public class BrowseWindow extends BrowseFrame {
                 Files.write(file.toPath(), valueModel.getText().getBytes(StandardCharsets.UTF_8));
             }
             file.deleteOnExit();
-            if (TextUtils.isNotBlank(display.onCancelled())) {
-                new ProcessBuilder(display.onCancelled(), file.getPath()).start();
+            if (TextUtils.isNotBlank(display.getAppPath())) {
+                new ProcessBuilder(display.getAppPath(), file.getPath()).start();
             } else {
                 Desktop.getDesktop().open(file);
             }

@@ -55,7 +55,7 @@ public class ColumnDisplayDialog extends StandardDialog {
         ActionListener listener = new ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                showChooser();
+                updateAppFields();
             }
         };
         textRadio.addActionListener(listener);
@@ -65,7 +65,7 @@ public class ColumnDisplayDialog extends StandardDialog {
 
         // This sets the enabled state of the application fields to match the preselected text
         // option, before the dialog is shown.
-        showChooser();
+        updateAppFields();
 
         pack();
 
@@ -78,7 +78,7 @@ public class ColumnDisplayDialog extends StandardDialog {
         return null;
     }
 
-    final void showChooser() {
+    final void updateAppFields() {
         // The path and extension fields only matter for the external application option, so they
         // are enabled only when it is selected.
         final boolean b = appRadio.isSelected();
@@ -187,28 +187,28 @@ public class ColumnDisplayDialog extends StandardDialog {
         getRootPane().setDefaultButton(okButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 
     /**
      * True means the text or image window was chosen, not an external application.
      */
-    public boolean runInBackground() {
+    public boolean isShowAsText() {
         return textRadio.isSelected();
     }
 
     /**
      * Returns the application path captured on OK. It is null if the dialog was cancelled.
      */
-    public String onCancelled() {
+    public String getAppPath() {
         return appPath;
     }
 
     /**
      * Returns the file extension captured on OK. It is null if the dialog was cancelled.
      */
-    public String prepareChooser() {
+    public String getFileExt() {
         return fileExt;
     }
 

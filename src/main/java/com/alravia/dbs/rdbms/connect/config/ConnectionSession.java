@@ -121,9 +121,9 @@ public class ConnectionSession implements com.alravia.dbs.rdbms.connect.model.en
     @SneakyThrows
     public ResultSetWrapper executeQuery(SqlQuery query) {
         releaseStatement();
-        DbConnection run = startActivity(query.getName());
+        DbConnection run = startActivity(query.getSql());
         try {
-            PreparedStatement preparedStatement = getNativeConnection().prepareStatement(query.getName());
+            PreparedStatement preparedStatement = getNativeConnection().prepareStatement(query.getSql());
             statement = preparedStatement;
             bindValues(preparedStatement, query);
             ResultSet resultSet = preparedStatement.executeQuery();
@@ -143,8 +143,8 @@ public class ConnectionSession implements com.alravia.dbs.rdbms.connect.model.en
     @SneakyThrows
     public int executeUpdate(SqlQuery query) {
         releaseStatement();
-        DbConnection run = startActivity(query.getName());
-        try (PreparedStatement preparedStatement = getNativeConnection().prepareStatement(query.getName())) {
+        DbConnection run = startActivity(query.getSql());
+        try (PreparedStatement preparedStatement = getNativeConnection().prepareStatement(query.getSql())) {
             statement = preparedStatement;
             bindValues(preparedStatement, query);
             int count = preparedStatement.executeUpdate();

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named query with a list of values and a selected index, where -1 means none is set.
+ * A query: its SQL text, a list of values and a selected index, where -1 means none is set.
  */
 public class SqlQuery {
 
-    private String name = "";
+    private String sql = "";
 
     private final List values = new ArrayList();
 
@@ -17,37 +17,37 @@ public class SqlQuery {
     public SqlQuery() {
     }
 
-    public SqlQuery(String name) {
-        this.name = name;
+    public SqlQuery(String sql) {
+        this.sql = sql;
     }
 
     /**
      * Each given string is wrapped in a QueryValue and added in order.
      */
-    public SqlQuery(String name, String mainValue) {
-        this.name = name;
+    public SqlQuery(String sql, String mainValue) {
+        this.sql = sql;
         values.add(new QueryValue(mainValue));
     }
 
-    public SqlQuery(String name, String mainValue, String value2) {
-        this.name = name;
+    public SqlQuery(String sql, String mainValue, String value2) {
+        this.sql = sql;
         values.add(new QueryValue(mainValue));
         values.add(new QueryValue(value2));
     }
 
-    public SqlQuery(String name, String mainValue, String value2, String value3) {
-        this.name = name;
+    public SqlQuery(String sql, String mainValue, String value2, String value3) {
+        this.sql = sql;
         values.add(new QueryValue(mainValue));
         values.add(new QueryValue(value2));
         values.add(new QueryValue(value3));
     }
 
-    public void setName( String name ){
-        this.name = name;
+    public void setSql( String sql ){
+        this.sql = sql;
     }
 
-    public String getName() {
-        return name;
+    public String getSql() {
+        return sql;
     }
 
 
@@ -89,7 +89,7 @@ public class SqlQuery {
     }
 
     public String toString() {
-        StringBuilder s = new StringBuilder(name);
+        StringBuilder s = new StringBuilder(sql);
         s.append(" [ ");
         for (Object value : values) {
             s.append(value);
