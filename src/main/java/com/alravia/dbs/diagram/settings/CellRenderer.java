@@ -29,7 +29,7 @@ public class CellRenderer implements TableCellRenderer {
     private final JLabel label = new JLabel();
     private final ColorSwatch colorRenderer = new ColorSwatch();
     private final ImagePreview imageRenderer = new ImagePreview();
-    private final GradientSwatch panelRenderer = new GradientSwatch();
+    private final GradientSwatch gradientRenderer = new GradientSwatch();
 
     public CellRenderer() {
         label.setOpaque(true);
@@ -47,7 +47,7 @@ public class CellRenderer implements TableCellRenderer {
         label.setBackground(background);
         label.setFont(table.getFont());
         colorRenderer.setBackground(background);
-        panelRenderer.setBackground(background);
+        gradientRenderer.setBackground(background);
         imageRenderer.setBackground(background);
         // Clearing the text keeps a previous cell's text off group rows and unknown types.
         label.setText( null );
@@ -62,8 +62,8 @@ public class CellRenderer implements TableCellRenderer {
             return colorRenderer;
         } else if ( value instanceof GradientPreference ){
             GradientPreference pref = (GradientPreference) value;
-            panelRenderer.setGradientColors(pref.getColor1() , pref.getColor2(), pref.getColor3(), pref.getColor4());
-            return panelRenderer;
+            gradientRenderer.setGradientColors(pref.getColor1() , pref.getColor2(), pref.getColor3(), pref.getColor4());
+            return gradientRenderer;
         } else if ( value instanceof BackgroundImageSetting ){
             BackgroundImageSetting pref = (BackgroundImageSetting) value;
             imageRenderer.setImage(pref);

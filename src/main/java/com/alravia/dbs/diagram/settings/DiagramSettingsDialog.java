@@ -129,11 +129,11 @@ public class DiagramSettingsDialog extends StandardDialog {
         editPanel.add(cardPanel, "0,1,f,t");
         editPanel.add(descriptionArea, "0,2,f,f");
         editPanel.setBorder(SwingBorders.titledBorder("Edit"));
-        JPanel contentPanelNew = new JPanel(new PaddedTableLayout(new double[][]{{-1.0, -1.0}, {-1.0}}));
-        contentPanelNew.add(scrollPane, "0,0,f,f");
-        contentPanelNew.add(editPanel, "1,0,f,f");
-        contentPanelNew.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        return contentPanelNew;
+        JPanel contentPanel = new JPanel(new PaddedTableLayout(new double[][]{{-1.0, -1.0}, {-1.0}}));
+        contentPanel.add(scrollPane, "0,0,f,f");
+        contentPanel.add(editPanel, "1,0,f,f");
+        contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        return contentPanel;
     }
 
     public ButtonPanel createButtonPanel() {

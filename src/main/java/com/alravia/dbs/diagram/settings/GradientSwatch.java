@@ -25,19 +25,19 @@ public class GradientSwatch extends JLabel {
         Graphics2D g2 = (Graphics2D) g;
         // The swatch is capped at 70 pixels wide, so a wider label leaves blank space to the
         // right.
-        int swatchWidth = Math.min(70, getWidth());
+        int swatchWidth = Math.min(ColorSwatch.MAX_PAINT_WIDTH, getWidth());
         int halfHeight = getHeight() / 2;
         g.setColor(getForeground());
-        g.fill3DRect(2, 2, swatchWidth, getHeight() - 4, true);
+        g.fill3DRect(ColorSwatch.OFFSET_X, ColorSwatch.OFFSET_Y, swatchWidth, getHeight() - 2 * ColorSwatch.OFFSET_Y, true);
         topPaint = new GradientPaint(0, 0, topPaint.getColor1(), 0, halfHeight, topPaint.getColor2());
         bottomPaint = new GradientPaint(0, halfHeight, bottomPaint.getColor1(), 0, getHeight(),
                 bottomPaint.getColor2());
         g2.setPaint(topPaint);
-        g2.fillRect(2, 2, swatchWidth, halfHeight);
+        g2.fillRect(ColorSwatch.OFFSET_X, ColorSwatch.OFFSET_Y, swatchWidth, halfHeight);
         g2.setPaint(bottomPaint);
         // The bottom fill is halfHeight - 1 tall, leaving a 2-pixel margin. For height 20 it spans
         // from y = 10 to y = 19.
-        g2.fillRect(2, halfHeight, swatchWidth, halfHeight - 2 + 1);
+        g2.fillRect(ColorSwatch.OFFSET_X, halfHeight, swatchWidth, halfHeight - 2 + 1);
     }
 
     public final void setGradientColors(Color top1, Color top2, Color bottom1, Color bottom2) {

@@ -29,8 +29,8 @@ public class ImagePreview extends JPanel {
         // Painting width is capped at ColorSwatch.MAX_PAINT_WIDTH, 70 pixels.
         int w = Math.min(ColorSwatch.MAX_PAINT_WIDTH, getWidth());
         g.setColor(getForeground());
-        g.fill3DRect(2, 2, w, getHeight() - 2 * ColorSwatch.OFFSET_Y, true);
-        g.drawImage(image.getPreviewImage(), 2, 2, w, getHeight(), 0, 0, w, getHeight() - 4, null);
+        g.fill3DRect(ColorSwatch.OFFSET_X, ColorSwatch.OFFSET_Y, w, getHeight() - 2 * ColorSwatch.OFFSET_Y, true);
+        g.drawImage(image.getPreviewImage(), ColorSwatch.OFFSET_X, ColorSwatch.OFFSET_Y, w, getHeight(), 0, 0, w, getHeight() - 4, null);
     }
 
 }

@@ -245,8 +245,8 @@ public class RepaintScheduler {
                     return;
                 for (int x = box.x; x < box.x + box.width; x++) {
                     long data = cells[x][y];
-                    if ((data & 0xFF) == pass)
-                        extendPath(x, y, pass, (int) ((data >> 8) & 3), orders[x][y], box);
+                    if ((data & ORDER_MASK) == pass)
+                        extendPath(x, y, pass, (int) ((data >> 8) & DIR_MASK), orders[x][y], box);
                 }
             }
             if (routeFound)
@@ -305,7 +305,7 @@ public class RepaintScheduler {
                 cells[x][y] |= MARKER_FLAG | order;
             if ((data & TYPE_MASK) == CROSS_TYPE)
                 continue;
-            dir = (data >> 12) & 3;
+            dir = (data >> TO_DIR_SHIFT) & DIR_MASK;
         }
     }
 
@@ -355,8 +355,8 @@ public class RepaintScheduler {
         // Bends, where the to-direction differs from the from-direction, are rejected, and so is
         // running along the line.
         if ((data & TYPE_MASK) != 0) {
-            int claimedDir = (data >> 12) & DIR_MASK;
-            int sourceDir = (data >> 10) & DIR_MASK;
+            int claimedDir = (data >> TO_DIR_SHIFT) & DIR_MASK;
+            int sourceDir = (data >> FROM_DIR_SHIFT) & DIR_MASK;
             if (claimedDir != sourceDir) return false;
             if (((claimedDir == DIR_UP) || (claimedDir == DIR_DOWN)) && ((dir == DIR_UP) || (dir == DIR_DOWN))) return false;
             if (((claimedDir == DIR_RIGHT) || (claimedDir == DIR_LEFT)) && ((dir == DIR_RIGHT) || (dir == DIR_LEFT)))
@@ -403,7 +403,7 @@ public class RepaintScheduler {
         if ((data & LINE_TYPE) != 0) {
             cells[x][y] = (data & ~TYPE_MASK) | CROSS_TYPE | LINE_JOIN_TYPE | flags;
         } else {
-            cells[x][y] = ARROW_TYPE | (dir << 12) | (dir << 10) | flags;
+            cells[x][y] = ARROW_TYPE | (dir << TO_DIR_SHIFT) | (dir << FROM_DIR_SHIFT) | flags;
         }
         while (true) {
             x += SIDE_DX[dir];
@@ -411,13 +411,13 @@ public class RepaintScheduler {
             y += SIDE_DY[dir];
             if (y < frame.y || y >= frame.y + frame.height) break;
             data = cells[x][y];
-            int currentDir = (data >> 8) & 3;
+            int currentDir = (data >> 8) & DIR_MASK;
             // The EndMarker stores the cell where this walk stops, beside the start table, as
             // startX/startY/startDir and the found end cell as x/y/dir. Every reader of markers
             // relies on this assignment.
             if ((data & MARKER_FLAG) > 0) {
                 cells[x][y] = (relation.isValid() ? STRAIGHT_TYPE : FOOT_TYPE)
-                        | (currentDir << 12) | (dir << 10) | flags;
+                        | (currentDir << TO_DIR_SHIFT) | (dir << FROM_DIR_SHIFT) | flags;
                 markers.put(relation, new EndMarker(x, y, dir, originX, originY, originDir));
                 break;
             }
@@ -427,7 +427,7 @@ public class RepaintScheduler {
                 cells[x][y] = (cells[x][y] & ~TYPE_MASK) | CROSS_TYPE | flags;
                 continue;
             }
-            cells[x][y] = (data & CLEAR_CELL_BITS) | LINE_TYPE | ((currentDir << 12) | (dir << 10)) | flags;
+            cells[x][y] = (data & CLEAR_CELL_BITS) | LINE_TYPE | ((currentDir << TO_DIR_SHIFT) | (dir << FROM_DIR_SHIFT)) | flags;
             dir = currentDir;
         }
     }
@@ -516,11 +516,11 @@ public class RepaintScheduler {
         if ((x >= 0) && (y >= 0) && (x < gridWidth) && (y < gridHeight)) {
             String text = "( " + x + ", " + y + " ) ";
             int data = cells[x][y];
-            int dirFrom = (data >> 10) & 3;
+            int dirFrom = (data >> FROM_DIR_SHIFT) & DIR_MASK;
             text += "dirFrom " + dirFrom;
-            int dirTo = (data >> 12) & 3;
+            int dirTo = (data >> TO_DIR_SHIFT) & DIR_MASK;
             text += " dirTo " + dirTo;
-            switch (data & (15 << 20)) {
+            switch (data & TYPE_MASK) {
                 case LINE_TYPE:
                     text += " line ";
                     break;
@@ -594,7 +594,7 @@ public class RepaintScheduler {
             if ((data & TYPE_MASK) == CROSS_TYPE)
                 newDir = dir;
             else {
-                newDir = (data >> 10) & 3;
+                newDir = (data >> FROM_DIR_SHIFT) & DIR_MASK;
             }
             if (newDir != dir) {
                 int newX = x + DX[newDir];
@@ -641,7 +641,7 @@ public class RepaintScheduler {
         int sy = marker.startY;
         boolean isSelected = diagram.selection.items.contains(relation);
         boolean isHover = diagram.hover.items.contains(relation);
-        int dir = (cells[sx][sy] >> 10) & 3;
+        int dir = (cells[sx][sy] >> FROM_DIR_SHIFT) & DIR_MASK;
         if (isSelected)
             cells[sx][sy] |= FIRST_END_FLAG;
         else
@@ -660,7 +660,7 @@ public class RepaintScheduler {
                 return;
             // A join cell is flagged only when its to-direction equals the current walking
             // direction.
-            if ((data & TYPE_MASK) != LINE_JOIN_TYPE || ((data >> 12) & 3) == dir) {
+            if ((data & TYPE_MASK) != LINE_JOIN_TYPE || ((data >> TO_DIR_SHIFT) & DIR_MASK) == dir) {
                 if (isSelected)
                     cells[sx][sy] |= FIRST_END_FLAG;
                 else
@@ -674,7 +674,7 @@ public class RepaintScheduler {
             if (((data & TYPE_MASK) == CROSS_TYPE))
                 newDir = dir;
             else
-                newDir = (data >> 10) & 3;
+                newDir = (data >> FROM_DIR_SHIFT) & DIR_MASK;
             dir = newDir;
             if ((data & TYPE_MASK) == ARROW_TYPE)
                 break;
@@ -705,7 +705,7 @@ public class RepaintScheduler {
         if ((data & TYPE_MASK) == 0)
             return;
         int safetyCount = MAX_STEPS;
-        int newDir = (dir != -1) ? dir : ((data >> 12) & 3);
+        int newDir = (dir != -1) ? dir : ((data >> TO_DIR_SHIFT) & DIR_MASK);
         while (
                 ((data & TYPE_MASK) != FOOT_TYPE) &&
                         ((data & TYPE_MASK) != STRAIGHT_TYPE) &&
@@ -725,7 +725,7 @@ public class RepaintScheduler {
             if ((data & TYPE_MASK) == CROSS_TYPE)
                 newDir = newDir;
             else
-                newDir = (data >> 12) & 3;
+                newDir = (data >> TO_DIR_SHIFT) & DIR_MASK;
         }
         for (DiagramRelation r : (Set<DiagramRelation>) markers.keySet()) {
             EndMarker em = (EndMarker) markers.get(r);
@@ -752,7 +752,7 @@ public class RepaintScheduler {
             y += DY[dir];
             data = cells[x][y];
         }
-        if ((data & (TYPE_MASK)) != 0 && (dir == OPPOSITE_DIR[(data >> 10) & 3])) {
+        if ((data & (TYPE_MASK)) != 0 && (dir == OPPOSITE_DIR[(data >> FROM_DIR_SHIFT) & DIR_MASK])) {
             result = LINE_TYPE | (data & (SECOND_END_FLAG | FIRST_END_FLAG | REVERSED_FLAG));
         }
         return result;

@@ -108,17 +108,17 @@ public class FindReplace extends JDialog {
         setResizable(false);
 
         findField.setMaximumSize(findField.getPreferredSize());
-        JLabel label = new JLabel("Find what:");
-        label.setDisplayedMnemonic('N');
-        label.setLabelFor(findField);
+        JLabel findLabel = new JLabel("Find what:");
+        findLabel.setDisplayedMnemonic('N');
+        findLabel.setLabelFor(findField);
 
-        JPanel panel = new JPanel();
-        panel.setBorder(PANEL_BORDER);
-        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        panel.add(label);
-        panel.add(Box.createHorizontalGlue());
-        panel.add(Box.createHorizontalStrut(GAP));
-        panel.add(findField);
+        JPanel findPanel = new JPanel();
+        findPanel.setBorder(PANEL_BORDER);
+        findPanel.setLayout(new BoxLayout(findPanel, BoxLayout.X_AXIS));
+        findPanel.add(findLabel);
+        findPanel.add(Box.createHorizontalGlue());
+        findPanel.add(Box.createHorizontalStrut(GAP));
+        findPanel.add(findField);
 
         replaceField.setMaximumSize(findField.getPreferredSize());
         JLabel replaceLabel = new JLabel("Replace with:");
@@ -176,7 +176,7 @@ public class FindReplace extends JDialog {
         JPanel contentPanel = new JPanel();
         contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         contentPanel.setBorder(PANEL_BORDER);
-        contentPanel.add(panel);
+        contentPanel.add(findPanel);
         contentPanel.add(replacePanel);
         contentPanel.add(optionsPanel);
         contentPanel.add(buttonPanel);

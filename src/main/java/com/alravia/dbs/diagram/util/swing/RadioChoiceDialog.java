@@ -37,9 +37,9 @@ public class RadioChoiceDialog extends StandardDialog {
             rowSizes[i] = TableLayout.PREFERRED;
         }
 
-        double size[][] = {{30, TableLayout.FILL}, rowSizes};
+        double sizes[][] = {{30, TableLayout.FILL}, rowSizes};
 
-        TableLayout layout = new TableLayout(size);
+        TableLayout layout = new TableLayout(sizes);
         layout.setVGap(10);
         contentPanel.setLayout(layout);
         radioButtons = new JRadioButton[components.length];
@@ -131,8 +131,8 @@ public class RadioChoiceDialog extends StandardDialog {
     }
 
     public static int choose(Frame owner, String title, String borderTitle, String[][] items){
-        RadioChoiceDialog chDialog = new RadioChoiceDialog(owner, title, borderTitle, items);
-        chDialog.setVisible(true);
-        return chDialog.selectedIndex();
+        RadioChoiceDialog dialog = new RadioChoiceDialog(owner, title, borderTitle, items);
+        dialog.setVisible(true);
+        return dialog.selectedIndex();
     }
 }
