@@ -124,7 +124,7 @@ public class CacheDialect extends DatabaseDialect {
     public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

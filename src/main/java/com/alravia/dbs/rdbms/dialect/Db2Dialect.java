@@ -99,13 +99,13 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public String formatException(Throwable e, DatabaseConnection session) {
-        String errorMessage = super.formatException(e, session);
+    public String formatException(Throwable e, DatabaseConnection connection) {
+        String errorMessage = super.formatException(e, connection);
         try {
-            if (session != null) {
+            if (connection != null) {
                 // The driver class is loaded through the driver's own class loader, because the
                 // driver jar may not be visible to this class's loader.
-                Class dbSqlca = session.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Sqlca");
+                Class dbSqlca = connection.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Sqlca");
                 // Only exceptions that declare getSqlca themselves are handled. Any other
                 // exception throws NoSuchMethodException, which the catch below logs, and the base
                 // message is returned.
@@ -139,12 +139,12 @@ public class Db2Dialect extends DatabaseDialect {
 
         // Also resolved through the driver's class loader. Reflection failures here propagate to
         // the caller, as the throws clause declares.
-        Class clazz2 = session.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Statement");
-        if (clazz2 == null) {
+        Class statementClass = session.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.ibm.db2.jcc.DB2Statement");
+        if (statementClass == null) {
             return -1;
         }
 
-        Method method = clazz2.getDeclaredMethod("getIDSSQLStatementOffSet");
+        Method method = statementClass.getDeclaredMethod("getIDSSQLStatementOffSet");
         if (method == null) {
             return -1;
         }
@@ -159,17 +159,17 @@ public class Db2Dialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateErrorMessage(String exception, DatabaseConnection connection) {
+    public String translateErrorMessage(String message, DatabaseConnection connection) {
         // Driver messages are recognised by substring, so a change in the driver's wording falls
         // through to the superclass translation.
-        if (messageContains(exception, "An attempt was made to access a database, io, which was either not found or does not support transactions.")) {
+        if (messageContains(message, "An attempt was made to access a database, io, which was either not found or does not support transactions.")) {
             return "Please check the database name and try again.";
-        } else if (messageContains(exception, "Reason: User ID or Password invalid.")) {
+        } else if (messageContains(message, "Reason: User ID or Password invalid.")) {
             return "Please check the username and password.";
-        } else if (messageContains(exception, "EXPLAIN_INSTANCE")) {
+        } else if (messageContains(message, "EXPLAIN_INSTANCE")) {
             return "Possible the explain plan tables are missing.\nCreate this tables by executing the db2 explain.ddl script.";
         }
-        return super.translateErrorMessage(exception, connection);
+        return super.translateErrorMessage(message, connection);
     }
 
     @Override
@@ -287,14 +287,14 @@ public class Db2Dialect extends DatabaseDialect {
     public TableDdl tableDdl() {
         return new TableDdl(this) {
             @Override
-            public StatementList renameChange(SyncRow diff, TableLayout oldTable, TableLayout layoutTable) {
+            public StatementList renameChange(SyncRow syncRow, TableLayout oldTable, TableLayout newTable) {
                 // Instead of a plain rename, the statement carries a note that foreign keys
                 // referencing the table must be dropped first and recreated afterwards.
                 return new StatementList(dialect,
-                        new SqlStatement(diff, renameSql)
+                        new SqlStatement(syncRow, renameSql)
                                 .setProperty(table, dialect.quote(oldTable))
-                                .setProperty(new_table, dialect.quote(layoutTable))
-                                .setProperty(new_name, dialect.quote(layoutTable.getName())).setTerminator(
+                                .setProperty(new_table, dialect.quote(newTable))
+                                .setProperty(new_name, dialect.quote(newTable.getName())).setTerminator(
                                         "Db2 can rename tables if no foreign key are referring them.\n" +
                                                 "Please drop the referring foreign keys, rename the table and than set the foreign keys back."));
             }
@@ -369,7 +369,7 @@ public class Db2Dialect extends DatabaseDialect {
         // keywords set below.
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + table + " ADD FOREIGN KEY " + name + " ( " + columns + " ) REFERENCES " + target_table + "( " + target_columns + " ) " + delete_action + " " + update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + table + " DROP FOREIGN KEY " + name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

@@ -97,18 +97,18 @@ public class DerbyDialect extends DatabaseDialect {
         // database directory itself and only reuses an existing directory that already holds a
         // database. Without this delete, creating into the chosen empty folder would fail.
         dbFolder.delete();
-        ConnectionSession dbc = null;
+        ConnectionSession session = null;
         try {
             // The create=true attribute only has to be present on the first connection. The plain
             // name is restored afterwards so that later connections open the existing database
             // instead of asking for creation again.
             conn.setDatabase(name + ";create=true");
-            dbc = conn.openSession("Derby create database");
-            dbc.getNativeConnection();
+            session = conn.openSession("Derby create database");
+            session.getNativeConnection();
             conn.setDatabase(name);
         } finally {
-            if (dbc != null) {
-                dbc.release();
+            if (session != null) {
+                session.release();
             }
             conn.setDatabase(name);
             conn.disconnect();
@@ -243,7 +243,7 @@ public class DerbyDialect extends DatabaseDialect {
     public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

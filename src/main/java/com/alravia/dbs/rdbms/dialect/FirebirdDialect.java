@@ -51,19 +51,19 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public Schema createDefaultSchema(Project project, String db_name) {
+    public Schema createDefaultSchema(Project project, String name) {
         // The same name is passed as both the schema name and its label, with no catalog.
         return project.addScheme(DEFAULT_SCHEMA, null, DEFAULT_SCHEMA);
     }
 
 
     @Override
-    public String[] getSchemas(ConnectionSession dci) {
+    public String[] getSchemas(ConnectionSession connection) {
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] getCatalogs(ConnectionSession dci) {
+    public String[] getCatalogs(ConnectionSession connection) {
         // Null means there is no catalog level.
         return null;
     }
@@ -76,10 +76,10 @@ public class FirebirdDialect extends DatabaseDialect {
     private static final Pattern COLUMN_PATTERN = Pattern.compile("column[\\s:]*(\\d+)");
 
     @Override
-    public int getErrorPosition(SQLException exception, String statement, Statement dbStatement, ConnectionSession dci) {
+    public int getErrorPosition(SQLException exception, String statement, Statement dbStatement, ConnectionSession connection) {
         // The message is pulled from the exception first, so the patterns above run on the text of
         // the error only.
-        String message = formatException(exception, dci.connector);
+        String message = formatException(exception, connection.connector);
         return findErrorPosition(statement, message,  LINE_PATTERN, COLUMN_PATTERN, null , null );
     }
 
@@ -286,7 +286,7 @@ public class FirebirdDialect extends DatabaseDialect {
     public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")
@@ -324,13 +324,13 @@ public class FirebirdDialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateErrorMessage(String message, DatabaseConnection cd) {
+    public String translateErrorMessage(String message, DatabaseConnection connection) {
         // An I/O error on the file most likely means a wrong database name, so the user gets that
         // hint in place of the raw message.
         if (messageContains(message, "I/O error for file")) {
             return "Please check the database name and try again.";
         }
-        return super.translateErrorMessage(message, cd);
+        return super.translateErrorMessage(message, connection);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class InformixDialect extends DatabaseDialect {
     }
 
     @Override
-    public String[] getCatalogs(ConnectionSession database) {
+    public String[] getCatalogs(ConnectionSession connection) {
         // Null tells the caller there is no catalog level to list for this dialect.
         return null;
     }
@@ -239,7 +239,7 @@ public class InformixDialect extends DatabaseDialect {
         // UPDATE pattern is null, so those placeholders have no configured text.
         return new ForeignKeySql(this).
                 setAddForeignKeyStatement("ALTER TABLE "+SqlKey.table+" ADD CONSTRAINT FOREIGN KEY ( "+SqlKey.columns+" ) REFERENCES "+SqlKey.target_table+"( "+SqlKey.target_columns+" ) "+SqlKey.delete_action+" "+SqlKey.update_action+" CONSTRAINT "+SqlKey.name).
-                setForeignKeyClause((String)null).
+                setForeignKeyClause(null).
                 setRenameForeignKeyStatement(null).
                 setDropForeignKeyStatement("ALTER TABLE "+SqlKey.table+" DROP CONSTRAINT "+SqlKey.name).
                 setOnDeleteCascade(null).

@@ -57,23 +57,23 @@ public class MimerDialect extends DatabaseDialect {
      */
     @Override
     public int[] parentIndexes(ResultTableModel plan) {
-        int[] vals = super.parentIndexes(plan);
+        int[] parents = super.parentIndexes(plan);
         // The explain output carries each row's parent in the PARENT column
         int parentCol = plan.findColumnIgnoreCase("PARENT");
         if (parentCol > -1) {
             // The loop is bounded by both the array length and the row count, so a size mismatch
             // between the two never reads past either.
-            for (int i = 0; i < vals.length && i < plan.getRowCount(); i++) {
-                Object iObj = plan.getValueAt(i, parentCol);
-                if (iObj instanceof Number) {
+            for (int i = 0; i < parents.length && i < plan.getRowCount(); i++) {
+                Object parentValue = plan.getValueAt(i, parentCol);
+                if (parentValue instanceof Number) {
                     // The PARENT value is taken as it stands, with no shift between 1-based and
                     // 0-based numbering.
-                    int parentRow = ((Number) iObj).intValue();
-                    vals[i] = parentRow;
+                    int parentRow = ((Number) parentValue).intValue();
+                    parents[i] = parentRow;
                 }
             }
         }
-        return vals;
+        return parents;
     }
 
     @Override
@@ -98,11 +98,11 @@ public class MimerDialect extends DatabaseDialect {
     @Override
     public int getErrorPosition(java.sql.SQLException e, String statement, java.sql.Statement stmt, ConnectionSession connection) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, SQLException {
         // The Mimer driver exposes a 1-based error position on its own SQLException class
-        Class cl = connection.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.mimer.jdbc.SQLException");
-        if (cl != null) {
-            Method m = cl.getDeclaredMethod("getErrorPosition", (Class[]) null);
-            if (m != null) {
-                Object pos = m.invoke(e, (Object[]) null);
+        Class exceptionClass = connection.connector.getDriver().loadDriver().getClass().getClassLoader().loadClass("com.mimer.jdbc.SQLException");
+        if (exceptionClass != null) {
+            Method positionMethod = exceptionClass.getDeclaredMethod("getErrorPosition", (Class[]) null);
+            if (positionMethod != null) {
+                Object pos = positionMethod.invoke(e, (Object[]) null);
                 // Only an Integer result is used; any other value falls through to -1.
                 if (pos instanceof Integer) {
                     return ((Integer) pos) - 1;
@@ -269,7 +269,7 @@ public class MimerDialect extends DatabaseDialect {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES "
                         + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

@@ -438,33 +438,33 @@ public class MySqlDialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateErrorMessage(String org, DatabaseConnection con) {
+    public String translateErrorMessage(String message, DatabaseConnection connection) {
         // A null connection counts as remote and not as a non-root user.
-        boolean remote = !(con != null && con.isLocalHost());
-        boolean notRoot = con != null && !("root".equalsIgnoreCase(con.getUser()));
+        boolean remote = !(connection != null && connection.isLocalHost());
+        boolean notRoot = connection != null && !("root".equalsIgnoreCase(connection.getUser()));
 
         // Login failures get advice chosen by whether the host is remote or the user is not root.
-        if (messageContains(org, "is not allowed to connect to this MySQL server") ||
-                messageContains(org, "Connection refused") ||
-                messageContains(org, "Access denied for user")
+        if (messageContains(message, "is not allowed to connect to this MySQL server") ||
+                messageContains(message, "Connection refused") ||
+                messageContains(message, "Access denied for user")
         ) {
-            StringBuilder h = new StringBuilder("<ul>");
+            StringBuilder hint = new StringBuilder("<ul>");
             if (remote) {
-                h.append("<li><b>Enable remote connections during installation</b><br>");
-                h.append("If this has not been done you can try to recreate the MySql instance.<br>");
-                h.append("Press the Help button or search the net to learn how to.<br>");
-                h.append("<li>Make sure the password is correct.");
+                hint.append("<li><b>Enable remote connections during installation</b><br>");
+                hint.append("If this has not been done you can try to recreate the MySql instance.<br>");
+                hint.append("Press the Help button or search the net to learn how to.<br>");
+                hint.append("<li>Make sure the password is correct.");
             } else if (notRoot) {
-                h.append("<li>Please try to <b>login as user root</b>.<li>Make sure the password is correct.");
+                hint.append("<li>Please try to <b>login as user root</b>.<li>Make sure the password is correct.");
             } else {
-                h.append("<li>Make sure the password is correct.");
+                hint.append("<li>Make sure the password is correct.");
             }
-            return h.toString();
+            return hint.toString();
         }
 
         // Zero dates that cannot become java.sql.Date are explained with a URL using
         // zeroDateTimeBehavior=convertToNull.
-        if (messageContains(org, "00-00-0000") || messageContains(org, "can not be represented as java.sql.Date")) {
+        if (messageContains(message, "00-00-0000") || messageContains(message, "can not be represented as java.sql.Date")) {
             return "<b>The URL driver requires some parameters</b> so MySql will handle empty dates in a proper way.<br>" +
                     "Change the URL in the JDBC driver manager to :<br>" +
                     "jdbc:mysql://&lt;HOST&gt;:3306/&lt;DB&gt;?useUnicode=true&characterEncoding=UTF8&zeroDateTimeBehavior=convertToNull";
@@ -472,8 +472,8 @@ public class MySqlDialect extends DatabaseDialect {
 
         // The errno number after "errno:" is captured in group 3; DOTALL lets the message span
         // several lines.
-        Pattern pat = Pattern.compile("(.*)errno:(\\s*)(\\d+)(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-        Matcher m = pat.matcher(org);
+        Pattern errnoPattern = Pattern.compile("(.*)errno:(\\s*)(\\d+)(.*)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        Matcher m = errnoPattern.matcher(message);
         if (m.matches()) {
             // The group holds only digits, but a very long run of digits would overflow and make
             // valueOf throw.
@@ -538,6 +538,6 @@ public class MySqlDialect extends DatabaseDialect {
             }
         }
         // Messages matching none of the cases above fall back to the base class.
-        return super.translateErrorMessage(org, con);
+        return super.translateErrorMessage(message, connection);
     }
 }

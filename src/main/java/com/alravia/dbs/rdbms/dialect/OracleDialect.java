@@ -292,14 +292,14 @@ public class OracleDialect extends DatabaseDialect {
             if (stringFunctions == null || stringFunctions.toUpperCase().indexOf("DBSCHEMA_ERROR_POSITION") < 0) {
                 connection.execute(errorPositionFunctionSql);
             }
-            CallableStatement stmt2 = connection.prepareCall("{?=call DBSCHEMA_ERROR_POSITION(?)}");
+            CallableStatement call = connection.prepareCall("{?=call DBSCHEMA_ERROR_POSITION(?)}");
             try {
-                stmt2.registerOutParameter(1, Types.INTEGER);
-                stmt2.setString(2, sql);
-                stmt2.execute();
-                errorPosition = stmt2.getInt(1);
+                call.registerOutParameter(1, Types.INTEGER);
+                call.setString(2, sql);
+                call.execute();
+                errorPosition = call.getInt(1);
             } finally {
-                stmt2.close();
+                call.close();
             }
             connection.release();
         }
@@ -408,9 +408,9 @@ public class OracleDialect extends DatabaseDialect {
         int parentIdColumn = model.findColumnIgnoreCase("parent_id");
         if (parentIdColumn > -1) {
             for (int i = 0; i < parents.length && i < model.getRowCount(); i++) {
-                Object o = model.getValueAt(i, parentIdColumn);
-                if (o instanceof Number) {
-                    parents[i] = ((Number) o).intValue();
+                Object parentValue = model.getValueAt(i, parentIdColumn);
+                if (parentValue instanceof Number) {
+                    parents[i] = ((Number) parentValue).intValue();
                 }
             }
         }
@@ -631,7 +631,7 @@ public class OracleDialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateErrorMessage(String msg, DatabaseConnection c) {
+    public String translateErrorMessage(String msg, DatabaseConnection connection) {
         // ORA-12505 points to a wrong service or SID. ORA-28009 means the sys user must connect as
         // sysdba.
         if (messageContains(msg, "ORA-12505")) {
@@ -640,7 +640,7 @@ public class OracleDialect extends DatabaseDialect {
         if (messageContains(msg, "ORA-28009")) {
             return "Try to connect using the user 'sys as sysdba'";
         }
-        return super.translateErrorMessage(msg, c);
+        return super.translateErrorMessage(msg, connection);
     }
 
 

@@ -432,13 +432,13 @@ public class PostgresDialect extends DatabaseDialect {
     public SyncRowFilter getSyncFilter() {
         return new SyncRowFilter() {
             @Override
-            public boolean accept(ChangeHandler action) {
-                if ( action instanceof DefaultValueChange){
+            public boolean accept(ChangeHandler change) {
+                if ( change instanceof DefaultValueChange){
                     List< String > allowed = new ArrayList<>();
                     allowed.add("now()");
                     allowed.add("current_timestamp");
                     allowed.add("current_time");
-                    SyncRow syncRow = ((DefaultValueChange) action).context;
+                    SyncRow syncRow = ((DefaultValueChange) change).context;
                     // Both defaults must appear in the list, but they need not be the same entry.
                     // So "now()" against "current_timestamp" returns true.
                     if ( allowed.contains( ((Column) syncRow.leftEntity).getDefaultValue() ) && allowed.contains( ((Column) syncRow.rightEntity).getDefaultValue() ) ){
@@ -455,8 +455,8 @@ public class PostgresDialect extends DatabaseDialect {
                     if ( defaultLeft != null && defaultLeft.equals( defaultRight )){
                         return true;
                     }
-                }else if (action instanceof ConditionAction ){
-                    ConditionAction conditionAction = (ConditionAction)action;
+                }else if (change instanceof ConditionAction ){
+                    ConditionAction conditionAction = (ConditionAction)change;
                     if (conditionAction.allWordsContained()){
                         return true;
                     }
@@ -491,13 +491,13 @@ public class PostgresDialect extends DatabaseDialect {
     }
 
     @Override
-    public String translateErrorMessage(String msg, DatabaseConnection adapter) {
+    public String translateErrorMessage(String msg, DatabaseConnection connection) {
         // A server rejection caused by a missing pg_hba.conf entry is replaced with the
         // remote-connection hint. All other messages go to the base class.
         if (messageContains(msg, "no pg_hba.conf entry")) {
             return NO_HBA_MESSAGE;
         }
-        return super.translateErrorMessage(msg, adapter);
+        return super.translateErrorMessage(msg, connection);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class SapMaxDbDialect extends DatabaseDialect {
     public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " FOREIGN KEY ( " + columns + " ) REFERENCES " + target_table + "( " + target_columns + " ) " + delete_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + table + " DROP FOREIGN KEY " + name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

@@ -286,8 +286,8 @@ public class SqlServer2008Dialect extends DatabaseDialect {
 	 * nothing for RESTRICT.
 	 */
 	@Override
-	public int importForeignKeys(ConnectionSession source, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws SQLException {
-		int qnt = super.importForeignKeys(source, schema, selectedNodes, monitor);
+	public int importForeignKeys(ConnectionSession connection, Schema schema, NodeSet selectedNodes, ProgressMonitor monitor) throws SQLException {
+		int count = super.importForeignKeys(connection, schema, selectedNodes, monitor);
 		for ( TableLayout table : schema.tables) {
 			for ( ForeignKey fk : table.foreignKeys) {
 				// Reads the delete rule through getDeleteRule but writes through setOnDelete,
@@ -300,7 +300,7 @@ public class SqlServer2008Dialect extends DatabaseDialect {
 				}
 			}
 		}
-		return qnt;
+		return count;
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class SqlServer2008Dialect extends DatabaseDialect {
 	public ForeignKeySql foreignKeyDdl() {
 		return new ForeignKeySql(this)
 				.setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " FOREIGN KEY ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-				.setForeignKeyClause((String)null)
+				.setForeignKeyClause(null)
 				.setRenameForeignKeyStatement("sp_rename '" + SqlKey.schema + "." + SqlKey.name + "', '" + SqlKey.new_name + "', 'Object'")
 				.setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP CONSTRAINT " + SqlKey.name)
 				.setOnDeleteCascade("ON DELETE CASCADE")

@@ -120,7 +120,7 @@ public class SqlServerDialect extends DatabaseDialect {
     public ForeignKeySql foreignKeyDdl() {
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + table + " ADD CONSTRAINT " + name + " FOREIGN KEY ( " + columns + " ) REFERENCES " + target_table + "( " + target_columns + " ) " + delete_action + " " + update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement("sp_rename '" + schema + "." + name + "', '" + new_name + "', 'Object'")
                 .setDropForeignKeyStatement("ALTER TABLE " + table + " DROP CONSTRAINT " + name)
                 .setOnDeleteCascade("ON DELETE CASCADE")

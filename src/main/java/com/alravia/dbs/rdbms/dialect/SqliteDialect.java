@@ -64,14 +64,14 @@ public class SqliteDialect extends DatabaseDialect {
     }
 
     @Override
-    public String[] getSchemas(final ConnectionSession dbsConnection) {
+    public String[] getSchemas(final ConnectionSession connection) {
         // Always returns exactly one entry, whatever the connection. Nothing is read from the
         // database.
         return new String[]{DEFAULT_SCHEMA};
     }
 
     @Override
-    public String[] getCatalogs(final ConnectionSession dbsConnection) {
+    public String[] getCatalogs(final ConnectionSession connection) {
         // Returns null, not an empty array, so callers must check for null before iterating.
         return null;
     }

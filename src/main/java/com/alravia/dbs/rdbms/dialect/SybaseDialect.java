@@ -286,7 +286,7 @@ public class SybaseDialect extends DatabaseDialect {
         // foreign keys are only added through ALTER TABLE.
         return new ForeignKeySql(this)
                 .setAddForeignKeyStatement("ALTER TABLE " + SqlKey.table + " ADD FOREIGN KEY " + SqlKey.name + " ( " + SqlKey.columns + " ) REFERENCES " + SqlKey.target_table + "( " + SqlKey.target_columns + " ) " + SqlKey.delete_action + " " + SqlKey.update_action)
-                .setForeignKeyClause((String) null)
+                .setForeignKeyClause(null)
                 .setRenameForeignKeyStatement(null)
                 .setDropForeignKeyStatement("ALTER TABLE " + SqlKey.table + " DROP FOREIGN KEY " + SqlKey.name)
                 .setOnDeleteCascade("ON DELETE CASCADE").setOnDeleteRestrict("ON DELETE RESTRICT").setOnDeleteSetNull("ON DELETE SET NULL").setOnDeleteNoAction("")

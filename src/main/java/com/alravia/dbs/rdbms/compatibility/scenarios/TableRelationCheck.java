@@ -44,34 +44,34 @@ public class TableRelationCheck {
         // create Master table
         masterTable.setDescription("Some comment");
 
-        Column ColumnId = masterTable.addColumn("Id", database.getIntegerType());
-        ColumnId.setGenerated(true);
-        ColumnId.setAutoIncrement(true);
+        Column masterColumnId = masterTable.addColumn("Id", database.getIntegerType());
+        masterColumnId.setGenerated(true);
+        masterColumnId.setAutoIncrement(true);
 
-        Column ColumnName = masterTable.addSizedColumn("Name", database.getVarcharType(), 100);
-        ColumnName.setGenerated(true);
+        Column masterColumnName = masterTable.addSizedColumn("Name", database.getVarcharType(), 100);
+        masterColumnName.setGenerated(true);
 
         Index masterPrimaryKey = masterTable.addPrimaryKey("Pk_Master");
-        masterPrimaryKey.addColumn(ColumnId);
+        masterPrimaryKey.addColumn(masterColumnId);
 
         // Master has to exist before Slave is synced, since Slave's foreign key references
         // Master's Id column.
         new DirectedSync(schema, null, masterTable, false).syncRight(connection);
 
         // create Slave table
-        Column SlaveColumnId = slaveTable.addColumn("Id", database.getIntegerType());
-        SlaveColumnId.setGenerated(true);
-        SlaveColumnId.setAutoIncrement(true);
+        Column slaveColumnId = slaveTable.addColumn("Id", database.getIntegerType());
+        slaveColumnId.setGenerated(true);
+        slaveColumnId.setAutoIncrement(true);
 
-        Column SlaveColumnName = slaveTable.addSizedColumn("Name", database.getVarcharType(), 120);
-        SlaveColumnName.setGenerated(true);
+        Column slaveColumnName = slaveTable.addSizedColumn("Name", database.getVarcharType(), 120);
+        slaveColumnName.setGenerated(true);
 
-        Index SlavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
-        SlavePrimaryKey.addColumn(SlaveColumnId);
+        Index slavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
+        slavePrimaryKey.addColumn(slaveColumnId);
 
         ForeignKey slaveRel = slaveTable.addForeignKey("Fk_SlaveMaster");
         // Links Slave.Id to Master.Id, which is Master's primary key column.
-        slaveRel.addColumnPair(SlaveColumnId, ColumnId);
+        slaveRel.addColumnPair(slaveColumnId, masterColumnId);
 
         new DirectedSync(schema, null, slaveTable, false).syncRight(connection);
 

@@ -4,6 +4,8 @@ import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
 import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.project.ui.frame.Workspace;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 
@@ -30,11 +32,11 @@ public class CompatibilityTestPanel  extends JPanel  {
 
 
     public CompatibilityTestPanel(Workspace workspace) {
-        // Negative sizes are layout constants rather than pixels; the middle column and the third
-        // row take the spare space, so the output area grows with the panel.
+        // The middle column and the third row take the spare space, so the output area grows with
+        // the panel.
         super(new PaddedTableLayout(new double[][]{
-                        {-2.0, -1.0, -2.0}, // Columns
-                        {-2.0, -2.0, -1.0, -2.0}}));  // Rows
+                        {TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED}, // Columns
+                        {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED}}));  // Rows
         this.workspace = workspace;
 
         final JPanel southPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 10));

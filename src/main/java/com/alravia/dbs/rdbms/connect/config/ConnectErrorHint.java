@@ -25,11 +25,11 @@ public enum ConnectErrorHint {
 
     private final String hint;
 
-    ConnectErrorHint(String[] str, LogicalOperator mode, String hint) {
-        keywords = str;
+    ConnectErrorHint(String[] keywords, LogicalOperator mode, String hint) {
+        this.keywords = keywords;
         // Keywords are lowercased in place once, so hintFor only has to lowercase the message.
-        for (int i = 0; i < str.length; i++) {
-            str[i] = str[i].toLowerCase();
+        for (int i = 0; i < keywords.length; i++) {
+            keywords[i] = keywords[i].toLowerCase();
         }
         matchMode = mode;
         this.hint = hint;
@@ -40,12 +40,12 @@ public enum ConnectErrorHint {
      * refused" alone matches connectionRefused (or, 1 hit) but not connectionRefusedMySql (and,
      * needs 2 of 2).
      */
-    public String hintFor(String s) {
-        if (s != null) {
+    public String hintFor(String message) {
+        if (message != null) {
             int hits = 0;
-            s = s.toLowerCase();
+            message = message.toLowerCase();
             for (String keyword : keywords) {
-                if (s.indexOf(keyword) > -1) {
+                if (message.indexOf(keyword) > -1) {
                     hits++;
                 }
             }

@@ -19,7 +19,7 @@ public class DatabaseChangeListener implements ActionListener {
     @Override
     public void actionPerformed( ActionEvent actionEvent ) {
         if ( dialog.dirty ) {
-            if ( JOptionPane.showConfirmDialog( dialog, "By switching the database the edited changes could be lost.\nSave actual changes ?", "Confirmation dialog", JOptionPane.YES_NO_OPTION ) == JOptionPane.OK_OPTION ) {
+            if ( JOptionPane.showConfirmDialog( dialog, "By switching the database the edited changes could be lost.\nSave actual changes ?", "Confirmation dialog", JOptionPane.YES_NO_OPTION ) == JOptionPane.YES_OPTION ) {
                 dialog.saveSettings();
             }
         }

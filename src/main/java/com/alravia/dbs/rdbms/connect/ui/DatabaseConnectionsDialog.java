@@ -236,7 +236,7 @@ public class DatabaseConnectionsDialog extends StandardDialog {
             ConnectorEditor connectionDialog = new ConnectorEditor(workspace, dbConfig);
             // A result of 0 is treated as the editor being confirmed; only then does the workspace
             // switch to the edited connection.
-            if (connectionDialog.getDialogResult() == 0) {
+            if (connectionDialog.getDialogResult() == RESULT_AFFIRMED) {
                 workspace.setConnection(dbConfig);
                 connectionList.repaint();
             }

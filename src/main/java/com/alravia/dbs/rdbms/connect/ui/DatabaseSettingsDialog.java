@@ -25,6 +25,8 @@ import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 import com.alravia.dbs.rdbms.connect.config.DatabaseNames;
 import com.alravia.dbs.tips.ui.TipBanner;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -216,8 +218,10 @@ public class DatabaseSettingsDialog extends StandardDialog {
     }
 
     private JPanel createSystemPanel() {
-        // -2.0 = preferred size, -1.0 = fill remaining space
-        final JPanel systemPanl = new JPanel(new PaddedTableLayout(new double[][]{{-2.0, -1.0}, {-2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -1.0}}));
+        final JPanel systemPanl = new JPanel(new PaddedTableLayout(new double[][]{{TableLayout.PREFERRED, TableLayout.FILL},
+                {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+                        TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+                        TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL}}));
 
         // Constraints read "column,row,horizontal,vertical". Here r = right, l = left, f = fill
         // and c = center.

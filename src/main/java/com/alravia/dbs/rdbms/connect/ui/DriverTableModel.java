@@ -18,8 +18,8 @@ import javax.swing.table.AbstractTableModel;
  */
 class DriverTableModel extends AbstractTableModel implements StyleModel {
 
-    DriverTableModel( final JdbcDriverManagerDialog dlg ) {
-        this.dialog = dlg;
+    DriverTableModel( final JdbcDriverManagerDialog dialog ) {
+        this.dialog = dialog;
     }
 
     final JdbcDriverManagerDialog dialog;

@@ -17,6 +17,8 @@ import com.alravia.dbs.rdbms.connect.config.DriverRegistry;
 import com.alravia.dbs.rdbms.connect.config.JdbcDriver;
 import com.alravia.dbs.tips.ui.HtmlTipBanner;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -101,7 +103,7 @@ public class JdbcDriverManagerDialog extends StandardDialog {
     }
 
     public JComponent createContentPanel() {
-        JPanel namePanel = new JPanel(new PaddedTableLayout(new double[][]{{-2, -2, -2}, {-2}}));
+        JPanel namePanel = new JPanel(new PaddedTableLayout(new double[][]{{TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED}, {TableLayout.PREFERRED}}));
         namePanel.add(new JLabel("Database"), "0,0,l,c");
         namePanel.add(databaseCombo, "1,0,l,c");
         namePanel.add(new JideButton(getAction("addRdbms")), "2,0,l,c");
@@ -213,7 +215,7 @@ public class JdbcDriverManagerDialog extends StandardDialog {
         // list unchanged.
         if (rdbmsName != null && rdbmsName.length() > 0) {
             Object[] options = {"Yes", "No"};
-            int n = JOptionPane.showOptionDialog(JdbcDriverManagerDialog.this,
+            int answer = JOptionPane.showOptionDialog(JdbcDriverManagerDialog.this,
                     "The vendor '" + rdbmsName + "' will be available as soon as you will add a JDBC driver.\n" +
                             "Continue and add the JDBC driver now ?\n" +
                             "The driver is a .jar file which can be found in the database software or on the vendor website.",
@@ -224,7 +226,7 @@ public class JdbcDriverManagerDialog extends StandardDialog {
                     options,  //button titles
                     options[0] //default button title
             );
-            if (JOptionPane.YES_OPTION == n) {
+            if (JOptionPane.YES_OPTION == answer) {
                 new AddDriverDialog(JdbcDriverManagerDialog.this, workspace, this, rdbmsName);
             }
             // The list is reloaded whether or not a driver was added; per the message, a new

@@ -136,20 +136,20 @@ public class IndexImporter {
             // only once flushed, so all columns of one unnamed index get the same proposal.
             DecimalFormat decimalFormat = new DecimalFormat( "000" );
             int count = 0;
-            boolean duplicateNamefound;
+            boolean nameTaken;
             do {
-                duplicateNamefound = false;
-                for ( TableLayout table2 : addIndexTable.getSchema().tables ) {
-                    for ( Index index1 : table2.indexes ) {
-                        if ( addIndexName.equalsIgnoreCase( index1.getName() ) ) {
-                            duplicateNamefound = true;
+                nameTaken = false;
+                for ( TableLayout otherTable : addIndexTable.getSchema().tables ) {
+                    for ( Index otherIndex : otherTable.indexes ) {
+                        if ( addIndexName.equalsIgnoreCase( otherIndex.getName() ) ) {
+                            nameTaken = true;
                         }
                     }
                 }
-                if ( duplicateNamefound ) {
+                if ( nameTaken ) {
                     addIndexName = proposeName + "_" + decimalFormat.format( ++count );
                 }
-            } while ( duplicateNamefound );
+            } while ( nameTaken );
         }
 
         // Flush before stacking when the table changes, the name changes, or the position is

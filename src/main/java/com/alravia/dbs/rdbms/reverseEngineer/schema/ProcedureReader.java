@@ -101,9 +101,9 @@ public class ProcedureReader {
         final int columnCount = resultSetWrapper.getColumnCount();
         while ( resultSetWrapper.next() ) {
             // an optional second column holds the table name
-            final String cn = ( columnCount > 1 ) ? resultSetWrapper.getString( 2 ) : null;
+            final String tableName = ( columnCount > 1 ) ? resultSetWrapper.getString( 2 ) : null;
             // Without a second column the trigger is created with a null table.
-            final TableLayout table = cn != null ? schema.findTable( cn ) : null;
+            final TableLayout table = tableName != null ? schema.findTable( tableName ) : null;
             schema.newTriggerOn( resultSetWrapper.getString( 1 ), table );
         }
         resultSetWrapper.close();
@@ -115,10 +115,10 @@ public class ProcedureReader {
         Watchdog.startWatch( "list sequences for schema " + schema );
         ResultSetWrapper resultSetWrapper = connection.executeQuery( query );
         while ( resultSetWrapper.next() ) {
-            final Routine s = schema.newSequence( resultSetWrapper.resultSet.getString( 1 ) );
+            final Routine sequence = schema.newSequence( resultSetWrapper.resultSet.getString( 1 ) );
             // An optional second column holds the sequence value, narrowed from long to int.
             if ( resultSetWrapper.getColumnCount() > 1 ) {
-                s.setValue( ( int ) resultSetWrapper.getLong( 2 ) );
+                sequence.setValue( ( int ) resultSetWrapper.getLong( 2 ) );
             }
         }
         resultSetWrapper.close();

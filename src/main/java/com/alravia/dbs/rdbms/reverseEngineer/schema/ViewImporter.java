@@ -61,15 +61,15 @@ public class ViewImporter {
                 ViewLayout view = schema.findView(viewName);
                 if (view != null) {
                     if (nodeSet.isRelated(view)) {
-                        Object cObj = rs.getObject(2);
+                        Object value = rs.getObject(2);
                         String def;
-                        if (cObj instanceof Clob) {
+                        if (value instanceof Clob) {
                             // Clob definitions are read up to 100000 characters.
-                            def = StreamReader.readString(((Clob) cObj).getAsciiStream(), 100000);
+                            def = StreamReader.readString(((Clob) value).getAsciiStream(), 100000);
                         } else {
                             // A null value becomes the text "null" here, so the null check below
                             // only guards the Clob branch.
-                            def = String.valueOf(cObj);
+                            def = String.valueOf(value);
                         }
                         if (def != null) {
                             String earlierScript = view.getScript();

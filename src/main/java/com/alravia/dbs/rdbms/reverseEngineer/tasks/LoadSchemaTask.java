@@ -76,11 +76,11 @@ public class LoadSchemaTask extends Task {
      */
     public static void reverseEngineerSchema(Schema schema, ConnectionSession connection) {
         connection.setCanceled(false);
-        DatabaseDialect db = connection.getDialect();
-        db.loadTables(connection, schema);
-        db.loadTableDetails(connection, schema);
-        db.loadRelations(connection, schema);
-        db.loadOtherObjects(connection, schema);
+        DatabaseDialect dialect = connection.getDialect();
+        dialect.loadTables(connection, schema);
+        dialect.loadTableDetails(connection, schema);
+        dialect.loadRelations(connection, schema);
+        dialect.loadOtherObjects(connection, schema);
     }
 
     @Override

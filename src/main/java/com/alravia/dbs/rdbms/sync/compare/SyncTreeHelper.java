@@ -30,16 +30,16 @@ public class SyncTreeHelper {
         final List tables = new UniqueArrayList();
         if (nodes != null) {
             for (Object obj : nodes) {
-                final ColumnProvider cp = (ColumnProvider) obj;
-                if (cp instanceof Layout) {
-                    for (DiagramNode node : (List<DiagramNode>) ((Layout) cp).getItems()) {
+                final ColumnProvider provider = (ColumnProvider) obj;
+                if (provider instanceof Layout) {
+                    for (DiagramNode node : (List<DiagramNode>) ((Layout) provider).getItems()) {
                         tables.add(node.getTarget());
                     }
                 } else {
-                    if (cp.getTarget() instanceof DiagramTable) {
-                        tables.add((DiagramTable) cp.getTarget());
-                    } else if (cp instanceof ModelTreeNode) {
-                        tables.add((ModelTreeNode) cp);
+                    if (provider.getTarget() instanceof DiagramTable) {
+                        tables.add((DiagramTable) provider.getTarget());
+                    } else if (provider instanceof ModelTreeNode) {
+                        tables.add((ModelTreeNode) provider);
                     }
                 }
             }
@@ -81,17 +81,17 @@ public class SyncTreeHelper {
      */
     public static void applyFilter(Project project, NodeSet verifiedNodes) {
         for (Iterator<com.alravia.dbs.layout.model.Schema> it = project.schemes.iterator(); it.hasNext(); ) {
-            Schema s = it.next();
+            Schema schema = it.next();
 
             // An unrelated schema is pruned whole, so its children are not checked one by one.
-            if (!verifiedNodes.isRelated(s)) {
-                s.markModified();
+            if (!verifiedNodes.isRelated(schema)) {
+                schema.markModified();
                 continue;
             }
 
             // Each child collection is checked separately; a child is kept only if it is related
             // to the verified nodes itself, not merely because its schema is kept.
-            for (Iterator<TableLayout> it2 = s.tables.iterator(); it2.hasNext(); ) {
+            for (Iterator<TableLayout> it2 = schema.tables.iterator(); it2.hasNext(); ) {
                 TableLayout t = it2.next();
 
                 if (!verifiedNodes.isRelated(t)) {
@@ -99,7 +99,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<ViewLayout> it2 = s.views.iterator(); it2.hasNext(); ) {
+            for (Iterator<ViewLayout> it2 = schema.views.iterator(); it2.hasNext(); ) {
                 ViewLayout o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
@@ -107,7 +107,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<com.alravia.dbs.sql.statement.ProcedureNode> it2 = s.procedures.iterator(); it2.hasNext(); ) {
+            for (Iterator<com.alravia.dbs.sql.statement.ProcedureNode> it2 = schema.procedures.iterator(); it2.hasNext(); ) {
                 com.alravia.dbs.sql.statement.ProcedureNode o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
@@ -115,7 +115,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<com.alravia.dbs.sql.statement.FunctionNode> it2 = s.functions.iterator(); it2.hasNext(); ) {
+            for (Iterator<com.alravia.dbs.sql.statement.FunctionNode> it2 = schema.functions.iterator(); it2.hasNext(); ) {
                 com.alravia.dbs.sql.statement.FunctionNode o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
@@ -123,7 +123,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<Trigger> it2 = s.triggers.iterator(); it2.hasNext(); ) {
+            for (Iterator<Trigger> it2 = schema.triggers.iterator(); it2.hasNext(); ) {
                 Trigger o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {
@@ -131,7 +131,7 @@ public class SyncTreeHelper {
                 }
             }
 
-            for (Iterator<Routine> it2 = s.sequences.iterator(); it2.hasNext(); ) {
+            for (Iterator<Routine> it2 = schema.sequences.iterator(); it2.hasNext(); ) {
                 Routine o = it2.next();
 
                 if (!verifiedNodes.isRelated(o)) {

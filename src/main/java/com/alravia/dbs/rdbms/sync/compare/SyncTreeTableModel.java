@@ -33,9 +33,9 @@ public class SyncTreeTableModel extends TreeTableModel {
                     ChangeHandler.class,
             };
 
-    public SyncTreeTableModel(SyncRow rootAction, String dbToMakeRight) {
-        super(rootAction.getChildren());
-        columnNames[5] = dbToMakeRight;
+    public SyncTreeTableModel(SyncRow root, String databaseTitle) {
+        super(root.getChildren());
+        columnNames[5] = databaseTitle;
     }
 
     @Override

@@ -21,6 +21,8 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncNode;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -206,9 +208,8 @@ public class SyncSchemaPanel extends JideSplitPane {
         toolBar.add(new SyncToolButton(this, getAction("allNothing"), SwingConstants.LEFT));
         toolBar.add(new SyncToolButton(this, getAction("allCommit"), SwingConstants.LEFT));
 
-        // -2 sizes a cell to its preferred size and -1 fills the remaining space; the scroll pane
-        // spans all three columns of row 1.
-        JPanel tablePanel = new JPanel(new PaddedTableLayout(new double[][]{{-2f, -1f, -2f}, {-2f, -1f}}));
+        // The scroll pane spans all three columns of row 1.
+        JPanel tablePanel = new JPanel(new PaddedTableLayout(new double[][]{{TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED}, {TableLayout.PREFERRED, TableLayout.FILL}}));
         tablePanel.add(toolBar, "0,0,r,c");
         tablePanel.add(quickTableFilterField, "2,0,l,c");
         tablePanel.add(scrollPane, "0,1,2,1,f,f");

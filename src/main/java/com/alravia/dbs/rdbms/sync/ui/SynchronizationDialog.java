@@ -21,6 +21,8 @@ import com.alravia.dbs.sql.ui.SqlUploadDialog;
 import com.alravia.dbs.tips.tips.Tip;
 import com.alravia.dbs.tips.ui.TipBanner;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -78,7 +80,7 @@ public class SynchronizationDialog extends StandardDialog {
     }
 
     public JComponent createContentPanel() {
-        JPanel auxPanel = new JPanel(new PaddedTableLayout(2, 2, new double[][]{{-2f, -1f}, {-2f}}));
+        JPanel auxPanel = new JPanel(new PaddedTableLayout(2, 2, new double[][]{{TableLayout.PREFERRED, TableLayout.FILL}, {TableLayout.PREFERRED}}));
         auxPanel.add(checkScriptBox, "0,0,l,c");
 
         JPanel panel = new JPanel(new BorderLayout());
@@ -163,12 +165,12 @@ public class SynchronizationDialog extends StandardDialog {
                 editor.setText(stringWriter.toString());
                 JOptionPane.showMessageDialog(this, "Script successfully generated");
             } else {
-                DatabaseConnection dbc = workspace.getConnection();
+                DatabaseConnection connection = workspace.getConnection();
                 // With no connection, the database operations are dropped without notice, yet the
                 // dialog still closes.
-                if (dbc != null) {
-                    StatementList statements = diffModel.buildScript(dbc.getDialect(), SyncAction.toRight, SyncSide.left);
-                    new SqlUploadDialog(workspace, dbc, statements);
+                if (connection != null) {
+                    StatementList statements = diffModel.buildScript(connection.getDialect(), SyncAction.toRight, SyncSide.left);
+                    new SqlUploadDialog(workspace, connection, statements);
                 }
             }
         }

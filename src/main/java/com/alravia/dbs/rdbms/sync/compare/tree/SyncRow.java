@@ -248,9 +248,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 // one wins.
                 for (Diagram rightChild : (List<Diagram>) rightChildList) {
                     Diagram leftChild = null;
-                    for (Diagram leftChild2 : (List<Diagram>) leftChildList) {
-                        if (rightChild.sameAs(leftChild2)) {
-                            leftChild = leftChild2;
+                    for (Diagram candidate : (List<Diagram>) leftChildList) {
+                        if (rightChild.sameAs(candidate)) {
+                            leftChild = candidate;
                         }
                     }
                     // Matched right children are skipped here; the left loop below pairs them, so
@@ -264,9 +264,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                 }
                 for (Diagram leftChild : (List<Diagram>) leftChildList) {
                     Diagram rightChild = null;
-                    for (Diagram rightChild2 : (List<Diagram>) rightChildList) {
-                        if (leftChild.sameAs(rightChild2)) {
-                            rightChild = rightChild2;
+                    for (Diagram candidate : (List<Diagram>) rightChildList) {
+                        if (leftChild.sameAs(candidate)) {
+                            rightChild = candidate;
                         }
                     }
                     // This left pass covers both matched pairs and left-only children. A row is
@@ -430,14 +430,14 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
      * A null connection does nothing. On failure the executor is told the error and the exception
      * is thrown again.
      */
-    public void commit(final SyncSide side, final SyncAction startAction, final DatabaseConnection conn) {
-        if (conn != null) {
-            ConnectionSession sc = conn.openSession("Synchronization commit");
+    public void commit(final SyncSide side, final SyncAction startAction, final DatabaseConnection connection) {
+        if (connection != null) {
+            ConnectionSession session = connection.openSession("Synchronization commit");
             try {
-                execute(side, startAction, sc);
-                sc.commit();
+                execute(side, startAction, session);
+                session.commit();
             } catch (Exception e) {
-                sc.releaseOnError(e);
+                session.releaseOnError(e);
                 Logger.logError(e.toString());
                 throw e;
             }
