@@ -284,9 +284,9 @@ public class DiagramPane extends DiagramCanvas {
      * A column dropped on a column of another table: a foreign key from the first to the second.
      */
     @Override
-    public void createForeignKey(Column column, Column column2) {
-        if (column instanceof com.alravia.dbs.layout.model.Column && column2 instanceof com.alravia.dbs.layout.model.Column) {
-            new ForeignKeyEditor(getWorkspace(), (com.alravia.dbs.layout.model.Column) column, (com.alravia.dbs.layout.model.Column) column2, true);
+    public void createForeignKey(Column column, Column targetColumn) {
+        if (column instanceof com.alravia.dbs.layout.model.Column && targetColumn instanceof com.alravia.dbs.layout.model.Column) {
+            new ForeignKeyEditor(getWorkspace(), (com.alravia.dbs.layout.model.Column) column, (com.alravia.dbs.layout.model.Column) targetColumn, true);
             refresh();
         }
     }

@@ -91,7 +91,7 @@ public class JoinPopupMenu extends JPopupMenu {
 
 
         // vertical box layout
-        setLayout(new JideBoxLayout(this, 1, 0));
+        setLayout(new JideBoxLayout(this, JideBoxLayout.Y_AXIS, 0));
         add(relationPanel);
         add(sqlPanel);
         add(okPanel);

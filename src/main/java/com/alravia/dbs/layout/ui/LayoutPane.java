@@ -1,5 +1,6 @@
 package com.alravia.dbs.layout.ui;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableFrameFactory;
 import com.jidesoft.docking.DockableHolderPanel;
@@ -189,7 +190,7 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         getDockingManager().setShowDividerGripper(true);
         getDockingManager().setEasyTabDock(true);
         getDockingManager().setFloatable(false);
-        getDockingManager().setDoubleClickAction(1);
+        getDockingManager().setDoubleClickAction(DockingManager.DOUBLE_CLICK_TO_MAXIMIZE);
         getDockingManager().setPopupMenuCustomizer(new PopupMenuCustomizer() {
             @Override
             public void customizePopupMenu(JPopupMenu popup, final DockingManager dockingManager, final DockableFrame dockableFrame, boolean onTab) {
@@ -269,8 +270,8 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
         // positions are applied, so the saved layout can place it.
         getDockingManager().beginLoadLayoutData();
         // Initial placement is used only when no saved layout places the frame.
-        diagramFrame.getContext().setInitMode(4);
-        diagramFrame.getContext().setInitSide(16);
+        diagramFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        diagramFrame.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         diagramFrame.add(new DiagramScrollPanel(diagramPane));
         diagramFrame.setShowTitleBar(false);
         getDockingManager().addFrame(diagramFrame);
@@ -414,11 +415,11 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
                 return !editor.isActive();
             }
         };
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(2);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_SOUTH);
         dockableFrame.setContentPane((JComponent) editor);
         dockableFrame.setPreferredSize(DataEditor.defaultSize);
-        dockableFrame.setDefaultCloseAction(1);
+        dockableFrame.setDefaultCloseAction(DockableFrame.CLOSE_ACTION_TO_REMOVE);
         return dockableFrame;
     }
 

@@ -14,7 +14,6 @@ import com.alravia.dbs.diagram.model.TableGroup;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
 import com.alravia.dbs.diagram.util.swing.UniqueArrayList;
 import com.alravia.dbs.layout.model.Constraint;
-import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.layout.model.Layout;
 import com.alravia.dbs.layout.model.Routine;
@@ -118,30 +117,30 @@ public class Project extends Diagram {
     /**
      * First pass wants both catalog and schema to match, with null and "" treated as equal.
      */
-    public Schema findScheme(String catalog, String schema1) {
+    public Schema findScheme(String catalog, String schemaName) {
 
-        for (Schema scheme1 : (Iterable<Schema>) schemes) {
-            if (((catalog!=null && catalog.equals(scheme1.getCatalog())) ||
-                    (catalog==null && scheme1.getCatalog()==null) ||
-                    (catalog==null && "".equals(scheme1.getCatalog())) ||
-                    ("".equals(catalog) && scheme1.getCatalog()==null))
+        for (Schema schema : schemes) {
+            if (((catalog!=null && catalog.equals(schema.getCatalog())) ||
+                    (catalog==null && schema.getCatalog()==null) ||
+                    (catalog==null && "".equals(schema.getCatalog())) ||
+                    ("".equals(catalog) && schema.getCatalog()==null))
                     &&
-                    ((schema1!=null && schema1.equals(scheme1.getSchemaName())) ||
-                            (schema1==null && scheme1.getSchemaName()==null) ||
-                            (schema1==null && "".equals(scheme1.getSchemaName())) ||
-                            ("".equals(schema1) && scheme1.getSchemaName()==null)
+                    ((schemaName!=null && schemaName.equals(schema.getSchemaName())) ||
+                            (schemaName==null && schema.getSchemaName()==null) ||
+                            (schemaName==null && "".equals(schema.getSchemaName())) ||
+                            ("".equals(schemaName) && schema.getSchemaName()==null)
                     ))
             {
-                return scheme1;
+                return schema;
             }
         }
         // Second pass returns the first schema matching either catalog or schema alone, so a
         // partial match beats none.
-        for (Schema scheme1 : (Iterable<Schema>) schemes) {
-            if ( (catalog!=null && catalog.equals(scheme1.getCatalog()))||
-                    (schema1!=null && schema1.equals(scheme1.getSchemaName())))
+        for (Schema schema : schemes) {
+            if ( (catalog!=null && catalog.equals(schema.getCatalog()))||
+                    (schemaName!=null && schemaName.equals(schema.getSchemaName())))
             {
-                return scheme1;
+                return schema;
             }
         }
 
@@ -171,27 +170,27 @@ public class Project extends Diagram {
      */
     public Layout copyLayout(Layout oldLayout){
         if(layouts.contains(oldLayout)){
-            Layout l=addLayout(layouts.uniqueName(oldLayout.getDisplayName()));
-            for( DiagramNode oldTn: (List<DiagramNode>) oldLayout.getNodes()){
-                l.addGraphAt((DiagramTable) oldTn.getTable(), new Point(oldTn.getLocation().x, oldTn.getLocation().y));
+            Layout copy=addLayout(layouts.uniqueName(oldLayout.getDisplayName()));
+            for( DiagramNode oldNode: oldLayout.getNodes()){
+                copy.addGraphAt((DiagramTable) oldNode.getTable(), new Point(oldNode.getLocation().x, oldNode.getLocation().y));
             }
-            for(Callout oldFree: (List<Callout>)oldLayout.diagram.callouts){
-                Callout free=null;
+            for(Callout oldCallout: oldLayout.diagram.callouts){
+                Callout callout=null;
                 // Callouts tied to an owner are re-anchored to that owner; free callouts are
                 // recreated with their text.
-                if(oldFree.source!=null){
-                    free=l.diagram.addCalloutFor(oldFree.source, new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                if(oldCallout.source!=null){
+                    callout=copy.diagram.addCalloutFor(oldCallout.source, new Point(oldCallout.getLocation().x, oldCallout.getLocation().y));
                 }else{
-                    free=l.diagram.addCallout(oldFree.getDescription(), new Point(oldFree.getLocation().x, oldFree.getLocation().y));
+                    callout=copy.diagram.addCallout(oldCallout.getDescription(), new Point(oldCallout.getLocation().x, oldCallout.getLocation().y));
                 }
-                free.setDescription(oldFree.getDescription());
+                callout.setDescription(oldCallout.getDescription());
             }
-            for(TableGroup oldDs: (List<TableGroup>)oldLayout.diagram.groups){
-                TableGroup ds =l.diagram.createGroup(oldDs.getName());
-                ds.setDescription(oldDs.getComment());
-                ds.setColor(oldDs.getColor());
+            for(TableGroup oldGroup: oldLayout.diagram.groups){
+                TableGroup group =copy.diagram.createGroup(oldGroup.getName());
+                group.setDescription(oldGroup.getComment());
+                group.setColor(oldGroup.getColor());
             }
-            return l;
+            return copy;
         }
         return null;
     }
@@ -220,23 +219,23 @@ public class Project extends Diagram {
     }
 
     public TableLayout findTable(String schemaName, String tableName) {
-        Schema sc = (Schema) schemes.getByName(schemaName);
-        if (sc == null) {
+        Schema schema = schemes.getByName(schemaName);
+        if (schema == null) {
             return null;
         }
-        return (TableLayout) sc.tables.getByName(tableName);
+        return schema.tables.getByName(tableName);
     }
 
-    public ViewLayout findView(String schemaName, String tableName) {
-        Schema sc = (Schema) schemes.getByName(schemaName);
-        if (sc == null) {
+    public ViewLayout findView(String schemaName, String viewName) {
+        Schema schema = schemes.getByName(schemaName);
+        if (schema == null) {
             return null;
         }
-        return (ViewLayout) sc.views.getByName(tableName);
+        return schema.views.getByName(viewName);
     }
 
     public Layout findLayout(String layoutName) {
-        return  (Layout) layouts.getByName(layoutName);
+        return layouts.getByName(layoutName);
     }
 
     public File getFile() {
@@ -278,32 +277,32 @@ public class Project extends Diagram {
      */
     @Override
     public void refresh() {
-        for (Schema schema1 : (Iterable<Schema>) schemes) {
-            if (schema1.isModified()) {
-                schemes.remove(schema1);
+        for (Schema schema : schemes) {
+            if (schema.isModified()) {
+                schemes.remove(schema);
             } else {
-                schema1.refresh();
+                schema.refresh();
             }
         }
 
-        for (Layout l1 : (Iterable<Layout>) layouts) {
-            if (l1.isModified()) {
+        for (Layout layout : layouts) {
+            if (layout.isModified()) {
                 // The last layout is never removed; a deleted sole layout is reset instead.
                 if(layouts.size()>1) {
-                    layouts.remove(l1);
+                    layouts.remove(layout);
                 } else {
-                    l1.reset();
+                    layout.reset();
                 }
             } else {
-                l1.refresh();
+                layout.refresh();
             }
         }
 
-        for (DatabaseConnection l1 : (Iterable<DatabaseConnection>) connections) {
-            if (l1.isModified()) {
-                connections.remove(l1);
+        for (DatabaseConnection connection : connections) {
+            if (connection.isModified()) {
+                connections.remove(connection);
             } else {
-                l1.refresh();
+                connection.refresh();
             }
         }
 
@@ -328,29 +327,29 @@ public class Project extends Diagram {
         DecimalFormat fmt = new DecimalFormat("000");
         do {
             conflictExists = false;
-            for (Schema schema1 : (Iterable<Schema>) schemes) {
-                for (TableLayout table1 : (Iterable<TableLayout>) schema1.tables) {
-                    if (source != table1 && name.equalsIgnoreCase(table1.getDisplayName())) {
+            for (Schema schema : schemes) {
+                for (TableLayout table : schema.tables) {
+                    if (source != table && name.equalsIgnoreCase(table.getDisplayName())) {
                         conflictExists = true;
                     }
-                    for (DiagramRelation s : (Iterable<ForeignKey>) table1.getForeignKeys()) {
-                        if (source != s && name.equalsIgnoreCase(s.getDisplayName())) {
+                    for (DiagramRelation foreignKey : table.getForeignKeys()) {
+                        if (source != foreignKey && name.equalsIgnoreCase(foreignKey.getDisplayName())) {
                             conflictExists = true;
                         }
                     }
-                    for (Index i : (Iterable<Index>) table1.getIndexes()) {
-                        if (source != i && name.equalsIgnoreCase(i.getDisplayName())) {
+                    for (Index index : table.getIndexes()) {
+                        if (source != index && name.equalsIgnoreCase(index.getDisplayName())) {
                             conflictExists = true;
                         }
                     }
-                    for (Constraint c : (Iterable<Constraint>) table1.constraints) {
-                        if (source != c && name.equalsIgnoreCase(c.getDisplayName())) {
+                    for (Constraint constraint : table.constraints) {
+                        if (source != constraint && name.equalsIgnoreCase(constraint.getDisplayName())) {
                             conflictExists = true;
                         }
                     }
                 }
-                for (ViewLayout view1 : (Iterable<ViewLayout>) schema1.views) {
-                    if (source != view1 && name.equalsIgnoreCase(view1.getDisplayName())) {
+                for (ViewLayout view : schema.views) {
+                    if (source != view && name.equalsIgnoreCase(view.getDisplayName())) {
                         conflictExists = true;
                     }
                 }
@@ -379,14 +378,14 @@ public class Project extends Diagram {
      * sqls )".
      */
     public String getSummary() {
-        int nd = 0, ns = 0;
+        int browseCount = 0, sqlCount = 0;
 
-        for (Layout m1 : (Iterable<Layout>) layouts) {
-            nd += m1.dataBrowses.size();
-            ns += m1.sqlEditors.size();
+        for (Layout layout : layouts) {
+            browseCount += layout.dataBrowses.size();
+            sqlCount += layout.sqlEditors.size();
         }
         StringBuilder sb= new StringBuilder();
-        sb.append("project '").append(getDisplayName()).append("' ").append(layouts.size()).append(" layouts( ").append(nd).append(" browse, ").append(ns).append(" sqls )");
+        sb.append("project '").append(getDisplayName()).append("' ").append(layouts.size()).append(" layouts( ").append(browseCount).append(" browse, ").append(sqlCount).append(" sqls )");
         return sb.toString();
     }
 
@@ -472,9 +471,9 @@ public class Project extends Diagram {
 
     public int countItems() {
         int nItems = 0;
-        for (Schema scheme1 : (Iterable<Schema>) this.schemes) {
-            nItems += scheme1.tables.size();
-            nItems += scheme1.views.size();
+        for (Schema schema : this.schemes) {
+            nItems += schema.tables.size();
+            nItems += schema.views.size();
         }
         return nItems;
     }
@@ -487,41 +486,41 @@ public class Project extends Diagram {
         List newLayoutNodes = new UniqueArrayList();
         for (ModelTreeNode diagramNode : (List<ModelTreeNode>) nodeList) {
             ModelTreeNode someNode = diagramNode;
-            Schema porpSchemeNode = SyncTreeHelper.findSchemaOfItem(someNode);
-            if (porpSchemeNode != null) {
+            Schema sourceSchema = SyncTreeHelper.findSchemaOfItem(someNode);
+            if (sourceSchema != null) {
                 // Nodes whose schema has no counterpart here are skipped.
-                Schema porpSchema = (Schema) schemes.getByName(porpSchemeNode.getDisplayName());
-                if (porpSchema == null) {
+                Schema schema = schemes.getByName(sourceSchema.getDisplayName());
+                if (schema == null) {
                     continue;
                 }
                 if (someNode instanceof Schema) {
-                    newLayoutNodes.add(porpSchema);
+                    newLayoutNodes.add(schema);
                 } else if (someNode instanceof TableLayout) {
-                    newLayoutNodes.add(porpSchema.tables.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.tables.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof ViewLayout) {
-                    newLayoutNodes.add(porpSchema.views.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.views.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Trigger) {
-                    newLayoutNodes.add(porpSchema.triggers.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.triggers.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof ProcedureNode) {
-                    newLayoutNodes.add(porpSchema.procedures.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.procedures.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof FunctionNode) {
-                    newLayoutNodes.add(porpSchema.functions.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.functions.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Routine) {
-                    newLayoutNodes.add(porpSchema.sequences.getByName(someNode.getDisplayName()));
+                    newLayoutNodes.add(schema.sequences.getByName(someNode.getDisplayName()));
                 } else if (someNode instanceof Cell) {
                     Cell ci = (Cell) someNode;
                     if (ci.type == TableLayout.class) {
-                        newLayoutNodes.add(porpSchema.tables);
+                        newLayoutNodes.add(schema.tables);
                     } else if (ci.type == ViewLayout.class) {
-                        newLayoutNodes.add(porpSchema.views);
+                        newLayoutNodes.add(schema.views);
                     } else if (ci.type == Trigger.class) {
-                        newLayoutNodes.add(porpSchema.triggers);
+                        newLayoutNodes.add(schema.triggers);
                     } else if (ci.type == ProcedureNode.class) {
-                        newLayoutNodes.add(porpSchema.procedures);
+                        newLayoutNodes.add(schema.procedures);
                     } else if (ci.type == FunctionNode.class) {
-                        newLayoutNodes.add(porpSchema.functions);
+                        newLayoutNodes.add(schema.functions);
                     } else if (ci.type == Routine.class) {
-                        newLayoutNodes.add(porpSchema.sequences);
+                        newLayoutNodes.add(schema.sequences);
                     }
                 }
             }

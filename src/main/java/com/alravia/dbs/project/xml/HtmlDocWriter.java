@@ -57,7 +57,7 @@ public class HtmlDocWriter {
         printWriter.printf("</thead>\n");
 
         printWriter.printf("<tbody>\n");
-        for( Schema schema: (Iterable<Schema>) project.schemes){
+        for( Schema schema: project.schemes){
             if (relatedObj.isRelated( schema )) {
                 printWriter.printf("<tr><th>Schema '%s'</th><th colspan='2'>%s</th></tr>\n", XmlEscape.escape(schema.getDisplayName()), XmlEscape.escape(schema.getDescription()));
                 ArrayList tables = new ArrayList();
@@ -138,11 +138,11 @@ public class HtmlDocWriter {
                 }
                 Iterator ii = table.getIndexes().iterator();
                 while (ii.hasNext()) {
-                    Index fk = (Index) ii.next();
-                    printWriter.printf("<tr><td class='name'>%s %s</td>\n", XmlEscape.escape(fk.getDisplayName()), fk.getType());
+                    Index index = (Index) ii.next();
+                    printWriter.printf("<tr><td class='name'>%s %s</td>\n", XmlEscape.escape(index.getDisplayName()), index.getType());
                     printWriter.printf("<td> ( ");
                     boolean first = true;
-                    Iterator fki = fk.getColumns().iterator();
+                    Iterator fki = index.getColumns().iterator();
                     while (fki.hasNext()) {
                         Column c = (Column) fki.next();
                         // The flag puts a comma before every column except the first, so a single
@@ -151,7 +151,7 @@ public class HtmlDocWriter {
                         printWriter.printf("%s", XmlEscape.escape(c.getDisplayName()));
                         first = false;
                     }
-                    printWriter.printf(") </td><td> %s </td>\n", XmlEscape.escape(fk.getDescription()));
+                    printWriter.printf(") </td><td> %s </td>\n", XmlEscape.escape(index.getDescription()));
                     printWriter.printf("</tr>\n");
                 }
 

@@ -489,7 +489,7 @@ public class HtmlExporter {
 
         // The legend is anchored to the bottom-right corner: 280 wide and 90 high, matching
         // EXTRA_HEIGHT. The rect inside it spans y 10 to 55 of that area.
-        out.printf("<g transform='translate(%d,%d)'>\n", width - 280, height - 90);
+        out.printf("<g transform='translate(%d,%d)'>\n", width - 280, height - EXTRA_HEIGHT);
         out.printf("  <rect x='10' y='10' width='240' height='45' rx='6' ry='6' style='fill:url(#legendGradient);filter:url(#embossAndShadow);'/> \n");
         out.printf("  <text x='25' y='24' >Layout %s</text> \n", escapeXml(layoutPane.getName()));
         out.printf("  <text x='25' y='38' >Project %s</text> \n", escapeXml(layoutPane.layoutModel.project.getDisplayName()));

@@ -84,7 +84,7 @@ public class CalloutEditDialog extends SyncDialog implements EditorDialog {
 
         final JPanel panel = new JPanel(new PaddedTableLayout(new double[][]{{-1.0}, {-1.0}}));
         panel.add(editor, "0, 0, f, f");
-        ((JPanel) panel).setBorder(SwingBorders.titledBorderWithMargin("Callout text"));
+        panel.setBorder(SwingBorders.titledBorderWithMargin("Callout text"));
 
         // The text area gets focus on open, so the user can start typing at once.
         setInitFocusedComponent(editor.textArea);
@@ -147,7 +147,7 @@ public class CalloutEditDialog extends SyncDialog implements EditorDialog {
         getRootPane().setDefaultButton(okButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

@@ -432,8 +432,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        // A size constraint of 1 is passed to the JIDE ButtonPanel.
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return buttonPanel;
     }
@@ -538,16 +537,16 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         DataType dataType = (DataType) dataTypeCombo.getSelectedItem();
         // Uses the same parsing as execute(). Unparsable text counts as missing, so a required
         // length rejects "abc" with the same message as a blank field.
-        int y = Integer.MAX_VALUE;
+        int length = Integer.MAX_VALUE;
         try {
             String lengthText = lengthField.getText().trim();
-            y = (lengthText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(lengthText);
+            length = (lengthText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(lengthText);
         } catch (NumberFormatException nfe) {
             Logger.ping();
         }
         // Only LENGTH types that do not allow an omitted length require a value. DECIMAL and
         // PRECISION types pass with an empty field.
-        if (dataType.getKind() == DataSizeKind.LENGTH && dataType.hasDefaultLength() == false && y == Integer.MAX_VALUE) {
+        if (dataType.getKind() == DataSizeKind.LENGTH && dataType.hasDefaultLength() == false && length == Integer.MAX_VALUE) {
             JOptionPane.showMessageDialog(this, "Please set the length", "Error", JOptionPane.ERROR_MESSAGE);
             lengthField.requestFocus();
             return false;
@@ -572,19 +571,19 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         DataType dataType = (DataType) dataTypeCombo.getSelectedItem();
         // Integer.MAX_VALUE stands for "no length". Both an empty field and text that fails to
         // parse end up with it, so "abc" is treated the same as blank.
-        int y = Integer.MAX_VALUE;
+        int length = Integer.MAX_VALUE;
         try {
             String lengthText = lengthField.getText().trim();
-            y = (lengthText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(lengthText);
+            length = (lengthText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(lengthText);
         } catch (NumberFormatException nfe) {
             Logger.ping();
         }
         // The decimal field follows the same rule as the length field: a blank or unparsable entry
         // becomes Integer.MAX_VALUE.
-        int d = Integer.MAX_VALUE;
+        int decimals = Integer.MAX_VALUE;
         try {
             String decimalText = decimalField.getText().trim();
-            d = (decimalText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(decimalText);
+            decimals = (decimalText.length() == 0) ? Integer.MAX_VALUE : Integer.parseInt(decimalText);
         } catch (NumberFormatException nfe) {
             Logger.ping();
         }
@@ -598,8 +597,8 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         // createContentPanel.
         UsageLimiter.longPrefs.put(lastDataTypeKey, dataType.toString());
         column.setType(dataType);
-        column.setLength(y);
-        column.setPrecision(d);
+        column.setLength(length);
+        column.setPrecision(decimals);
         // When a precision is set but no length is, length is forced to 0 so the column does not
         // keep Integer.MAX_VALUE as its length.
         if (column.hasPrecision() && !column.hasLength()) {
@@ -662,7 +661,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
     @org.jdesktop.application.Action
     public void cancel() {
         // A result of -1 marks the dialog as cancelled before it is hidden and disposed.
-        setDialogResult(-1);
+        setDialogResult(RESULT_CANCELLED);
         setVisible(false);
         dispose();
     }

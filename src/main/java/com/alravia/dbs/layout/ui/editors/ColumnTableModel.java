@@ -65,10 +65,10 @@ public class ColumnTableModel extends AbstractTableModel {
                 case 2:
                     return column.getDisplayName();
                 case 3:
-                    DatabaseDialect databaseSpecifications = column.getTable().getSchema().project.getDbType();
+                    DatabaseDialect dialect = column.getTable().getSchema().project.getDbType();
                     StringBuilder details = new StringBuilder();
                     if (column.getType() != null) details.append(column.getFullTypeName()).append(' ');
-                    if (column.isAutoIncrement()) details.append(databaseSpecifications.columnDdl().getAutoIncrementKeyword()).append(" ");
+                    if (column.isAutoIncrement()) details.append(dialect.columnDdl().getAutoIncrementKeyword()).append(" ");
                     // The text "unsigned" is appended whenever isRequired is true.
                     if (column.isRequired()) details.append("unsigned ");
                     if (column.getEnumValues() != null) details.append("enumeration ").append(column.getEnumValues());

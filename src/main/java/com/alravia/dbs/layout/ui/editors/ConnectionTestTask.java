@@ -103,7 +103,7 @@ public abstract class ConnectionTestTask extends Task {
         progressDialog.dispose();
         Logger.logErrorWithThrowable("Error testing the connectivity", t);
         if(session!=null) {
-            session.reportError((Object) t.toString());
+            session.reportError(t.toString());
         }
         if (!isCancelled()) {
             ErrorDialogs.showError(dialog, "Failed to connect to database", connection.describeError(t));

@@ -131,11 +131,11 @@ public class ConstraintEditor extends AbstractSyncDiff implements EditorDialog {
     @Override
     public void execute() {
         String name = nameField.getText();
-        Constraint constraint2 = diffEnabled ? new Constraint(table, name) : constraint != null ? constraint : table.addConstraint(name);
-        constraint2.rename(name);
-        constraint2.setText(checkArea.getText());
-        constraint2.setDescription(descriptionArea.getText());
-        addDiff(table, constraint, constraint2);
+        Constraint alteredConstraint = diffEnabled ? new Constraint(table, name) : constraint != null ? constraint : table.addConstraint(name);
+        alteredConstraint.rename(name);
+        alteredConstraint.setText(checkArea.getText());
+        alteredConstraint.setDescription(descriptionArea.getText());
+        addDiff(table, constraint, alteredConstraint);
     }
 
     public Constraint getConstraint() {

@@ -154,7 +154,7 @@ public class DataTypeDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

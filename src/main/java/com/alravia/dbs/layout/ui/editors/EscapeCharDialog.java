@@ -66,7 +66,7 @@ public class EscapeCharDialog extends StandardDialog {
             }
             // The stored replacement is looked up with the char as key, the same key that save()
             // writes.
-            replacementField.setText((String) settings.getEscapeChars().get(escapeChar));
+            replacementField.setText(settings.getEscapeChars().get(escapeChar));
         }
         contentPane.add(charField, "1,0,f,f");
         contentPane.add(replacementField, "1,1,f,f");
@@ -104,7 +104,7 @@ public class EscapeCharDialog extends StandardDialog {
         setDefaultAction(okButton.getAction());
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

@@ -150,7 +150,7 @@ public class ForeignKeyEditor extends AbstractSyncDiff implements EditorDialog {
         nameField.setColumns(20);
 
         // Every table of every schema of the project may be referenced, the own table included.
-        for (Schema schema : (Iterable<Schema>) entity.getSchema().project.schemes) {
+        for (Schema schema : entity.getSchema().project.schemes) {
             for (Object table : schema.tables) {
                 targetCombo.addItem(table);
             }

@@ -97,13 +97,13 @@ public class GroupEditor
 
     ///////////////////////////////////////////////////////////////////////////
 
-    public GroupEditor(Workspace workspace, DiagramModel layout, List initialEntries)
+    public GroupEditor(Workspace workspace, DiagramModel layout, List initialTables)
     {
         super(workspace, "New Group", true);
         this.layout = layout;
         this.group = null;
         this.isNew = true;
-        this.initialTables = initialEntries;
+        this.initialTables = initialTables;
         // Here group is still null, so the balloon panel starts with no group to read from.
         this.balloonPanel = new CommentEditPanel(workspace, group);
         pack();
@@ -224,8 +224,8 @@ public class GroupEditor
 
             for (Iterator i = group.getNodes().iterator(); i.hasNext();)
             {
-                DiagramNode g = (DiagramNode) i.next();
-                selectedModel.addElement(g.getTable());
+                DiagramNode node = (DiagramNode) i.next();
+                selectedModel.addElement(node.getTable());
             }
         }
         else
@@ -239,10 +239,10 @@ public class GroupEditor
         // appears in exactly one of the two lists.
         for (Iterator iterator = layout.nodes.iterator(); iterator.hasNext();)
         {
-            DiagramNode g = (DiagramNode) iterator.next();
-            if (!selectedModel.contains(g.getTable()))
+            DiagramNode node = (DiagramNode) iterator.next();
+            if (!selectedModel.contains(node.getTable()))
             {
-                availableModel.addElement(g.getTable());
+                availableModel.addElement(node.getTable());
             }
         }
 
@@ -316,16 +316,16 @@ public class GroupEditor
     @Override
     public ButtonPanel createButtonPanel()
     {
-        ButtonPanel p = new ButtonPanel();
+        ButtonPanel buttonPanel = new ButtonPanel();
         JButton btnOk = new JButton();
         JButton btnCancel = new JButton();
         JButton btnHelp = new JButton();
         btnOk.setName("OK");
         btnCancel.setName("CANCEL");
         btnHelp.setName("HELP");
-        p.addButton(btnOk, ButtonPanel.AFFIRMATIVE_BUTTON);
-        p.addButton(btnCancel, ButtonPanel.CANCEL_BUTTON);
-        p.addButton(btnHelp, ButtonPanel.HELP_BUTTON);
+        buttonPanel.addButton(btnOk, ButtonPanel.AFFIRMATIVE_BUTTON);
+        buttonPanel.addButton(btnCancel, ButtonPanel.CANCEL_BUTTON);
+        buttonPanel.addButton(btnHelp, ButtonPanel.HELP_BUTTON);
 
         btnOk.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText"))
         {
@@ -342,7 +342,7 @@ public class GroupEditor
             public void actionPerformed(ActionEvent e)
             {
                 // A result of -1 marks the dialog as cancelled before it is hidden and disposed.
-                GroupEditor.this.setDialogResult(-1);
+                GroupEditor.this.setDialogResult(RESULT_CANCELLED);
                 setVisible(false);
                 dispose();
             }
@@ -367,9 +367,9 @@ public class GroupEditor
         this.getRootPane().setDefaultButton(btnOk);
 
 
-        p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        p.setSizeConstraint(1);
-        return p;
+        buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
+        return buttonPanel;
     }
 
     public TableGroup getGroup()
@@ -422,19 +422,19 @@ public class GroupEditor
             // Both lists are cast to Table here, so every entry is expected to be a Table
             // instance.
             Table entry = (Table) availableModel.getElementAt(i);
-            DiagramNode g = layout.findNode(entry);
-            if (g != null)
+            DiagramNode node = layout.findNode(entry);
+            if (node != null)
             {
-                group.removeNode(g);
+                group.removeNode(node);
             }
         }
         for (int i = 0; i < selectedModel.size(); i++)
         {
             Table entry = (Table) selectedModel.getElementAt(i);
-            DiagramNode g = layout.findNode(entry);
-            if (g != null)
+            DiagramNode node = layout.findNode(entry);
+            if (node != null)
             {
-                group.addNode(g);
+                group.addNode(node);
             }
         }
         // Called after the group has been changed so the workspace can react to the edit.
@@ -453,17 +453,17 @@ public class GroupEditor
      */
     final void updateActionFlags()
     {
-        boolean o = addEnabled;
+        boolean old = addEnabled;
         addEnabled = availableList.getSelectedIndex() > -1;
-        if (o != addEnabled)
+        if (old != addEnabled)
         {
-            firePropertyChange("flagCanAdd", o, addEnabled);
+            firePropertyChange("flagCanAdd", old, addEnabled);
         }
-        o = removeEnabled;
+        old = removeEnabled;
         removeEnabled = selectedList.getSelectedIndex() > -1;
-        if (o != removeEnabled)
+        if (old != removeEnabled)
         {
-            firePropertyChange("flagCanRemove", o, removeEnabled);
+            firePropertyChange("flagCanRemove", old, removeEnabled);
         }
     }
 

@@ -298,8 +298,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
             return false;
         }
 
-        String data = nameField.getText();
-        if (TextUtils.isBlank(data)) {
+        String name = nameField.getText();
+        if (TextUtils.isBlank(name)) {
             JOptionPane.showMessageDialog(this, "Please set the index name.", "Error", JOptionPane.ERROR_MESSAGE);
             nameField.requestFocus();
             return false;
@@ -307,7 +307,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         // Index names must be unique across every table in the container, not only this table. The
         // index being edited is excluded so it can keep its name.
         for (TableLayout t : table.getTableContainer().tables) {
-            Index idx = t.getIndexes().getByName(data);
+            Index idx = t.getIndexes().getByName(name);
             if (idx != null && idx != index) {
                 JOptionPane.showMessageDialog(this, "Please choose a different name.\n An index with this name already exists.", "Error",
                         JOptionPane.ERROR_MESSAGE);
@@ -320,7 +320,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
 
     @Override
     public void execute() {
-        String data = nameField.getText();
+        String name = nameField.getText();
 
 
         // For a primary key, each nullable column is offered a NOT NULL change. Answering no
@@ -349,8 +349,8 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
 
         // In diff mode a new detached Index is built and compared with the original. Otherwise the
         // existing index is edited in place, or a new one is added to the table when creating.
-        Index alteredIndex = diffEnabled ? new Index(table, data) : index != null ? index : table.addIndex(data);
-        alteredIndex.rename(data);
+        Index alteredIndex = diffEnabled ? new Index(table, name) : index != null ? index : table.addIndex(name);
+        alteredIndex.rename(name);
 
         String description = descriptionArea.getText();
         // An empty description leaves any existing description unchanged rather than clearing it.

@@ -8,8 +8,6 @@ import com.alravia.dbs.layout.model.ForeignKey;
 import com.alravia.dbs.layout.model.Index;
 import com.alravia.dbs.rdbms.DatabaseDialect;
 
-import java.util.List;
-
 import javax.swing.ImageIcon;
 import javax.swing.table.AbstractTableModel;
 
@@ -57,10 +55,10 @@ public class ItemTableModel extends AbstractTableModel {
                     // "unsigned" for required columns.
                     if (childAt instanceof Column) {
                         Column column = (Column) childAt;
-                        DatabaseDialect databaseSpecifications = column.getTable().getSchema().project.getDbType();
+                        DatabaseDialect dialect = column.getTable().getSchema().project.getDbType();
                         StringBuilder details = new StringBuilder();
                         if (column.getType() != null) details.append(column.getFullTypeName()).append(' ');
-                        if (column.isAutoIncrement()) details.append(databaseSpecifications.columnDdl().getAutoIncrementKeyword()).append(" ");
+                        if (column.isAutoIncrement()) details.append(dialect.columnDdl().getAutoIncrementKeyword()).append(" ");
                         if (column.isRequired()) details.append("unsigned ");
                         if (column.getEnumValues() != null) details.append("enumeration ").append(column.getEnumValues());
                         if (column.getComment() != null) details.append(column.getComment());
@@ -72,7 +70,7 @@ public class ItemTableModel extends AbstractTableModel {
                         boolean isFirst = true;
                         // Lists the index columns separated by commas, for example "a, b, c"; an
                         // index with no columns gives "".
-                        for (Column c : (List<Column>) index.getColumns()) {
+                        for (Column c : index.getColumns()) {
                             if (!isFirst) details.append(", ");
                             details.append(c);
                             isFirst = false;

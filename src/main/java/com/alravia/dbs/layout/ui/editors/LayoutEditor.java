@@ -221,7 +221,7 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
         setDefaultAction(bOk.getAction());
         getRootPane().setDefaultButton(bOk);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 
@@ -290,9 +290,9 @@ public class LayoutEditor extends SyncDialog implements EditorDialog {
         }
         // This loop removes from layout.diagram while it iterates getNodes(), so it depends on
         // getNodes() returning something that tolerates that removal.
-        for (DiagramNode<DiagramTable> dlTableCell : layout.getNodes()) {
-            if (!selectedTables.contains(dlTableCell.getEntity())) {
-                layout.diagram.removeNode(dlTableCell);
+        for (DiagramNode<DiagramTable> node : layout.getNodes()) {
+            if (!selectedTables.contains(node.getEntity())) {
+                layout.diagram.removeNode(node);
             }
         }
 

@@ -84,7 +84,7 @@ public class OfflineProject extends StandardDialog {
         setDefaultAction(bOk.getAction());
         getRootPane().setDefaultButton(bOk);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

@@ -118,16 +118,16 @@ public class SchemaEditor extends AbstractSyncDiff implements EditorDialog {
     @Override
     public void execute() {
         String name = nameField.getText();
-        Schema schema2;
+        Schema alteredSchema;
         if (schema != null) {
-            schema2 = new Schema(project, schema.getName(), schema.getCatalog(), schema.getSchemaName());
+            alteredSchema = new Schema(project, schema.getName(), schema.getCatalog(), schema.getSchemaName());
         } else {
-            schema2 = new Schema(project, name, null, null);
-            schema2.setSchemaKind(project.getDbType().getSchemaKind());
+            alteredSchema = new Schema(project, name, null, null);
+            alteredSchema.setSchemaKind(project.getDbType().getSchemaKind());
         }
-        schema2.rename(name);
-        schema2.setDescription(descriptionArea.getText());
-        addDiff(project, schema, schema2);
+        alteredSchema.rename(name);
+        alteredSchema.setDescription(descriptionArea.getText());
+        addDiff(project, schema, alteredSchema);
     }
 
     public Schema getSchema() {

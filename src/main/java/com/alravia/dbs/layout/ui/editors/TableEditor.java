@@ -63,7 +63,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
     private TableColumnDetailPane columnPane;
 
-    private final CommentEditPanel previewPane;
+    private final CommentEditPanel descriptionPane;
 
     private final TipLabel nameLabel = new TipLabel("Table name", "<html>Some databases uses by default lower or upper letter cases. Mixed cases can are forced using commas." +
             "<br>Using commas will make SQLs difficult to edit and read. To avoid this we convert new names to database preferred cases." +
@@ -84,20 +84,20 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         if ( project.schemes.isEmpty() ){
             table = null;
             schema = null;
-            previewPane = null;
+            descriptionPane = null;
 
             JOptionPane.showMessageDialog(workspace.getFrame(),
                     "Create table requires at least one schema in your project.\nPlease create one schema by right-clicking the schemas node in the Project Structure and choose 'Create Schema'."
             );
-            setDialogResult( -1 );
+            setDialogResult( RESULT_CANCELLED );
 
         }else if ( project.schemes.size()==1){
-            schema = (Schema) project.schemes.get(0);
+            schema = project.schemes.get(0);
             String name = schema.uniqueRelationName("Table_");
             // In diff mode the table is only constructed, not added to the schema; otherwise
             // newTable adds it now, so cancel must remove it again.
             table = diffEnabled ? new TableLayout(schema, name) : schema.newTable( name );
-            previewPane = new CommentEditPanel(workspace, table);
+            descriptionPane = new CommentEditPanel(workspace, table);
             
             // The dialog is packed and shown from the constructor, so every final field used by
             // createContentPanel must be assigned before this call.
@@ -111,15 +111,15 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             if ( schema != null ){
                 String name = schema.uniqueRelationName("Table_");
                 table = diffEnabled ? new TableLayout(scheme, name) : schema.newTable( name );
-                previewPane = new CommentEditPanel(workspace, table);
+                descriptionPane = new CommentEditPanel(workspace, table);
 
                 pack();
                 setLocationRelativeTo(workspace.getFrame());
                 setVisible(true);
             }else{
                 table = null;
-                previewPane = null;
-                setDialogResult( -1 );
+                descriptionPane = null;
+                setDialogResult( RESULT_CANCELLED );
             }
         }
     }
@@ -134,7 +134,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         String name = schema.uniqueRelationName("Table_");
         table = diffEnabled ? new TableLayout(schema, name) : schema.newTable( name );
         creating = true;
-        previewPane = new CommentEditPanel(workspace, table);
+        descriptionPane = new CommentEditPanel(workspace, table);
 
         pack();
         setLocationRelativeTo(workspace.getFrame());
@@ -151,7 +151,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         this.schema = table.getSchema();
         this.table = table;
         creating = false;
-        previewPane = new CommentEditPanel(workspace, table);
+        descriptionPane = new CommentEditPanel(workspace, table);
 
         // In diff mode the name field stays enabled only when the dialect can rename tables.
         DatabaseDialect dialect = schema.project.getDialect();
@@ -178,7 +178,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         panel.add( nameLabel,                         "0, 0, r, c");
         panel.add( nameField,                         "1, 0, l, c");
         panel.add( new JLabel("Description"),      "0, 1, r, c");
-        panel.add( previewPane,                       "1, 1, f, f");
+        panel.add( descriptionPane,                   "1, 1, f, f");
         panel.setBorder( BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 
@@ -195,7 +195,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
 
         // A new table starts with the dialect's default storage clause, while an existing table
         // loads its getComment() value into this field.
-        storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): ((TableLayout) table).getStorage());
+        storageArea.setText(creating ? workspace.getProject().getDialect().getTableStorage(): table.getStorage());
 
         DiagramNode node = workspace.getDiagramModel() != null ? workspace.getDiagramModel().findNode(table) : null;
         // Detail panes are read-only for diffs only when editing an existing table in diff mode; a
@@ -264,9 +264,9 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         if (TextUtils.isBlank(name))
             showWarning("Please set the table name");
         else {
-            DiagramTable theTable = (DiagramTable) schema.tables.getByName(name);
+            DiagramTable theTable = schema.tables.getByName(name);
             if ( theTable == null){
-                theTable = (DiagramTable) schema.views.getByName(name);
+                theTable = schema.views.getByName(name);
             }
             if ( theTable != table && theTable != null)
                 showWarning("Duplicate table name. A table with this name already exist.");
@@ -301,7 +301,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
         getRootPane().setDefaultButton(okButton);
         buttonPanel.setBorder( BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 
@@ -350,7 +350,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
     @Override
     public void execute() {
         String name = nameField.getText();
-        if (!diffEnabled || creating) table.setDescription(previewPane.getText());
+        if (!diffEnabled || creating) table.setDescription(descriptionPane.getText());
         table.setStorage(storageArea.getText());
         // When editing an existing table in diff mode, table.rename is never called, so the
         // original keeps its old name as the left side of the diff.
@@ -359,9 +359,9 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
                 table.rename(name);
                 addDiff(schema, null, table);
             } else {
-                TableLayout table2 = new TableLayout(schema, name);
-                table2.setDescription( previewPane.getText() );
-                addDiff(schema, table, table2);
+                TableLayout alteredTable = new TableLayout(schema, name);
+                alteredTable.setDescription( descriptionPane.getText() );
+                addDiff(schema, table, alteredTable);
             }
         }else{
             if ( !creating ) table.rename(name);
@@ -390,12 +390,12 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
      */
     @Override
     public void onReset() {
-        final TableLayout dto = (TableLayout) schema.tables.getByName(nameField.getText());
-        if (dto != null) {
-            previewPane.loadFrom( dto );
+        final TableLayout namedTable = schema.tables.getByName(nameField.getText());
+        if (namedTable != null) {
+            descriptionPane.loadFrom( namedTable );
             final DiagramModel model = workspace.getDiagramModel();
             if (model != null) {
-                final DiagramNode node = model.findNode( dto );
+                final DiagramNode node = model.findNode( namedTable );
                 if (node != null) {
                     // Each diagram column is shown or hidden as the Visible box of the column of the
                     // same name in the column pane says.
@@ -422,7 +422,7 @@ public class TableEditor extends AbstractSyncDiff implements EditorDialog {
             table.markModified();
             schema.refresh();
         }
-        setDialogResult( -1 );
+        setDialogResult( RESULT_CANCELLED );
         setVisible(false);
         dispose();
     }

@@ -123,7 +123,7 @@ public class TextInputDialog extends StandardDialog {
         getRootPane().setDefaultButton(okButton);
 
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        buttonPanel.setSizeConstraint(1);
+        buttonPanel.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
         return buttonPanel;
     }
 

@@ -183,9 +183,9 @@ public class ViewEditor extends AbstractSyncDiff implements EditorDialog {
             return false;
         }
         // Like the table editor, a table or another view with the same name is a clash.
-        Diagram other = (Diagram) schema.tables.getByName(name);
+        Diagram other = schema.tables.getByName(name);
         if (other == null) {
-            other = (Diagram) schema.views.getByName(name);
+            other = schema.views.getByName(name);
         }
         if (other != null && other != view) {
             JOptionPane.showMessageDialog(this, "Please choose a different name.\n A table or view with this name already exists.", "Error", JOptionPane.ERROR_MESSAGE);

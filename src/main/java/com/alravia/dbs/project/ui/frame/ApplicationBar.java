@@ -1,5 +1,6 @@
 package com.alravia.dbs.project.ui.frame;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.swing.JidePopupMenu;
 import com.alravia.dbs.diagram.util.ActionToolBar;
 import com.alravia.dbs.diagram.util.swing.SwingUtils;
@@ -19,7 +20,7 @@ public class ApplicationBar extends ActionToolBar {
 
   public ApplicationBar(final Workspace workspace) {
     super("ApplicationBar");
-    setInitSide(1);
+    setInitSide(DockContext.DOCK_SIDE_NORTH);
     setInitIndex(2);
     setInitSubindex(1);
     addButton(workspace.getAction("newProjectFromDb"));

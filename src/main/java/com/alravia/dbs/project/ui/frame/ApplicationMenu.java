@@ -2,6 +2,7 @@ package com.alravia.dbs.project.ui.frame;
 
 import com.jidesoft.action.CommandBarFactory;
 import com.jidesoft.action.CommandMenuBar;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.swing.JideMenu;
 import com.alravia.dbs.browse.loader.BrowseItem;
 import com.alravia.dbs.diagram.util.IconlessCheckBoxMenuItem;
@@ -36,7 +37,7 @@ public class ApplicationMenu extends CommandMenuBar {
         super("Menu Bar");
         // Initial docking place of the command bar: side, index and subindex are all 1; stretched
         // across the frame and not hidable, so the menu bar cannot be closed by the user.
-        setInitSide(1);
+        setInitSide(DockContext.DOCK_SIDE_NORTH);
         setInitIndex(1);
         setInitSubindex(1);
         setStretch(true);

@@ -1,5 +1,6 @@
 package com.alravia.dbs.project.ui.frame;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.swing.JideSplitButton;
 import com.alravia.dbs.browse.loader.BrowseItem;
 import com.alravia.dbs.diagram.util.ActionToolBar;
@@ -34,7 +35,7 @@ public class DesignBar extends ActionToolBar {
 
     public DesignBar(final Workspace workspace) {
         super( "DesignBar" );
-        setInitSide( 1 );
+        setInitSide( DockContext.DOCK_SIDE_NORTH );
         setInitIndex( 2 );
         setInitSubindex( 2 );
 
@@ -48,7 +49,7 @@ public class DesignBar extends ActionToolBar {
                             g2d.setStroke(new BasicStroke(2));
                             g.setColor(Color.WHITE);
                             g.drawRoundRect(0, 2, getWidth() - 2, getHeight() - 4, 8, 8);
-                            ((Graphics2D)g).setStroke(new BasicStroke(1));
+                            g2d.setStroke(new BasicStroke(1));
                             g.setColor(Color.darkGray);
                             g.drawRoundRect(0, 2, getWidth() - 2, getHeight() - 4, 8, 8);
                             super.paintComponent(g);
@@ -87,7 +88,7 @@ public class DesignBar extends ActionToolBar {
                     public void actionPerformed(ActionEvent event) {
                         // A null connection means offline; the Offline item is checked exactly
                         // when no connection is set.
-                        workspace.setConnection((DatabaseConnection) null);
+                        workspace.setConnection(null);
                     }
                 });
                 offline.setSelected(workspace.getConnection() == null);

@@ -1,6 +1,7 @@
 package com.alravia.dbs.project.ui.frame;
 
 import com.jidesoft.docking.DefaultDockingManager;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableHolder;
 import com.jidesoft.docking.DockingManager;
@@ -39,7 +40,7 @@ class LayoutPanel extends JPanel implements DockableHolder {
         getDockingManager().setShowDividerGripper(true);
         getDockingManager().setEasyTabDock(true);
         getDockingManager().setFloatable(false);
-        getDockingManager().setDoubleClickAction(1);
+        getDockingManager().setDoubleClickAction(DockingManager.DOUBLE_CLICK_TO_MAXIMIZE);
 
         // Both vetoes return false, so this frame can always be hidden or removed.
         DockableFrame f1 = new DockableFrame("Diagram_") {
@@ -53,8 +54,8 @@ class LayoutPanel extends JPanel implements DockableHolder {
                 return false;
             }
         };
-        f1.getContext().setInitMode(4);
-        f1.getContext().setInitSide(16);
+        f1.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        f1.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         f1.add(new JPanel());
         getDockingManager().addFrame(f1);
         // Title bar is turned off after the frame is added to the manager.

@@ -29,7 +29,7 @@ public class ProjectLoadTask extends Task{
         this.progressDialog=new PleaseWaitDialog(workspace.getFrame(), "Loading project");
         // Clears the saved active project before loading, so a failed load does not leave it
         // pointing at the old project.
-        RecentProjects.saveActiveProject( (Project) null );
+        RecentProjects.saveActiveProject( null );
         // Starts itself from the constructor; callers only need to create the task.
         execute();
     }

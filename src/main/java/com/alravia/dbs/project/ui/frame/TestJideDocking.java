@@ -1,6 +1,7 @@
 package com.alravia.dbs.project.ui.frame;
 
 import com.jidesoft.action.DefaultDockableBarDockableHolder;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableFrameFactory;
 import com.jidesoft.docking.DockingManager;
@@ -39,8 +40,8 @@ public class TestJideDocking extends DefaultDockableBarDockableHolder {
         dockingManager.setShowInitial(false);
         dockingManager.setFloatable(false);
         dockingManager.setEasyTabDock(true);
-        dockingManager.setDoubleClickAction(1);
-        dockingManager.setInitSplitPriority(1);
+        dockingManager.setDoubleClickAction(DockingManager.DOUBLE_CLICK_TO_MAXIMIZE);
+        dockingManager.setInitSplitPriority(DockingManager.SPLIT_EAST_WEST_SOUTH_NORTH);
 
         dockingManager.setTabbedPaneCustomizer(new DockingManager.TabbedPaneCustomizer() {
             public void customize(JideTabbedPane inner) {
@@ -55,7 +56,7 @@ public class TestJideDocking extends DefaultDockableBarDockableHolder {
                             // Only panes whose first tab holds a LayoutPanel get the button, so
                             // the Structure pane keeps the default look.
                             if (component instanceof DockableFrame && ((DockableFrame)component).getContentPane() instanceof LayoutPanel && inner.getTabLeadingComponent() == null) {
-                                JideButton pinButton = new DockingButton(TestJideDocking.this, new AbstractAction("Add") {
+                                JideButton addButton = new DockingButton(TestJideDocking.this, new AbstractAction("Add") {
                                     @Override
                                     public void actionPerformed(ActionEvent e) {
                                         DockableFrame df = createLayoutFrame();
@@ -63,8 +64,8 @@ public class TestJideDocking extends DefaultDockableBarDockableHolder {
                                         getDockingManager().showFrame(df.getKey());
                                     }
                                 });
-                                pinButton.setToolTipText("New Layout");
-                                inner.setTabLeadingComponent(pinButton);
+                                addButton.setToolTipText("New Layout");
+                                inner.setTabLeadingComponent(addButton);
                                 inner.setHideOneTab(false);
                                 inner.setShowCloseButton(true);
                                 inner.setShowCloseButtonOnTab(true);
@@ -103,13 +104,13 @@ public class TestJideDocking extends DefaultDockableBarDockableHolder {
             }
         });
         DockableFrame df = new DockableFrame("Structure");
-        df.getContext().setInitMode(4);
-        df.getContext().setInitSide(8);
+        df.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        df.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         JTextArea component = new JTextArea();
         component.setText("Structure");
         df.setContentPane(component);
         df.setInitIndex(1);
-        df.setAvailableButtons(6);
+        df.setAvailableButtons(DockableFrame.BUTTON_AUTOHIDE | DockableFrame.BUTTON_FLOATING);
         df.setPreferredSize(new Dimension(150, 100));
         // Structure is added before loading so the saved layout can place it.
         dockingManager.addFrame(df);
@@ -146,11 +147,11 @@ public class TestJideDocking extends DefaultDockableBarDockableHolder {
     final DockableFrame createLayoutFrame() {
         LayoutPanel testPanel = new LayoutPanel(this);
         DockableFrame df = new DockableFrame(testPanel.layoutName);
-        df.getContext().setInitMode(4);
-        df.getContext().setInitSide(16);
+        df.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        df.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         df.setPreferredSize(new Dimension(600, 600));
         df.setContentPane(testPanel);
-        df.setDefaultCloseAction(1);
+        df.setDefaultCloseAction(DockableFrame.CLOSE_ACTION_TO_REMOVE);
         df.setShowTitleBar(false);
         return df;
     }

@@ -1,6 +1,7 @@
 package com.alravia.dbs.project.ui.frame;
 
 import com.jidesoft.action.DefaultDockableBarDockableHolder;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableFrameFactory;
 import com.jidesoft.docking.DockingManager;
@@ -37,8 +38,8 @@ public class TestJideDocking1 extends DefaultDockableBarDockableHolder {
         dockingManager.setShowInitial(false);
         dockingManager.setFloatable(false);
         dockingManager.setEasyTabDock(true);
-        dockingManager.setDoubleClickAction(1);
-        dockingManager.setInitSplitPriority(1);
+        dockingManager.setDoubleClickAction(DockingManager.DOUBLE_CLICK_TO_MAXIMIZE);
+        dockingManager.setInitSplitPriority(DockingManager.SPLIT_EAST_WEST_SOUTH_NORTH);
 
         dockingManager.setDockableFrameFactory(new DockableFrameFactory() {
 
@@ -87,24 +88,24 @@ public class TestJideDocking1 extends DefaultDockableBarDockableHolder {
 
     private void addStructureFrame() {
         DockableFrame df = new DockableFrame("Structure");
-        df.getContext().setInitMode(4);
-        df.getContext().setInitSide(8);
+        df.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        df.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         JTextArea component = new JTextArea();
         component.setText("Structure");
         df.setContentPane(component);
         df.setInitIndex(1);
-        df.setAvailableButtons(6);
+        df.setAvailableButtons(DockableFrame.BUTTON_AUTOHIDE | DockableFrame.BUTTON_FLOATING);
         df.setPreferredSize(new Dimension(150, 100));
         getDockingManager().addFrame(df);
     }
 
     final void addLayoutFrame(String layoutName) {
         DockableFrame df = new DockableFrame(layoutName);
-        df.getContext().setInitMode(4);
-        df.getContext().setInitSide(16);
+        df.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        df.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         df.setPreferredSize(new Dimension(600, 600));
         df.setContentPane(new JPanel());
-        df.setDefaultCloseAction(1);
+        df.setDefaultCloseAction(DockableFrame.CLOSE_ACTION_TO_REMOVE);
         df.setShowTitleBar(false);
         getDockingManager().addFrame(df);
     }

@@ -261,7 +261,7 @@ public class Workspace extends Application implements ConnectionHolder {
         if (!project.connections.isEmpty()) {
             setConnection(project.connections.get(0));
         } else {
-            setConnection((DatabaseConnection) null);
+            setConnection(null);
         }
         frame.reloadLayout();
         RecentProjects.saveActiveProject(project);
@@ -306,8 +306,8 @@ public class Workspace extends Application implements ConnectionHolder {
             releaseResources();
             project = null;
             layoutPane = null;
-            setConnection((DatabaseConnection) null);
-            RecentProjects.saveActiveProject((Project) null);
+            setConnection(null);
+            RecentProjects.saveActiveProject(null);
             frame.clearFrames();
             frame.showWizard();
             updateTitle();

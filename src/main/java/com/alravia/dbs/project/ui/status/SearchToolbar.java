@@ -1,5 +1,6 @@
 package com.alravia.dbs.project.ui.status;
 
+import com.jidesoft.docking.DockContext;
 import com.alravia.dbs.diagram.util.ActionToolBar;
 import com.alravia.dbs.project.ui.frame.DiagramComboBox;
 import com.alravia.dbs.project.ui.frame.Workspace;
@@ -14,7 +15,7 @@ public class SearchToolbar extends ActionToolBar {
     public SearchToolbar( final Workspace workspace) {
         super("ProjectSearchToolbar");
         // Initial placement hints for the docking toolbar layout.
-        setInitSide(1);
+        setInitSide(DockContext.DOCK_SIDE_NORTH);
         setInitIndex(2);
         setInitSubindex(4000);
         searchField = new DiagramComboBox( workspace);

@@ -15,7 +15,6 @@ import com.alravia.dbs.diagram.model.NodeChangeEvent;
 import com.alravia.dbs.diagram.model.ObjectGroupNode;
 import com.alravia.dbs.diagram.util.common.MouseUtils;
 import com.alravia.dbs.layout.model.Layout;
-import com.alravia.dbs.layout.model.Schema;
 import com.alravia.dbs.layout.ui.editors.EditorFactory;
 import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.recent.Visitable;
@@ -80,7 +79,7 @@ public class StructurePanel extends JPanel implements DockableContent, Visitable
         ExpandedTipUtils.install(tree);
         // With a single schema its tables are opened at once; otherwise only the schema list is
         // expanded.
-        expandTo(project.schemes.size() == 1 ? ((Schema) project.schemes.get(0)).tables : project.schemes);
+        expandTo(project.schemes.size() == 1 ? project.schemes.get(0).tables : project.schemes);
         tree.addMouseListener(
                 new MouseAdapter() {
                     @Override

@@ -1,5 +1,6 @@
 package com.alravia.dbs.project.ui.welcome;
 
+import com.jidesoft.plaf.basic.ThemePainter;
 import com.jidesoft.swing.JideButton;
 import com.alravia.dbs.diagram.util.swing.PaddedTableLayout;
 
@@ -26,21 +27,21 @@ class ActionTile extends JPanel {
         setOpaque(false);
 
         JideButton button = new JideButton(action);
-        button.setButtonStyle(1);
-        button.setIcon((Icon)action.getValue("SmallIcon"));
+        button.setButtonStyle(JideButton.TOOLBOX_STYLE);
+        button.setIcon((Icon)action.getValue(Action.SMALL_ICON));
         // The action supplies both text and icon. Text is cleared so this button shows only the
         // icon.
         button.setText( null );
         button.setOpaque(true);
         button.setBackground(new Color(0xC9CDD9));
-        button.setBackgroundOfState(2, new Color(0xB5BED6));
+        button.setBackgroundOfState(ThemePainter.STATE_ROLLOVER, new Color(0xB5BED6));
         button.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(new Color(0xA6AAB6), 1), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
         button.setFocusable(false);
         // Spans column 0 across rows 0 to 1.
         add(button, "0,0,0,1,c,c");
 
         textButton = new JideButton(action);
-        textButton.setButtonStyle(3);
+        textButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
         textButton.setText( "<html><h3><u>" + action.getValue( Action.NAME) );
         textButton.setForeground( new Color( 0x2F4360));
         // Icon cleared so it appears only in the left button.
