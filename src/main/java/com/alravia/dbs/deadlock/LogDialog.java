@@ -33,7 +33,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 public class LogDialog extends JFrame {
-    final private static Font MONO_FONT = new Font("Monospaced", 0, 12);
+    final private static Font MONO_FONT = new Font("Monospaced", Font.PLAIN, 12);
     final private JTextPane logPane = new LogTextPane(this);
     final StyledDocument document = logPane.getStyledDocument();
     final JCheckBox sqlCheckBox = new JCheckBox("Log SQL statements");
@@ -61,8 +61,8 @@ public class LogDialog extends JFrame {
                 Logger.setDebug(sqlCheckBox.isSelected());
             }
         });
-        JPanel gLeft = new JPanel( new FlowLayout( FlowLayout.LEFT, 3, 0));
-        gLeft.add( sqlCheckBox);
+        JPanel debugPanel = new JPanel( new FlowLayout( FlowLayout.LEFT, 3, 0));
+        debugPanel.add( sqlCheckBox);
         JButton clearLogs = new JButton( new AbstractAction("Clear logs") {
             public void actionPerformed( ActionEvent e) {
                 Logger.clearRecords();
@@ -85,18 +85,18 @@ public class LogDialog extends JFrame {
                 new BugReportWorker( workspace.getFrame());
             }
         });
-        JPanel gRight = new JPanel( new FlowLayout( FlowLayout.RIGHT, 3, 0));
-        JPanel gLeft2 = new JPanel( new FlowLayout( FlowLayout.LEFT, 3, 0));
-        gRight.add( clearLogs);
-        gRight.add( close);
-        gLeft2.add( reportBug);
+        JPanel clearClosePanel = new JPanel( new FlowLayout( FlowLayout.RIGHT, 3, 0));
+        JPanel reportPanel = new JPanel( new FlowLayout( FlowLayout.LEFT, 3, 0));
+        clearClosePanel.add( clearLogs);
+        clearClosePanel.add( close);
+        reportPanel.add( reportBug);
         JPanel panel = new JPanel( new BorderLayout( 0, 0));
-        panel.add( gRight, BorderLayout.EAST);
-        panel.add( gLeft2, BorderLayout.WEST);
+        panel.add( clearClosePanel, BorderLayout.EAST);
+        panel.add( reportPanel, BorderLayout.WEST);
 
         JPanel logPanel = new JPanel( new BorderLayout());
         logPanel.add( new JScrollPane(logPane), BorderLayout.CENTER);
-        logPanel.add( gLeft, BorderLayout.SOUTH);
+        logPanel.add( debugPanel, BorderLayout.SOUTH);
         logPanel.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createTitledBorder( "Output log"), BorderFactory.createEmptyBorder( 10, 10, 10, 10)));
 
         JPanel container = new JPanel( new BorderLayout());

@@ -1,5 +1,7 @@
 package com.alravia.dbs.preferences;
 
+import com.jidesoft.editor.CodeEditor;
+import com.jidesoft.swing.JideTabbedPane;
 import com.alravia.dbs.browse.ui.BrowseSettings;
 import com.alravia.dbs.sql.ui.SqlColors;
 
@@ -147,9 +149,9 @@ public final class AppConfig {
             0,
             new Integer[]{
                     -2,
-                    2,
-                    0,
-                    1,
+                    CodeEditor.LINE_BREAK_MAC,
+                    CodeEditor.LINE_BREAK_PC,
+                    CodeEditor.LINE_BREAK_UNIX,
                     -1
             },
             new String[]{
@@ -699,17 +701,17 @@ public final class AppConfig {
             "Tab Style",
                     7,
                     new Integer[]{
-                            0,
-                            3,
-                            6,
-                            7,
-                            5,
-                            4,
-                            10,
-                            9,
-                            2,
-                            1,
-                            11
+                            JideTabbedPane.SHAPE_DEFAULT,
+                            JideTabbedPane.SHAPE_BOX,
+                            JideTabbedPane.SHAPE_ECLIPSE,
+                            JideTabbedPane.SHAPE_ECLIPSE3X,
+                            JideTabbedPane.SHAPE_FLAT,
+                            JideTabbedPane.SHAPE_OFFICE2003,
+                            JideTabbedPane.SHAPE_ROUNDED_FLAT,
+                            JideTabbedPane.SHAPE_ROUNDED_VSNET,
+                            JideTabbedPane.SHAPE_VSNET,
+                            JideTabbedPane.SHAPE_WINDOWS,
+                            JideTabbedPane.SHAPE_WINDOWS_SELECTED
 
                     },
                     new String[]{

@@ -5,6 +5,7 @@ import com.alravia.dbs.browse.loader.FilterStore;
 import com.alravia.dbs.project.xml.UsageLimiter;
 
 import java.util.List;
+import java.util.prefs.Preferences;
 
 /**
  * Saves and restores the JIDE table layout of a browse window. Keys have the form "<table
@@ -25,9 +26,9 @@ public class BrowseTablePreferences {
                 String part;
                 // A 20000-character string is stored as part 0 (8192), part 1 (8192) and part 2
                 // (3616). An empty string still writes one empty part 0.
-                if ( preferences.length()>8192 ) {
-                    part = preferences.substring(0,8192);
-                    preferences= preferences.substring(8192);
+                if ( preferences.length()>Preferences.MAX_VALUE_LENGTH ) {
+                    part = preferences.substring(0,Preferences.MAX_VALUE_LENGTH);
+                    preferences= preferences.substring(Preferences.MAX_VALUE_LENGTH);
                 } else {
                     part = preferences;
                     preferences= null;

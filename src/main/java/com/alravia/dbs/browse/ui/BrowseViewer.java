@@ -33,25 +33,25 @@ public class BrowseViewer extends BrowseFrame {
     private static List childWindows = new ArrayList();
     private final BrowseEditor editor;
 
-    public BrowseViewer( BrowseEditor editor, final FilterStore filterStore, Column column, final ColumnValueModel tableModel ) {
+    public BrowseViewer( BrowseEditor editor, final FilterStore filterStore, Column column, final ColumnValueModel valueModel ) {
         this.editor = editor;
         // The editor is assigned before this check, but construction still fails on any null
         // argument.
-        if ( filterStore == null || column == null || tableModel == null ) {
+        if ( filterStore == null || column == null || valueModel == null ) {
             throw new NullPointerException( "Browse Viewer initialized with some NULL parameters." );
         }
         // Closes the viewer once its column source is deleted. Content is refreshed only when the
         // data model reports loaded, so partial loads keep the previous content.
-        tableModel.addTableModelListener( new TableModelListener() {
+        valueModel.addTableModelListener( new TableModelListener() {
             public void tableChanged(TableModelEvent tableModelEvent) {
                 if ( filterStore.table.isModified() ) {
                     dispose();
                 } else {
                     if (filterStore.model.getState() == LoadState.loaded) {
-                        iconLabel.setIcon( tableModel.getIcon() );
-                        textPane.setText( tableModel.getText() );
-                        bottomBarLabel.setText( tableModel.getTitle() );
-                        bottomBarLabel.setToolTipText( tableModel.getTitle() );
+                        iconLabel.setIcon( valueModel.getIcon() );
+                        textPane.setText( valueModel.getText() );
+                        bottomBarLabel.setText( valueModel.getTitle() );
+                        bottomBarLabel.setToolTipText( valueModel.getTitle() );
                     }
                 }
             }
@@ -60,7 +60,7 @@ public class BrowseViewer extends BrowseFrame {
         textPane.setEditable( false );
         // The image or text choice is made once here. A later change in hasImage does not swap the
         // component.
-        JComponent component = tableModel.hasImage() ? iconLabel : textPane;
+        JComponent component = valueModel.hasImage() ? iconLabel : textPane;
         bottomBarLabel.setHorizontalAlignment(  SwingConstants.CENTER );
         bottomBar.add( bottomBarLabel, BorderLayout.CENTER );
         JScrollPane jScrollPane = new JScrollPane( component );

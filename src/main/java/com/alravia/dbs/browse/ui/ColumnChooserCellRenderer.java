@@ -24,10 +24,10 @@ class ColumnChooserCellRenderer extends DefaultTableCellRenderer {
      * that list's order.
      */
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        final Column column1 = ( Column ) popup.columns.get( row );
+        final Column rowColumn = ( Column ) popup.columns.get( row );
         // A store without a primary key shows only blank icons.
-        final boolean found = popup.window.filterStore.getPrimaryKey() != null && popup.window.filterStore.getPrimaryKey().getColumns().contains(column1 );
-        setText( column1.getName() );
+        final boolean found = popup.window.filterStore.getPrimaryKey() != null && popup.window.filterStore.getPrimaryKey().getColumns().contains(rowColumn );
+        setText( rowColumn.getName() );
         // The blank icon keeps names aligned with the primary key rows.
         setIcon( found ? Column.pkIcon : SwingUtils.loadIcon("empty_small.png") );
         return this;

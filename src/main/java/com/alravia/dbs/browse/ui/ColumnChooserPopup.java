@@ -81,9 +81,9 @@ public class ColumnChooserPopup extends JidePopup {
         JButton closeButton = new JButton();
 
         // All and None use the "HELP" group so they sit apart from the OK button.
-        p.addButton( allButton, "HELP" );
-        p.addButton(noneButton, "HELP");
-        p.addButton( closeButton, "AFFIRMATIVE" );
+        p.addButton( allButton, ButtonPanel.HELP_BUTTON );
+        p.addButton(noneButton, ButtonPanel.HELP_BUTTON);
+        p.addButton( closeButton, ButtonPanel.AFFIRMATIVE_BUTTON );
 
         closeButton.setAction(new AbstractAction(UIDefaultsLookup.getString("OptionPane.okButtonText")) {
             public void actionPerformed(ActionEvent e) {
@@ -96,7 +96,7 @@ public class ColumnChooserPopup extends JidePopup {
 
         p.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 
-        p.setSizeConstraint(1);
+        p.setSizeConstraint(ButtonPanel.NO_LESS_THAN);
 
         return p;
     }

@@ -19,8 +19,8 @@ public class ColumnChooserTableModel extends AbstractTableModel {
         return col == 0 ? Boolean.class : String.class;
     }
 
-    public String getColumnName(int i) {
-        return columnNames[i];
+    public String getColumnName(int column) {
+        return columnNames[column];
     }
 
     public int getColumnCount() {
@@ -44,7 +44,7 @@ public class ColumnChooserTableModel extends AbstractTableModel {
     }
 
 
-    public boolean isCellEditable(int i, int i1) {
+    public boolean isCellEditable(int rowIndex, int columnIndex) {
         return false;
     }
 

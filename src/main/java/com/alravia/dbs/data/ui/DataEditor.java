@@ -2,6 +2,7 @@ package com.alravia.dbs.data.ui;
 
 import com.jidesoft.action.DockableBarDockableHolderPanel;
 import com.jidesoft.dialog.JideOptionPane;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.event.DockableFrameAdapter;
 import com.jidesoft.docking.event.DockableFrameEvent;
@@ -573,11 +574,11 @@ public abstract class DataEditor extends DockableBarDockableHolderPanel implemen
         for (index = 1; getDockingManager().getFrame("Result " + index) != null; index++) ;
         final String key = "Result " + index;
         DockableFrame frame = new DockableFrame(key, null);
-        frame.getContext().setInitMode(4);
-        frame.getContext().setInitSide(2);
+        frame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        frame.getContext().setInitSide(DockContext.DOCK_SIDE_SOUTH);
         frame.setContentPane(contentPane);
         frame.setTabTitle(key);
-        frame.setDefaultCloseAction(1);
+        frame.setDefaultCloseAction(DockableFrame.CLOSE_ACTION_TO_REMOVE);
         frame.setPreferredSize(resultFrameSize);
         getDockingManager().addFrame(frame);
         getDockingManager().activateFrame(key);

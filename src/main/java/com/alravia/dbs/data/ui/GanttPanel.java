@@ -26,6 +26,7 @@ import java.awt.Stroke;
 import java.util.Collections;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -48,7 +49,7 @@ public class GanttPanel extends JPanel {
         ganttPane = new GanttChartPane(ganttModel);
         ganttPane.getGanttChart().setShowGrid(true);
         ganttPane.getGanttChart().setDefaultEntryRenderer(new GroupAwareGanttRenderer());
-        ganttPane.getGanttChart().setLabelPosition(11);
+        ganttPane.getGanttChart().setLabelPosition(SwingConstants.TRAILING);
         ganttPane.getGanttChart().setLabelEntryGap(3);
         DefaultGanttLabelRenderer labelRenderer = new DefaultGanttLabelRenderer();
         labelRenderer.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -61,8 +62,8 @@ public class GanttPanel extends JPanel {
         ScaleArea scaleArea = ganttPane.getGanttChart().getScaleArea();
         // Only the single-step period is shown, so every scale column is one integer step.
         scaleArea.setVisiblePeriods(Collections.singletonList(NumberPeriod.ONE));
-        StepPeriodConverter converterYear = new StepPeriodConverter(this, "Step");
-        scaleArea.setPeriodConverter(NumberPeriod.ONE, converterYear);
+        StepPeriodConverter stepConverter = new StepPeriodConverter(this, "Step");
+        scaleArea.setPeriodConverter(NumberPeriod.ONE, stepConverter);
 
 
         Color markerColor = new Color(15590864);

@@ -104,16 +104,16 @@ public class InnerJoin extends com.alravia.dbs.diagram.model.Diagram implements 
       return ForeignKey.fkIcon;
    }
 
-   public void addColumnPair(Column leftCd, Column rightCd) {
-      assert leftCd != null && rightCd != null;
+   public void addColumnPair(Column leftColumn, Column rightColumn) {
+      assert leftColumn != null && rightColumn != null;
       // When no right query is set, it is taken from the first right column added.
       if (this.right == null) {
-         this.right = rightCd.getQuery();
+         this.right = rightColumn.getQuery();
       }
 
       // Both lists are appended together, so index i in each forms one pair.
-      this.leftColumns.add(leftCd);
-      this.rightColumns.add(rightCd);
+      this.leftColumns.add(leftColumn);
+      this.rightColumns.add(rightColumn);
    }
 
    @Override

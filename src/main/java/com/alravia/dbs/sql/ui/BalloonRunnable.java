@@ -9,19 +9,19 @@ import java.beans.PropertyChangeEvent;
  */
 class BalloonRunnable implements Runnable {
 
-    final PropertyChangeEvent e;
+    final PropertyChangeEvent event;
     final PropertyHandler propertyHandler;
 
-    BalloonRunnable(PropertyHandler propertyHandler, PropertyChangeEvent e) {
+    BalloonRunnable(PropertyHandler propertyHandler, PropertyChangeEvent event) {
         this.propertyHandler = propertyHandler;
-        this.e = e;
+        this.event = event;
     }
 
     @Override
     public void run() {
-        Balloon b = new Balloon(propertyHandler.workspace, String.valueOf(e.getNewValue()));
-        b.addBulbIcon();
+        Balloon balloon = new Balloon(propertyHandler.workspace, String.valueOf(event.getNewValue()));
+        balloon.addBulbIcon();
         // Offset is relative to the panel's top-left corner.
-        b.show(propertyHandler.panel, 10, 5);
+        balloon.show(propertyHandler.panel, 10, 5);
     }
 }

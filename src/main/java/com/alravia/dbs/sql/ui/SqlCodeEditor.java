@@ -67,7 +67,7 @@ public class SqlCodeEditor extends CodeEditor {
 
         SyntaxStyle hoverStyle = new SyntaxStyle();
         hoverStyle.setForeground(Color.blue);
-        hoverStyle.setEffect(1);
+        hoverStyle.setEffect(SyntaxStyle.EFFECT_UNDERLINE);
         hoverStyle.setEffectColor(Color.blue);
         // Style id 128 is used for the ctrl-hover link marker in showHover. errorMarkerType (256)
         // is used for error highlights. The two ids must stay distinct.
@@ -76,7 +76,7 @@ public class SqlCodeEditor extends CodeEditor {
 
         SyntaxStyle errorStyle = new SyntaxStyle();
         errorStyle.setForeground(Color.red);
-        errorStyle.setEffect(2);
+        errorStyle.setEffect(SyntaxStyle.EFFECT_ZIGZAG);
         errorStyle.setEffectColor(Color.red);
         getStyles().addStyle(errorMarkerType, errorStyle);
         setShowToolTipOverMarkedText(true);
@@ -86,8 +86,8 @@ public class SqlCodeEditor extends CodeEditor {
         setVerticalScrollBarPolicy(0);
 
         // Support for TabCompletion
-        Set kws = JavaTokenMarker.getKeywords().keyWordSet();
-        new ListDataCodeEditorIntelliHints(this, (String[]) kws.toArray(new String[kws.size()]));
+        Set keywords = JavaTokenMarker.getKeywords().keyWordSet();
+        new ListDataCodeEditorIntelliHints(this, (String[]) keywords.toArray(new String[keywords.size()]));
 
         new DragScroller(this);
         new SqlTransferHandler(this, this);
@@ -380,8 +380,8 @@ public class SqlCodeEditor extends CodeEditor {
                 if (qualifier.equalsIgnoreCase(table.getName())) {
                     inSql = true;
                 } else {
-                    String rn;
-                    if ((rn = findReferencedName(table.getName(), sql)) != null && rn.equalsIgnoreCase(qualifier)) {
+                    String referencedName;
+                    if ((referencedName = findReferencedName(table.getName(), sql)) != null && referencedName.equalsIgnoreCase(qualifier)) {
                         inSql = true;
                     }
                 }

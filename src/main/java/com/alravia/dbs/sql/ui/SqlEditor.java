@@ -1,5 +1,6 @@
 package com.alravia.dbs.sql.ui;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.alravia.dbs.data.ui.DataEditor;
 import com.alravia.dbs.deadlock.Logger;
@@ -113,8 +114,8 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
                 return false;
             }
         };
-        editorFrame.getContext().setInitMode(4);
-        editorFrame.getContext().setInitSide(16);
+        editorFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        editorFrame.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         editorFrame.add(editorPanel);
         editorFrame.setShowTitleBar(false);
         editorFrame.setVisible(true);
@@ -502,7 +503,7 @@ public class SqlEditor extends DataEditor implements EditorDialog, EditableView,
     @Action
     public void useDedicatedConnection() {
         DatabaseConnectionsDialog dialog = new DatabaseConnectionsDialog(getWorkspace(), this);
-        if (dialog.getDialogResult() == 0) {
+        if (dialog.getDialogResult() == DatabaseConnectionsDialog.RESULT_AFFIRMED) {
             setDedicatedConnection(dialog.getSelectedConnection());
         }
     }

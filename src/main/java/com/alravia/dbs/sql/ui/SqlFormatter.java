@@ -47,7 +47,7 @@ public class SqlFormatter {
                     int indent = labelIndent;
                     labelIndent = 0;
                     switch (token.id) {
-                        case 0:
+                        case Token.NULL:
                             if (WHITESPACE_PATTERN.matcher(verbatim).matches()) {
                                 verbatim = " ";
                             } else if ("(".equals(trimmed)) {
@@ -63,7 +63,7 @@ public class SqlFormatter {
                                 labelIndent = 7;
                             }
                             break;
-                        case 6:
+                        case Token.KEYWORD1:
                             if ("SELECT".equalsIgnoreCase(trimmed)) {
                                 // SELECT, FROM and WHERE break both before themselves and after,
                                 // so the next token sits indented under the keyword.
@@ -83,7 +83,7 @@ public class SqlFormatter {
                                 labelIndent = 6;
                             }
                             break;
-                        case 9:
+                        case Token.OPERATOR:
                             if ("AND".equalsIgnoreCase(trimmed) || "OR".equalsIgnoreCase(trimmed)) {
                                 breakLine = true;
                                 labelIndent = 4;

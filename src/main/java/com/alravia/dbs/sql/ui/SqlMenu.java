@@ -1,6 +1,7 @@
 package com.alravia.dbs.sql.ui;
 
 import com.jidesoft.action.CommandMenuBar;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.swing.JideMenu;
 import com.alravia.dbs.diagram.util.IconlessCheckBoxMenuItem;
 
@@ -15,7 +16,7 @@ public class SqlMenu extends CommandMenuBar {
 
     public SqlMenu(final SqlEditor editor) {
         super("SQLMenu");
-        setInitSide(1);
+        setInitSide(DockContext.DOCK_SIDE_NORTH);
         setInitIndex(1);
         setInitSubindex(2);
         // Must be set before the first getAction call below, because every lookup goes through the

@@ -19,12 +19,12 @@ public class SqlPreviewPanel extends JPanel {
 
     final SqlCodeEditor editor;
 
-    public SqlPreviewPanel(final Workspace w) {
+    public SqlPreviewPanel(final Workspace workspace) {
         super(new BorderLayout());
-        editor = new SqlCodeEditor(w, w.getProject().getAllDiagrams(), w.getProject().getDbType(), false);
+        editor = new SqlCodeEditor(workspace, workspace.getProject().getAllDiagrams(), workspace.getProject().getDbType(), false);
         editor.setEditable(false);
         editor.setLineNumberVisible(false);
-        w.getFrame().addPropertyChangeListener(new PropertyHandler(this, w));
+        workspace.getFrame().addPropertyChangeListener(new PropertyHandler(this, workspace));
         editor.getPainter().addMouseListener(new PopupMouseListener(this));
         add(new JScrollPane(editor), BorderLayout.CENTER);
     }

@@ -1,5 +1,6 @@
 package com.alravia.dbs.sql.ui;
 
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.swing.JideButton;
 import com.alravia.dbs.diagram.util.ActionToolBar;
 import com.alravia.dbs.diagram.util.common.TextUtils;
@@ -21,7 +22,7 @@ public class SqlToolBar extends ActionToolBar {
 
     public SqlToolBar(SqlEditor editor) {
         super("Sql Bar");
-        setInitSide(1);
+        setInitSide(DockContext.DOCK_SIDE_NORTH);
         setInitIndex(1);
         setInitSubindex(1);
 

@@ -5,13 +5,15 @@ import com.alravia.dbs.diagram.util.swing.SwingUtils;
 
 import java.awt.Color;
 
+import javax.swing.SwingConstants;
+
 /**
  * Header banner with the bulb icon, white background and the given title.
  */
 public class TipBanner extends BannerPanel {
     public TipBanner(String title) {
         super(null, title, SwingUtils.loadIcon("bulb.png"));
-        setTitleIconLocation(10);
+        setTitleIconLocation(SwingConstants.LEADING);
         setBackground(Color.WHITE);
     }
 }

@@ -500,22 +500,22 @@ public class PanelActor extends DataActor {
 
         // The instanceof checks run in this order and the first match decides the copy's class. A
         // child that matches none of them is recreated as a LabelActor.
-        for (Actor a : sourcePanel.children) {
-            if (a instanceof ListActor) this.children.add(new ListActor(this, a.getName(), a.type).cloneFrom(a));
-            else if (a instanceof TextFieldActor)
-                this.children.add(new TextFieldActor(this, a.getName(), a.type).cloneFrom(a));
-            else if (a instanceof RadioActor)
-                this.children.add(new RadioActor(this, a.getName(), a.type).cloneFrom(a));
-            else if (a instanceof ButtonActor)
-                this.children.add(new ButtonActor(this, a.getName(), a.type).cloneFrom(a));
-            else if (a instanceof ChartActor)
-                this.children.add(new ChartActor(this, a.getName(), a.type).cloneFrom(a));
-            else if (a instanceof MenuActor) this.children.add(new MenuActor(this, a.getName()).cloneFrom(a));
-            else if (a instanceof DbImageActor) this.children.add(new DbImageActor(this, a.getName()).cloneFrom(a));
-            else if (a instanceof ImageActor) this.children.add(new ImageActor(this, a.getName()).cloneFrom(a));
-            else if (a instanceof PanelActor)
-                this.children.add(new PanelActor(null, this, a.type, a.getName(), null).cloneFrom(a));
-            else this.children.add(new LabelActor(this, a.getName()).cloneFrom(a));
+        for (Actor child : sourcePanel.children) {
+            if (child instanceof ListActor) this.children.add(new ListActor(this, child.getName(), child.type).cloneFrom(child));
+            else if (child instanceof TextFieldActor)
+                this.children.add(new TextFieldActor(this, child.getName(), child.type).cloneFrom(child));
+            else if (child instanceof RadioActor)
+                this.children.add(new RadioActor(this, child.getName(), child.type).cloneFrom(child));
+            else if (child instanceof ButtonActor)
+                this.children.add(new ButtonActor(this, child.getName(), child.type).cloneFrom(child));
+            else if (child instanceof ChartActor)
+                this.children.add(new ChartActor(this, child.getName(), child.type).cloneFrom(child));
+            else if (child instanceof MenuActor) this.children.add(new MenuActor(this, child.getName()).cloneFrom(child));
+            else if (child instanceof DbImageActor) this.children.add(new DbImageActor(this, child.getName()).cloneFrom(child));
+            else if (child instanceof ImageActor) this.children.add(new ImageActor(this, child.getName()).cloneFrom(child));
+            else if (child instanceof PanelActor)
+                this.children.add(new PanelActor(null, this, child.type, child.getName(), null).cloneFrom(child));
+            else this.children.add(new LabelActor(this, child.getName()).cloneFrom(child));
         }
 
         this.setPosition(sourcePanel.position);
