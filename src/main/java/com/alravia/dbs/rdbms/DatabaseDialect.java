@@ -514,7 +514,7 @@ public class DatabaseDialect {
     public void readColumnMetadata(Column column, ResultSet rs) throws SQLException {
         String defaultValue = rs.getString(13);
         column.setDefaultValue(defaultValue != null ? cleanDefaultValue(column.getType(), defaultValue) : null);
-        column.setGenerated(rs.getInt(11) == DatabaseMetaData.columnNoNulls);
+        column.setMandatory(rs.getInt(11) == DatabaseMetaData.columnNoNulls);
         column.setComment(rs.getString(12));
         if (rs.getMetaData().getColumnCount() >= 23) {
             column.setAutoIncrement("YES".equalsIgnoreCase(rs.getString(23)));

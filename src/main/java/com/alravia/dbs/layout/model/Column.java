@@ -25,10 +25,10 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     public static final ImageIcon indexIcon = SwingUtils.loadIcon("marker_idx.png");
 
     private String defaultValue, alias, enumValues, comment, note;
-    private boolean required=false, autoIncrement=false, selected=false;
+    private boolean unsigned=false, autoIncrement=false, selected=false;
     protected DataType type;
     private final DiagramTable table;
-    protected boolean generated;
+    protected boolean mandatory;
     protected short flags;
 
     /**
@@ -186,23 +186,22 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
     }
 
     public boolean isRequired() {
-        return required;
+        return unsigned;
     }
 
-    public void setRequired(boolean b) {
-        this.required = b;
+    public void setUnsigned(boolean b) {
+        this.unsigned = b;
     }
 
-    // The required flag is what the editors and the DDL show as UNSIGNED, and the generated flag
-    // is NOT NULL; these give both under the names their callers use.
+    // isRequired gives the same unsigned flag under an older name.
 
     public boolean isUnsigned() {
-        return required;
+        return unsigned;
     }
 
     @Override
     public boolean isNullable() {
-        return !generated;
+        return !mandatory;
     }
 
     public boolean isAutoNumbered() {
@@ -279,8 +278,8 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
      */
     public void copyFrom(Column src) {
         setType(src.getType());
-        setGenerated(src.isGenerated());
-        setRequired(src.isRequired());
+        setMandatory(src.isMandatory());
+        setUnsigned(src.isUnsigned());
         setAutoIncrement(src.isAutoIncrement());
         setDefaultValue(src.getDefaultValue());
         setEnumValues(src.getEnumValues());
@@ -288,7 +287,7 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         // current length.
         setLength(src.getLength());
         setPrecision(src.getPrecision());
-        setGenerated(src.isGenerated());
+        setMandatory(src.isMandatory());
         setNote(src.getNote());
         setComment(src.getComment());
         setDescription(src.getDescription());
@@ -376,12 +375,12 @@ public final class Column extends Diagram implements com.alravia.dbs.diagram.mod
         flags = 0;
     }
 
-    public void setGenerated(boolean generated) {
-        this.generated = generated;
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
     }
 
-    public boolean isGenerated() {
-        return generated;
+    public boolean isMandatory() {
+        return mandatory;
     }
 
     @Override

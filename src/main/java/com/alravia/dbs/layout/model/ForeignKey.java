@@ -133,7 +133,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
             markModified();
             return;
         }
-        // Matched stays true only if every remaining column on that side is generated.
+        // Matched stays true only if every remaining column on that side is mandatory (NOT NULL).
         sourceMatched = true;
         for (Iterator i = columns.iterator(); i.hasNext(); ) {
             Column c = (Column) i.next();
@@ -146,7 +146,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
                 continue;
             }
             c.addFlag((short) 64);
-            if (!c.isGenerated()) {
+            if (!c.isMandatory()) {
                 sourceMatched = false;
             }
         }
@@ -160,7 +160,7 @@ public class ForeignKey extends Diagram implements DiagramRelation, DbMarker {
                 continue;
             }
             c.addFlag((short) 128);
-            if (!c.isGenerated()) {
+            if (!c.isMandatory()) {
                 referencedMatched = false;
             }
         }

@@ -103,7 +103,7 @@ public final class Index extends Diagram implements DbMarker {
         for (Column col : getColumns()) {
             // newType stays true only while every column is mandatory, and it also stays true when
             // there are no columns.
-            newType = newType && col.isGenerated();
+            newType = newType && col.isMandatory();
             col.addFlag(type == IndexType.PRIMARY_KEY ? (short) 1 : type == IndexType.UNIQUE ? (short) 8 : (short) 4);
             if (!first) {
                 col.addFlag((short) 16);

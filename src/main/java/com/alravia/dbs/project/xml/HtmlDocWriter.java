@@ -119,10 +119,10 @@ public class HtmlDocWriter {
                     printWriter.printf("<tr><td class='name'><a name='%s'>%s</a></td>\n", XmlEscape.escape(c.getDisplayName()), XmlEscape.escape(c.getDisplayName()));
                     // Doubled percent signs produce a literal percent in the width attribute.
                     printWriter.printf("<td width='40%%'> %s ", XmlEscape.escape(c.getFullTypeName()));
-                    // UNSIGNED is printed when isRequired returns true.
-                    if (c.isRequired()) printWriter.printf(" UNSIGNED ");
+                    // UNSIGNED is printed when isUnsigned returns true.
+                    if (c.isUnsigned()) printWriter.printf(" UNSIGNED ");
                     printWriter.printf(" %s ", XmlEscape.escape(c.getComment()));
-                    if (c.isGenerated()) printWriter.printf(" NOT NULL ");
+                    if (c.isMandatory()) printWriter.printf(" NOT NULL ");
                     if (c.isAutoIncrement()) printWriter.printf(" AUTOINCREMENT ");
                     printWriter.printf(" %s ", XmlEscape.escape(c.getNote()));
                     if (c.hasDefaultValue()) printWriter.printf(" DEFO %s ", XmlEscape.escape(String.valueOf(c.getDefaultValue())));

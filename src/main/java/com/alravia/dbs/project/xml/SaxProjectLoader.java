@@ -376,8 +376,8 @@ public class SaxProjectLoader extends DefaultHandler {
         if (decimal != null) {
             column.setPrecision(Integer.parseInt(decimal));
         }
-        column.setGenerated(flag(a, ProjectAttribute.mandatory));
-        column.setRequired(flag(a, ProjectAttribute.unsigned));
+        column.setMandatory(flag(a, ProjectAttribute.mandatory));
+        column.setUnsigned(flag(a, ProjectAttribute.unsigned));
         column.setAutoIncrement(flag(a, ProjectAttribute.autoincrement));
         return column;
     }

@@ -230,14 +230,13 @@ public class TreeXmlWriter {
     }
 
     private void writeColumn(Column column, int level) throws IOException {
-        // The generated flag is the column's NOT NULL, the required flag its UNSIGNED.
         open(level, ProjectAttribute.column, ProjectAttribute.name, column.getDisplayName(),
                 ProjectAttribute.type, column.getType().toString(),
                 ProjectAttribute.jt, String.valueOf(column.getType().getTypeCode()),
                 ProjectAttribute.length, column.hasLength() ? String.valueOf(column.getLength()) : null,
                 ProjectAttribute.decimal, column.hasPrecision() ? String.valueOf(column.getPrecision()) : null,
-                ProjectAttribute.mandatory, column.isGenerated() ? "y" : null,
-                ProjectAttribute.unsigned, column.isRequired() ? "y" : null,
+                ProjectAttribute.mandatory, column.isMandatory() ? "y" : null,
+                ProjectAttribute.unsigned, column.isUnsigned() ? "y" : null,
                 ProjectAttribute.autoincrement, column.isAutoIncrement() ? "y" : null);
         out.write(">\n");
         text(level + 1, ProjectAttribute.defo, column.getDefaultValue());

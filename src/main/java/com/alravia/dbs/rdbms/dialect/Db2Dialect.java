@@ -91,7 +91,7 @@ public class Db2Dialect extends DatabaseDialect {
             column.setDefaultValue(rs.getString(6));
             // An IDENTITY value of 'Y' marks the column as auto-increment.
             column.setAutoIncrement("Y".equalsIgnoreCase(rs.getString(7)));
-            column.setGenerated("N".equalsIgnoreCase(rs.getString(8)));
+            column.setMandatory("N".equalsIgnoreCase(rs.getString(8)));
             column.setComment(rs.getString(10));
         }
         rs.close();

@@ -92,7 +92,7 @@ public class MySqlDialect extends DatabaseDialect {
         // untouched.
         if (sqlTypeName != null && (unsignedAt = sqlTypeName.toLowerCase().indexOf(" uns")) > 0) {
             sqlTypeName = sqlTypeName.substring(0, unsignedAt);
-            column.setRequired(true);
+            column.setUnsigned(true);
         }
         super.setColumnType(column, sqlType, sqlTypeName, length, precision);
     }

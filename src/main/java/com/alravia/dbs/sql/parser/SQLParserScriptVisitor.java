@@ -122,10 +122,10 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         }
                         // Each marker is checked only when the dialect defines it.
                         if (syntax.columnNotNull.isSet() && specsText.toString().contains(syntax.columnNotNull.getValue().toLowerCase())) {
-                            dbSchemaColumn.setGenerated(true);
+                            dbSchemaColumn.setMandatory(true);
                         }
                         if (syntax.columnUnsigned.isSet() && specsText.toString().contains(syntax.columnUnsigned.getValue().toLowerCase())) {
-                            dbSchemaColumn.setRequired(true);
+                            dbSchemaColumn.setUnsigned(true);
                         }
                         if (syntax.columnIdentity.isSet() && specsText.toString().contains(syntax.columnIdentity.getValue().toLowerCase())) {
                             dbSchemaColumn.setAutoIncrement(true);
@@ -208,7 +208,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                     Column dbSchemaColumn = table.columns.getByName(StringUtil.removeQuotes(columnName));
                     if (dbSchemaColumn != null) {
                         if (indexType == IndexType.PRIMARY_KEY) {
-                            dbSchemaColumn.setGenerated(true);
+                            dbSchemaColumn.setMandatory(true);
                         }
                         dbSchemaIndex.addColumn(dbSchemaColumn);
                     }
@@ -337,7 +337,7 @@ public class SQLParserScriptVisitor extends SQLParserStatementVisitor {
                         for (String columnName : alterExpression.getPkColumns()) {
                             Column dbSchemaColumn = table.columns.getByName(StringUtil.removeQuotes(columnName));
                             if (dbSchemaColumn != null) {
-                                dbSchemaColumn.setGenerated(true);
+                                dbSchemaColumn.setMandatory(true);
                                 dbSchemaIndex.addColumn(dbSchemaColumn);
                             }
                         }

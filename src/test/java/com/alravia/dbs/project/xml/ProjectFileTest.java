@@ -66,7 +66,7 @@ class ProjectFileTest {
         Column id = employees.findColumn("id");
         assertEquals("INT", id.getType().toString());
         assertEquals(Types.INTEGER, id.getType().getTypeCode());
-        assertEquals(true, id.isGenerated() && id.isAutoIncrement());
+        assertEquals(true, id.isMandatory() && id.isAutoIncrement());
         Column salary = employees.findColumn("salary");
         assertEquals("DECIMAL(10,2)", salary.getType() + "(" + salary.getLength() + "," + salary.getPrecision() + ")");
         assertEquals(100, employees.findColumn("email").getLength());

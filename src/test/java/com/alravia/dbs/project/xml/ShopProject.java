@@ -42,14 +42,14 @@ public final class ShopProject {
 
         TableLayout departments = hr.newTable("departments");
         Column deptId = departments.addColumn("id", dialect.getIntegerType());
-        deptId.setGenerated(true);
-        departments.addSizedColumn("name", dialect.getVarcharType(), 50).setGenerated(true);
+        deptId.setMandatory(true);
+        departments.addSizedColumn("name", dialect.getVarcharType(), 50).setMandatory(true);
         departments.addPrimaryKey("pk_departments").addColumn(deptId);
 
         TableLayout employees = sales.newTable("employees");
         employees.setDescription("Staff");
         Column id = employees.addColumn("id", dialect.getIntegerType());
-        id.setGenerated(true);
+        id.setMandatory(true);
         id.setAutoIncrement(true);
         Column deptRef = employees.addColumn("dept_id", dialect.getIntegerType());
         Column email = employees.addSizedColumn("email", dialect.getVarcharType(), 100);

@@ -330,7 +330,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             dataTypeCombo.setSelectedItem(dataType);
             defaultField.setText(column.getDefaultValue());
             identityCheckBox.setChecked(column.isAutoIncrement());
-            unsignedCheckBox.setChecked(column.isRequired());
+            unsignedCheckBox.setChecked(column.isUnsigned());
             if (column.getEnumValues() != null && column.getEnumValues().length() > 0) {
                 enumerationField.setText(column.getEnumValues());
             }
@@ -344,7 +344,7 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
             Index pk = table.getPrimaryKey();
             boolean b = (pk != null) && (pk.getColumns().contains(column));
             pkCheckBox.setChecked(b);
-            mandatoryCheckBox.setChecked(column.isGenerated());
+            mandatoryCheckBox.setChecked(column.isMandatory());
         } else {
             pkCheckBox.setChecked(false);
             if (workspace.isFlagAutoLetterCases()) {
@@ -589,8 +589,8 @@ public class ColumnEditor extends AbstractSyncDiff implements EditorDialog {
         }
 
         column.rename(columnName);
-        column.setGenerated(mandatoryCheckBox.isChecked());
-        column.setRequired(unsignedCheckBox.isChecked());
+        column.setMandatory(mandatoryCheckBox.isChecked());
+        column.setUnsigned(unsignedCheckBox.isChecked());
         column.setAutoIncrement(identityCheckBox.isChecked());
 
         // The chosen type name is remembered so the next editor preselects it in

@@ -69,8 +69,8 @@ public class ColumnTableModel extends AbstractTableModel {
                     StringBuilder details = new StringBuilder();
                     if (column.getType() != null) details.append(column.getFullTypeName()).append(' ');
                     if (column.isAutoIncrement()) details.append(dialect.columnDdl().getAutoIncrementKeyword()).append(" ");
-                    // The text "unsigned" is appended whenever isRequired is true.
-                    if (column.isRequired()) details.append("unsigned ");
+                    // The text "unsigned" is appended whenever isUnsigned is true.
+                    if (column.isUnsigned()) details.append("unsigned ");
                     if (column.getEnumValues() != null) details.append("enumeration ").append(column.getEnumValues());
                     if (column.getComment() != null) details.append(column.getComment());
                     if (column.getNote() != null) details.append(column.getNote());

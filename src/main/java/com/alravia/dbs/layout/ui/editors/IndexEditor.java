@@ -328,7 +328,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
         if (primaryKeyRadio.isSelected()) {
             for (Object columnObject : columns) {
                 Column column = (Column) columnObject;
-                if (!column.isGenerated()) {
+                if (!column.isMandatory()) {
                     int answer = JOptionPane.showConfirmDialog(this, "The Primary Key indexes requires their columns to be NOT NULL.\n'" + column
                             + "' is nullable.\n" + "Set it NOT NULL ?", "Question", JOptionPane.YES_NO_OPTION);
                     if (answer == JOptionPane.YES_OPTION) {
@@ -337,10 +337,10 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
                         if (diffEnabled) {
                             Column aCopy = new Column(table, column.getName());
                             aCopy.copyFrom(column);
-                            aCopy.setGenerated(true);
+                            aCopy.setMandatory(true);
                             addDiff(table, column, aCopy);
                         } else {
-                            column.setGenerated(true);
+                            column.setMandatory(true);
                         }
                     }
                 }

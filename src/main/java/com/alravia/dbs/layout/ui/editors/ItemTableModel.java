@@ -52,14 +52,14 @@ public class ItemTableModel extends AbstractTableModel {
                     return childAt.getDisplayName();
                 case 2:
                     // Column details are built the same way as in ColumnTableModel, including
-                    // "unsigned" for required columns.
+                    // "unsigned" for unsigned columns.
                     if (childAt instanceof Column) {
                         Column column = (Column) childAt;
                         DatabaseDialect dialect = column.getTable().getSchema().project.getDbType();
                         StringBuilder details = new StringBuilder();
                         if (column.getType() != null) details.append(column.getFullTypeName()).append(' ');
                         if (column.isAutoIncrement()) details.append(dialect.columnDdl().getAutoIncrementKeyword()).append(" ");
-                        if (column.isRequired()) details.append("unsigned ");
+                        if (column.isUnsigned()) details.append("unsigned ");
                         if (column.getEnumValues() != null) details.append("enumeration ").append(column.getEnumValues());
                         if (column.getComment() != null) details.append(column.getComment());
                         if (column.getNote() != null) details.append(column.getNote());

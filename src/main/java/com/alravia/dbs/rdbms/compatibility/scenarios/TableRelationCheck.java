@@ -45,11 +45,11 @@ public class TableRelationCheck {
         masterTable.setDescription("Some comment");
 
         Column masterColumnId = masterTable.addColumn("Id", database.getIntegerType());
-        masterColumnId.setGenerated(true);
+        masterColumnId.setMandatory(true);
         masterColumnId.setAutoIncrement(true);
 
         Column masterColumnName = masterTable.addSizedColumn("Name", database.getVarcharType(), 100);
-        masterColumnName.setGenerated(true);
+        masterColumnName.setMandatory(true);
 
         Index masterPrimaryKey = masterTable.addPrimaryKey("Pk_Master");
         masterPrimaryKey.addColumn(masterColumnId);
@@ -60,11 +60,11 @@ public class TableRelationCheck {
 
         // create Slave table
         Column slaveColumnId = slaveTable.addColumn("Id", database.getIntegerType());
-        slaveColumnId.setGenerated(true);
+        slaveColumnId.setMandatory(true);
         slaveColumnId.setAutoIncrement(true);
 
         Column slaveColumnName = slaveTable.addSizedColumn("Name", database.getVarcharType(), 120);
-        slaveColumnName.setGenerated(true);
+        slaveColumnName.setMandatory(true);
 
         Index slavePrimaryKey = slaveTable.addPrimaryKey("Pk_Slave");
         slavePrimaryKey.addColumn(slaveColumnId);

@@ -49,7 +49,7 @@ public class IndexImporter {
                     if ( column != null ) {
                         // A key column is NOT NULL, also where the driver reports it nullable
                         // (SQLite); a primary key over a nullable column refreshes to unique.
-                        column.setGenerated( true );
+                        column.setMandatory( true );
                         addIndexColumn( false, table, pks.getString( 6 ), IndexType.PRIMARY_KEY, column, pks.getShort( 5 ) );
                     } else
                         Logger.logError( "SYNC: importing index " + pks.getString( 6 ) + " failed to find column " + pks.getString( 4 ) );

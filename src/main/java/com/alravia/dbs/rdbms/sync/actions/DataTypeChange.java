@@ -8,7 +8,7 @@ import com.alravia.dbs.rdbms.sync.compare.tree.SyncRow;
 import com.alravia.dbs.rdbms.sync.compare.tree.SyncSide;
 
 /**
- * Difference in a column's type, size, precision, generation, auto-increment or required flag.
+ * Difference in a column's type, size, precision, NOT NULL, auto-increment or unsigned flag.
  */
 public class DataTypeChange extends ChangeHandler {
 
@@ -38,9 +38,9 @@ public class DataTypeChange extends ChangeHandler {
             locColumn.setType(remColumn.getType());
             locColumn.setLength(remColumn.getLength());
             locColumn.setPrecision(remColumn.getPrecision());
-            locColumn.setGenerated(remColumn.isGenerated());
+            locColumn.setMandatory(remColumn.isMandatory());
             locColumn.setAutoIncrement(remColumn.isAutoIncrement());
-            locColumn.setRequired(remColumn.isRequired());
+            locColumn.setUnsigned(remColumn.isUnsigned());
             // sets new default
             locColumn.setDefaultValue(remColumn.getDefaultValue());
         }
@@ -53,14 +53,13 @@ public class DataTypeChange extends ChangeHandler {
         Column remColumn = context.getEntity(side.opposite());
         Column locColumn = context.getEntity(side);
         if (phase == SyncPhase.CHANGE) {
-            // One type-change statement covers type, nullability and auto-increment together.
-            if (!remColumn.isSameType(locColumn) || remColumn.isRequired() != locColumn.isRequired() || remColumn.isAutoIncrement() != locColumn.isAutoIncrement()) {
+            // One type-change statement covers type, unsigned and auto-increment together.
+            if (!remColumn.isSameType(locColumn) || remColumn.isUnsigned() != locColumn.isUnsigned() || remColumn.isAutoIncrement() != locColumn.isAutoIncrement()) {
                 statements.addAll(d.columnDdl().buildModifyColumn(context, remColumn, locColumn));
             }
-            // Generation is toggled by a separate statement; this side's flag decides between
-            // enable and disable.
-            if (remColumn.isGenerated() != locColumn.isGenerated()) {
-                if (locColumn.isGenerated()) {
+            // NOT NULL is set or dropped by a separate statement; this side's flag decides which.
+            if (remColumn.isMandatory() != locColumn.isMandatory()) {
+                if (locColumn.isMandatory()) {
                     statements.addAll(d.columnDdl().buildSetNotNull(context, remColumn, locColumn));
                 } else {
                     statements.addAll(d.columnDdl().buildDropNotNull(context, remColumn, locColumn));

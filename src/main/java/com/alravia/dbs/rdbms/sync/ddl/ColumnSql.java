@@ -87,7 +87,7 @@ public class ColumnSql implements SqlScript {
     private void appendNullability(final Expression expression, final Column column ) {
         if ( column==null )
             throw new NullPointerException();
-        if (column.isGenerated()) {
+        if (column.isMandatory()) {
             expression.replaceMarker(SqlKey.mandatory, new Expression(notNullKeyword));
         } else {
             expression.replaceMarker(SqlKey.mandatory, new Expression(nullableKeyword));
@@ -101,7 +101,7 @@ public class ColumnSql implements SqlScript {
     private void appendNullMarker(final Expression expression, final Column column ) {
         if ( column==null )
             throw new NullPointerException();
-        if (  column.isGenerated()) {
+        if (  column.isMandatory()) {
             expression.replaceMarker(SqlKey.mandatory, new Expression(notNullKeyword));
         } else {
             expression.replaceMarker(SqlKey.mandatory, new Expression(nullKeyword));
@@ -119,7 +119,7 @@ public class ColumnSql implements SqlScript {
                 .replaceMarker(SqlKey.type, column.getTypeText())
                 .replaceMarker(SqlKey.defo, column.hasDefaultValue() ? new Expression(defaultKeyword).replaceMarker(SqlKey.defo, column.getDefaultValue()).replaceMarker(SqlKey.column, column.getName()) : null)
                 .replaceMarker(SqlKey.identity, column.isIdentity() ? new Expression(autoIncrementKeyword) : null)
-                .replaceMarker(SqlKey.identity_or_mandatory, column.isIdentity() ? new Expression(autoIncrementKeyword) : column.isGenerated() ? new Expression(notNullKeyword) + " " : null)
+                .replaceMarker(SqlKey.identity_or_mandatory, column.isIdentity() ? new Expression(autoIncrementKeyword) : column.isMandatory() ? new Expression(notNullKeyword) + " " : null)
                 .replaceMarker(SqlKey.unsigned, column.isUnsigned() ? new Expression(unsignedKeyword) : null);
     }
 

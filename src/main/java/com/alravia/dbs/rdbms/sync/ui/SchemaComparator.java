@@ -130,10 +130,10 @@ public class SchemaComparator {
                 report("Column %s has data type %s in %s and %s in %s", columnName,
                         leftColumn.getFullTypeName(), leftName, rightColumn.getFullTypeName(), rightName);
             }
-            if (leftColumn.isGenerated() != rightColumn.isGenerated()) {
+            if (leftColumn.isMandatory() != rightColumn.isMandatory()) {
                 report("Column %s is %s in %s and %s in %s", columnName,
-                        leftColumn.isGenerated() ? "mandatory" : "nullable", leftName,
-                        rightColumn.isGenerated() ? "mandatory" : "nullable", rightName);
+                        leftColumn.isMandatory() ? "mandatory" : "nullable", leftName,
+                        rightColumn.isMandatory() ? "mandatory" : "nullable", rightName);
             }
             if (leftColumn.isAutoIncrement() != rightColumn.isAutoIncrement()) {
                 report("Column %s is auto-increment only in %s", columnName, leftColumn.isAutoIncrement() ? leftName : rightName);

@@ -99,7 +99,7 @@ class WorkspaceProjectTest {
             TableLayout orders = schema.tables.getByName("orders");
             assertEquals(List.of(customers.columns.getByName("id")), customers.getPrimaryKey().getColumns());
             assertEquals("pk_orders", orders.getPrimaryKey().getName());
-            assertTrue(orders.columns.getByName("customer_id").isGenerated());
+            assertTrue(orders.columns.getByName("customer_id").isMandatory());
             ForeignKey fk = orders.foreignKeys.getByName("fk_orders_customers");
             assertEquals(customers, fk.getTargetTable());
             assertEquals(List.of(orders.columns.getByName("customer_id")), fk.getColumns());

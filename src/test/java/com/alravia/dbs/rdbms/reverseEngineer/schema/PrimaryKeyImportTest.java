@@ -65,7 +65,7 @@ class PrimaryKeyImportTest {
         Schema schema = project.schemes.get(0);
         TableLayout item = schema.findTable("item");
         assertEquals(IndexType.PRIMARY_KEY, item.getPrimaryKey().getType());
-        assertEquals(true, item.findColumn("id").isGenerated());
+        assertEquals(true, item.findColumn("id").isMandatory());
         assertEquals(List.of(IndexType.PRIMARY_KEY, IndexType.UNIQUE), item.indexes.stream().map(i -> i.getType()).toList());
         TableLayout line = schema.findTable("line");
         assertEquals(List.of("item_id", "pos"), line.getPrimaryKey().getColumns().stream().map(Column::getName).toList());

@@ -90,7 +90,7 @@ class SchemaReverserTest {
         assertEquals(List.of("ID", "CODE", "AMOUNT"), names(customer.columns));
         Column code = customer.columns.getByName("CODE");
         assertEquals("VARCHAR(10)", code.getTypeText());
-        assertTrue(code.isGenerated());
+        assertTrue(code.isMandatory());
         Column amount = customer.columns.getByName("AMOUNT");
         assertEquals("DECIMAL(10,2) 5", amount.getTypeText() + " " + amount.getDefaultValue());
         assertIndex(customer, IndexType.PRIMARY_KEY, "ID");

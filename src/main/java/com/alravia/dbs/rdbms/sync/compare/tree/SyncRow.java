@@ -157,9 +157,9 @@ public class SyncRow extends DefaultExpandableRow implements SyncNode {
                         Column leftColumn = (Column) leftEntity;
                         Column rightColumn = (Column) rightEntity;
                         if (leftColumn.isAutoIncrement() != rightColumn.isAutoIncrement()
-                                || leftColumn.isRequired() != rightColumn.isRequired()
+                                || leftColumn.isUnsigned() != rightColumn.isUnsigned()
                                 || !leftColumn.isSameType(rightColumn)
-                                || leftColumn.isGenerated() != rightColumn.isGenerated()) {
+                                || leftColumn.isMandatory() != rightColumn.isMandatory()) {
                             diffs.add(new DataTypeChange(this));
                         }
                         if (!leftColumn.hasSameDefault(rightColumn)) {

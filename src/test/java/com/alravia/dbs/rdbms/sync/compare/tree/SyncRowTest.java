@@ -55,7 +55,7 @@ class SyncRowTest {
         DatabaseDialect dialect = project.getDbType();
         TableLayout added = schema.newTable("ADDED");
         Column id = added.addColumn("ID", dialect.getIntegerType());
-        id.setGenerated(true);
+        id.setMandatory(true);
         Index primaryKey = added.addIndex("PK_ADDED");
         primaryKey.setType(IndexType.PRIMARY_KEY);
         primaryKey.addColumn(id);
