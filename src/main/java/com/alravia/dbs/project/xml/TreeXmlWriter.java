@@ -358,7 +358,7 @@ public class TreeXmlWriter {
             writeScripts(form.pageActor, 3);
             for (FormVariable variable : form.pageActor.inputVariables) {
                 empty(3, ProjectAttribute.variable, ProjectAttribute.name, variable.getName(),
-                        ProjectAttribute.value, variable.b() != null ? String.valueOf(variable.b()) : null);
+                        ProjectAttribute.value, variable.getDefaultValue() != null ? String.valueOf(variable.getDefaultValue()) : null);
             }
             writeActor(form.pageActor.body, 3);
             writeActor(form.pageActor.menuActor, 3);

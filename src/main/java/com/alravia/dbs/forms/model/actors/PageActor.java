@@ -49,7 +49,7 @@ public class PageActor extends DataActor {
     public void verifyAndSetInputVariables(Record record) {
         for (FormVariable variable : inputVariables) {
             if (record.get(variable.getName()) == null) {
-                record.put(variable.getName(), variable.b() instanceof String ? record.evaluateTemplate((String) variable.b()) : variable.b());
+                record.put(variable.getName(), variable.getDefaultValue() instanceof String ? record.evaluateTemplate((String) variable.getDefaultValue()) : variable.getDefaultValue());
             }
         }
     }

@@ -642,7 +642,7 @@ public class PanelActor extends DataActor {
         StringBuilder sb = new StringBuilder();
         Record validationRecord = new Record();
         populateUpwardsWithDbVariablesSampleValues(validationRecord);
-        sb.append(variable.getName()).append(" = ").append(validationRecord.evaluateTemplate(String.valueOf(variable.b())));
+        sb.append(variable.getName()).append(" = ").append(validationRecord.evaluateTemplate(String.valueOf(variable.getDefaultValue())));
         return sb.toString();
     }
 

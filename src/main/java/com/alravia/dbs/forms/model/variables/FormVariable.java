@@ -17,8 +17,7 @@ public class FormVariable {
         return name;
     }
 
-    /** The default value. */
-    public Object b() {
+    public Object getDefaultValue() {
         return defaultValue;
     }
 }
