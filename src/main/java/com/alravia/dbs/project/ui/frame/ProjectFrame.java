@@ -1,6 +1,7 @@
 package com.alravia.dbs.project.ui.frame;
 
 import com.jidesoft.action.DefaultDockableBarDockableHolder;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.tooltip.shadows.RightBottomDrop;
 import com.jidesoft.tooltip.shapes.RoundedRectangularShape;
@@ -95,10 +96,10 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         getDockingManager().setShowDividerGripper(true);
         getDockingManager().setFloatable(false);
         getDockingManager().setEasyTabDock(true);
-        // Docking settings use numeric constants; getLayoutDescription reports the init split
-        // priority so it can be checked against the expected value 1.
-        getDockingManager().setDoubleClickAction(1);
-        getDockingManager().setInitSplitPriority(1);
+        // getLayoutDescription reports the init split priority so it can be checked against the
+        // expected value 1.
+        getDockingManager().setDoubleClickAction(DockingManager.DOUBLE_CLICK_TO_MAXIMIZE);
+        getDockingManager().setInitSplitPriority(DockingManager.SPLIT_EAST_WEST_SOUTH_NORTH);
         getDockingManager().setPopupMenuCustomizer(new TabPopupCustomizer(this, workspace));
         getDockingManager().setDockableFrameFactory(new FrameFactory(this, workspace));
         getDockingManager().setTabbedPaneCustomizer(new TabsCustomizer(this, workspace));
@@ -221,8 +222,8 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         // NullPointerException.
         dockableFrame.setTitle(structurePanel.getTitle());
         dockableFrame.setContentPane(structurePanel);
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(8);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         dockableFrame.setInitIndex(1);
         dockableFrame.setPreferredSize(new Dimension(250, 400));
         dockableFrame.setAvailableButtons(6);
@@ -232,8 +233,8 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
     final DockableFrame createPreviewFrame() {
         DockableFrame dockableFrame = new DockableFrame("Preview", SwingUtils.loadIcon("sql_bullet.png"));
         dockableFrame.setContentPane(new SqlPreviewPanel(workspace));
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(8);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         dockableFrame.setInitIndex(2);
         dockableFrame.setAvailableButtons(6);
         dockableFrame.setPreferredSize(new Dimension(250, 70));
@@ -243,8 +244,8 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
     final DockableFrame createTrackingFrame() {
         DockableFrame dockableFrame = new DockableFrame("Tracking", SwingUtils.loadIcon("sql_bullet.png"));
         dockableFrame.setContentPane(trackTool);
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(8);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         dockableFrame.setInitIndex(2);
         dockableFrame.setAvailableButtons(6);
         dockableFrame.setPreferredSize(new Dimension(250, 70));
@@ -254,8 +255,8 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
     final DockableFrame createPerspectiveFrame() {
         DockableFrame dockableFrame = new DockableFrame("Perspective", SwingUtils.loadIcon("diagram.png"));
         dockableFrame.setContentPane(new PerspectivePanel(workspace));
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(8);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_WEST);
         dockableFrame.setInitIndex(3);
         dockableFrame.setAvailableButtons(6);
         dockableFrame.setPreferredSize(new Dimension(250, 70));
@@ -269,8 +270,8 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         DockableFrame dockableFrame = new DockableFrame("Wizard");
         dockableFrame.setContentPane(new WelcomePanel(workspace));
         dockableFrame.setShowTitleBar(false);
-        dockableFrame.getContext().setInitMode(4);
-        dockableFrame.getContext().setInitSide(16);
+        dockableFrame.getContext().setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.getContext().setInitSide(DockContext.DOCK_SIDE_CENTER);
         dockableFrame.setInitIndex(0);
         getDockingManager().addFrame(dockableFrame);
     }
@@ -309,10 +310,10 @@ public class ProjectFrame extends DefaultDockableBarDockableHolder {
         dockableFrame.setKey(layoutPane.getKey());
         dockableFrame.setInitIndex(0);
         dockableFrame.setTabDockAllowed(true);
-        dockableFrame.setInitMode(4);
-        dockableFrame.setInitSide(16);
+        dockableFrame.setInitMode(DockContext.STATE_FRAMEDOCKED);
+        dockableFrame.setInitSide(DockContext.DOCK_SIDE_CENTER);
         dockableFrame.setContentPane(layoutPane);
-        dockableFrame.setDefaultCloseAction(1);
+        dockableFrame.setDefaultCloseAction(DockableFrame.CLOSE_ACTION_TO_REMOVE);
         dockableFrame.setShowTitleBar(false);
         return dockableFrame;
     }
