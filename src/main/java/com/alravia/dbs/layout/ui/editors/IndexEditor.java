@@ -358,6 +358,7 @@ public class IndexEditor extends AbstractSyncDiff implements EditorDialog {
             alteredIndex.setDescription(description);
         }
 
+        alteredIndex.clearColumns();
         for (Object columnObject : columns) {
             alteredIndex.addColumn((Column) columnObject);
         }

@@ -113,7 +113,7 @@ class TableEditorTest {
 
     /**
      * An index added in the New Table editor, on H2, is in the table on OK, after the user went on
-     * to the next tab.
+     * to the next tab; editing it again keeps its columns as they were.
      */
     @Test
     void anIndexAddedToANewTableIsKept() throws Exception {
@@ -124,18 +124,23 @@ class TableEditorTest {
         TableEditor editor = window(TableEditor.class);
         addColumn((TableDetailPane) editor.tabbedPane.getComponentAt(0), "ID", null, null, false);
         edt(() -> editor.tabbedPane.setSelectedIndex(1));
-        CompletableFuture<Void> added = later(((TableDetailPane) editor.tabbedPane.getComponentAt(1))::addItem);
+        TableDetailPane indexes = (TableDetailPane) editor.tabbedPane.getComponentAt(1);
+        CompletableFuture<Void> added = later(indexes::addItem);
         IndexEditor indexEditor = window(IndexEditor.class);
         later(indexEditor::addColumn);
         choose("ID");
         waitFor(() -> indexEditor.columns.size() == 1, "the index column");
         edt(indexEditor::submit);
         await(added);
+        edt(() -> indexes.table.setRowSelectionInterval(0, 0));
+        CompletableFuture<Void> edited = later(indexes::editItem);
+        edt(window(IndexEditor.class)::submit);
+        await(edited);
         edt(() -> editor.tabbedPane.setSelectedIndex(2));
         edt(editor::ok);
         await(done);
         TableLayout table = project.schemes.get(0).tables.get(0);
-        assertNotNull(table.findIndex(java.util.List.of(table.columns.getByName("ID"))));
+        assertEquals(java.util.List.of(table.columns.getByName("ID")), table.indexes.get(0).getColumns(), "editing the index keeps its one column");
     }
 
     /**
