@@ -225,6 +225,7 @@ public class SequenceDialog extends AbstractSyncDiff implements EditorDialog {
         // With diffs enabled a detached copy is built and compared against the original. Otherwise
         // the existing object is changed in place, or a new one is created in the schema.
         Routine alteredSequence = diffEnabled ? new Routine(schema, name) : sequence != null ? sequence : schema.newSequence(name);
+        alteredSequence.rename(name);
         alteredSequence.setValue(start);
         alteredSequence.setDescription(descriptionArea.getText());
         addDiff(schema, sequence, alteredSequence);
