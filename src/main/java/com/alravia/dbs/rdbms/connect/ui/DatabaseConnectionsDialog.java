@@ -62,7 +62,7 @@ public class DatabaseConnectionsDialog extends StandardDialog {
             }
         }
         // Shows a wait dialog while a task monitor task runs; it is added to the workspace-wide
-        // monitor, so ok() and cancel() must remove it or it outlives the dialog.
+        // monitor, so dispose() removes it or it outlives the dialog.
         taskMonitorListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent e) {
@@ -278,6 +278,15 @@ public class DatabaseConnectionsDialog extends StandardDialog {
     @Action
     public void help() {
         HelpTopic.connectToDatabase.show(this);
+    }
+
+    /**
+     * Closing by the window's close button disposes without ok() or cancel().
+     */
+    @Override
+    public void dispose() {
+        workspace.getContext().getTaskMonitor().removePropertyChangeListener(taskMonitorListener);
+        super.dispose();
     }
 
     public javax.swing.Action getAction(String name) {

@@ -7,6 +7,7 @@ import com.alravia.dbs.project.recent.Project;
 import com.alravia.dbs.project.ui.frame.Workspace;
 import com.alravia.dbs.rdbms.connect.config.DatabaseConnection;
 
+import java.awt.event.WindowEvent;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
@@ -21,7 +22,7 @@ class DatabaseConnectionsDialogTest {
 
     /**
      * Connection > Manage connections: add a connection, edit it, reconnect it, choose it with
-     * OK; then delete it.
+     * OK; then delete it, and close the list by its window.
      */
     @Test
     void connectionListAddsEditsReconnectsAndDeletes() throws Exception {
@@ -68,6 +69,13 @@ class DatabaseConnectionsDialogTest {
         assertEquals(0, edt(() -> again.connectionList.getModel().getSize()));
         edt(again::cancel);
         await(done);
+
+        int listeners = ws.getContext().getTaskMonitor().getPropertyChangeListeners().length;
+        done = action(ws, "connectors");
+        DatabaseConnectionsDialog closed = window(DatabaseConnectionsDialog.class);
+        edt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+        await(done);
+        assertEquals(listeners, ws.getContext().getTaskMonitor().getPropertyChangeListeners().length, "closing the window lets go of the task monitor");
     }
 
     /**
