@@ -42,6 +42,10 @@ public class SqlDocument extends TokenMarker {
         }
     }
 
+    public KeywordMap getKeywords() {
+        return keywords;
+    }
+
     public boolean isKeyword(String word) {
         return word != null && keywords.keyWordSet().contains(word.toLowerCase());
     }

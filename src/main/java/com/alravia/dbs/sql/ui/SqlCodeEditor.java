@@ -3,7 +3,6 @@ package com.alravia.dbs.sql.ui;
 import com.jidesoft.editor.CodeEditor;
 import com.jidesoft.editor.ListDataCodeEditorIntelliHints;
 import com.jidesoft.editor.SyntaxStyle;
-import com.jidesoft.editor.tokenmarker.JavaTokenMarker;
 import com.jidesoft.marker.Marker;
 import com.alravia.dbs.preferences.AppConfig;
 import com.alravia.dbs.deadlock.Logger;
@@ -86,7 +85,7 @@ public class SqlCodeEditor extends CodeEditor {
         setVerticalScrollBarPolicy(0);
 
         // Support for TabCompletion
-        Set keywords = JavaTokenMarker.getKeywords().keyWordSet();
+        Set keywords = sqlTokenMarker.getKeywords().keyWordSet();
         new ListDataCodeEditorIntelliHints(this, (String[]) keywords.toArray(new String[keywords.size()]));
 
         new DragScroller(this);
