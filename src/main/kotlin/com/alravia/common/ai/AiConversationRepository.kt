@@ -16,9 +16,9 @@ class AiConversationRepository(
 ) {
     /**
      * Looks the conversation up through the external-entity link mapper, not the conversation
-     * mapper.
+     * mapper; null when no conversation has the id.
      */
-    fun getByConversationId(conversationId: UUID): ConversationEntity {
+    fun getByConversationId(conversationId: UUID): ConversationEntity? {
         return queryExecutor.getFromTransaction {
             val externalEntityConversationMapper = getMapper(ExternalEntityConversationMapper::class.java)
             externalEntityConversationMapper.getByConversationId(conversationId)

@@ -83,7 +83,7 @@ class AiChatTest {
         assertEquals(id, stored.id)
         assertTrue(stored.title.startsWith("gpt-4o (3 messages): "), stored.title)
         repository.updateConversationTitle(id, "Why")
-        assertEquals("Why", repository.getByConversationId(id).title)
+        assertEquals("Why", repository.getByConversationId(id)?.title)
         repository.deleteConversation(id)
         assertEquals(emptyList(), repository.listConversationSummaries("issue-2"))
     }
@@ -115,7 +115,7 @@ class AiChatTest {
         assertEquals(listOf("You know SQL.", "First?", answers[0], "Second?", answers[1]), resumed.conversation.messages.map { it.text })
         resumed.send("Third?", { answers += it })
         assertEquals("gpt-4o (6 messages): ?drihT", answers.last())
-        assertEquals(session.conversation.title, repository.getByConversationId(session.conversation.conversationId).title)
+        assertEquals(session.conversation.title, repository.getByConversationId(session.conversation.conversationId)?.title)
     }
 
     @Test

@@ -53,16 +53,14 @@ interface ExternalEntityConversationMapper {
     fun getByExternalGroupId(@Param("externalGroupId") externalGroupId: String): List<ConversationEntity>
 
     /**
-     * Reads only the conversation table, so it finds conversations with no external link too.
+     * Reads only the conversation table, so it finds conversations with no external link too;
+     * null when no row has the id.
      */
     @Select("""
             SELECT c.id, c.title, c.created_at
             FROM conversation c
             WHERE c.id = #{conversationId}
         """)
-    /**
-     * Non-null return type, so an id with no row cannot be represented safely here.
-     */
-    fun getByConversationId(@Param("conversationId") conversationId: UUID): ConversationEntity
+    fun getByConversationId(@Param("conversationId") conversationId: UUID): ConversationEntity?
 
 }
