@@ -44,6 +44,7 @@ public class LogDialog extends JFrame {
 
     public LogDialog(Workspace workspace) {
         super("Log dialog");
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setIconImage( SwingUtils.appIcon);
         logPane.setFont( MONO_FONT);
 

@@ -28,6 +28,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,8 @@ class WorkspaceHelpActionsTest {
         action(ws, "outputLogs");
         Window logs = window("Log dialog");
         waitFor(() -> texts(logs).contains("A line for the output logs"), "the log line");
-        closeWindows();
+        edt(() -> logs.dispatchEvent(new WindowEvent(logs, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(edt(logs::isDisplayable), "closed by its title bar, the log window is released");
         action(ws, "shortcuts");
         Window editor = window("Shortcut Editor");
         edt(() -> {
