@@ -46,6 +46,10 @@ class LoggingSupportTest {
             val simple = InMemoryAppender.INSTANCE.simpleEvents.map { it.message }
             assertTrue(simple.any { it.contains("STDOUT - printed line") }, simple.toString())
             assertTrue(simple.none { it.contains("below the level") })
+            // a viewer's list stays as it was handed out while logging goes on
+            val shown = InMemoryAppender.INSTANCE.simpleEvents
+            createLogger().error { "a later line" }
+            assertTrue(shown.none { it.message.contains("a later line") })
 
             val file = logDir.resolve("dbs.log").readLines()
             assertTrue(file.any { it.contains(json["exceptionHash"].asText()) && it.contains(LoggingSupport.EXECUTION_ID) })

@@ -128,17 +128,17 @@ class InMemoryAppender(
     }
 
     /**
-     * Returns the list of all raw SimpleEvents currently stored.
+     * Returns a copy of the list of all raw SimpleEvents currently stored.
      * This list is suitable for external formatting or detailed filtering by level.
      */
     val simpleEvents: List<SimpleLogEvent>
-        get() = synchronized(lock) { simpleEventsBuffer.items }
+        get() = synchronized(lock) { simpleEventsBuffer.items.toList() }
 
     /**
-     * Returns the list of all formatted JSON LogEvents currently stored.
+     * Returns a copy of the list of all formatted JSON LogEvents currently stored.
      */
     val jsonEvents: List<String>
-        get() = synchronized(lock) { jsonEventsBuffer.items }
+        get() = synchronized(lock) { jsonEventsBuffer.items.toList() }
 
     override fun append(event: LogEvent) {
         // Both layouts format outside the lock, keeping the critical section short.
