@@ -135,7 +135,7 @@ public class SqliteDialect extends DatabaseDialect {
                 .setAddSql("ALTER TABLE " + SqlKey.table + " ADD CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " ) " + SqlKey.suffix)
                 .setInlineSql("CONSTRAINT " + SqlKey.name + " UNIQUE ( " + SqlKey.columns + " )")
                 .setRenameSql("RENAME INDEX " + SqlKey.name + " TO " + SqlKey.new_name)
-                .setDropSql("ALTER TABLE " + SqlKey.table + " DROP INDEX " + SqlKey.name);
+                .setDropSql("DROP INDEX " + SqlKey.name);
     }
 
     @Override

@@ -39,10 +39,8 @@ public class TableAction extends ExistenceChange {
                 final Schema schema = context.getOriginal(changeSide);
                 final TableLayout newTable = schema.findTable(oppositeTable.getName());
                 if (newTable != null) {
-                    // Each key is first added to the new table by name even when its target table
-                    // is missing, so such keys stay empty.
+                    // A key whose target table is missing is not added.
                     for (ForeignKey fk : oppositeTable.getForeignKeys()) {
-                        newTable.addForeignKey(fk.getName());
                         // The target is looked up by name in this side's schema, not taken from
                         // the opposite table.
                         final TableLayout targetTableFound = schema.tables.getByName(fk.getTargetTable().getName());
@@ -52,7 +50,7 @@ public class TableAction extends ExistenceChange {
                             // running this phase again rebuilds the pairs instead of duplicating
                             // them.
                             if (newFk == null) {
-                                newFk = newTable.addForeignKey(fk.getName());
+                                newFk = new ForeignKey(newTable, fk.getName());
                                 newFk.getSourceTable().getForeignKeys().add(newFk);
                             } else {
                                 newFk.getSourceColumns().clear();

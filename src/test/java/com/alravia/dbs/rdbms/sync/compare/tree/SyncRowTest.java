@@ -81,6 +81,44 @@ class SyncRowTest {
     }
 
     /**
+     * A unique key dropped from the project is dropped from SQLite by its index name, and a table
+     * applied to the project alone gets no key to a table left out of it.
+     */
+    @Test
+    void sqliteDropsAUniqueKeyAndTheModelTakesNoKeyToAMissingTable() throws Exception {
+        DatabaseConnection connection = InProcessDatabase.connect("Sqlite", dir.resolve("lite.db"));
+        InProcessDatabase.sql(connection,
+                "create table customer(id integer primary key, email text)",
+                "create unique index uq_customer_email on customer(email)",
+                "create table orders(id integer primary key, customer_id integer references customer(id))");
+        Project project = connection.project;
+        Schema schema = project.getDbType().createDefaultSchema(project, null);
+        ConnectionSession session = connection.openSession("Import");
+        LoadSchemaTask.reverseEngineerSchema(schema, session);
+        session.release();
+
+        TableLayout customer = schema.tables.getByName("customer");
+        customer.getIndexes().getByName("uq_customer_email").markModified();
+        project.refresh();
+        SyncRow diff = compareWithDatabase(project, connection);
+        diff.setAction(SyncAction.toRight);
+        diff.commit(SyncSide.left, SyncAction.toRight, connection);
+        assertEquals(0, compareWithDatabase(project, connection).countDiffs());
+
+        schema.tables.getByName("orders").markModified();
+        customer.markModified();
+        project.refresh();
+        diff = compareWithDatabase(project, connection);
+        for (SyncRow row : rows(diff)) {
+            if (row.getEntity(SyncSide.right) instanceof TableLayout table && table.getName().equals("orders")) {
+                row.setAction(SyncAction.toLeft);
+            }
+        }
+        diff.apply(SyncSide.left, SyncAction.toLeft);
+        assertEquals(List.of(), List.copyOf(schema.tables.getByName("orders").getForeignKeys()));
+    }
+
+    /**
      * Compare with a project file, with no connection: schemas pair by name, and the script
      * makes the other side like the project.
      */
@@ -108,6 +146,14 @@ class SyncRowTest {
         }
         session.release();
         return new SyncRow(project, connection.selection, database);
+    }
+
+    private static List<SyncRow> rows(SyncRow row) {
+        List<SyncRow> rows = new ArrayList<>(List.of(row));
+        for (Object child : row.getChildren()) {
+            rows.addAll(rows((SyncRow) child));
+        }
+        return rows;
     }
 
     private static List<String> statements(SyncRow diff, DatabaseDialect dialect) {
