@@ -633,8 +633,8 @@ public class LayoutPane extends DockableHolderPanel implements DockableContent {
 
     @Override
     public void refresh() {
-        // A detached layout removes its own frame from the project's docking manager, by this
-        // pane's name.
+        // A deleted layout (marked modified) removes its own frame from the project's docking
+        // manager, by this pane's name.
         if (layoutModel.isModified()) {
             projectFrame.getDockingManager().removeFrame(getName());
         }
